@@ -1,0 +1,8 @@
+interface LayoutConstants {
+    int barHeight = Dimensions.anchor;
+    int menuYOffset = Dimensions.extent - 199;
+    int iconButtonSize = Dimensions.anchor + 42;
+    int secondaryYOffset = Dimensions.extent - 199;
+    int secondaryButtonSize = Dimensions.anchor + 42;
+    int barWidth = Dimensions.anchor + 5;
+}

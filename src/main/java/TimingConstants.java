@@ -1,0 +1,7 @@
+interface TimingConstants {
+    static int defaultBaseValue() {
+        return 100;
+    }
+
+    int baseValue = defaultBaseValue();
+}
