@@ -1,0 +1,7 @@
+/**
+ * Position of the numbers in the HUD.
+ */
+interface HudLayout {
+    int numberX = 40;
+    int numberY = 8;
+}
