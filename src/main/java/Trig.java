@@ -776,4 +776,117 @@ abstract class Trig extends Canvas implements Runnable, Screen {
             control.setLevel(level);
         }
     }
+
+    // --- tileset layers and camera ---
+    // A layer is a level's tile map, drawn once into an image of the map's size; the camera of
+    // layer 1 is what the game scrolls by. Level pack entries 2, 3 and 4 make layer 1 (setupLayer),
+    // numbers little-endian:
+    //   entry 2: u16 columns, u16 rows, u16 tile width, u16 tile height, u32 RGB colour of empty cells
+    //   entry 3: columns * rows x u8, row by row: the frame of the tileset sheet drawn in the cell,
+    //            0xFF for none
+    //   entry 4: columns * rows x u8, the drawing flags of the cell's tile (BitmapFont's: 1 mirror
+    //            horizontally, 2 vertically, 4 turn a quarter); an entry too short gives 0 for the rest
+    // A tile is drawn so that its (turned) rectangle starts at the top-left corner of its cell.
+
+    // the numbers of each layer: its map's columns, rows, tile width and height, where it lies in
+    // the world (left, top), and the world point at the top-left of the view ([12] y, [13] x);
+    // the other places are free
+    static int[][] cameraOffsets = new int[2][14];
+    private static final int LAYER_COLUMNS = 0;
+    private static final int LAYER_ROWS = 1;
+    private static final int LAYER_TILE_WIDTH = 2;
+    private static final int LAYER_TILE_HEIGHT = 3;
+    private static final int LAYER_LEFT = 4;
+    private static final int LAYER_TOP = 5;
+    private static final int LAYER_CAMERA_Y = 12;
+    private static final int LAYER_CAMERA_X = 13;
+    private static Image[] layerImages = new Image[2];
+    // the size of the view layers are drawn into
+    private static int viewportWidth;
+    private static int viewportHeight;
+
+    static void setViewport(int width, int height) {
+        viewportWidth = width;
+        viewportHeight = height;
+    }
+
+    /** Makes layer from level entries map, tiles and flags (above), its tiles drawn from tileset. */
+    static void setupLayer(int layer, byte[] map, byte[] tiles, byte[] flags, BitmapFont tileset) {
+        int[] numbers = cameraOffsets[layer];
+        for (int i = LAYER_COLUMNS; i <= LAYER_TILE_HEIGHT; i++) {
+            numbers[i] = readShort(map, i * 2) & 0xFFFF;
+        }
+        int columns = numbers[LAYER_COLUMNS];
+        int width = columns * numbers[LAYER_TILE_WIDTH];
+        int height = numbers[LAYER_ROWS] * numbers[LAYER_TILE_HEIGHT];
+        layerImages[layer] = null;
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        Image image = Image.createImage(width, height);
+        Graphics g = image.getGraphics();
+        g.setColor(readInt(map, 8));
+        g.fillRect(0, 0, width, height);
+        int[] bounds = new int[4];
+        for (int cell = 0; tileset != null && cell < columns * numbers[LAYER_ROWS]; cell++) {
+            int tile = tiles[cell] & 0xFF;
+            if (tile != 0xFF) {
+                int cellFlags = cell < flags.length ? flags[cell] & 7 : 0;
+                tileset.getFrameBounds(bounds, tile, 0, 0, cellFlags);
+                tileset.draw(g, tile, cell % columns * numbers[LAYER_TILE_WIDTH] - bounds[0],
+                        cell / columns * numbers[LAYER_TILE_HEIGHT] - bounds[1], cellFlags);
+            }
+        }
+        layerImages[layer] = image;
+    }
+
+    static void freeLayer(int layer) {
+        layerImages[layer] = null;
+    }
+
+    /** Puts layer with its top-left corner at world point (x, y). */
+    static void spawnAt(int layer, int x, int y) {
+        cameraOffsets[layer][LAYER_LEFT] = x;
+        cameraOffsets[layer][LAYER_TOP] = y;
+    }
+
+    /** Puts world point (x, y) at the top-left of layer's view. */
+    static void setCameraPos(int layer, int x, int y) {
+        cameraOffsets[layer][LAYER_CAMERA_X] = x;
+        cameraOffsets[layer][LAYER_CAMERA_Y] = y;
+    }
+
+    /** The world y at the top of layer 1's view (its x is cameraOffsets[1][13]). */
+    static int cameraY() {
+        return cameraOffsets[1][LAYER_CAMERA_Y];
+    }
+
+    /** Draws the view of layer into g (null: Trig.graphics), its top-left at (x, y). */
+    static void drawLayer(Graphics g, int x, int y, int layer) {
+        Image image = layerImages[layer];
+        if (image == null) {
+            return;
+        }
+        if (g == null) {
+            g = graphics;
+        }
+        int[] numbers = cameraOffsets[layer];
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.clipRect(x, y, viewportWidth, viewportHeight);
+        g.drawImage(image, x + numbers[LAYER_LEFT] - numbers[LAYER_CAMERA_X],
+                y + numbers[LAYER_TOP] - numbers[LAYER_CAMERA_Y], Graphics.TOP | Graphics.LEFT);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    /** Draws frame of sheet with flags into layer, at world point (x, y): it stays in the layer. */
+    static void placeSprite(int layer, BitmapFont sheet, int frame, int x, int y, int flags) {
+        Image image = layerImages[layer];
+        if (image != null) {
+            int[] numbers = cameraOffsets[layer];
+            sheet.draw(image.getGraphics(), frame, x - numbers[LAYER_LEFT], y - numbers[LAYER_TOP], flags);
+        }
+    }
 }

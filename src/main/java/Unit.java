@@ -1,10 +1,10 @@
-final class Unit implements Updatable, Screen, AnimationDelegate {
+final class Unit implements Updatable, Screen, LookupTables {
 	// Holds one entry while two array slots are swapped.
 	private static Unit tmpUnit;
 	static int playerUnitCount;
 	static Unit[] playerUnits;
 	static int actorCount;
-	static Unit[] enemyUnits;
+	static Unit[] activeUnits;
 	static int unitCount;
 	static Unit[] neutralUnits;
 	static int pendingCount;
@@ -27,37 +27,38 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	private static int buttonUp = 1;
 	private static int buttonDown = 2;
 	private static int buttonAlt = 6;
-	public static boolean upPressed;
-	public static boolean downPressed;
+	// controls
+	static boolean paused = false;
+	public static boolean attacking;
 	public static boolean upHeld;
 	public static boolean downHeld;
-	public static boolean leftHeld;
-	public static boolean rightHeld;
+	public static boolean leftKey;
+	public static boolean rightKey;
 	public static boolean altPressed;
 	public static boolean leftPressed;
 	public static boolean rightPressed;
-	public static boolean buttonLeftPressed;
-	public static boolean buttonBackPressed;
+	public static boolean autoSave;
+	public static boolean dodgeHeld;
 	public static boolean leftComboHeld;
 	public static boolean backComboHeld;
-	public static boolean firePressed;
-	public static boolean specialPressed;
-	public static boolean actionTapped;
-	public static boolean actionPressed;
-	public static boolean actionHeld;
-	public static boolean key16Active;
-	public static boolean key17Active;
-	// Last held key code; a repeat is only accepted after two samples.
+	public static boolean downLeftKey;
+	public static boolean downRightKey;
+	public static boolean confirmPressed;
+	public static boolean alertHeld;
+	public static boolean attackPressed;
+	public static boolean specialKey;
+	public static boolean specialKeyAlt;
 	private static int lastKeyCode = -1;
 	public static int keyCounter;
 	public static int[] costTable = new int[4];
-	int startX;
-	int startY;
+	// Other values
+	int lastX;
+	int lastY;
 	int anchorX;
 	int ageTicks;
 	public static int NONE = -1;
 	public boolean marked = false;
-	int signature = -86065491;
+	int pendingId = -86065491;
 	private static int scratchCount;
 	public int anchor = -9999;
 	int kind;
@@ -69,8 +70,8 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	int vy;
 	int targetX;
 	int targetY;
-	int offsetX;
-	int offsetY;
+	int anchorX2;
+	int anchorY;
 	int flags;
 	int attrFlags;
 	int[] stats;
@@ -78,19 +79,20 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	Unit[] children = null;
 	Unit parent = null;
 	int[] bounds;
-	int action;
-	int substate;
+	int flags2;
+	int state;
 	public int displayX;
 	public int displayY;
 	public int displayZ;
+	// Animation
 	Animation sprite;
 	private static boolean firstPass = true;
 	private int lastFrame = -1;
 	public boolean hidden = false;
 	private static int allocCount;
 	private static int spawnCount;
-	static Unit[][] groups = new Unit[18][];
-	private static int levelCount = GameScreen.levelTable.length;
+	static Unit[][] pools = new Unit[18][];
+	private static int tileCount = GameScreen.tileTypes.length;
 	static int[] tempRect = new int[4];
 	static int[] tempPoint = new int[2];
 	static int[] valueTable = new int[297];
@@ -120,7 +122,7 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	public static boolean fastMode = false;
 	private static int tickCount;
 	static Unit selectedUnit;
-	static int selectedIndex;
+	public static int selectedIndex = -1;
 	static boolean helpShown;
 	static boolean shootLocked;
 	static boolean clipping;
@@ -220,7 +222,7 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	private int[] cachedBounds;
 	boolean touched = false;
 	boolean released = false;
-	public boolean selected;
+	public boolean selected = false;
 	public static boolean multiSelect;
 	public static boolean autoDeselect;
 	private static int touchX;
@@ -246,6 +248,353 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	static boolean sorted;
 	static boolean sortPending;
 	static int sortCount;
+	static Unit[] spawnedUnits;
+	static int spawnedCount;
+	static Unit[] effectUnits;
+	static int effectCount;
+	static Unit[] overlayUnits;
+	static int overlayCount;
+	static Unit lastUnit;
+	public static boolean sceneFrozen;
+	public static boolean arrowsHidden;
+	public static boolean limitArrows;
+	public static boolean bossMode;
+	public static boolean hudHidden;
+	public static boolean cameraLocked;
+	public static boolean inputBlocked;
+	public static boolean autoScroll;
+	public static boolean skipIntro;
+	public static boolean screenShake;
+	public static boolean endingReached;
+	int level;
+	int maxHp;
+	private static int flashTimer;
+	int baseY;
+	int baseX;
+	static int[] scratchBounds = new int[4];
+	static int handledCount;
+	public static boolean clipSaved = false;
+	static Unit heldUnit;
+	static boolean zoomEnabled;
+	static boolean renderPending;
+	static boolean wrapEnabled;
+	static int bonusValue;
+	public static boolean flagged;
+	public static Unit spawnAnchor;
+	public boolean childrenReady = false;
+	private int[] path;
+	boolean isRouting = false;
+	public static boolean minigameFailed;
+	public static boolean armed;
+	public static Unit dragTarget;
+	private boolean wasRouting = false;
+	private static boolean isActive;
+	int lastHit;
+	int heading;
+	int offsetX;
+	int offsetY;
+	public int damageDealt;
+	public int frame;
+	public int hitPoints;
+	public static boolean alwaysAttack;
+	public static boolean autoAttack;
+	public static boolean autoPlay;
+	public static boolean fastForward;
+	public static boolean altHeld;
+	public static boolean buildMode;
+	public static boolean allowMove;
+	public static boolean allowBuild;
+	public static boolean boostHeld;
+	public static boolean cancelHeld;
+	public static int frameCounter;
+	private static boolean trackingEnabled = true;
+	private int dirtyCounter = -1;
+	private static int allocPeak;
+	static int[] scratchRect = new int[4];
+	private static int[] flagsTable = null;
+	private static byte[] table18Flat;
+	private static byte[] table19Flat;
+	static boolean dirtyFlag;
+	static int alarm;
+	static int direction;
+	static int targetSlot;
+	public boolean dirty = false;
+	public boolean dirty2 = false;
+	static int[] frameScratch = new int[4];
+	public static int maxAttr;
+	static Unit[] pool;
+	public static boolean stateLocked;
+	public static boolean skipUpdate;
+	public static boolean skipDraw;
+	int variant;
+	int posZ;
+	int velocityX;
+	int velocityY;
+	static int hoveredTile;
+	static int prevAnimState;
+	static int scanRadius;
+	static int pendingCmd;
+	static int frameCounter2;
+	static int frameCounter3;
+	static int receiveCount;
+	static int globalCounter;
+	// Units
+	static Unit[] unitPool;
+	static Unit[] pendingUnits;
+	static int[] drawInts = new int[4];
+	public static boolean holdFlag;
+	public static boolean lockFlag;
+	public static boolean skipFlag;
+	public static boolean waitFlag;
+	public static boolean readyFlag;
+	int depth;
+	static int[] pointBuffer = new int[2];
+	private static int[] bufferBounds = new int[4];
+	static int tick;
+	// Vertical camera anchor held while no target is found; -1 when unset.
+	private static int lockedAnchorY = -1;
+	static boolean alertOn;
+	private static int gateLimit;
+	static Unit cursor;
+	static boolean bonusTimer;
+	static boolean orderAvailable;
+	static int flags3;
+	static int hitCount;
+	static int seed;
+	static int ignoreMask;
+	static int cmdArg1;
+	static Unit[] allUnits;
+	static Unit[] unitTable;
+	static Unit[] spawnQueue;
+	static int activeCount;
+	static int[] workRect = new int[4];
+	public static boolean menuKey;
+	public static boolean auxKey;
+	int baseHealth;
+	int[] extraStats = null;
+	public int ticks;
+	static int[] tmpPair = new int[2];
+	static int sideTile;
+	static int frameClock;
+	static boolean leftLocked;
+	static boolean rightLocked;
+	static boolean inputLocked;
+	static boolean menuOpen;
+	static boolean soundReady;
+	static boolean alarmTriggered;
+	static int groundTile;
+	public static boolean ignoreTarget;
+	static Unit hover;
+	static boolean pushLeft;
+	public static int[] corridor;
+	static boolean hasTarget;
+	static boolean alarmTimer;
+	static int delay;
+	private boolean initDone = false;
+	static Unit[] allyUnits;
+	static int allyCount;
+	static Unit secondaryUnit;
+	static boolean suspended = false;
+	public static boolean keyUp;
+	public static boolean keyDown;
+	public static boolean keyFire;
+	public static boolean keyUpAlt;
+	public static boolean keyDownAlt;
+	public static boolean keyFireAlt;
+	public static boolean keySoft;
+	int life;
+	int accelX;
+	int accelY;
+	static int globalTimer;
+	static int globalPhase;
+	private static int delayAccum;
+	static boolean needsRedraw;
+	static boolean needsSort;
+	static boolean needsCleanup;
+	static boolean autoMode;
+	static boolean hasPendingWait;
+	static int[] mirrorMask;
+	static Unit[] candidates;
+	public static boolean queuedCommand;
+	private static boolean waitingForTarget;
+	static Unit[] freeUnits;
+	static Unit cameraTarget;
+	static int[] rectBuffer = new int[4];
+	int fallTime;
+	public int markX;
+	public int markY;
+	public int markState;
+	static int currentTile;
+	static int leftFootTile;
+	static int rightFootTile;
+	static boolean scrollLocked;
+	public static boolean cameraFollow = false;
+	static boolean loaded;
+	static int gravity;
+	public static boolean hardLanding;
+	static boolean boostLeft;
+	private boolean overSpeed = false;
+	public static Unit confirmButton;
+	private static Unit[] arrowButtons;
+	private static Unit[] digitDisplays;
+	private static Unit[] lockSlots;
+	public static int[] slotIds;
+	private static int[] secretCode;
+	private static int[] enteredCode;
+	private static int selectedSlot;
+	private static int anchorId;
+	public static int[] puzzleInfo;
+	private static int attemptCount;
+	private static int successScene;
+	private static int failScene;
+	private static int resultTimer;
+	private static int puzzleMark;
+	private static boolean codeCorrect;
+	private static int helpScroll;
+	public static boolean helpVisible;
+	private static String helpText;
+	private static boolean codeDistinct;
+	public static int multiKills;
+	public static boolean puzzleOver;
+	public static boolean codeReady;
+	static Unit[] pendingObjects;
+	static Unit[] drawList;
+	public static boolean allowJump;
+	public static int[] tempInts = new int[4];
+	int width;
+	int height;
+	int linkedFlags;
+	static int scrollX;
+	static int scrollY;
+	static int shakeTimer;
+	public static boolean hudVisible = true;
+	public static boolean mapVisible = false;
+	public static boolean cutsceneActive = false;
+	private static int bonusPoints;
+	static Unit fade;
+	static int levelIndex;
+	static boolean playerFlagSet;
+	static boolean promptShown;
+	static boolean altPromptShown;
+	static boolean frozen;
+	static int waveIndex;
+	static boolean waveActive;
+	static int waveTimer;
+	static int scrollDirection;
+	static boolean bossDefeated;
+	static Unit bossUnit;
+	static int bossHealth;
+	public static boolean bossVisible;
+	static boolean switchOn;
+	static boolean fadeRequested;
+	static boolean reverseMode;
+	public static int[] pendingEvent;
+	private static int mappingMode;
+	private static int mappingFrom;
+	private static int mappingTo;
+	private static int waitTicks;
+	static Unit lastSender;
+	static int lastCommand;
+	static int lastArg1;
+	static int lastArg2;
+	private static int lastArg3;
+	public static byte[] saveBuffer;
+	public static boolean skipRequested;
+	private boolean activated = false;
+	public int animIndex;
+	public int stateTimer;
+	static int[] buffer2 = new int[4];
+	static int[] grid = new int[2];
+	static boolean fired;
+	static boolean alive;
+	static int lives;
+	public static byte[] buffer;
+	public static boolean minigameWon;
+	static Unit levelOwner;
+	public static boolean vibrationEnabled;
+	public static boolean cheatsEnabled;
+	public static boolean levelComplete;
+	static boolean gameOver;
+	public static boolean bossActive;
+	public static boolean dialogOpen;
+	public static int pendingCommand = -1;
+	static int[] scratchPair = new int[2];
+	static int[] probeRect = new int[4];
+	private static int[] tempBounds = new int[4];
+	static boolean blockedLeft;
+	static boolean blockedRight;
+	static boolean settled;
+	static boolean triggerAll;
+	static Unit partner;
+	private static boolean pendingRetreat;
+	static int spareCount;
+	static Unit[] spareUnits;
+	static int extraCount;
+	static Unit[] extraUnits;
+	static int[] spareRect = new int[4];
+	public static boolean enabled;
+	public static boolean active;
+	public static boolean ready;
+	public static boolean blocked;
+	public static boolean muted;
+	public static boolean started;
+	public static boolean waiting;
+	public static boolean smokeSound;
+	public int mode;
+	// Scratch buffers
+	static int[] slideResult = new int[4];
+	static int[] hitPoint = new int[2];
+	private static int[] otherBounds = new int[4];
+	private static int[] worldBounds = new int[4];
+	// Other variables
+	static int counter;
+	static int total;
+	static int limit;
+	static int offset;
+	static int stamp;
+	static int marker;
+	static int difficulty;
+	static boolean pending;
+	static boolean hitsDisabled;
+	static int phase;
+	public static boolean stageTrigger;
+	static boolean debugDraw;
+	static Unit lastAttacker;
+	private static int rangeParam;
+	private static int[] attackRanges;
+	private static boolean rallyMode;
+	private static int rallyPoint;
+	private static int[] sequenceTable2;
+	static boolean actionDone;
+	static int pauseTimer;
+	static int cmdArg2;
+	private static int cmdArg3;
+	public static boolean lockedInput;
+	static boolean focusWasHostile;
+	public static boolean debugOverlay = false;
+	private static boolean wasAttacked;
+	private static boolean isLocked;
+	private static boolean isPrepared;
+	public boolean flash = false;
+	static Unit[] unitSlots;
+	static Unit[] unitCache;
+	public static boolean keyLeft;
+	public static boolean keyRight;
+	public static boolean keyJump;
+	public static boolean keyAction;
+	public static boolean keySelect;
+	public static boolean keyBack;
+	static boolean escapeReady;
+	private static int aimAngle;
+	private static int aimX;
+	private static int aimY;
+	private static int pivotX;
+	private static int pivotY;
+	private static boolean pendingExit;
+	private boolean pendingRelease = false;
+	private static int homeX;
+	private static int homeY;
+	private static boolean retreating;
 
 	static {
 		int[] steps = {30, 10, 4};
@@ -345,7 +694,7 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 
 		if (!GameScreen.blocked && GameScreen.barVisible) {
 			Unit unit = this;
-			boolean canInteract = (kind == -6 && unit.action == 25) || unit.kind == 55
+			boolean canInteract = (kind == -6 && unit.flags2 == 25) || unit.kind == 55
 					|| unit.kind == 48 || unit.kind == 64 || unit.kind == -14
 					|| (unit.kind == 84 && unit.hasAttribute(128));
 			if (!canInteract) return;
@@ -374,6 +723,15 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		applyScale(unit, 256);
 	}
 
+	// The same, under the other names its callers use.
+	static void clearSpriteState(Unit unit) {
+		updateFrameTime(unit);
+	}
+
+	static void syncSprite(Unit unit) {
+		updateFrameTime(unit);
+	}
+
 	private static void applyScale(Unit unit, int scaleArg) {
 		int scale = scaleArg;
 		if (GameScreen.bossHp > 0)
@@ -394,6 +752,11 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 			}
 	}
 
+	// The same, under the other names its callers use.
+	static void applyEffect(Unit unit, int scaleArg) {
+		applyScale(unit, scaleArg);
+	}
+
 	/**
 	 * Returns the first unit found with the given group ID
 	 */
@@ -406,6 +769,23 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 			}
 		}
 		return null;
+	}
+
+	// The same, under the other names its callers use.
+	static Unit findUnit(int id) {
+		return findById(id);
+	}
+
+	static Unit findUnitById(int id) {
+		return findById(id);
+	}
+
+	static Unit getById(int id) {
+		return findById(id);
+	}
+
+	static Unit getUnitById(int id) {
+		return findById(id);
 	}
 
 	final void remove()
@@ -439,6 +819,15 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		removeUnit(unit);
 	}
 
+	// The same, under the other names its callers use.
+	final void destroy() {
+		remove();
+	}
+
+	final void removeAllEntities() {
+		remove();
+	}
+
 	final boolean isVisible() {
 		final int fValue = this.flags;
 
@@ -460,7 +849,7 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		playerUnitCount = 0;
 		neutralUnits = new Unit[200];
 		unitCount = 0;
-		enemyUnits = new Unit[100];
+		activeUnits = new Unit[100];
 		actorCount = 0;
 		projectiles = new Unit[100];
 		pendingCount = 0;
@@ -537,21 +926,26 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		init(kind, p, null);
 	}
 
-	public final void init(int kind, int[] p, AnimationSource src) {
+	public final void init(int kind, int[] p, BitmapFont src) {
 		init(kind, p, src, true);
+	}
+
+	// The same, under the other names its callers use.
+	final void initSprite(int kind, int[] p, BitmapFont src) {
+		init(kind, p, src);
 	}
 
 	/**
 	 * Initializes a unit from its parameter array: position, flags, scratch storage,
 	 * animation and the per-kind timer.
 	 */
-	public final void init(int kind, int[] p, AnimationSource src, boolean allocScratch) {
+	public final void init(int kind, int[] p, BitmapFont src, boolean allocScratch) {
 		this.kind = kind;
 		groupId = p[0];
-		startX = posX = p[1];
-		startY = posY = p[2];
-		offsetX = posX << 8;
-		offsetY = posY << 8;
+		lastX = posX = p[1];
+		lastY = posY = p[2];
+		anchorX2 = posX << 8;
+		anchorY = posY << 8;
 		syncPosition();
 		flags = p[4];
 		attrFlags = p[5];
@@ -715,6 +1109,11 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		}
 	}
 
+	// The same, under the other names its callers use.
+	final void initSprite(int kind, int[] p, BitmapFont src, boolean allocScratch) {
+		init(kind, p, src, allocScratch);
+	}
+
 	final boolean isSpecialTypeId() {
 		return kind == 504 || kind == 502 ||
 			(kind == 89 && hasFlagBits(2048));
@@ -739,6 +1138,11 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		pendingReset = true;
 	}
 
+	// The same, under the other names its callers use.
+	static void clearTarget() {
+		requestReset();
+	}
+
 	// Samples the input state for this frame, or clears it once after a reset request.
 	public static void updateInputs() {
 
@@ -757,24 +1161,24 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 
 		leftComboHeld = Trig.isHeld(buttonLeft) || Trig.isHeld(3) && Trig.isHeld(1);
 		backComboHeld = Trig.isHeld(buttonBack) || Trig.isHeld(4) && Trig.isHeld(1);
-		upPressed = Trig.isPressed(buttonUp) || Trig.isPressed(8);
-		downPressed = Trig.isPressed(buttonDown) || Trig.isPressed(14);
+		paused = Trig.isPressed(buttonUp) || Trig.isPressed(8);
+		attacking = Trig.isPressed(buttonDown) || Trig.isPressed(14);
 		upHeld = Trig.isHeld(buttonUp) || Trig.isHeld(8);
 		downHeld = Trig.isHeld(buttonDown) || Trig.isHeld(14);
 		altPressed = Trig.isPressed(buttonAlt);
-		buttonLeftPressed = Trig.isPressed(buttonLeft);
-		buttonBackPressed = Trig.isPressed(buttonBack);
-		leftHeld = Trig.isHeld(3) || Trig.isHeld(10);
-		rightHeld = Trig.isHeld(4) || Trig.isHeld(12);
+		autoSave = Trig.isPressed(buttonLeft);
+		dodgeHeld = Trig.isPressed(buttonBack);
+		leftKey = Trig.isHeld(3) || Trig.isHeld(10);
+		rightKey = Trig.isHeld(4) || Trig.isHeld(12);
 		leftPressed = Trig.isPressed(3) || Trig.isPressed(10);
 		rightPressed = Trig.isPressed(4) || Trig.isPressed(12);
-		actionTapped = Trig.isTapped(5) || Trig.isTapped(11);
-		actionPressed = Trig.isPressed(5) || Trig.isPressed(11);
-		actionHeld = Trig.isHeld(5) || Trig.isHeld(11);
-		firePressed = Trig.isPressed(buttonFire);
-		specialPressed = Trig.isPressed(buttonSpecial);
-		key16Active = Trig.isHeld(16) || Trig.isPressed(16);
-		key17Active = Trig.isHeld(17) || Trig.isPressed(17);
+		confirmPressed = Trig.isTapped(5) || Trig.isTapped(11);
+		alertHeld = Trig.isPressed(5) || Trig.isPressed(11);
+		attackPressed = Trig.isHeld(5) || Trig.isHeld(11);
+		downLeftKey = Trig.isPressed(buttonFire);
+		downRightKey = Trig.isPressed(buttonSpecial);
+		specialKey = Trig.isHeld(16) || Trig.isPressed(16);
+		specialKeyAlt = Trig.isHeld(17) || Trig.isPressed(17);
 
 		int key = Trig.pollKey();
 		keyCounter++;
@@ -787,27 +1191,36 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	}
 
 	public static void clearInputs(boolean update) {
-		upPressed = false;
-		downPressed = false;
+		paused = false;
+		attacking = false;
 		upHeld = false;
 		downHeld = false;
 		altPressed = false;
-		buttonLeftPressed = false;
-		buttonBackPressed = false;
+		autoSave = false;
+		dodgeHeld = false;
 		leftComboHeld = false;
 		backComboHeld = false;
-		leftHeld = false;
-		rightHeld = false;
+		leftKey = false;
+		rightKey = false;
 		leftPressed = false;
 		rightPressed = false;
-		actionPressed = false;
-		actionTapped = false;
-		actionHeld = false;
-		firePressed = false;
-		specialPressed = false;
-		key16Active = false;
+		alertHeld = false;
+		confirmPressed = false;
+		attackPressed = false;
+		downLeftKey = false;
+		downRightKey = false;
+		specialKey = false;
 		if (update)
 			Trig.clearKeys();
+	}
+
+	// The same, under the other names its callers use.
+	static void setInputEnabled(boolean update) {
+		clearInputs(update);
+	}
+
+	static void updateAll(boolean update) {
+		clearInputs(update);
 	}
 
 	/**
@@ -823,15 +1236,25 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		return out;
 	}
 
+	// The same, under the other names its callers use.
+	final int[] toWorldRect(int[] out) {
+		return expandBounds(out);
+	}
+
 	/** Copies the bounds into out, moved to the given fixed-point offset. */
 	private int[] offsetBoundsAt(int[] out, int x1, int y1) {
 		int[] b = bounds;
 		System.arraycopy(b, 0, out, 0, 4);
-		out[0] += ((x1 + offsetX) >> 8) - posX;
-		out[2] += ((x1 + offsetX) >> 8) - posX;
-		out[1] += ((y1 + offsetY) >> 8) - posY;
-		out[3] += ((y1 + offsetY) >> 8) - posY;
+		out[0] += ((x1 + anchorX2) >> 8) - posX;
+		out[2] += ((x1 + anchorX2) >> 8) - posX;
+		out[1] += ((y1 + anchorY) >> 8) - posY;
+		out[3] += ((y1 + anchorY) >> 8) - posY;
 		return out;
+	}
+
+	// The same, under the other names its callers use.
+	final int[] offsetBounds(int[] out, int x1, int y1) {
+		return offsetBoundsAt(out, x1, y1);
 	}
 
 	/** Mirrors the matched box for the current frame and adds the frame offset. */
@@ -871,6 +1294,19 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		return false;
 	}
 
+	// The same, under the other names its callers use.
+	final boolean checkInput(int limitFrame) {
+		return checkFrameHit(limitFrame);
+	}
+
+	final boolean isActiveAction(int limitFrame) {
+		return checkFrameHit(limitFrame);
+	}
+
+	final boolean isActiveFlag(int limitFrame) {
+		return checkFrameHit(limitFrame);
+	}
+
 	final boolean tryHitFrame(int limitFrame, int canCrit) {
 		int frame = sprite.data.indexOf(sprite.frameNo, canCrit);
 		if (sprite.data.matchAt(frame, costTable, 0, -1) != null) {
@@ -888,6 +1324,11 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		return false;
 	}
 
+	// The same, under the other names its callers use.
+	final boolean matchesFrame(int limitFrame, int canCrit) {
+		return tryHitFrame(limitFrame, canCrit);
+	}
+
 	static boolean isTwoStage() {
 		if (GameScreen.isStageTypeTwo())
 			return true;
@@ -895,11 +1336,89 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 	}
 
 	final boolean tryMoveByFlags(int rangeId) {
-		return ActorLogic.moveTo(this, action, rangeId, -1, -86065491);
+		return ActorLogic.moveTo(this, flags2, rangeId, -1, -86065491);
+	}
+
+	// The same, under the other names its callers use.
+	final boolean applyCommand(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean changeMode(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean markVisited(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean setAction(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean setCommand(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean setRunMode(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean setState(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean setSubState(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean startAction(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean switchState(int rangeId) {
+		return tryMoveByFlags(rangeId);
+	}
+
+	final boolean switchTo(int rangeId) {
+		return tryMoveByFlags(rangeId);
 	}
 
 	final boolean tryMoveAbs(int x1, int y1) {
 		return ActorLogic.moveTo(this, x1, y1, -1, -86065491);
+	}
+
+	// The same, under the other names its callers use.
+	final boolean applyStateFlags(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
+	}
+
+	final boolean beginPhase(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
+	}
+
+	final boolean changeAction(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
+	}
+
+	final boolean setAnimState(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
+	}
+
+	final boolean setArgs(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
+	}
+
+	final boolean setFlagsAndState(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
+	}
+
+	final boolean setModeAndState(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
+	}
+
+	final boolean setSpeedPair(int x1, int y1) {
+		return tryMoveAbs(x1, y1);
 	}
 
 	final void updateSpeed() {
@@ -908,6 +1427,11 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 		} else {
 			setSpeed(+113, 0);
 		}
+	}
+
+	// The same, under the other names its callers use.
+	final void resetLastHit() {
+		updateSpeed();
 	}
 
 	final void setOffsetDirection(int offsetX, int offsetY) {
@@ -919,5 +1443,12956 @@ final class Unit implements Updatable, Screen, AnimationDelegate {
 			offsetY = -offsetY;
 		}
 		unit.setFrameOffsets(offsetX, offsetY);
+	}
+
+	public final void tick(){
+
+		if ((this.flags & 1024) != 0) {
+			if(!ActorLogic.isPickupKind(this)){
+				if(anchor==-9999){
+					anchor = this.posX<<1;
+				}
+				int dist = (GameScreen.offsetX - anchor)/2;
+				this.posX = anchor + dist;  // Simulate Parallax Effect
+			}
+		}
+		if (sprite != null) {
+			sprite.orientation = (flags & 7);
+		}
+
+		switch (kind) {
+			case -14: {
+				for(int p=1;p<this.path.length/2;p++){
+					if(this.path[(p-1)<<1] >= 0 && this.path[(p-1)<<1] <= Screen.screenWidth
+							&& this.path[((p-1)<<1)+1] >=0 && this.path[((p-1)<<1)+1] <= Screen.screenHeight){
+						Trig.graphics.setColor(this.params[4]);
+						Trig.drawLine(Trig.graphics, this.path[(p-1)<<1], this.path[((p-1)<<1)+1],
+								this.path[p<<1], this.path[(p<<1)+1], true);
+						if(p>1){
+							Trig.drawLine(Trig.graphics, this.path[(p-2)<<1], this.path[((p-2)<<1)+1],
+									this.path[p<<1], this.path[(p<<1)+1], true);
+						}
+						if(this.params[5]==8){
+							ActorLogic.showEffect(( this.path[(p-1)<<1]+this.path[p<<1])/2-5,
+									(this.path[((p-1)<<1)+1] + this.path[(p<<1)+1])/2,285211243);
+						}else if(this.params[5]==4){
+							ActorLogic.showEffect(( this.path[(p-1)<<1]+this.path[p<<1])/2-5,
+									(this.path[((p-1)<<1)+1] + this.path[(p<<1)+1])/2,285147136);
+						} else{
+							ActorLogic.showEffect(( this.path[(p-1)<<1]+this.path[p<<1])/2-5,
+									(this.path[((p-1)<<1)+1] + this.path[(p<<1)+1])/2,268435711);
+						}
+					}
+				}
+				break;
+			}
+			case -13: {
+				switch (this.stats[13]) {
+					case 1:{
+						this.sprite.posX=this.posX - GameScreen.offsetX;
+						this.sprite.posY=this.posY - GameScreen.offsetY;
+						this.sprite.advance();
+					}
+				}
+				break;
+			}
+			case -10:{
+
+				if(this.flags2 == 3 || 4==this.flags2 || (this.getZoom()>>8)!=0) {
+
+					if(this.kind==-10 && GameScreen.screenId == 30){
+						this.triggerEvent();
+					}
+					if (this.sprite != null) {
+						int tempY = this.zoomedY(0);
+						int zoomedX = this.zoomedX(0);
+						if(this.kind==-10
+								&& (this.flags2==3 || 4==this.flags2  )
+						){
+							this.sprite.posX = this.posX;
+							this.sprite.posY = this.posY;
+						}else{
+							this.sprite.posX = zoomedX;
+							this.sprite.posY = tempY;
+						}
+						this.sprite.advance();
+					}
+				}
+				break;
+			}
+			case -8: {
+				int frame_temp = this.sprite.frame;
+				if ((stats[8] != 7) && (stats[8] != 10 || (frame_temp > 25 && (frame_temp < 0 || frame_temp > 12)))) {
+					if (stats[8] != 10 || frame_temp <= 25 || frame_temp >= 39) {
+						if (stats[8] == 9) {
+							this.prepareRender();
+							if (isReversed()) {
+								Trig.setClip(Trig.graphics, 0, 0, stats[17] - GameScreen.offsetX,
+										Screen.screenHeight, true);
+							} else {
+								Trig.setClip(Trig.graphics, stats[17] - GameScreen.offsetX, 0,
+										Screen.screenWidth, Screen.screenHeight, true);
+							}
+							ActorLogic.syncSpritePosition(this);
+							this.finishRender();
+						} else {
+							ActorLogic.syncSpritePosition(this);
+						}
+
+						break;
+					}
+
+					this.prepareRender();
+					if (stats[0] < stats[2]) {
+						Trig.setClip(Trig.graphics, 0, 0, stats[2] - GameScreen.offsetX, Screen.screenHeight, true);
+					} else {
+						Trig.setClip(Trig.graphics, stats[2] - GameScreen.offsetX > 0 ? stats[2] - GameScreen.offsetX : 0,
+								0, Screen.screenWidth, Screen.screenHeight, true);
+					}
+					ActorLogic.syncSpritePosition(this);
+
+					this.finishRender();
+
+					if (frame_temp == 32) {
+						this.drawSprite(35, 58, this.stats[2], player.posY,
+								this.flags & 1, this.sprite.frameIndex);
+					}
+
+					break;
+
+				}
+
+				this.prepareRender();
+				if (stats[0] < stats[2] && frame_temp>14 && frame_temp < 24) {
+					Trig.setClip(Trig.graphics, 0, 0, stats[2] - GameScreen.offsetX, Screen.screenHeight, true);
+				} else if (frame_temp>14 && frame_temp < 24) {
+					Trig.setClip(Trig.graphics, stats[2] - GameScreen.offsetX > 0 ? stats[2] - GameScreen.offsetX : 0,
+							0, Screen.screenWidth, Screen.screenHeight, true);
+
+				}
+				if(GameScreen.player.isMirrored() && frame_temp==18){
+					frame_temp = 7;
+				}
+				int tempX = stats[0] - Animation.cameraOffsets[1][13];
+				int tempY = stats[1] - Animation.cameraY();
+				int countessX = stats[2] - Animation.cameraOffsets[1][13];
+				int countessY = stats[3] - Animation.cameraY();
+				int mielAngle = stats[6];
+				int mielMoveX = 20;
+				int mielMoveY = 20;
+				if(frame_temp>=0 && frame_temp<=12){
+					mielMoveX = 40;
+					mielMoveY = 40;
+				}
+
+				// Draws the sprite repeatedly along the line towards the target
+				while (ActorLogic.angleBetween(tempX,tempY, countessX, countessY) > mielMoveX) {
+					this.sprite.posX = tempX;
+					this.sprite.posY = tempY;
+					this.sprite.advance();
+					tempX += mielMoveX * Trig.sin(mielAngle) >> 8;
+					tempY += mielMoveY * Trig.sin(Trig.quarter - mielAngle) >> 8;
+				}
+				this.sprite.posX = tempX;
+				this.sprite.posY = tempY;
+				this.sprite.advance();
+
+				this.finishRender();
+				this.drawSprite(35, 56, this.stats[2], this.stats[3],
+						this.flags & 1, GameScreen.frameCounter
+								% GameScreen.fonts[35].frameCount(56));
+
+				break;
+			}
+			case -7: {
+
+				ActorLogic.syncSpritePosition(this);
+				break;
+			}
+			case -6: {
+				if (this.flags2 == 8) {
+					if(GameScreen.showPowerUp){
+						this.drawSprite(8,1, GameScreen.offsetX+(Screen.screenWidth>>1)
+								, (Screen.screenHeight>>1)+ GameScreen.animFrames[1], 0, -1 );
+					}
+					break;
+				}
+				switch (this.flags2) {
+					case 14:
+						if(this.hasAttribute(4)){
+							for (int i = 0; i < 5; i++) {
+								this.drawSprite(10, 5,
+										Trig.randomBetween(GameScreen.animFrames[0], GameScreen.animFrames[2])
+										, GameScreen.offsetY+Trig.randomBetween(0, 30), 0,
+										Trig.randomBetween(0, i + 1));
+							}
+						}
+						if(this.hasAttribute(8)){
+
+							for (int i = 0; i < 5; i++) {
+								this.drawSprite(10, 5, Trig.randomBetween(GameScreen.animFrames[0], GameScreen.animFrames[2])
+										, GameScreen.offsetY+Screen.screenHeight - Trig.randomBetween(0, 30), 0,
+										Trig.randomBetween(0, i + 1) );
+							}
+						}
+						if(this.hasAttribute(2)){
+							for (int i = 0; i < 5; i++) {
+								this.drawSprite(10, 5, GameScreen.offsetX+Screen.screenWidth - Trig.randomBetween(0, 30)
+										,  Trig.randomBetween(GameScreen.animFrames[1], GameScreen.animFrames[3]), 0,
+										Trig.randomBetween(0, i + 1) );
+							}
+						}
+						if(this.hasAttribute(1)){
+							for (int i = 0; i < 5; i++) {
+								this.drawSprite(10, 5, GameScreen.offsetX+Trig.randomBetween(0, 30)
+										, Trig.randomBetween(GameScreen.animFrames[1], GameScreen.animFrames[3]), 0,
+										Trig.randomBetween(0, i + 1) );
+							}
+						}
+						break;
+					case 17:{
+						GameScreen.fonts[22]
+								.draw(Trig.graphics, this.state, 0,this.posX - GameScreen.offsetX,this.posY - GameScreen.offsetY,0);
+						break;
+					}
+				}
+				break;
+			}
+
+			case -5: {
+					if(this.sprite!=null){
+						Unit.minigameFailed=true;
+						ActorLogic.syncSpritePosition(this);
+					}
+				break;
+			}
+			case -4: {
+				if( this.getFont()== GameScreen.fonts[5] && this.sprite.frame==30){
+					ActorLogic.syncSpritePosition(this);
+					for (int i = 0; i < 4; i++) {
+						clearSpriteState(this);
+					}
+					return;
+				}
+				ActorLogic.syncSpritePosition(this);
+
+				break;
+			}
+			case -3:{
+
+				if(this.children[0].kind!=45){
+					Unit unit =  this.children[0];
+					this.children[0].updateState();
+					int tempX = getTargetX(unit);
+					int tempY = getTargetY(unit);
+					if(unit.hasTileFlag(13)){
+						tempX =  GameScreen.offsetX+unit.zoomedX(0);
+						tempY = GameScreen.offsetY+unit.zoomedY(10+unit.bounds[1]-unit.posY);
+
+					}
+					if(unit.kind!=16 || (unit.state!=10&&unit.state!=3)){
+						this.setPosition(tempX,tempY);
+					}
+
+					ActorLogic.syncSpritePosition(this);
+				}
+
+				break;
+			}
+			case -2:{
+
+				if (this.stats[4] == 5) {
+
+					if(this.sprite.frame==0) {
+						int y_temp = Screen.screenHeight<<1;
+
+						int xPoint = this.posX;
+						int yPoint = this.posY;
+						y_temp +=GameScreen.offsetY;
+						for (int enemy = 0; enemy < Unit.actorCount; enemy++) {
+							Unit unit = activeUnits[enemy];
+
+							if(unit.kind==6){
+								Unit.scratchBounds[0] = xPoint;
+								Unit.scratchBounds[1] = yPoint;
+								Unit.scratchBounds[2] = xPoint;
+								Unit.scratchBounds[3] = yPoint+(Screen.screenHeight<<1);
+								int[] line = Unit.scratchBounds;
+								if (Trig.segmentsIntersect(line[0], line[1], line[2], line[3],
+										unit.bounds[0], unit.bounds[1], unit.bounds[0], unit.bounds[3]) == 1
+										|| Trig.segmentsIntersect(line[0], line[1], line[2], line[3],
+										unit.bounds[2], unit.bounds[1], unit.bounds[2], unit.bounds[3]) == 1
+										|| Trig.segmentsIntersect(line[0], line[1], line[2], line[3],
+										unit.bounds[0], unit.bounds[1], unit.bounds[2], unit.bounds[1]) == 1
+										|| Trig.segmentsIntersect(line[0], line[1], line[2], line[3],
+										unit.bounds[0], unit.bounds[3], unit.bounds[2], unit.bounds[3]) == 1
+								) {
+
+									if(unit.bounds[1]<y_temp){
+										y_temp = unit.bounds[1];
+									}
+								}
+							}
+						}
+
+						this.drawSprite(13,9,this.posX, y_temp, this.flags & 1,
+								GameScreen.frameCounter % GameScreen.fonts[13].frameCount(9));
+					}
+					ActorLogic.syncSpritePosition(this);
+				} else {
+					ActorLogic.syncSpritePosition(this);
+				}
+				break;
+			}
+			case 0:
+			case 26: {
+				if (flashTimer % 2 == 0 && flashTimer > 0) {
+					this.renderBody();
+				}
+				if (flashTimer > 0) {
+					flashTimer--;
+					break;
+				}
+				this.renderBody();
+				break;
+			}
+			case 3: {
+				if (this.params[12] == 59) {
+					this.timer=202;
+					int temp_color = (this.params[13]<<24)+(this.params[14]<<16)+(this.params[15]<<8)+(this.params[16]);
+					Trig.setColor(temp_color);
+					Trig.drawBitmap(Trig.graphics, this.posX - GameScreen.offsetX,
+							this.posY - GameScreen.offsetY, this.params[6], this.params[7]);
+					break;
+				} else {
+					ActorLogic.syncSpritePosition(this);
+				}
+				break;
+			}
+			case 6: {
+				if (this.children[0 + lookupSecondTable(this.kind, 5)] != null) {
+
+					int obj_x = this.children[0 + lookupSecondTable(this.kind, 5)].posX;
+					int obj_y = this.children[0 + lookupSecondTable(this.kind, 5)].posY;
+					int cam_x = this.posX;
+					int cam_y = this.posY;
+					if(this.hasAttribute(64)){
+						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Animation.cameraY(),
+								cam_x-Animation.cameraOffsets[1][13], cam_y-Animation.cameraY());
+						Trig.graphics.setColor(14743039);
+						for(int p=1;p<this.path.length/2;p++){
+							if(this.path[(p-1)<<1] >= 0 && this.path[(p-1)<<1] <= Screen.screenWidth
+									&& this.path[((p-1)<<1)+1] >=0 && this.path[((p-1)<<1)+1] <= Screen.screenHeight){
+								Trig.drawLine(Trig.graphics, this.path[(p-1)<<1], this.path[((p-1)<<1)+1],
+										this.path[p<<1], this.path[(p<<1)+1], true);
+								if(p>1){
+									Trig.drawLine(Trig.graphics, this.path[(p-2)<<1], this.path[((p-2)<<1)+1],
+											this.path[p<<1], this.path[(p<<1)+1], true);
+								}
+							}
+						}
+					}
+				}
+
+				this.sprite.posX = this.posX - Animation.cameraOffsets[1][13];
+				this.sprite.posY = this.posY - Animation.cameraY();
+				this.sprite.advance();
+				if(GameScreen.isStageSix()){
+					Unit parentUnit = this;
+					for(int enemy=0;enemy<Unit.actorCount;enemy++){
+						if(Unit.activeUnits[enemy].kind==45) {
+							parentUnit = Unit.activeUnits[enemy];
+							break;
+						}
+					}
+					if(parentUnit!=this && (parentUnit.sprite.frame==16 || parentUnit.sprite.frame==17)){
+						Unit.scratchBounds =  parentUnit.getHitBounds(Unit.scratchBounds, 0);
+						int aurealTop = (( Unit.scratchBounds[1]+ Unit.scratchBounds[3])>>1);
+						Unit.scratchBounds[1]=aurealTop;
+						Unit.scratchBounds[3]+=Screen.screenHeight;
+						Trig.graphics.setColor(-1979711488);
+						int center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
+						int wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
+						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
+							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Animation.cameraY()-5, wide_temp, 10);
+						}
+
+						Unit.scratchBounds =  parentUnit.getHitBounds(Unit.scratchBounds, 1);
+						aurealTop = (( Unit.scratchBounds[1]+ Unit.scratchBounds[3])>>1);
+						Unit.scratchBounds[1]=aurealTop;
+						Unit.scratchBounds[3]+=Screen.screenHeight;
+						center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
+						wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
+						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
+							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Animation.cameraY()-5, wide_temp, 10);
+						}
+					}
+				}
+				break;
+			}
+
+			case 7:
+				if(this.params[11]>-1){
+					this.sprite.renderer.setOverride(true);
+					this.sprite.renderer.setPalette( this.params[11]);
+				}
+				ActorLogic.syncSpritePosition(this);
+
+				if(this.params[11]>-1){
+					this.sprite.renderer.setOverride(false);
+				}
+				break;
+
+			case 8: {
+				if (this.hasAttribute(64)) {
+					 int current = this.stats[0];
+					 int total = this.stats[1];
+					if (current > 0) {
+						if (total <= current) {
+							int resPumk = 188 + (8 * total / current); // 188-196
+							int rand_color_idx = 2;
+							if (player.isMirrored()) {
+								rand_color_idx = 0;
+							}
+							GameScreen.setAnimation(resPumk, -1, GameScreen.actionPairs[rand_color_idx]);
+						}
+					}
+				}
+				break;
+			}
+			case 11: {
+				int frame_temp = this.sprite.frame;
+
+				if((this.flags & 0x400)==0 && (this.state<114 ||this.state>117)
+						&& frame_temp!=24 && frame_temp!=23 && frame_temp!=102 && frame_temp!=86 && frame_temp!=33
+						&& !player.hasFlagBits(33554432)){
+					this.drawBar(40, 15);
+				}
+
+				if (this.hasAttribute(8192)) {
+					this.sprite.renderer.setMode(1);
+				} else if (this.params[6] == 3 && !this.hasAttribute(128)) {
+					this.sprite.renderer.setMode(2);
+				} else {
+					this.sprite.renderer.setMode(0);
+				}
+				if (!this.hasFlagBits(1048576)) {
+					ActorLogic.syncSpritePosition(this);
+				}
+				break;
+			}
+			case 12: {
+
+				int tempFont =this.params[14];
+				if (GameScreen.findTileSet(tempFont) == null) {
+					int tempY =this.posY - Animation.cameraY();
+					int zoomedX = this.posX - Animation.cameraOffsets[1][13];
+					if(this.hasAttribute(2)) {
+						if((this.params[13] & 4)!=0){
+							zoomedX = this.bounds[0]- Animation.cameraOffsets[1][13];
+							tempY = this.bounds[1] - Animation.cameraY() ;
+						}else{
+							zoomedX = this.children[0].posX - Animation.cameraOffsets[1][13];
+							tempY = this.children[0].bounds[1] - 30 - Animation.cameraY() ;
+						}
+
+					}else{
+						if((this.params[13] & 2)!=0){
+							zoomedX = this.children[0].posX-GameScreen.offsetX;
+							tempY = this.children[0].bounds[1]-GameScreen.offsetY-20;
+						}
+					}
+
+					if(player.hasFlagBits(33554432)) {
+						tempY = player.bounds[3]-GameScreen.offsetY+20;
+					}
+
+					this.sprite.posX = zoomedX;
+					this.sprite.posY = tempY;
+					this.sprite.advance();
+				}
+
+				break;
+			}
+
+			case 13: {
+
+				if(GameScreen.stageMode==0 && (GameScreen.screenId==30 && !Unit.flagged ||GameScreen.screenId==27)){
+					break;
+				}
+				int temp_x, temp_y;
+				if(GameScreen.isStageTypeTwo()){
+					temp_x = this.posX - GameScreen.comboCount;
+					temp_y = this.posY - GameScreen.maxCombo;
+				}else{
+					temp_x = this.posX - Animation.cameraOffsets[1][13];
+					temp_y = this.posY - Animation.cameraY();
+				}
+
+				this.sprite.posX = temp_x;
+				this.sprite.posY = temp_y;
+				this.sprite.advance();
+				break;
+			}
+			case 22: {
+				if (this.children[1] != null) {
+					this.children[1].sprite.posX = this.children[1].posX - Animation.cameraOffsets[1][13];
+					this.children[1].sprite.posY = this.children[1].posY - Animation.cameraY();
+					if (this.children[1].sprite.frame == 72) {
+						this.children[1].sprite.advance();
+						if (this.children[1].sprite.frameIndex == this.children[1].sprite.getFrameCount() - 1) {
+							this.children[1].setPhase(0);
+						}
+						Animation childSprite = this.children[1].sprite;
+						if (Timing.frameInterval == 1000) {
+							childSprite.advanceBy(1);
+						} else {
+							childSprite.advanceBy(Trig.frameStep);
+						}
+					} else {
+						// Shadow under the child, scaled by its height above this unit
+						int width = this.bounds[2] - this.bounds[0];
+						int center_x = (this.bounds[0] + this.bounds[2]) >> 1;
+						int childY = this.children[1].posY;
+						int scale = Math.min(100, Math.max(100 - (childY - this.posY) / 4, 50));
+						int shadowWidth = width * scale / 100;
+						int shadowHeight = scale * 20 / 100;
+						Trig.fillRect(center_x - Animation.cameraOffsets[1][13] - shadowWidth / 2,
+								childY - Animation.cameraY() - shadowHeight / 2, shadowWidth, shadowHeight);
+					}
+				}
+				ActorLogic.syncSpritePosition(this);
+				break;
+			}
+			case 30: {
+
+				if (this.hasAttribute(32) == false) {
+					this.drawBar(30,12);
+				}
+				ActorLogic.syncSpritePosition(this);
+
+				break;
+			}
+			case 40: {
+				ActorLogic.syncSpritePosition(this);
+				if ((this.flags & 0x20) != 0) {
+					return;
+				}
+				int tempX = this.posX - Animation.cameraOffsets[1][13];
+				int tempY = this.posY - Animation.cameraY();
+				int endY = this.stats[1] - Animation.cameraY();
+				for (; tempY < endY; tempY += 4) {
+					GameScreen.fonts[41].draw(Trig.graphics, 3, 0, tempX, tempY, 0);
+				}
+				this.drawSprite(41, 2, this.stats[0], this.stats[1], 0, -1);
+				if (this.hasAttribute(8) && this.state == 1 && !Unit.arrowsHidden
+						&& (!Unit.limitArrows || this.stats[1] >= this.posY + this.params[7])) {
+					if (this.stats[1] < this.posY + this.params[7]) {
+						this.drawSprite(5, 71, player.posX, player.bounds[3] + 40, 0, this.sprite.frameIndex);
+					}
+					if (this.stats[1] >= this.posY + this.params[8]) {
+						this.drawSprite(5, 70, player.posX, player.bounds[1] - 40, 0, this.sprite.frameIndex);
+					}
+				}
+				break;
+			}
+			case 42: {
+
+					int tempX = this.posX - Animation.cameraOffsets[1][13];
+					int tempY = this.posY - Animation.cameraY();
+					if(this.sprite!=null) {
+						this.sprite.posX = tempX;
+						this.sprite.posY = tempY;
+						this.sprite.advance();
+					}
+
+					boolean is_connected =false;
+
+					if (Unit.dragTarget == this && player.isHolding(1)  && !this.isIdleMode() &&
+							(this.state == 4 || this.state == 6 || this.state == 2)) {
+						is_connected = true;
+					}
+					if(isActive){
+						if( player.sprite.frame==95 ){
+							is_connected = true;
+						}else{
+							is_connected = false;
+						}
+						this.wasRouting =true;
+					}
+
+					if(GameScreen.isLinkMode() && !is_connected){
+						Unit.dragTarget = this;
+						is_connected = this.hasAttribute(Integer.MIN_VALUE);
+					}
+
+					if (is_connected) {
+
+						int obj_x = GameScreen.player.posX+Unit.costTable[0];
+						int obj_y = GameScreen.player.posY +Unit.costTable[1];
+
+						int cam_x = Unit.dragTarget.posX;
+						int cam_y = Unit.dragTarget.posY;
+						this.isRouting = true;
+
+						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Animation.cameraY(),
+								cam_x-Animation.cameraOffsets[1][13], cam_y-Animation.cameraY());
+						Trig.graphics.setColor(2669055);
+						if(this.wasRouting){
+							for(int p=1;p<this.path.length/2;p++){
+								Trig.drawLine(Trig.graphics, this.path[(p-1)<<1], this.path[((p-1)<<1)+1],
+										this.path[p<<1], this.path[(p<<1)+1], true);
+								if(p>1){
+									Trig.drawLine(Trig.graphics, this.path[(p-2)<<1], this.path[((p-2)<<1)+1],
+											this.path[p<<1], this.path[(p<<1)+1], true);
+								}
+							}
+						}
+						this.wasRouting=true;
+					}else{
+						this.wasRouting=false;
+					}
+					break;
+			}
+			case 48: {
+				this.getFont().setPalette(this.params[8]);
+				this.prepareRender();
+				if (this.hasAttribute(4)) {
+					int clipX = this.params[1] - GameScreen.offsetX;
+					int clipY = this.params[2] - GameScreen.offsetY;
+					int clipHeight = this.params[10];
+					int clipWidth = Screen.screenWidth;
+					if (!this.hasAttribute(2)) {
+						if (clipX < 0) {
+							clipX = 0;
+						}
+					} else {
+						clipWidth = this.params[9];
+					}
+					Trig.setClip(Trig.graphics, clipX, clipY, clipWidth, clipHeight, true);
+				} else {
+					Trig.setClip(Trig.graphics, this.params[1] - GameScreen.offsetX, this.params[2] - GameScreen.offsetY,
+							this.params[9], this.params[10], true);
+				}
+				if (!this.hasAttribute(1) || this.state == 1) {
+					this.sprite.advance();
+				}
+				this.finishRender();
+				break;
+			}
+			case 49: {
+				if (this.sprite != null) {
+					int tempX = this.posX - Animation.cameraOffsets[1][13];
+					int tempY = this.posY - Animation.cameraY();
+					BitmapFont font = GameScreen.fonts[8];
+					int tileWidth = font.getFrameWidth(font.getFrame(this.params[3], 0));
+					this.prepareRender();
+					int clipX = this.params[1] - Animation.cameraOffsets[1][13];
+					int clipY = this.params[2] - Animation.cameraY();
+					int clipWidth = this.params[7];
+					int clipHeight = this.params[8];
+					// Keep the scrolling start within one tile of the clip area
+					int startX = tempX + this.stats[0];
+					if (startX > clipX + clipWidth + tileWidth) {
+						startX -= tileWidth;
+					}
+					if (startX < clipX - tileWidth) {
+						startX += tileWidth;
+					}
+					Trig.setClip(Trig.graphics, clipX, clipY, clipWidth, clipHeight, true);
+					this.sprite.posX = startX;
+					this.sprite.posY = tempY;
+					this.sprite.advance();
+					for (int tileX = startX + tileWidth; tileX <= clipX + clipWidth; tileX += tileWidth) {
+						font.draw(Trig.graphics, this.params[3], this.sprite.frameIndex, tileX, tempY, 0);
+					}
+					for (int tileX = startX; tileX > clipX; tileX -= tileWidth) {
+						font.draw(Trig.graphics, this.params[3], this.sprite.frameIndex, tileX - tileWidth, tempY, 0);
+					}
+					this.finishRender();
+				}
+				break;
+			}
+			case 50 : {
+				if (this.sprite != null) {
+					int tempY =this.posY - (Animation.cameraY()>>3);
+					int zoomedX = this.posX - (Animation.cameraOffsets[1][13]>>3);
+					this.sprite.posX = zoomedX;
+					this.sprite.posY = tempY;
+					this.sprite.advance();
+				}
+
+				break;
+			}
+			case 51:
+			case 52:
+			case 76:
+			case 500:
+			case 503:
+				break;
+			case 53: {
+
+				if(this.hasFlagBits(0x01000000)){
+					ActorLogic.syncSpritePosition(this);
+					break;
+				}
+				if(this.stats[0] < this.stats[1]) {
+					Trig.setClip(Trig.graphics,this.bounds[0] - GameScreen.offsetX, 0,
+							this.bounds[2] - GameScreen.offsetX - (this.bounds[0] - GameScreen.offsetX),
+							Screen.screenHeight, true);
+					ActorLogic.syncSpritePosition(this);
+					Trig.setClip(Trig.graphics,0, 0, Screen.screenWidth, Screen.screenHeight, true);
+				}
+				if (this.stats[1]-this.stats[0] >= 8) {
+					GameScreen.fonts[20].setPalette(this.sprite.frameCount2);
+					this.drawSprite(20, 2, this.bounds[0], this.posY, 1, 0);
+					this.drawSprite(20, 2, this.bounds[2], this.posY, 0, 0);
+					if (this.hasAttribute(2)){
+						if(player.isMirrored()) {
+							this.drawSprite(31,40,this.bounds[2],this.posY
+									,1, GameScreen.frameCounter % GameScreen.fonts[31].frameCount(40));
+						}else{
+							this.drawSprite(31,40,this.bounds[0],this.posY
+									,0, GameScreen.frameCounter % GameScreen.fonts[31].frameCount(40));
+						}
+					}
+				}
+				break;
+			}
+			case 54: {
+
+				int tempAttr =this.attrFlags;
+				int frame_temp = 0;
+				if((tempAttr & 8)==0){
+					if((frame_temp = this.sprite.frame) <=5 && frame_temp >=1){
+						this.drawBar(40,15);
+					}
+					if((tempAttr & 1)==0){
+						if(this.params[14]>0){
+							this.renderFrames(0);
+						}else{
+							ActorLogic.syncSpritePosition(this);
+						}
+						if(this.childrenReady){
+							drawUnit(ActorLogic.centerX(this), this.bounds[3] + 10, getLevel(), getDelay(), this.kind,this);
+						}
+					}
+				}
+
+				break;
+			}
+			case 59: {
+
+				if(this.params[6]!=6 && this.params[6]!=7) {
+					if(this.params[6]==1){
+						this.sprite.frameCount2= 3;
+					}else if(this.params[6]==3){
+						this.sprite.frameCount2= 2;
+					}
+					this.drawBar(40,15);
+
+					int maxHp = this.getMaxHp();
+					if(this.state!=6){
+						ActorLogic.syncSpritePosition(this);
+					}
+					if(maxHp>0){
+						applyEffect(this, 128);
+					}else{
+						clearSpriteState(this);
+					}
+					if (this.children[0] != null && !this.children[0].hasFlagBits(0x00100000)) {
+						this.children[0].sprite.orientation = this.children[0].flags & 1;
+						ActorLogic.syncSpritePosition(this.children[0]);
+						clearSpriteState(this.children[0]);
+					}
+					break;
+				}
+				int maxHp = this.getMaxHp();
+				this.drawBar(40,15);
+
+				if(this.state!=6){
+					ActorLogic.syncSpritePosition(this);
+				}
+				if(maxHp>0){
+					applyEffect(this, 128);
+				}else{
+					clearSpriteState(this);
+
+				}
+
+				if (this.state == 0x3eb || this.state == 0x3ed || this.state == 0x3ec) {
+					int tempX = this.posX;
+					int tempY = this.posY;
+					int t = 0;
+					int tempWidth = this.stats[1];
+
+					if (Unit.spawnAnchor != null && this.posX < Unit.spawnAnchor.bounds[0] + 50) {
+						t = 100;
+					}
+					this.drawSprite(5, 89, tempX + t, tempY, 0, 0);
+					int tempClipX = Trig.getClipX(Trig.graphics);
+					int tempClipY = Trig.getClipY(Trig.graphics);
+					int tempClipWidth = Trig.getClipWidth(Trig.graphics);
+					int tempClipHeight = Trig.getClipHeight(Trig.graphics);
+
+					GameScreen.fonts[5].getBounds(Unit.scratchBounds, 90, 0, tempX + t, tempY, 0);
+					Unit.scratchBounds[0] -= Animation.cameraOffsets[1][13];
+					Unit.scratchBounds[1] -= Animation.cameraY();
+					Unit.scratchBounds[2] -= Animation.cameraOffsets[1][13];
+					Unit.scratchBounds[3] -= Animation.cameraY();
+					// Convert the corners to width and height
+					Unit.scratchBounds[2] -= Unit.scratchBounds[0];
+					Unit.scratchBounds[3] -= Unit.scratchBounds[1];
+
+					int tempBarHeight = (Unit.scratchBounds[3] * tempWidth / 4);
+					if(tempBarHeight==0 && tempWidth!=0){
+						tempBarHeight=1;
+					}
+					Unit.scratchBounds[1] += Unit.scratchBounds[3]-tempBarHeight;
+
+					int retTempWidth = Unit.scratchBounds[0];
+					int retTempY = Unit.scratchBounds[1];
+					int tempBarWidth = Unit.scratchBounds[2];
+					Trig.setClip(Trig.graphics, retTempWidth, retTempY, tempBarWidth, tempBarHeight, true);
+					this.drawSprite(5, 90, tempX + t, tempY, 0, 0);
+					Trig.setClip(Trig.graphics, tempClipX, tempClipY, tempClipWidth, tempClipHeight, true);
+					Unit.armed=false;
+				}
+
+				break;
+			}
+			case 71: {
+				if (this.state != 1005 && this.state != 116 ) {
+					drawBar(60,15);
+				}
+
+				ActorLogic.syncSpritePosition(this);
+				break;
+			}
+			case 77:
+				if(this.sprite.frame!=400){
+					Trig.graphics.setColor(0);
+					int tempX = this.posX - Animation.cameraOffsets[1][13];
+					int tempY = this.posY - Animation.cameraY();
+
+					Trig.fillRect(tempX-20,tempY-5,40,10);
+				}
+				this.sprite.renderer.setOverride(true);
+				ActorLogic.syncSpritePosition(this);
+				this.sprite.renderer.setOverride(false);
+
+				if(!this.hasAttribute(2)){
+					if(this.sprite.frame>=41 && this.sprite.frame <=53){
+						this.drawAura(0,47);
+					}
+				}
+
+				break;
+			case 89:{
+
+				if(this.timer<20){
+					return;
+				}
+
+				if((this.flags & 2048)==0){
+					this.getFont().setPalette(this.params[10]);
+				}
+
+				if((this.flags & 2048)!=0){
+					 int frame = this.params[3];
+					 int temp = ActorLogic.resolveTableValue( this.kind, this.params);
+					 BitmapFont font =null;
+					 if(temp!=-1){
+						 font= GameScreen.fonts[temp];
+					 }
+					 int tempX=this.posX+font.getOffsetX( frame, 0);
+					 int tempY=this.posY+font.getOffsetY( frame, 0);
+					 font.setPalette(this.params[10]);
+					 Animation.placeSprite(1,font,
+							 font.getFrame( frame, 0),
+							 tempX,
+							 tempY,
+							 font.getTransform( frame, 0, this.flags & 0x7));
+				}else{
+					if(this.hasAttribute(64) ){
+						 if(this.params[7]==0){
+							 this.drawBar(40,10);
+						 }else{
+							 this.drawBar((this.bounds[2]-this.bounds[0]),10);
+						 }
+					 }
+
+					ActorLogic.syncSpritePosition(this);
+				}
+
+				if((this.flags & 2048)==0){
+					this.getFont().setPalette(0);
+				}
+				break;
+			}
+			case 94:
+				this.drawBar(40,15);
+				// falls through
+			default:
+				ActorLogic.syncSpritePosition(this);
+				break;
+			case 504: {
+				Animation.setCameraPos(1,GameScreen.offsetX,GameScreen.offsetY);
+				if((GameScreen.flagBits & 2) ==0){
+					Animation.drawLayer(null,0,0,1);
+				}
+				break;
+			}
+			case 506:
+				if(GameScreen.entityPool[8] != null){
+				}
+				break;
+		}
+		if (null != ActorLogic.findSelectedItem()) {
+			if(this.kind==0 || this.kind==71){
+				clearSpriteState(this);
+			}
+			return;
+		}
+		if (GameScreen.screenId != 19 && GameScreen.screenId != 27) {
+			if (GameScreen.screenId == 30 && GameScreen.livesLeft != GameScreen.currentPage) {
+				clearSpriteState(this);
+			}
+		} else if (!GameScreen.fading || GameScreen.nextScreenId != 30) {
+			clearSpriteState(this);
+			return;
+		}
+	}
+
+	private int computePackedKey() {
+		if (GameScreen.isStageTypeTwo()) {
+			if (this.kind >= 500 && this.kind <= 506) {
+				return this.kind - 268435455;
+			} else {
+				return this.kind == 12 ? 0 : -this.timer;
+			}
+		} else {
+			return (this.timer << 20) + (this.posY << 10) + this.posX;
+		}
+	}
+
+	final void setPosition(int x, int y) {
+		if (x != this.posX || y != this.posY) {
+			this.setX(x);
+			this.setY(y);
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void moveTo(int x, int y) {
+		setPosition(x, y);
+	}
+
+	final void shiftX(int value, int origin) {
+		this.setX(this.posX - origin + value);
+	}
+
+	// The same, under the other names its callers use.
+	final void alignX(int value, int origin) {
+		shiftX(value, origin);
+	}
+
+	final void shiftY(int value, int origin) {
+		this.setY(this.posY - origin + value);
+	}
+
+	// The same, under the other names its callers use.
+	final void landOn(int value, int origin) {
+		shiftY(value, origin);
+	}
+
+	final void setX(int x) {
+		if (x != this.posX) {
+			this.posX = this.lastX = x;
+			if (!GameScreen.isStageTypeTwo()) {
+				this.anchorX2 = x << 8;
+			}
+
+			this.onMoved();
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void setCenterX(int x) {
+		setX(x);
+	}
+
+	final void setY(int y) {
+		if (y != this.posY) {
+			this.posY = this.lastY = y;
+			if (!GameScreen.isStageTypeTwo()) {
+				this.anchorY = y << 8;
+			}
+
+			this.onMoved();
+		}
+	}
+
+	public final void centerOn(boolean centerX, boolean centerY) {
+		int[] rect = this.getBounds();
+		if (trackingEnabled) {
+			this.setPosition(rect[0] + rect[2] >> 1, centerY ? rect[1] + rect[3] >> 1 : this.posY);
+		}
+	}
+
+	public final void stepToward(boolean horizontal, boolean vertical) {
+		int animRow = this.sprite.animRow;
+		int unitCount = this.sprite.unitCount;
+		int step = this.getFrameTable().frameOffsetX(animRow, unitCount);
+		if (this.isMirrored()) {
+			step = -step;
+		}
+
+		this.setPosition(this.posX + step, this.posY);
+	}
+
+	// The same, under the other names its callers use.
+	final void advanceToward(boolean horizontal, boolean vertical) {
+		stepToward(horizontal, vertical);
+	}
+
+	final void setOffsetX(int offsetX) {
+		this.offsetX = offsetX;
+	}
+
+	final void setOffsetY(int offsetY) {
+		this.offsetY = offsetY;
+	}
+
+	private void setPixelPosition(int pixelX, int pixelY) {
+		if (pixelX != this.anchorX2 || pixelY != this.anchorY) {
+			this.posX = pixelX;
+			this.anchorX2 = pixelX;
+			this.anchorY = pixelY;
+			this.posX = this.lastX = pixelX >> 8;
+			this.posY = this.lastY = pixelY >> 8;
+			this.onMoved();
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void setDestination(int pixelX, int pixelY) {
+		setPixelPosition(pixelX, pixelY);
+	}
+
+	private void onMoved() {
+		if (this.bounds != null) {
+			this.computeBounds();
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void syncPosition() {
+		onMoved();
+	}
+
+	public final void markUpdated() {
+		int animRow = this.sprite.animRow;
+		int unitCount;
+		if ((unitCount = this.sprite.unitCount) == 0) {
+			this.dirtyCounter = 0;
+		}
+
+		if (unitCount != this.dirtyCounter) {
+			int moveX = this.sprite.frameTable.frameOffsetX(animRow, unitCount) - this.sprite.frameTable.frameOffsetX(animRow, this.dirtyCounter);
+			int moveY = this.sprite.frameTable.frameOffsetY(animRow, unitCount) - this.sprite.frameTable.frameOffsetY(animRow, this.dirtyCounter);
+			this.dirtyCounter = unitCount;
+			int shiftedX;
+			if ((shiftedX = moveX << 8) != 0) {
+				if (this == player) {
+					if (this.state == 207) {
+						if (!this.isMirrored()) {
+							shiftedX = -shiftedX;
+						}
+					} else if (this.isMirrored()) {
+						shiftedX = -shiftedX;
+					}
+				} else if (this.isMirrored()) {
+					shiftedX = -shiftedX;
+				}
+			}
+
+			this.setOffset(shiftedX, moveY << 8);
+		}
+	}
+
+	final void setOffset(int offsetX, int offsetY) {
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+
+	// The same, under the other names its callers use.
+	final void changeState(int offsetX, int offsetY) {
+		setOffset(offsetX, offsetY);
+	}
+
+	final void push(int offsetX, int offsetY) {
+		setOffset(offsetX, offsetY);
+	}
+
+	final void setVelocity(int offsetX, int offsetY) {
+		setOffset(offsetX, offsetY);
+	}
+
+	final void setSpeed(int speedX, int speedY) {
+		this.lastHit = speedX;
+		this.heading = speedY;
+	}
+
+	// The same, under the other names its callers use.
+	final void addSpeed(int speedX, int speedY) {
+		setSpeed(speedX, speedY);
+	}
+
+	final void setAcceleration(int speedX, int speedY) {
+		setSpeed(speedX, speedY);
+	}
+
+	final void clearSpeedX() {
+		this.offsetX = this.lastHit = 0;
+	}
+
+	final void clearSpeedY() {
+		this.offsetY = this.heading = 0;
+	}
+
+	final void clearSpeed() {
+		this.offsetX = this.lastHit = 0;
+		this.offsetY = this.heading = 0;
+	}
+
+	// The same, under the other names its callers use.
+	final void resetMotion() {
+		clearSpeed();
+	}
+
+	final void stop() {
+		clearSpeed();
+	}
+
+	final void stopMotion() {
+		clearSpeed();
+	}
+
+	final void stopMoving() {
+		clearSpeed();
+	}
+
+	final int getHighFlags() {
+		return this.damageDealt & -65536;
+	}
+
+	final int getLowFlags() {
+		return this.damageDealt & '\uffff';
+	}
+
+	public static Unit createSprite(int kind, int[] params) {
+		return newSprite(kind, 1, params, (BitmapFont)null);
+	}
+
+	public static Unit obtainSprite(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
+		if (allocCount == 0 || allocPeak > 1024) {
+			allocPeak = allocCount;
+		}
+
+		int value0 = -1000 - allocPeak;
+		int value1 = 6291456;
+		BitmapFont font1 = font;
+		int largePool;
+		int poolIndex = (largePool = kind == 32 ? 1 : 0) != 0 ? 0 : -kind;
+
+		if (pools[poolIndex] == null) {
+			if (largePool == 0 && kind != -17) {
+				if (kind != -2 && kind != -8) {
+					pools[poolIndex] = new Unit[16];
+				} else {
+					pools[poolIndex] = new Unit[64];
+				}
+			} else {
+				pools[poolIndex] = new Unit[64];
+			}
+		}
+
+		int poolSize = largePool != 0 ? 64 : 16;
+		if (kind == -2 || kind == -8) {
+			poolSize = 64;
+		}
+
+		Unit found = null;
+		int usedCount = 0;
+
+		// reuse the first pooled unit that was released
+		for(int slot = 0; slot < poolSize; ++slot) {
+			if (pools[poolIndex][slot] != null) {
+				++usedCount;
+				if (pools[poolIndex][slot].hasFlagBits(1048576)) {
+					found = pools[poolIndex][slot];
+					break;
+				}
+			}
+		}
+
+		Unit result;
+		if (found == null) {
+			if (usedCount < poolSize) {
+				Unit created = newSprite(kind, 1, new int[]{value0, value2, value3, value4, value1, value5}, font1);
+				result = created;
+				pools[poolIndex][usedCount] = created;
+			} else {
+				result = newSprite(kind, 1, new int[]{value0, value2, value3, value4, value1, value5}, font1);
+			}
+		} else {
+			resetSprite(found);
+			int[] params;
+			(params = found.params)[0] = value0;
+			params[1] = value2;
+			params[2] = value3;
+			params[3] = value4;
+			params[4] = value1;
+			params[5] = value5;
+			found.initSprite(kind, params, font1, false);
+			ActorLogic.addEntity(found);
+			result = found;
+		}
+
+		Unit obtained = result;
+		++allocCount;
+		++allocPeak;
+		return obtained;
+	}
+
+	// The same, under the other names its callers use.
+	static Unit create(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
+		return obtainSprite(kind, value2, value3, value4, value5, font);
+	}
+
+	static Unit createActor(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
+		return obtainSprite(kind, value2, value3, value4, value5, font);
+	}
+
+	static Unit drawSprite(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
+		return obtainSprite(kind, value2, value3, value4, value5, font);
+	}
+
+	static Unit spawn(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
+		return obtainSprite(kind, value2, value3, value4, value5, font);
+	}
+
+	private static void resetSprite(Unit unit) {
+		unit.timer = 0;
+		unit.clearSpeed();
+		unit.ageTicks = 0;
+		unit.anchorX = 0;
+		unit.hitPoints = 0;
+		unit.frame = 0;
+		unit.damageDealt = 0;
+		unit.state = 0;
+		unit.flags2 = 0;
+		unit.pendingId = -86065491;
+		if (unit.stats != null) {
+			for(int i = 0; i < unit.stats.length; ++i) {
+				unit.stats[i] = 0;
+			}
+		}
+
+		if (unit.children != null) {
+			for(int i = 0; i < unit.children.length; ++i) {
+				unit.children[i] = null;
+			}
+		}
+
+		if (unit.sprite != null) {
+			unit.sprite.reset();
+		}
+
+	}
+
+	private static Unit newSprite(int kind, int count, int[] values, BitmapFont font) {
+		Unit unit;
+		(unit = new Unit()).initSprite(kind, values, font);
+		ActorLogic.addEntity(unit);
+		return unit;
+	}
+
+	final void resetThis() {
+		resetSprite(this);
+	}
+
+	public final boolean hasAttribute(int bit) {
+		return (this.attrFlags & bit) != 0;
+	}
+
+	// The same, under the other names its callers use.
+	final boolean hasFlag(int bit) {
+		return hasAttribute(bit);
+	}
+
+	final boolean hasProperty(int bit) {
+		return hasAttribute(bit);
+	}
+
+	public final void addAttribute(int bit) {
+		this.attrFlags |= bit;
+	}
+
+	// The same, under the other names its callers use.
+	final void setFlag(int bit) {
+		addAttribute(bit);
+	}
+
+	final void setProperty(int bit) {
+		addAttribute(bit);
+	}
+
+	public final void removeAttribute(int bit) {
+		this.attrFlags &= ~bit;
+	}
+
+	// The same, under the other names its callers use.
+	final void clearFlag(int bit) {
+		removeAttribute(bit);
+	}
+
+	public final boolean hasFlagBits(int bits) {
+		return (this.flags & bits) != 0;
+	}
+
+	// The same, under the other names its callers use.
+	final boolean hasState(int bits) {
+		return hasFlagBits(bits);
+	}
+
+	final boolean hasStatus(int bits) {
+		return hasFlagBits(bits);
+	}
+
+	final boolean isStateOf(int bits) {
+		return hasFlagBits(bits);
+	}
+
+	public final void addState(int bits) {
+		this.flags |= bits;
+		if (bits == 32) {
+			ActorLogic.handleEvent(this, 3, bits, 0);
+		} else if (bits == 1048576) {
+			ActorLogic.handleEvent(this, 3, bits, 0);
+		}
+
+	}
+
+	// The same, under the other names its callers use.
+	final void addStatus(int bits) {
+		addState(bits);
+	}
+
+	final void setStatus(int bits) {
+		addState(bits);
+	}
+
+	public final void removeState(int bits) {
+		this.flags &= ~bits;
+		if (bits == 32) {
+			ActorLogic.handleEvent(this, 4, bits, 0);
+		}
+
+	}
+
+	// The same, under the other names its callers use.
+	final void clearFlags(int bits) {
+		removeState(bits);
+	}
+
+	final void clearStatus(int bits) {
+		removeState(bits);
+	}
+
+	final void removeStatus(int bits) {
+		removeState(bits);
+	}
+
+	public static Unit registerSprite(int kind, int[] params) {
+		Unit unit;
+		(unit = new Unit()).kind = kind;
+		switch (kind) {
+			case 18:
+			case 20:
+				unit.groupId = params[0];
+				unit.params = params;
+			default:
+				projectiles[pendingCount++] = unit;
+				return unit;
+		}
+	}
+
+	public static Unit findSprite(int groupId) {
+		if (groupId < 0) {
+			return null;
+		} else {
+			for(int i = 0; i < pendingCount; ++i) {
+				if (projectiles[i].groupId == groupId) {
+					return projectiles[i];
+				}
+			}
+
+			return null;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	static Unit findEvent(int groupId) {
+		return findSprite(groupId);
+	}
+
+	public static int toTileCoord(int pixel) {
+		return pixel >> 8;
+	}
+
+	public static int toPixelCoord(int tile) {
+		return tile << 8;
+	}
+
+	public final boolean isVisible2() {
+		return this.hasFlagBits(1);
+	}
+
+	// The same, under the other names its callers use.
+	final boolean getDirection() {
+		return isVisible2();
+	}
+
+	public final void setVisible(boolean visible) {
+		if (visible) {
+			this.addState(1);
+		} else {
+			this.removeState(1);
+		}
+
+	}
+
+	// The same, under the other names its callers use.
+	final void applyDirection(boolean visible) {
+		setVisible(visible);
+	}
+
+	public final void toggleVisibleFlag() {
+		if (this.kind != 1 && this.kind != 10) {
+			this.removeState(1);
+		} else {
+			this.addState(1);
+		}
+
+	}
+
+	// The same, under the other names its callers use.
+	final void faceRight() {
+		toggleVisibleFlag();
+	}
+
+	public final void toggleBlockedFlag() {
+		if (this.kind != 1 && this.kind != 10) {
+			this.addState(1);
+		} else {
+			this.removeState(1);
+		}
+
+	}
+
+	// The same, under the other names its callers use.
+	final void faceLeft() {
+		toggleBlockedFlag();
+	}
+
+	final void setMirrored() {
+		toggleBlockedFlag();
+	}
+
+	public final boolean isReversed() {
+		if (this.kind != 1 && this.kind != 10) {
+			return !this.hasFlagBits(1);
+		} else {
+			return this.hasFlagBits(1);
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isFacingRight() {
+		return isReversed();
+	}
+
+	public final boolean isMirrored() {
+		return !this.isReversed();
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isFacingLeft() {
+		return isMirrored();
+	}
+
+	// true when the other unit faces toward this one
+	private boolean isFacedBy(Unit other) {
+		if (other.kind == 16) {
+			if (other.isReversed() && other.bounds[2] <= this.bounds[2]) {
+				return true;
+			}
+
+			if (other.isMirrored() && other.bounds[0] >= this.bounds[0]) {
+				return true;
+			}
+		} else {
+			if (other.isReversed() && ActorLogic.centerX(other) <= ActorLogic.centerX(this)) {
+				return true;
+			}
+
+			if (other.isMirrored() && ActorLogic.centerX(other) >= ActorLogic.centerX(this)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isBehind(Unit other) {
+		return isFacedBy(other);
+	}
+
+	public final boolean isFacing(Unit other) {
+		return other.isFacedBy(this);
+	}
+
+	final void faceToward(Unit other) {
+		if (this == player && hasGlobalFlag(32)) {
+			return;
+		}
+
+		if (!other.isFacedBy(this)) {
+			this.setVisible(!this.hasFlagBits(1));
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void computePackedKey(Unit other) {
+		faceToward(other);
+	}
+
+	final void faceTowards(Unit other) {
+		faceToward(other);
+	}
+
+	public final boolean isFacingEachOther(Unit other) {
+		if (this.isMirrored() && other.isReversed() && ActorLogic.centerX(this) > ActorLogic.centerX(other)) {
+			return true;
+		}
+
+		if (other.isMirrored() && this.isReversed() && ActorLogic.centerX(other) > ActorLogic.centerX(this)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	final void flip() {
+		this.setVisible(!this.hasFlagBits(1));
+	}
+
+	public final void setSolid(boolean solid) {
+		if (solid) {
+			this.addState(524288);
+		} else {
+			this.removeState(524288);
+		}
+
+	}
+
+	public final boolean isPinned() {
+		return this.hasFlagBits(1048576);
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isRemoved() {
+		return isPinned();
+	}
+
+	public final void recordUse() {
+		if (this.groupId > 0) {
+			++GameScreen.elapsed;
+		}
+
+	}
+
+	public final void triggerEvent() {
+		this.addState(1048576);
+		this.addState(262144);
+		switch (this.kind) {
+			case 11:
+			case 29:
+			case 30:
+			case 54:
+			case 59:
+				if (this.params[3] == 1) {
+					break;
+				}
+
+				return;
+			case 71:
+				if (GameScreen.gameOver) {
+					GameScreen.sendKey(12);
+				}
+
+				return;
+			case 94:
+				break;
+			default:
+				return;
+		}
+
+		this.recordUse();
+	}
+
+	// The same, under the other names its callers use.
+	final void complete() {
+		triggerEvent();
+	}
+
+	final void finished() {
+		triggerEvent();
+	}
+
+	public final void clearFlag32() {
+		this.removeState(32);
+	}
+
+	// The same, under the other names its callers use.
+	final void enableControl() {
+		clearFlag32();
+	}
+
+	final void endMove() {
+		clearFlag32();
+	}
+
+	public final void setFlag32() {
+		this.addState(32);
+	}
+
+	// The same, under the other names its callers use.
+	final void beginMove() {
+		setFlag32();
+	}
+
+	final void disableControl() {
+		setFlag32();
+	}
+
+	public final void setHoldFlag() {
+		if (!this.hasFlagBits(1048576)) {
+			this.addState(4194304);
+		}
+
+	}
+
+	// The same, under the other names its callers use.
+	final void activate() {
+		setHoldFlag();
+	}
+
+	final void placeAt() {
+		setHoldFlag();
+	}
+
+	public final boolean hasFlag16777216() {
+		return this.hasFlagBits(16777216);
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isDead() {
+		return hasFlag16777216();
+	}
+
+	final boolean isDisabled() {
+		return hasFlag16777216();
+	}
+
+	public static boolean isWithinRange(int a, int b) {
+		return getTileAt(a, b) >= 12;
+	}
+
+	// The same, under the other names its callers use.
+	static boolean isSolidAt(int a, int b) {
+		return isWithinRange(a, b);
+	}
+
+	static boolean testPoint(int a, int b) {
+		return isWithinRange(a, b);
+	}
+
+	public final boolean isNearTarget() {
+		if (direction >= 0) {
+			if (this.state == 1003) {
+				return isWithinRange(ActorLogic.centerX(this), this.bounds[3] + 1);
+			} else {
+				return isWithinRange(this.posX, this.bounds[3] + 1);
+			}
+		} else if (this.kind == 71) {
+			return !isWithinRange(this.posX, this.bounds[1] - 1) && !isWithinRange(this.posX, targetSlot - 1) ? false : true;
+		} else if (!isWithinRange(this.posX, this.bounds[1] - 1) && !isWithinRange(this.bounds[0] + 5, this.bounds[1] - 1) && !isWithinRange(this.bounds[2] - 5, this.bounds[1] - 1)) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isOnGround() {
+		return isNearTarget();
+	}
+
+	public final int[] getFrameOffsets() {
+		int[] offsets = scratchRect;
+		int index = 0 + lookupFirstTable(this.kind, 10);
+		offsets[0] = this.stats[index];
+		offsets[1] = this.stats[index + 1];
+		return offsets;
+	}
+
+	private void setFrameOffsets(int x, int y) {
+		if (this.hasFlagBits(134217728) && GameScreen.levelCounts[GameScreen.stage] != 2) {
+			x += this.getFrameOffsets()[0];
+			y = 0 + this.getFrameOffsets()[1];
+		}
+
+		int index = 0 + lookupFirstTable(this.kind, 10);
+		this.stats[index] = x;
+		this.stats[index + 1] = y;
+		this.addState(134217728);
+	}
+
+	private int[] fillRelativeBounds(int[] out) {
+		int dx = this.posX - this.lastX;
+		int dy = this.posY - this.lastY;
+		out[0] = this.bounds[0] - dx;
+		out[2] = this.bounds[2] - dx;
+		out[1] = this.bounds[1] - dy;
+		out[3] = this.bounds[3] - dy;
+		return out;
+	}
+
+	// The same, under the other names its callers use.
+	final int[] prepareRect(int[] out) {
+		return fillRelativeBounds(out);
+	}
+
+	final int[] updateBounds(int[] out) {
+		return fillRelativeBounds(out);
+	}
+
+	public static boolean initTileTables() {
+		if (flagsTable == null) {
+			flagsTable = new int[tileCount + 17];
+		}
+
+		for(int tile = -17; tile < tileCount; ++tile) {
+			// negative type ids are stored after the non-negative ones
+			int index = tile >= 0 ? tile : -tile + tileCount - 1;
+
+			for(int rule = 0; rule < 17; ++rule) {
+				for(int i = 0; i < LookupTables.ruleTable[rule].length; ++i) {
+					if (LookupTables.ruleTable[rule][i] == tile) {
+						flagsTable[index] |= 1 << rule;
+					}
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public final boolean hasTileFlag(int bit) {
+		int index;
+		if ((index = this.kind >= 0 ? this.kind : -this.kind + tileCount - 1) < tileCount + 17) {
+			return (flagsTable[index] & 1 << bit) != 0;
+		} else {
+			return false;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final boolean hasTrait(int bit) {
+		return hasTileFlag(bit);
+	}
+
+	// per tile type: start offset of each rule group's slots (-1 when absent), last entry holds the total size
+	public static void buildTileTables() {
+		int stride = (LookupTables.tableFlags.length + 1) / 2 + 1;
+		table18Flat = new byte[(tileCount + 17) * stride];
+		table19Flat = new byte[(tileCount + 17) * stride];
+
+		for(int tile = -17; tile < tileCount; ++tile) {
+			int id = tile;
+			int index = tile >= 0 ? id : -id + tileCount - 1;
+			int base = 0;
+			int searchId = id;
+			int total = 0;
+
+			for(int op = 0; op < LookupTables.opcodes.length; op += 3) {
+				if (searchId == LookupTables.opcodes[op]) {
+					total = 0 + LookupTables.opcodes[op + 1];
+					break;
+				}
+			}
+
+			int groupCount = (LookupTables.tableFlags.length + 1) / 2;
+
+			for(int group = 0; group < groupCount; ++group) {
+				int rule = group + 1;
+				if (17 > rule) {
+					for(int entry = 0; entry < LookupTables.ruleTable[rule].length; ++entry) {
+						if (LookupTables.ruleTable[rule][entry] == searchId) {
+							total += LookupTables.tableFlags[group << 1];
+							break;
+						}
+					}
+				}
+			}
+
+			int size = total;
+
+			for(int op = 0; op < LookupTables.opcodes.length; op += 3) {
+				if (id == LookupTables.opcodes[op]) {
+					base = 0 + LookupTables.opcodes[op + 1];
+					break;
+				}
+			}
+
+			int offset = 0;
+			int groups = (LookupTables.tableFlags.length + 1) / 2;
+
+			for(int group = 0; group < groups; ++group) {
+				int rule = group + 1;
+				table18Flat[index * stride + rule - 1] = -1;
+
+				for(int entry = 0; entry < LookupTables.ruleTable[rule].length; ++entry) {
+					if (LookupTables.ruleTable[rule][entry] == id) {
+						table18Flat[index * stride + rule - 1] = (byte)(base + offset);
+						offset += LookupTables.tableFlags[group << 1];
+						break;
+					}
+				}
+			}
+
+			table18Flat[index * stride + stride - 1] = (byte)size;
+		}
+
+		for(int tile = -17; tile < tileCount; ++tile) {
+			int id = tile;
+			int index = tile >= 0 ? id : -id + tileCount - 1;
+			int base = 0;
+			int searchId = id;
+			int total = 0;
+
+			for(int op = 0; op < LookupTables.opcodes.length; op += 3) {
+				if (searchId == LookupTables.opcodes[op]) {
+					total = LookupTables.opcodes[op + 2];
+					break;
+				}
+			}
+
+			int groupCount = (LookupTables.tableFlags.length + 1) / 2;
+
+			for(int group = 0; group < groupCount; ++group) {
+				int rule = group + 1;
+				if (17 > rule) {
+					for(int entry = 0; entry < LookupTables.ruleTable[rule].length; ++entry) {
+						if (LookupTables.ruleTable[rule][entry] == searchId) {
+							total += LookupTables.tableFlags[(group << 1) + 1];
+							break;
+						}
+					}
+				}
+			}
+
+			int size = total;
+
+			for(int op = 0; op < LookupTables.opcodes.length; op += 3) {
+				if (id == LookupTables.opcodes[op]) {
+					base = LookupTables.opcodes[op + 2];
+					break;
+				}
+			}
+
+			int offset = 0;
+			int groups = (LookupTables.tableFlags.length + 1) / 2;
+
+			for(int group = 0; group < groups; ++group) {
+				int rule = group + 1;
+				table19Flat[index * stride + rule - 1] = -1;
+
+				for(int entry = 0; entry < LookupTables.ruleTable[rule].length; ++entry) {
+					if (LookupTables.ruleTable[rule][entry] == id) {
+						table19Flat[index * stride + rule - 1] = (byte)(base + offset);
+						offset += LookupTables.tableFlags[(group << 1) + 1];
+						break;
+					}
+				}
+			}
+
+			table19Flat[index * stride + stride - 1] = (byte)size;
+		}
+
+	}
+
+	public static int getTileSecond(int tile, int offset) {
+		return lookupSecondTable(tile, offset);
+	}
+
+	// The same, under the other names its callers use.
+	static int resolveTableValue(int tile, int offset) {
+		return getTileSecond(tile, offset);
+	}
+
+	public static int getTileFirst(int tile, int offset) {
+		return lookupFirstTable(tile, offset);
+	}
+
+	// The same, under the other names its callers use.
+	static int traitIndex(int tile, int offset) {
+		return getTileFirst(tile, offset);
+	}
+
+	private static int lookupSecondTable(int tile, int offset) {
+		int index;
+		if ((index = tile >= 0 ? tile : -tile + tileCount - 1) < tileCount + 17) {
+			int stride = (LookupTables.tableFlags.length + 1) / 2 + 1;
+			return table19Flat[index * stride + offset - 1];
+		} else {
+			return 0;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	static int childCount(int tile, int offset) {
+		return lookupSecondTable(tile, offset);
+	}
+
+	static int childSlot(int tile, int offset) {
+		return lookupSecondTable(tile, offset);
+	}
+
+	static int highestOf(int tile, int offset) {
+		return lookupSecondTable(tile, offset);
+	}
+
+	static int linkSlot(int tile, int offset) {
+		return lookupSecondTable(tile, offset);
+	}
+
+	static int slotIndex(int tile, int offset) {
+		return lookupSecondTable(tile, offset);
+	}
+
+	public static int lookupFirstTable(int tile, int offset) {
+		int index;
+		if ((index = tile >= 0 ? tile : -tile + tileCount - 1) < tileCount + 17) {
+			int stride = (LookupTables.tableFlags.length + 1) / 2 + 1;
+			return table18Flat[index * stride + offset - 1];
+		} else {
+			return 0;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	static int addStateWrapped(int tile, int offset) {
+		return lookupFirstTable(tile, offset);
+	}
+
+	public static final int gridDistance(int a, int b) {
+		if (a < 0) {
+			a = -a;
+		}
+
+		if (b < 0) {
+			b = -b;
+		}
+
+		int minor;
+		if (a < b) {
+			minor = a;
+			a = b;
+		} else {
+			minor = b;
+		}
+
+		// approximate length: about 0.96 * larger + 0.4 * smaller component
+		return (a << 8) + (a << 3) - (a << 4) - (a << 1) + (minor << 7) - (minor << 5) + (minor << 3) - (minor << 1) >> 8;
+	}
+
+	final boolean tryMove(int x, int y, int dist) {
+		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, true, true, this.anchorX2, this.anchorY);
+	}
+
+	final boolean tryMoveWithFlag(int x, int y, int dist, boolean moveX) {
+		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, moveX, true, this.anchorX2, this.anchorY);
+	}
+
+	// The same, under the other names its callers use.
+	final boolean moveToward(int x, int y, int dist, boolean moveX) {
+		return tryMoveWithFlag(x, y, dist, moveX);
+	}
+
+	final boolean tryMoveWithLimit(int x, int y, int dist, int limit) {
+		return this.tryMoveTo(x, y, dist, limit, true, true, this.anchorX2, this.anchorY);
+	}
+
+	private boolean tryMoveTo(int x, int y, int dist, int limit, boolean moveX, boolean moveY, int curX, int curY) {
+		y -= curY;
+		x -= curX;
+		int ix = moveX ? x : 0;
+		int iy = y;
+		int len = gridDistance(ix, iy);
+		boolean blocked = len <= limit;
+		if (!blocked) {
+			// stop once the target has been passed since the last step
+			if (this.hasFlagBits(67108864) && (moveX ? (curX >> 8) - (x + curX >> 8) : 0) * (this.lastX - (this.anchorX2 >> 8)) + ((curY >> 8) - (y + curY >> 8)) * (this.lastY - (this.anchorY >> 8)) < 0) {
+				blocked = true;
+			}
+
+			this.addState(67108864);
+		}
+
+		if (blocked) {
+			this.removeState(67108864);
+		}
+
+		if (blocked) {
+			switch(this.kind) {
+			case 6:
+				if (moveX) {
+					this.offsetX = x;
+				}
+
+				this.offsetY = y;
+				break;
+			default:
+				this.clearSpeed();
+				if (moveX) {
+					this.setPixelPosition(this.anchorX2 + x, this.anchorY);
+				}
+
+				this.setPixelPosition(this.anchorX2, this.anchorY + y);
+			}
+
+			return true;
+		} else {
+			if (x != 0 && moveX) {
+				this.offsetX = (int)(((long)(int)((long)dist * x + (long)(1 << GameConfig.tileSize - 1) >> GameConfig.tileSize) << GameConfig.tileSize << 1) / (long)len + 1L) >> 1;
+			}
+
+			if (y != 0) {
+				this.offsetY = (int)(((long)(int)((long)dist * y + (long)(1 << GameConfig.tileSize - 1) >> GameConfig.tileSize) << GameConfig.tileSize << 1) / (long)len + 1L) >> 1;
+			}
+
+			return false;
+		}
+	}
+
+	final int gapTo(Unit other) {
+		if (other == null) {
+			return 0;
+		} else {
+			int gap;
+			if ((gap = this.posX - other.posX) > 0) {
+				gap = this.bounds[0] - other.bounds[2];
+			} else if (gap < 0) {
+				int right = this.bounds[2];
+				gap = other.bounds[0] - right;
+			}
+
+			return gap;
+		}
+	}
+
+	private void clampHorizontal() {
+		if (this.posX < this.params[7] + this.params[1]) {
+			this.setX(this.params[7] + this.params[1]);
+		} else if (this.posX > this.params[8] + this.params[1]) {
+			this.setX(this.params[8] + this.params[1]);
+		}
+
+	}
+
+	// The same, under the other names its callers use.
+	final void resetAction() {
+		clampHorizontal();
+	}
+
+	final boolean isOutsideRange(int x) {
+		if (x >= this.params[7] + this.params[1] && x <= this.params[8] + this.params[1]) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	final boolean isOutside() {
+		if (this.posX >= this.params[7] + this.params[1] && this.posX <= this.params[8] + this.params[1]) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public final int getDelay() {
+		int index = 0 + lookupFirstTable(this.kind, 9);
+		return this.stats[index];
+	}
+
+	// The same, under the other names its callers use.
+	final int currentHealth() {
+		return getDelay();
+	}
+
+	final int getHealth() {
+		return getDelay();
+	}
+
+	public final void setDelay(int value) {
+		int index = 0 + lookupFirstTable(this.kind, 9);
+		this.stats[index] = value;
+	}
+
+	// The same, under the other names its callers use.
+	final void setEnergy(int value) {
+		setDelay(value);
+	}
+
+	public final void advanceCounter(int delta) {
+		int index = 0 + lookupFirstTable(this.kind, 9);
+		if (this == player) {
+			if (delta < 0) {
+				if ((this.hasFlagBits(524288) || GameScreen.animating) && this.stats[index] + delta < 80) {
+					return;
+				}
+
+				if (this.kind == 26 && this.stats[25] > 0) {
+					--this.stats[25];
+					alarm = 0;
+					return;
+				}
+
+				this.stats[24] = GameScreen.frameCounter2;
+			}
+
+			this.stats[index] += delta;
+		} else {
+			this.stats[index] += delta;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void takeDamage(int delta) {
+		advanceCounter(delta);
+	}
+
+	public static void boostAttribute(int amount) {
+		if (player.stats[49] != 0) {
+			player.stats[46] = Math.min(maxAttr, player.stats[46] + amount);
+		}
+	}
+
+	public final int getLevel() {
+		int index = 1 + lookupFirstTable(kind, 9);
+		return stats[index];
+	}
+
+	public final void setLevel(int level) {
+		int index = 1 + lookupFirstTable(kind, 9);
+		stats[index] = level;
+		setDelay(level);
+	}
+
+	// The same, under the other names its callers use.
+	final void setTimer(int level) {
+		setLevel(level);
+	}
+
+	public final int getMaxHp() {
+		int index = 0 + lookupFirstTable(kind, 11);
+		return stats[index];
+	}
+
+	// The same, under the other names its callers use.
+	final int getMaxEnergy() {
+		return getMaxHp();
+	}
+
+	public final void setMaxHp(int maxHp) {
+		int index = 0 + lookupFirstTable(kind, 11);
+		stats[index] = maxHp;
+	}
+
+	public final int getMana() {
+		int index = 0 + lookupFirstTable(kind, 12);
+		return stats[index];
+	}
+
+	public final void setMana(int mana) {
+		int index = 0 + lookupFirstTable(kind, 12);
+		stats[index] = mana;
+	}
+
+	private int getZoom() {
+		try {
+			int index = 0 + lookupFirstTable(kind, 13);
+			return stats[index];
+		} catch (Exception ex) {
+			return 200 << 8;
+		}
+	}
+
+	private int zoomedY(int offset) {
+		int scale;
+		if ((scale = getZoom() >> 8) == 0) {
+			return posY;
+		}
+		int factor = 10000 / scale;
+		int origin = Animation.cameraY() + Screen.viewOffsetY;
+		return ((posY + offset - origin) * factor / 100 * 240 >> 8) + Screen.viewOffsetY;
+	}
+
+	// The same, under the other names its callers use.
+	final int calcOffsetY(int offset) {
+		return zoomedY(offset);
+	}
+
+	private int zoomedX(int offset) {
+		int scale;
+		if ((scale = getZoom() >> 8) == 0) {
+			return posX;
+		}
+		int factor = 10000 / scale;
+		int origin = Animation.cameraOffsets[0x1][0xD] + Screen.viewOffsetX;
+		return ((posX - origin) * factor / 100 << 8 >> 8) + Screen.viewOffsetX;
+	}
+
+	// The same, under the other names its callers use.
+	final int calcOffsetX(int offset) {
+		return zoomedX(offset);
+	}
+
+	final int getAnchorX(int offset) {
+		return zoomedX(offset);
+	}
+
+	private void resetScale(int value) {
+		int index = 1 + lookupFirstTable(kind, 13);
+		stats[index] = 2560;
+	}
+
+	static boolean rectInside(int[] rect, int[] outer) {
+		if (rect[0] != rect[2] && outer[0] != outer[2]) {
+			if (rect[0] >= outer[0] && rect[1] >= outer[1] && rect[2] <= outer[2] && rect[3] <= outer[3]) {
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	static boolean rectsOverlap(int[] rectA, int[] rectB) {
+		if (rectA == null || rectB == null) {
+			return false;
+		}
+		if (rectA[0] >= rectB[2]) {
+			return false;
+		}
+		if (rectA[2] <= rectB[0]) {
+			return false;
+		}
+		if (rectA[1] >= rectB[3]) {
+			return false;
+		}
+		if (rectA[3] <= rectB[1]) {
+			return false;
+		}
+		if (rectA[0] == rectA[2] && rectA[1] == rectA[3]) {
+			return false;
+		}
+		if (rectB[0] == rectB[2] && rectB[1] == rectB[3]) {
+			return false;
+		}
+		return true;
+	}
+
+	// The same, under the other names its callers use.
+	static boolean intersects(int[] rectA, int[] rectB) {
+		return rectsOverlap(rectA, rectB);
+	}
+
+	static boolean overlaps(int[] rectA, int[] rectB) {
+		return rectsOverlap(rectA, rectB);
+	}
+
+	static boolean pointInRect(int x, int y, int[] rect) {
+		if (rect == null) {
+			return false;
+		}
+		if (x < rect[0]) {
+			return false;
+		}
+		if (x > rect[2]) {
+			return false;
+		}
+		if (y < rect[1]) {
+			return false;
+		}
+		if (y > rect[3]) {
+			return false;
+		}
+		return true;
+	}
+
+	static boolean rectOnScreen(int[] rect) {
+		if (rect == null) {
+			return false;
+		}
+		scratchBounds[0] = GameScreen.offsetX;
+		scratchBounds[1] = GameScreen.offsetY;
+		scratchBounds[2] = scratchBounds[0] + Screen.screenWidth;
+		scratchBounds[3] = scratchBounds[1] + Screen.screenHeight;
+		return rectInside(rect, scratchBounds);
+	}
+
+	static boolean overlapsScreen(int[] rect) {
+		scratchBounds[0] = GameScreen.offsetX;
+		scratchBounds[1] = GameScreen.offsetY;
+		scratchBounds[2] = scratchBounds[0] + Screen.screenWidth;
+		scratchBounds[3] = scratchBounds[1] + Screen.screenHeight;
+		return rectsOverlap(rect, scratchBounds);
+	}
+
+	static boolean cornersOnScreen(int[] rect) {
+		if (rect == null) {
+			return false;
+		}
+		scratchBounds[0] = GameScreen.offsetX;
+		scratchBounds[1] = GameScreen.offsetY;
+		scratchBounds[2] = scratchBounds[0] + Screen.screenWidth;
+		scratchBounds[3] = scratchBounds[1] + Screen.screenHeight;
+		if (!pointInRect(rect[0], rect[1], scratchBounds)) {
+			return false;
+		}
+		if (!pointInRect(rect[0], rect[3], scratchBounds)) {
+			return false;
+		}
+		if (!pointInRect(rect[2], rect[1], scratchBounds)) {
+			return false;
+		}
+		if (!pointInRect(rect[2], rect[3], scratchBounds)) {
+			return false;
+		}
+		return true;
+	}
+
+	private static int screenAngle(int x1, int y1, int x2, int y2) {
+		return ActorLogic.angleLookup(x2 - x1, -(y2 - y1));
+	}
+
+	public static int angleBetween(int x1, int y1, int x2, int y2) {
+		return ActorLogic.angleLookup(x2 - x1, y2 - y1);
+	}
+
+	private static int[] polarOffsetNeg(int radius, int angle) {
+		int[] out = frameScratch;
+		int dx = radius * Trig.sinLookup(angle) >> 8;
+		int dy = -(radius * Trig.sinLookup(Trig.fullTurn - angle)) >> 8;
+		out[0] = dx;
+		out[1] = dy;
+		return out;
+	}
+
+	// The same, under the other names its callers use.
+	static int[] computeOffsetVector(int radius, int angle) {
+		return polarOffsetNeg(radius, angle);
+	}
+
+	public static int[] polarOffset(int radius, int angle) {
+		int[] out = frameScratch;
+		int dx = radius * Trig.sinLookup(angle) >> 8;
+		int dy = radius * Trig.sinLookup(Trig.fullTurn - angle) >> 8;
+		out[0] = dx;
+		out[1] = dy;
+		return out;
+	}
+
+	final int getFrame() {
+		return sprite.currentFrame;
+	}
+
+	final int getFrameIndex() {
+		return sprite.frameCount;
+	}
+
+	final void setStateOnly(int value) {
+		try {
+			changeState(value, -86065491, -86065491);
+			return;
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void setAnimation(int value) {
+		setStateOnly(value);
+	}
+
+	final void setImage(int value) {
+		setStateOnly(value);
+	}
+
+	final void setPhase(int value) {
+		setStateOnly(value);
+	}
+
+	final void setUnitCodeOnly(int value) {
+		setStateOnly(value);
+	}
+
+	public final void setState(int value, int flagValue) {
+		if (flagValue != -86065491) {
+			changeState(value, flags2, flagValue);
+			return;
+		}
+		setStateOnly(value);
+	}
+
+	// The same, under the other names its callers use.
+	final void playAnimation(int value, int flagValue) {
+		setState(value, flagValue);
+	}
+
+	final void setAnimation(int value, int flagValue) {
+		setState(value, flagValue);
+	}
+
+	public final void changeState(int newState, int flagA, int flagB) {
+		int previous = sprite.currentFrame;
+		int result = -1;
+		dirty2 = false;
+		if (newState != previous) {
+			dirtyCounter = 0;
+		}
+		if (flagA != -86065491 && flagB != -86065491) {
+			sprite.setFrame(-1, -1);
+			pendingId = flagA | flagB & 0xffff;
+			result = 1;
+		}
+		if (previous == newState && !hasFlagBits(0x20000000) && result == -1) {
+			sprite.setFrame(-1, -1);
+		}
+		if (result == -1) {
+			addState(0x20000000);
+		} else {
+			removeState(0x20000000);
+		}
+		if (sprite != null) {
+			sprite.setFrame(newState, result);
+		}
+		if (previous != newState && newState != -1) {
+			if (this == player && (newState == 0xb || newState == 0x5f || newState == 0xa)) {
+				sprite.setMode(sprite.getMode());
+			} else {
+				sprite.setMode(Screen.defaultMode);
+			}
+		}
+		if (previous != newState && newState != -1) {
+			onMoved();
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void playAnimation(int newState, int flagA, int flagB) {
+		changeState(newState, flagA, flagB);
+	}
+
+	final void setTransition(int newState, int flagA, int flagB) {
+		changeState(newState, flagA, flagB);
+	}
+
+	public final void forceState(int value) {
+		pendingId = -86065491;
+		setStateOnly(-1);
+		setStateOnly(value);
+	}
+
+	public final void forceStateValue(int value, int flagValue) {
+		pendingId = -86065491;
+		setStateOnly(-1);
+		setState(value, flagValue);
+	}
+
+	public final BitmapFont getFrameFont() {
+		if (sprite != null) {
+			return sprite.frame;
+		}
+		return null;
+	}
+
+	// The same, under the other names its callers use.
+	final BitmapFont frameSet() {
+		return getFrameFont();
+	}
+
+	final BitmapFont getCanvas() {
+		return getFrameFont();
+	}
+
+	final BitmapFont getFacing() {
+		return getFrameFont();
+	}
+
+	final BitmapFont getFont() {
+		return getFrameFont();
+	}
+
+	final BitmapFont getFrameTable() {
+		return getFrameFont();
+	}
+
+	final BitmapFont getRecord() {
+		return getFrameFont();
+	}
+
+	final BitmapFont renderer() {
+		return getFrameFont();
+	}
+
+	public static void drawSprite(int fontIndex, int glyphSet, int x, int y, int style, int frame) {
+		int count;
+		if ((count = GameScreen.fonts[fontIndex].glyphCount(glyphSet)) == 0) {
+			return;
+		}
+		int glyphIndex = frame == -1 ? GameScreen.frameCounter2 % count : frame % count;
+		GameScreen.fonts[fontIndex].drawGlyph(Trig.defaultAngle, glyphSet, glyphIndex, x - Animation.cameraOffsets[0x1][0xD], y - Animation.cameraY(), style);
+	}
+
+	// The same, under the other names its callers use.
+	static void drawSpriteFrame(int fontIndex, int glyphSet, int x, int y, int style, int frame) {
+		drawSprite(fontIndex, glyphSet, x, y, style, frame);
+	}
+
+	public static int centerX(int[] rect) {
+		return rect[0] + rect[2] >> 1;
+	}
+
+	public static int centerY(int[] rect) {
+		return rect[1] + rect[3] >> 1;
+	}
+
+	public final int[] getBounds() {
+		switch (this.kind) {
+			case -10: {
+				int zoomX = zoomedX(0);
+				int zoomY = zoomedY(0);
+				int x = posX;
+				int y = posY;
+				if ((GameScreen.fontB != null && pointInRect(x, y, GameScreen.fontB.bounds) ? 0 : 1) == 0 && zoomX >= -20 && zoomX <= Screen.screenWidth + 20 && zoomY >= -20 && zoomY <= Screen.screenHeight + 20) {
+					return GameScreen.animFrames;
+				}
+				return bounds;
+			}
+			case 0x28:
+			case 0x30:
+			case 0x31:
+			case 0x4c:
+				return bounds;
+			case 0x2a:
+				if (state != 4 && state != 3 && state != 2) {
+					return computeBounds(scratchBounds);
+				}
+				return GameScreen.animFrames;
+			case 0x3b: {
+				int[] result = computeBounds(scratchBounds);
+				if (children[0] != null && !children[0].hasFlagBits(0x100000)) {
+					result[0] = Math.min(result[0], children[0].posX);
+					result[2] = Math.max(result[2], children[0].posX);
+					result[1] = Math.min(result[1], children[0].posY);
+					result[3] = Math.max(result[3], children[0].posY);
+				}
+				return result;
+			}
+			default:
+				return computeBounds(scratchBounds);
+		}
+	}
+
+	private int[] computeBounds(int[] rect) {
+		BitmapFont font;
+		if ((font = getFrameFont()) != null) {
+			setBoundsFromTile(font, rect, sprite.currentFrame, sprite.frameCount, -1, flags & 7);
+			rect[0] += posX;
+			rect[1] += posY;
+			rect[2] += posX;
+			rect[3] += posY;
+			return rect;
+		}
+		return null;
+	}
+
+	// Computes the world-space hit rectangle of this unit, or null when it has none.
+	public final int[] computeBounds() {
+		Unit unit = this;
+		if(this.bounds == null) {
+			unit.bounds = new int[4];
+		}
+
+		boolean found;
+		kindSwitch:
+		switch(unit.kind) {
+		case -8:
+			if(unit.stats[8] == 0) {
+				if(Math.abs(unit.offsetX) > Math.abs(unit.offsetY)) {
+					unit.bounds[0] = -25;
+					unit.bounds[1] = -3;
+					unit.bounds[2] = 15;
+					unit.bounds[3] = 3;
+				} else {
+					unit.bounds[0] = -5;
+					unit.bounds[1] = -15;
+					unit.bounds[2] = 5;
+					unit.bounds[3] = 25;
+				}
+
+				found = true;
+				break;
+			}
+			found = false;
+			break;
+		case -2:
+			unit.bounds[0] = unit.stats[0];
+			unit.bounds[1] = unit.stats[1];
+			unit.bounds[2] = unit.stats[2];
+			unit.bounds[3] = unit.stats[3];
+			found = true;
+			break;
+		case 0:
+			if(unit.hasFlagBits(16777216) && unit.sprite.animId != 0 && !GameScreen.isStageSix() || unit.sprite.animId == 95 || unit.sprite.animId == 390 || unit.flags2 == 1114112) {
+				unit.setBoundsFromTile(unit.getFont(), unit.bounds, unit.sprite.animId, unit.sprite.frameIndex, -1, 0);
+				found = true;
+				break;
+			}
+			if(unit.sprite.animId == 97) {
+				unit.setBoundsFromTile(unit.getFont(), unit.bounds, unit.sprite.animId, unit.sprite.frameIndex, -1, 0);
+				unit.bounds[0] += 5;
+				unit.bounds[2] -= 10;
+				found = true;
+				break;
+			}
+			groupBlock: {
+				switch(unit.flags2) {
+				case 65536:
+				case 196608:
+				case 1179648:
+					switch(unit.state) {
+					case 6:
+						found = false;
+						break;
+					case 10:
+					case 11:
+						unit.bounds[0] = -16;
+						unit.bounds[1] = -34;
+						unit.bounds[2] = 16;
+						unit.bounds[3] = 0;
+						found = true;
+						break;
+					case 14:
+					case 16:
+						unit.bounds[0] = -18;
+						unit.bounds[1] = -46;
+						unit.bounds[2] = 18;
+						unit.bounds[3] = 0;
+						found = true;
+						break;
+					case 42:
+					case 43:
+						unit.bounds[0] = -9;
+						unit.bounds[1] = -116;
+						unit.bounds[2] = 9;
+						unit.bounds[3] = -70;
+						break groupBlock;
+					case 301:
+					case 302:
+					case 304:
+					case 305:
+						if(unit.sprite.animId != 98 && unit.state != 302 && unit.state != 305) {
+							if(unit.sprite.animId != 95 && unit.sprite.animId != 96) {
+								unit.bounds[0] = -9;
+								unit.bounds[1] = -58;
+								unit.bounds[2] = 9;
+								unit.bounds[3] = 0;
+								found = true;
+								break;
+							}
+
+							unit.bounds[0] = -14;
+							unit.bounds[1] = -28;
+							unit.bounds[2] = 14;
+							unit.bounds[3] = 0;
+							found = true;
+							break;
+						}
+
+						unit.bounds[0] = -24;
+						unit.bounds[1] = -58;
+						unit.bounds[2] = -8;
+						unit.bounds[3] = 0;
+						found = true;
+						break;
+					default:
+						unit.bounds[0] = -15;
+						unit.bounds[1] = -60;
+						unit.bounds[2] = 15;
+						unit.bounds[3] = 0;
+						found = true;
+						break;
+					}
+					break kindSwitch;
+				case 131072:
+					switch(unit.state) {
+					case 200:
+						unit.bounds[0] = -15;
+						unit.bounds[2] = 15;
+						unit.bounds[1] = -48;
+						unit.bounds[3] = 0;
+						found = true;
+						break;
+					case 201:
+					case 212:
+						unit.bounds[0] = -15;
+						unit.bounds[2] = 15;
+						unit.bounds[1] = unit.sprite.animId == 244?-88:-68;
+						unit.bounds[3] = unit.sprite.animId == 244?-30:0;
+						found = true;
+						break;
+					case 218:
+						unit.bounds[0] = -25;
+						unit.bounds[1] = -55;
+						unit.bounds[2] = 20;
+						unit.bounds[3] = -10;
+						found = true;
+						break;
+					default:
+						unit.bounds[0] = -15;
+						unit.bounds[2] = 15;
+						unit.bounds[1] = -60;
+						unit.bounds[3] = 0;
+						found = true;
+						break;
+					}
+					break kindSwitch;
+				case 393216: {
+					unit.bounds[0] = -11;
+					unit.bounds[1] = 0;
+					unit.bounds[2] = 11;
+					unit.bounds[3] = 78;
+					if(unit.sprite.animId != 135 && unit.sprite.animId != 136) {
+						break;
+					}
+					unit.setBoundsFromTile(unit.getFont(), unit.bounds, unit.sprite.animId, unit.sprite.frameIndex, -1, 0);
+					int centerX = ActorLogic.centerX(unit);
+					unit.bounds[0] = centerX - 11;
+					unit.bounds[2] = centerX + 11;
+					unit.bounds[1] = 0;
+					unit.bounds[3] = 58;
+					break;
+				}
+				case 458752:
+					break groupBlock;
+				case 720896:
+					unit.bounds[0] = -24;
+					unit.bounds[1] = -58;
+					unit.bounds[2] = 0;
+					unit.bounds[3] = 0;
+					if(unit.state == 1003) {
+						unit.bounds[0] = -44;
+						unit.bounds[1] = -75;
+						unit.bounds[2] = -20;
+						unit.bounds[3] = -30;
+					}
+
+					found = true;
+					break kindSwitch;
+				default:
+					unit.bounds[0] = -9;
+					unit.bounds[1] = -55;
+					unit.bounds[2] = 9;
+					unit.bounds[3] = 0;
+					break;
+				}
+				found = true;
+				break;
+			}
+
+			switch(unit.state) {
+			case 703:
+			case 707:
+				unit.bounds[0] = -9;
+				unit.bounds[1] = -58;
+				unit.bounds[2] = 9;
+				unit.bounds[3] = 0;
+				found = true;
+				break;
+			default: {
+				BitmapFont font = unit.getFont();
+				if(font != null) {
+					unit.setBoundsFromTile(font, unit.bounds, unit.sprite.animId, unit.sprite.frameIndex, -1, 0);
+				}
+
+				found = true;
+				break;
+			}
+			}
+			break;
+		case 1:
+			if(unit.getFont().tileValue(unit.getFont().tileIndex(unit.sprite.animId, unit.sprite.frameIndex)) == 0) {
+				unit.bounds[0] = -10;
+				unit.bounds[1] = -100;
+				unit.bounds[2] = 15;
+				unit.bounds[3] = -10;
+				found = true;
+				break;
+			}
+			found = false;
+			break;
+		case 2:
+		case 3:
+		case 4:
+		case 10:
+		case 31:
+		case 46:
+		case 47:
+		case 57:
+		case 62:
+		case 76:
+			unit.bounds[0] = 0;
+			unit.bounds[1] = 0;
+			unit.bounds[2] = unit.params[6];
+			unit.bounds[3] = unit.params[7];
+			found = true;
+			break;
+		case 8:
+			if(!unit.hasAttribute(16)) {
+				unit.bounds[0] = 0;
+				unit.bounds[1] = 0;
+				unit.bounds[2] = 1;
+				unit.bounds[3] = 1;
+			} else {
+				unit.bounds[0] = -10;
+				unit.bounds[1] = 0;
+				unit.bounds[2] = 40;
+				unit.bounds[3] = 20;
+			}
+
+			found = true;
+			break;
+		case 11:
+			unit.bounds[0] = -24;
+			unit.bounds[1] = -58;
+			unit.bounds[2] = 24;
+			unit.bounds[3] = 0;
+			if(unit.kind == 11 && unit.hasAttribute(32)) {
+				unit.bounds[1] = -42;
+			}
+
+			found = true;
+			break;
+		case 12: {
+			if(GameScreen.isStageTypeTwo()) {
+				unit.bounds[0] = unit.params[6];
+				unit.bounds[1] = unit.params[7];
+				unit.bounds[2] = unit.params[8];
+				unit.bounds[3] = unit.params[9];
+				found = true;
+				break;
+			}
+			if((unit.params[13] & 8) == 0) {
+				unit.bounds[0] = unit.params[6];
+				unit.bounds[1] = unit.params[7];
+				unit.bounds[2] = unit.params[6] + unit.params[8];
+				unit.bounds[3] = unit.params[7] + unit.params[9];
+				if(unit.children[1] != null && unit.children[1] != player) {
+					Unit parent = unit.children[1];
+					int dx = parent.posX - parent.params[1];
+					int dy = parent.posY - parent.params[2];
+					unit.bounds[0] += dx;
+					unit.bounds[1] += dy;
+					unit.bounds[2] += dx;
+					unit.bounds[3] += dy;
+				}
+
+				found = true;
+				break;
+			}
+			BitmapFont font = unit.getFont();
+			if(font != null) {
+				unit.setBoundsFromTile(font, unit.bounds, unit.sprite.animId, unit.sprite.frameIndex, -1, 0);
+			}
+
+			found = true;
+			break;
+		}
+		case 16:
+			if(unit.state != 10 && unit.state != 8) {
+				unit.bounds[0] = -40;
+				unit.bounds[1] = -70;
+				unit.bounds[2] = 40;
+				unit.bounds[3] = 0;
+				found = true;
+				break;
+			}
+			found = false;
+			break;
+		case 17:
+			unit.bounds[0] = unit.params[6];
+			unit.bounds[1] = unit.params[7];
+			unit.bounds[2] = unit.params[8];
+			unit.bounds[3] = unit.params[9];
+			found = true;
+			break;
+		case 24:
+			if(!GameScreen.isStageSix()) {
+				unit.bounds[0] = -10;
+				unit.bounds[1] = -10;
+				unit.bounds[2] = 10;
+				unit.bounds[3] = 10;
+				found = true;
+				break;
+			}
+			found = false;
+			break;
+		case 30:
+			unit.bounds[0] = -10;
+			unit.bounds[1] = -8;
+			unit.bounds[2] = 10;
+			unit.bounds[3] = 8;
+			found = true;
+			break;
+		case 40:
+			unit.bounds[0] = -10;
+			unit.bounds[1] = 0;
+			unit.bounds[2] = unit.stats[0] - unit.posX + 10;
+			unit.bounds[3] = unit.stats[1] - unit.posY + 40;
+			found = true;
+			break;
+		case 42:
+			unit.bounds[0] = -10;
+			unit.bounds[1] = -10;
+			unit.bounds[2] = 10;
+			unit.bounds[3] = 10;
+			found = true;
+			break;
+		case 45: {
+			BitmapFont font = unit.getFont();
+			if(font != null) {
+				unit.setBoundsFromTile(font, unit.bounds, 0, 0, 0, 0);
+				int[] box = unit.bounds;
+				box[3] = box[3];
+			} else {
+				unit.bounds[0] = -20;
+				unit.bounds[1] = -80;
+				unit.bounds[2] = 20;
+				unit.bounds[3] = 0;
+			}
+
+			found = true;
+			break;
+		}
+		case 48:
+			unit.bounds[0] = 0;
+			unit.bounds[1] = 0;
+			unit.bounds[2] = unit.params[9];
+			unit.bounds[3] = unit.params[10];
+			found = true;
+			break;
+		case 49:
+			unit.bounds[0] = 0;
+			unit.bounds[1] = 0;
+			unit.bounds[2] = unit.params[7];
+			unit.bounds[3] = unit.params[8];
+			found = true;
+			break;
+		case 51:
+			if(GameScreen.entityPool[8] != null) {
+				GameScreen.entityPool[8].fillBounds(unit.stats[0], 0, unit.bounds, 0);
+			}
+
+			found = true;
+			break;
+		case 52:
+			if(GameScreen.entityPool[10] != null) {
+				GameScreen.entityPool[10].fillBounds(0, 0, unit.bounds, 0);
+			}
+
+			found = true;
+			break;
+		case 53:
+			if(unit.stats[0] == 0 && unit.stats[1] == 0) {
+				found = false;
+				break;
+			}
+			unit.bounds[0] = unit.stats[0];
+			unit.bounds[2] = unit.stats[1];
+			unit.bounds[1] = unit.bounds[1] - unit.posY;
+			unit.bounds[3] = unit.bounds[3] - unit.posY;
+			found = true;
+			break;
+		case 54:
+			if(unit.sprite.animId < 13) {
+				if(unit.childrenReady) {
+					unit.setBoundsFromTile(unit.getFont(), unit.bounds, unit.sprite.animId, unit.sprite.frameIndex, -1, 0);
+					found = true;
+					break;
+				}
+				unit.bounds[0] = -4;
+				unit.bounds[1] = -100;
+				unit.bounds[2] = 4;
+				unit.bounds[3] = 0;
+				found = true;
+				break;
+			}
+			found = false;
+			break;
+		case 59:
+			if(unit.params[6] == 3) {
+				unit.bounds[0] = -20;
+				unit.bounds[2] = 20;
+				unit.bounds[1] = -38;
+				unit.bounds[3] = 6;
+				found = true;
+				break;
+			}
+			found = false;
+			break;
+		case 71:
+			unit.bounds[0] = -28;
+			unit.bounds[1] = -74;
+			unit.bounds[2] = 28;
+			unit.bounds[3] = 0;
+			found = true;
+			break;
+		case 89: {
+			if(unit.isSpecialTypeId()) {
+				int tileAnim = unit.params[3];
+				int fontIndex = ActorLogic.resolveTableValue(unit.kind, unit.params);
+				BitmapFont tableFont = null;
+				if(fontIndex != -1) {
+					tableFont = GameScreen.fonts[fontIndex];
+				}
+
+				if(tableFont != null) {
+					unit.setBoundsFromTile(tableFont, unit.bounds, tileAnim, 0, -1, 0);
+				}
+
+				found = true;
+				break;
+			}
+			BitmapFont font = unit.getFont();
+			if(font != null) {
+				int animId = unit.sprite.animId;
+				int frameIndex = unit.sprite.frameIndex;
+				if(font.tileValue(font.tileIndex(animId, frameIndex)) <= 0) {
+					unit.setBoundsFromTile(font, unit.bounds, animId, frameIndex, -1, 0);
+				} else {
+					unit.setBoundsFromTile(font, unit.bounds, animId, frameIndex, 0, unit.flags & 7);
+				}
+			}
+
+			found = true;
+			break;
+		}
+		case 94:
+			unit.bounds[0] = -15;
+			unit.bounds[1] = -60;
+			unit.bounds[2] = 15;
+			unit.bounds[3] = 0;
+			found = true;
+			break;
+		default:
+			found = false;
+			break;
+		}
+
+		if(found) {
+			if(this.kind != 10 && this.hasFlagBits(1)) {
+				int left = this.bounds[0];
+				this.bounds[0] = -this.bounds[2];
+				this.bounds[2] = -left;
+			}
+
+			if(this.hasFlagBits(2)) {
+				int top = this.bounds[1];
+				this.bounds[1] = -this.bounds[3];
+				this.bounds[3] = -top;
+			}
+		} else {
+			// Fall back to the bounds of the current animation frame.
+			Unit self = this;
+			boolean fromFrame;
+			if(this.sprite != null && self.getFont() != null) {
+				if(self.bounds == null) {
+					self.bounds = new int[4];
+				}
+
+				BitmapFont font = self.getFont();
+				int animId = self.sprite.animId;
+				int frameIndex = self.sprite.frameIndex;
+				if(animId >= 0 && frameIndex >= 0) {
+					if(font.tileValue(font.tileIndex(animId, frameIndex)) > 0 && self.kind != 29 && (self.kind != 89 || self.hasAttribute(2))) {
+						self.setBoundsFromTile(font, self.bounds, animId, frameIndex, 0, self.flags & 7);
+					} else {
+						self.setBoundsFromTile(font, self.bounds, animId, frameIndex, -1, self.flags & 7);
+					}
+					fromFrame = true;
+				} else {
+					self.triggerEvent();
+					fromFrame = false;
+				}
+			} else {
+				fromFrame = false;
+			}
+
+			if(!fromFrame) {
+				return null;
+			}
+		}
+
+		if(!GameScreen.isStageTypeTwo()) {
+			if(this.kind == -10 && this.flags2 == 0) {
+				int dy = this.calcOffsetY(0);
+				int dx = this.calcOffsetX(0);
+				this.bounds[0] += dx + GameScreen.offsetX;
+				this.bounds[1] += dy + GameScreen.offsetY;
+				this.bounds[2] += dx + GameScreen.offsetX;
+				this.bounds[3] += dy + GameScreen.offsetY;
+			} else {
+				this.bounds[0] += this.posX;
+				this.bounds[1] += this.posY;
+				this.bounds[2] += this.posX;
+				this.bounds[3] += this.posY;
+			}
+		}
+
+		if(ActorLogic.isPickupKind(this) || this == player) {
+			int percent = this.getDampPercent();
+			this.scaleBounds(this.bounds, percent);
+		}
+
+		normalizeRect(this.bounds);
+		if(this.kind == -7 && this.sprite.font == GameScreen.fonts[42]) {
+			this.scaleBounds(this.bounds, 50);
+		}
+
+		if(this == player && (this.sprite.animId == 14 || this.sprite.animId == 15)) {
+			this.bounds[0] = this.posX - 1;
+			this.bounds[1] = this.posY - 1;
+			this.bounds[2] = this.posX + 1;
+			this.bounds[3] = this.posY + 1;
+		}
+
+		return this.bounds;
+	}
+
+	// The same, under the other names its callers use.
+	final int[] refreshBounds() {
+		return computeBounds();
+	}
+
+	final int[] resetBounds() {
+		return computeBounds();
+	}
+
+	static void normalizeRect(int[] rect) {
+		if(rect[0] > rect[2]) {
+			int swap = rect[0];
+			rect[0] = rect[2];
+			rect[2] = swap;
+		}
+
+		if(rect[1] > rect[3]) {
+			int swap = rect[1];
+			rect[1] = rect[3];
+			rect[3] = swap;
+		}
+
+	}
+
+	public final int[] offsetBounds(int[] rect, int layer) {
+		this.setBoundsFromTile(this.getFont(), rect, this.sprite.animId, this.sprite.frameIndex, layer, this.flags & 7);
+		rect[0] += this.posX;
+		rect[1] += this.posY;
+		rect[2] += this.posX;
+		rect[3] += this.posY;
+		return rect;
+	}
+
+	// The same, under the other names its callers use.
+	final int[] attackBounds(int[] rect, int layer) {
+		return offsetBounds(rect, layer);
+	}
+
+	final int[] drawSpriteBounds(int[] rect, int layer) {
+		return offsetBounds(rect, layer);
+	}
+
+	final int[] getBounds(int[] rect, int layer) {
+		return offsetBounds(rect, layer);
+	}
+
+	final int[] getHitBounds(int[] rect, int layer) {
+		return offsetBounds(rect, layer);
+	}
+
+	public final int[] offsetBoundsAt(int[] rect, int animId, int frameIndex, int layer) {
+		this.setBoundsFromTile(this.getFont(), rect, animId, frameIndex, layer, this.flags & 7);
+		rect[0] += this.posX;
+		rect[1] += this.posY;
+		rect[2] += this.posX;
+		rect[3] += this.posY;
+		return rect;
+	}
+
+	// The same, under the other names its callers use.
+	final int[] frameBounds(int[] rect, int animId, int frameIndex, int layer) {
+		return offsetBoundsAt(rect, animId, frameIndex, layer);
+	}
+
+	public final boolean isFinished() {
+		return this.isLastFrame();
+	}
+
+	public final boolean isLastFrame() {
+		return this.sprite.frameIndex == this.sprite.frameCount() - 1;
+	}
+
+	static int[] copyRect(int[] rect) {
+		int[] copy;
+		(copy = new int[4])[0] = rect[0];
+		copy[1] = rect[1];
+		copy[2] = rect[2];
+		copy[3] = rect[3];
+		return copy;
+	}
+
+	// Scales the rectangle about (posX, posY) by the given percentage, using 8-bit fixed point.
+	private void scaleBounds(int[] rect, int percent) {
+		if(percent > 0 && percent != 100) {
+			rect[0] <<= 8;
+			rect[1] <<= 8;
+			rect[2] <<= 8;
+			rect[3] <<= 8;
+			int left = (this.posX << 8) - rect[0];
+			int right = rect[2] - (this.posX << 8);
+			int top = (this.posY << 8) - rect[1];
+			int bottom = rect[3] - (this.posY << 8);
+			int leftDelta;
+			int rightDelta;
+			int topDelta;
+			int bottomDelta;
+			if(percent == 50) {
+				leftDelta = (left >> 1) - left;
+				rightDelta = (right >> 1) - right;
+				topDelta = (top >> 1) - top;
+				bottomDelta = (bottom >> 1) - bottom;
+			} else {
+				leftDelta = left * percent / 100 - left;
+				rightDelta = right * percent / 100 - right;
+				topDelta = top * percent / 100 - top;
+				bottomDelta = bottom * percent / 100 - bottom;
+			}
+
+			rect[0] -= leftDelta;
+			rect[2] += rightDelta;
+			rect[1] -= topDelta;
+			rect[3] += bottomDelta;
+			rect[0] >>= 8;
+			rect[1] >>= 8;
+			rect[2] >>= 8;
+			rect[3] >>= 8;
+		}
+
+	}
+
+	private void setBoundsFromTile(BitmapFont font, int[] rect, int animId, int frameIndex, int layer, int transform) {
+		if(font.tileValue(font.tileIndex(animId, frameIndex)) <= layer) {
+			for(int i = 0; i < 4; ++i) {
+				rect[i] = 0;
+			}
+
+		} else {
+			if(layer != -1) {
+				if(GameConfig.enableAds) {
+					font.applyTileEffect(animId, frameIndex, layer, rect, transform);
+				}
+
+				int x = rect[0];
+				int y = rect[1];
+				int width = rect[2];
+				int height = rect[3];
+				int tileFlags = font.tileFlags(animId, frameIndex);
+				int shiftX = font.tileOffsetX(animId, frameIndex);
+				int shiftY = font.tileOffsetY(animId, frameIndex);
+				if(this.hasFlagBits(1)) {
+					shiftX = -shiftX;
+				}
+
+				if(this.hasFlagBits(2)) {
+					shiftY = -shiftY;
+				}
+
+				if((tileFlags & 4) != 0) {
+					// Rotated tile: turn the rectangle by a quarter before mirroring.
+					rect[0] = x;
+					rect[2] = x + width;
+					rect[1] = y;
+					rect[3] = y + height;
+					int bottom = rect[3];
+					rect[3] = rect[2];
+					rect[2] = -rect[1];
+					rect[1] = rect[0];
+					rect[0] = -bottom;
+					if(this.hasFlagBits(1)) {
+						int left = rect[0];
+						rect[0] = -(rect[2] - x) - x;
+						rect[2] = -(left - x) - x;
+					}
+
+					if(this.hasFlagBits(2)) {
+						int top = rect[1];
+						rect[1] = -(rect[3] - y) - y;
+						rect[3] = -(top - y) - y;
+					}
+
+					rect[0] += shiftX;
+					rect[2] += shiftX;
+					rect[1] += shiftY;
+					rect[3] += shiftY;
+				} else {
+					rect[0] = x + shiftX;
+					rect[2] = x + width + shiftX;
+					rect[1] = y + shiftY;
+					rect[3] = y + height + shiftY;
+				}
+			} else {
+				font.computeTileBounds(rect, animId, frameIndex, 0, 0, transform);
+			}
+
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void renderEffect(BitmapFont font, int[] rect, int animId, int frameIndex, int layer, int transform) {
+		setBoundsFromTile(font, rect, animId, frameIndex, layer, transform);
+	}
+
+	public static int snapDown20(int value) {
+		return value / 20 * 20;
+	}
+
+	public static int cellOf(int x, int y) {
+		return GameScreen.getCellValue(x / 20, y / 20);
+	}
+
+	// The same, under the other names its callers use.
+	static int getTileAt(int x, int y) {
+		return cellOf(x, y);
+	}
+
+	static int tileAt(int x, int y) {
+		return cellOf(x, y);
+	}
+
+	static int tileValueAt(int x, int y) {
+		return cellOf(x, y);
+	}
+
+	static void resetTallies() {
+		hoveredTile = 0;
+		prevAnimState = 0;
+		scanRadius = 0;
+		pendingCmd = 0;
+		frameCounter2 = 0;
+		frameCounter3 = 0;
+		receiveCount = 0;
+	}
+
+	public static void refreshDisplay() {
+		GameScreen.setSlot(GameScreen.offsetX, GameScreen.offsetY, 0, 4, 3);
+	}
+
+	// The same, under the other names its callers use.
+	static void refreshView() {
+		refreshDisplay();
+	}
+
+	public final void copyBoundsFrom(Unit other) {
+		this.copyStateFrom(other, 0);
+	}
+
+	// Moves the camera towards the given unit, avoiding nearby obstacles when it is the camera's player.
+	public final void drawMarker(Unit other, int layer) {
+		if (other == Camera.player) {
+			int n = layer;
+			Unit player = Camera.player;
+			if (Camera.activeGraphics != null) {
+				boolean mirrored = player.isMirrored();
+				Unit focusUnit = player.findTarget2();
+
+				int anchorX = player.posX - (Display.viewW >> 1);
+
+				if (Unit.player.hasAttribute(512)) {
+					anchorX = player.posX - (mirrored? Display.viewW * 3/4 : Display.viewW / 4);
+				}
+				int anchorY = player.posY - (Display.viewH * 3 / 4);
+
+				if (Camera.stage == 7) {
+					anchorX = player.posX - (Display.viewW >> 1);
+				}
+
+				boolean followFrame;
+				switch (Unit.player.state) {
+					case 59:
+						followFrame = true;
+						break;
+					default:
+						followFrame = false;
+						break;
+				}
+				if (followFrame) {
+					int frame = player.sprite.frame;
+					int cell = player.sprite.cell;
+					int frameX = player.frameSet().offsetX(frame, cell);
+					int frameY = player.frameSet().offsetY(frame, cell);
+					if (mirrored) {
+						frameX = -frameX;
+					}
+					anchorX = player.posX + frameX - (mirrored ? Display.viewW * 3 / 4 : Display.viewW / 4);
+					anchorY = player.posY + frameY - (direction > 0 ? Display.viewH * 3 / 4 : Display.viewH >> 2);
+				}
+
+				int step;
+				if (Camera.bonusCount != player.posX) {
+					int delta = player.hasAttribute(268435456) ? 16 : 1;
+					if (Math.abs(player.offsetX) > Screen.scrollThreshold) {
+						delta = 2;
+					}
+					step = rampSpeed(delta);
+				} else {
+					step = 10;
+				}
+
+				switch (player.flags2) {
+					case 262144: {
+						anchorX = player.posX - (Display.viewW >> 1);
+						break;
+					}
+					case 393216: {
+						if (player.hasAttribute(512)) {
+							anchorY = player.bounds[1] - (Display.viewH >> 1);
+						} else {
+							anchorY = Camera.stage2Y;
+						}
+						break;
+					}
+					case 524288:
+						break;
+					case 589824: {
+						anchorX = player.posX - Screen.sizeW / 2;
+						break;
+					}
+					case 720896: {
+						anchorY = player.posY - (Display.viewH >> 1);
+						break;
+					}
+					default: {
+						switch (player.state) {
+							case 32:
+							case 33: {
+								anchorX = player.posX - (Display.viewW >> 1);
+								break;
+							}
+							case 218: {
+								anchorX = Camera.offsetX;
+								anchorY = player.posY - ((Screen.sizeH << 1) / 3);
+								n = 3;
+								break;
+							}
+							case 219: {
+								anchorX = player.posX - (Unit.player.offsetX < 0 ? Display.viewW * 3 / 4 : Display.viewW / 4);
+								break;
+							}
+							case 222: {
+								anchorY = player.bounds[1] - Screen.sizeH / 4;
+								break;
+							}
+							case 302:
+							case 303:
+							case 304:
+							case 305:
+								anchorY -= 8;
+								break;
+						}
+						break;
+					}
+				}
+				if (hasFlagBit(0x20)) {
+					anchorX = player.posX - (mirrored ? Display.viewW * 7 / 8 : Display.viewW / 8);
+				}
+
+				if (focusUnit == null && lockedAnchorY != -1) {
+					if (!Unit.player.isNearTarget()) {
+						anchorY = lockedAnchorY;
+					} else {
+						lockedAnchorY = -1;
+					}
+				} else if (focusUnit != null && focusUnit.kind == 6) {
+					if (focusUnit.hasAttribute(1)) {
+						lockedAnchorY = anchorY = player.posY - (Display.viewH >> 1);
+					}
+					step = 20;
+				}
+
+				Unit leftNear = null;
+				Unit leftFar = null;
+				Unit rightNear = null;
+				Unit rightFar = null;
+				int[] viewRect;
+				(viewRect = drawInts)[0] = Camera.offsetX;
+				viewRect[1] = Camera.offsetY;
+				viewRect[2] = Camera.offsetX + Screen.sizeW;
+				viewRect[3] = Camera.offsetY + Screen.sizeH;
+				int[] targetRect;
+				(targetRect = bufferBounds)[0] = anchorX;
+				targetRect[1] = anchorY;
+				targetRect[2] = anchorX + Screen.sizeW;
+				targetRect[3] = anchorY + Screen.sizeH;
+
+				for (int i = 0; (player.flags2 != 589824 && focusUnit == null) && i < unitCount; ++i) {
+					Unit candidate = neutralUnits[i];
+					if ((candidate.kind == 11 || candidate.kind == 71 || candidate.kind == 94) && candidate.isMovable()) {
+						candidate.computeBounds();
+						if (candidate.posX < Unit.player.posX) {
+							targetRect[0] = player.posX - Display.viewW * 3/4;
+						} else {
+							targetRect[0] = player.posX - Display.viewW / 4;
+						}
+
+						targetRect[2] = targetRect[0] + Screen.sizeW;
+						boolean inView = rectsOverlap(viewRect, candidate.bounds);
+						boolean inTarget = rectsOverlap(targetRect, candidate.bounds);
+						if (inView || inTarget) {
+							if (Math.abs(candidate.posY - player.posY) < 100) {
+								if (candidate.posX > player.posX) {
+									if (rightNear == null || rightNear.bounds[0] > candidate.bounds[0]) {
+										rightNear = candidate;
+									}
+
+									if (rightFar == null || rightFar.bounds[2] < candidate.bounds[2]) {
+										rightFar = candidate;
+									}
+								} else {
+									if (leftNear == null || leftNear.bounds[2] < candidate.bounds[2]) {
+										leftNear = candidate;
+									}
+
+									if (leftFar == null || leftFar.bounds[0] > candidate.bounds[0]) {
+										leftFar = candidate;
+									}
+								}
+							}
+						}
+					}
+				}
+
+				Unit pick = rightFar == null? leftFar : (leftFar == null? rightFar : null);
+
+				if (rightNear != null && leftNear != null) {
+					if (rightNear.bounds[0] + 10 - (leftNear.bounds[2] - 10) > Screen.sizeW) {
+						pick = World.gapBetween(rightNear, player) < World.gapBetween(leftNear, player) ? (rightFar == null? rightNear : rightFar) : (leftFar == null? leftNear : leftFar);
+					} else {
+						pick = null;
+						if (rectsOverlap(viewRect, rightNear.bounds) && rectsOverlap(viewRect, leftNear.bounds)) {
+							anchorX = Camera.offsetX;
+						} else if (rectsOverlap(targetRect, rightNear.bounds) && rectsOverlap(targetRect, leftNear.bounds)) {
+							step = rampSpeed(1);
+						} else if (Screen.sizeW - (rightNear.bounds[2] - leftNear.bounds[0]) >= 40) {
+							anchorX = player.isReversed()? leftNear.bounds[0] - 20 : rightNear.bounds[2] + 20 - Screen.sizeW;
+							step = rampSpeed(1);
+						} else {
+							anchorX = (rightNear.bounds[0] + leftNear.bounds[2] >> 1) - Screen.halfGap;
+							step = rampSpeed(1);
+						}
+					}
+				}
+
+				if (pick != null) {
+					int pickX = player.posX - (Display.viewW >> 1);
+					if (spawnAnchor != null && spawnAnchor.hasAttribute(2048) || Unit.player.hasAttribute(512)) {
+						pickX = pick.posX > player.posX ? player.posX - Display.viewW/4 : player.posX - Display.viewW*3/4;
+					}
+					anchorX = pickX;
+					step = rampSpeed(1);
+				}
+
+				Camera.bonusCount = player.posX;
+				int rate = Display.rate;
+				if (rate > 99) {
+					rate = 99;
+				}
+
+				int speed = step * rate / 55;
+				if (rate < 55) {
+					speed = step;
+				}
+
+				Camera.setSlot(anchorX, anchorY, speed, n, 0);
+			}
+		} else if (Camera.activeGraphics != null) {
+			this.posX = other.posX - Display.viewW * 3 / 4;
+			this.posY = other.posY - Display.viewH * 3 / 4;
+			int n2;
+			if (Camera.bonusCount != other.posX) {
+				n2 = (Camera.highScore < 20)? ++Camera.highScore : 20;
+			} else {
+				n2 = 10;
+			}
+
+			if (other.kind == -13) {
+				this.posX = other.posX - (other.isMirrored() ? Display.viewW * 3/4 : Display.viewW / 4);
+			}
+
+			Camera.bonusCount = other.posX;
+			Camera.setSlot(this.posX, this.posY, n2, layer, 0);
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void add(Unit other, int layer) {
+		drawMarker(other, layer);
+	}
+
+	final void carry(Unit other, int layer) {
+		drawMarker(other, layer);
+	}
+
+	final void copyStateFrom(Unit other, int layer) {
+		drawMarker(other, layer);
+	}
+
+	final void focusOn(Unit other, int layer) {
+		drawMarker(other, layer);
+	}
+
+	final void spawnAuxUnit(Unit other, int layer) {
+		drawMarker(other, layer);
+	}
+
+	// Raises the camera step by the given amount, capped at 20.
+	private static int rampSpeed(int amount) {
+		int step;
+		if (Camera.highScore < 20) {
+			step = Camera.highScore += amount;
+		} else {
+			step = 20;
+		}
+		return step;
+	}
+
+	static boolean queueAndArm() {
+		if (player.flags2 == 458752) {
+			return false;
+		} else {
+			cursor = lastUpdated;
+			alertOn = true;
+			return true;
+		}
+	}
+
+	// The same, under the other names its callers use.
+	static boolean canAct() {
+		return queueAndArm();
+	}
+
+	static void syncDirection() {
+		if (player.kind == 26) {
+			return;
+		}
+		int target = player.stats[50];
+		if (direction != target && target != 0) {
+			player.resetMotion();
+			direction += target >> 2;
+			player.setSpeed(0, direction);
+		}
+	}
+
+	static boolean hasFlagBit(int mask) {
+		return (seed & mask) != 0;
+	}
+
+	// The same, under the other names its callers use.
+	static boolean finished(int mask) {
+		return hasFlagBit(mask);
+	}
+
+	static boolean hasAbility(int mask) {
+		return hasFlagBit(mask);
+	}
+
+	static boolean hasGlobalFlag(int mask) {
+		return hasFlagBit(mask);
+	}
+
+	static boolean isHeld(int mask) {
+		return hasFlagBit(mask);
+	}
+
+	static boolean isHolding(int mask) {
+		return hasFlagBit(mask);
+	}
+
+	static void applyFlags(int mask) {
+		seed |= mask;
+		if ((mask & ignoreMask) == 0) {
+			Unit unit = player;
+
+			if ((mask & 128) != 0) {
+				orderAvailable = true;
+			}
+
+			if ((mask & 512) != 0) {
+				bonusTimer = true;
+			}
+
+			if ((mask & 1) != 0) {
+				if (unit.sprite.frame == 7) {
+					unit.setStateOnly(6);
+				} else if (unit.state == 0) {
+					unit.setStateOnly(3);
+				}
+			}
+
+			if ((mask & 2) != 0) {
+				if (cmdArg1 < 0) {
+					if (!unit.hasFlagBits(2)) {
+						unit.setY(unit.bounds[1] - 1);
+
+						unit.addState(2);
+						unit.computeBounds();
+					}
+				} else if (unit.hasFlagBits(2)) {
+					unit.setY(unit.bounds[3] + 10);
+					unit.removeState(2);
+					unit.computeBounds();
+				}
+
+				direction = Math.abs(cmdArg1) <= 32 ? cmdArg1 << 8 : (cmdArg1 << 8)/100;
+				if (unit.flags2 == 131072) {
+					unit.setSpeed(0, direction);
+				} else if (unit.state == 4) {
+					unit.setRunMode(0);
+				}
+			}
+		}
+
+		if ((mask & 8) != 0) {
+			if (player.state == 501 || player.state == 507) {
+				++hitCount;
+			}
+
+			flags3 = Math.max(256 - (hitCount << 5), 64);
+		} else if ((mask & 4) != 0) {
+			if (player.flags2 != 327680 && player.state != 1 && player.state != 0 && player.state != 10 && player.state != 11 && player.state != 12) {
+				gateLimit = 256;
+			} else {
+				gateLimit = 128;
+			}
+		}
+	}
+
+	// The same, under the other names its callers use.
+	static void requestAction(int mask) {
+		applyFlags(mask);
+	}
+
+	// Re-registers the unit in the world after its bounds changed.
+	final void refreshPlacement() {
+		if (dirty2) {
+			beginMove();
+			World.remove(this);
+			computeBounds();
+			World.insert(this, true);
+			endMove();
+		}
+	}
+
+	final boolean isAlertState() {
+		if (alarm > 0) {
+			return true;
+		}
+
+		switch (state) {
+			case 58:
+			case 60:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	final boolean isAttackReady() {
+		if (flags2 != 65536) {
+			return false;
+		} else {
+			switch (this.state) {
+				case 10:
+				case 11:
+				case 12:
+					return true;
+				default:
+					return false;
+			}
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isIdle() {
+		return isAttackReady();
+	}
+
+	final void updateMode() {
+		switch (state) {
+			case 0:
+			case 5:
+			case 29:
+				break;
+			case 1:
+				{
+					Unit unit = this;
+					limitSpeed();
+					if (unit.dirty) {
+						unit.clearSpeed();
+						unit.markUpdated();
+					}
+					if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (paused || autoSave || dodgeHeld || rightKey || leftKey || attacking || downLeftKey || downRightKey)) {
+						unit.clearSpeed();
+						return;
+					}
+					if (unit.stats[29] == 8 && (attackPressed || confirmPressed)) {
+						unit.setAction(0);
+						return;
+					}
+					if (!paused && !autoSave && !dodgeHeld) {
+						if (!alertHeld && !attackPressed) {
+							if (!attacking && (!downRightKey || !unit.isReversed()) && (!downLeftKey || !unit.isMirrored())) {
+								if ((!rightKey || !unit.isReversed()) && (!leftKey || !unit.isMirrored()) && !unit.hasAttribute(16384)) {
+									if (!isHeld(16) && !isHeld(4096) || Math.abs(unit.offsetX) <= 284) {
+										if (!isHeld(1) && unit.children[9] == null && unit.frame > unit.getRecord().getFrameCount(unit.sprite.animationId) >> 1) {
+											unit.setFlagsAndState(65536, 29);
+										} else {
+											unit.setFlagsAndState(65536, 0);
+										}
+									} else {
+										unit.setFlagsAndState(65536, 209);
+									}
+								}
+							} else {
+								unit.setAction(10);
+							}
+						} else {
+							if (inputLocked) {
+								return;
+							}
+							if (hover != null) {
+								unit.faceTowards(hover);
+							}
+							boolean targeting = checkTargetingState(false);
+							if (GameLogic.canGrab(unit)) {
+								unit.setAction(21);
+							} else if (targeting) {
+								if (unit.isLastFrame()) {
+									unit.setAction(27);
+								}
+							} else if (unit.stats[29] == 16) {
+								if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
+									unit.addAttribute(536870912);
+									if (Game.tick - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
+										int aim = unit.aimDirection(73);
+										unit.stats[3] = aim;
+										unit.spawnEffect(0, 73, aim, 0, 12);
+									}
+								} else if (Game.tick - unit.stats[34] > unit.adjustedRange(0)) {
+									unit.setFlagsAndState(65536, 4);
+								} else {
+									unit.setFlagsAndState(65536, 0);
+								}
+							} else if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
+								unit.addAttribute(536870912);
+								if (Game.tick - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
+									int aim = unit.aimDirection(73);
+									unit.stats[3] = aim;
+									unit.spawnEffect(0, 73, aim, 0, 12);
+								}
+							} else if (unit.stats[29] != 1 && Game.tick - unit.stats[34] <= unit.adjustedRange(0)) {
+								unit.setFlagsAndState(65536, 0);
+							} else {
+								unit.setFlagsAndState(65536, 4);
+							}
+							unit.stats[2]++;
+						}
+						if (isHeld(1) && unit.state == 1) {
+							int animation;
+							if ((animation = unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed() ? 6 : 7) != unit.sprite.animationId) {
+								unit.setStateOnly(animation);
+							}
+						} else if (unit.hasAttribute(16384) && unit.state == 1) {
+							unit.setStateOnly(443);
+						}
+						if (!unit.isNearTarget() && unit.findTarget2() == null) {
+							if (GameLogic.isSolidTile(groundTile)) {
+								if (direction >= 0) {
+									unit.setY((unit.bounds[3] + 20 - 1) / 20 * 20);
+								} else {
+									unit.setY((unit.bounds[1] - 20 + 1) / 20 * 20 + 20);
+								}
+							}
+							if (!unit.isNearTarget() && !flagged) {
+								unit.setFlagsAndState(131072, 204);
+							}
+							return;
+						}
+						if (unit.findTarget2() == null) {
+							GameLogic.attach(unit);
+						}
+						GameLogic.tryClimb(unit);
+						return;
+					}
+					if (unit.hasAttribute(32768)) {
+						unit.setFlagsAndState(1179648, 1400);
+						Game.playSound(42);
+						return;
+					}
+					unit.setFlagsAndState(131072, 200);
+					Game.playSound(43);
+					return;
+				}
+			case 4:
+				{
+					Unit unit = this;
+					standing: {
+						if (!isNearTarget() && unit.findTarget2() == null && !flagged) {
+							unit.setFlagsAndState(131072, 204);
+						} else {
+							if ((unit.lastHit == 0 || Math.abs(unit.offsetX) > 284) && (unit.isMirrored() ? !leftLocked : !rightLocked)) {
+								int velocity = unit.offsetX;
+								int inputDir = unit.lastHit;
+								if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) != 0) {
+									unit.setSpeed(0, unit.heading);
+									unit.clearSpeed();
+								}
+							} else {
+								unit.setSpeed(0, unit.heading);
+								unit.clearSpeed();
+							}
+							if (isHeld(32) && (hover == null || ignoreTarget) && (alertHeld || attackPressed || confirmPressed)) {
+								unit.setStateOnly(47);
+							}
+							if (hover != null) {
+								unit.faceTowards(hover);
+							}
+							if (unit.stats[29] == 16) {
+								if (attackPressed) {
+									unit.fireAt(47);
+									unit.spawnEffect(0, 47, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+								} else {
+									unit.setAction(0);
+								}
+							}
+							if (unit.stats[29] == 8) {
+								if (!attackPressed && !confirmPressed) {
+									if (unit.children[11] != null) {
+										if (unit.children[11].hasFlagBits(1048576)) {
+											unit.setAction(0);
+										}
+									} else {
+										unit.setAction(0);
+									}
+								} else {
+									unit.fireAt(47);
+									unit.spawnEffect(0, 47, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+									if (unit.children[11] != null) {
+										if (unit.children[11].sprite.animationId == 55) {
+											unit.children[11].setHoldFlag();
+										}
+										break standing;
+									}
+								}
+								if (confirmPressed) {
+									decrementCharge();
+								}
+							}
+							if (!paused && !autoSave && !dodgeHeld) {
+								if (!rightKey && !rightPressed || isHeld(32)) {
+									if (!leftKey && !leftPressed || isHeld(32)) {
+										if (checkTargetingState(false)) {
+											unit.setFlagsAndState(65536, 27);
+											break standing;
+										}
+										if (attacking && !unit.hasAttribute(268435456)) {
+											unit.setFlagsAndState(65536, 13);
+											break standing;
+										}
+										if (unit.handleCommandKeys()) {
+											break standing;
+										}
+									} else if ((hover == null || GameLogic.centerX(hover) <= GameLogic.centerX(unit)) && unit.isLastFrame()) {
+										unit.toggleBlockedFlag();
+										if (unit.setFlagsAndState(65536, 1)) {
+											break standing;
+										}
+									}
+								} else if ((hover == null || GameLogic.centerX(hover) >= GameLogic.centerX(unit)) && unit.isLastFrame()) {
+									unit.toggleVisibleFlag();
+									if (unit.setFlagsAndState(65536, 1)) {
+										break standing;
+									}
+								}
+								if (unit.sprite.animationId != 249 && unit.stats[29] == 1) {
+									int chained = !pendingAction && !attackPressed ? 0 : 1;
+									if (hover != null) {
+										unit.faceTowards(hover);
+									}
+									unit.fireAt(47);
+									unit.spawnEffect(0, 47, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+									if (chained != 0 && unit.frame >= 2) {
+										pendingAction = false;
+										unit.frame = 0;
+										unit.stats[37]++;
+									} else if (chained == 0) {
+										if (unit.stats[29] == 8) {
+											if (unit.children[11] != null) {
+												if (unit.children[11].isLastFrame()) {
+													unit.setAction(0);
+												}
+											} else {
+												unit.setAction(0);
+											}
+										} else {
+											unit.setAction(62);
+										}
+									}
+								}
+							} else if (unit.hasAttribute(32768)) {
+								unit.setFlagsAndState(1179648, 1400);
+								Game.playSound(42);
+							} else {
+								Game.playSound(43);
+								unit.setFlagsAndState(131072, 200);
+							}
+						}
+					}
+					if (stats[29] == 4 && sprite.animationId == 408 && frame == 2) {
+						spawnEffect(0, 47, 47, 0, 12);
+						sprite.setFrame(sprite.lastFrame());
+						return;
+					}
+					return;
+				}
+			case 6:
+				{
+					Unit child;
+					if ((child = children[0 + childSlot(kind, 3)]) != null && child.kind == -16) {
+						setPosition(posX, child.posY);
+					}
+					alarmTriggered = true;
+					return;
+				}
+			case 8:
+				{
+					Unit unit = this;
+					if (ticks > 250) {
+						unit.setTransition(270, unit.flags2, unit.state);
+						unit.clearSpeed();
+						unit.setAction(53);
+					}
+					return;
+				}
+			case 10:
+			case 11:
+			case 12:
+				{
+					Unit unit = this;
+					if (state == 11) {
+						int aboveY = direction >= 0 ? unit.bounds[3] + 1 - 60 : unit.bounds[1] - 1 + 60;
+						int cell = cellOf(unit.posX, aboveY);
+						if (unit.frame > 0) {
+							if (!GameLogic.isSolidTile(cell)) {
+								unit.setAction(12);
+							} else if (corridor != null && pointInRect(player.anchorX2 - player.anchorX >> 8, player.anchorY - player.ageTicks >> 8, corridor)
+									&& (unit.offsetX > 0 && unit.bounds[2] >= corridor[2] || unit.offsetX < 0 && unit.bounds[0] <= corridor[0])) {
+								unit.setAction(14);
+							}
+						}
+					}
+					int atWall = unit.isMirrored() && GameLogic.isLeftWall(sideTile) || unit.isReversed() && GameLogic.isRightWall(sideTile) ? 1 : 0;
+					int startX = unit.posX;
+					int wallY = direction >= 0 ? unit.posY - 10 : unit.posY + 10;
+					if (unit.isMirrored()) {
+						for (int x = unit.posX; x > unit.bounds[0] - 1; x -= 20) {
+							if (GameLogic.isLeftWall(cellOf(x, wallY))) {
+								return;
+							}
+						}
+					} else if (unit.isReversed()) {
+						for (int x = unit.posX; x < unit.bounds[2] + 1; x += 20) {
+							if (GameLogic.isRightWall(cellOf(x, wallY))) {
+								return;
+							}
+						}
+					}
+					if (atWall == 0 && unit.offsetY == 0) {
+						if (unit.anchorX > 0) {
+							for (int x = unit.stats[41]; x <= unit.bounds[2] / 20 * 20; x += 20) {
+								if (cellOf(x, unit.stats[42]) >= 20) {
+									unit.alignX(x / 20 * 20 - 1, unit.bounds[2]);
+									return;
+								}
+							}
+						} else if (unit.anchorX < 0) {
+							for (int x = unit.stats[41]; x >= unit.bounds[0] / 20 * 20; x -= 20) {
+								if (cellOf(x, unit.stats[42]) >= 20) {
+									unit.alignX(x / 20 * 20 + 20, unit.bounds[0]);
+									return;
+								}
+							}
+						}
+					}
+					if (atWall != 0) {
+						unit.clearSpeed();
+						unit.alignX(unit.isReversed() ? startX / 20 * 20 : startX / 20 * 20 + 20, unit.isReversed() ? unit.bounds[2] : unit.bounds[0]);
+						return;
+					}
+					if (unit.findTarget2() == null) {
+						if (!unit.isNearTarget() && !flagged) {
+							if (!isWithinRange(unit.posX, direction >= 0 ? unit.bounds[3] + 20 : unit.bounds[1] - 20)) {
+								unit.offsetX >>= 2;
+								unit.setFlagsAndState(131072, 204);
+								return;
+							}
+							unit.offsetY = direction >= 0 ? 2048 : -2048;
+							return;
+						}
+						if (unit.offsetY > 0 && !GameLogic.isFloorTile(sideTile)) {
+							unit.setY((direction >= 0 ? unit.bounds[3] + 1 : unit.bounds[1] - 1) / 20 * 20);
+							unit.clearSpeedY();
+						}
+					}
+					return;
+				}
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+				{
+					Unit unit = this;
+					Unit support = findTarget2();
+					if (!unit.isNearTarget() && support == null && !flagged) {
+						unit.setFlagsAndState(131072, 204);
+						return;
+					}
+					if (hover != null) {
+						unit.faceTowards(hover);
+					}
+					unit.clearSpeedX();
+					switch (unit.state) {
+						case 13:
+							return;
+						case 14:
+							{
+								if (specialKey && (unit.stats[49] & 1) != 0 && unit.stats[46] >= 30) {
+									unit.setAction(0);
+									unit.stats[48] = 1;
+									return;
+								}
+								if (Game.bonusEnabled && !Game.bonusLocked && specialKeyAlt && (unit.stats[49] & 2) != 0) {
+									unit.setAction(0);
+									unit.stats[48] = 2;
+									Game.playSound(34);
+									return;
+								}
+								if (Game.mode == 19 && unit.pendingId == -86065491) {
+									if (hover != null && hover.isBehind(unit) && hover.isMovable()) {
+										if (checkTargetingState(false)) {
+											unit.setStateOnly(24);
+										} else {
+											int angle = GameLogic.aimAngle(getTargetX(hover) - GameLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Platform.angleUnits / 360);
+											if (unit.stats[29] == 4) {
+												angle = 308 + (aimAngleFacing(getTargetX(hover) - GameLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Platform.angleUnits / 360,
+														unit.isReversed()) - 308) * 3;
+											}
+											unit.setStateOnly(angle);
+										}
+									}
+									if (checkTargetingState(false)) {
+										unit.setStateOnly(24);
+									}
+								}
+								if (leftPressed) {
+									unit.toggleBlockedFlag();
+									return;
+								}
+								if (rightPressed) {
+									unit.toggleVisibleFlag();
+									return;
+								}
+								if (!inputLocked && (alertHeld || attackPressed) && (unit.stats[29] == 1 || Game.tick - unit.stats[34] > unit.adjustedRange(0))) {
+									if (hover != null) {
+										unit.faceTowards(hover);
+									}
+									boolean targeting = checkTargetingState(false);
+									if (GameLogic.canGrab(unit)) {
+										unit.setAction(21);
+										return;
+									}
+									if (targeting) {
+										unit.setAction(27);
+										return;
+									}
+									unit.setFlagsAndState(65536, 16);
+									return;
+								}
+								if (paused) {
+									unit.setAction(15);
+									if (unit.hasAttribute(32768) && Game.isReady()) {
+										unit.setFlagsAndState(1179648, 1400);
+										Game.playSound(42);
+										return;
+									}
+									break;
+								}
+								if (!autoSave && !dodgeHeld) {
+									if (!rightKey && !leftKey) {
+										unit.handleCommandKeys();
+										break;
+									}
+									unit.setFlagsAndState(65536, 1);
+									return;
+								}
+								if (unit.hasAttribute(32768)) {
+									unit.setFlagsAndState(1179648, 1400);
+									Game.playSound(42);
+									return;
+								}
+								unit.setFlagsAndState(131072, 200);
+								Game.playSound(43);
+								return;
+							}
+						case 16:
+							if (!unit.handleCommandKeys()) {
+								if (paused) {
+									unit.setAction(15);
+									if (unit.hasAttribute(32768) && Game.isReady()) {
+										unit.setFlagsAndState(1179648, 1400);
+										Game.playSound(42);
+									}
+									return;
+								}
+								if (!autoSave && !dodgeHeld) {
+									if (unit.stats[29] == 16) {
+										if (attackPressed) {
+											unit.fireAt(295);
+											unit.spawnEffect(0, 295, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+										} else {
+											unit.setAction(14);
+										}
+									}
+									if (unit.stats[29] == 8) {
+										if (attackPressed) {
+											unit.fireAt(295);
+											unit.spawnEffect(0, 295, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+										} else if (unit.children[11] != null) {
+											if (unit.children[11].isLastFrame()) {
+												unit.setAction(14);
+											}
+										} else {
+											unit.setAction(14);
+										}
+									}
+									if (unit.sprite.animationId != 249 && unit.stats[29] == 1) {
+										int chained = !pendingAction && !attackPressed ? 0 : 1;
+										unit.fireAt(295);
+										unit.spawnEffect(0, 295, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+										if (chained != 0 && unit.frame >= 2) {
+											pendingAction = false;
+											unit.frame = 0;
+											unit.stats[37]++;
+											return;
+										}
+										if (chained == 0 || inputLocked) {
+											unit.setAction(14);
+										}
+										return;
+									}
+									break;
+								}
+								if (unit.hasAttribute(32768)) {
+									unit.setFlagsAndState(1179648, 1400);
+									Game.playSound(42);
+									return;
+								}
+								unit.setFlagsAndState(131072, 200);
+								Game.playSound(43);
+								Game.playSound(43);
+								return;
+							}
+							break;
+						default:
+							break;
+					}
+					return;
+				}
+			case 20:
+				return;
+			case 21:
+				{
+					Unit unit = this;
+					if (hover != null && unit.sprite.animationId == 283 && GameLogic.distance(unit.posX, unit.posY, hover.posX, hover.posY) <= 40) {
+						unit.setState(282, 0);
+						unit.clearSpeed();
+					}
+					return;
+				}
+			case 27:
+				{
+					checkTargetingState(false);
+					if (attackPressed && hover != null) {
+						spawnBeam(0);
+						return;
+					}
+					setAction(0);
+					return;
+				}
+			case 32:
+				{
+					resetLastHit();
+					return;
+				}
+			case 33:
+				{
+					resetLastHit();
+					GameLogic.process(this);
+					return;
+				}
+			case 37:
+			case 38:
+				{
+					resetLastHit();
+					GameLogic.process(this);
+					return;
+				}
+			case 39:
+				{
+					resetLastHit();
+					return;
+				}
+			case 42:
+				{
+					alarmTriggered = true;
+					resetLastHit();
+					return;
+				}
+			case 44:
+				if (isLastFrame()) {
+					setFlagsAndState(65536, 0);
+					clearSpeed();
+				}
+				return;
+			case 48:
+				{
+					int velocity = this.offsetX;
+					int inputDir = lastHit;
+					if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) == 0 && this.offsetX != 0) {
+						return;
+					}
+					setAction(0);
+					return;
+				}
+			case 54:
+				{
+					setAction(0);
+					return;
+				}
+			case 56:
+				{
+					int targetX = stats[7];
+					int targetY = stats[8];
+					if ((GameLogic.distance(targetX, targetY, posX, posY) > Math.abs(this.offsetX >> 8) && (!isMirrored() || targetX - posX <= 0) && (!isReversed() || targetX - posX >= 0)
+							? 0 : 1) != 0) {
+						setPosition(targetX, targetY);
+						setFlagsAndState(stats[9], stats[10]);
+					}
+					return;
+				}
+			case 57:
+				return;
+			case 58:
+				if (isLastFrame() && getHealth() <= 0) {
+					setFlagsAndState(458752, 702);
+					return;
+				}
+				return;
+			case 59:
+				if (isLastFrame() && getHealth() <= 0) {
+					pendingId = -86065491;
+					setFlagsAndState(458752, 701);
+					return;
+				}
+				return;
+			case 61:
+				GameLogic.process(this);
+				return;
+			case 62:
+				{
+					if (handleCommandKeys()) {
+						return;
+					}
+					if (!isLastFrame() && Platform.pendingKey() == -1) {
+						return;
+					}
+					setAction(0);
+					return;
+				}
+			case 208:
+				clearSpeed();
+				if (isLastFrame()) {
+					setFlagsAndState(65536, 0);
+					return;
+				}
+				return;
+			case 209:
+			case 219:
+				{
+					Unit unit = this;
+					if (isReversed() != unit.offsetX > 0) {
+						unit.setSpeed(unit.offsetX > 0 ? -226 : 226, unit.heading);
+					}
+					if (unit.pendingId != -86065491 && unit.isLastFrame()) {
+						unit.forceState(0);
+					}
+					sliding: {
+						if (isHeld(4096)) {
+							if (pushLeft) {
+								unit.setSpeed(-226, unit.heading);
+							} else {
+								unit.setSpeed(226, unit.heading);
+							}
+							unit.limitSpeed();
+						} else {
+							if (Math.abs(unit.offsetX) > 284 && (unit.isMirrored() ? !leftLocked : !rightLocked)) {
+								int velocity = unit.offsetX;
+								int inputDir = unit.lastHit;
+								if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) == 0 && (unit.state != 209 || isHeld(16))) {
+									break sliding;
+								}
+							}
+							unit.setSpeed(0, unit.heading);
+							unit.clearSpeed();
+							unit.setStateOnly(-1);
+							unit.setAction(0);
+						}
+					}
+					if (!paused && !autoSave && !dodgeHeld) {
+						break;
+					}
+					unit.clearSpeed();
+					unit.setSpeed(0, unit.heading);
+					break;
+				}
+			case 213:
+				{
+					Unit unit = this;
+					if (checkInput(0) || player.stats[48] == 2) {
+						unit.handleCommand(player.stats[48], unit.posX + costTable[0], unit.posY + costTable[1]);
+					}
+					return;
+				}
+			default:
+				return;
+		}
+		if (state == 0 && isHeld(32) && cellOf(posX, bounds[3] + 20) == 20 && GameLogic.isFloorTile(groundTile)) {
+			clearSpeedX();
+			changeState(1792, 0);
+			setState(21, 219);
+		}
+		Unit unit = this;
+		Unit support = findTarget2();
+		if (!unit.isNearTarget() && support == null && !flagged) {
+			if (unit.hasAttribute(268435456) && isWithinRange(unit.posX, unit.bounds[3] + 10)) {
+				GameLogic.dropThrough(unit);
+			} else if (!isWithinRange(unit.posX, direction >= 0 ? unit.bounds[3] + 2 : unit.bounds[1] - 2)) {
+				unit.setFlagsAndState(131072, 204);
+				return;
+			}
+		}
+		if (!unit.hasAttribute(1) && unit.state == 0 && Game.mode == 19 && unit.pendingId == -86065491) {
+			if (unit.sprite.animationId == 13 && !unit.isLastFrame()) {
+				return;
+			}
+			if (hover != null && (hover.isBehind(unit) || hover.kind == 30 && Math.abs(player.posX - hover.posX) < 10 || hover.hasTileFlag(13) || hover.hasFlagBits(1024))
+					&& hover.isMovable() && !isHeld(1) && !unit.hasAttribute(268435456)) {
+				if (!hover.hasTileFlag(13) && !hover.hasFlagBits(1024)) {
+					int angle;
+					if ((angle = GameLogic.aimAngle(getTargetX(hover) - GameLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Platform.angleUnits / 360)) < 60) {
+						int edge = 3;
+						if (unit.hasFlagBits(33554432)) {
+							edge = 1;
+						}
+						if ((hover != null && hover.bounds[edge] / 20 * 20 == unit.bounds[edge] / 20 * 20 ? 1 : 0) != 0) {
+							angle += 33;
+						}
+					}
+					if (angle >= 54 && angle <= 59) {
+						angle = unit.findBestHeading(angle);
+					}
+					if (unit.stats[29] == 4) {
+						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - GameLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Platform.angleUnits / 360, unit.isReversed()) - 60) * 3;
+					}
+					unit.setStateOnly(angle);
+				} else {
+					if (hover.getAnchorX(0) + Animation.frameData[1][13] > unit.posX) {
+						unit.toggleVisibleFlag();
+					} else {
+						unit.toggleBlockedFlag();
+					}
+					if (checkTargetingState(false)) {
+						unit.setStateOnly(24);
+					}
+				}
+			} else if (unit.hasAttribute(268435456)) {
+				unit.setStateOnly(154);
+			} else {
+				unit.setStateOnly(isHeld(1) && (unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed()) ? 3 : 0);
+			}
+			if (checkTargetingState(false)) {
+				unit.setStateOnly(24);
+			}
+		}
+		if (unit.hasAttribute(1024) && Animation.frameData[1][13] + Screen.viewX - unit.posX < 100) {
+			player.spawnUnit(1003, 160, 0, 0, unit);
+		}
+		if (unit.children[10] != null) {
+			unit.children[10].addAttribute(16);
+		}
+		if (specialKey && (unit.stats[49] & 1) != 0 && unit.stats[46] >= 30) {
+			unit.stats[48] = 1;
+			Game.playSound(30);
+		}
+		if (Game.bonusEnabled && !Game.bonusLocked && specialKeyAlt && (unit.stats[49] & 2) != 0) {
+			unit.stats[48] = 2;
+			Game.playSound(34);
+		}
+		if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (paused || autoSave || dodgeHeld || rightKey || leftKey || attacking || downLeftKey || downRightKey)) {
+			unit.clearSpeed();
+			return;
+		}
+		if (unit.stats[48] >= 1) {
+			if (!unit.setAction(213)) {
+				unit.stats[48] = -1;
+			}
+		} else if (!alertHeld && !attackPressed || unit.stats[29] != 1 && Game.tick - unit.stats[34] <= unit.adjustedRange(0)) {
+			if (!paused && !autoSave && !dodgeHeld) {
+				if (rightKey && unit.state != 5) {
+					if (unit.isMirrored() && unit.sprite.animationId != 24) {
+						unit.toggleVisibleFlag();
+					} else if (!GameLogic.tryClimb(unit)) {
+						unit.setFlagsAndState(65536, 1);
+					}
+				} else if (leftKey && unit.state != 5) {
+					if (unit.isReversed() && unit.sprite.animationId != 24) {
+						unit.toggleBlockedFlag();
+					} else if (!GameLogic.tryClimb(unit)) {
+						unit.setFlagsAndState(65536, 1);
+					}
+				} else if (!attacking && !downHeld || unit.hasAttribute(268435456)) {
+					if (unit.handleCommandKeys()) {
+						return;
+					}
+				} else {
+					unit.setFlagsAndState(65536, 13);
+				}
+			} else if (unit.hasAttribute(32768)) {
+				unit.setFlagsAndState(1179648, 1400);
+				Game.playSound(42);
+			} else {
+				unit.setFlagsAndState(131072, 200);
+				if (!flagged) {
+					Game.playSound(43);
+				}
+			}
+		} else {
+			if (hover != null && !isHeld(32)) {
+				unit.faceTowards(hover);
+			}
+			boolean targeting = checkTargetingState(false);
+			if (GameLogic.canGrab(unit)) {
+				unit.setAction(21);
+			} else if (targeting) {
+				unit.setAction(27);
+			} else {
+				if (armed) {
+					unit.setFlagsAndState(65536, 4);
+				}
+				armed = true;
+			}
+		}
+		if (unit.state == 0 && isHeld(4096)) {
+			unit.setFlagsAndState(65536, 209);
+		}
+	}
+
+	/*══════════════════════════════════════════════════════════
+	 *  updateState  –  per-frame state dispatch
+	 *══════════════════════════════════════════════════════════*/
+	final void updateState() {
+		switch (state) {
+			case 600:
+				if (!initDone) {
+					initDone = true;
+					if (!Game.isKeyHeld(17)) {
+						Game.sendKey(17);
+					}
+				}
+				if (Game.screenId == 19 && pendingId == -86065491
+						&& hover != null
+						&& hover.isMovable()) {
+					aimAt(false);
+				}
+				if (alertHeld || attackPressed) {
+					switchTo(602);
+				} else if (rightKey) {
+					toggleVisibleFlag();
+					int tx = bounds[2] + 40 + 1;
+					if (isMirrored()) tx = bounds[0] - 40 - 1;
+					if (cellOf(tx, bounds[1] - 2) == 24) {
+						switchTo(601);
+					}
+				} else if (leftKey) {
+					toggleBlockedFlag();
+					int tx = bounds[2] + 40 + 1;
+					if (isMirrored()) tx = bounds[0] - 40 - 1;
+					if (cellOf(tx, bounds[1] - 2) == 24) {
+						switchTo(601);
+					}
+				} else if (attacking &&
+						(hoveredTile == 24 || cellOf(posX, bounds[1] - 10) == 24)) {
+					if (!player.hasAttribute(8)) {
+						beginPhase(131072, 204);
+					}
+				}
+				break;
+
+			case 601:
+				if (isLastFrame()) {
+					Game.sendKey(17);
+					if (rightKey && isReversed() || (leftKey && isMirrored())) {
+						int tx2 = bounds[2] + 40 + 1;
+						if (isMirrored()) tx2 = bounds[0] - 40 - 1;
+						if (cellOf(tx2, bounds[1] - 2) == 24) {
+							centerOn(true, false);
+							if (sprite.animId == 135) setState(136, 600);
+							else setState(135, 600);
+						} else {
+							switchTo(600);
+						}
+					} else {
+						switchTo(600);
+					}
+				}
+				// Continue stepping toward the next tile
+				{
+					int tx3 = bounds[2] + 1;
+					if (isMirrored()) tx3 = bounds[0] - 1;
+					if (cellOf(tx3, bounds[1] - 10) != 24) {
+						clearSpeed();
+						shiftX(isMirrored() ? ((bounds[0] - 1 + 20) / 20) * 20 : ((bounds[2] + 1 - 20) / 20) * 20 + 20, isMirrored() ? bounds[0] - 1 : bounds[2] + 1);
+					}
+				}
+				break;
+
+			case 602:
+				if (stats[29] == 1 || stats[29] == 8
+						|| Game.frameCounter2 - stats[34] > adjustedRange(0)) {
+					aimAt(true);
+					fire();
+				}
+
+				if (!attackPressed) {
+					if (children[11] != null) {
+						if (children[11].isLastFrame()) {
+							switchTo(600);
+							decrementCharge();
+						}
+					} else {
+						switchTo(604);
+					}
+				}
+				break;
+
+			case 604:
+				if (isLastFrame()) {
+					switchTo(600);
+				}
+				break;
+		}
+	} // end updateState
+
+	public static boolean isIdleMode() {
+		return player.flags2 == 458752;
+	}
+	static boolean isDirectionKey(int k) {
+		switch (k) {
+			case 200:
+			case 201:
+				return direction > 0 && player.offsetY <= 0 || direction <= 0 && player.offsetY >= 0;
+			default: return false;
+		}
+	}
+	static boolean isSpecialCode(int v) { return v >= 10 && v <= 12; }
+
+	// The same, under the other names its callers use.
+	static boolean isBusyState(int v) {
+		return isSpecialCode(v);
+	}
+	/* ──────────── helper ────────────
+	 * X coordinate to aim at on the given target
+	 */
+	public static int getTargetX(Unit t) {
+		switch (t.kind) {
+			case 1:
+				return t.isReversed() ? t.bounds[2] - 10 : t.bounds[0] + 10;
+			case 7:
+				if (Game.offsetX + Screen.scrollX > t.bounds[0] && Game.offsetX + Screen.scrollX < t.bounds[2])
+					return (t.bounds[0] + Game.offsetX + Screen.scrollX) / 2;
+				else if (Game.offsetX > t.bounds[0] && Game.offsetX < t.bounds[2])
+					return (t.bounds[2] + Game.offsetX) / 2;
+				return ActorLogic.centerX(t);
+			case 11:
+				return (t.params[6] == 4) ? (t.isMirrored() ? t.bounds[0] : t.bounds[2]) : ActorLogic.centerX(t);
+			case 16:
+				return ActorLogic.centerX(t);
+			default:
+				return ActorLogic.centerX(t);
+		}
+	}
+
+	/* ──────────── helper ────────────
+	 * Y coordinate to aim at on the given target
+	 */
+	public static int getTargetY(Unit t) {
+		switch (t.kind) {
+			case -9:
+			case 7:
+			case 16:
+			case 24:
+			case 30:
+			case 36:
+			case 45:
+			case 54:
+			case 59:
+			case 82:
+				return ActorLogic.centerY(t);
+			case 71:
+				return (direction >= 0) ?
+						t.bounds[1] + 30 :
+						t.bounds[3] - 30;
+			case 1:
+				return (testPoint(t.posX, t.bounds[3]) ?
+						t.bounds[3] :
+						t.bounds[3] + 20) / 20 * 20 + (getCenterY(player) - player.bounds[3]);
+			default:
+				if (t.hasFlagBits(1024)) return ActorLogic.centerY(t);
+				if (player.flags2 == 65536 &&
+						(player.state == 16 ||
+								player.state == 14 || player.state == 15 ||
+								player.state == 13)) {
+					if (direction >= 0) return t.bounds[1] + 20;
+					else return t.bounds[3] - 20;
+				}
+				if (direction >= 0) return t.bounds[1] + 14;
+				else return t.bounds[3] - 14;
+		}
+	}
+
+	static int getCenterX(Unit u) {
+		return ActorLogic.centerX(u);
+	}
+
+	static int getCenterY(Unit u) {
+		if (u.flags2 == 393216) return u.bounds[1] + 20;
+		if (u == player && hover != null) {
+			if (hover.isFlyer()) {
+				if (direction >= 0) return u.bounds[1] - 10;
+				return u.bounds[3] - 10;
+			}
+		}
+		if (direction >= 0) return u.bounds[1] + 10;
+		return u.bounds[3] - 10;
+	}
+
+	/*══════════════════════════════════════════════════════════
+	 *  Targeting & combat helpers
+	 *══════════════════════════════════════════════════════════*/
+	final int aimDirection(int k) {
+		/* returns turret heading index toward hover target */
+		int cx = ActorLogic.centerX(this), cy = getCenterY(this);
+		int tx = isReversed() ? cx + 200 : cx - 200;
+		int ty = cy;
+		if (hover != null) {
+			tx = Unit.getTargetX(hover);
+			ty = Unit.getTargetY(hover);
+		}
+		return ActorLogic.headingToward(tx - cx, ty - cy, k, 15 * Trig.turnUnits / 360);
+	}
+
+	final void aimAt(boolean attack) {
+		/* point turret toward hover target */
+		int cx = ActorLogic.centerX(this), cy = ActorLogic.centerY(this) - 20;
+		int tx = isMirrored() ? cx - 200 : cx + 200;
+		int ty = cy;
+		if (hover != null) {
+			tx = Unit.getTargetX(hover);
+			ty = Unit.getTargetY(hover);
+		}
+		int rad = Trig.angleOf(tx - cx, ty - cy);
+		if (isMirrored()) {
+			rad = Trig.halfTurn - rad;
+			if (rad < 0) rad += Trig.fullTurn;
+		}
+		int dir = rad / (15 * Trig.turnUnits / 360);
+		if (dir >= 24) dir = 0; // wrap to the first turret frame
+		/* jump to aim frame */
+		setStateOnly((attack ? 337 : 362) + dir);
+	}
+
+	final void fire() {
+		/* spawn a projectile or update a beam for hover target */
+		if (isActiveAction(0)) {
+			int dir24 = sprite.animId - 337;
+			int rad = dir24 * (15 * Trig.turnUnits / 360);
+			if (isMirrored()) rad = Trig.halfTurn - rad;
+			int ox = posX + Unit.costTable[0], oy = posY + Unit.costTable[1];
+			switch (stats[29]) {
+				case 4:
+				{
+					Unit missile = spawnDust(ox, oy);
+					missile.placeAt(2, rad, 45 * Trig.turnUnits / 360);
+					missile.setState(missile.sprite.animId, -1);
+					Unit.decrementCharge();
+					Game.sendKey(38);
+				}
+				break;
+				case 8:
+				{
+					int lx = ox - (30 * Trig.sine(rad) >> 8);
+					int ly = oy - (30 * Trig.sine(Trig.quarterTurn - rad) >> 8);
+					Unit laser;
+					if (children[11] == null) {
+						laser = spawnMarker(35, lx, ly);
+						laser.placeAt(53, rad, 180 * Trig.turnUnits / 360);
+						children[11] = laser;
+					} else {
+						laser = children[11];
+						laser.setPosition(lx, ly);
+					}
+					if (!laser.hasAttribute(1))
+						children[11].stats[6] = rad;    // sync angle
+				}
+				break;
+				case 16: {
+					if (children[10] != null) {
+						children[10].stats[6] = rad;
+						children[10].setPosition(ox, oy);
+						if (children[10].frame > 10) {
+							Unit.decrementCharge();
+							children[10].frame = 0;
+						}
+					} else {
+						Unit bolt = spawnBolt(31, ox, oy, 0, 0);
+						bolt.placeAt(6, rad, 180 * Trig.turnUnits / 360);
+						children[10] = bolt;
+						children[10].stats[6] = rad;
+						Game.sendKey(33);
+						Unit.decrementCharge();
+					}
+				}
+				break;
+				default: {     // regular projectile
+					Unit shot = spawnShot(ox, oy, rad, 12);
+					shot.setStateOnly(dir24 + 31);
+					Unit.decrementCharge();
+					if (isMirrored()) shot.toggleBlockedFlag();
+					shot.lastX = ActorLogic.centerX(this);
+					shot.lastY = oy;
+					Game.sendKey(37);
+				}
+				break;
+			}
+		}
+	}
+
+	/*══════════════════════════════════════════════════════════
+	 *  issueCommand  –  turn toward the hover target
+	 *══════════════════════════════════════════════════════════*/
+	final void issueCommand(int key, int beamState) {
+		int cx = ActorLogic.centerX(this), cy = Unit.getCenterY(this);
+		int tx = isReversed() ? cx + 200 : cx - 200;
+		int ty = cy;
+		if (hover != null) {
+			tx = Unit.getTargetX(hover);
+			ty = Unit.getTargetY(hover);
+		}
+		if (flags2 == 65536 ||
+				flags2 == 393216) {
+			if (!alertHeld) {
+				/* keep the current heading animation where one is playing */
+				if (sprite.animId >= 54 && sprite.animId <= 66) {
+					int mod = sprite.animId;
+					if (mod >= 54 && mod <= 59) mod = findBestHeading(mod);
+					setState(mod + 47 - 60, beamState);
+					return;
+				}
+				if (sprite.animId >= 41 && sprite.animId <= 53) {
+					setState(sprite.animId, beamState);
+					return;
+				}
+				if (sprite.animId <= 368 && sprite.animId >= 362) {
+					setState(sprite.animId + 337 - 362, beamState);
+					return;
+				}
+				if (sprite.animId <= 343 && sprite.animId >= 337) {
+					setState(sprite.animId, beamState);
+					return;
+				}
+			}
+		}
+		int heading = ActorLogic.headingToward(tx - cx, ty - cy, key, 15 * Trig.turnUnits / 360);
+		if (heading + 60 - 47 >= 54 && heading + 60 - 47 <= 59)
+			heading = findBestHeading(heading + 60 - 47) - 60 + 47;
+		/* same floor row as the target: use the alternate heading set */
+		if (key == 47 && heading < 47 && ((hover != null && (hover.bounds[3] + 1) / 20 * 20 == (bounds[3] + 1) / 20 * 20))
+		) {
+			heading += 40;
+		}
+		setState(heading, beamState);
+	}
+
+	/*══════════════════════════════════════════════════════════
+	 *  spawnBeam
+	 *══════════════════════════════════════════════════════════*/
+	final void spawnBeam(int poolKey) {
+		stats[34] = Game.frameCounter2;
+		int[] btb = player.offsetBoundsAt(scratchBounds, 25, 0, 0);
+		int cx = btb[0] + btb[2] >> 1,
+				cy = btb[1] + btb[3] >> 1;
+		int ang = Screen.angleTable[tickCounter];
+		Unit beam = obtainSprite(-10, cx, cy, 0, 0, Game.fonts[4]);
+		beam.setStateOnly(24);
+		beam.stats[4] = -10;
+		beam.stats[5] = ang;
+		beam.switchTo(0);
+		beam.resetScale(2560);
+		/* pick target point */
+		if (hover.kind != -10) {
+			beam.resetScale(2560);
+			int zoom = 25600;
+			if (hover.kind != 11) zoom = hover.getZoom() - 25600;
+			int aimX = ActorLogic.centerX(hover), aimY = ActorLogic.centerY(hover);
+			if (hover.kind == 16 && hover.state == 10) {
+				int partIdx = lookupSecondTable(hover.kind, 2);
+				Unit part = hover.children[partIdx];
+				if (part != null) {
+					aimX = ActorLogic.centerX(part);
+					aimY = ActorLogic.centerY(part);
+				}
+			}
+			int baseX = Animation.layerTable[1][13] + Screen.cameraOffsetX;
+			int dx = ((aimX - Animation.layerTable[1][13] - Screen.cameraOffsetX << 8 << 8) / 256 >> 8) * 100 / 50 + baseX - cx;
+			int baseY = Animation.baseOffsetY() + Screen.cameraOffsetY;
+			int dy = ((aimY - Animation.baseOffsetY() - Screen.cameraOffsetY << 8 << 8) / 240 >> 8) * 100 / 50 + baseY - cy;
+			beam.setOffset(zoom != 0 ? (dx * 2560 << 8) / zoom : 0,
+					zoom != 0 ? (dy * 2560 << 8) / zoom : 0);
+		} else {
+			/* lead the moving target */
+			Unit target = hover;
+			int speedIdx = 1 + lookupFirstTable(target.kind, 13);
+			int speed = target.stats[speedIdx];
+			int zoom = hover.getZoom() - 25600;
+			int step = speed - 2560;
+			int ticks = zoom / step + (zoom % step != 0 ? 1 : 0);
+			int endX = hover.posX + (hover.offsetX * ticks >> 8);
+			int endY = hover.posY + (hover.offsetY * ticks >> 8);
+			beam.setOffset(zoom != 0 ? ((endX - cx) * 2560 << 8) / zoom : 0,
+					zoom != 0 ? ((endY - cy) * 2560 << 8) / zoom : 0);
+			beam.state = hover.groupId;
+		}
+
+		int frames = lookupFirstTable(beam.kind, 13);
+		beam.stats[frames] = 25600;      // start growing beam
+		beam.timer = 200;
+		Game.onKey(37);
+	}
+
+	/*══════════════════════════════════════════════════════════
+	 *  attack  –  main attack handler
+	 *========================================================*/
+	final Unit attack(int aRange, int screenBottom, int py, int col, int beamRole) {
+		if (hover != null && flags2 == 131072) {
+			player.faceTowards(hover);
+		}
+		if (flags3 != 256 && Game.frameCounter2 % 4 != 0 && !alertHeld)
+			return null;
+		if (orderAvailable && (Game.frameCounter2 & 1) == 1 && !alertHeld)
+			return null;
+		Unit shot = null;
+		if (py >= 81 && py <= 86)
+			screenBottom = 87;
+		if (hasAttribute(268435456)) {
+			screenBottom += 115;
+			py += 115;
+		}
+		if (sprite.tileMap.valueAt(sprite.tileMap.indexOf(py, col)) <= aRange)
+			return null;
+		int[] bt = player.offsetBoundsAt(scratchBounds, py, col, aRange);
+		int cx = bt[0] + bt[2] >> 1, cy = bt[1] + bt[3] >> 1;
+		int ang = (screenBottom - py) * (15 * Trig.turnUnits / 360);
+		if (direction < 0)
+			ang = -ang;
+		if (isMirrored() && player.flags2 != 720896 ||
+				(cx < ActorLogic.centerX(this) && player.flags2 == 720896))
+			ang = Trig.halfTurn - ang;
+		if (stats[29] == 4 || stats[29] == 8) {
+			cx -= 30 * Trig.sine(ang) >> 8;
+			cy -= 30 * Trig.sine(Trig.quarterTurn - ang) >> 8;
+		} else if (stats[29] == 16) {
+			cx -= 25 * Trig.sine(ang) >> 8;
+			cy -= 30 * Trig.sine(Trig.quarterTurn - ang) >> 8;
+		}
+		stats[34] = Game.frameCounter2;               // update fire timer
+		switch (stats[29]) {
+			case 4: {
+				shot = spawnDust(cx, cy);
+				shot.placeAt(2, ang, 45 * Trig.turnUnits / 360);
+				shot.setState(shot.sprite.animId, -1);
+				Unit.decrementCharge();
+				Game.onKey(38);
+			}
+			break;
+			case 8: {
+				if (children[11] == null) {
+					shot = spawnMarker(35, cx, cy);
+					shot.placeAt(53, ang, 180 * Trig.turnUnits / 360);
+					children[11] = shot;
+				} else {
+					shot = children[11];
+					shot.setPosition(cx, cy);
+				}
+				if (Game.chargeActive) {
+					if (Game.chargeMax > 0) {
+						if (shot.sprite.animId != 54 && Game.chargeLevel <= Game.chargeMax / 2)
+							shot.placeAt(54, ang, 180 * Trig.turnUnits / 360);
+						if (shot.sprite.animId != 55 && Game.chargeLevel > Game.chargeMax / 2)
+							shot.placeAt(55, ang, 180 * Trig.turnUnits / 360);
+					} else shot.placeAt(53, ang, 180 * Trig.turnUnits / 360);
+					shot.setHoldFlag();
+				}
+				if (!shot.hasAttribute(1))
+					children[11].stats[6] = ang;
+			}
+			break;
+			case 16: {
+				if (children[10] != null) {
+					children[10].stats[6] = ang;
+					children[10].setPosition(cx, cy);
+					if (children[10].frame > 10) {
+						Unit.decrementCharge();
+						children[10].frame = 0;
+					}
+				} else {
+					shot = spawnBolt(31, cx, cy, offsetX, offsetY);
+					shot.placeAt(6, ang, 15 * Trig.turnUnits / 360);
+					children[10] = shot;
+					children[10].stats[6] = ang;
+					Game.sendKey(33);
+					Unit.decrementCharge();
+				}
+			}
+			break;
+			default: {
+				cx -= offsetX >> 8;
+				shot = spawnShot(cx, cy, ang, beamRole);
+				shot.placeAt(6, ang, 15 * Trig.turnUnits / 360);
+				shot.lastX = ActorLogic.centerX(this);
+				shot.lastY = cy;
+				ActorLogic.updateActor(shot);
+				if (Game.activeAction == 8 && Game.stage != 0) {
+					Game.sendKey(45);
+				} else Game.onKey(37);
+			}
+			break;
+		}
+		return shot;
+	}
+
+	static void decrementCharge() {
+		player.stats[30]--;
+		if (player.stats[30] <= 0) {
+			if (player.stats[29] != 1 && player.isNearTarget()) {
+				player.dispatchEvent(1034, -1, -1, -1, player);
+			} else {
+				ActorLogic.setMode(player, 1);
+			}
+			Unit.clearFlagBits(16384);
+		}
+	}
+
+	// The same, under the other names its callers use.
+	static void onShotFired() {
+		decrementCharge();
+	}
+
+	/*══════════════════════════════════════════════════════════
+	 *  attackAt  –  attack from the current animation frame
+	 *========================================================*/
+	final void attackAt(int aRange, int screenBottom) {
+		attack(aRange, screenBottom, sprite.animId, sprite.animFrame, 0);
+	}
+
+	private void fireAt(int rad) {
+		int beamState = -86065491;
+		int dir = rad;
+		Unit unit = this;
+		if (hover != null && hover.isMovable()) {
+			if (Unit.checkTargetingState(false)) {
+				unit.setStateOnly(24);
+			} else {
+				int chosen = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - Unit.getCenterY(player), dir, 15 * Trig.turnUnits / 360);
+				if (chosen < 47
+						&& ((hover != null && !hover.isFlyer()
+						&& (hover.bounds[3] + 1) / 20 * 20 == (unit.bounds[3] + 1) / 20 * 20)
+				)) {
+					chosen += 40;
+				}
+				unit.setState(chosen, beamState);
+			}
+		}
+		if (Unit.checkTargetingState(false)) {
+			unit.setStateOnly(24);
+		}
+	}
+
+	//================================================================
+	// Targeting and hover
+	//================================================================
+
+	final void chooseTarget(boolean prioritizeRight) {
+		if (GameScreen.isTargetingBlocked()) {
+			if ((player.state == 14 || player.state == 16 || player.state == 15 || player.state == 13) && !attackPressed) {
+				hover = null;
+				return;
+			}
+		}
+		// Drop the hover once the hovered unit is dead
+		if (hover != null && ActorLogic.isDead(hover) && hover.getHealth() <= 0){
+			hover = null;
+			return;
+		}
+		int previousHover = 0;
+		if (attackPressed && hover != null && hover.kind != 71 && overlapsScreen(hover.bounds) && !hover.hasFlagBits(1048576) && hover.isMovable()) {
+			previousHover = 1;
+		}
+
+		int closestDist = 51984;
+		Unit closestTarget = null;
+		Unit formationTarget = null;
+		int highlightCount = 0;
+		for (int i = 0; i < unitCount; i++) {
+			Unit target = neutralUnits[i];
+
+			boolean canTarget = target.isAttackable();
+
+			// A kind-54 unit whose fourth child is still active is skipped
+			if (target.kind == 54
+					&& target.children[3] != null
+					&& !target.children[3].hasFlagBits(1048576)) {
+				continue;
+			}
+
+			int distance = 0;
+			boolean validTarget = true;
+
+			if (player.hasAttribute(1 << 27)){
+				canTarget = false;
+			}
+
+			if (finished(1 << 5) && canTarget) {
+				if (!target.isBehind(player)) {
+					canTarget = false;
+				}
+			}
+
+			if (canTarget) {
+				// In this mode only targets inside the facing angle are allowed
+				if (flags2 == 393216 && !target.hasTileFlag(13) && !player.hasAttribute(1 << 27)) {
+					boolean myFacing = isReversed();
+					if (!prioritizeRight) {
+						myFacing = !myFacing;
+					}
+
+					int targetPosX = ActorLogic.centerX(target);
+
+					if (myFacing && ActorLogic.centerX(this) > targetPosX) {
+						int angle = angleBetween(ActorLogic.centerX(this), getCenterY(this), getTargetX(target), getTargetY(target));
+						if (angle < (Trig.angleUnits * 262) / 360 || angle > (Trig.angleUnits * 270) / 360) {
+							validTarget = false;
+						}
+					}
+					else if (!myFacing && ActorLogic.centerX(this) < targetPosX) {
+						int angle = angleBetween(ActorLogic.centerX(this), getCenterY(this), getTargetX(target), getTargetY(target));
+						if (angle > (Trig.angleUnits * 278) / 360 || angle < (Trig.angleUnits * 270) / 360) {
+							validTarget = false;
+						}
+					}
+				}
+
+				if (!validTarget) {
+					int subIndex = lookupSecondTable(target.kind, 2); // index of the target marker
+					if (target.children[subIndex] != null) {
+						target.children[subIndex] = null;
+					}
+					continue;
+				}
+
+				boolean canBeAttacked = ActorLogic.handleEvent(target, 7, -1, -1);
+
+				//distance to target along x and y
+				int deltaX = ActorLogic.centerX(target) - ActorLogic.centerX(this);
+				int deltaY = ActorLogic.centerY(target) - ActorLogic.centerY(this);
+				distance = deltaX * deltaX + deltaY * deltaY;
+				boolean checkAllCells = true;
+
+				if (canBeAttacked) {
+					if (player.flags2 != 524288) {
+						canTarget = cornersOnScreen(target.bounds);
+
+						if (target.kind == 11) {
+							canTarget = ActorLogic.hitTest(ActorLogic.centerX(target), ActorLogic.centerY(target));
+						}
+					} else {
+						canTarget = rectOnScreen(target.bounds);
+					}
+				}
+				else {
+					canTarget = !canBeAttacked && ActorLogic.handleEvent(target, 8, distance, -1);
+				}
+
+				if (NONE != -1) {
+					if ((NONE & 2) != 0) {
+						distance = -100;
+					}
+					if ((NONE & 4) != 0) {
+						checkAllCells = false;
+					}
+				}
+
+				if (stats.length > 29 && stats[29] == 4 && !checkTargetingState(false)){
+					canTarget = canTarget && distance <= 150*150;
+				}
+
+				if (!canTarget) {
+					int subIndex = lookupSecondTable(target.kind, 2); // index of the target marker
+					if (target.children[subIndex] != null) {
+						target.children[subIndex] = null;
+					}
+					continue;
+				}
+
+				if (target.isMovable()) {
+					// Check whether a blocking cell lies on the line to the target
+					boolean blocked = false;
+					int[] path = ActorLogic.tracePath(ActorLogic.centerX(this), getCenterY(this), getTargetX(target), getTargetY(target));
+					for (int tile = 1; tile <= path[0]; tile++) {
+						final int cellX = path[tile] >> 16;
+						final int cellY = path[tile] & 65535;
+
+						int cellValue = GameScreen.getCellValue(cellX, cellY);
+
+						if (cellValue >= 20 || (player.flags2 == 524288 && cellValue == 1) ){
+							if (checkAllCells || !pointInRect(cellX * 20 + 10, cellY * 20 + 10, target.bounds)){
+								blocked = true;
+								break;
+							}
+						}
+					}
+
+					if (!blocked || target.hasTileFlag(13)
+						|| target.kind == 16 && target.state == 8) {
+						if (closestTarget == null) {
+							closestTarget = target;
+							closestDist = distance;
+						}
+						else if (distance < closestDist) {
+							closestTarget = target;
+							closestDist = distance;
+						}
+
+						candidates[highlightCount++] = target;
+
+						if (target.kind == 7 && target.state == 0 && target.hasAttribute(32768)) {
+							formationTarget = target;
+						}
+
+						if (formationTarget != null) {
+							closestTarget = formationTarget;
+						}
+					}
+				}
+			}
+		}
+
+		// Create or refresh the target marker of every candidate
+		for (int i = 0; i < highlightCount; i++) {
+			boolean selected = (candidates[i] == closestTarget);
+			if (previousHover != 0) {
+				selected = (candidates[i] == hover);
+			}
+			final Unit unit = candidates[i];
+			int slot = lookupSecondTable(unit.kind, 2);
+			if (unit.children[slot] != null && unit.children[slot].hasFlagBits(1048576)) {
+				unit.children[slot] = null;
+			}
+			if (unit.children[slot] != null && (unit.children[slot].children[0] == null || unit.children[slot].children[0].groupId != unit.groupId)) {
+				unit.children[slot] = null;
+			}
+			if (unit.children[slot] == null) {
+				int markerState = 167;
+				if (GameScreen.isZoomedIn()) {
+					if (selected) {
+						markerState = 164;
+					} else {
+						markerState = 167;
+					}
+				}
+				unit.computeBounds();
+				Unit marker = obtainSprite(-3, getTargetX(unit), getTargetY(unit), markerState, 0, GameScreen.spriteSheets[5]);
+				if (unit.hasTileFlag(13)) {
+					marker.setPosition(GameScreen.originX + unit.zoomedX(0), GameScreen.originY + unit.zoomedY(unit.bounds[1] + 10 - unit.posY));
+				}
+				if (unit.kind == 16 && unit.state == 10) {
+					marker.setPosition(GameScreen.originX + Screen.MARKER_OFFSET_X, GameScreen.originY + Screen.MARKER_OFFSET_Y);
+				}
+				marker.setState(markerState, 1);
+				marker.children[0] = unit;
+				if (isMirrored()) {
+					marker.setMirrored();
+				}
+				if (selected) {
+					marker.addAttribute(2);
+					marker.setHoldFlag();
+				}
+				unit.children[lookupSecondTable(unit.kind, 2)] = marker;
+				if (!GameScreen.isZoomedIn()) {
+					marker.timer = 400;
+				}
+			} else {
+				if (selected) {
+					unit.children[slot].addAttribute(2);
+				}
+				if (kind != 54 || childrenReady) {
+					unit.children[slot].setHoldFlag();
+				}
+			}
+		}
+
+		// keep the previous hover
+		if (previousHover != 0) {
+			return;
+		}
+
+		hover = closestTarget;
+	}
+
+	final void updateState2() {
+		final boolean selected = hasAttribute(2);
+
+		removeAttribute(2);
+
+		final Unit owner = children[0];
+		switch (state) {
+			case 0:
+				if (selected && !hasAttribute(1 << 0)) {
+					if (GameScreen.isZoomedIn()) {
+						setState(164, 1);
+					} else if (owner.hasTileFlag(13)) {
+						setState(164, 1);
+					} else if(owner.kind != 1){
+						setState(164, 1);
+					}
+					addAttribute(1 << 0);
+				} else if (!selected && hasAttribute(1 << 0)) {
+					setState(167, 1);
+					removeAttribute(1 << 0);
+				}
+
+				if (isLastFrame()) {
+					setCommand(1);
+				}
+				return;
+			case 1:
+				if (selected && !hasAttribute(1 << 0)) {
+					if (GameScreen.isZoomedIn()) {
+						setStateOnly(165);
+					} else if (owner.hasTileFlag(13)) {
+						setStateOnly(165);
+					} else if(owner.kind != 1) {
+						setStateOnly(165);
+					}
+					addAttribute(1 << 0);
+				} else if (!selected && hasAttribute(1 << 0)) {
+					setStateOnly(165);
+					removeAttribute(1 << 0);
+				}
+				return;
+			case 3: {
+				final int curSpriteIndex = renderer().findFrame(sprite.animId, 0);
+				final int spriteWidth = renderer().frameWidth(curSpriteIndex) >> 1;
+				final int spriteHeight = renderer().frameHeight(curSpriteIndex) >> 1;
+
+				if (rightPressed || rightKey) {
+					offsetX = 2560;
+				}
+				else if (leftPressed || leftKey) {
+					offsetX = -2560;
+				}
+
+				ActorLogic.move(this);
+
+				//set velocity to 0
+				clearSpeed();
+
+				// keep the sprite inside the view bounds
+				if (posX + spriteWidth > GameScreen.animFrames[2]) {
+					posX = GameScreen.animFrames[2] - spriteWidth - 1;
+				}
+				if (posX - spriteWidth < GameScreen.animFrames[0]) {
+					posX = GameScreen.animFrames[0] + spriteWidth + 1;
+				}
+
+				if (posY + spriteHeight > player.bounds[1]) {
+					posY = player.bounds[1] - spriteHeight - 1;
+				}
+
+				if (posY - spriteHeight < GameScreen.animFrames[1]) {
+					posY = GameScreen.animFrames[1] + spriteHeight + 1;
+				}
+				if (owner.children[5] == this){
+					setHoldFlag();
+				}
+			}
+			return;
+			case 2:
+				if (isLastFrame()) {
+					setStateOnly(165);
+					state = 3;
+				}
+				setHoldFlag();
+				return;
+		}
+	}
+
+	final Unit createTargetMarker(Unit target, int x, int y) {
+		if (target.kind == 2) {
+			return null;
+		}
+		Unit marker = null;
+		if (stats[8] == 9) {
+			if (target.hasTileFlag(2)) {
+				if (target.kind == 11 && target.params[6] == 4) {
+					return null;
+				}
+				int slot = lookupSecondTable(target.kind, 2) + 1;
+				marker = target.children[slot];
+			}
+		} else if (target.kind == 71) {
+			marker = obtainSprite(-4, x, y, 33, 0, GameScreen.spriteSheets[26]);
+			marker.changeState(33, 0, 0);
+			marker.timer = 401;
+		}
+		if (target.hasTileFlag(2)) {
+			int slot = lookupSecondTable(target.kind, 2) + 1;
+			target.children[slot] = marker;
+		}
+		return marker;
+	}
+
+	private int findBestHeading(int startSag) {
+		if (hover == null) {
+			return startSag;
+		}
+		int sagERR0 = Integer.MAX_VALUE;
+		int best = startSag;
+		// the upper limit follows the best index found so far
+		for (int i = Math.max(54, startSag - 1); i <= Math.min(59, best + 1); i++) {
+			final int[] frameRect = player.frameBounds(
+					scratchBounds, i + 47 - 60, 0, 0);
+			int angle = angleBetween(
+					(frameRect[0] + frameRect[2]) >> 1, (frameRect[1] + frameRect[3]) >> 1, getTargetX(hover),
+					getTargetY(hover));
+			int sag = (60 - i) * ((15 * Trig.angleUnits) / 360);
+			if (isMirrored()) {
+				sag = Trig.halfTurn - sag;
+				if (angle > Trig.threeQuarterTurn) {
+					angle = Trig.halfTurn;
+				}
+			} else if (angle > Trig.halfTurn) {
+				angle = 0;
+			}
+			final int tempERR = Math.abs(angle - sag);
+			if (tempERR < sagERR0) {
+				sagERR0 = tempERR;
+				best = i;
+			}
+		}
+		return best;
+	}
+
+	static int calcGridOffset(int[] bounds, int angle, int r, int coord, int size) {
+		int r2 = -r;
+
+		if (bounds == null) {
+			if (Unit.direction < 0) {
+				r2 = -r2;
+			}
+		}
+		else if (Unit.direction < 0 && rectsOverlap(bounds, Unit.mirrorMask)) {
+			r2 = -r2;
+		}
+
+		boolean negative = false;
+		if (r2 < 0) {
+			r2 = -r2;
+			negative = true;
+		}
+		int rr = 0;
+		if (angle != 0) {
+			if (r2 > 0) {
+				rr = ActorLogic.angleLookup(angle, r2);
+			}
+		} else {
+			rr = r2 >= 0 ? Trig.quarterTurn : Trig.threeQuarterTurn;
+		}
+		if (rr >= Trig.quarterTurn + size) {
+			rr = Trig.halfTurn - rr;
+		}
+		int ret = (rr + (rr > 0 ? (size >> 1) : (-size >> 1))) / size;
+		if (ret == (Trig.quarterTurn / size) + 1) {
+			ret = Trig.quarterTurn / size;
+		}
+		if (negative) {
+			ret = -ret;
+		}
+		return coord + ret;
+	}
+
+	private static int calcWrappedOffset(int angle, int rr, int edge, int size, boolean flag) {
+		rr = -rr;
+		if (direction < 0) {
+			rr = -rr;
+		}
+		int heading = ActorLogic.angleLookup(angle, rr);
+		if (angle == 0) {
+			heading = rr >= 0 ? Trig.quarterTurn : Trig.threeQuarterTurn;
+		}
+		if (flag) {
+			if ((heading >= Trig.quarterTurn + (size >> 1)) & (heading < Trig.threeQuarterTurn - (size >> 1))) {
+				flag = false;
+			}
+		} else if (!((heading > Trig.quarterTurn - (size >> 1)) & (heading <= Trig.threeQuarterTurn + (size >> 1)))) {
+			flag = true;
+		}
+		if (flag) {
+			if (heading > Trig.quarterTurn) {
+				heading -= Trig.fullTurn;
+			}
+			return edge
+					+ ((heading + (heading > 0 ? (size >> 1) : (-size >> 1))) / size);
+		}
+		heading -= Trig.halfTurn;
+		return edge - ((heading + (heading > 0 ? (size >> 1) : (-size >> 1))) / size);
+	}
+
+	// The same, under the other names its callers use.
+	static int aimAngleFacing(int angle, int rr, int edge, int size, boolean flag) {
+		return calcWrappedOffset(angle, rr, edge, size, flag);
+	}
+
+	private static int wrapCoordinate(int angle, int edge, int size) {
+		if (angle < 0) {
+			angle += Trig.fullTurn;
+		}
+		final boolean r = angle > Trig.halfTurn;
+		if (r) {
+			angle = Trig.fullTurn - angle;
+		}
+		if (angle > Trig.quarterTurn) {
+			angle = Trig.halfTurn - angle;
+		}
+		int ret = (angle + (angle > 0 ? (size >> 1) : (-size >> 1))) / size;
+		if (r) {
+			ret = -ret;
+		}
+		return edge + ret;
+	}
+
+	// The same, under the other names its callers use.
+	static int directionAnimation(int angle, int edge, int size) {
+		return wrapCoordinate(angle, edge, size);
+	}
+
+	private void drawUnitOverlay() {
+		sprite.filter.setLevel(stats[32]);
+		Unit focus;
+		if (GameScreen.levelCounts[GameScreen.stage] != 2 && ((focus = getFocus()) == null || focus.kind != 13)) {
+			final Unit self = this;
+			final int spriteIndex = player.sprite.animId;
+			// Draw the ground shadow below the unit
+			if (((spriteIndex < 170) || (spriteIndex > 199)) &&
+					(spriteIndex != 420) &&
+					!player.hasAttribute(1024) && (player.state != 6)
+					&& (player.state != 302)
+					&& (player.state != 304) &&
+					(player.flags2 != 393216) &&
+					(player.flags2 != 1114112) && (direction >= 0)
+					&& ((self.stats[28] <= 0) || (self.stats[28] == 100))) {
+				int x = self.posX;
+				int shadowColor = 1509949440;
+				int groundY = ((self.bounds[3] + 1) / 20) * 20;
+				boolean hidden = false;
+				if (self.isNearTarget() && (self.flags2 != 131072)
+						&& (self.flags2 != 196608) && (direction >= 0)) {
+					groundY = self.posY;
+				} else if (self.stats[16] == -86065491) {
+					while (cellOf(x, groundY) < 12) {
+						groundY += 20;
+						if (!ActorLogic.isBetween(groundY, GameScreen.animFrames[1],
+								GameScreen.animFrames[3])
+								&& (GameScreen.stage < 6)) {
+							hidden = true;
+							break;
+						}
+					}
+					final int tbId = cellOf(x, groundY);
+					if ((tbId >= 12) && (tbId <= 17)) {
+						final int[] tmp = scratchBounds;
+						tmp[0] = (x / 20) * 20;
+						tmp[1] = groundY - 1;
+						tmp[2] = tmp[0] + 20;
+						tmp[3] = groundY + 20;
+						final int[] ret = ActorLogic.resolveTableValue(tbId, x, groundY, x, groundY
+								+ 20, tmp);
+						if (ret != null) {
+							groundY = ret[1];
+						}
+					}
+				} else {
+					groundY = self.stats[16] + 4;
+					self.stats[16] = -86065491;
+				}
+				if (self.initDone) {
+					hidden = true;
+					self.initDone = false;
+				}
+				if ((!hidden)
+						&& (player.state != 38) && (player.state != 39)
+						&& (spriteIndex != 395) && (spriteIndex != 138)
+						&& (spriteIndex != 99)) {
+					Trig.graphics.setColor(shadowColor);
+					int drawX = x;
+					int drawY = groundY;
+					if ((GameScreen.stage == 6) && GameScreen.gameLoaded) {
+						drawX = self.posX;
+						drawY = self.posY;
+					}
+					Trig.fillRect(
+							drawX - Animation.viewTable[1][13] - 20,
+							drawY - Animation.viewY() - 5, 40, 10);
+				}
+			}
+		}
+		sprite.filter.setEnabled(true);
+		sprite.flashMode = 0;
+		int comparedValue = stats[20];
+		if (comparedValue > 0) {
+			sprite.filter.setEnabled(true);
+			sprite.flashMode = comparedValue & 0x1;
+			stats[20]--;
+		}
+
+		switch (state) {
+			case 19:
+				if (finished(64) && ((frame & 0x1) == 0)) {
+					sprite.flashMode = 2;
+				}
+				break;
+		}
+
+		int biasX, rectY;
+		final int attrFlags = this.attrFlags;
+		if (0 != (attrFlags & 0x20000000) && (flags2 == 131072) && (stats[4] != -86065491)) {
+			if (GameScreen.isZoomedIn()) {
+				biasX = posX - GameScreen.posX;
+				rectY = posY - GameScreen.posY;
+			} else {
+				biasX = posX - Animation.viewTable[1][13];
+				rectY = posY - Animation.viewY();
+			}
+			if (sprite.flashMode != -1) {
+				final int ts = renderer().getPalette();
+				renderer().setPalette(sprite.flashMode);
+				renderer().paintFrame(Trig.graphics, stats[4], GameScreen.frameCounter & 1,
+						biasX, rectY, sprite.transform);
+				renderer().setPalette(ts);
+			} else {
+				renderer().paintFrame(Trig.graphics, stats[4], GameScreen.frameCounter & 1,
+						biasX, rectY, sprite.transform);
+			}
+			removeAttribute(536870912);
+		}
+
+		if (Unit.queuedCommand && (getHealth() > 0) && (flags2 == 65536)) {
+			if (state == 0) {
+				Unit.queuedCommand = false;
+				removeAttribute(268435456);
+			} else if (sprite.animId != 19) {
+				setState(19, 0);
+				if ((attrFlags & 0x10000000) == 0) {
+					offsetX = (isMirrored() ? -Screen.KNOCKBACK_SPEED
+							: Screen.KNOCKBACK_SPEED);
+				}
+				Unit.queuedCommand = false;
+			}
+		}
+
+		if ((attrFlags & 0x10000000) != 0 && !Unit.queuedCommand) {
+			if (state == 4) {
+				drawFrame(115);
+			} else if (state == 200) {
+				drawFrame(155 - sprite.animId);
+			} else if (state == 0) {
+				drawFrame(154 - sprite.animId);
+			} else {
+				drawFrame(0);
+			}
+
+			removeAttribute(268435456);
+		} else {
+			biasX = posX - Animation.viewTable[1][13];
+			rectY = posY - Animation.viewY();
+			if (dirty2) {
+				drawFrame(0);
+			} else {
+				sprite.x = biasX;
+				sprite.y = rectY;
+				if (0 != (attrFlags & 0x400)) {
+					final int x1 = Screen.WIDTH;
+					final int y1 = rectY;
+					Trig.setClip(Trig.graphics, 0, 0, x1, y1, true);
+				}
+				if ((attrFlags & 0x20000000) != 0 && (state == 1)) {
+					drawFrame(stats[3] - sprite.animId);
+					removeAttribute(536870912);
+				} else if (GameScreen.holdTicks > 0) {
+					drawFrame(60 - sprite.animId);
+				} else {
+					drawFrame(0);
+				}
+
+				if (GameScreen.isStageTypeTwo() && GameScreen.frameCounter % 3 == 0) {
+					if (sprite.animId == 254) {
+						spawnUnit(0, 256, 254, sprite.frameIndex, 0);
+					} else if (sprite.animId == 47) {
+						attackAt(0, sprite.animId);
+					}
+				}
+
+				if (GameScreen.activeAction > 0) {
+					if (sprite.animId == 47
+							|| sprite.animId == 86
+							|| sprite.animId == 457) {
+						attackAt(0, sprite.animId);
+					}
+				}
+				if (GameScreen.holdTicks > 0 && attackPressed) {
+					spawnUnit(0, 47, 47, 0, 0);
+				}
+				if (0 != (attrFlags & 0x400)) {
+					int x1 = Screen.WIDTH;
+					int y1 = Screen.HEIGHT;
+					Trig.setClip(Trig.graphics, 0, 0, x1, y1, true);
+					drawSprite(10, 11, Animation.viewTable[1][13]
+							+ Screen.WIDTH - delayAccum, posY, 0, -1);
+				}
+				if (0 != (attrFlags & 0x800)) {
+					drawSprite(8, 2, posX, posY, sprite.transform, -1);
+					removeAttribute(2048);
+				}
+			}
+		}
+
+		switch (flags2) {
+			case 589824: {
+				final Unit linked = (flags2 == 589824) ? children[1] : children[3];
+				final Animation sprite2 = linked.sprite;
+				biasX = linked.posX - Animation.viewTable[1][13];
+				rectY = linked.posY - Animation.viewY();
+				sprite2.x = biasX;
+				sprite2.y = rectY;
+				linked.sprite.advance();
+				if (GameScreen.screenId == 19) {
+					syncSprite(linked);
+				}
+				break;
+			}
+		}
+
+		if (hasPendingWait) {
+			switch (delay) {
+				case 0:
+					GameScreen.startWithTarget(32);
+					break;
+				case 1:
+					GameScreen.startWithTarget(GameScreen.actionPairs[6]);
+					break;
+				case 2:
+					GameScreen.startWithTarget(GameScreen.actionPairs[8]);
+					break;
+			}
+		}
+
+		sprite.filter.setLevel(-1);
+	}
+
+	// The same, under the other names its callers use.
+	final void renderBody() {
+		drawUnitOverlay();
+	}
+
+	private boolean handleCommandKeys() {
+		if (hasAttribute(1024) || hasAttribute(268435456)) {
+			return false;
+		}
+
+		if (!downLeftKey && !downRightKey) {
+			return false;
+		}
+
+		if (downLeftKey) {
+			addState(1);
+		}
+		if (downRightKey) {
+			removeState(1);
+		}
+		setCommand(10);
+		return true;
+	}
+
+	public static boolean isTargetingActive() {
+		return checkTargetingState(false);
+	}
+
+	public static boolean checkTargetingState(boolean processEnd) {
+		if (hover == null) {
+			waitingForTarget = false;
+			return false;
+		}
+
+		if (hover != null) {
+			if (!hover.hasFlagBits(1024)) {
+				waitingForTarget = false;
+				player.stats[51] = -1;
+				if (player.state == 0x1b) {
+					player.setCommand(4);
+				}
+				return false;
+			}
+		}
+
+		if (processEnd) {
+			waitingForTarget = false;
+			if (hover != null) {
+				if (hover.hasTileFlag(13) || hover.hasFlagBits(1024)) {
+					waitingForTarget = true;
+				}
+			}
+			if (player.stats[51] > 0) {
+				for (int i = 0; i < unitCount; i++) {
+					final Unit unit = neutralUnits[i];
+					if (unit.kind == 54) {
+						if (ActorLogic.isBusy(unit)) {
+							waitingForTarget = true;
+						}
+					}
+				}
+			}
+			// keep the targeting state alive for 30 more calls
+			if (!waitingForTarget) {
+				if (player.stats[51] > 0) {
+					player.stats[51]--;
+				}
+			} else {
+				player.stats[51] = 30;
+			}
+		}
+		if (player.stats[51] > 0) {
+			return true;
+		}
+		return waitingForTarget;
+	}
+
+	private void limitSpeed() {
+		if (!hasAbility(16) && !hasAbility(4096) && !overSpeed) {
+			int limit = hasAbility(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED;
+			if (offsetX >= limit) {
+				offsetX = limit;
+				setAcceleration(0, 0);
+				return;
+			}
+			if (offsetX <= -limit) {
+				offsetX = -limit;
+				setAcceleration(0, 0);
+			}
+			return;
+		}
+		int maxSpeed = Screen.MAX_RUN_SPEED;
+		if (hasAbility(4096) && (boostLeft && isFacingLeft() || !boostLeft && isFacingRight())) {
+			maxSpeed = 1280;
+		}
+		if (offsetX >= maxSpeed) {
+			overSpeed = true;
+			offsetX = maxSpeed;
+			setAcceleration(0, heading);
+		} else if (offsetX <= -maxSpeed) {
+			overSpeed = true;
+			offsetX = -maxSpeed;
+			setAcceleration(0, heading);
+		}
+		if (offsetX <= (hasAbility(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)
+				&& offsetX >= -(hasAbility(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)) {
+			overSpeed = false;
+		}
+	}
+
+	final void checkLanding() {
+		if (!UnitQuery.isOnGround(this) && getPlatform() == null) {
+			if (state == 212) {
+				boolean right = isFacingRight() && backComboHeld;
+				boolean left = isFacingLeft() && leftComboHeld;
+				if (!right && !left) {
+					setState(204);
+					setAcceleration(lastHit, gravity);
+				}
+			}
+			if (state == 206) {
+				finishFall();
+			}
+			return;
+		}
+		if (rightFootTile >= 12 && rightFootTile <= 17 || leftFootTile >= 12 && leftFootTile <= 17 || Game.fallSafe
+				|| stats[17] <= Screen.HEIGHT - 20) {
+			if (!Game.fallSafe && stats[17] > Screen.WIDTH / 2 && currentHealth() > 0) {
+				hardLanding = true;
+			}
+			int groundY = gravity >= 0 ? bounds[3] : bounds[1];
+			if (fallTime < 8640) {
+				if (sprite.id == 394) {
+					setState(207);
+				} else {
+					setModeAndState(65536, 5);
+				}
+			} else if (sprite.id == 394) {
+				setState(207);
+			} else {
+				setModeAndState(65536, 5);
+			}
+			landOn(groundY, gravity >= 0 ? bounds[3] : bounds[1]);
+			return;
+		}
+		takeDamage(-240);
+		setModeAndState(458752, 701);
+	}
+
+	final void checkHeadroom() {
+		int speedY = this.offsetY;
+		int currentGravity = gravity;
+		if ((speedY >= 0 && currentGravity >= 0 || speedY <= 0 && currentGravity <= 0) && state == 201) {
+			boolean right = isFacingRight() && backComboHeld;
+			boolean left = isFacingLeft() && leftComboHeld;
+			if (hasProperty(64) && (right || left)) {
+				setState(212);
+				return;
+			}
+			setState(202);
+			return;
+		}
+		// blocked above and on both sides: the unit is crushed
+		if (currentTile == 24 || tileAt(posX, bounds[1] - 10) == 24) {
+			int leftX = bounds[0] - 10 - 1;
+			int rightX = bounds[2] + 10 + 1;
+			boolean blockedLeft = tileAt(leftX, bounds[1] - 10) == 24 || tileAt(leftX, bounds[1]) == 24;
+			boolean blockedRight = tileAt(rightX, bounds[1] - 10) == 24 || tileAt(rightX, bounds[1]) == 24;
+			if (blockedLeft && blockedRight) {
+				Game.playSound(17);
+				player.setProperty(512);
+				setModeAndState(393216, 600);
+			}
+		}
+	}
+
+	final void spawnDebris() {
+		for (int i = 0; i < 8; i++) {
+			Unit debris = spawn(-8, UnitQuery.centerX(this), UnitQuery.centerY(this), 5, 0, Game.sprites[10]);
+			debris.stats[4] = -8;
+			debris.stats[5] = 400;
+			debris.stats[8] = 3;
+			debris.setVelocity(Engine.randomRange(-20, 20) << 8, Engine.randomRange(-12, 12) << 8);
+			debris.playAnimation(debris.sprite.id, -1);
+			debris.timer = 200;
+		}
+	}
+
+	final boolean isAttacking() {
+		if (state != 38 && state != 37 && state != 39 && state != 43 && state != 42) {
+			return false;
+		}
+		return true;
+	}
+
+	public static void detachPlayerLink() {
+		if (player.children[11] != null) {
+			player.children[11].destroy();
+			player.children[11] = null;
+		}
+	}
+
+	public final void updatePuzzle() {
+		if (flags2 != 65536) {
+			flags2 = 65536;
+			state = 0;
+			stopMotion();
+			UnitQuery.resetPhysics(this);
+		}
+		if (slotIds == null) {
+			setControlMode(2);
+			return;
+		}
+		if (secretCode == null) {
+			// three distinct digits taken from the clock
+			int first;
+			int second;
+			int third;
+			do {
+				first = (int) (System.currentTimeMillis() / 3L % 10L);
+				second = (int) (System.currentTimeMillis() / 5L % 10L);
+				third = (int) (System.currentTimeMillis() / 7L % 10L);
+			} while (first == second || first == third || second == third);
+			secretCode = new int[3];
+			secretCode[0] = first;
+			secretCode[1] = second;
+			secretCode[2] = third;
+		}
+		if (lockSlots == null) {
+			codeDistinct = false;
+			if (puzzleInfo == null) {
+				puzzleInfo = new int[3];
+				for (int i = 0; i < actorCount; i++) {
+					if (activeUnits[i].groupId == anchorId) {
+						puzzleInfo[0] = UnitQuery.centerX(activeUnits[i]) - Game.cameraX;
+						puzzleInfo[1] = UnitQuery.centerY(activeUnits[i]) - Game.cameraY;
+						break;
+					}
+				}
+				if (Game.gameMode == 5) {
+					puzzleInfo[2] = 5;
+				} else {
+					puzzleInfo[2] = 7;
+				}
+				attemptCount = 0;
+			}
+			player.setImage(93);
+			lockSlots = new Unit[3];
+			for (int i = 0; i < actorCount; i++) {
+				if (activeUnits[i].groupId == slotIds[0]) {
+					lockSlots[0] = activeUnits[i];
+				}
+				if (activeUnits[i].groupId == slotIds[1]) {
+					lockSlots[1] = activeUnits[i];
+				}
+				if (activeUnits[i].groupId == slotIds[2]) {
+					lockSlots[2] = activeUnits[i];
+				}
+			}
+			int x0 = UnitQuery.centerX(lockSlots[0]);
+			int y0 = UnitQuery.centerY(lockSlots[0]);
+			digitDisplays = new Unit[3];
+			digitDisplays[0] = spawn(-16, x0, y0, 91, 0, Game.sprites[5]);
+			digitDisplays[0].timer = 201;
+			digitDisplays[0].setProperty(puzzleMark);
+			int x1 = UnitQuery.centerX(lockSlots[1]);
+			int y1 = UnitQuery.centerY(lockSlots[1]);
+			digitDisplays[1] = spawn(-16, x1, y1, 91, 0, Game.sprites[5]);
+			digitDisplays[1].timer = 201;
+			digitDisplays[1].setProperty(puzzleMark);
+			int x2 = UnitQuery.centerX(lockSlots[2]);
+			int y2 = UnitQuery.centerY(lockSlots[2]);
+			digitDisplays[2] = spawn(-16, x2, y2, 91, 0, Game.sprites[5]);
+			digitDisplays[2].timer = 201;
+			digitDisplays[2].setProperty(puzzleMark);
+			arrowButtons = new Unit[4];
+			arrowButtons[0] = spawn(-16, UnitQuery.centerX(lockSlots[0]), lockSlots[0].bounds[1] - 5, 109, 0, Game.sprites[5]);
+			arrowButtons[0].timer = 201;
+			arrowButtons[0].setProperty(puzzleMark);
+			arrowButtons[1] = spawn(-16, UnitQuery.centerX(lockSlots[0]), lockSlots[0].bounds[3] + 5, 110, 0, Game.sprites[5]);
+			arrowButtons[1].timer = 201;
+			arrowButtons[1].setProperty(puzzleMark);
+			arrowButtons[2] = spawn(-16, lockSlots[0].bounds[0] - 5, UnitQuery.centerY(lockSlots[0]), 0, 0, Game.sprites[5]);
+			arrowButtons[2].timer = 201;
+			arrowButtons[2].setProperty(puzzleMark);
+			arrowButtons[3] = spawn(-16, lockSlots[2].bounds[2] + 5, UnitQuery.centerY(lockSlots[2]), 1, 0, Game.sprites[5]);
+			arrowButtons[3].timer = 201;
+			arrowButtons[3].setProperty(puzzleMark);
+			confirmButton = spawn(-16, UnitQuery.centerX(player) + 3, player.bounds[1] - 40, 186, 0, Game.sprites[5]);
+			confirmButton.timer = 201;
+			confirmButton.addStatus(128);
+		}
+		arrowButtons[0].setImage(109);
+		arrowButtons[1].setImage(110);
+		arrowButtons[2].setImage(0);
+		arrowButtons[3].setImage(1);
+		if (codeDistinct) {
+			codeReady = true;
+		}
+		int key = Engine.readKey();
+		int step = 2;
+		if (key == 19) {
+			if (!helpVisible) {
+				helpScroll = Game.layout[20][2][6];
+				Game.playSound(49);
+			} else {
+				Game.playSound(46);
+			}
+			helpVisible = !helpVisible;
+			if (helpVisible) {
+				Game.openPanel(20);
+				if (helpText == null) {
+					helpText = "";
+					for (int i = 0; i < LookupTables.HELP_TEXT_IDS.length; i++) {
+						String page = Game.getText(LookupTables.HELP_TEXT_IDS[i]);
+						helpText = new StringBuffer().append(helpText).append(i == 0 ? "" : "\n\n").append(page).toString();
+					}
+				}
+			}
+		} else if (!Engine.isKeyDown(2) && !Engine.isKeyDown(14)) {
+			if (Engine.isKeyDown(1) || Engine.isKeyDown(8)) {
+				step = -8;
+			}
+		} else {
+			step = 8;
+		}
+		if (helpVisible) {
+			short[] lines = Game.sprites[45].wrapText(helpText, Game.layout[20][2][5] - 20, false);
+			BitmapFont font = Game.sprites[45];
+			int lineCount = lines[0] + 1;
+			int textHeight = lineCount * font.lineHeight() + (lineCount - 1) * font.lineSpacing();
+			if (helpScroll > Game.layout[20][2][6]) {
+				helpScroll = -textHeight + 1;
+			} else if (helpScroll > -textHeight) {
+				helpScroll -= step;
+			} else {
+				helpScroll = Game.layout[20][2][6];
+			}
+		}
+		if (helpVisible) {
+			return;
+		}
+		if (resultTimer > -1) {
+			if (++resultTimer < 20) {
+				return;
+			}
+			if (codeCorrect) {
+				Game.startScene(successScene, false, false, true);
+				setControlMode(2);
+				releaseControl();
+				clearPuzzle(true, false);
+			} else {
+				resultTimer = -1;
+				puzzleInfo[2]--;
+				attemptCount++;
+				lockSlots[0].setImage(0);
+				lockSlots[1].setImage(0);
+				lockSlots[2].setImage(0);
+				if (puzzleInfo[2] > 0) {
+					confirmButton.removeStatus(128);
+					arrowButtons[0].removeStatus(128);
+					arrowButtons[1].removeStatus(128);
+					arrowButtons[2].removeStatus(128);
+					arrowButtons[3].removeStatus(128);
+				}
+			}
+			if (puzzleInfo != null && puzzleInfo[2] <= 0) {
+				setControlMode(2);
+				clearPuzzle(true, true);
+				Game.startScene(failScene, false, false, true);
+				if (Game.gameMode == 5) {
+					puzzleOver = true;
+					return;
+				}
+			}
+		} else {
+			if (paused || attacking || leftPressed || rightPressed) {
+				if (paused) {
+					arrowButtons[0].setImage(111);
+					enteredCode[selectedSlot]++;
+					if (enteredCode[selectedSlot] > 9) {
+						enteredCode[selectedSlot] = 0;
+					}
+					digitDisplays[selectedSlot].setImage(91 + enteredCode[selectedSlot]);
+				} else if (attacking) {
+					arrowButtons[1].setImage(112);
+					enteredCode[selectedSlot]--;
+					if (enteredCode[selectedSlot] < 0) {
+						enteredCode[selectedSlot] = 9;
+					}
+					digitDisplays[selectedSlot].setImage(91 + enteredCode[selectedSlot]);
+				} else if (leftPressed) {
+					arrowButtons[2].setImage(113);
+					if (--selectedSlot < 0) {
+						selectedSlot = 2;
+					}
+					arrowButtons[0].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
+					arrowButtons[1].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
+				} else if (rightPressed) {
+					arrowButtons[3].setImage(114);
+					if (++selectedSlot > 2) {
+						selectedSlot = 0;
+					}
+					arrowButtons[0].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
+					arrowButtons[1].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
+				}
+				// the code can only be confirmed when all three digits differ
+				if (enteredCode[0] != enteredCode[1] && enteredCode[2] != enteredCode[1] && enteredCode[2] != enteredCode[0]) {
+					codeDistinct = true;
+					confirmButton.removeStatus(128);
+				} else {
+					codeDistinct = false;
+					confirmButton.addStatus(128);
+				}
+				Game.playSound(48);
+				return;
+			}
+			if (alertHeld) {
+				if (confirmButton.hasStatus(128)) {
+					return;
+				}
+				resultTimer = 0;
+				codeCorrect = true;
+				// per slot: 2 = right digit in place, 3 = digit elsewhere in the code, 1 = not in the code
+				for (int i = 0; i < 3; i++) {
+					int otherA = i == 0 ? 1 : 0;
+					int otherB = i == 0 ? 2 : i == 1 ? 2 : 1;
+					if (enteredCode[i] == secretCode[i]) {
+						lockSlots[i].setImage(2);
+					} else if (enteredCode[i] != secretCode[otherA] && enteredCode[i] != secretCode[otherB]) {
+						lockSlots[i].setImage(1);
+						codeCorrect = false;
+					} else {
+						lockSlots[i].setImage(3);
+						codeCorrect = false;
+					}
+				}
+				Game.playSound(47);
+				confirmButton.addStatus(128);
+				arrowButtons[0].addStatus(128);
+				arrowButtons[1].addStatus(128);
+				arrowButtons[2].addStatus(128);
+				arrowButtons[3].addStatus(128);
+			}
+		}
+	}
+
+	public static void resetPuzzle() {
+		clearPuzzle(true, false);
+	}
+
+	private static void clearPuzzle(boolean closing, boolean keepCode) {
+		enteredCode[0] = 0;
+		enteredCode[1] = 0;
+		enteredCode[2] = 0;
+		selectedSlot = 0;
+		resultTimer = -1;
+		codeCorrect = false;
+		for (int i = 0; i < actorCount; i++) {
+			if (activeUnits[i].kind == -16 && activeUnits[i].hasProperty(puzzleMark)) {
+				activeUnits[i].destroy();
+			}
+		}
+		if (arrowButtons != null) {
+			for (int i = 0; i < arrowButtons.length; i++) {
+				arrowButtons[i].destroy();
+			}
+		}
+		if (lockSlots != null) {
+			for (int i = 0; i < lockSlots.length; i++) {
+				lockSlots[i].setImage(0);
+				digitDisplays[i].destroy();
+			}
+		}
+		if (confirmButton != null) {
+			confirmButton.destroy();
+		}
+		arrowButtons = null;
+		lockSlots = null;
+		digitDisplays = null;
+		slotIds = null;
+		if (!keepCode) {
+			secretCode = null;
+		}
+		puzzleInfo = null;
+		player.setImage(0);
+		player.setControlMode(2);
+	}
+
+	public static void drawHelp() {
+		Game.drawPanel(20);
+		if (helpText != null) {
+			short left = Game.layout[20][2][2];
+			short top = Game.layout[20][2][3];
+			short width = Game.layout[20][2][5];
+			short height = Game.layout[20][2][6];
+			Engine.setClip(Engine.graphics, left, top, width, height, true);
+			Game.drawText(helpText, 20, 2, 0, helpScroll);
+			int screenWidth = Screen.WIDTH;
+			int screenHeight = Screen.HEIGHT;
+			Engine.setClip(Engine.graphics, 0, 0, screenWidth, screenHeight, true);
+		}
+	}
+
+	final boolean isPassive() {
+		if (UnitQuery.isEnemy(this) && isDead()) {
+			return true;
+		}
+		switch (kind) {
+			case -16:
+			case -14:
+			case -2:
+			case 6:
+			case 13:
+			case 22:
+				return true;
+			case -5:
+				if (-10 == groupId) {
+					return true;
+				}
+				return false;
+			default:
+				if (kind == -10 && (state == 1 || state == 4)) {
+					return true;
+				}
+				return false;
+		}
+	}
+
+	public final void triggerEffect(int effect, int x, int y) {
+		switch (effect) {
+			case 1:
+				{
+					Unit blast = spawn(-13, x, y, 0, player.flags & 7, Game.sprites[24]);
+					blast.playAnimation(blast.sprite.id, 1);
+					blast.timer = player.timer + 10;
+					blast.stats = new int[14];
+					blast.stats[13] = effect;
+					blast.addStatus(262144);
+					if (player.isFacingRight()) {
+						blast.faceRight();
+					}
+					int[] area = prepareRect(rectBuffer);
+					area[0] = posX - 75;
+					area[1] = posY - 37;
+					area[2] = posX + 75;
+					area[3] = posY + 37;
+					break;
+				}
+			case 2:
+				if (!player.hasStatus(33554432)) {
+					player.addStatus(33554432);
+					Game.statusChanged = true;
+					Game.statusTimer = 0;
+					break;
+				}
+				player.removeStatus(33554432);
+				Game.statusChanged = true;
+				Game.statusTimer = 0;
+				break;
+			default:
+				break;
+		}
+		stats[48] = -1;
+	}
+
+	// The same, under the other names its callers use.
+	final void handleCommand(int effect, int x, int y) {
+		triggerEffect(effect, x, y);
+	}
+
+	final boolean handleBlast(int event) {
+		switch (event) {
+			case 0:
+				switch (stats[13]) {
+					case 1:
+						{
+							int knockouts = 0;
+							if (!isAnimating()) {
+								startAnimation();
+							}
+							for (int i = 0; i < neutralUnits.length; i++) {
+								Unit target = neutralUnits[i];
+								boolean hittable;
+								if (target != null && !target.hasStatus(16777216)) {
+									if (target.kind != 2 && target.kind != 7) {
+										switch (player.stats[48]) {
+											case 1:
+												hittable = UnitQuery.isEligibleTarget(target) && target.isDead();
+												break;
+											default:
+												hittable = true;
+												break;
+										}
+									} else {
+										hittable = true;
+									}
+								} else {
+									hittable = false;
+								}
+								if (hittable && overlaps(bounds, target.bounds)) {
+									if (target.kind == 2) {
+										target.receiveEvent(1037, 1500, 0, 0, this);
+									} else if (target.kind == 16) {
+										if (target.state != 116) {
+											target.receiveEvent(1006, 1500, 0, 0, this);
+										}
+									} else {
+										target.receiveEvent(1002, 1500, 0, 0, this);
+									}
+									if (UnitQuery.isEnemy(target) && target.currentHealth() <= 0 && !target.isDead()) {
+										knockouts++;
+									}
+								}
+							}
+							if (knockouts >= 3) {
+								multiKills++;
+							}
+							return true;
+						}
+					default:
+						return true;
+				}
+			default:
+				break;
+		}
+		return true;
+	}
+
+	final boolean handleDoor(int event) {
+		if (event != -1 && event != -2) {
+			if (event == 2) {
+				return true;
+			}
+			if (event == 0 && player.flags2 != 458752) {
+				Unit controlled = Game.controlledUnit;
+				Unit target = children[0];
+				Unit partner = children[1];
+				switch (this.state) {
+					case 0:
+						if (!hasProperty(16) && target != null && (!controlled.hasStatus(33554432) || !hasProperty(1))) {
+							if (overlaps(controlled.bounds, bounds) && hasProperty(2) && stats[0]-- > 0) {
+								return true;
+							}
+							if (params[9] != -1 && overlaps(Game.controlledUnit.bounds, bounds) && controlled.state != 54
+									&& controlled.state != 10 && controlled.state != 11 && controlled.state != 53) {
+								boolean targetLeft = target.isFacingLeft();
+								int exitX = targetLeft ? target.bounds[2] / 20 * 20 + 20 : target.bounds[0] / 20 * 20;
+								int exitY = target.bounds[3] / 20 * 20 - 1;
+								if (hasProperty(64)) {
+									controlled.moveTo(exitX, exitY);
+									carry(controlled, 0);
+								} else {
+									if (params[9] == -1) {
+										controlled.setModeAndState(65536, 54);
+									} else {
+										controlled.setModeAndState(65536, 53);
+									}
+									if (params[9] != -1) {
+										controlled.stopMotion();
+									}
+									if (targetLeft) {
+										controlled.faceLeft();
+									} else {
+										controlled.faceRight();
+									}
+									if (params[9] == -1) {
+										int offset = (target.bounds[2] - target.bounds[0] >> 1) + (controlled.bounds[2] - controlled.bounds[0] >> 1);
+										controlled.moveTo(controlled.isFacingLeft() ? exitX + offset : exitX - offset, exitY);
+										controlled.stopMotion();
+									} else {
+										controlled.setImage(5);
+										controlled.moveTo(exitX, exitY);
+									}
+									Game.stopCamera();
+									Game.panCamera(exitX - Screen.HALF_WIDTH, exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
+									Game.setTransition(27);
+									cameraFollow = false;
+								}
+								target.setState(1);
+								if (partner != null) {
+									partner.setState(7);
+								}
+								if (target.children[1] != null) {
+									target.children[1].setState(4);
+								}
+								break;
+							}
+							if (params[9] == -1 && overlaps(Game.controlledUnit.bounds, bounds)) {
+								Game.lastDoorId = (short) groupId;
+								controlled.setCounter(0);
+								boolean targetLeft = target.isFacingLeft();
+								int exitX = targetLeft ? target.bounds[2] + 20 : target.bounds[0] - 20;
+								int exitY = target.bounds[3] / 20 * 20 - 1;
+								controlled.moveTo(exitX, exitY);
+								if (hasProperty(64)) {
+									carry(controlled, 0);
+									break;
+								}
+								if (params[9] == -1) {
+									controlled.setModeAndState(65536, 54);
+								} else {
+									controlled.setModeAndState(65536, 53);
+								}
+								if (targetLeft) {
+									controlled.faceLeft();
+								} else {
+									controlled.faceRight();
+								}
+								if (params[9] == -1) {
+									// break the link between the unit and whatever it was tied to
+									Unit linked;
+									if ((linked = controlled.children[linkSlot(controlled.kind, 3)]) != null
+											&& controlled == linked.children[linkSlot(linked.kind, 4)]) {
+										controlled.children[linkSlot(controlled.kind, 3)] = null;
+										linked.children[linkSlot(linked.kind, 4)] = null;
+									}
+									controlled.stopMotion();
+								}
+								Game.stopCamera();
+								Game.panCamera(targetLeft ? exitX - (Screen.HALF_WIDTH >> 1) : exitX - Screen.WIDTH + (Screen.HALF_WIDTH >> 1),
+										exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
+								Game.setTransition(27);
+								cameraFollow = false;
+							}
+							break;
+						}
+						return true;
+					case 1:
+						if (controlled.state != 8) {
+							setState(0);
+							if (children[1] != null && children[1].state != 8) {
+								children[1].setState(3);
+							}
+						}
+						break;
+					default:
+						break;
+				}
+				return true;
+			}
+			return true;
+		}
+		stats[0] = 3;
+		if (children[0] == null && params[8] > 0) {
+			children[0] = findById(params[8]);
+		}
+		if (children[1] == null && params[9] > 0) {
+			children[1] = findById(params[9]);
+		}
+		setProperty(params[5]);
+		return true;
+	}
+
+	public final boolean handleTrigger(int event) {
+		switch (event) {
+		case -1:
+			if (children[0] == null) {
+				if (params[8] > 0) {
+					children[0] = findById(params[8]);
+				} else {
+					children[0] = Game.defaultTarget;
+				}
+			}
+			return true;
+		case 0: {
+			if (player.flags2 == 458752) {
+				return true;
+			}
+			if (params[13] > -1) {
+				int passed = 0;
+				if (player.isIdle() && intersects(player.bounds, bounds)) {
+					waitTicks++;
+					if (World.checkCondition(params[12], true)) {
+						passed = 1;
+					}
+					Game.busy = true;
+				}
+				if (passed != 0) {
+					waitTicks = 0;
+					Game.busy = false;
+					complete();
+				} else if (waitTicks > 20) {
+					// gave up waiting for the condition: show the failure message instead
+					waitTicks = 0;
+					Game.busy = false;
+					Game.showMessage(Game.getMessage(params[13]), false, true, false);
+					complete();
+				}
+			}
+			Unit target = children[0];
+			boolean needsIdle = hasFlag(32);
+			switch (state) {
+			case 0: {
+				Game.promptType = 0;
+				boolean inside = false;
+				boolean result;
+				if (params[3] == 5) {
+					if (intersects(Game.viewBounds, bounds)) {
+						result = true;
+						inside = result;
+					}
+				} else if (intersects(target.bounds, bounds)) {
+					if (needsIdle) {
+						result = player.isIdle();
+					} else {
+						result = true;
+					}
+					inside = result;
+				}
+				if (inside) {
+					setSubState(1);
+				}
+				break;
+			}
+			case 1: {
+				Game.promptType = params[12];
+				if (params[3] != 5 && (needsIdle && !player.isIdle() || !intersects(target.bounds, bounds))) {
+					setSubState(0);
+					return true;
+				}
+				if ((params[12] & 0x10) != 0) {
+					promptShown = true;
+				} else if ((params[12] & 0x200) != 0) {
+					altPromptShown = true;
+				}
+				if ((1 & (needsIdle && !target.isIdle() ? 0 : 1) & (params[12] != 0 && !World.checkCondition(params[12], false) ? 0 : 1)) != 0) {
+					sendCommand(1004, 0, 0, 0, this);
+					break;
+				}
+				if (!hasFlag(64) && !hasFlag(128)) {
+					break;
+				}
+				if (hasFlag(64)) {
+					setInputEnabled(false);
+				}
+				Unit child;
+				if ((child = getChild(0)) != null) {
+					int y = children[0].bounds[1] - 30;
+					if (Game.flipped && player.hasStatus(33554432)) {
+						y = children[0].bounds[3] + 30;
+					}
+					child.setPosition(children[0].posX, y);
+					child.activate();
+				}
+				break;
+			}
+			case 2:
+				if (!hasFlag(256) && !intersects(target.bounds, bounds) || hasFlag(256) && !switchOn) {
+					setSubState(0);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		}
+		case 2:
+			switch (state) {
+			case 1: {
+				if (!hasFlag(64) && !hasFlag(128)) {
+					break;
+				}
+				if (hasFlag(64)) {
+					setInputEnabled(false);
+				}
+				// index of the lowest set bit among the first nine condition bits
+				int bit = 1;
+				int index = 0;
+				for (; index < 9 && (params[12] & bit) == 0; bit <<= 1, index++) {}
+				int y = children[0].bounds[1] - 30;
+				if (Game.flipped && player.hasStatus(33554432)) {
+					y = children[0].bounds[3] + 30;
+				}
+				index += 2;
+				if (bit == 512) {
+					index = 186;
+				}
+				spawnAt(children[0].posX, y, index, 0);
+				break;
+			}
+			default:
+				break;
+			}
+			break;
+		case 1004:
+			if (params[11] > 0) {
+				Game.promptType = 0;
+				Unit next;
+				if ((next = findEvent(params[11])) != null) {
+					next.runEventChain(this);
+				} else {
+					boolean first = hasFlag(2);
+					if (hasFlag(1)) {
+						Game.closeDialog();
+					}
+					boolean second = hasFlag(4);
+					boolean third = hasFlag(8);
+					Game.showMessage(Game.getMessage(params[11]), first, second, third);
+				}
+			}
+			if (hasFlag(16)) {
+				setSubState(2);
+			} else {
+				complete();
+			}
+			return true;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	public final boolean handleEnterZone(int event) {
+		switch (event) {
+		case 0:
+			break;
+		case 2:
+			switch (state) {
+			case 2:
+				complete();
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			return true;
+		}
+		switch (state) {
+		case 0: {
+			int touched = 0;
+			if (params[3] == 0 && intersects(player.bounds, bounds)) {
+				if (Game.effectsMode) {
+					Game.playEffect(14);
+				} else {
+					Game.playSound(26);
+				}
+				touched = 1;
+			}
+			if ((touched & (player.flags2 != 458752 ? 1 : 0)) != 0) {
+				player.setSubState(1);
+				player.setFlag(16384);
+				setSubState(2);
+				return true;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+		return true;
+	}
+
+	public final boolean handleExitZone(int event) {
+		switch (event) {
+		case 0:
+			break;
+		case 2:
+			switch (state) {
+			case 2:
+				complete();
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			return true;
+		}
+		switch (state) {
+		case 0: {
+			int touched = 0;
+			if (params[3] == 0 && intersects(player.bounds, bounds)) {
+				touched = 1;
+			}
+			if ((touched & (player.flags2 != 458752 ? 1 : 0)) != 0) {
+				if (player.isIdle()) {
+					player.tryMoveAbs(65536, 0);
+				}
+				player.clearFlag(16384);
+				setSubState(2);
+				return true;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+		return true;
+	}
+
+	public final boolean sendCommand(int command, int arg1, int arg2, int arg3, Unit sender) {
+		return runCommand(command, arg1, arg2, arg3, -1, sender);
+	}
+
+	// The same, under the other names its callers use.
+	final boolean dispatchEvent(int command, int arg1, int arg2, int arg3, Unit sender) {
+		return sendCommand(command, arg1, arg2, arg3, sender);
+	}
+
+	final boolean receiveEvent(int command, int arg1, int arg2, int arg3, Unit sender) {
+		return sendCommand(command, arg1, arg2, arg3, sender);
+	}
+
+	final boolean sendEvent(int command, int arg1, int arg2, int arg3, Unit sender) {
+		return sendCommand(command, arg1, arg2, arg3, sender);
+	}
+
+	final boolean sendMessage(int command, int arg1, int arg2, int arg3, Unit sender) {
+		return sendCommand(command, arg1, arg2, arg3, sender);
+	}
+
+	final boolean spawnUnit(int command, int arg1, int arg2, int arg3, Unit sender) {
+		return sendCommand(command, arg1, arg2, arg3, sender);
+	}
+
+	public final boolean runCommand(int command, int arg1, int arg2, int arg3, int extra, Unit sender) {
+		lastCommand = command;
+		lastArg1 = arg1;
+		lastArg2 = arg2;
+		lastArg3 = arg3;
+		lastSender = sender;
+		special: {
+			switch (command) {
+			case 0:
+			case 16:
+			case 34:
+			case 44:
+			case 59:
+			case 65:
+			case 78:
+			case 79:
+			case 87:
+				return true;
+			case 1:
+				kill();
+				return true;
+			case 2:
+				clearStatus(32);
+				return true;
+			case 3:
+				setStatus(32);
+				if (sender != null && sender.kind == 13 && sender.state == 2) {
+					Unit first = getChild(0);
+					Unit second = getChild(1);
+					if (first != null) {
+						first.remove();
+					}
+					if (second != null) {
+						second.remove();
+						return true;
+					}
+				}
+				return true;
+			case 4: {
+				World.handleEvent(this, 1029, -1, -1);
+				return true;
+			}
+			case 5: {
+				World.handleEvent(this, 1022, -1, -1);
+				return true;
+			}
+			case 6:
+				clearStatus(128);
+				return true;
+			case 7:
+				setStatus(128);
+				return true;
+			case 8: {
+				int closeFirst = arg2 != 0 ? 1 : 0;
+				boolean first = (arg3 & 1) != 0;
+				if (closeFirst != 0) {
+					Game.closeDialog();
+				}
+				Game.showMessage(Game.getMessage(arg1), first, (arg3 & 2) != 0, true);
+				return true;
+			}
+			case 9: {
+				cutsceneActive = true;
+				Unit overlay = World.spawn(-6, 0, 0);
+				overlay.setPosition(Game.cameraX, Game.cameraY);
+				overlay.setState(14, -86065491);
+				overlay.stats = new int[14];
+				overlay.setFlag(1 << arg1);
+				if (arg2 == 1) {
+					overlay.setFlag(32);
+				} else if (Game.stageId != 19) {
+					Game.playSound(26);
+					overlay.setFlag(16);
+				}
+				if (arg1 <= 1) {
+					overlay.stats[4] = arg3 << 8;
+					return true;
+				}
+				overlay.stats[5] = arg3 << 8;
+				return true;
+			}
+			case 10:
+				if (!Game.skipping) {
+					if (fade != null) {
+						fade.remove();
+					}
+					Unit newFade = World.spawn(-6, 0, 0);
+					newFade.flags2 = 1;
+					newFade.state = arg1 == 0 ? 1 : arg1;
+					newFade.stats = new int[14];
+					newFade.stats[10] = arg2;
+					newFade.stats[9] = (arg2 << 8) / newFade.state;
+					newFade.stats[8] = switchOn ? -86065491 : -1;
+					newFade.timer = arg3;
+					fade = newFade;
+				}
+				return true;
+			case 11:
+				if (fade != null) {
+					fade.flags2 = 2;
+					fade.state = arg1;
+					fade.ticks = 0;
+					int level = fade.stats[10];
+					fade.stats[9] = (level << 8) / fade.state;
+				}
+				return true;
+			case 12:
+				if (World.isRegistered(this)) {
+					World.handleEvent(this, -1, 0, 0);
+					setState(0, 1);
+				}
+				clearStatus(1310880);
+				return true;
+			case 13:
+			case 91:
+				Game.levelComplete = true;
+				if (Game.unlockedLevels[levelIndex] <= Game.level) {
+					Game.unlockedLevels[levelIndex] = Game.level + 1 > 6 ? 6 : Game.level + 1;
+				}
+				if (Game.level < 6) {
+					for (int index = 0; index < saveBuffer.length; index++) {
+						saveBuffer[index] = 0;
+					}
+					Game.saveSlot = -1;
+					Storage.write(saveBuffer, 2, Game.saveSlot);
+					Game.saveProgress();
+				}
+				Game.setLevel(Game.level < 6 ? Game.level + 1 : 6);
+				Game.reset();
+				Game.setScreen(31);
+				return true;
+			case 14:
+				if (arg1 == -1) {
+					Game.scrollSpeed = 0;
+					Game.scroller.clearFlag(linkedFlags);
+					stopMoving();
+					clearFlag(46);
+					return true;
+				}
+				if (arg1 == 0) {
+					Game.scrollSpeed = -3;
+					if (arg2 != 0) {
+						Game.scrollSpeed = -arg2;
+					}
+					setFlag(4);
+				} else if (arg1 == 3) {
+					Game.scrollSpeed = 3;
+					if (arg2 != 0) {
+						Game.scrollSpeed = arg2;
+					}
+					setFlag(2);
+				} else if (arg1 == 6) {
+					Game.scrollSpeed = 3;
+					if (arg2 != 0) {
+						Game.scrollSpeed = arg2;
+					}
+					setFlag(4);
+				} else if (arg1 == 9) {
+					Game.scrollSpeed = -3;
+					if (arg2 != 0) {
+						Game.scrollSpeed = -arg2;
+					}
+					setFlag(2);
+				}
+				if (arg3 == 1) {
+					setFlag(8);
+					return true;
+				}
+				clearFlag(8);
+				return true;
+			case 15: {
+				World.handleEvent(player, 1012, 0, 0);
+				return true;
+			}
+			case 18:
+				findById(arg1).activated = true;
+				return true;
+			case 19:
+				player.setFlag(16);
+				return true;
+			case 20:
+				player.setFlag(32);
+				return true;
+			case 21:
+				player.setFlag(64);
+				return true;
+			case 22: {
+				if (!fadeRequested && fade == null) {
+					return true;
+				}
+				stats[39] = 360;
+				sendCommand(11, Settings.fadeTime, 0, 0, null);
+				return true;
+			}
+			case 24:
+				cutsceneActive = false;
+				return true;
+			case 28:
+				if (player.flags2 != 65536 || player.state != 52) {
+					player.push(lastArg1 << 8, 0);
+				}
+				requestAction(1);
+				return true;
+			case 29:
+				if (!hasStatus(16777216) && arg1 < 5 && Game.levelModes[Game.level] != 5 && findById(arg2) != null) {
+					Game.markerTimes[arg1] = Game.sprites[5].getDuration(145) * 5;
+					Game.markerOffsets[arg1] = World.getScreenX(findById(arg2)) - Game.cameraX;
+				}
+				return true;
+			case 30:
+				Game.showIndicator = arg1 > 0;
+				return true;
+			case 31:
+				setFlag(1 << arg1);
+				if (this == player && 1 << arg1 == 2097152) {
+					playerFlagSet = true;
+				}
+				return true;
+			case 32:
+				clearFlag(1 << arg1);
+				return true;
+			case 35:
+				if (player.hasStatus(33554432)) {
+					player.clearStatus(33554432);
+					scrollDirection = 2048;
+					return true;
+				}
+				player.setStatus(33554432);
+				scrollDirection = -2048;
+				return true;
+			case 36:
+				player.enableControl();
+				return true;
+			case 37:
+				player.disableControl();
+				return true;
+			case 38:
+				pendingEvent = new int[3];
+				pendingEvent[0] = arg1;
+				pendingEvent[1] = arg2;
+				pendingEvent[2] = arg3;
+				return true;
+			case 39:
+				mappingMode = arg1;
+				for (int index = 0; index < Game.keyCodes.length; index++) {
+					if (Game.keyCodes[index] == arg2) {
+						mappingFrom = index;
+					}
+					if (Game.keyCodes[index] == arg3) {
+						mappingTo = index;
+					}
+				}
+				return true;
+			case 40: {
+				int bit = 1 << arg1;
+				player.stats[49] |= bit;
+				if (bit == 1) {
+					Game.abilityUnlocked = true;
+					Game.tutorialStep = 0;
+				}
+				return true;
+			}
+			case 41: {
+				World.handleEvent(player, 1014, arg1 << 8, arg2);
+				return true;
+			}
+			case 42: {
+				World.handleEvent(player, 1019, arg1 << 8, 0);
+				return true;
+			}
+			case 43:
+				if (!Game.skipping) {
+					Unit spawned = World.spawn(-6, 0, 0);
+					spawned.setState(5, 0);
+					spawned.state = arg1;
+				}
+				return true;
+			case 45:
+				for (int index = 0; index < unitCount; index++) {
+					Unit unit;
+					if ((unit = neutralUnits[index]).kind == 11 || unit.kind == 77) {
+						unit.timer = 100;
+						unit.tryMoveAbs(65536, 116);
+					}
+				}
+				return true;
+			case 46: {
+				World.handleEvent(player, 1020, arg1 << 8, 0);
+				return true;
+			}
+			case 47: {
+				World.spawn(-6, 0, 0).setState(9, 65535);
+				return true;
+			}
+			case 48:
+				for (int index = 0; index < playerUnitCount; index++) {
+					Unit unit;
+					if ((unit = playerUnits[index]).kind == -6 && unit.kind == -6 && unit.flags2 == 9) {
+						unit.setStatus(32);
+					}
+				}
+				return true;
+			case 49:
+				if (hudVisible = !hudVisible) {
+					return true;
+				}
+				return true;
+			case 50:
+				mapVisible = !mapVisible;
+				return true;
+			case 51:
+				respawn();
+				return true;
+			case 52: {
+				player.tryMoveAbs(65536, 4);
+				return true;
+			}
+			case 53:
+				if (player.flags2 == 65536 && player.state != 5) {
+					tryMoveAbs(131072, 201);
+					Game.bossMode = true;
+				}
+				return true;
+			case 54:
+				requestAction(8192);
+				return true;
+			case 56:
+				requestAction(4096);
+				reverseMode = arg1 == 1;
+				return true;
+			case 57:
+				skipRequested = true;
+				requestAction(32);
+				return true;
+			case 60:
+				player.clearFlag(16384);
+				break special;
+			case 63:
+				break special;
+			case 64:
+				if (!Game.skipping) {
+					Game.transitionPending = true;
+					Game.transitionType = arg1;
+					Game.tutorialStep = 0;
+					Game.startTransition(extra, 1 + Game.level, arg2, arg3);
+				}
+				return true;
+			case 66: {
+				stopMoving();
+				tryMoveAbs(65536, 115);
+				return true;
+			}
+			case 68: {
+				player.tryMoveAbs(65536, 0);
+				return true;
+			}
+			case 69:
+				if (arg1 == 1) {
+					player.tryMoveAbs(65536, 0);
+					return true;
+				}
+				if (arg1 == 0) {
+					player.tryMoveAbs(524288, 0);
+					hudVisible = true;
+				}
+				return true;
+			case 70:
+				requestAction(128);
+				return true;
+			case 71: {
+				player.sendCommand(1033, arg1, state == 0 ? 20 : lastArg2, 0, this);
+				return true;
+			}
+			case 72:
+				setSpeed(arg1, 0);
+				return true;
+			case 75:
+				if (player.stats[39] == 0) {
+					requestAction(512);
+				}
+				return true;
+			case 76: {
+				setSubState(1);
+				return true;
+			}
+			case 77: {
+				Unit effect = create(-4, player.posX, player.posY, arg1, 0, Game.sprites[4]);
+				effect.timer = 400;
+				effect.activate();
+				effect.setVelocity(arg2 << 8, arg3 << 8);
+				return true;
+			}
+			case 80:
+				if (arg1 > 0) {
+					Unit overlay = World.spawn(-6, 0, 0);
+					overlay.setPosition(Game.cameraX, Game.cameraY);
+					overlay.setState(8, -86065491);
+					Game.showIndicator = true;
+					return true;
+				}
+				Game.showIndicator = false;
+				return true;
+			case 81: {
+				if (arg1 > 0) {
+					player.sendCommand(1003, arg1, 0, 0, this);
+					return true;
+				}
+				player.sendCommand(1003, 80, 0, 0, this);
+				return true;
+			}
+			case 82:
+				if (arg1 == 1) {
+					Game.scroller.setFlag(8);
+					return true;
+				}
+				Game.scroller.clearFlag(8);
+				return true;
+			case 83:
+				bonusPoints += arg1;
+				return true;
+			case 84:
+				Game.showHint(Game.getMessage(arg1));
+				return true;
+			case 85:
+				break;
+			case 86:
+				if (!hasFlag(1024)) {
+					player.setFlag(1024);
+					break;
+				}
+				player.clearFlag(1024);
+				break;
+			case 88: {
+				player.sendCommand(1034, -1, -1, -1, player);
+				return true;
+			}
+			case 90:
+				Game.setScreen(25);
+				return true;
+			case 92: {
+				player.sendCommand(1036, -1, -1, -1, player);
+				return true;
+			}
+			case 93: {
+				player.stats[45] = arg1;
+				player.tryMoveAbs(131072, 218);
+				return true;
+			}
+			case 94: {
+				player.tryMoveAbs(65536, 0);
+				return true;
+			}
+			case 95:
+				for (int index = 0; index <= arg1; index++) {
+					player.stats[49] |= 1 << index;
+				}
+				return true;
+			case 97:
+				if (Game.sprites[0] != null) {
+					player.sprite.copyFrom(Game.sprites[0]);
+					player.setAnimation(0);
+					player.tryMoveAbs(65536, 0);
+					player.clearFlag(256);
+					player.setEnergy(stats[25] * player.getMaxEnergy() / 4800);
+				}
+				return true;
+			case 100:
+				runEventChain(this);
+				return true;
+			case 101:
+				setStatus(1 << arg1);
+				return true;
+			case 102:
+				Game.endingStarted = true;
+				Game.changeMode(-2, 5);
+				return true;
+			case 103:
+				Game.creditsActive = true;
+				Game.creditsScroll = 0;
+				return true;
+			case 104:
+				Game.gameFinished = true;
+				return true;
+			default:
+				if (command >= 1000) {
+					if (sender != null && sender.kind == -13 && kind == 71) {
+						World.handleEvent(this, command, -1, -1);
+						return true;
+					}
+					return World.handleEvent(this, command, -1, -1);
+				}
+				return true;
+			}
+			// commands 85 and 86 also start the countdown
+			Game.countdown = arg1 * 1000;
+			Game.countdownActive = true;
+			if (arg1 > 0) {
+				Game.countdownStart = Game.countdown;
+			}
+			if (arg2 > 0) {
+				Game.countdownActive = false;
+			}
+			return true;
+		}
+		if (kind == 3) {
+			World.handleEvent(this, command, -1, -1);
+		}
+		return true;
+	}
+
+	// Runs this event and every event linked after it through params[7].
+	private void runEventChain(Unit source) {
+		Unit current = this;
+		int nextId;
+		while (true) {
+			if (!current.hasStatus(1048576)) {
+				int receiverId = current.params[2];
+				Unit receiver = receiverId == -1 ? null : findById(receiverId);
+				if (receiver == null) {
+					receiver = source;
+				}
+				receiver.sendCommand(current.params[3], current.params[4], current.params[5], current.params[6], source);
+				// one-shot events are marked as done
+				if ((current.params[1] & 1) != 0) {
+					current.setStatus(1048576);
+				}
+			}
+			nextId = current.params[7];
+			if (nextId <= 0) {
+				return;
+			}
+			Unit next;
+			if ((next = findEvent(nextId)) == null) {
+				break;
+			}
+			current = next;
+		}
+		Unit linked;
+		if ((linked = findById(nextId)) != null) {
+			if (linked.kind == 2) {
+				linked.sendCommand(1004, 0, 0, 0, source);
+				return;
+			}
+			if (linked.kind == 3 && linked.hasFlag(1)) {
+				if (linked.hasStatus(32)) {
+					linked.clearStatus(32);
+					return;
+				}
+				linked.setStatus(32);
+				return;
+			}
+			Game.showNotice(Game.getMessage(nextId));
+		}
+	}
+
+	// Writes the current game state into the save buffers once this unit's save trigger fires.
+	final boolean writeSave(int event)
+	{
+		switch (event) {
+			case -2:
+			case -1:
+				return true;
+			default:
+				{
+					if (hasFlagBits(1048576)) {
+						return true;
+					}
+					if (event != 0) {
+						return true;
+					}
+					switch (params[3]) {
+						case 5:
+							if (!rectsOverlap(GameScreen.ownerBounds, bounds)) {
+								return true;
+							}
+							break;
+						default:
+							if (!rectsOverlap(bounds, GameScreen.player.bounds)) {
+								return true;
+							}
+							break;
+					}
+
+					GameScreen.playTicks = 16;
+					Trig.writeShort(buffer, 0, (short)groupId);
+					Trig.writeShort(buffer, 2, GameScreen.cameraAngle);
+					Trig.writeShort(buffer, 10, (short)params[7]);
+					Trig.writeShort(buffer, 12, (short)(GameScreen.player.hasFlagBits(1) ? 1 : 0));
+					Trig.writeShort(buffer, 33, (short)GameScreen.frameCounter);
+					if (!GameScreen.hasDeathSound())
+					{
+						Trig.writeShort(buffer, 4, (short)GameScreen.player.posX);
+						Trig.writeShort(buffer, 6, (short)GameScreen.player.posY);
+						Trig.writeShort(buffer, 8, (short)GameScreen.player.timer);
+					}
+
+					triggerEvent();
+					GameScreen.sendKey(15);
+					GameScreen.clearSpriteBuffer();
+					GameScreen.saveState();
+					player.stats[55] = minigameWon ? 1 : 0;
+					player.stats[47] = player.getDelay();
+					for (int i = 0; i < 63; i++)
+						Trig.writeInt(GameScreen.tileData2, 0 + (i << 2), player.stats[i]);
+
+					for (int i = 0; i < unitCount; i++) {
+						if (neutralUnits[i].kind == 32)
+						{
+							short count = Trig.readShort(GameScreen.tileData2, 52);
+							Trig.writeInt(GameScreen.tileData2, 52, count + 1);
+						}
+					}
+
+					Trig.writeInt(GameScreen.tileData2, 252, player.flags);
+					Trig.writeInt(GameScreen.tileData2, 256, player.attrFlags);
+					Trig.writeInt(GameScreen.tileData2, 260, seed);
+					Trig.writeInt(GameScreen.tileData2, 268, GameScreen.bestScore);
+					Trig.writeShort(GameScreen.tileData2, 272, (short)GameScreen.elapsed);
+					Trig.writeByte(GameScreen.tileData2, 274, (byte)GameScreen.bonus);
+					Trig.writeShort(GameScreen.tileData2, 275, (short)(GameScreen.currentMap == null ? -1 : GameScreen.currentMap.groupId));
+					Trig.writeByte(GameScreen.tileData2, 277, (byte)GameScreen.frameCounter2);
+					Trig.writeByte(GameScreen.tileData2, 278, (byte)(player.flags2 >> 16));
+					GameScreen.actorValues = new short[GameScreen.animSpeed];
+					GameScreen.actorFlags = new byte[GameScreen.animSpeed];
+					int slot = 0;
+					for (int index = 0; index < playerUnitCount; index++)
+					{
+						Unit u;
+						if ((u = playerUnits[index]).isActive())
+						{
+							GameScreen.actorValues[slot] = (short)u.groupId;
+							GameScreen.actorFlags[slot++] = (byte)(index + GameScreen.animPhase);
+							GameScreen.writeSpriteState(u);
+						}
+					}
+
+					GameScreen.clearPacketBuffer();
+
+					for (int index = 0; index < pendingCount; index++)
+					{
+						Unit u;
+						if ((u = projectiles[index]).isActive()) {
+							GameScreen.writePacket(u);
+						}
+					}
+
+					GameScreen.active = true;
+					GameScreen.saveProgress();
+					if (GameScreen.tileData2 != null)
+						GameScreen.saveActors();
+
+					GameScreen.saveRecord();
+					GameScreen.fonts[45].drawText(GameScreen.getIndexValue(246), null);
+					GameScreen.messageY = -BitmapFont.ascent;
+					GameScreen.bestTime = 1800;
+					return true;
+				}
+		}
+	}
+
+	final boolean isActive() {
+		if (groupId > 0 && (this != GameScreen.player || kind == 26) && !hasFlagBits(2097152)) {
+			return true;
+		}
+		return false;
+	}
+
+	public final Unit linkedUnit() {
+		int slot = 0 + resolveTableValue(kind, 3);
+		return children[slot];
+	}
+
+	// The same, under the other names its callers use.
+	final Unit findPlatform() {
+		return linkedUnit();
+	}
+
+	final Unit findTarget2() {
+		return linkedUnit();
+	}
+
+	final Unit getFocus() {
+		return linkedUnit();
+	}
+
+	final Unit getPlatform() {
+		return linkedUnit();
+	}
+
+	private void collideAll() {
+		ActorLogic.linkNearbyTarget(this, true, true, true, 0);
+	}
+
+	// Separates this unit vertically from overlapping blockers of kind 11.
+	private void pushBlockers(int blockerKind) {
+		for (int i = 0; i < unitCount; i++) {
+			Unit blocker;
+			if ((blocker = neutralUnits[i]).kind == 11) {
+				int[] ownBounds;
+				int ownCenterY = centerY(ownBounds = this.bounds);
+				int blockerCenterY = blocker.bounds[1] + blocker.bounds[3] >> 1;
+				if (ownBounds[1] != ownBounds[3]) {
+					boolean overlapping;
+					int[] slide;
+					if (!(overlapping = rectsOverlap(ownBounds, blocker.bounds)) && Trig.version >= 82
+							&& (slide = computeSlide(blocker)) != null) {
+						setY(slide[1]);
+						overlapping = true;
+					}
+					if (overlapping) {
+						int oldY = blocker.posY;
+						if (blockerCenterY > ownCenterY && (blocker.lastY == blocker.posY || blocker.lastY > ownBounds[1] + 1)
+								|| blocker.ageTicks <= 0) {
+							if (blockerCenterY >= ownCenterY) {
+								if (GameScreen.getCellValue(
+												blocker.bounds[0] / 20,
+												(blocker.bounds[3] + (ownBounds[3] - blocker.bounds[1])) / 20)
+										>= 12
+										&& offsetY > 0) {
+									posY += blocker.bounds[3] - ownBounds[1];
+								} else {
+									blocker.posY -= blocker.bounds[3] - ownBounds[1];
+								}
+							}
+						} else {
+							blocker.posY -= blocker.bounds[3] - ownBounds[1];
+						}
+
+						if (cellOf(blocker.posX, blocker.posY) >= 12) {
+							blocker.setY(oldY);
+						}
+
+						blocker.computeBounds();
+						computeBounds();
+					}
+				}
+			}
+		}
+	}
+
+	final void updateMovement() {
+		moveUnit(true);
+	}
+
+	final void moveUnit(boolean pushEither) {
+		moveAndCollide(false, pushEither, bounds, false);
+	}
+
+	// Resolves horizontal overlap between the given rect and the player, moving one or the other.
+	final void moveAndCollide(boolean pushSelf, boolean pushEither, int[] rect, boolean allowSlide) {
+		if (player.isDisabled() && (kind == 11 || kind == 59)) {
+			return;
+		}
+
+		int rectCenterX = centerX(rect);
+		int playerCenterX = player.bounds[0] + player.bounds[2] >> 1;
+		if (rect[0] != rect[2]) {
+			boolean overlapping;
+			int[] slide;
+			if (!(overlapping = rectsOverlap(rect, player.bounds)) && allowSlide && Trig.version >= 82
+					&& (slide = computeSlide(player)) != null) {
+				setX(slide[0]);
+				overlapping = true;
+			}
+
+			if (overlapping) {
+				if (player.state == 6) {
+					player.posY = player.bounds[3] - 20;
+					player.applyStateFlags(65536, 0);
+					updateAll(true);
+				}
+
+				int oldX = player.posX;
+				if (playerCenterX > rectCenterX && (player.lastX == player.posX || player.lastX > rect[0] + 1)
+						|| player.anchorX <= 0) {
+					if (playerCenterX < rectCenterX && (player.lastX == player.posX || player.lastX < rect[2] - 1)
+							|| player.anchorX >= 0) {
+						if (pushSelf) {
+							if (playerCenterX <= rectCenterX) {
+								posX += player.bounds[2] - rect[0];
+							} else {
+								posX -= rect[2] - player.bounds[0];
+							}
+						} else if (pushEither) {
+							if (playerCenterX <= rectCenterX) {
+								if (GameScreen.getCellValue(
+												(player.bounds[0] - (player.bounds[2] - rect[0])) / 20,
+												player.bounds[1] / 20)
+										>= 12
+										&& offsetX < 0) {
+									posX += player.bounds[2] - rect[0];
+								} else {
+									player.posX -= player.bounds[2] - rect[0];
+								}
+							} else if (playerCenterX >= rectCenterX) {
+								if (GameScreen.getCellValue(
+												(player.bounds[2] + (rect[2] - player.bounds[0])) / 20,
+												player.bounds[1] / 20)
+										>= 12
+										&& offsetX > 0) {
+									posX -= rect[2] - player.bounds[0];
+								} else {
+									player.posX += rect[2] - player.bounds[0];
+								}
+							}
+						}
+					} else {
+						player.posX += rect[2] - player.bounds[0] + 1;
+						if (GameScreen.getCellValue(
+										(player.bounds[2] + (rect[2] - player.bounds[0])) / 20,
+										player.bounds[1] / 20)
+								>= 12
+								&& offsetX > 0) {
+							setX(lastX);
+						}
+					}
+				} else {
+					player.posX -= player.bounds[2] - rect[0] + 1;
+					if (GameScreen.getCellValue(
+									(player.bounds[0] - (player.bounds[2] - rect[0])) / 20,
+									player.bounds[1] / 20)
+							>= 12
+							&& offsetX < 0) {
+						setX(lastX);
+					}
+				}
+
+				if (cellOf(player.posX, player.posY) >= 12) {
+					if (player.posX > posX) {
+						player.posX = bounds[0] - (player.bounds[2] - player.bounds[0] >> 1) - 1;
+					} else {
+						player.posX = bounds[2] + (player.bounds[2] - player.bounds[0] >> 1) + 1;
+					}
+				}
+
+				if (cellOf(player.posX, player.posY) >= 12) {
+					player.setX(oldX);
+				}
+
+				player.computeBounds();
+				computeBounds();
+			}
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void calcGridOffset2(boolean pushSelf, boolean pushEither, int[] rect, boolean allowSlide) {
+		moveAndCollide(pushSelf, pushEither, rect, allowSlide);
+	}
+
+	final void overlapsShape(boolean pushSelf, boolean pushEither, int[] rect, boolean allowSlide) {
+		moveAndCollide(pushSelf, pushEither, rect, allowSlide);
+	}
+
+	public final boolean handleAction(int event, int arg) {
+		dispatch: switch (event) {
+			case -2:
+			case -1:
+				this.children[0 + resolveTableValue(this.kind, 5)] = findUnit(this.params[6]);
+				if (event == -2) {
+					this.children[0 + resolveTableValue(this.kind, 4)] = null;
+				}
+				if (this.hasAttribute(64)) {
+					this.addState(8388608);
+				}
+				this.setStateOnly(this.params[3]);
+				if (this.params[10] > -1) {
+					this.children[0] = findUnit(this.params[10]);
+					this.children[0].addAttribute(67108864);
+				}
+				break;
+			case 0:
+				{
+					if (this.children[0] != null) {
+						this.children[0].setPosition(this.posX, this.posY);
+						this.children[0].clearSpeed();
+					}
+					switch (state) {
+						case 0:
+							{
+								this.clearSpeed();
+								if (!this.hasAttribute(1) && this.params[3] != 33) {
+									switch (this.frame % 4) {
+									case 0:
+										this.offsetY = -256;
+										break;
+									case 1:
+										this.offsetY = 0;
+										break;
+									case 2:
+										this.offsetY = 256;
+										break;
+									case 3:
+										this.offsetY = 0;
+										break;
+									default:
+										break;
+									}
+								}
+								ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+								Unit rider;
+								if ((rider = this.children[0 + resolveTableValue(this.kind, 4)]) == player && (player
+											.hasAttribute(4096) || rectsOverlap(rider.bounds, this.bounds) && rider.state != 6)) {
+									player.removeAttribute(4096);
+									rider.setY(rider.posY - rider.bounds[3] + this.bounds[1] + 3);
+								}
+
+								if (this.hasAttribute(64)) {
+									if (this.hasAttribute(128)) {
+										break;
+									}
+									this.changeMode(8);
+								}
+
+								if (rider == player && !this.hasAttribute(32)) {
+									this.changeMode(1);
+								}
+
+								if (this.hasAttribute(16) && rider != player) {
+									this.removeAttribute(32);
+									this.changeMode(6);
+								}
+
+								if (this.hasAttribute(2)) {
+									this.removeAttribute(32);
+									this.changeMode(7);
+									GameScreen.sendKey(22);
+								}
+
+								pushBlockers(11);
+								break;
+							}
+						case 1:
+							{
+								if (this.children[0 + resolveTableValue(this.kind, 5)] != null) {
+									if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
+										if (this.hasAttribute(1)) {
+											if (Math.abs(this.posY - this.children[0 + resolveTableValue(this.kind, 5)].posY) < 5) {
+												this.addAttribute(32);
+												this.changeMode(0);
+											}
+										} else if (Math.abs(this.posX - this.children[0 + resolveTableValue(this.kind, 5)].posX) < 5) {
+											this.addAttribute(32);
+											this.changeMode(0);
+										}
+										advanceToward(true, true);
+									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
+										this.changeMode(6);
+									}
+								}
+
+								if (!this.hasAttribute(4)) {
+									ActorLogic.updateHorizontalMotion(this, true);
+								}
+
+								if (!this.hasAttribute(1) && this.params[3] != 33) {
+									switch (this.frame % 4) {
+									case 0:
+										this.offsetY = -256;
+										break;
+									case 1:
+										this.offsetY = 0;
+										break;
+									case 2:
+										this.offsetY = 256;
+										break;
+									case 3:
+										this.offsetY = 0;
+										break;
+									default:
+										break;
+									}
+								}
+								ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+								Unit rider;
+								if ((rider = this.children[0 + resolveTableValue(this.kind, 4)]) == player) {
+									if (player.hasAttribute(4096) || rectsOverlap(rider.bounds, this.bounds)
+											&& rider.state != 6) {
+										player.removeAttribute(4096);
+										rider.setY(rider.posY - rider.bounds[3] + this.bounds[1] + 3);
+									}
+
+									if (this.params[8] > 0) {
+										this.changeMode(2);
+									}
+								}
+
+								pushBlockers(11);
+								break;
+							}
+						case 2:
+							{
+								if (this.stateTimer > this.params[8]) {
+									this.changeMode(3);
+								}
+
+								if (this.children[0 + resolveTableValue(this.kind, 5)] != null) {
+									if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
+										if (this.hasAttribute(1)) {
+											if (Math.abs(this.posY - this.children[0 + resolveTableValue(this.kind, 5)].posY) < 5) {
+												this.addAttribute(32);
+												this.changeMode(0);
+											}
+										} else if (Math.abs(this.posX - this.children[0 + resolveTableValue(this.kind, 5)].posX) < 5) {
+											this.addAttribute(32);
+											this.changeMode(0);
+										}
+
+										advanceToward(true, true);
+									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
+										this.setStateOnly(7);
+										this.changeMode(6);
+									}
+								}
+
+								if (!this.hasAttribute(4)) {
+									ActorLogic.updateHorizontalMotion(this, true);
+								}
+
+								if (!this.hasAttribute(1) && this.params[3] != 33) {
+									switch (this.frame % 4) {
+									case 0:
+										this.offsetY = -256;
+										break;
+									case 1:
+										this.offsetY = 0;
+										break;
+									case 2:
+										this.offsetY = 256;
+										break;
+									case 3:
+										this.offsetY = 0;
+										break;
+									default:
+										break;
+									}
+								}
+								ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+								Unit rider;
+								if ((rider = this.children[0 + resolveTableValue(this.kind, 4)]) == player
+										&& (player.hasAttribute(4096) || rectsOverlap(rider.bounds, this.bounds)
+												&& rider.state != 6)) {
+									player.removeAttribute(4096);
+									rider.setY(rider.posY - rider.bounds[3] + this.bounds[1] + 3);
+								}
+
+								pushBlockers(11);
+								break;
+							}
+						case 3:
+							ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+							if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
+								this.children[0 + resolveTableValue(this.kind, 4)] = null;
+								player.children[0 + resolveTableValue(player.kind, 3)] = null;
+							}
+
+							this.children[0] = null;
+							if (this.isLastFrame()) {
+								this.changeMode(3);
+							}
+
+							if (this.params[12] > -1) {
+								Unit linked;
+								(linked = findUnit(this.params[12])).addState(128);
+								if (linked.offsetY != 0) {
+									linked.posY += linked.offsetY >> 8;
+									linked.offsetY = 0;
+								}
+							}
+
+							ActorLogic.releaseSlots(this);
+							break;
+						case 4:
+							if (this.frame > 40 && this.groupId != 3862) {
+								this.changeMode(9);
+							}
+							break;
+						case 5:
+							ActorLogic.releaseSlots(this);
+							break;
+						case 6:
+							{
+								ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+								Unit rider;
+								if ((rider = this.children[0 + resolveTableValue(this.kind, 4)]) == player) {
+									if (player.hasAttribute(4096) || rectsOverlap(rider.bounds, this.bounds)
+											&& rider.state != 6) {
+										player.removeAttribute(4096);
+										rider.setY(rider.posY - rider.bounds[3] + this.bounds[1] + 3);
+									}
+
+									if (this.params[8] > 0) {
+										this.changeMode(2);
+									}
+								}
+
+								if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
+									this.changeMode(1);
+									GameScreen.sendKey(22);
+								}
+
+								if (this.children[0 + resolveTableValue(this.kind, 5)].groupId == this.params[6]) {
+									advanceToward(true, true);
+								} else {
+									if (this.hasAttribute(32)) {
+										this.removeAttribute(32);
+									}
+
+									this.changeMode(0);
+								}
+
+								if (!this.hasAttribute(4)) {
+									ActorLogic.updateHorizontalMotion(this, true);
+								}
+
+								pushBlockers(11);
+								break;
+							}
+						case 7:
+							{
+								ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+								advanceToward(true, true);
+								break;
+							}
+						case 8:
+							{
+								// Orbit around the pivot unit, steering outward/inward by 95 degrees past the radius.
+								int pivotX = this.children[0 + resolveTableValue(this.kind, 5)].posX;
+								int pivotY = this.children[0 + resolveTableValue(this.kind, 5)].posY;
+								int selfX = this.posX;
+								int selfY = this.posY;
+								int radius = this.params[11];
+								int angle = angleBetween(pivotX, pivotY, selfX, selfY);
+								int dx = pivotX - selfX;
+								int dxSquared = 1;
+								for (int n = 0; n < 2; n++) {
+									dxSquared *= dx;
+								}
+								int dy = pivotY - selfY;
+								int dySquared = 1;
+								for (int n = 0; n < 2; n++) {
+									dySquared *= dy;
+								}
+								int distance = Trig.sqrt(dxSquared + dySquared);
+								int speed;
+								int velX = (speed = this.params[13]) * Trig.sine(angle + 90 * Trig.fullTurn / 360) >> 8;
+								int turned = angle + 90 * Trig.fullTurn / 360;
+								int velY = speed * Trig.sine(Trig.halfTurn - turned) >> 8;
+								if (this.params[7] != 0) {
+									velX = speed * Trig.sine(angle + -90 * Trig.fullTurn / 360) >> 8;
+									int turnedBack = angle + -90 * Trig.fullTurn / 360;
+									velY = speed * Trig.sine(Trig.halfTurn - turnedBack) >> 8;
+								}
+								if (distance > radius) {
+									if (this.params[7] != 0) {
+										velX = speed * Trig.sine(angle + -95 * Trig.fullTurn / 360) >> 8;
+										int turnedBack = angle + -95 * Trig.fullTurn / 360;
+										velY = speed * Trig.sine(Trig.halfTurn - turnedBack) >> 8;
+									} else {
+										velX = speed * Trig.sine(angle + 95 * Trig.fullTurn / 360) >> 8;
+										int turnedOut = angle + 95 * Trig.fullTurn / 360;
+										velY = speed * Trig.sine(Trig.halfTurn - turnedOut) >> 8;
+									}
+								}
+								this.setOffset(velX, velY);
+
+								if (this.params[10] >= 0 && this.children[0].isMovableFlag()) {
+									moveUnit(true);
+									if (rectsOverlap(player.bounds, this.bounds)) {
+										player.clearSpeedX();
+									}
+								} else {
+									ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+								}
+
+								Unit rider;
+								if ((rider = this.children[0 + resolveTableValue(this.kind, 4)]) == player) {
+									if (player.hasAttribute(4096) || rectsOverlap(rider.bounds, this.bounds)
+											&& rider.state != 6) {
+										player.removeAttribute(4096);
+										rider.setY(rider.posY - rider.bounds[3] + this.bounds[1] + 3);
+									}
+
+									if (this.children[0] != null && rectsOverlap(this.children[0].bounds, player.bounds)
+											&& !this.children[0].hasFlagBits(1048576) && this.children[0].state != 114) {
+										if (alarm > 0) {
+											alarm = 0;
+										} else {
+											player.dispatchEvent(
+													1006,
+													Screen.effectIds[tickCounter],
+													ActorLogic.centerX(this.children[0]) > ActorLogic.centerX(player) ? -12800 : 12800,
+													-7680,
+													this.children[0]);
+										}
+									}
+								}
+
+								pushBlockers(11);
+								break;
+							}
+						case 9:
+							this.setX(this.params[1]);
+							this.setY(this.params[2]);
+							if (this.isLastFrame()) {
+								this.changeMode(0);
+								if (this.params[12] > -1) {
+									findUnit(this.params[12]).removeState(128);
+								}
+							}
+							break;
+						case 10:
+							if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
+								this.children[0 + resolveTableValue(this.kind, 4)] = null;
+								player.children[0 + resolveTableValue(player.kind, 3)] = null;
+							}
+
+							if (this.isLastFrame()) {
+								this.triggerEvent();
+							}
+							break;
+						default:
+							if (!this.hasAttribute(1) && this.params[3] != 33) {
+								switch (this.frame % 4) {
+								case 0:
+									this.offsetY = -256;
+									break;
+								case 1:
+									this.offsetY = 0;
+									break;
+								case 2:
+									this.offsetY = 256;
+									break;
+								case 3:
+									this.offsetY = 0;
+									break;
+								default:
+									break;
+								}
+							}
+							break;
+					}
+
+					if (this.params[12] > -1) {
+						Unit linked;
+						if (!(linked = findUnit(this.params[12])).hasFlagBits(128)) {
+							linked.setOffset(this.offsetX, this.offsetY);
+						}
+					}
+					break;
+				}
+			case 2:
+				switch (state) {
+					case 0:
+						break;
+					case 1:
+						if (this.children[0 + resolveTableValue(this.kind, 5)] != null) {
+							this.children[0 + resolveTableValue(this.kind, 5)] = findUnit(this.children[0 + resolveTableValue(this.kind, 5)].params[6]);
+						}
+						break dispatch;
+					case 2:
+						this.setStateOnly(38);
+						break dispatch;
+					case 3:
+						if (this.params[3] == 32) {
+							this.spawn(4, true).offsetY = -3072;
+							Unit second;
+							(second = this.spawn(4, true)).offsetY = -3072;
+							second.offsetX = 3072;
+							second.setX(second.posX + 20);
+							Unit third;
+							(third = this.spawn(4, true)).offsetY = -3072;
+							third.offsetX = -3072;
+							third.setX(third.posX - 20);
+						} else {
+							this.spawn(4, true);
+						}
+						this.setState(4, 4);
+						break dispatch;
+					case 4:
+						this.offsetY = 0;
+						this.setStateOnly(5);
+						break dispatch;
+					case 5:
+						this.children[0 + resolveTableValue(this.kind, 4)] = null;
+						if (player.linkedUnit() == this) {
+							player.children[0 + resolveTableValue(player.kind, 3)] = null;
+						}
+						this.setState(4, 1);
+						this.addAttribute(1073741824);
+						break dispatch;
+					case 6:
+						this.removeState(67108864);
+						this.children[0 + resolveTableValue(this.kind, 5)] = findUnit(this.params[6]);
+						break dispatch;
+					case 7:
+						this.removeState(67108864);
+						this.addState(256);
+						this.children[0 + resolveTableValue(this.kind, 5)] = findUnit(this.children[0 + resolveTableValue(this.kind, 5)].params[6]);
+						break;
+					case 8:
+						{
+							this.removeState(67108864);
+							int pivotX = this.children[0 + resolveTableValue(this.kind, 5)].posX;
+							int pivotY = this.children[0 + resolveTableValue(this.kind, 5)].posY;
+							int selfX = this.posX;
+							int selfY = this.posY;
+							if (this.params[11] <= 0) {
+								this.params[11] = Math.abs(pivotX - selfX);
+							}
+							int radius = this.params[11];
+							int angle = angleBetween(pivotX, pivotY, selfX, selfY);
+							this.setPosition(pivotX + (radius * Trig.sine(angle) >> 8), pivotY + (radius * Trig.sine(Trig.halfTurn - angle) >> 8));
+							break dispatch;
+						}
+					case 9:
+						this.offsetY = 0;
+						this.setStateOnly(37);
+						break dispatch;
+					case 10:
+						this.setStateOnly(this.sprite.stateId + 1);
+						break dispatch;
+					default:
+						break dispatch;
+				}
+				if (this.params[8] > 0) {
+					this.setStateOnly(this.params[3]);
+				}
+				this.removeState(67108864);
+				this.children[0 + resolveTableValue(this.kind, 5)] = findUnit(this.params[6]);
+				this.clearSpeed();
+				break;
+			case 3:
+				if (arg == 32) {
+					ActorLogic.linkNearbyTarget(this, true, true, false, 0);
+				}
+				break;
+			case 1017:
+				if (ActorLogic.classify(this.kind, this.params) == 39 && this.state != 10) {
+					this.changeMode(10);
+				}
+				break;
+			default:
+				break;
+		}
+
+		return true;
+	}
+
+	/** Links itself to a neighbor unit. */
+	final boolean handleStep(int eventCode) {
+		switch (eventCode) {
+			case -2:
+			case -1:
+				timer = 50;
+				setUnitCodeOnly(params[3]);
+				addState(8388608);
+				if (eventCode == -2) {
+					children[0 + highestOf(kind, 4)] = null;
+				}
+				break;
+			case 0:
+				{
+					stats[0] += params[6];
+					BitmapFont font = GameScreen.fonts[8];
+					int i = font.widthOf(font.frameOf(params[3], 0));
+					if (stats[0] > Screen.wrapLimit << 2) {
+						stats[0] -= i;
+					}
+					Unit previous = children[0 + highestOf(kind, 4)];
+					ActorLogic.linkNearbyTarget(this, true, false, false, 0);
+					Unit linked;
+					if ((linked = children[0 + highestOf(kind, 4)]) == player) {
+						player.setFrameOffsets(params[6] << 8, 0);
+						if (rectsOverlap(linked.bounds, bounds) && linked.state != 6) {
+							if (direction > 0) {
+								linked.setY(linked.posY - linked.bounds[3] + bounds[1] + 3);
+							} else {
+								linked.setY(linked.posY - linked.bounds[1] + bounds[3] - 3);
+							}
+						}
+						if (previous == null) {
+							GameScreen.sendKey(20);
+						}
+						player.addAttribute(2048);
+					}
+					break;
+				}
+			default:
+				break;
+		}
+		return true;
+	}
+
+	/** Pushes overlapping pickups out of this unit's bounds. */
+	private void pushOthers() {
+		for (int i = 0; i < playerUnitCount; i++) {
+			Unit other;
+			if (((other = playerUnits[i]).kind == -2 || other.kind == -8 && other.stats[8] == 0) && rectsOverlap(other.bounds, this.bounds)) {
+				other.remove();
+			}
+			if (ActorLogic.isPickupKind(other)) {
+				int[] bounds;
+				int centerX = Unit.centerX(bounds = this.bounds);
+				int otherCenterX = other.bounds[0] + other.bounds[2] >> 1;
+				if (bounds[0] != bounds[2]) {
+					boolean hit;
+					int[] slide;
+					if (!(hit = rectsOverlap(bounds, other.bounds)) && Trig.stage >= 82 && (slide = computeSlide(other)) != null) {
+						setX(slide[0]);
+						hit = true;
+					}
+					if (hit) {
+						int savedX = other.posX;
+						if (otherCenterX > centerX && (other.lastX == other.posX || other.lastX > bounds[0] + 1) || other.anchorX <= 0) {
+							if (otherCenterX < centerX && (other.lastX == other.posX || other.lastX < bounds[2] - 1) || other.anchorX >= 0) {
+								if (otherCenterX <= centerX) {
+									if (GameScreen.getCellValue((other.bounds[0] - (other.bounds[2] - bounds[0])) / 20, other.bounds[1] / 20) >= 12 && offsetX < 0) {
+										posX += other.bounds[2] - bounds[0];
+									} else {
+										other.posX -= other.bounds[2] - bounds[0];
+									}
+								} else if (otherCenterX >= centerX) {
+									if (GameScreen.getCellValue((other.bounds[2] + (bounds[2] - other.bounds[0])) / 20, other.bounds[1] / 20) >= 12 && offsetX > 0) {
+										posX -= bounds[2] - other.bounds[0];
+									} else {
+										other.posX += bounds[2] - other.bounds[0];
+									}
+								}
+							} else {
+								other.posX += bounds[2] - other.bounds[0];
+								if (GameScreen.getCellValue((other.bounds[2] + (bounds[2] - other.bounds[0])) / 20, other.bounds[1] / 20) >= 12 && offsetX > 0) {
+									setX(lastX);
+								}
+							}
+						} else {
+							other.posX -= other.bounds[2] - bounds[0];
+							if (GameScreen.getCellValue((other.bounds[0] - (other.bounds[2] - bounds[0])) / 20, other.bounds[1] / 20) >= 12 && offsetX < 0) {
+								setX(lastX);
+							}
+						}
+						/* A pickup pushed into a wall goes back. */
+						if (cellOf(other.posX, other.posY) >= 12) {
+							other.setX(savedX);
+						}
+						other.clearSpeed();
+						other.refreshBounds();
+						refreshBounds();
+					}
+				}
+			}
+		}
+	}
+
+	public final boolean handleEvent(int eventCode, int param) {
+		if (GameScreen.hasActiveBlock()) {
+			clearSpeed();
+		}
+		if (params[3] != 1 && params[3] != 2 && params[3] != 34 && params[3] != 39) {
+			if (eventCode == 11) {
+				moveAndCollide(false, true, this.bounds, true);
+			}
+			return false;
+		}
+		switch (eventCode) {
+			case -2:
+				setLevel(500);
+				setUnitCodeOnly(params[3]);
+				if (params[3] == 39 && hasState(4096)) {
+					setUnitCodeOnly(38);
+					applyCommand(2);
+					setDelay(-1);
+				}
+				break;
+			case -1:
+				if (!hasAttribute(2) && !isAllowedKind(sprite.id)) {
+					setX((posX + 10) / 20 * 20);
+					setY((posY + 10) / 20 * 20);
+				}
+				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
+					setLevel(500);
+					setUnitCodeOnly(params[3]);
+				}
+				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
+					timer = params[8];
+				}
+				break;
+			case 0:
+				switch (state) {
+					case 0:
+						{
+							if (player.state == 26 && rectsOverlap(this.bounds, player.getBounds(probeRect, 0))) {
+								dispatchEvent(1005, 1000, 0, 0, null);
+								return true;
+							}
+							if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
+								moveUnit(true);
+							}
+							if (!hasAttribute(2) && !isAllowedKind(sprite.id)) {
+								break;
+							}
+							if (cellOf(posX, posY) == 2) {
+								applyCommand(1);
+								break;
+							}
+							boolean linkDown = true;
+							boolean grounded = isNearTarget();
+							Unit self = this;
+							boolean stacked = false;
+							/* Step out of another block that this one rests on. */
+							for (int i = 0; i < playerUnitCount; i++) {
+								if (playerUnits[i].kind == 7 && playerUnits[i] != self && isAllowedKind(playerUnits[i].sprite.id)) {
+									int[] rect;
+									int half = ((rect = self.bounds)[3] - rect[1]) / 2;
+									if (player.hasState(33554432)) {
+										rect[3] -= half;
+									} else {
+										rect[1] += half;
+									}
+									if (rectsOverlap(playerUnits[i].bounds, rect)) {
+										while (rectsOverlap(playerUnits[i].bounds, self.bounds)) {
+											if (player.hasState(33554432)) {
+												self.posY++;
+												self.bounds[1]++;
+												self.bounds[3]++;
+												continue;
+											}
+											self.posY--;
+											self.bounds[1]--;
+											self.bounds[3]--;
+										}
+										stacked = true;
+										break;
+									}
+								}
+							}
+							if (player.hasState(33554432)) {
+								if (offsetY > 0) {
+									offsetY = -offsetY;
+								}
+							} else if (offsetY < 0) {
+								offsetY = -offsetY;
+							}
+							boolean highCell = ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), lastY + (direction >= 0 ? 1 : -1)));
+							if (!grounded && !stacked) {
+								setSpeed(0, direction);
+							} else {
+								clearSpeedY();
+							}
+							if (direction > 0) {
+								probeRect[0] = this.bounds[0];
+								probeRect[1] = this.bounds[1] + 10;
+								probeRect[2] = this.bounds[2];
+								probeRect[3] = this.bounds[3] + 10;
+							} else {
+								probeRect[0] = this.bounds[0];
+								probeRect[1] = this.bounds[1] - 10;
+								probeRect[2] = this.bounds[2];
+								probeRect[3] = this.bounds[3] - 10;
+							}
+							if (!grounded || !highCell) {
+								if (!ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY + (direction > 0 ? 10 : -10))) && !ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY))
+										&& (GameScreen.boundaryUnit == null || posY < GameScreen.boundaryUnit.bounds[3])) {
+									linkDown = false;
+									if (rectsOverlap(player.bounds, this.bounds) && player.findTarget2() != this && ActorLogic.centerY(player) > ActorLogic.centerY(this)) {
+										player.dispatchEvent(1003, Screen.damageTable[tickCounter], 0, 0, this);
+										applyCommand(1);
+									}
+								} else {
+									setY(lastY);
+									if (direction > 0) {
+										ActorLogic.fallToGround(this);
+									} else {
+										ActorLogic.seekCeiling(this);
+										setY(posY - 1);
+									}
+									clearSpeedY();
+								}
+							}
+							ActorLogic.updateHorizontalMotion(this, true);
+							clearSpeedX();
+							ActorLogic.linkNearbyTarget(this, linkDown, false, true, 0);
+							pushOthers();
+							break;
+						}
+					case 1:
+						if (triggerAll || variant == 2 && !hasAttribute(4)) {
+							GameScreen.startEffect(15, 7, false);
+						}
+						if (triggerAll || variant == 3) {
+							for (int i = 0; i < playerUnitCount; i++) {
+								if (playerUnits[i].kind == 7 && playerUnits[i].state == 0 && gridDistance(playerUnits[i].posX - posX, playerUnits[i].posY - posY) <= 70 && !playerUnits[i].isSquadUnit()) {
+									playerUnits[i].applyCommand(1);
+								}
+								if (ActorLogic.isPickupKind(playerUnits[i]) && gridDistance(ActorLogic.centerX(playerUnits[i]) - ActorLogic.centerX(this), ActorLogic.centerY(playerUnits[i]) - ActorLogic.centerY(this)) <= 70) {
+									playerUnits[i].dispatchEvent(1017, playerUnits[i].getDelay(), ActorLogic.centerX(playerUnits[i]) > ActorLogic.centerX(this) ? 2560 : -2560, -3840, this);
+								}
+							}
+							if (gridDistance(player.posX - posX, player.posY - posY) <= 50) {
+								player.dispatchEvent(1003, Screen.damageTable[tickCounter], 0, 0, this);
+							}
+						}
+						ActorLogic.updateActor(this);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 2:
+				switch (state) {
+					case 1:
+						{
+							GameScreen.sendKey(26);
+							setAction(5, false);
+							clearSpeed();
+							if (hasAttribute(2) && player.findTarget2() == this) {
+								children[0 + highestOf(kind, 4)] = null;
+								player.children[0 + highestOf(player.kind, 3)] = null;
+							}
+							if (params[3] == 39) {
+								setState(38, 2);
+								break;
+							}
+							setState(3, 2);
+							break;
+						}
+					case 2:
+						if (params[3] != 39) {
+							if (hasAttribute(128)) {
+								beginAction(2, params[7]);
+							} else if (hasAttribute(8)) {
+								beginAction(3, params[7]);
+							} else if (hasAttribute(8192)) {
+								beginAction(4, params[7]);
+							}
+							remove();
+							break;
+						}
+						addState(4096);
+						setUnitCodeOnly(38);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 7:
+				pendingCommand = 4;
+				return true;
+			case 8:
+				return false;
+			case 1002:
+			case 1005:
+			case 1006:
+			case 1027:
+				advanceCounter(-cmdArg1);
+				if (getDelay() <= 0 && !isSquadUnit()) {
+					applyCommand(1);
+				}
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	public final boolean handleMoveEvent(int eventCode) {
+		switch (eventCode) {
+			case -1:
+				{
+					if (!hasAttribute(2)) {
+						setX((posX + 10) / 20 * 20);
+						setY((posY + 10) / 20 * 20);
+					}
+					if (params[3] != 14 && params[3] != 31) {
+						setUnitCodeOnly(params[3]);
+						break;
+					}
+					applyCommand(3);
+					break;
+				}
+			case 0:
+				switch (state) {
+					case 0:
+					case 120:
+					case 121:
+						if (ActorLogic.findSelectedItem(kind, params) == 22) {
+							if (rectsOverlap(player.bounds, bounds)) {
+								applyCommand(5);
+							}
+							return false;
+						}
+						ActorLogic.linkNearbyTarget(this, true, false, true, 0);
+						GameScreen.activeGraphics.focusOn(player, 0);
+						tempBounds[0] = bounds[0] - 20;
+						tempBounds[1] = bounds[1];
+						tempBounds[2] = bounds[2] + 20;
+						tempBounds[3] = bounds[3];
+						if (player.isNearTarget() && rectsOverlap(player.bounds, tempBounds)) {
+							ActorLogic.updateMovement2(this);
+							if (children[0] != null && !children[0].hasState(1048576) && children[0].getFont() == GameScreen.fonts[5] && children[0].sprite.id == 6) {
+								children[0].setPosition(player.posX, player.bounds[1] - 20);
+								children[0].placeAt();
+							} else {
+								children[0] = obtainSprite(-5, player.posX, player.bounds[1] - 20, 6, 0, GameScreen.fonts[5]);
+								children[0].timer = 400;
+							}
+							if (alertHeld && player.flags2 == 65536) {
+								GameScreen.sendKey(47);
+								player.computePackedKey(this);
+								player.applyCommand(44);
+								applyCommand(4);
+							}
+						}
+						break;
+					case 6:
+						if (!rectsOverlap(bounds, GameScreen.layoutA)) {
+							removeState(128);
+							removeAttribute(65536);
+							applyCommand(0);
+						}
+						break;
+					default:
+						ActorLogic.updateActor(this);
+						break;
+				}
+				break;
+			case 2:
+				switch (state) {
+					case 0:
+						if (params[3] == 31) {
+							setUnitCodeOnly(30);
+							break;
+						}
+						setUnitCodeOnly(9);
+						break;
+					case 3:
+						if (params[3] == 31) {
+							setState(30, 0);
+							break;
+						}
+						setState(14, 0);
+						break;
+					case 4:
+						if (params[3] == 31) {
+							setState(31, 5);
+						}
+						if (params[3] == 51) {
+							applyCommand(5);
+							break;
+						}
+						setState(12, 5);
+						break;
+					case 5:
+						if (ActorLogic.findSelectedItem(kind, params) != 22) {
+							if (params[3] == 31) {
+								setState(32, 6);
+							}
+							if (params[3] == 51) {
+								setState(52, 6);
+							} else {
+								setState(13, 6);
+							}
+						} else {
+							remove();
+						}
+						if (hasAttribute(128)) {
+							beginAction(2, params[7]);
+						}
+						if (hasAttribute(8)) {
+							beginAction(3, params[7]);
+						} else if (hasAttribute(8192)) {
+							beginAction(4, params[7]);
+						}
+						addAttribute(65536);
+						break;
+					case 6:
+						if (isLastFrame()) {
+							if (hasAttribute(1024)) {
+								addState(128);
+							} else {
+								remove();
+							}
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 7:
+			case 8:
+				if (state == 0) {
+					return true;
+				}
+				return false;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	public final boolean handleSlide(int eventCode) {
+		int mode = params[3];
+		switch (eventCode) {
+			case -1:
+				if (hasAttribute(1)) {
+					boolean lifted = false;
+					while (cellOf(posX, posY) == 2) {
+						lifted = true;
+						setY(posY / 20 * 20 - 1);
+					}
+					if (lifted) {
+						applyCommand(8);
+						return true;
+					}
+				} else {
+					ActorLogic.fallToGround(this);
+				}
+				if (hasAttribute(1)) {
+					addAttribute(1024);
+				}
+				addState(8388608);
+				break;
+			case 0:
+				switch (state) {
+					case 0:
+					case 120:
+					case 121:
+						{
+							ActorLogic.updateHorizontalMotion(this, true);
+							clearSpeedX();
+							if (player.hasState(33554432)) {
+								if (!hasState(2)) {
+									addState(2);
+								}
+							} else if (hasState(2)) {
+								removeState(2);
+							}
+							ActorLogic.updateMovement2(this);
+							boolean carried = hasAttribute(2048) | hasAttribute(4096);
+							boolean found = false;
+							int column = bounds[0] / 20;
+							int lastColumn = bounds[2] / 20;
+							int topRow = bounds[1] / 20;
+							/* Look for a cell of kind 20 within three rows beyond this unit. */
+							if (player.hasState(33554432)) {
+								int bottomRow = bounds[3] / 20;
+								for (; column <= lastColumn; column++) {
+									for (int row = bottomRow; row <= bottomRow + 3; row++) {
+										if (GameScreen.getCellValue(column, row) == 20) {
+											found = true;
+											break;
+										}
+									}
+								}
+							} else {
+								for (; column <= lastColumn; column++) {
+									for (int row = topRow; row >= topRow - 3; row--) {
+										if (GameScreen.getCellValue(column, row) == 20) {
+											found = true;
+											break;
+										}
+									}
+								}
+							}
+							boolean supported;
+							if (player.hasState(33554432)) {
+								supported = isWithinRange(posX, bounds[1] - 1);
+							} else {
+								supported = isWithinRange(posX, bounds[3] + 1);
+							}
+							if (!found && !hasAttribute(16)) {
+								ActorLogic.linkNearbyTarget(this, !carried && supported, true, true, -10);
+							} else {
+								ActorLogic.linkNearbyTarget(this, false, false, true, -10);
+							}
+							pushOthers();
+							break;
+						}
+					case 7:
+						{
+							for (int i = 0; i < playerUnitCount; i++) {
+								Unit other;
+								if ((other = playerUnits[i]).kind == 7) {
+									if (other != this && rectsOverlap(bounds, other.bounds)) {
+										if (offsetX > 0 && posX < other.posX) {
+											posX -= bounds[2] - other.bounds[0];
+										} else if (offsetX < 0 && posX > other.posX) {
+											posX += other.bounds[2] - bounds[0];
+										}
+										if (other.offsetX == 0) {
+											clearSpeedX();
+										}
+									}
+								} else if (other.kind == 11 && rectsOverlap(bounds, other.bounds)) {
+									other.dispatchEvent(1002, other.getDelay(), 0, 0, this);
+								}
+							}
+							if (!rectsOverlap(bounds, GameScreen.layoutA) && !hasAttribute(1024)) {
+								remove();
+								return true;
+							}
+							if (!isNearTarget()) {
+								setSpeed(lastHit, direction);
+							} else {
+								clearSpeedY();
+							}
+							boolean sinking = false;
+							int edge = player.hasState(33554432) ? 1 : 3;
+							if (cellOf(posX, bounds[edge]) == 2 || cellOf(posX, bounds[edge]) == 3) {
+								int previousEdge = bounds[edge] - (posY - lastY);
+								if (cellOf(posX, previousEdge) == 2 || cellOf(posX, previousEdge) == 3) {
+									sinking = true;
+								}
+							}
+							if (sinking) {
+								offsetX >>= 1;
+							}
+							ActorLogic.linkNearbyTarget(this, !(hasAttribute(2048) | hasAttribute(4096)), false, true, -10);
+							GameScreen.activeGraphics.focusOn(player, 0);
+							ActorLogic.updateHorizontalMotion(this, true);
+							if (blockedLeft || blockedRight) {
+								if (lives >= 20) {
+									setY(lastY);
+									if (direction > 0) {
+										ActorLogic.fallToGround(this);
+									} else {
+										ActorLogic.seekCeiling(this);
+										setY(posY - 1);
+									}
+									clearSpeedY();
+								}
+								int shift = 0;
+								refreshBounds();
+								/* Back out of the wall cell by cell. */
+								if (blockedRight && offsetX > 0) {
+									while (cellOf(bounds[2], selectedIndex) >= 12) {
+										shift += bounds[2] % 20 + 1;
+										bounds[2] -= bounds[2] % 20 + 1;
+									}
+									setX(posX - shift);
+								} else if (blockedLeft && offsetX < 0) {
+									while (cellOf(bounds[0], selectedIndex) >= 12) {
+										shift += 20 - bounds[0] % 20 + 1;
+										bounds[0] += 20 - bounds[0] % 20 + 1;
+									}
+									setX(posX + shift);
+								}
+								clearSpeedX();
+								refreshBounds();
+								if (isNearTarget()) {
+									clearSpeedY();
+								}
+							}
+							if (offsetX == 0) {
+								if (offsetY != 0) {
+									ActorLogic.resolveCollisions(this);
+								}
+								if (offsetX == 0 && offsetY == 0 && (stats[4] == 0 || !hasAttribute(16384))) {
+									if (offsetY == 0) {
+										applyCommand(0);
+									}
+								} else if (!rectsOverlap(bounds, GameScreen.layoutA) && !hasAttribute(1024)) {
+									remove();
+									return true;
+								}
+								if (params[9] > 0) {
+									Unit target;
+									GameScreen.setCellValue((target = getById(params[9])).posX / 20, target.posY / 20, 20);
+								}
+								break;
+							}
+							if (!hasAttribute(64) || isNearTarget() || cellOf(posX, posY + 1) == 2) {
+								setSpeed(offsetX > 0 ? -256 : 256, heading);
+							}
+							if (Math.abs(offsetX) < 284) {
+								applyCommand(0);
+							}
+							break;
+						}
+					case 8:
+						{
+							Unit carrier;
+							if ((carrier = children[0 + highestOf(kind, 4)]) == null) {
+								ActorLogic.linkNearbyTarget(this, !hasAttribute(4096), false, false, -10);
+								if (children[0 + highestOf(kind, 4)] != null) {
+									setUnitCodeOnly(mode + 2);
+								}
+								break;
+							}
+							inputLocked = true;
+							carrier.setY(bounds[1] + 3);
+							if (player.state != 201 && rectsOverlap(player.bounds, bounds) && carrier.posX <= bounds[2] && carrier.posX >= bounds[0]) {
+								player.stats[16] = player.posY;
+								break;
+							}
+							children[0 + highestOf(kind, 4)] = null;
+							if (player.findTarget2() == this) {
+								player.children[0 + highestOf(player.kind, 3)] = null;
+							}
+							setUnitCodeOnly(mode + 1);
+							break;
+						}
+					default:
+						break;
+				}
+				break;
+			case 2:
+				switch (state) {
+					case 0:
+					case 120:
+					case 121:
+						if (!hasAttribute(16)) {
+							setUnitCodeOnly(mode);
+						}
+						clearSpeed();
+						break;
+					case 7:
+						player.computePackedKey(this);
+						if (hasAttribute(16)) {
+							setUnitCodeOnly(params[3]);
+						} else if (!hasAttribute(1)) {
+							setUnitCodeOnly(params[3] + 1);
+							pendingRetreat = true;
+						}
+						if (hasAttribute(64)) {
+							offsetX = player.isReversed() ? params[7] << 8 : -(params[7] << 8);
+							break;
+						}
+						offsetX = player.isReversed() ? 3840 : -3840;
+						break;
+					case 8:
+						clearSpeed();
+						setUnitCodeOnly(mode + 1);
+						params[1] = posX;
+						params[2] = posY;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 7:
+			case 8:
+				return false;
+			case 11:
+				ActorLogic.linkNearbyTarget(this, true, false, true, -10);
+				break;
+			case 1001:
+				if (hasAttribute(64)) {
+					if (partner.posX < posX) {
+						offsetX = 256;
+						break;
+					}
+					offsetX = -256;
+				}
+				break;
+			case 1002:
+				if (params[3] != 24 && params[3] != 28 && params[3] != 26 && params[3] != 49 && !hasAttribute(64)) {
+					applyCommand(7);
+					break;
+				}
+				if (partner.kind == -13 && stats[4] != partner.groupId) {
+					applyCommand(7);
+					removeAttribute(4096);
+					stats[4] = partner.groupId;
+					break;
+				}
+				if (partner.kind == -8 && partner.stats[8] == 10) {}
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	private static boolean isAllowedKind(int id) {
+		if (id != 34 && id != 39 && id != 6) {
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean isSquadUnit() {
+		if (kind == 7) {
+			if (params[3] != 9 && params[3] != 14 && params[3] != 31 && params[3] != 51 && ActorLogic.findSelectedItem(kind, params) != 22) {
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	// Walks the unit towards its current waypoint and moves on to the next one when it arrives.
+	private boolean followPath(boolean primary, boolean secondary) {
+		Unit self = this;
+		int slot = 0 + slotIndex(self.kind, 5);
+		Unit waypoint;
+		if ((waypoint = self.children[slot]) == null) {
+			return true;
+		}
+		if (waypoint.hasFlagBits(32)) {
+			return true;
+		}
+		if (waypoint.state == 4) {
+			if (this.kind == 6 && this.hasAttribute(4)) {
+				Unit next = findUnit(waypoint.params[6]);
+				this.setDestination(next.anchorX2, next.anchorY);
+				this.removeAttribute(1073741824);
+			} else {
+				waypoint = findUnit(waypoint.params[6]);
+				this.children[0 + slotIndex(this.kind, 5)] = waypoint;
+			}
+		}
+		if (waypoint != null && !waypoint.hasFlagBits(32)) {
+			if (waypoint.state != 1 && waypoint.state != 2) {
+				int stepX = (waypoint.params[8] << 8) / 18;
+				int stepY = (waypoint.params[9] << 8) / 18;
+				if (this.moveToward(waypoint.anchorX2, waypoint.anchorY, stepX + stepY * this.mode, true)) {
+					if (waypoint.params[7] != 0 || this.kind == 6 && this.hasAttribute(4)) {
+						if (this.hasTrait(4)) {
+							int keptX = this.lastX;
+							this.setPosition(keptX, waypoint.posY);
+							this.lastX = keptX;
+							if (player.children[0 + slotIndex(player.kind, 3)] == this && !isBusyState(player.state) && player.state != 6) {
+								player.setY(player.posY - player.bounds[3] + this.bounds[1] + 1);
+							}
+						} else {
+							this.setPosition(waypoint.posX, waypoint.posY);
+						}
+						if (this.kind != 6) {
+							waypoint.markVisited(2);
+						}
+						this.stop();
+						return false;
+					}
+					Unit next;
+					if ((next = findUnit(waypoint.params[6])) != null) {
+						this.children[0 + slotIndex(this.kind, 5)] = next;
+					}
+					if (next == null || next.hasFlagBits(32)) {
+						this.stop();
+						return true;
+					}
+				}
+				return false;
+			}
+			return false;
+		}
+		return true;
+	}
+
+	// This returns a int[] for sliding in the direction which bounding boxes overlap.
+	public final int[] computeSlide(Unit other) {
+		if (other == null) {
+			other = GameScreen.defaultTarget;
+		}
+
+		int[] result = slideResult;
+		int found = 0;
+		this.updateBounds(this.bounds);
+		other.updateBounds(other.bounds);
+		int[] ownWorld = this.toWorldRect(worldBounds);
+		int[] otherWorld = other.toWorldRect(tempBounds);
+		if (overlaps(this.bounds, other.bounds)) {
+			result[0] = ActorLogic.centerX(this);
+			result[1] = ActorLogic.centerY(this);
+			found = 1;
+		} else if (overlaps(ownWorld, otherWorld)) {
+			if (this.anchorX >> 8 == other.anchorX >> 8) {
+				int diff;
+				int gap;
+				if ((gap = (diff = this.ageTicks - other.ageTicks) > 0 ? other.bounds[1] - this.bounds[3] : this.bounds[1] - other.bounds[3]) > 0
+						&& Math.abs(gap) <= Math.abs(diff >> 8)) {
+					result[0] = this.lastX;
+					result[1] = this.lastY + (diff > 0 ? gap : -gap);
+					found = 1;
+				}
+			} else if (this.ageTicks >> 8 != other.ageTicks >> 8) {
+				int stepX = this.anchorX >> 4;
+				int stepY = this.ageTicks >> 4;
+				int otherStepX = other.anchorX >> 4;
+				int otherStepY = other.ageTicks >> 4;
+
+				for (int step = 1; step <= 16; ++step) {
+					if (overlaps(this.offsetBounds(tempBounds, stepX * step, stepY * step), other.offsetBounds(otherBounds, otherStepX * step, otherStepY * step))) {
+						result[0] = this.lastX + (stepX * step >> 8);
+						result[1] = this.lastY + (stepY * step >> 8);
+						found = 1;
+						break;
+					}
+				}
+			} else {
+				int diff;
+				int gap;
+				if ((gap = (diff = this.anchorX - other.anchorX) > 0 ? other.bounds[0] - this.bounds[2] : this.bounds[0] - other.bounds[2]) > 0
+						&& Math.abs(gap) <= Math.abs(diff >> 8)) {
+					result[0] = this.lastX + (diff > 0 ? gap : -gap);
+					result[1] = this.lastY;
+					found = 1;
+				}
+			}
+		}
+
+		this.resetBounds();
+		other.resetBounds();
+		if (found != 0) {
+			return result;
+		}
+		return null;
+	}
+
+	public final Unit spawnEffect(int kind, int speed, int x, int y, int angle) {
+		int velocityX = speed * Trig.cos(angle) >> 8;
+		int velocityY = speed * Trig.cos(Trig.quarterTurn - angle) >> 8;
+		int damage = 80;
+		switch (this.kind) {
+			case 11:
+				switch (this.params[6]) {
+					case 10:
+						damage = Screen.SHOT_DAMAGE_ALT[difficulty];
+						break;
+					default:
+						damage = Screen.SHOT_DAMAGE[difficulty];
+						break;
+				}
+				break;
+			case 30:
+				damage = Screen.HEAVY_SHOT_DAMAGE[difficulty];
+				break;
+			default:
+				break;
+		}
+
+		int template = 4;
+		switch (kind) {
+			case 1:
+				template = 13;
+				damage = Screen.SWEEP_DAMAGE[difficulty];
+				break;
+			case 5:
+				template = 13;
+				damage = Screen.THRUST_DAMAGE[difficulty];
+				break;
+			case 14:
+			case 15:
+			case 17:
+				if (GameScreen.isPoweredUp()) {
+					template = 13;
+					damage = Screen.BLAST_DAMAGE[difficulty];
+				}
+				break;
+			case 16:
+				template = 4;
+				break;
+			case 19:
+				template = 38 - 1;
+				break;
+			case 21:
+				template = 32 - 1;
+				break;
+			default:
+				break;
+		}
+
+		Unit effect;
+		(effect = spawn(-2, this.posX, this.posY, 0, 0, GameScreen.templates[template])).offsetX = velocityX;
+		effect.offsetY = velocityY;
+		effect.stats[4] = kind;
+		effect.stats[5] = damage;
+		effect.stats[18] = this.kind;
+		effect.stats[0] = -4;
+		effect.stats[1] = -4;
+		effect.stats[2] = 4;
+		effect.stats[3] = 4;
+		switch (kind) {
+			case 0:
+				effect.sprite.speed = 1;
+				effect.placeAt(6, angle, 15 * Trig.fullTurn / 360);
+				break;
+			case 1:
+				effect.offsetY = 0;
+				effect.setAnimation(6);
+				effect.faceTowards(player);
+				effect.stats[0] = -20;
+				effect.stats[1] = -5;
+				effect.stats[2] = -5;
+				effect.stats[3] = 10;
+				break;
+			case 5:
+				effect.setAnimation(0);
+				effect.faceTowards(player);
+				effect.stats[0] = -20;
+				effect.stats[1] = -2;
+				effect.stats[2] = -5;
+				effect.stats[3] = 6;
+				break;
+			case 14:
+				if (GameScreen.isPoweredUp()) {
+					effect.setAnimation(7);
+				}
+				break;
+			case 16:
+				effect.setAnimation(37);
+				break;
+			case 18:
+				effect.setAnimation(0);
+				break;
+			case 19:
+				effect.setAnimation(2);
+				break;
+			case 21:
+				effect.setAnimation(19);
+				break;
+			default:
+				break;
+		}
+
+		effect.setPosition(x, y);
+		return effect;
+	}
+
+	// The same, under the other names its callers use.
+	final Unit spawnUnit(int kind, int speed, int x, int y, int angle) {
+		return spawnEffect(kind, speed, x, y, angle);
+	}
+
+	// Picks the animation for the given angle and mirrors the unit when it faces left.
+	final void placeAt(int base, int angle, int step) {
+		this.setAnimation(directionAnimation(angle, base, step));
+		if (angle < 0) {
+			angle += Trig.angleWrap;
+		}
+
+		if (angle > Trig.quarterTurn && angle < Trig.threeQuarterTurn) {
+			this.flip();
+		}
+	}
+
+	// The same, under the other names its callers use.
+	final void launch(int base, int angle, int step) {
+		placeAt(base, angle, step);
+	}
+
+	public final void updateAi() {
+		if (this.stats[4] == 8 && this.sprite.anim == 26) {
+			this.faceTowards(player);
+			this.setPosition(this.lastX, this.lastY);
+			if (this.isLastFrame()) {
+				this.setAnimation(25);
+			}
+
+			int anim = this.sprite.anim;
+			int animParam = this.sprite.animParam;
+			this.renderEffect(this.getFont(), this.stats, anim, animParam, -1, 0);
+			this.resetBounds();
+		}
+		if (this.stats[4] == 5) {
+			boolean landed = false;
+			boolean touchingPlayer = false;
+
+			for (int index = 0; index < actorCount; ++index) {
+				Unit other;
+				if ((other = activeUnits[index]).kind == 6) {
+					if (overlaps(player.bounds, this.bounds)) {
+						touchingPlayer = true;
+					} else {
+						touchingPlayer = false;
+					}
+
+					if (overlaps(other.bounds, this.bounds)) {
+						landed = true;
+						this.posY = other.bounds[1];
+						break;
+					}
+				}
+			}
+			if (tileValueAt(this.posX, this.posY) == 20 || landed) {
+				this.stop();
+
+				if (this.sprite.anim == 0) {
+					this.setAnimation(1);
+				}
+
+				if (this.sprite.anim == 1 && this.isLastFrame()) {
+					this.playAnimation(2, 0);
+					if (touchingPlayer) {
+						GameScreen.playSound(41);
+					}
+				}
+
+				if (this.sprite.anim == 2 && this.sprite.finished()) {
+					if (focus.stats[7] == 2) {
+						this.sprite.playAnim(3, 2);
+					} else {
+						this.sprite.playAnim(3, 3);
+					}
+				}
+
+				if (this.sprite.anim == 3 && this.sprite.finished()
+						|| this.parent.flags2 == 1179648 || this.parent.flags2 == 1376256) {
+					this.setAnimation(4);
+				}
+
+				if (this.sprite.anim == 4 && this.isLastFrame()) {
+					this.setAnimation(5);
+				}
+			}
+
+			if (overlaps(this.bounds, player.bounds) && this.sprite.anim != 5) {
+				player.sendEvent(1003, this.stats[5], 0, 0, this);
+				if (GameScreen.stage == 6) {
+					stageTrigger = true;
+				}
+			}
+
+			if (this.sprite.anim != 5 || !this.isLastFrame()) {
+				this.updateMovement();
+			}
+			return;
+		}
+		if (this.stats[4] == 1) {
+			if (overlaps(this.bounds, player.bounds)) {
+				player.sendEvent(1003, this.stats[5], 0, 0, this);
+			}
+			this.updateMovement();
+			return;
+		}
+		if (hitsDisabled) {
+			return;
+		}
+		if (this.stats[4] == 19) {
+			this.updateMovement();
+			if (overlaps(this.attackBounds(tempBounds, 0), player.bounds)) {
+				player.sendEvent(1003, 80, 0, 0, this);
+			}
+
+			if (this.isLastFrame()) {
+				this.addState(1048576);
+			}
+			return;
+		}
+
+		if (this.stats[4] == 21) {
+			if (overlaps(this.attackBounds(tempBounds, 0), player.bounds)) {
+				player.sendEvent(1003, 80, 0, 0, this);
+			}
+
+			if (!this.isLastFrame()) {
+				this.updateMovement();
+			}
+
+			return;
+		}
+
+		if (this.stats[4] == 14) {
+			if (overlaps(this.bounds, player.bounds)) {
+				player.sendEvent(1003, this.stats[5], 0, 0, this);
+				this.destroy();
+				return;
+			}
+
+			for (int index = 0; index < actorCount; ++index) {
+				Unit other;
+				if ((other = activeUnits[index]).kind == 6 && overlaps(this.bounds, other.bounds)) {
+					this.removeState(4194304);
+					return;
+				}
+			}
+		}
+
+		if (this.stats[4] == 20 && this.stats[8] > 0) {
+			this.stats[8]--;
+			if (this.stats[8] == 0) {
+				this.removeState(4194304);
+				return;
+			}
+			this.updateMovement();
+			return;
+		}
+
+		if (this.tryAttackTarget(false)) {
+			return;
+		}
+
+		if (!this.hasFlagBits(262144)) {
+			this.updateMovement();
+		}
+
+		boolean hit = false;
+		// shrink the player's bounds while testing contact
+		player.bounds[3] -= 10;
+		player.bounds[0] += 3;
+		player.bounds[2] -= 3;
+
+		if (overlaps(this.bounds, player.bounds)) {
+			hit = true;
+			player.bounds[3] += 10;
+			player.bounds[0] -= 3;
+			player.bounds[2] += 3;
+		} else {
+			int[] slide;
+			if ((slide = this.computeSlide(player)) != null) {
+				this.setPosition(slide[0], slide[1]);
+				hit = true;
+			}
+		}
+
+		Unit target = player;
+		if (hit) {
+			switch (this.stats[4]) {
+				case 8:
+					target.sendEvent(1028, this.stats[5], 0, 0, this);
+					this.stop();
+					this.addState(1048576);
+					return;
+				default:
+					target.sendEvent(1003, this.stats[5], 0, 0, this);
+					this.stop();
+					this.addState(1048576);
+					break;
+			}
+		}
+	}
+
+	// Looks for a solid tile under the unit's center, or along its last move.
+	final boolean findTarget(boolean alongPath, int[] out) {
+		boolean found = false;
+		int targetX = 0;
+		int targetY = 0;
+		if (alongPath && this.mode != 0) {
+			int[] cells = ActorLogic.findNearestSide(this.lastX + ActorLogic.centerX(this) - this.posX,
+					this.lastY + ActorLogic.centerY(this) - this.posY, ActorLogic.centerX(this), ActorLogic.centerY(this));
+
+			for (int index = 1; index <= cells[0]; ++index) {
+				int cellX = cells[index] >> 16;
+				int cellY = cells[index] & 0xffff;
+				if (GameScreen.tileAt(cellX, cellY) >= 20) {
+					found = true;
+					targetX = cellX * 20 + 10;
+					targetY = cellY * 20 + 10;
+					break;
+				}
+			}
+		} else {
+			int centerX = ActorLogic.centerX(this);
+			int centerY = ActorLogic.centerY(this);
+			if (tileValueAt(centerX, centerY) >= 20) {
+				found = true;
+				targetX = centerX;
+				targetY = centerY;
+			}
+		}
+
+		out[0] = targetX;
+		out[1] = targetY;
+		return found;
+	}
+
+	// Called when the unit has reached a solid tile.
+	final void onArrive(int[] point) {
+		int pointX = point[0];
+		int pointY = point[1];
+		this.removeState(4194304);
+		switch (this.stats[4]) {
+			case -8:
+				if (this.stats[8] == 5) {
+					this.setPosition(pointX, pointY);
+					this.spawnSmoke();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	// True if the tile you are interacting with is solid
+	final boolean tryAttackTarget(boolean alongPath) {
+		if (this.findTarget(alongPath, hitPoint)) {
+			if (this.hasFlagBits(262144)) {
+				this.removeState(4194304);
+			} else {
+				this.onArrive(hitPoint);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	final int resolveVariant(int fallback) {
+		int variant;
+		if ((variant = this.stats[29]) == 4) {
+			return 9;
+		}
+		if (variant == 8) {
+			return 0;
+		}
+		return fallback;
+	}
+
+	// The same, under the other names its callers use.
+	final int adjustedRange(int fallback) {
+		return resolveVariant(fallback);
+	}
+
+	static Unit spawnBurst(int kind, int x, int y) {
+		Unit burst;
+		(burst = spawn(-8, x, y, 0, 0, GameScreen.templates[35])).stats[4] = -8;
+		burst.stats[5] = Screen.BURST_DAMAGE[difficulty];
+		burst.stats[8] = 10;
+		burst.offsetX = 0;
+		burst.offsetY = 0;
+		burst.timer = player.timer + 1;
+		burst.parent = null;
+		if (GameScreen.soundOn && smokeSound) {
+			GameScreen.playSound(61);
+		}
+		return burst;
+	}
+
+	// Spawns a cloud effect at the unit's center.
+	final void spawnSmoke() {
+		for (int index = 6; index < 7; ++index) {
+			Unit smoke;
+			(smoke = spawn(-8, ActorLogic.centerX(this), ActorLogic.centerY(this), 4, 0, GameScreen.templates[10])).stats[4] = -8;
+			smoke.stats[5] = 400;
+			smoke.stats[8] = 6;
+			int[] velocity = polarOffset(1280, 60 * Trig.fullTurn / 360 * 6);
+			smoke.setVelocity(velocity[0], velocity[1]);
+			smoke.setAnimation(5);
+			smoke.stop();
+			smoke.playAnimation(smoke.sprite.anim, -1);
+			smoke.timer = 200;
+		}
+	}
+
+	private Unit spawnDust(int x, int y) {
+		int damage = Screen.DUST_DAMAGE[difficulty];
+		Unit dust;
+		(dust = spawn(-8, x, y, 0, 0, GameScreen.templates[37])).stats[4] = -8;
+		dust.stats[5] = damage;
+		dust.stats[8] = 4;
+		dust.offsetX = 0;
+		dust.offsetY = 0;
+		dust.timer = player.timer + 10;
+		dust.applyDirection(player.getDirection());
+		return dust;
+	}
+
+	// The same, under the other names its callers use.
+	final Unit spawnAtCell(int x, int y) {
+		return spawnDust(x, y);
+	}
+
+	// Spawns a bullet towards the given angle, or towards the hovered unit if there is one.
+	public final Unit spawnShot(int x, int y, int angle, int spread) {
+		if (hover != null) {
+			angle = angleBetween(x, y, ActorLogic.centerX(hover), ActorLogic.centerY(hover));
+		}
+		int[] velocity = polarOffset(9216, Trig.randomBetween(angle - spread, angle + spread));
+		int velocityX = velocity[0];
+		int velocityY = velocity[1];
+		int damage = Screen.BULLET_DAMAGE[difficulty];
+		Unit shot;
+		(shot = spawn(-8, x, y, 0, 0, GameScreen.templates[4])).stats[4] = -8;
+		shot.stats[5] = damage;
+		if (this != player) {
+			shot.stats[5] = damage >> 2;
+		}
+
+		shot.stats[8] = 0;
+		shot.offsetX = velocityX;
+		shot.offsetY = velocityY;
+		shot.timer = player.timer - 1;
+		return shot;
+	}
+
+	private static Unit spawnBolt(int kind, int x, int y, int speedX, int speedY) {
+		int damage = Screen.BOLT_DAMAGE[difficulty];
+		Unit bolt;
+		(bolt = spawn(-8, x, y, 0, 0, GameScreen.templates[31])).stats[4] = -8;
+		bolt.stats[5] = damage;
+		bolt.stats[8] = 9;
+		bolt.offsetX = speedX;
+		bolt.offsetY = speedY;
+		bolt.timer = player.timer - 1;
+		return bolt;
+	}
+
+	final void startIdle() {
+		beginAction(0, 0);
+	}
+
+	final void beginAction(int actionId, int arg) {
+		Unit action;
+		(action = spawn(-7, this.posX, this.posY, actionId, 0, GameScreen.templates[22])).timer = this.timer - 1;
+		if (actionId == 2) {
+			action.setX(action.posX - 10);
+		}
+
+		action.setArgs(actionId, arg);
+		action.stats = new int[2];
+		switch (actionId) {
+			case 0:
+				action.offsetY = 512;
+				action.timer = player.timer + 1;
+				if (this.kind == 30) {
+					action.stats[0] = this.params[15];
+					action.stats[1] = this.params[16];
+				}
+				break;
+			default:
+				if (this.kind == 7 && !this.hasAttribute(Integer.MIN_VALUE)) {
+					action.stats[0] = this.params[10];
+					this.addAttribute(Integer.MIN_VALUE);
+					break;
+				}
+				action.stats[0] = -1;
+				break;
+		}
+
+		action.addState(262144);
+		player.stats[56] = action.posX;
+		player.stats[57] = action.posY;
+		player.stats[58] = actionId;
+		player.stats[59] = 22;
+		player.stats[60] = action.stats[0];
+		player.stats[61] = actionId;
+		player.stats[62] = arg;
+	}
+
+	// Handles the player touching this pickup.
+	public final boolean handleTouch(int phase) {
+		switch (phase) {
+			case 0:
+				this.addState(8388608);
+				switch (this.flags2) {
+					case 0:
+						if (isSolidAt(this.posX, this.bounds[3] + 10) && this.stats[1] > -1 && ActorLogic.isVisible(this)) {
+							GameScreen.enterBlock(GameScreen.indexOfId(this.stats[1]), false, false, true);
+							this.stats[1] = -1;
+						}
+						if (this.isOnGround()) {
+							this.stop();
+						}
+						if (player.isOnGround() && overlaps(this.bounds, player.bounds) && this.isOnGround()) {
+							if (player.sprite.anim != 264) {
+								player.setAnimation(264);
+								player.addAttribute(32768);
+							}
+							player.stop();
+							if (this.stats[0] > -1) {
+								GameScreen.enterBlock(GameScreen.indexOfId(this.stats[0]), false, false, true);
+							}
+							player.stats[56] = 0;
+							this.destroy();
+							break;
+						}
+						if (this.hasFlagBits(2097152)) {
+							this.updateMovement();
+						}
+						break;
+					case 1:
+						if (player.isOnGround() && overlaps(this.bounds, player.bounds)) {
+							player.sendEvent(1026, this.flags2, -1, -1, this);
+							GameScreen.playSound(31);
+							if (!this.hasFlagBits(2097152)) {
+								this.destroy();
+							}
+							ActorLogic.spawnMarker(-6, this.posX, this.posY).setArgs(21, (this.posX << 16) + this.posY);
+							player.stats[56] = 0;
+							break;
+						}
+						if (this.hasFlagBits(2097152)) {
+							this.updateMovement();
+						}
+						break;
+					case 5:
+						if (player.isOnGround() && overlaps(this.bounds, player.bounds)) {
+							if (player.sprite.anim != 264) {
+								player.setAnimation(264);
+							}
+							player.stop();
+							if (player.sprite.anim == 264 && player.isLastFrame()) {
+								player.setAnimation(0);
+								player.stats[49] |= 2;
+								this.destroy();
+							}
+							player.stats[56] = 0;
+							break;
+						}
+						if (this.hasFlagBits(2097152)) {
+							this.updateMovement();
+						}
+						break;
+					default:
+						if (overlaps(this.bounds, player.bounds) && this.mode != 1) {
+							if (!player.isOnGround()) {
+								player.setArgs(65536, 0);
+								ActorLogic.fallToGround(player);
+							}
+							player.sendEvent(1033, this.flags2, this.state == 0 ? 20 : this.state, 0, this);
+							if (!this.hasFlagBits(2097152)) {
+								this.destroy();
+							}
+							ActorLogic.spawnMarker(-6, this.posX, this.posY).setArgs(17, this.sprite.anim);
+							if (this.stats[0] > -1) {
+								GameScreen.enterBlock(GameScreen.indexOfId(this.stats[0]), false, false, true);
+							}
+							player.stats[56] = 0;
+							break;
+						}
+						if (this.hasFlagBits(2097152)) {
+							this.updateMovement();
+						}
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	public final boolean isDefeatedTarget() {
+		if (!this.hasFlagBits(16777216)) {
+			return false;
+		}
+		if (this.kind != 11 && this.kind != 59 || this.getHealth() > 0) {
+			return false;
+		}
+		return true;
+	}
+
+	final boolean isHittable() {
+		if (ActorLogic.isEngaged(this)) {
+			if (this.kind == 59) {
+				if (this.state != 6 && this.state != 5) {
+					return true;
+				}
+				return false;
+			}
+			if (this.kind == 71) {
+				if (this.state != 1005 && this.state != 115 && this.state != 116) {
+					return true;
+				}
+				return false;
+			}
+			if (this.state != 115 && this.state != 116 && this.state != 114) {
+				return true;
+			}
+			return false;
+		}
+		return true;
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isAttackable() {
+		return isHittable();
+	}
+
+	private boolean isMarkerType() {
+		if (this.kind == 63) {
+			return true;
+		}
+		return false;
+	}
+
+	final boolean canBeTargeted() {
+		if (this.isRemoved()) {
+			return false;
+		}
+		if (this.kind == 45) {
+			return true;
+		}
+		if (!this.isHittable()) {
+			return false;
+		}
+		if (this.kind != -10 && this.kind != 1) {
+			if (this.hasTrait(9) && this.getHealth() <= 0) {
+				return false;
+			}
+			if (this.kind == 36 && this.state != 1) {
+				return false;
+			}
+			if (this.kind == 81 && this.state != 0) {
+				return false;
+			}
+			return this.hasTrait(2);
+		}
+		return false;
+	}
+
+	// The same, under the other names its callers use.
+	final boolean isMovable() {
+		return canBeTargeted();
+	}
+
+	public final int getSlotValue() {
+		if (this == player) {
+			return this.stats[28];
+		}
+		if (!this.hasTrait(14)) {
+			return -1;
+		}
+		int index = 1 + traitIndex(this.kind, 14);
+		return this.stats[index];
+	}
+
+	public final void setSlotValue(int value) {
+		if (this == player) {
+			this.stats[28] = value;
+			return;
+		}
+		if (!this.hasTrait(14)) {
+			return;
+		}
+		int index = 1 + traitIndex(this.kind, 14);
+		this.stats[index] = value;
+	}
+
+	// The same, under the other names its callers use.
+	final void setCounter(int value) {
+		setSlotValue(value);
+	}
+
+	// Sweeps rays to both sides looking for a line to the player that no solid cell blocks.
+	final boolean hasOpenView() {
+		Unit target = GameScreen.player;
+		int originX = ActorLogic.centerX(this);
+		int originY;
+		if(direction > 0) {
+			originY = this.bounds[1] + 5;
+		} else {
+			originY = this.bounds[3] - 5;
+		}
+
+		int angle = this.isMirrored()?90:270;
+		int step = 0;
+		boolean found = false;
+
+		while(true) {
+			if(step <= 18) {
+				int endX = originX + (320 * Trig.sinScaled(angle * Trig.angleScale / 360) >> 8);
+				int scaledAngle = angle * Trig.angleScale / 360;
+				int endY = originY - (320 * Trig.sinScaled(Trig.quarterTurn - scaledAngle) >> 8);
+				boolean blocked = false;
+				int[] hit;
+				if((hit = ActorLogic.findNearestSide(originX, originY, endX, endY, target.bounds)) != null) {
+					int[] path = ActorLogic.tracePath(originX, originY, hit[0], hit[1]);
+
+					for(int index = 1; index <= path[0]; ++index) {
+						int cell = GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff');
+						if(cell >= 20) {
+							blocked = true;
+							break;
+						}
+					}
+
+					if(!blocked) {
+						found = true;
+						break;
+					}
+				}
+
+				angle += 5;
+				++step;
+				continue;
+			}
+			break;
+		}
+
+		angle = this.isMirrored()?270:90;
+
+		for(step = 0; !found && step <= 18; ++step) {
+			int endX = originX + (320 * Trig.sinScaled(angle * Trig.angleScale / 360) >> 8);
+			int scaledAngle = angle * Trig.angleScale / 360;
+			int endY = originY - (320 * Trig.sinScaled(Trig.quarterTurn - scaledAngle) >> 8);
+			boolean blocked = false;
+			int[] hit;
+			if((hit = ActorLogic.findNearestSide(originX, originY, endX, endY, target.bounds)) != null) {
+				int[] path = ActorLogic.tracePath(originX, originY, hit[0], hit[1]);
+
+				for(int index = 1; index <= path[0]; ++index) {
+					int cell = GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff');
+					if(cell >= 20) {
+						blocked = true;
+						break;
+					}
+				}
+
+				if(!blocked) {
+					found = true;
+					break;
+				}
+			}
+
+			angle -= 5;
+		}
+
+		return found;
+	}
+
+	private void issueOrder(int order, boolean canAct) {
+		this.clearSpeed();
+		if(!canAct) {
+			if(order < 0) {
+				this.changeAction(0, 1);
+			} else {
+				this.faceTowards(player);
+			}
+		} else {
+			if(this.params[6] != 1 && (order == 2 || order == 110)) {
+				order = 1;
+			}
+
+			if(!gameOver) {
+				if(order == 3 && !this.isStateOf(1024)) {
+					this.startAction(105);
+					return;
+				}
+
+				if(order == 2) {
+					if(this.isOutsideRange(this.isMirrored()?this.posX + 1:this.posX - 1)) {
+						this.startAction(109);
+					} else {
+						this.startAction(107);
+						int[] box = this.drawSpriteBounds(scratchBounds, 0);
+						int midX = box[0] + box[2] >> 1;
+						int midY = box[1] + box[3] >> 1;
+						this.spawnEffect(0, 3072, midX, midY, this.isMirrored()?Trig.halfTurn:0);
+					}
+
+					return;
+				}
+
+				if(order == 1) {
+					int lowFlags;
+					if((lowFlags = this.getLowFlags()) != 110 && lowFlags != 107) {
+						if(isStunned(this)) {
+							if(Trig.randomInt(0, 100) > 30 && !this.isStateOf(1024)) {
+								this.startAction(2);
+								return;
+							}
+
+							this.startAction(109);
+							return;
+						}
+
+						this.startAction(109);
+						return;
+					}
+
+					this.startAction(106);
+					return;
+				}
+
+				if(order == 0) {
+					if(this.isOutsideRange(this.isMirrored()?this.posX - 1:this.posX + 1)) {
+						this.startAction(109);
+						return;
+					}
+
+					if(this.isStateOf(1024)) {
+						return;
+					}
+
+					this.startAction(110);
+					return;
+				}
+			} else {
+				this.startAction(111);
+			}
+		}
+
+	}
+
+	final int getRangeValue(int[] ranges) {
+		Unit target = GameScreen.player;
+		int gap = ActorLogic.gapBetween(this, target);
+		int verticalGap = Math.abs(this.posY - target.posY);
+
+		for(int index = 0; index < ranges.length / 3; ++index) {
+			if(gap >= ranges[index * 3 + 1] && gap < ranges[index * 3 + 2]) {
+				if(verticalGap > (this.bounds[3] - this.bounds[1]) / 2 && index == 0 && ranges.length > 3) {
+					return ranges[(index + 1) * 3];
+				}
+
+				return ranges[index * 3];
+			}
+		}
+
+		return 1;
+	}
+
+	private static boolean isStunned(Unit unit) {
+		if(unit != null && unit.params != null) {
+			if(unit.params[6] == 1) {
+				return true;
+			}
+
+			return false;
+		} else {
+			return false;
+		}
+	}
+
+	public final void keepInView() {
+		if(!ActorLogic.collidesWithEntity(this)) {
+			if(this.posX > GameScreen.offsetX + Screen.screenWidth) {
+				this.setX(GameScreen.offsetX + Screen.screenWidth - 20);
+			}
+
+			if(this.posX < GameScreen.offsetX) {
+				this.setX(GameScreen.offsetX + 20);
+			}
+
+			if(this.posY > GameScreen.offsetY + Screen.screenHeight) {
+				this.setX(GameScreen.offsetX + Screen.screenHeight);
+			}
+
+			if(this.posY < GameScreen.offsetY) {
+				this.setX(GameScreen.offsetY + 20);
+			}
+		}
+
+	}
+
+	private boolean handleBlocked() {
+		int gap;
+		if(GameScreen.player.isNearTarget() && Math.abs(GameScreen.player.posY - this.posY) < 5 && GameScreen.player.isBehind(this) && (gap = ActorLogic.gapBetween(this, GameScreen.player)) > 30 && (this.hasAttribute(65536) || gap < 80)) {
+			if(30 != this.sprite.animId) {
+				this.setStateOnly(30);
+			}
+
+			this.addSpeed(1920, 0);
+		}
+
+		Unit blocker = null;
+
+		for(int index = 0; index < unitCount; ++index) {
+			Unit other;
+			if((other = neutralUnits[index]).kind == 7 && ActorLogic.collidesWithEntity(other) && other.hasAttribute(1)) {
+				blocker = other;
+				break;
+			}
+		}
+
+		if(blocker != null && rectsOverlap(this.bounds, blocker.bounds)) {
+			if(this.isMirrored()) {
+				this.setX(this.posX + 20);
+			} else if(this.isReversed()) {
+				this.setX(this.posX - 20);
+			}
+
+			this.clearSpeedX();
+			this.setStateOnly(0);
+		}
+
+		// Checks for floor below and no wall ahead at the left and then the right edge.
+		Unit self = this;
+		int below = GameScreen.getCellValue((this.bounds[0] + (self.offsetX >> 8)) / 20, (self.bounds[3] + 1) / 20);
+		int beside = GameScreen.getCellValue((self.bounds[0] + (self.offsetX >> 8)) / 20, self.bounds[3] / 20);
+		int ahead = GameScreen.getCellValue((self.bounds[0] - 20 + (self.offsetX >> 8)) / 20, self.bounds[3] / 20 - 2);
+		int canMove;
+		if((below == 20 || below == 25 || below == 22) && beside != 20 && (!self.isStateOf(1) || ahead != 20)) {
+			canMove = 1;
+		} else {
+			self.offsetX = 0;
+			canMove = 0;
+		}
+
+		if(canMove != 0) {
+			below = GameScreen.getCellValue((self.bounds[2] + (self.offsetX >> 8)) / 20, (self.bounds[3] + 1) / 20);
+			beside = GameScreen.getCellValue((self.bounds[2] + (self.offsetX >> 8)) / 20, self.bounds[3] / 20);
+			ahead = GameScreen.getCellValue((self.bounds[2] + 20 + (self.offsetX >> 8)) / 20, self.bounds[3] / 20 - 2);
+			if((below == 20 || below == 25 || below == 22) && beside != 20 && (self.isStateOf(1) || ahead != 20)) {
+				canMove = 1;
+			} else {
+				self.offsetX = 0;
+				canMove = 0;
+			}
+		}
+
+		if(canMove == 0) {
+			this.clearSpeedX();
+			if(this.isStateOf(1024)) {
+				if(this.hasAttribute(1)) {
+					this.setStateOnly(82);
+				} else {
+					this.setStateOnly(55);
+				}
+			} else {
+				this.setStateOnly(0);
+			}
+
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public final boolean performAction(int event, int arg, int action) {
+		if(this.state != 128 && (!GameScreen.hasActiveBlock() || event != 1001 && event != 1002 && event != 1027 && event != 1017) && player.state != 33) {
+			switch(event) {
+			case -2:
+				if(this.getDelay() <= 0) {
+					this.removeAllEntities();
+				}
+
+				this.stats[0] = 10;
+				return true;
+			case -1:
+				this.stats[0] = 10;
+				if(this.params[13] == -1) {
+					ActorLogic.fallToGround(this);
+				}
+
+				this.setTimer(this.params[10] * 3);
+				if(this.params[9] > 0) {
+					this.sprite.pendingCount = this.params[9];
+				} else {
+					this.sprite.pendingCount = 0;
+				}
+
+				rallyMode = tickCounter != 0;
+				rallyPoint = sequenceTable2[tickCounter];
+				return true;
+			case 1:
+				if(action == 112) {
+					if(!this.isMovable() || this.state == 112 || this.getMaxHp() > 0) {
+						return false;
+					}
+
+					if(this.state == 109 && this.getDelay() - cmdArg1 > 0) {
+						return false;
+					}
+				} else if(this.state == 113) {
+					if(action == 116) {
+						return true;
+					}
+
+					return false;
+				}
+
+				return true;
+			case 11:
+				if(this.isStateOf(16777216)) {
+					this.moveUnit(true);
+				}
+				break;
+			case 1001:
+			case 1002:
+			case 1017:
+			case 1027:
+				if(this.isStateOf(1024)) {
+					if(lastAttacker.kind != -13) {
+						this.advanceCounter(-cmdArg1);
+						if(this.getDelay() <= 0 && this.state != 117 && this.state != 115) {
+							this.flags2 = 65536;
+							this.state = 115;
+							if(this.hasAttribute(1)) {
+								this.setState(84, 117);
+								break;
+							}
+
+							this.setState(54, 117);
+						}
+					}
+					break;
+				}
+
+				if(this.state != 116 && this.state != 115 && this.state != 117 && this.state != 114) {
+					this.advanceCounter(-cmdArg1);
+					if(this.getDelay() <= 0) {
+						this.clearSpeed();
+						if(this.state != 114 && this.state != 115) {
+							if(event == 1002) {
+								if(lastAttacker.kind == -8 && lastAttacker.stats[8] == 9) {
+									this.addAttribute(536870912);
+								}
+
+								this.changeAction(65536, 114);
+							} else {
+								this.changeAction(65536, 115);
+							}
+
+							if(this.hasAttribute(32768)) {
+								this.beginAction(5, 0);
+							}
+
+							if(this.params[6] != 3 && !this.hasAttribute(128)) {
+								break;
+							}
+
+							this.beginAction(3, 30);
+						}
+						break;
+					}
+
+					this.changeAction(65536, 112);
+				}
+				break;
+			default:
+				break;
+			}
+
+			if(event != 0 && event != 2) {
+				return true;
+			}
+
+			Unit target = GameScreen.player;
+			int range = this.getRangeValue(attackRanges);
+			boolean canAct = !this.hasAttribute(2) && range >= 0;
+			if(target.flags2 == 851968) {
+				if(canAct = cornersOnScreen(this.bounds)) {
+					if(range == 3) {
+						range = 1;
+					}
+
+					if(event == 0 && this.state != 122) {
+						this.faceTowards(target);
+					}
+				}
+			} else {
+				if(canAct) {
+					canAct = this.hasOpenView();
+				}
+
+				if(!target.isBehind(this) && range <= 1 && target.state == 4) {
+					if(isStunned(this)) {
+						if(isStunned(this)) {
+							Unit self = this;
+							boolean inPatrolRange = this.posX >= self.params[7] + self.params[1] / 3 && self.posX <= self.params[8] + 2 * self.params[1] / 3;
+							if(inPatrolRange) {
+								this.faceTowards(target);
+							} else {
+								canAct = false;
+							}
+						} else {
+							canAct = false;
+						}
+					} else {
+						this.faceTowards(target);
+					}
+				}
+			}
+
+			if(this.getDelay() > 0 && !this.hasAttribute(2) && this.state != 127) {
+				canAct = true;
+				this.faceTowards(target);
+			}
+
+			switch(event) {
+			case 2:
+				switch(arg) {
+				case 65536:
+					switch(action) {
+					case 112:
+						if(rallyMode) {
+							this.setMana(rallyPoint);
+						}
+						break;
+					default:
+						this.faceTowards(target);
+						break;
+					}
+					break;
+				default:
+					break;
+				}
+
+				switch(action) {
+				case 1: {
+					this.clearSpeed();
+					int anim = this.params[3];
+					if(this.hasAttribute(32)) {
+						anim = 27;
+					}
+
+					if(this.params[6] == 1) {
+						this.startAction(2);
+						break;
+					}
+
+					this.changeState(anim, this.flags2, 1);
+					break;
+				}
+				case 2:
+					this.setStateOnly(2);
+					break;
+				case 3:
+					this.clearSpeed();
+					this.setState(3, 4);
+					break;
+				case 4:
+					this.flip();
+					this.setStateOnly(0);
+					break;
+				case 5:
+					this.clearSpeed();
+					if(!this.isStateOf(1024)) {
+						if(GameScreen.player.isBehind(this)) {
+							if(this.hasAttribute(8192)) {
+								this.changeAction(65536, 106);
+								break;
+							}
+
+							this.changeState(37, 65536, 106);
+							break;
+						}
+
+						this.changeState(4, 65536, 106);
+					}
+					break;
+				case 105:
+					if(target.getDelay() <= 0) {
+						this.startAction(106);
+					} else {
+						this.forceStateValue(21, 106);
+					}
+
+					this.faceTowards(target);
+					break;
+				case 106: {
+					if(target.sprite.animId != 8 && target.sprite.animId != 9 && (target.sprite.animId < 289 || target.sprite.animId > 314)) {
+						this.removeAttribute(65536);
+					} else {
+						this.addAttribute(65536);
+					}
+
+					int anim = 29;
+					if(range == 1 || this.getLowFlags() == 109 || this.getLowFlags() == 126) {
+						anim = ActorLogic.testPoint(ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 8, rangeParam);
+					}
+
+					if(this.hasAttribute(32)) {
+						anim = 27;
+					}
+
+					if(this.hasAttribute(8192)) {
+						this.setStateOnly(anim);
+					}
+
+					this.clearSpeed();
+					break;
+				}
+				case 107:
+					this.setStateOnly(20);
+					this.addSpeed(-1280, 0);
+					break;
+				case 109: {
+					int anim = calcGridOffset(this.bounds, ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 15, 30 * Trig.angleScale / 360);
+					if(this.hasAttribute(32)) {
+						anim = 28;
+					}
+
+					if(this.hasAttribute(8192)) {
+						GameScreen.sendKey(38);
+					} else {
+						GameScreen.sendKey(23);
+					}
+
+					this.setState(anim, 126);
+					break;
+				}
+				case 110:
+					this.setStateOnly(19);
+					this.addSpeed(1280, 0);
+					break;
+				case 111:
+					this.setStateOnly(29);
+					this.clearSpeed();
+					break;
+				case 112:
+					this.clearSpeed();
+					this.forceStateValue(this.hasAttribute(32)?this.sprite.animId:22, 106);
+					this.faceTowards(target);
+					this.setMaxHp(8);
+					break;
+				case 114:
+					this.setState(38, 117);
+					break;
+				case 115:
+					if(this.sprite.animId != 23) {
+						this.setState(23, 117);
+						if(GameScreen.paused2 && !this.hasAttribute(1)) {
+							int anim = 44;
+							if(this.isStateOf(1024)) {
+								anim = 65 + Trig.randomInt(0, 3);
+							}
+
+							this.drawSprite(-4, this.posX, this.posY, anim, 0, this.getFacing()).addState(this.flags & 3);
+						}
+					}
+					break;
+				case 116:
+					if(this.sprite.animId != 23) {
+						this.setState(23, 117);
+						if(GameScreen.paused2 && !this.hasAttribute(1)) {
+							int anim = 44;
+							if(this.isStateOf(1024)) {
+								anim = 65 + Trig.randomInt(0, 3);
+							}
+
+							this.drawSprite(-4, this.posX, this.posY, anim, 0, this.getFacing()).addState(this.flags & 3);
+						}
+					}
+					break;
+				case 119: {
+					this.clearSpeed();
+					Unit self = this;
+					this.setDelay(-1);
+					self.setMaxHp(8);
+					if(self.getDelay() <= 0) {
+						if(self.params[6] == 3 || self.hasAttribute(128)) {
+							self.beginAction(3, 30);
+						}
+
+						self.startAction(115);
+					}
+					break;
+				}
+				case 120:
+					this.setY(this.bounds[1]);
+					this.addState(2);
+					break;
+				case 121:
+					this.setY(this.bounds[3]);
+					this.removeState(2);
+					break;
+				case 122:
+					this.setStateOnly(35);
+					break;
+				case 126:
+					this.setState(32, 106);
+					break;
+				default:
+					break;
+				}
+
+				return true;
+			default: {
+				if(event != 0) {
+					return true;
+				}
+
+				if(this.getDelay() <= 0) {
+					this.addState(256);
+				}
+
+				if(this.state != 112 && this.getMaxHp() > 0) {
+					this.setMaxHp(this.getMaxHp() - 1);
+				}
+
+				if(this.isMovable() && !this.isStateOf(1024)) {
+					if(this.hasAttribute(2)) {
+						this.calcGridOffset2(false, false, this.bounds, true);
+					} else {
+						this.moveUnit(true);
+					}
+				}
+
+				ActorLogic.updateMovement2(this);
+				Unit self = this;
+				// Another unit between this one and the player on the same row shields it from being grabbed.
+				boolean grabbed = false;
+				if(this.isMovable()) {
+					boolean shielded = false;
+					if(player.state == 21) {
+						for(int index = 0; index < unitCount; ++index) {
+							Unit other;
+							if((other = neutralUnits[index]).kind == 11 && other.groupId != self.groupId && (Math.abs(self.posY - other.posY) < 5 && self.posX > player.posX && other.posX > player.posX && other.posX < self.posX || Math.abs(self.posY - other.posY) < 5 && self.posX < player.posX && other.posX < player.posX && other.posX > self.posX)) {
+								shielded = true;
+								break;
+							}
+						}
+					}
+
+					if(!shielded && (player.state == 21 || player.state == 26 || player.state == 5) && rectsOverlap(self.bounds, player.drawSpriteBounds(scratchBounds, 0)) && self.changeAction(65536, 119)) {
+						self.faceTowards(player);
+						grabbed = true;
+					}
+				}
+
+				if(grabbed) {
+					return true;
+				}
+
+				stateSwitch:
+				switch(this.flags2) {
+				case 0:
+					if(this.isStateOf(1024)) {
+						this.changeAction(65536, 106);
+						break;
+					}
+
+					switch(this.state) {
+					case 0:
+						if(overlapsScreen(this.bounds)) {
+							this.startAction(1);
+						}
+
+						return false;
+					case 2:
+						if(this.isOutside()) {
+							this.resetAction();
+							this.flip();
+						}
+
+						this.addSpeed(1280, 0);
+						break;
+					case 4:
+						this.startAction(2);
+						break;
+					case 114:
+					case 115:
+					case 116:
+					case 117:
+						canAct = false;
+						if(this.sprite.isFinished()) {
+							this.removeAllEntities();
+						}
+						break;
+					case 120: {
+						if(this.isNearTarget()) {
+							this.startAction(this.flags2 == 0?0:106);
+						}
+
+						int[] path = ActorLogic.tracePath(this.lastX, this.lastY + this.bounds[1] - this.posY, this.posX, this.bounds[1]);
+
+						for(int index = 1; index <= path[0]; ++index) {
+							if(GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff') == 2) {
+								this.startAction(116);
+								return true;
+							}
+						}
+						break;
+					}
+					case 121:
+						if(this.isNearTarget()) {
+							this.startAction(this.flags2 == 0?0:106);
+						}
+						break;
+					case 122:
+						if(rectOnScreen(this.bounds)) {
+							this.addSpeed(2560, 0);
+						}
+
+						return true;
+					default:
+						ActorLogic.applyPendingMove(this);
+						break;
+					}
+
+					if(canAct && this.flags2 == 0 && this.state != 5 && this.state != 127) {
+						this.startAction(5);
+					}
+					break;
+				case 65536:
+					if(range == 3 && canAct && this.state != 119 && this.isMovable() && this.state != 105 && !this.isStateOf(1024) && this.startAction(105)) {
+						this.clearSpeed();
+						break;
+					}
+
+					switch(this.state) {
+					case 2:
+						if(30 != this.sprite.animId) {
+							this.setStateOnly(2);
+						}
+
+						this.addSpeed(1280, 0);
+						if(!this.handleBlocked()) {
+							this.issueOrder(range, canAct);
+						}
+						break stateSwitch;
+					case 105: {
+						int[] box;
+						if((box = this.drawSpriteBounds(scratchBounds, 0))[0] != box[2] && rectsOverlap(box, target.bounds)) {
+							target.dispatchEvent(1006, Screen.effectIds[tickCounter], ActorLogic.centerX(this) > ActorLogic.centerX(target)?-2560:2560, -7680, this);
+						}
+
+						ActorLogic.applyPendingMove(this);
+						break stateSwitch;
+					}
+					case 106: {
+						if(this.hasAttribute(256) && this.stats[0]-- > 0) {
+							break stateSwitch;
+						}
+
+						if(this.hasAttribute(65536) && this.handleBlocked()) {
+							if(this.offsetX == 0) {
+								this.startAction(109);
+							}
+							break stateSwitch;
+						}
+
+						int slot = 0 + this.addStateWrapped(11, 1);
+						int minMana = this.params[11];
+						if(this.getMana() < minMana && (this.getLowFlags() != 5 || this.getMana() >= minMana)) {
+							this.handleBlocked();
+							break;
+						}
+
+						scratchBounds[0] = GameScreen.offsetX;
+						scratchBounds[1] = GameScreen.offsetY;
+						scratchBounds[2] = scratchBounds[0] + Screen.screenWidth;
+						scratchBounds[3] = scratchBounds[1] + Screen.screenHeight;
+						if(rectsOverlap(scratchBounds, this.bounds)) {
+							this.issueOrder(range, canAct);
+							this.setMana(0);
+							this.stats[slot] = (this.stats[slot] + 1) % 3;
+						}
+						break;
+					}
+					case 107: {
+						int gap = ActorLogic.gapBetween(this, target);
+						if(this.isOutside()) {
+							this.resetAction();
+							this.issueOrder(range, canAct);
+							break stateSwitch;
+						}
+
+						if(gap >= 150) {
+							this.issueOrder(range, canAct);
+						}
+						break stateSwitch;
+					}
+					case 109:
+						if(this.hasAttribute(8192)) {
+							if(this.sprite.isFinished()) {
+								this.spawnShot(15, true);
+							}
+						} else if(this.isLastFrame()) {
+							this.spawnShot(15, true);
+						}
+
+						if(this.hasAttribute(8192)) {
+							if(this.sprite.isFinished()) {
+								this.startAction(106);
+							}
+							break stateSwitch;
+						}
+
+						ActorLogic.applyPendingMove(this);
+						break stateSwitch;
+					case 110:
+						if(this.isOutside()) {
+							this.resetAction();
+							this.issueOrder(range, canAct);
+							break stateSwitch;
+						}
+
+						if(range > 0) {
+							this.issueOrder(range, canAct);
+						}
+						break stateSwitch;
+					case 112:
+						break;
+					case 114:
+					case 115:
+					case 116:
+					case 117:
+						if(pendingRetreat) {
+							GameScreen.sendKey(50);
+							if(!GameScreen.isKeyHeld(50)) {
+								pendingRetreat = false;
+							}
+						}
+
+						if(this.sprite.isFinished()) {
+							this.removeAllEntities();
+							if(this.hasAttribute(8192)) {
+								this.beginAction(2, 30);
+							}
+						}
+						break stateSwitch;
+					case 119: {
+						Unit grabbedUnit = this;
+						if(this.frame == 5) {
+							grabbedUnit.startAction(106);
+							grabbedUnit.clearSpeed();
+						}
+
+						ActorLogic.handleEvent(grabbedUnit, true);
+						break stateSwitch;
+					}
+					case 120: {
+						if(this.isNearTarget()) {
+							this.startAction(this.flags2 == 0?0:106);
+						}
+
+						int[] path = ActorLogic.tracePath(this.lastX, this.lastY + this.bounds[1] - this.posY, this.posX, this.bounds[1]);
+
+						for(int index = 1; index <= path[0]; ++index) {
+							if(GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff') == 2) {
+								this.startAction(116);
+								return true;
+							}
+						}
+						break stateSwitch;
+					}
+					case 121:
+						if(this.isNearTarget()) {
+							this.startAction(this.flags2 == 0?0:106);
+						}
+						break stateSwitch;
+					case 126:
+						this.setMana(this.getMana() + 1);
+						// falls through
+					default:
+						ActorLogic.applyPendingMove(this);
+						break stateSwitch;
+					}
+
+					if(!rallyMode && this.state == 112) {
+						this.setMana(rallyPoint >> 1);
+					} else {
+						this.setMana(this.getMana() + 1);
+					}
+
+					ActorLogic.applyPendingMove(this);
+					break;
+				default:
+					break;
+				}
+
+				return true;
+			}
+			}
+		}
+
+		return true;
+	}
+
+	public final void clearAnimSlot() {
+		switch (kind) {
+			case 11:
+				spawnShot(15, true).stats[5] = 0;
+				break;
+			default:
+				break;
+		}
+	}
+
+	private Unit spawnShot(int i, boolean z) {
+		int i2;
+		int i3;
+		int[] offsetBounds = offsetBounds(scratchBounds, 0);
+		int i4 = (offsetBounds[3] + offsetBounds[1]) >> 1;
+		int i5 = (offsetBounds[2] + offsetBounds[0]) >> 1;
+		if (player.flags2 == 393216 || player.flags2 == 1114112) {
+			i2 = i4;
+			i3 = angleBetween(i5, i4, ActorLogic.centerX(player), ActorLogic.centerY(player));
+		} else {
+			int i6 = 15 - sprite.frame;
+			int i7 = rangeParam * i6;
+			if (isMirrored()) {
+				i7 = i7 >= 0 ? Trig.halfTurn - i7 : -Trig.halfTurn - i7;
+			}
+			i2 = i4;
+			i3 = i7;
+		}
+		if (hasAttribute(32)) {
+			i3 = isMirrored() ? Trig.halfTurn : 0;
+		}
+		if (hasAttribute(8192)) {
+			i3 = isMirrored() ? Trig.halfTurn : 0;
+		}
+		if (player.hasFlagBits(33554432)) {
+			i3 = -i3;
+		}
+		Unit spawnEffect = hasAttribute(8192) ? spawnEffect(19, 0, i5, i2, i3) : spawnEffect(0, 3072, i5, i2, i3);
+		if ((hasAttribute(32) || params[6] == 3 || hasAttribute(8192)) && isMirrored()) {
+			spawnEffect.toggleBlockedFlag();
+		}
+		return spawnEffect;
+	}
+
+	private void drawFrame(int i) {
+		int palette;
+		int i2 = posX - Animation.anchorTable[1][13];
+		int i3 = posY - Animation.frameHeight();
+		if (hasTileFlag(13)) {
+			i2 = zoomedX(0);
+			i3 = zoomedY(0);
+		}
+		BitmapFont canvas = getCanvas();
+		if (sprite.overrideColor != -1) {
+			int colorFrame = canvas.getPalette();
+			if (this == player) {
+				if ((this.attrFlags & 16777216) != 0) {
+					palette = 5;
+					canvas.setPalette(5);
+				} else if ((this.attrFlags & 4194304) != 0) {
+					palette = 4;
+					canvas.setPalette(4);
+				} else {
+					palette = 0;
+					canvas.setPalette(0);
+				}
+				if (alarm <= 4 || alarm % 2 != 0) {
+					canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+				} else {
+					canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+					canvas.setPalette(palette);
+				}
+			} else {
+				canvas.setPalette(sprite.overrideColor);
+				canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+			}
+			canvas.setPalette(colorFrame);
+			return;
+		}
+		canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+	}
+
+	// The same, under the other names its callers use.
+	final void renderFrames(int i) {
+		drawFrame(i);
+	}
+
+	private boolean hasNearbyEnemy() {
+		if (allyUnitCount == 0) {
+			return false;
+		}
+		for (int i = 0; i < actorCount; i++) {
+			Unit unit = activeUnits[i];
+			if (ActorLogic.isPickupKind(unit) && unit.isMovable() && Math.abs(unit.posY - bounds[1]) <= 10) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void updateAnchors() {
+		offsetBounds(scratchBounds, 0);
+		int i2 = scratchBounds[3] - scratchBounds[1];
+		params[2] = posY;
+		if (params[7] != 0) {
+			params[7] = params[7] + params[2] + i2 - params[2];
+		}
+		if (params[9] != 0) {
+			params[9] = params[9] + params[2] + i2 - params[2];
+		}
+	}
+
+	private void updateTarget(boolean z) {
+		if (stats[3] > 0) {
+			Unit findUnitById = findUnitById(stats[3]);
+			if (z) {
+				if (offsetY > 0) {
+					stats[3] = findUnitById.params[7];
+				} else {
+					stats[3] = findUnitById.params[6];
+				}
+				findUnitById = findUnitById(stats[3]);
+				params[2] = posY;
+			}
+			if (findUnitById.params[6] > 0) {
+				params[7] = findUnitById(findUnitById.params[6]).posY - posY;
+			} else {
+				params[7] = 0;
+			}
+			if (findUnitById.params[7] > 0) {
+				params[9] = findUnitById(findUnitById.params[7]).posY - posY;
+			} else {
+				params[9] = 0;
+			}
+			updateAnchors();
+		}
+	}
+
+	public final boolean handleKeyEvent(int i, int i2) {
+		Unit unit2 = GameScreen.player;
+		int i3 = params[7] + params[2];
+		int i4 = params[9] + params[2];
+		if (i == -1 || i == -2) {
+			flagged = false;
+			if (sprite.frame == 8) {
+				setAction(0);
+			} else {
+				setAction(1);
+			}
+			if (!hasFlagBits(32)) {
+				offsetBounds(bounds, 0);
+				int i5 = bounds[1];
+				boolean z = false;
+				int i6 = bounds[2] + 20;
+				int i7 = bounds[0] - 20;
+				for (int i8 = 0; i8 < 4; i8++) {
+					if (cellOf(i7, i5) >= 20 || cellOf(i6, i5) >= 20) {
+						params[2] = posY;
+						z = true;
+						break;
+					}
+					i5 += 20;
+				}
+				if (!z) {
+					params[2] = posY;
+				}
+				updateTarget(false);
+				if (stats[3] == -1) {
+					updateAnchors();
+				}
+			}
+		}
+		if (i == 4) {
+			if (i2 == 32 && GameScreen.hasActiveBlock()) {
+				ActorLogic.handleEvent(this, -1, 0, 0);
+			}
+			return true;
+		}
+		if (i == 1022) {
+			setAction(0);
+			return true;
+		}
+		if (i == 1029) {
+			setAction(1);
+			return true;
+		}
+		if (i == 6) {
+			if (sprite.frame == 0) {
+				setAction(1);
+			}
+			return true;
+		}
+		if (i == 1031) {
+			Unit unit3 = this;
+			offsetY = 2560;
+			unit3.setAction(8);
+			unit3.setPosition(cmdArg1, cmdArg2);
+			unit3.stats[1] = unit3.params[9] + unit3.params[2];
+			unit2.setPosition(unit3.posX, unit3.posY);
+			unit2.setStateOnly(263);
+			unit3.refreshView();
+			GameScreen.fontB = findUnitById(cmdArg3);
+			unit2.spawnAuxUnit(unit2, 0);
+			return true;
+		}
+		if (i == 2) {
+			switch (this.state) {
+				case 1:
+					setStateOnly(0);
+					offsetY = 0;
+					break;
+				case 2:
+					setChild(0, (Unit) null);
+					setChild(1, (Unit) null);
+					if (params[7] != 0 && posY == params[2] || posY > params[2]) {
+						spawnAt(posX, Math.max(posY - 100, GameScreen.offsetY + 50), 70, 0);
+					}
+					if ((params[9] != 0 && posY == params[2] || posY < params[2]) && !hasAttribute(16)) {
+						boolean z2 = posY - GameScreen.offsetY > Screen.screenMidY;
+						int i9 = posY + 20;
+						int i10 = unit2.bounds[3] - unit2.bounds[1];
+						if (z2) {
+							i9 = bounds[1] + 3 - i10 - 35;
+						}
+						spawnAt(posX, i9, 71, 1);
+					}
+					actionDone = true;
+					unit2.setY(bounds[1] + 3);
+					break;
+				case 3:
+					GameScreen.sendKey(21);
+					break;
+				case 4:
+					// -86065491 marks a stop position that is not set
+					if (stats[1] != -86065491) {
+						offsetY = stats[1] >= posY ? 2560 : -2560;
+					} else if (stats[0] != -86065491) {
+						offsetY = stats[0] >= posY ? 2560 : -2560;
+					}
+					if (offsetY > 0) {
+						setStateOnly(2);
+					} else {
+						setStateOnly(1);
+					}
+					if (!lockedInput) {
+						GameScreen.player.setSpeedPair(65536, 0);
+						unit2.setStateOnly(263);
+					}
+					break;
+				case 5:
+					if (!lockedInput) {
+						clearTarget();
+						refreshView();
+						unit2.changeState(239, 65536, 0);
+					}
+					setPosition(posX, offsetY < 0 ? stats[0] : stats[1]);
+					updateTarget(true);
+					offsetY = 0;
+					setState(3, 6);
+					if (flagged && !lockedInput) {
+						unit2.setY(bounds[1] + 3);
+						unit2.offsetY = 0;
+					}
+					break;
+				case 7:
+				case 9:
+					if (!lockedInput) {
+						clearTarget();
+					}
+					addState(256);
+					break;
+				case 8:
+				case 10: {
+					if (!lockedInput) {
+						clearTarget();
+					}
+					removeState(256);
+					int i11 = posY;
+					int i12 = posX;
+					int i13 = posX;
+					if (offsetY < 0) {
+						i13 = (stats[0] == params[2] ? 0 : params[6]) + params[1];
+						setPosition(i13, stats[0] + 30);
+					}
+					if (offsetY > 0) {
+						i13 = (stats[1] == params[2] ? 0 : params[8]) + params[1];
+						setPosition(i13, stats[1] - 30);
+					}
+					if (GameScreen.fontB != null) {
+						setPosition(i13, offsetY > 0 ? GameScreen.fontB.bounds[1] + 30 + 30 : GameScreen.fontB.bounds[3] - 30 + 10);
+						unit2.setPosition(unit2.posX + posX - i12, unit2.posY + posY - i11);
+						ActorLogic.handleEvent(GameScreen.fontB, 0, -1, -1);
+						refreshView();
+					}
+					return true;
+				}
+				default:
+					break;
+			}
+		}
+		if (i != 0) {
+			return true;
+		}
+		computeBounds();
+		Unit unit4 = children[0 + lookupSecondTable(kind, 4)];
+		switch (this.state) {
+			case 1:
+				if (rectsOverlap(unit2.bounds, bounds)) {
+					unit2.setY(bounds[1] + 3);
+					flagged = true;
+				} else {
+					flagged = false;
+				}
+				if (unit4 != null && Math.abs(GameScreen.player.posX - posX) < 20 && !hasNearbyEnemy() && unit2.state != 213) {
+					stats[4] = stats[4] + 1;
+					boolean z3 = false;
+					if (hover == null) {
+						for (int i14 = 0; i14 < unitCount; i14++) {
+							Unit unit5 = neutralUnits[i14];
+							if ((ActorLogic.isPickupKind(unit5) || unit5.kind == 9) && unit5.posX >= GameScreen.offsetX
+									&& unit5.posX <= GameScreen.offsetX + Screen.screenWidth && unit5.posY >= GameScreen.offsetY
+									&& unit5.posY <= GameScreen.offsetY + Screen.screenHeight) {
+								z3 = true;
+								break;
+							}
+						}
+					}
+					if (hover == null && !z3) {
+						if (posY != i3 && stats[4] <= 0) {
+							break;
+						}
+						stats[4] = 0;
+						setAction(2);
+						unit2.clearSpeed();
+						unit2.setSpeedPair(65536, 0);
+						break;
+					}
+					stats[4] = -3;
+					break;
+				}
+				if (posY != i3 && params[10] == 1 && unit4 == null && unit2.state == 0 && Math.abs(GameScreen.player.posX - posX) > 60) {
+					lockedInput = true;
+					GameScreen.releaseAction(1);
+					if (params[11] != -1 || posY <= params[2]) {
+						if (params[7] != 0 && posY > i3) {
+							stats[0] = i3;
+							stats[1] = -86065491;
+						}
+					} else {
+						stats[0] = params[2];
+					}
+					if (stats[1] != -86065491 || stats[0] != -86065491) {
+						setAction(3);
+						clearSpeed();
+						unit2.clearSpeed();
+					}
+				}
+				break;
+			case 2:
+				if (!hasNearbyEnemy() && unit4 != null && Math.abs(GameScreen.player.posX - posX) < 20 && unit2.state != 213) {
+					actionDone = true;
+					Unit child = getChild(0);
+					if (child != null) {
+						child.setHoldFlag();
+					}
+					Unit child2 = getChild(1);
+					if (child2 != null) {
+						child2.setHoldFlag();
+					}
+					stats[0] = -86065491;
+					stats[1] = -86065491;
+					if (posY != i3) {
+						if (paused) {
+							GameScreen.releaseAction(1);
+							if (params[11] != -1 || posY <= params[2]) {
+								if (params[7] != 0 && posY > i3) {
+									stats[0] = i3;
+								}
+							} else {
+								stats[0] = params[2];
+							}
+						}
+					} else if (paused || autoSave || dodgeHeld) {
+						GameScreen.sendKey(43);
+					}
+					if (posY != i4) {
+						if (attacking && !isSpecialCode(unit2.state)) {
+							if (params[11] != -1 || posY >= params[2]) {
+								if (params[9] != 0 && posY < i4) {
+									stats[1] = i4;
+								}
+							} else {
+								stats[1] = params[2];
+							}
+						}
+					} else if (autoSave || dodgeHeld) {
+						GameScreen.sendKey(43);
+					}
+					if (stats[1] != -86065491 || stats[0] != -86065491) {
+						if (!lockedInput) {
+							clearTarget();
+						}
+						setAction(3);
+						unit2.clearSpeed();
+					}
+					break;
+				}
+				setAction(1);
+				break;
+			case 3:
+				if (!lockedInput) {
+					clearTarget();
+				}
+				setAction(4);
+				if (unit4 != null) {
+					gameOver = true;
+				}
+				break;
+			case 4:
+				if (!lockedInput) {
+					clearTarget();
+				}
+				if (offsetY < 0 && posY <= stats[0]) {
+					setAction(5);
+					clearSpeed();
+				}
+				if (offsetY > 0 && (posY >= stats[1] || unit2.isNearTarget())) {
+					setAction(5);
+					clearSpeed();
+				}
+				if (unit4 != null) {
+					gameOver = true;
+				}
+				break;
+			case 5:
+				if (!lockedInput) {
+					clearTarget();
+				}
+				if (isLastFrame() && ((!unit2.hasFlagBits(536870912) && unit2.isLastFrame()) || unit2.sprite.frame != 263)) {
+					setAction(6);
+				}
+				break;
+			case 6:
+				lockedInput = false;
+				setAction(1);
+				break;
+			default:
+				break;
+		}
+		if (!lockedInput) {
+			if (GameScreen.hasActiveBlock()) {
+				return true;
+			}
+			int[] offsetBounds = offsetBounds(scratchBounds, 0);
+			boolean z;
+			if (offsetBounds[1] != offsetBounds[3] && player != null && player.offsetY < 0 && rectsOverlap(player.bounds, offsetBounds)
+					&& (player.bounds[0] >= offsetBounds[0] && player.bounds[2] <= offsetBounds[2] || player.offsetX == 0)
+					&& player.lastY > offsetBounds[3]) {
+				player.shiftY(offsetBounds[3] + 1, player.bounds[1]);
+				player.offsetY = 0;
+				z = true;
+			} else {
+				z = false;
+			}
+			if (z && isDirectionKey(unit2.state)) {
+				unit2.setAction(202);
+			}
+			if (unit2.bounds[3] > bounds[3] + 5) {
+				moveAndCollide(false, false, offsetBounds, false);
+			}
+			if (state != 4) {
+				ActorLogic.linkNearbyTarget(this, true, false, false, 0);
+			}
+			if (offsetY != 0 && cursor == this) {
+				unit2.setY(unit2.posY - unit2.bounds[3] + bounds[1]);
+			}
+		}
+		return true;
+	}
+
+	final boolean handleKeyAction(int i, int i2) {
+		int i3 = sprite.frame;
+		switch (i) {
+			case -2:
+				switch (state) {
+					case 3:
+					case 4:
+					case 7:
+						setAction(2);
+						break;
+					default:
+						break;
+				}
+				break;
+			case -1:
+				if (i3 == 4) {
+					setSpeedPair(0, 8);
+					break;
+				}
+				setSpeedPair(0, 2);
+				break;
+			case 1:
+				switch (i2) {
+					case 3:
+						return state != 8;
+					case 4:
+						return state != 8;
+					default:
+						return true;
+				}
+			case 2:
+				switch (state) {
+					case 2:
+						setStateOnly(0);
+						break;
+					case 3:
+						setAction(2);
+						break;
+					case 4:
+						addAttribute(Integer.MIN_VALUE);
+						setStateOnly(3);
+						break;
+					case 7:
+						setState(1, 2);
+						break;
+					case 9:
+						setStateOnly(4);
+						break;
+					case 10:
+						setStateOnly(7);
+						break;
+					case 11:
+						setState(2, 10);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 6:
+				if (i3 == 4) {
+					setSpeedPair(0, 8);
+					break;
+				}
+				if (i3 == 3) {
+					if (player.isNearTarget() && (!player.hasFlagBits(33554432) || !hasAttribute(1))) {
+						setAction(4);
+					}
+					break;
+				}
+				setAction(2);
+				break;
+			case 7:
+				return false;
+			case 8:
+				return false;
+			case 1001:
+			case 1002:
+				if (state != 9 && (!hasAttribute(2) || state <= 3)) {
+					setAction(3);
+				}
+				return true;
+			case 1022:
+				setAction(8);
+				break;
+			case 1029:
+				setAction(2);
+				break;
+			default:
+				break;
+		}
+		if (i != 0) {
+			return true;
+		}
+		switch (state) {
+			case 2:
+				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) <= 20 && Math.abs(ActorLogic.centerY(player) - ActorLogic.centerY(this)) <= 100) {
+					setAction(11);
+				}
+				break;
+			case 3:
+				clearTarget();
+				break;
+			case 5:
+				player.clearSpeed();
+				player.changeState(269, player.flags2, player.state);
+				setAction(12);
+				break;
+			case 6:
+				player.changeState(0, 65536, 0);
+				player.clearSpeed();
+				player.setSpeedPair(65536, 0);
+				setAction(13);
+				break;
+			case 10:
+				if (player.state == 53) {
+					setAction(6);
+				} else {
+					spawnAt(posX, posY - 90, 3, 0);
+				}
+				if (paused) {
+					player.setSpeedPair(65536, 51);
+					setAction(5);
+				}
+				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) > 20) {
+					setAction(7);
+				}
+				break;
+			case 13:
+				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) > 20) {
+					setAction(2);
+				}
+				break;
+			default:
+				break;
+		}
+		ActorLogic.applyPendingMove(this);
+		return true;
+	}
+
+	final boolean handleAction(int i) {
+		switch (i) {
+			case -2:
+				switch (state) {
+					case 0:
+					case 3:
+					case 7:
+						setAction(2);
+						break;
+					case 4:
+						if (params[6] == 2) {
+							return true;
+						}
+						setAction(2);
+						break;
+				}
+				return true;
+			case -1:
+				if (params[6] == 2) {
+					setSpeedPair(0, 4);
+					return true;
+				}
+				setSpeedPair(0, 2);
+				return true;
+			case 1:
+				return true;
+			case 2:
+				switch (state) {
+					case 2:
+						setStateOnly(10);
+						return true;
+					case 3:
+						clearTarget();
+						setState(12, 4);
+						return true;
+					case 4:
+						addAttribute(Integer.MIN_VALUE);
+						setStateOnly(13);
+						return true;
+					case 7:
+						if (player.state != 302) {
+							player.setStateOnly(0);
+						}
+						if (!hasAttribute(2)) {
+							setState(11, 2);
+						}
+						return true;
+					case 10:
+						player.setStateOnly(5);
+						player.setAction(52);
+						if (player.isMirrored()) {
+							player.offsetX = (-Screen.scrollStep) >> 2;
+						} else {
+							player.offsetX = Screen.scrollStep >> 2;
+						}
+						clearTarget();
+						return true;
+					case 11:
+						setState(12, 10);
+						clearTarget();
+						return true;
+					default:
+						return true;
+				}
+			default:
+				break;
+		}
+		if (i != 0) {
+			return true;
+		}
+		int[] iArr = scratchInts;
+		iArr[0] = GameScreen.offsetX - 5;
+		iArr[1] = GameScreen.offsetY - 5;
+		iArr[2] = GameScreen.offsetX + Screen.screenWidth + 5;
+		iArr[3] = GameScreen.offsetY + Screen.screenHeight + 5;
+		if (!pointInRect(posX, posY, iArr)) {
+			return true;
+		}
+		if (player.hasFlagBits(33554432) && hasAttribute(1)) {
+			return true;
+		}
+		switch (state) {
+			case 2:
+				if (rectsOverlap(player.bounds, bounds)) {
+					if (player.flags2 != 458752 && player.state != 10 && player.state != 11 && player.state != 12 && player.state != 53 && !hasAttribute(Integer.MIN_VALUE)) {
+						clearTarget();
+						player.faceTowards(this);
+						setAction(3);
+						break;
+					}
+				}
+				break;
+			case 3:
+				if (player.isNearTarget()) {
+					clearTarget();
+				}
+				ActorLogic.applyPendingMove(this);
+				break;
+			case 4:
+				if (params[6] == 1) {
+					if (player.isNearTarget()) {
+						player.setStateOnly(5);
+						clearTarget();
+						if (player.isMirrored()) {
+							player.offsetX = (-Screen.scrollStep) >> 2;
+						} else {
+							player.offsetX = Screen.scrollStep >> 2;
+						}
+					}
+				} else if (params[6] == 2) {
+					player.clearSpeed();
+					setAction(7);
+				}
+				break;
+			case 7:
+				if (sprite.isDone()) {
+					player.clearSpeed();
+					player.setSpeedPair(65536, 0);
+					setAction(2);
+					break;
+				}
+				break;
+			case 10:
+				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) > 20) {
+					addAttribute(Integer.MIN_VALUE);
+					setAction(7);
+				}
+				break;
+			case 11:
+				clearTarget();
+				break;
+		}
+		ActorLogic.applyPendingMove(this);
+		return true;
+	}
+
+	private void markTiles(int i) {
+		int i2 = posX / 20;
+		int i3 = posY / 20;
+		GameScreen.setCellValue(i2 - 2, i3, i);
+		GameScreen.setCellValue(i2 - 1, i3, i);
+		GameScreen.setCellValue(i2, i3, i);
+		GameScreen.setCellValue(i2 + 1, i3, i);
+		GameScreen.setCellValue(i2 + 2, i3, i);
+	}
+
+	public final boolean handleSoftKey(int i) {
+		switch (i) {
+			case -2:
+			case -1:
+				timer = params[7];
+				markTiles(25);
+				setStateOnly(0);
+				setAction(0);
+				stats[0] = params[6];
+				break;
+			case 0:
+				switch (state) {
+					case 0:
+						if (!hasAttribute(2) && (!hasAttribute(4) || !player.isNearTarget() || ActorLogic.centerX(player) <= bounds[0] || ActorLogic.centerX(player) >= bounds[2])) {
+							break;
+						}
+						setAction(2);
+						setStateOnly(1);
+						break;
+					case 2:
+						if (stats[0]-- < 0) {
+							setAction(3);
+							setStateOnly(2);
+							stats[0] = 3;
+						}
+						break;
+					case 3:
+						if (stats[0]-- < 0) {
+							triggerEvent();
+							markTiles(0);
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	static boolean isTargetVisible(Unit unit) {
+		if (GameScreen.levelCounts[GameScreen.stage] == 2) {
+			return ActorLogic.collidesWithEntity(unit);
+		}
+		if (GameScreen.fontB == null || !rectsOverlap(unit.bounds, GameScreen.fontB.bounds)) {
+			return false;
+		}
+		return true;
+	}
+
+	public final int findOpenRow(int x, boolean upward) {
+		if (upward) {
+			int y = bounds[3/* maxY */] + 1;
+			while (y > 0 && !ActorLogic.isHighKind(cellOf(x, y))) {
+				y -= 20;
+			}
+			while (y > 0 && ActorLogic.isHighKind(cellOf(x, y))) {
+				y -= 20;
+			}
+			return y + 20;
+		} else {
+			int y = bounds[1/* minY */] + 1;
+			while (y < bounds[3/* maxY */] && !ActorLogic.isHighKind(cellOf(x, y))) {
+				y += 20;
+			}
+			return y;
+		}
+	}
+
+	public static void snapToTarget() {
+		if (spawnAnchor == null || (player.bounds[0/* minX */] >= spawnAnchor.bounds[0/* minX */] || (spawnAnchor.params[11] & 1) == 0) && (player.bounds[2/* maxX */] <= spawnAnchor.bounds[2/* maxX */] || (spawnAnchor.params[11] & 4) == 0)) {
+			return;
+		}
+		if (player.bounds[0/* minX */] <= spawnAnchor.bounds[0/* minX */]) {
+			player.shiftX(spawnAnchor.bounds[0/* minX */], player.bounds[0/* minX */]);
+		} else if (player.bounds[2/* maxX */] >= spawnAnchor.bounds[2/* maxX */]) {
+			player.shiftX(spawnAnchor.bounds[2/* maxX */], player.bounds[2/* maxX */]);
+		}
+	}
+
+	final Unit getChild(int slot) {
+		int index = 0;
+		index += lookupFirstTable(kind, slot + 6);
+		return children[index];
+	}
+
+	final void setChild(int slot, Unit child) {
+		int index = 0;
+		index += lookupFirstTable(kind, slot + 6);
+		children[index] = child;
+	}
+
+	public final Unit spawnAt(int x, int y, int type, int slot) {
+		return spawnItem(x, y, type, slot);
+	}
+
+	public final Unit spawnItem(int x, int y, int type, int slot) {
+		Unit item = createActor(-5, x, y, type, 0, GameScreen.spriteSets[5]);
+		setChild(slot, item);
+		item.timer = 400;
+		return item;
+	}
+
+	final Unit spawnSprite4() {
+		return createSprite(4, true);
+	}
+
+	final Unit spawnSprite1() {
+		return createSprite(1, true);
+	}
+
+	final Unit createSprite(int type, boolean withSound) {
+		Unit effect;
+		(effect = createActor(-4, posX, posY, type, 0, GameScreen.spriteSets[10])).timer = 401;
+		int[] area;
+		if ((area = getBounds()) == null) {
+			area = bounds;
+		}
+		effect.setPosition((area[0/* minX */] + area[2/* maxX */]) >> 1, (area[1/* minY */] + area[3/* maxY */]) >> 1);
+		if (withSound) {
+			GameScreen.playSound(26);
+		}
+		return effect;
+	}
+
+	// The same, under the other names its callers use.
+	final Unit setAction(int type, boolean withSound) {
+		return createSprite(type, withSound);
+	}
+
+	final Unit spawn(int type, boolean withSound) {
+		return createSprite(type, withSound);
+	}
+
+	private Unit spawnCursor() {
+		Unit effect;
+		(effect = createActor(-4, posX, posY, 16, 0, GameScreen.spriteSets[20])).timer = 401;
+		int[] area;
+		if ((area = getBounds()) == null) {
+			area = bounds;
+		}
+		effect.setPosition((area[0/* minX */] + area[2/* maxX */]) >> 1, (area[1/* minY */] + area[3/* maxY */]) >> 1);
+		GameScreen.playSound(32);
+		return effect;
+	}
+
+	final void handleSpecial(int side) {
+		setX(GameScreen.actionParam);
+		if (gameOver) {
+			startAction(111);
+			return;
+		}
+		switch (side) {
+			case -1:
+				startAction(106);
+				break;
+			case 1:
+				startAction(109);
+				return;
+			case 3:
+				startAction(105);
+				return;
+		}
+	}
+
+	public final boolean onAction(int event) {
+		switch (event) {
+			case 0:
+				if (rectsOverlap(bounds, player.bounds)) {
+					if (sprite.def.variant() == 0) {
+						GameScreen.playSound(26);
+						createSprite(4, false);
+					} else if (sprite.def.variant() == 2) {
+						Unit effect;
+						(effect = createSprite(4, true)).sprite.setSpriteSet(GameScreen.spriteSets[19]);
+						effect.sprite.setAction(23, 1);
+						player.addAttribute(16777216);
+						player.frame = 0;
+					} else if (sprite.def.variant() == 1) {
+						spawnCursor();
+						player.addAttribute(4194304);
+						pauseTimer = 0;
+					}
+					player.sendMessage(1003, Screen.messageValues[tickCounter], 0, 0, this);
+					if (GameScreen.stage == 1) {
+						minigameWon = true;
+					}
+					addState(2097152);
+					triggerEvent();
+				} else {
+					boolean found = false;
+					int hitX = 0;
+					int hitY = 0;
+					int[] cells = ActorLogic.cellsInRect(lastX + ActorLogic.boxWidth(this) - posX, lastY + ActorLogic.boxHeight(this) - posY, ActorLogic.boxWidth(this), ActorLogic.boxHeight(this));
+					// each entry packs the cell column in the high 16 bits and the row in the low 16 bits
+					for (int c = 1; c <= cells[0]; c++) {
+						int cellX = cells[c] >> 16;
+						int cellY = cells[c] & 0xFFFF;
+						if (GameScreen.getCellValue(cellX, cellY) >= 20) {
+							found = true;
+							hitX = cellX * 20 + 10;
+							hitY = cellY * 20 + 10;
+							break;
+						}
+					}
+					if (found) {
+						addState(2097152);
+						removeState(268435456);
+						triggerEvent();
+						setPosition(hitX, hitY);
+						if (sprite.def.variant() == 1) {
+							spawnCursor();
+						} else {
+							Unit effect = createSprite(4, true);
+							if (sprite.def.variant() == 2) {
+								effect.sprite.setSpriteSet(GameScreen.spriteSets[19]);
+								effect.sprite.setAction(23, 1);
+							}
+						}
+					}
+				}
+				break;
+			case 1002:
+			case 1005:
+			case 1027:
+				advanceCounter(-cmdArg1);
+				if (getDelay() <= 0) {
+					addState(2097152);
+					removeState(268435456);
+					triggerEvent();
+					GameScreen.playSound(18);
+					if (sprite.def.variant() == 1) {
+						spawnCursor();
+					} else {
+						Unit effect = createSprite(5, false);
+						if (sprite.def.variant() == 2) {
+							effect.sprite.setSpriteSet(GameScreen.spriteSets[19]);
+							effect.sprite.setAction(23, 1);
+						}
+					}
+				} else {
+					setMaxHp(4);
+				}
+		}
+		return true;
+	}
+
+	private void drawBar(int width, int height) {
+		if (player.hasFlagBits(33554432)) {
+			return;
+		}
+		int blocked = 0;
+		int y = posY / 20 * 20;
+		int x = posX;
+		if (matchesFrame(-1, sprite.frame)) {
+			x += costTable[0];
+		}
+		int savedDirection = direction;
+		if (direction < 0 && !rectsOverlap(bounds, mirrorMask)) {
+			direction = -direction;
+		}
+		if (!isNearTarget() || direction < 0) {
+			while (direction >= 0 && cellOf(x, y) < 12) {
+				y += 20;
+				if (!ActorLogic.inRange(y, GameScreen.worldBounds[1/* minY */], GameScreen.worldBounds[3/* maxY */])) {
+					blocked = 1;
+					break;
+				}
+			}
+			while (direction < 0 && cellOf(x, y) < 12) {
+				y -= 20;
+				if (!ActorLogic.inRange(y, GameScreen.worldBounds[1/* minY */], GameScreen.worldBounds[3/* maxY */])) {
+					blocked = 1;
+					break;
+				}
+			}
+			if (kind == 11 && direction >= 0 && !isNearTarget()) {
+				if (heading == 0) {
+					blocked = 0;
+					y = posY;
+				}
+			}
+			if (blocked != 0) {
+				direction = savedDirection;
+				return;
+			}
+			if (direction < 0) {
+				y += height;
+			}
+		} else {
+			y = posY;
+		}
+		direction = savedDirection;
+		int tile;
+		// cells 12 to 17 refine the y position by intersecting the cell's shape
+		if ((tile = cellOf(x, y)) >= 12 && tile <= 17) {
+			int[] rect = scratchBounds;
+			rect[0/* minX */] = x / 20 * 20;
+			rect[1/* minY */] = y - 1;
+			rect[2/* maxX */] = rect[0/* minX */] + 20;
+			rect[3/* maxY */] = y + 20;
+			int[] hit;
+			if ((hit = ActorLogic.intersectSlope(tile, x, y, x, y + 20, rect)) != null) {
+				y = hit[1];
+			}
+		}
+		Trig.graphics.setColor(1509949440/*0x5A000000*/);
+		if (!GameConfig.drawAllShadows && sprite.isHidden()) {
+			return;
+		}
+		Trig.fillShadow(x - Animation.viewData[1][13] - width / 2, y - Animation.viewY() - height / 2, width, height);
+	}
+
+	static void drawUnit(int x, int y, int max, int value, int type, Unit unit) {
+		if (value <= 0) {
+			return;
+		}
+		if (type != 54) {
+			int setIndex = 15;
+			int frameIndex = 9;
+			if (type == 71) {
+				frameIndex = 8;
+			} else if (type == 45) {
+				setIndex = 14;
+				frameIndex = 35;
+			}
+			if (type == 71 && GameScreen.stageTypes[GameScreen.stage] == 1) {
+				if (unit.flash && unit.frame % 2 == 0) {
+					GameScreen.spriteSets[setIndex].setPalette(5);
+					unit.flash = false;
+				} else {
+					GameScreen.spriteSets[setIndex].setPalette(2);
+				}
+			} else if (type == 71 && GameScreen.stageTypes[GameScreen.stage] == 3) {
+				if (unit.flash && unit.frame % 2 == 0) {
+					GameScreen.spriteSets[setIndex].setPalette(4);
+					unit.flash = false;
+				} else {
+					GameScreen.spriteSets[setIndex].setPalette(3);
+				}
+			} else if (type == 82 && GameScreen.stageTypes[GameScreen.stage] == 3) {
+				if (unit.flash && unit.frame % 2 == 0) {
+					GameScreen.spriteSets[setIndex].setPalette(5);
+					unit.flash = false;
+				} else {
+					GameScreen.spriteSets[setIndex].setPalette(2);
+				}
+			} else if (unit.flash && unit.frame % 2 == 0) {
+				GameScreen.spriteSets[setIndex].setPalette(1);
+				unit.flash = false;
+			}
+			GameScreen.spriteSets[setIndex].drawFrame(Trig.graphics, frameIndex, 0, Screen.viewWidth - 50, Screen.viewHeight - 193, 0);
+			if (type == 71 && GameScreen.stageTypes[GameScreen.stage] == 1) {
+				GameScreen.spriteSets[setIndex].setPalette(3);
+			} else {
+				GameScreen.spriteSets[setIndex].setPalette(0);
+			}
+		}
+		int backFrame = 156;
+		if (type == 16 && unit != null && (unit.state == 10 || unit.state == 3) && unit.stats[12] > 0) {
+			unit.stats[12]--;
+		}
+		if (type == 71) {
+			int hp;
+			if ((hp = unit.getMaxHp()) > 0) {
+				unit.setMaxHp(hp - 1);
+			}
+			if (unit.state == 1005) {
+				unit.advanceCounter(-unit.stats[4]);
+			}
+		}
+		int barFrame = 159;
+		if (type == 54) {
+			backFrame = 119;
+			barFrame = 118;
+		}
+		drawSpriteFrame(5, backFrame, x, y, 0, (type == 16 || type == 71) ? -1 : 0);
+		if (type == 45) {
+			if (focus.stats[7] == 1) {
+				barFrame = 159;
+				drawSpriteFrame(5, 157, x, y, 0, 0);
+			} else if (focus.stats[7] == 2) {
+				barFrame = 157;
+				drawSpriteFrame(5, 158, x, y, 0, 0);
+			} else {
+				barFrame = 158;
+			}
+		}
+		int savedClipX = Trig.clipX(Trig.graphics);
+		int savedClipY = Trig.clipY(Trig.graphics);
+		int savedClipWidth = Trig.clipWidth(Trig.graphics);
+		int savedClipHeight = Trig.clipHeight(Trig.graphics);
+		GameScreen.spriteSets[5].getFrameRect(scratchBounds, barFrame, 0, x, y, 0);
+		scratchBounds[0] -= Animation.viewData[1][13];
+		scratchBounds[1] -= Animation.viewY();
+		scratchBounds[2] -= Animation.viewData[1][13];
+		scratchBounds[3] -= Animation.viewY();
+		scratchBounds[2] -= scratchBounds[0];
+		scratchBounds[3] -= scratchBounds[1];
+		int fill;
+		if ((fill = scratchBounds[2] * value / max) == 0 && value != 0) {
+			fill = 1;
+		}
+		if (value == 1) {
+			return;
+		}
+		if (type == 45 || type == 71 || type == 16 || type == 82) {
+			int left = scratchBounds[0] + scratchBounds[2] - fill;
+			int top = scratchBounds[1];
+			int right = scratchBounds[0] + scratchBounds[2];
+			int barHeight = scratchBounds[3];
+			Trig.setClip(Trig.graphics, left, top, right, barHeight, true);
+		} else {
+			int left = scratchBounds[0];
+			int top = scratchBounds[1];
+			int barHeight = scratchBounds[3];
+			Trig.setClip(Trig.graphics, left, top, fill, barHeight, true);
+		}
+		drawSpriteFrame(5, barFrame, x, y, 0, 0);
+		if (unit.kind == 71) {
+			if (unit.hasAttribute(32)) {
+				GameScreen.spriteSets[5].getFrameRect(scratchBounds, 147, 0, x, y, 0);
+				scratchBounds[0] -= Animation.viewData[1][13];
+				scratchBounds[1] -= Animation.viewY();
+				scratchBounds[2] -= Animation.viewData[1][13];
+				scratchBounds[3] -= Animation.viewY();
+				scratchBounds[2] -= scratchBounds[0];
+				scratchBounds[3] -= scratchBounds[1];
+				int part = scratchBounds[2] * (2 - unit.stats[5]) / 2;
+				int left = scratchBounds[0];
+				int top = scratchBounds[1];
+				int barHeight = scratchBounds[3];
+				Trig.setClip(Trig.graphics, left, top, part, barHeight, true);
+				drawSpriteFrame(5, 147, x, y, 0, 0);
+			}
+		}
+		Trig.setClip(Trig.graphics, savedClipX, savedClipY, savedClipWidth, savedClipHeight, true);
+	}
+
+	private void drawAura(int variant, int baseFrame) {
+		if (GameScreen.gameMode == 19 && (GameScreen.optionFlags & 2) != 0) {
+			if (sprite.def.frameEvent(sprite.def.frameIndex(sprite.action, sprite.frame)) > 0) {
+				int[] area;
+				int centerX = (area = offsetBounds(scratchBounds, 0))[0/* minX */] + area[2/* maxX */] >> 1;
+				int centerY = area[1/* minY */] + area[3/* maxY */] >> 1;
+				int angle = (47 - sprite.action) * (15 * Trig.angleScale / 360);
+				if (direction < 0) {
+					angle = -angle;
+				}
+				if (isMirrored()) {
+					angle = Trig.halfTurn - angle;
+				}
+				int wrapped = angle % Trig.fullTurn;
+				Unit shot = spawnShot(centerX, centerY, wrapped, 0);
+				GameScreen.playSound(37);
+				shot.placeAt(6, wrapped, 15 * Trig.angleScale / 360);
+			}
+			return;
+		}
+	}
+
+	public final boolean onEvent(int event) {
+		switch (event) {
+			case -1:
+				timer = params[7];
+				sprite.frameDelay = params[6];
+				if (hasAttribute(2)) {
+					startAction(1);
+				}
+				break;
+			case 0:
+				if (hasAttribute(2)) {
+					switch (state) {
+						case 1:
+							if (hover != null) {
+								startAction(3);
+							}
+							break;
+						case 3:
+							if (hover == null) {
+								startAction(1);
+							} else {
+								faceTowards(hover);
+								fireAt(47);
+								drawAura(0, 47);
+							}
+							break;
+					}
+				}
+				ActorLogic.update(this);
+				break;
+			case 2:
+				if (hasAttribute(2)) {
+					switch (state) {
+						case 1:
+							setStateOnly(0);
+							break;
+						case 2:
+							triggerEvent();
+					}
+				} else {
+					switch (state) {
+						case 115:
+							setState(23, 116);
+							break;
+						case 116:
+						case 117:
+							triggerEvent();
+							break;
+					}
+				}
+				break;
+		}
+		return true;
+	}
+
+	public static Unit createBeam(int startX, int startY, int endX, int endY, int style, boolean option, int mode) {
+		Unit beam;
+		(beam = ActorLogic.obtainActor(-14, startX, startY)).kind = -14;
+		beam.params = new int[15];
+		beam.params[0] = startX;
+		beam.params[1] = startY;
+		beam.params[2] = endX;
+		beam.params[3] = endY;
+		beam.params[4] = style;
+		beam.params[5] = 0;
+		beam.isRouting = true;
+		beam.updateBounds();
+		beam.params[5] = mode;
+		return beam;
+	}
+
+	private int[] buildPath(int startX, int startY, int endX, int endY) {
+		int[] points = new int[(Trig.distance(endX - startX, endY - startY) / 4 << 1) + 4];
+		int angle = Trig.angleOf(endX - startX, endY - startY);
+		points[0] = startX;
+		points[1] = startY;
+		int bend = (Trig.random.nextInt() % 2 == 0 ? 1 : -1) * Trig.fullTurn * 10 / Trig.randomBetween(points.length / 4, points.length << 1);
+		int i = 1;
+		while (i < points.length / 2 - 1) {
+			points[i << 1] = startX + ((Trig.sin(angle) << 2) * i + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift);
+			points[(i << 1) + 1] = startY + ((Trig.sin(Trig.quarterTurn - angle) << 2) * i + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift);
+			if (isRouting) {
+				points[i << 1] += Trig.random.nextInt() % 5;
+				points[(i << 1) + 1] += Trig.random.nextInt() % 5;
+			} else {
+				int phase = bend * i / 10;
+				int offset = Trig.sin(Trig.quarterTurn - phase) * 10 + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift;
+				points[i << 1] += (Trig.sin(Trig.quarterTurn - angle) * offset + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) + Trig.random.nextInt() % 4;
+				points[(i << 1) + 1] += (Trig.sin(angle) * offset + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) + Trig.random.nextInt() % 4;
+			}
+			i++;
+		}
+		points[points.length - 2] = endX;
+		points[points.length - 1] = endY;
+		return points;
+	}
+
+	final void updateBounds() {
+		if (bounds == null) {
+			bounds = new int[4];
+		}
+		int left = params[0] + Animation.viewData[1][13];
+		int top = params[1] + Animation.viewY();
+		int right = params[2] + Animation.viewData[1][13];
+		int bottom = params[3] + Animation.viewY();
+		bounds[0/* minX */] = left - 10;
+		bounds[1/* minY */] = top;
+		bounds[2/* maxX */] = right + 10;
+		bounds[3/* maxY */] = bottom;
+		normalizeRect(bounds);
+		posX = left;
+		posY = top;
+	}
+
+	final boolean tickPath(int event) {
+		switch (event) {
+			case 0:
+				params[8] -= Trig.frameTime;
+				if (params[8] <= 0) {
+					path = buildPath(params[0], params[1], params[2], params[3]);
+					params[8] = 166;
+				}
+				break;
+		}
+		return true;
+	}
+
+	final void setBounds(int startX, int startY, int endX, int endY) {
+		if (params[0] != startX || params[1] != startY || params[2] != endX || params[3] != endY) {
+			params[8] = 0;
+		}
+		params[0] = startX;
+		params[1] = startY;
+		params[2] = endX;
+		params[3] = endY;
+		if (isRouting) {
+			updateBounds();
+		}
+	}
+
+	static boolean isBlocking(Unit unit) {
+		if (ActorLogic.isActive(unit)) {
+			return true;
+		}
+		switch (unit.kind) {
+			case -13:
+				return true;
+			case 0:
+				if (unit.flags2 != 458752) {
+					return true;
+				}
+				break;
+			case 7:
+				if (unit.hasAttribute(64) && unit.state == 0) {
+					return true;
+				}
+				break;
+		}
+		return false;
+	}
+
+	static boolean isTurret(Unit unit) {
+		switch (unit.kind) {
+			case 6:
+			case 7:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	static boolean overlaps(int tile, int x1, int y1, int x2, int y2, int[] rect) {
+		return ActorLogic.overlapsTile(tile, x1, y1, x2, y2, rect, true);
+	}
+
+	public static void resetStatics() {
+		wasAttacked = false;
+		isLocked = false;
+		isPrepared = false;
+		dragTarget = null;
+		GameScreen.dragActive = false;
+	}
+
+	public final void findTarget() {
+		if (player.sprite.action >= 94 && player.sprite.action <= 102) {
+			return;
+		}
+		dragTarget = null;
+		for (int n = 0; n < unitCount; n++) {
+			if (ActorLogic.isActive(neutralUnits[n])) {
+				if (hover != null) {
+					return;
+				}
+			}
+		}
+		for (int n = 0; n < actorCount; n++) {
+			Unit candidate;
+			if (!(candidate = activeUnits[n]).hasFlagBits(32) && candidate.kind == 42) {
+				if (candidate.state == 0 || candidate.state == 1 || candidate.state == 2 || candidate.state == 4) {
+					int[] rect;
+					(rect = scratchBounds)[0/* minX */] = candidate.params[8] + candidate.posX;
+					rect[1/* minY */] = candidate.params[9] + candidate.posY;
+					rect[2/* maxX */] = candidate.params[8] + candidate.params[6] + candidate.posX;
+					rect[3/* maxY */] = candidate.params[9] + candidate.params[7] + candidate.posY;
+					normalizeRect(rect);
+					if (rectsOverlap(rect, bounds)) {
+						dragTarget = candidate;
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	final boolean isDragging(int inputState, int inputType) {
+		if (player.getDelay() <= 0) {
+			return false;
+		}
+		if (!GameScreen.hasActiveBlock() && !GameScreen.barVisible) {
+			if (pendingExit) {
+				pendingExit = false;
+				if (pendingRelease) {
+					pendingRelease = false;
+					dragTarget = this;
+					switchState(2);
+					player.stats[17] = 0;
+					GameScreen.sendKey(17);
+				} else {
+					player.setAnimState(65536, 0);
+					player.clearSpeed();
+				}
+			}
+
+			Unit target = GameScreen.player;
+			if (inputState == 1) {
+				switch(inputType) {
+				case 1:
+					return true;
+				default:
+					switch(state) {
+					case 1:
+						setChild(0, (Unit)null);
+						setChild(1, (Unit)null);
+						break;
+					case 5:
+						setChild(0, (Unit)null);
+						break;
+					default:
+						break;
+					}
+					return true;
+				}
+			}
+
+			if (inputState != -1 && inputState != -2) {
+				if (inputState == 2) {
+					switch(state) {
+					case 1:
+						if (!isLocked && !hasAttribute(1) && target.flags2 != 131072) {
+							if (target.flags2 == 393216) {
+								if (isBehind(target)) {
+									spawnAt(target.bounds[0], target.bounds[1] + 20, 11, 0);
+								}
+							} else {
+								spawnAt(target.posX, target.bounds[1] - 40, 11, 0);
+							}
+
+							GameScreen.vibrateOn = true;
+						}
+
+						spawnItem(posX, posY, 167, 1);
+						break;
+					case 2:
+						target.clearSpeed();
+						canAct();
+						if (target.setAnimState(196608, 300)) {
+							Unit self = this;
+							int deg = screenAngle(UnitOps.centerX(player), UnitOps.centerY(player), self.posX, self.posY);
+							if (player.hasFlagBits(1)) {
+								deg = 180 * Trig.fullTurn / 360 - deg;
+							}
+
+							if (deg > 60 * Trig.fullTurn / 360) {
+								player.setStateOnly(100);
+							} else if (deg > 45 * Trig.fullTurn / 360) {
+								player.setStateOnly(101);
+							} else if (deg > 30 * Trig.fullTurn / 360) {
+								player.setStateOnly(102);
+							} else {
+								player.setStateOnly(98);
+							}
+
+							target.playAnimation(target.sprite.animId, 196608, 301);
+							break;
+						}
+
+						switchState(0);
+						break;
+					case 4:
+						canAct();
+						hasTarget = true;
+						target.clearSpeed();
+						break;
+					case 5:
+						if (hasAttribute(2)) {
+							target.addAttribute(4);
+							if (hasAttribute(4)) {
+								break;
+							}
+
+							target.setStateOnly(97);
+							target.setPosition(UnitOps.centerX(this), posY);
+							if ((params[10] & 128) != 0) {
+								target.faceLeft();
+							} else {
+								target.faceRight();
+							}
+						} else {
+							target.setStateOnly(98);
+							if (target.isActiveFlag(1)) {
+								target.shiftX(UnitOps.centerX(this), target.posX + costTable[0]);
+								target.shiftY(UnitOps.centerY(this), target.posY + costTable[1]);
+							}
+						}
+
+						int[] box = target.offsetBounds(scratchBounds, 0);
+						int centerOffset = target.posY - box[1] - (box[3] - box[1]) / 2;
+						target.posY = posY + centerOffset;
+						GameScreen.activeGraphics.add(target, 0);
+						break;
+					case 7:
+						GameScreen.sendKey(43);
+						target.stats[17] = 0;
+						break;
+					default:
+						break;
+					}
+				}
+			} else {
+				switchState(0);
+				aimAngle = -1;
+			}
+
+			if (inputState != 0) {
+				return true;
+			}
+
+			int selfIsFocus = dragTarget == this ? 1 : 0;
+			boolean inFront = isBehind(target);
+			boolean selfCanRetreat = target.flags2 != 458752 && (target.flags2 == 65536 && target.state != 31 && target.state != 48 && target.state != 30 || target.flags2 == 131072 || target.flags2 == 524288);
+			switch(state) {
+			case 0:
+				if (selfCanRetreat && selfIsFocus != 0 && (inFront || target.flags2 == 65536) || target.sprite.animId == 97 && findNearestTarget() == this && !hasEnemyInRange() || selfIsFocus != 0 && canEscape()) {
+					GameScreen.vibrateOn = true;
+					switchState(1);
+					break;
+				}
+
+				if (target.state == 304) {
+					int[] box = target.offsetBounds(scratchBounds, 0);
+					if (rectsOverlap(bounds, target.bounds) && gridDistance(UnitOps.centerX(this) - (box[0] + box[2]) / 2, UnitOps.centerY(this) - (box[1] + box[3]) / 2) <= 45) {
+						switchState(5);
+						target.setAnimState(196608, 302);
+					}
+				}
+				break;
+			case 1: {
+				if (target.sprite.animId == 97) {
+					dragTarget = this;
+				}
+
+				Unit marker;
+				if (!isLocked && target.flags2 != 131072 && (marker = getChild(0)) != null) {
+					if (target.flags2 == 393216) {
+						if (isBehind(target)) {
+							marker.setPosition(target.bounds[0], target.bounds[1] + 20);
+						}
+					} else {
+						marker.setPosition(target.posX, target.bounds[1] - 40);
+					}
+
+					marker.setHoldFlag();
+				}
+
+				Unit effect;
+				(effect = getChild(1)).setPosition(posX, posY);
+				if (effect != null) {
+					effect.setHoldFlag();
+					if (effect.sprite.frameIndex == effect.sprite.frameCount() - 1) {
+						effect.setStateOnly(165);
+					}
+				}
+
+				wasAttacked = true;
+				if (selfCanRetreat && selfIsFocus != 0 && (inFront || target.flags2 == 65536) || (target.sprite.animId == 99 || target.sprite.animId == 97) && findNearestTarget() == this || selfIsFocus != 0 && canEscape()) {
+					if (attacking) {
+						if (!inFront) {
+							target.faceTowards(this);
+						}
+
+						if (retreating) {
+							switchState(9);
+							pivotX = 0;
+						} else {
+							switchState(2);
+						}
+
+						target.stats[17] = 0;
+						GameScreen.sendKey(17);
+					}
+					break;
+				}
+
+				switchState(0);
+				break;
+			}
+			case 2:
+				if (target.flags2 == 196608) {
+					canAct();
+					if (target.isLastFrame()) {
+						target.playAnimation(94, 196608, 301);
+						switchState(4);
+					}
+					break;
+				}
+
+				switchState(0);
+				break;
+			case 4:
+				if (canAct()) {
+					if (target.sprite.animId == 94 && target.isLastFrame()) {
+						target.switchState(301);
+						target.setStateOnly(95);
+						if (!hasAttribute(2)) {
+							isPrepared = true;
+						}
+					}
+
+					if (isPrepared) {
+						int speedX = target.isMirrored() ? -3072 : 3072;
+						int speedY = 1280;
+						if (pivotX == 0) {
+							pivotX = UnitOps.centerX(this) + (speedX >> 8);
+							pivotY = target.posY;
+						} else if (target.offsetX > 0 && target.posX > pivotX || target.offsetX < 0 && target.posX < pivotX) {
+							Unit landing = getUnitById(params[11]);
+							if (pivotY >= target.posY || landing != null && Math.abs(UnitOps.centerX(target) - UnitOps.centerX(landing)) < 100) {
+								target.clearSpeed();
+								pivotX = 0;
+								if (landing != null) {
+									target.setAnimState(131072, 220);
+									target.setOffset((landing.posX - UnitOps.centerX(target) + (target.isMirrored() ? 40 : -40)) * 3840 / (landing.posY - UnitOps.centerY(target)), 3840);
+								} else {
+									target.posX += costTable[0];
+									target.setAnimState(131072, 204);
+								}
+
+								GameScreen.autoAdvance = false;
+								isPrepared = false;
+								switchState(0);
+								return false;
+							}
+
+							speedY = -1280;
+						}
+
+						target.setOffset(speedX, speedY);
+						return false;
+					}
+
+					hasTarget = true;
+					int[] box = target.offsetBounds(scratchBounds, 0);
+					int boxCenterX = box[0] + box[2] >> 1;
+					int boxCenterY = box[1] + box[3] >> 1;
+					if (Math.abs(UnitOps.centerX(this) - UnitOps.centerX(target)) < 40) {
+						GameScreen.autoAdvance = true;
+					}
+
+					int fromX = UnitOps.centerX(this) << 8;
+					int fromY = UnitOps.centerY(this) << 8;
+					int rSpeed = 3072 + 512 * frame;
+					if (target.tryMoveTo(fromX, fromY, rSpeed, (Math.abs(rSpeed) >> 1) + (Math.abs(rSpeed) >> 3) + 1, true, true, boxCenterX << 8, boxCenterY << 8) && hasAttribute(2)) {
+						target.setAnimState(196608, 302);
+						switchState(5);
+					}
+				}
+				break;
+			case 5: {
+				int cellX = UnitOps.centerX(this) / 20 + (target.isMirrored() ? 1 : 0);
+				int cellY = UnitOps.centerY(this) / 20 - 1;
+				int cellValue = GameScreen.getCellValue(cellX, cellY);
+				if (target.sprite.animId != 22 && target.sprite.animId != 17) {
+					if (cellValue != 21 && !hasAttribute(4)) {
+						GameScreen.autoAdvance = false;
+						isLocked = true;
+						chooseTarget(true);
+						Unit spawnedUnit = getChild(0);
+						if (hasEnemyInRange()) {
+							if (target.state == 302 && lockedTarget != null && frame > 3) {
+								if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 6) {
+									spawnedUnit.setHoldFlag();
+								} else {
+									spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 6, 0);
+								}
+
+								GameScreen.vibrateOn = false;
+							}
+
+							if (alertHeld || confirmPressed) {
+								switchState(8);
+							}
+						} else {
+							if (alertHeld || confirmPressed) {
+								switchState(8);
+							}
+
+							if (frame > 3) {
+								// 0: attacked, 1: up-left key, 3: up-right key
+								int jumpDirection = -1;
+								if (wasAttacked) {
+									if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 11) {
+										spawnedUnit.setHoldFlag();
+									} else {
+										spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 11, 0);
+									}
+
+									jumpDirection = 0;
+									GameScreen.vibrateOn = true;
+								} else {
+									if ((params[10] & 2) != 0) {
+										if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 4) {
+											spawnedUnit.setHoldFlag();
+										} else {
+											spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 4, 0);
+										}
+
+										jumpDirection = 3;
+									} else if ((params[10] & 128) != 0) {
+										if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 2) {
+											spawnedUnit.setHoldFlag();
+										} else {
+											spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 2, 0);
+										}
+
+										jumpDirection = 1;
+									}
+
+									GameScreen.vibrateOn = false;
+								}
+
+								if ((backComboHeld && jumpDirection == 3 || leftComboHeld && jumpDirection == 1) && hasAttribute(2)) {
+									if (wasAttacked) {
+										target.setStateOnly(99);
+									} else {
+										dragTarget = null;
+										switchState(6);
+										target.setState(95, 304);
+										target.setPosition(UnitOps.centerX(this), UnitOps.centerY(this) + 20);
+										clearAimState();
+									}
+
+									isLocked = false;
+								}
+							}
+						}
+
+						wasAttacked = false;
+						if (target.state != 302 && target.state != 305) {
+							switchState(0);
+							break;
+						}
+
+						hasTarget = true;
+						homeX = posX;
+						homeY = posY;
+						canAct();
+						target.setX(UnitOps.centerX(this));
+						Unit heldUnit;
+						if ((heldUnit = getChild(0)) != null) {
+							heldUnit.setHoldFlag();
+						}
+						break;
+					}
+
+					GameScreen.autoAdvance = true;
+					setChild(0, (Unit)null);
+					hasTarget = true;
+					if (hasAttribute(4)) {
+						target.setStateOnly(17);
+						target.posY = (cellY + 1) * 20 - 1;
+						break;
+					}
+
+					if (target.isMirrored()) {
+						target.faceRight();
+					} else {
+						target.faceLeft();
+					}
+
+					target.setStateOnly(22);
+					target.posY = cellY * 20 - 1;
+					break;
+				}
+
+				if (target.isLastFrame()) {
+					if (target.isMirrored()) {
+						target.posX -= 20;
+					} else {
+						target.posX += 20;
+					}
+
+					target.setAnimState(65536, 0);
+					clearAimState();
+					switchState(0);
+					GameScreen.autoAdvance = false;
+				}
+				break;
+			}
+			case 6: {
+				canAct();
+				hasTarget = true;
+				if (dragTarget == null) {
+					if ((params[10] & 128) != 0) {
+						aimAngle = 135 * Trig.fullTurn / 360;
+					} else if ((params[10] & 1) != 0) {
+						aimAngle = 90 * Trig.fullTurn / 360;
+					} else if ((params[10] & 2) != 0) {
+						aimAngle = 45 * Trig.fullTurn / 360;
+					} else if ((params[10] & 4) != 0) {
+						aimAngle = 0 * Trig.fullTurn / 360;
+					} else if ((params[10] & 8) != 0) {
+						aimAngle = -45 * Trig.fullTurn / 360;
+					} else if ((params[10] & 16) != 0) {
+						aimAngle = -90 * Trig.fullTurn / 360;
+					} else if ((params[10] & 32) != 0) {
+						aimAngle = -135 * Trig.fullTurn / 360;
+					} else if ((params[10] & 64) != 0) {
+						aimAngle = 180 * Trig.fullTurn / 360;
+					}
+				} else {
+					aimAngle = screenAngle(UnitOps.centerX(this), UnitOps.centerY(this), UnitOps.centerX(dragTarget), UnitOps.centerY(dragTarget));
+				}
+
+				if (!hasAttribute(2)) {
+					if (target.hasFlagBits(1) && aimAngle == 0) {
+						aimAngle = 180 * Trig.fullTurn / 360;
+					} else if (!target.hasFlagBits(1) && aimAngle == 180 * Trig.fullTurn / 360) {
+						aimAngle = 0;
+					}
+				}
+
+				target.setStateOnly(95);
+				int[] launchVector = computeOffsetVector(5632, aimAngle);
+				target.setOffset(launchVector[0], launchVector[1]);
+				int[] dragVector = computeOffsetVector(-512, aimAngle);
+				target.setSpeed(dragVector[0], dragVector[1]);
+				target.setAnimState(196608, 304);
+				switchState(7);
+				if (target.offsetX < 0) {
+					target.faceLeft();
+					break;
+				}
+
+				if (target.offsetX > 0) {
+					target.faceRight();
+				}
+				break;
+			}
+			case 7: {
+				if (target.flags2 == 196608 && target.state == 304) {
+					if (canAct()) {
+						Unit self = this;
+						if (player.stats[17] >= (Screen.viewHeight << 1) / 3) {
+							player.setAnimState(458752, 702);
+						} else {
+							player.stats[17] += player.posY - player.lastY;
+						}
+
+						if (!UnitOps.isOnGround(player) && player.offsetY > 0 && player.sprite.animId == 95) {
+							player.offsetX = player.isMirrored() ? -2560 : 2560;
+							player.setSpeed(0, 768);
+							break;
+						}
+
+						if (!UnitOps.isOnGround(player) && player.findPlatform() == null || player.sprite.animId == 0) {
+							break;
+						}
+
+						self.switchState(0);
+						player.setStateOnly(0);
+						UnitOps.snapToGround(player);
+						player.setAnimState(65536, 0);
+						player.clearSpeed();
+					}
+					break;
+				}
+
+				switchState(0);
+				break;
+			}
+			case 8: {
+				chooseTarget(true);
+				int aimFrame = wrapCoordinate(0, 109, 15 * Trig.fullTurn / 360);
+				if (lockedTarget != null) {
+					aimFrame = UnitOps.testPoint(getTargetX(lockedTarget) - UnitOps.centerX(target), getTargetY(lockedTarget) - getCenterY(target), 109, 15 * Trig.fullTurn / 360);
+				}
+
+				if (aimFrame > 103 && aimFrame < 128) {
+					if ((params[10] & 128) == 0) {
+						target.addState(1);
+					} else {
+						target.removeState(1);
+					}
+
+					target.setStateOnly(aimFrame);
+					int shotAngle = (109 - aimFrame) * (15 * Trig.fullTurn / 360);
+					if (!target.hasFlagBits(1)) {
+						shotAngle = 180 * Trig.fullTurn / 360 - shotAngle;
+					}
+
+					int animFrame = target.sprite.frameIndex;
+					int jitterX = Trig.random.nextInt() % 5 - 3;
+					int jitterY = Trig.random.nextInt() % 5 - 3;
+					if (animFrame == 0) {
+						int[] box = target.offsetBounds(scratchBounds, 1);
+						aimX = (box[0] + box[2]) / 2 + jitterX;
+						aimY = (box[1] + box[3]) / 2 + jitterY;
+					}
+
+					if (target.stats[29] == 4) {
+						if (frame % 5 == 0) {
+							frame = 1;
+							Unit shot;
+							(shot = spawnAtCell(aimX, aimY)).launch(2, shotAngle, 45 * Trig.fullTurn / 360);
+							shot.setState(shot.sprite.animId, -1);
+							if (shot.hasFlagBits(1)) {
+								shot.setVisible(false);
+							} else {
+								shot.setVisible(true);
+							}
+
+							onShotFired();
+							GameScreen.sendKey(38);
+						}
+					} else {
+						Unit shot;
+						(shot = target.spawnShot(aimX, aimY, shotAngle, 15)).launch(6, shotAngle, 15 * Trig.fullTurn / 360);
+						shot.lastX = aimX;
+						shot.lastY = aimY;
+						UnitOps.updateActor(shot);
+						GameScreen.sendKey(37);
+						GameScreen.onKey(37);
+					}
+				}
+
+				if (!confirmPressed && target.isLastFrame()) {
+					switchState(5);
+				}
+				break;
+			}
+			case 9:
+				dragTarget = this;
+				if (target.sprite.animId != 95) {
+					target.setState(95, 603);
+					target.setStateOnly(95);
+					target.offsetX = target.isMirrored() ? -2560 : 2560;
+					target.flags2 = 196608;
+					pivotY = target.posY;
+					target.posY += 30;
+				}
+
+				if (pivotX == 0) {
+					pivotX = UnitOps.centerX(this);
+					target.offsetY = 1280;
+					break;
+				}
+
+				if (target.offsetX > 0 && target.posX > pivotX || target.offsetX < 0 && target.posX < pivotX) {
+					if (pivotY >= target.posY - 30) {
+						pivotX = 0;
+						switchState(0);
+						target.posY = pivotY;
+						target.addAttribute(512);
+						target.setAnimState(393216, 600);
+						retreating = false;
+						break;
+					}
+
+					target.offsetY = -1280;
+				}
+				break;
+			default:
+				break;
+			}
+
+			return true;
+		}
+
+		if (state == 4) {
+			state = 0;
+		}
+
+		pendingExit = true;
+		return false;
+	}
+
+	// Nearest on-screen targetable unit of kind 42 lying above the stored home point.
+	private static Unit findNearestTarget() {
+		Unit targetUnit = null;
+		int bestDist = -1;
+
+		for(int i = 0; i < unitCount; ++i) {
+			Unit u;
+			if ((u = neutralUnits[i]).kind == 42) {
+				int dx = u.posX - homeX;
+				int dy = u.posY - homeY;
+				if (dx != 0 || dy != 0) {
+					int halfHeight = (u.bounds[3] - u.bounds[1]) / 2;
+					if (u.posY + halfHeight >= GameScreen.viewY && u.posY - halfHeight <= GameScreen.viewY + Screen.viewHeight) {
+						int distSq = dx * dx + dy * dy;
+						if (UnitOps.isTargetable(u) && u.posY - homeY < 0 && (bestDist > distSq || bestDist == -1)) {
+							bestDist = distSq;
+							targetUnit = u;
+						}
+					}
+				}
+			}
+		}
+
+		return targetUnit;
+	}
+
+	private static boolean hasEnemyInRange() {
+		int[] box = player.offsetBounds(scratchBounds, 0);
+		int originY = player.posY - box[1] - (box[3] - box[1]) / 2;
+		int x = UnitOps.centerX(player);
+		int y = player.posY - originY;
+
+		for(int i = 0; i < unitCount; ++i) {
+			if (UnitOps.isHostile(neutralUnits[i])) {
+				int dx = x - neutralUnits[i].posX;
+				int dy = y - neutralUnits[i].posY;
+				int distSq = dx * dx + dy * dy;
+				int maxDist = (Screen.viewWidth / 2 + Screen.viewWidth / 3) / 2;
+				if (maxDist * maxDist >= distSq) {
+					return true;
+				}
+			}
+		}
+
+		if (lockedTarget != null) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean canEscape() {
+		if (player.flags2 == 393216 && (player.state == 600 || player.state == 601)) {
+			retreating = true;
+			return true;
+		} else {
+			return retreating;
+		}
+	}
+
+	public final boolean handleEvent(int event) {
+		switch(event) {
+		case -1:
+			this.sprite.pendingCount = 0;
+		case -2:
+			this.stats[1] = this.stats[0] = 0;
+			this.computeBounds();
+			this.stats[0] = this.bounds[0] - this.posX;
+			this.stats[1] = this.bounds[2] - this.posX;
+			this.stats[2] = this.sprite.animId;
+			break;
+		case 0:
+			if (this.sprite.animId != this.stats[2]) {
+				this.handleEvent(-2);
+				return true;
+			}
+
+			if (GameScreen.hasActiveBlock()) {
+				return true;
+			} else {
+				this.removeAttribute(2);
+				if (rectsOverlap(this.bounds, player.bounds) && player.flags2 == 65536) {
+					UnitOps.snapToGround(player);
+				}
+
+				scratchBounds[0] = this.bounds[0];
+				scratchBounds[1] = this.bounds[1];
+				scratchBounds[2] = this.bounds[2];
+				scratchBounds[3] = this.bounds[3];
+				if (player.stats[29] == 16) {
+					if (player.posX < this.bounds[0]) {
+						scratchBounds[0] -= 25;
+					} else if (player.posX > this.bounds[2]) {
+						scratchBounds[2] += 25;
+					}
+				}
+
+				this.overlapsShape(false, true, scratchBounds, false);
+				break;
+			}
+		case 1002:
+			if (lastAttacker.stats[8] == 9) {
+				if (GameScreen.hasActiveBlock()) {
+					return true;
+				}
+
+				this.addAttribute(2);
+				if (player.isMirrored() && !this.hasFlagBits(1)) {
+					this.stats[1] -= 4;
+				} else {
+					this.stats[0] += 4;
+				}
+
+				if (this.stats[0] > this.stats[1] - 10) {
+					if (this.hasAttribute(1)) {
+						player.dispatchEvent(1034, -1, -1, -1, this);
+					}
+
+					this.finished();
+				}
+			}
+			break;
+		default:
+			break;
+		}
+
+		return true;
+	}
+	// Control modes are ActorLogic's (ActorLogic.setMode(Unit, int)); the puzzle parts call it on the unit.
+	final void setControlMode(int mode) {
+		ActorLogic.setMode(this, mode);
+	}
+
+	// Markers are made by ActorLogic; the parts call it unqualified.
+	static Unit spawnMarker(int kind, int x, int y) {
+		return ActorLogic.spawnMarker(kind, x, y);
+	}
+
+	// Clears bits of the player's attributes (16384 is the one the commands set and clear on the player).
+	static void clearFlagBits(int mask) {
+		player.removeAttribute(mask);
+	}
+
+	// The state bit that setSolid sets.
+	final boolean isSolid() {
+		return hasFlagBits(524288);
+	}
+
+	// Saves the clip before a clipped draw; finishRender puts it back.
+	final void prepareRender() {
+		clipRect[0] = Trig.getClipX(Trig.graphics);
+		clipRect[1] = Trig.getClipY(Trig.graphics);
+		clipRect[2] = Trig.getClipWidth(Trig.graphics);
+		clipRect[3] = Trig.getClipHeight(Trig.graphics);
+		clipSaved = true;
+	}
+
+	final void finishRender() {
+		if (clipSaved) {
+			Trig.setClip(Trig.graphics, clipRect[0], clipRect[1], clipRect[2], clipRect[3], true);
+			clipSaved = false;
+		}
+	}
+
+	// A unit that is not standing on solid ground (the ground test of isNearTarget) is aimed at by its edge.
+	final boolean isFlyer() {
+		return !isNearTarget();
+	}
+
+	// Percentage the hit box is scaled by: the inverse of the unit's depth zoom, as zoomedX and zoomedY place it.
+	final int getDampPercent() {
+		int zoom = getZoom() >> 8;
+		if (zoom == 0) {
+			return 100;
+		}
+		return 10000 / zoom;
+	}
+
+	// Takes all hit points; the unit's own update then plays its death.
+	final void kill() {
+		setDelay(0);
+	}
+
+	// Puts the unit back where and as its level parameters place it, keeping its stats.
+	final void respawn() {
+		init(kind, params, getFrameFont(), false);
+	}
+
+	// The code was accepted: the keys still down from entering it must not act in the scene that follows.
+	final void releaseControl() {
+		requestReset();
+	}
+
+	// The landing animation 206 played out in the air: fall on.
+	final void finishFall() {
+		if (isLastFrame()) {
+			tryMoveByFlags(204);
+		}
+	}
+
+	final boolean isAnimating() {
+		return !sprite.isFinished();
+	}
+
+	final void startAnimation() {
+		sprite.reset();
+	}
+
+	// Ends what canAct began when the carried player is let go: no unit carries it any more.
+	static void clearAimState() {
+		cursor = null;
+		alertOn = false;
+	}
+
+	// A carried unit is moved along while it is still in play (not removed).
+	final boolean isMovableFlag() {
+		return !isPinned();
 	}
 }
