@@ -1,10 +1,28 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * 游戏主屏幕 Game play screen
+ */
 public final class GameScreen extends Trig implements Updatable, Screen, TimingConstants, LookupTables {
+   private static final int STATE_FINISHED = 19;
+   private static final int STATE_ACTIVE = 0;
+   private static final int STATE_SCROLLING = 2;
+   private static final int STATE_SELECTING = 3;
+   private static final int ACTION_NEXT_LEVEL = 20;
+   private static final int ACTION_CONFIRM = 39;
+   private static final int INITIAL_STATE = 0;
+   // ============ Static fields ============
    public static int[][] levelGrid = null;
+   public static int[][] gridData = null;
+   public static int[][] dataTables = null;
+   public static int[][] dataTable = null;
+   public static int[][] valueTable = null;
+   public static int levelMap[][] = null;
    public static int[] tileRow = null;
+   public static int[] valueList = null;
    public static int[] frameRectB = null;
+   public static int[] pointData = null;
    public static boolean aimLocked = false;
    public static boolean vibrateOn = false;
    public static int frameTick;
@@ -17,12 +35,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static boolean firstTarget = true;
    private static int[] iconIds = new int[2];
    public static int currentStage;
+   // pairs of (id, size) reserved in the sprite cache on start
    private static int[] levelRanges = new int[]{0, 500, 1, 15, 2, 30, 3, 20};
    private static String[] suffixes = new String[]{"/1", "/3", "/7", "/17"};
    private static int[] idPairs = new int[]{
       21, 0, 0, 0, 19, 0, 1, 0, 26, 0, 10, 0, 33, 0, 11, 0, 14, 0, 20, 0, 12, 0, 17, 0, 15, 0, 22, 0, 5, 0, 2, 0, 4, 0, 18, 0, 7, 0, 0, 2, 1, 3
    };
    public static int cursorX;
+   public static int currentState;
+   /**
+    * 当前画面状态 Current screen state
+    */
    public static int screenId;
    public static int lastKey;
    public static boolean paused;
@@ -32,23 +55,39 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int activeSlot = -1;
    public static int hintCodeB = -1;
    private static boolean autoMoveFlag = false;
+   public static boolean miss;
+   /**
+    * 当前框架次数 Frame counter
+    */
+   public static int hasGuard;
    private static boolean lowSpeed = false;
    private static boolean skipIntro = false;
+   private static boolean confirmCheat = false;
    private static int[] seqStart = new int[]{53, 54, 55, 0, 30, 1, 31, 32, 0, 35, 38, 37, 0, 34};
    private static int[] seqFinish = new int[]{39, 36, 49};
-   private static int[] layoutA = new int[]{
-      54, 63, 0, 64, 46, 57, 56, 49, 7, 43, 0, 2, 41, 40, 0, 44, 6, 140, 0, 9, 50, 0, 42
-   };
+   private static int[] layoutA = {54, 63, 0, 64, 46, 57, 56, 49, 7, 43, 0, 2, 41, 40, 0, 44, 6, 140, 0, 9, 50, 0, 42};
+   private static int[] newGameMenuItems = {54,63,0,64,46,57,56,49, 7,43,0,2,41,40,0,44,6,140,0,9, 50,0,42};
    private static int[] menuCodesB = new int[]{60, 65, 24, 22, 21, 61, 20, 23, 25, 64, 54, 55, 0};
+   private static int[] continueMenuItems = {60,65,24,22,21,61,20,23,25,64, 54,55,0};
+   // step codes handled by runStep while loading a stage
    private static int[] actionCodes2 = new int[]{
       60, 65, 24, 22, 23, 61, 21, 20, 49, 46, 57, 56, 7, 43, 0, 2, 41, 40, 0, 44, 6, 140, 0, 9, 50, 0, 42
    };
+   private static int[] fullMenuItems = {60,65,24,22,23,61,21,20,49,46,57,56, 7,43,0,2,41,40,0,44,6,140,0,9, 50,0,42};
    private static String[] resourceKeys = new String[]{"/8", "/9", "/10", "/11", "/12", "/13", "/14"};
-   static final int[] levelCounts = new int[]{0, 0, 3, 3, 4, 4, 4};
+   private static String[] ANIMS = {"/8", "/9", "/10", "/11", "/12", "/13", "/14"};
+   /**
+    * 每关对话泡泡类型 Bubble style per stage, index = stage
+    */
+   static final int[] levelCounts = { 0, 0, 3, 3, 4, 4, 4 };
+   static final int[] numSprites = {0, 0, 3, 3, 4, 4, 4};
+   static final int[] stepTable = {0, 0, 3, 3, 4, 4, 4};
+   static final int levelsPerWorld[] = {0,0,3,3,4,4,4};
+   // five entries per stage; a negative entry means the stage has no such layer
    private static byte[] stageFlags = new byte[]{
       -1, -1, -1, 0, -1, -1, -1, -1, 0, -1, -1, -1, -1, 1, -1, -1, -1, -1, 1, -1, -1, -1, -1, 2, -1, -1, -1, -1, 2, -1, -1, -1, -1, 2, -1
    };
-   private static byte[] frameTable = new byte[]{
+   private static byte[] stageParams = new byte[]{
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -57,8 +96,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0
    };
    public static byte[] tileData2;
+   public static byte[] spriteBuffer;
    private static int maxFrames = 279;
    private static byte[] cachedBytes = null;
+   private static byte[] packetBuffer = null;
    private static int packetCount;
    public static final short[] tileTypes = new short[]{
       0, 2, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1, 5, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -69,6 +110,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int[] activeMenu;
    private static int activeMenuIndex;
    private static int cachedFlag;
+   private static int menuCounter;
    private static int savedValue;
    private static int scriptLength;
    private static boolean assetsReady;
@@ -79,32 +121,52 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int totalTicks;
    public static boolean paused2 = false;
    private static boolean inMenu = false;
+   public static boolean screenFlag = false;
    private static byte[] compressedLevel;
    public static BitmapFont[] entityPool = new BitmapFont[11];
+   public static BitmapFont[] loadedFonts = new BitmapFont[11];
+   private static int rowStep;
    private static int mapWidth;
+   private static int scrollOffset;
    public static int mapHeight;
+   public static int menuTop;
+   /**
+    * 当前关卡 Current stage
+    */
    public static int stage;
-   public static int[] frameOffsets = new int[]{-1, -1, -1};
+   public static int[] frameOffsets = {-1, -1, -1};
+   public static int[] slotIds = { -1, -1, -1 };
+   public static int cameraModel[] = {-1,-1,-1};
    private static int difficulty2 = 1;
+   private static int unlockedOptions = 1;
    private static byte[][] pathTable = new byte[][]{{1, 2, 5, 11, 0, 23}, {3, 9}, {4, 13, 8, 6, 15}, {16, 7, 17, 14, 18}, {12, 16, 7, 17, 21, 18}, {22}};
    private static byte[] itemIds = new byte[]{29, 3, 36, 28, 30, 8, 32, 23, 25, 40, 26};
    private static byte[] itemFlags = null;
+   // sounds that stay loaded; every other sound is requested separately
+   private static byte[] preloadedSounds = { 0, 1, 2, 3, 4, 5, 12, 7, 8, 9, 13, 17, 20, 21, 22, 28, 39, 44, 45, 50,
+         53, 55, 60 };
    private static byte[] allowedIds = new byte[]{0, 1, 2, 3, 4, 5, 12, 7, 8, 9, 13, 17, 20, 21, 22, 28, 39, 44, 45, 50, 53, 55, 60};
+   private static int[] stageTextIds = { 1, 2, 10, 11, 13, 14, 15 };
    private static int[] actionCodes = new int[]{1, 2, 10, 11, 13, 14, 15};
    private static byte[] requestFlags;
    private static short[] spriteX;
    private static byte[] headerBytes;
    private static byte cooldownSize = 3;
+   private static byte focus = 3;
    private static byte[] cooldownIds = new byte[]{-1, -1, -1};
    private static int[] cooldownTimes = new int[cooldownSize];
+   private static int[] titleMenuItems = {47,48,49};
    private static int[] deckIds = new int[]{47, 48, 49};
+   private static int[] extraLevelItems = {16401, 16402, 16404, 16405, 16406, 16407, 16408, 16409};
    private static int[] difficultyMenu = new int[]{16401, 16402, 16404, 16405, 16406, 16407, 16408, 16409};
+   private static int[] levelItems = {16388, 16389, 16390, 16391, 16392, 16394, 16395, 16396, 406};
    private static int[] itemIds2 = new int[]{16388, 16389, 16390, 16391, 16392, 16394, 16395, 16396, 406};
    private static int[] optionsMain = new int[]{245, 287, 333, 88, 82, 79};
    private static int[] bonusIds = new int[]{85, 86};
+   private static int[] settingsMenuItems = {78,45};
    private static int[] hintIds = new int[]{78, 45};
    private static int[] doorIds = new int[]{279, 87};
-   private static int[] enemyIds = new int[]{62, 63, 64, 65, 66, 67, 68};
+   private static int[] enemyIds = {62, 63, 64, 65, 66, 67, 68};
    private static int[] optionIconsB = new int[]{387, 388, 396, 397, 399, 400, 401};
    private static int[] tileSlotIds = new int[]{390, 394, 398};
    private static int[] actionIds2 = new int[]{116, 117, 118, 333, 402, 60, 90};
@@ -112,113 +174,239 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int[] coinIds = new int[]{34, 35};
    private static int[] optionsTiny = new int[]{6, 7};
    private static int[] optionsExit = new int[]{292, 34, 29, 104};
+   private static int[] optionsMenuItems = {292,34,29,104};
    private static int[] pauseMenu = new int[]{292, 34, 29, 104};
    private static int[] cursorIndices;
+   private static int[] menuPositions;  // cursor position kept for each menu
    public static int[] cameraPos;
    public static int cursorIndex;
-   public static int scrollOffset;
+   public static int isDragging;
+   public static int selected;
+   public static int       isBlocked;
+   public static int scrollTop;
    private static int menuStage;
+   private static int transition;
    public static int boardWidth;
+   public static int currentFlags;
    public static int lastFlags;
+   public static int visibleCount;
+   public static int menuChoice;
    private static int initialStage;
+   public static int gameTimer;
+   public static int gameMode;
    private static int stageTarget;
+   public static int lives;
    public static boolean busy;
+   public static boolean dialogShown;
    private static boolean hasInput;
+   private static boolean dialogAnswered;
    private static int dialogType;
+   public static int levelStage;
    private static int inputAction;
+   private static int dialogId;
    private static String dialogTitle;
    private static String dialogSubtitle;
    public static int gameSubState;
+   public static int dialogChoice;
    private static boolean advanceHold;
+   public static int[] primaryValues;
    private static int[] delays;
-   private static boolean active;
+   public static int[] secondaryValues;
+   private static boolean active2;
+   private static boolean musicOn;
    public static boolean gameOver;
+   public static boolean menuFlag;
    public static int tickStep;
    private static int cycleB;
+   public static int levelHitCount;
    private static int idleTicks;
    private static int pendingAction;
    private static int actionDelay;
    private static int lastAction;
    public static int repeatCount;
+   private static int fallbackDelay;
+   private static int ifStart;
    private static int savedMoveId;
+   public static int levelTimer;
+   public static int resultCode;
    public static boolean bossActive;
+   public static boolean pendingResume;
+   private static boolean platformChecked;
+   public static boolean platformReady;
+   public static int hudMode;
    public static boolean hintShown;
-   public static int frameTime;
+   public static int hintDelay;
+   public static int menuSelection;
    public static boolean needsRedraw;
+   private static int flashCounter;
    private static int blinkTimer;
    static int frameCounter2;
    private static boolean hasTimer;
    private static int effectArg;
    private static int effectValue;
+   /**
+    * 上一帧的关卡 Stage seen on the previous update
+    */
    public static int cellCount;
+   public static int bonusScore;
+   public static int lastStage;
    public static boolean gameOver2;
    public static int[] cellCounts;
+   public static int[] goawayTime;
    public static int[] cellTypes;
    public static int offsetX;
+   public static int offsetY;
    public static int slotRow;
+   public static int rangeStart;
    private static int flashTimer2;
+   public static int rangeEnd;
+   public static int[] nextBol;
+   public static int[] cellOffsets;
+   public static int[] rangeTable;
+   public static int viewX;
    public static int cursorRow;
+   public static int scrollPos;
+   public static int viewY;
    private static int entryCursor;
    private static int entryBase;
    public static int highScore;
    public static int bonusCount;
    public static int comboCount;
    public static int maxCombo;
+   public static int cursorState;
+   public static int cursorStep;
    public static int[] animFrames;
+   public static int[] cursorPath;
+   public static int[] cursorTable;
+   public static int targetYIndex;
    public static int fadeStep;
+   public static int pathLength;
+   public static int speedIndex;
    public static int enemyCount;
+   public static int scoreTotal;
+   public static int modeIndex;
    public static int bulletCount;
+   private static int layerIndex;
    private static int delayTimer;
+   public static int cursorCol;
+   public static int scrollSpeed;
    public static int activeCount;
+   public static int[] referenceList;
    public static int[] activeIndices;
+   public static int[] savedValues;
    public static boolean autoAdvance;
+   public static boolean scoreChanged;
+   public static boolean speedLocked;
    public static int flagBits;
-   private static int fallingFlag;
-   private static boolean activeFlag;
+   public static int scoreDelta;
+   public static int cursorIndex2;
+   public static int[] cursorY;
+   private static boolean needsRedraw2;
+   static boolean soundPending;
    private static int dialogState;
+   static int soundQueueSize;
+   public static int levelValue;
    public static boolean blinkOn;
+   public static boolean hudVisible;
    static int countE;
+   static boolean activeFlag;
    static boolean holdE;
+   public static boolean extraFlag;
+   static int activeCount2;
    static int markX;
+   static int countD;
    static int markY;
+   /**
+    * 对话泡泡最大宽度 Maximum bubble width
+    */
+   private static int hVal;
    private static int panelX;
+   private static int bubbleOffsetY;
    private static int panelY;
+   private static int captionY;
    private static int panelWidth;
+   private static int depthLimit;
+   public static int pendingSelection;
+   private static int[] bubbleLine;
    private static int[] leftSlots;
+   private static int[] lineStep;
+   public static int[] extraValues;
+   private static int[] lineLimit;
    private static int[] rightSlots;
+   private static int[] yEnd;
+   private static int[] lineAlign;
    private static int[] slotCounts;
+   private static int[] yOffset;
+   private static Unit[] lineOwners;
    private static Unit[] slotUnits;
+   private static Unit[] ownerA;
+   private static int[] yStart;
    private static int[] slotX;
+   private static int[] lineDelay;
+   private static int[] sayDurationTime;
    private static int[] slotY;
-   private static int selectedSlot;
+   private static int[] lineCountdown;
+   private static int lineSlot;
+   private static int slotCount;
+   private static int numColor;
    private static int hoverSlot;
+   private static int selectedLine;
+   public static int extraCount;
    public static boolean slotsVisible;
+   private static byte[] saveBuffer;
    private static byte[] unlockFlags;
+   private static int saveLength;
    private static int unlockCount;
+   public static Unit activeGraphics;
    public static Unit selectedUnit;
    static Unit player;
+   static Unit primaryUnit;
+   static Unit bannerUnit;
    static Unit activeUnit;
+   static Unit cameraBounds;
+   private static boolean firstRun;
+   public static boolean freshStart;
+   private static boolean dataReset;
+   public static boolean active;
    private static boolean activeOn;
+   public static boolean hasProgress;
+   public static boolean entered;
+   public static boolean resumeRequested;
    public static boolean altMode;
+   public static boolean continued;
    public static boolean showGrid;
+   private static int[] availableFlags;
    private static int[] tileStates;
    static short animSpeed;
+   static short tileCode;
    static short[] actorValues;
+   static short[] tileCodes;
    static byte animPhase;
+   static byte tileFlag;
    static byte[] actorFlags;
+   static byte[] monsterAbility;
    static short lastOperand;
-   private static short[] tileData;
-   private static short[] animStep;
+   static short eventCode;
+   private static short[] animTiles;
+   private static short[] animOffsets;
    private static short[][] animGrid;
    private static byte triggerCount;
+   static byte eventType;
    private static short activeTrigger;
    private static short animPhase2;
+   static short auxValue;
    private static boolean animLoop;
+   public static short[][][] tileData;
    public static short[][][] tileDataGrid;
+   public static short[][][] screenLayouts;
+   public static short actorAtPoint[][][];
    private static short[][][] layoutData;
+   public static short[][][] tilemap;
+   private static short[][][] objectData;
    private static BitmapFont[] cachedSprites;
    private static short[][] cellData;
    private static short[][] frameSprites;
+   static int animStep;
    static int animStepCount;
    private static int animCell;
    private static int currentMap;
@@ -227,21 +415,30 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int frameOffset;
    private static int frameCount;
    private static boolean drawBoardFlag;
+   static int attackRespawnTime;
+   private static int spawnCountdown;
    private static boolean effectActive;
+   public static boolean scrollTextActive;
    private static int effectRemaining;
    private static int effectLastTick;
    private static int drawX;
+   public static int gameDifficulty;
    private static int drawY;
-   public static int actionPending;
+   private static int lns;
+   private static int scrollTextWidth;
+   private static boolean actionPending;
    private static boolean actionCodeFlag;
+   private static boolean pageTurned;
    private static byte actionCode;
    private static int actionArg;
    private static String platformUrl;
    private static boolean hasRing;
    private static boolean hintShown2;
+   private static boolean textScrollDone;
    private static int gridWidth;
    private static int gridHeight;
    private static byte[] cellValues;
+   private static byte[] gridCells;
    private static int[] cellOverrides;
    private static int collisionCount;
    private static boolean barAnimating;
@@ -249,26 +446,46 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static boolean canLoad;
    private static short[] loadBuffer;
    private static int delayTicks;
+   private static int retryCount;
+   static int menuAnim;
    private static int delayTicks2;
-   private static boolean aimLocked2;
    private static boolean bgmPlaying;
+   private static boolean aimLocked2;
+   private static boolean compactLayout;
    private static int currentSong;
+   private static int pageSize;
    private static boolean requestedStart;
-   private int originX;
-   private int originY;
-   private int layerIndex;
+   private static boolean altTitle;
+   private int currentX;
+   private int prevFrame;
+   private int currentKeys;
+   private int titleFrame;
+   private int currentZ;
+   private int targetFrame;
+   private boolean alive;
    private boolean visible;
+   private boolean titleAnimating;
+   private boolean blocked2;
    private boolean blinking;
-   private short clipWidth;
-   private short clipHeight;
+   private boolean settled;
+   private short repeatCount2;
+   private short repeatLimit;
+   private int heldKeys;
    private int colorIndex;
+   private int savedFrame;
+   private boolean hitFlag;
    private boolean clipped;
    private static int[][] collisionMap;
    private boolean flashActive = false;
+   private boolean optionChanged = false;
    private long flashStart;
+   private long changeTime;
    private static boolean fullscreen;
+   private static boolean cheatUsed;
    private static int lastScreenState;
+   public static int dimLevel;
    private static int fadeSteps;
+   public static int hintCount;
    static boolean fadeOut;
    private static short fadeDuration;
    private static long eventTime;
@@ -278,52 +495,87 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int bonusTimer;
    private static int sceneNext;
    private static int delayTicks3;
+   private static int scrollSteps;
    private static int countdown;
    private static int countdownReset;
    private static int pauseTicks;
    private boolean drawn = false;
    public static boolean cheatEnabled;
+   public static boolean bossActive2;
    public static int difficulty;
    private static boolean keepSelection;
    private static int sceneIndex;
    private static int lineWidth;
    private static int cursorIcon;
-   private static int cursorY;
+   private static int linesPerPage;
+   private static int hudRight;
    private static int rollLimit;
+   private static int wrapWidth;
    private static boolean dirtyTop;
    private static boolean dirtyBottom;
    private static int cursorItem;
    private static String[] labels;
+   private static String[] sLst;
    private static int[] itemTypes;
    private static int[] itemSubtypes;
+   private static int[] pageStartLine;
    private static int[] cursorPos;
+   private static int[] sIdx;
+   private static int[] cursorLimit;
    private static int[] cursorOrigin;
-   public static int cursorLimit;
+   private static int[] sLnIdx;
+   public static int currentPage;
+   public static int currentScene;
    private static int cursor;
+   private static int textIndex;
    private static int hudY;
+   private static int textCount;
    private static boolean hasHighlight;
    private static int blinkTimer2;
-   private static int hudRight;
+   private static int hudRight2;
+   private static int lastTextEnd;
    private static int pageStateA;
    private static int kindA;
    private static int kindB;
    private static int kindC;
    private static int kindD;
+   private static int autoDelay;
    private static int kindE;
+   private static int openingScene;
    private static int fallbackScene;
+   private static int closingScene;
    public static int pageKind;
+   private static int inputScene;
    private static int pageLimit;
+   private static int fullScreenScene;
+   private static int fadeScene;
    public static int pageX;
+   public static int startX;
    public static int pageY;
+   public static int playTime;
+   public static int bestScore;
    public static int pageWidth;
+   public static int bonus;
    public static int pageHeight;
+   private static boolean menuOpened;
    private static boolean pageDirty;
+   private static byte[] saveData;
    private static byte[] entryFlags;
+   private static byte[] saveSlots;
+   private static int animStep2;
    private static int entryCount;
+   private static int animSteps;
    private static int entryStep;
+   public static int timeLimit;
+   private static boolean shakeRequested;
    private static boolean listOpen;
+   private static boolean inputLocked;
+   private static boolean confirmMode;
    private static boolean listScrolling;
+   public static boolean inputPending;
+   private static boolean introPlaying;
    private static boolean listWrap;
+   private static boolean showIntro;
    private static boolean listEnabled;
    private int introTimer;
    private int posY;
@@ -333,81 +585,148 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private boolean clearPending = false;
    private int angle;
    private static int availableMask;
+   private boolean blinkPhase;
    private boolean dirty2;
+   private int lastTouch;
    private int health;
    public static int confirmChoice;
-   private static boolean confirmMode;
+   public static int continuesLeft;
+   public static int itemIndex;
+   private static boolean showBonus;
    private static int fadeCountdown;
    private static boolean altPalette;
    private static int flagCount;
-   private static byte[][][] blockStates;
+   private static byte[][][] animationFrames;
+   public static short[] blockIds;
    public static short[] blockTiles;
+   private static short[] blockStates;
    private static short[] blockCosts;
    private static int[][] blockOffsets;
+   private static int[][] blockGrid;
    private static boolean exitPending;
    public static boolean exitConfirmed;
    private static int countA;
    private static int countB;
    public static boolean moving;
+   private static boolean targetsCleared;
    public static int cameraDeltaX;
+   private static int timerMs;
    private static int cameraDeltaY;
+   public static int timeoutTicks;
    public static int moveTarget;
+   private static int fadeTimer;
+   public static boolean disabled;
    static boolean chargeEnabled;
-   private static boolean barVisible;
+   static boolean skippable;
+   public static boolean levelStarted;
+   private static boolean confirmMode2;
+   private static boolean extraMode;
+   private static int idx;
+   private static int revealCount;
+   public static boolean animating;
    public static boolean ammoFrozen;
+   static boolean flagF;
    private static int damageA;
    private static int damageB;
+   private static boolean flagD;
    static boolean hasError;
-   public static int activeAction;
+   public static int curAct;
+   public static int actionMode;
    public static int lastCommand;
+   public static boolean autoAction;
    public static boolean actionLocked;
+   private static int frameInd;
    private static int actionSlots;
+   public static int pressType;
    public static int lastTick;
-   private static int drawStep;
-   private static int drawSubStep;
-   private static int lastIdleTick;
+   private static int frameTime;
+   private static int fadeTime;
+   private static int idOn1;
+   private static int idOn2;
    private static int idleLimit;
-   public static final int[] actionIds;
+   public static final int[] nextState;
    private static int[][] actionIconSets;
+   private static int[][] colorByType;
+   private static int[] keyIcon;
    private static int[] actionLabels;
-   public static final int[][] actionRanges;
+   public static final int[][] actionPairs;
    public static boolean flickerOn;
+   private static boolean keyLocked;
    private static boolean flickerPending;
-   public static int flickerCount;
+   public static boolean overlayShown;
+   public static int quickPressLimit;
+   public static boolean quickPressed;
    public static boolean menuPending;
-   public static int pendingMenu;
+   public static int pendingMenu2;
    private static int[] speedTable;
    private static int entityCapacity;
+   private static Unit[] actors;
    private static Unit[] entities;
    private static int[] entityIds;
+   public static int quickPressTimer;
    private static int entityCount;
    private static int actorCount;
+   private static int curtainLength;
+   private static int curtainStep;
    private static int minLock;
    private static int lastEntity;
+   private static int curtainDelay;
+   private static boolean curtainActive;
    private static boolean entitiesReady;
-   public static int viewX;
-   public static int viewY;
+   public static boolean gameLoaded;
+   public static int meterFill;
+   public static int counter;
+   private static int countC;
+   public static boolean meterHidden;
    public static boolean viewLocked;
+   public static boolean animationRequested;
+   private static boolean pauseRequested;
+   private static boolean bbAttack;
    private static boolean imagesLoaded;
+   public static boolean overlayVisible;
+   private static String delayedUrl;
    private static String imagePath;
+   private static String cheatCode;
    private static Image[] images;
    public static BitmapFont[] fonts;
    private static String hintText;
+   private static String displayText;
+   private static int drawStep;
    private static int hintX;
+   private static int fadeDirection;
+   private static int drawSubStep;
    private static int hintY;
+   private static int fadeProgress;
+   public static boolean dirty;
    public static boolean hintVisible;
+   private static TouchMenu gameState;
    private static TouchMenu touchMenu;
+   private static int lastIdleTick;
    private static int touchTimer;
    private static int touchTimeout;
+   public static int playTicks;
    public static int selectedEntry;
+   public static boolean busy2;
    public static boolean selectionMade;
+   public static boolean frameDrawn;
+   private static int flickerCount;
    private static int selectionTimer;
+   private static Unit pendingMenu;
    private static Unit selectedTarget;
    public static long countdownTotal;
    public static long countdownLeft;
    public static boolean countdownShown;
    public static int bestTime;
    public static int messageY;
+   private static int goalX;
+   public static int goalY;
+   private static int cameraStepX;
+   private static int cameraStepY;
+   public static int jumpTimer;
+   private static int slowFrames;
+   private static int lastCameraY;
+   public static boolean fallingFlag;
+   private static int    lastScroll;
 
    static {
       int[] ids = {91, 92, 93, 94, 95, 96, 97, 98, 99};
@@ -431,43 +750,43 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       gameOver2 = false;
       cellCounts = new int[]{0, 0, 0, 0, 0};
       int[] columns = {0, Screen.height / 5, (Screen.height << 1) / 5, Screen.height * 3 / 5, (Screen.height << 2) / 5};
-      cellTypes = new int[]{0, 0, 0, 0, 0};
+      goawayTime = new int[]{0, 0, 0, 0, 0};
       animFrames = new int[4];
-      fadeStep = 1;
-      enemyCount = 2;
-      bulletCount = 3;
-      delayTimer = 4;
-      activeIndices = new int[5];
+      targetYIndex = 1;
+      speedIndex = 2;
+      modeIndex = 3;
+      layerIndex = 4;
+      referenceList = new int[5];
       autoAdvance = false;
-      activeFlag = false;
+      needsRedraw2 = false;
       blinkOn = false;
-      panelX = 170;
-      panelY = 75;
-      panelWidth = 100;
-      leftSlots = new int[]{-1, -1};
-      rightSlots = new int[]{-1, -1};
-      slotCounts = new int[]{0, 0};
-      slotUnits = new Unit[2];
-      slotX = new int[2];
-      slotY = new int[2];
-      selectedSlot = -1;
-      hoverSlot = -1;
+      hVal = 170;
+      bubbleOffsetY = 75;
+      captionY = 100;
+      bubbleLine = new int[]{-1, -1};
+      lineLimit = new int[]{-1, -1};
+      lineAlign = new int[]{0, 0};
+      lineOwners = new Unit[2];
+      yStart = new int[2];
+      sayDurationTime = new int[2];
+      lineSlot = -1;
+      numColor = -1;
       slotsVisible = false;
-      unlockFlags = new byte[23];
-      selectedUnit = null;
-      activeOn = false;
+      saveBuffer = new byte[23];
+      activeGraphics = null;
+      active = false;
       altMode = false;
       showGrid = false;
-      tileStates = new int[44];
+      availableFlags = new int[44];
       animPhase = -120;
       lastOperand = -1;
-      tileData = null;
-      animStep = null;
+      animTiles = null;
+      animOffsets = null;
       animGrid = null;
       activeTrigger = -1;
       animPhase2 = -1;
       animLoop = true;
-      tileDataGrid = null;
+      tileData = null;
       layoutData = null;
       cachedSprites = null;
       cellData = null;
@@ -480,7 +799,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       frameCount = -1;
       drawBoardFlag = false;
       effectActive = false;
-      actionCodeFlag = true;
+      actionPending = true;
       actionCode = -1;
       platformUrl = "";
       hasRing = false;
@@ -490,8 +809,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       canLoad = false;
       loadBuffer = null;
       delayTicks2 = 5;
-      aimLocked2 = false;
       bgmPlaying = false;
+      compactLayout = false;
       currentSong = -1;
       requestedStart = false;
       collisionMap = null;
@@ -507,20 +826,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       keepSelection = false;
       lineWidth = 3;
       cursorIcon = -1;
-      cursorY = -1;
-      rollLimit = 185;
+      linesPerPage = -1;
+      hudRight = 185;
       dirtyTop = false;
       dirtyBottom = false;
       cursorItem = -1;
       labels = new String[15];
       itemTypes = new int[15];
       itemSubtypes = new int[15];
-      cursorPos = new int[2];
-      cursorOrigin = new int[2];
+      pageStartLine = new int[2];
+      cursorLimit = new int[2];
       hasHighlight = false;
       blinkTimer2 = -1;
-      hudRight = -1;
-      pageStateA = 1;
+      hudRight2 = -1;
+      lastTextEnd = 1;
       kindA = 2;
       kindB = 3;
       kindC = 4;
@@ -529,46 +848,46 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       fallbackScene = 7;
       pageKind = 8;
       pageLimit = 20;
-      pageDirty = false;
-      entryFlags = new byte[42];
-      entryStep = 5;
-      listScrolling = false;
-      listWrap = true;
-      listEnabled = true;
+      menuOpened = false;
+      saveData = new byte[42];
+      animSteps = 5;
       confirmMode = false;
+      introPlaying = true;
+      showIntro = true;
+      showBonus = false;
       fadeCountdown = -1;
       altPalette = false;
-      moveTarget = -1;
-      chargeEnabled = true;
-      barVisible = true;
+      timeoutTicks = -1;
+      disabled = true;
+      animating = true;
       ammoFrozen = false;
-      hasError = false;
-      activeAction = -1;
-      lastCommand = -1;
-      actionLocked = false;
-      actionSlots = 11;
-      lastIdleTick = -1;
-      idleLimit = -1;
-      actionIds = new int[]{7, 8, 9, 10, 11, 12, 13, 14, 15, 6, 16, 17};
+      flagD = false;
+      curAct = -1;
+      actionMode = -1;
+      autoAction = false;
+      frameInd = 11;
+      idOn1 = -1;
+      idOn2 = -1;
+      nextState = new int[]{7, 8, 9, 10, 11, 12, 13, 14, 15, 6, 16, 17};
       actionIconSets = new int[][]{{34, 34, 34}, {35, 35, 35}, {36, 36, 36}, {37, 37, 37}, {38, 38, 38}, {39, 39, 39},
             {40, 40, 40}, {41, 41, 41}, {42, 42, 42}, {67, 67, 67}, {32, 32, 32}, {103, 103, 103}};
-      actionLabels = new int[]{134, 135, 136, 137, 138, 139, 140, 141, 142, 133, 143, 144};
-      actionRanges = new int[][]{{0, 12}, {0, 13}, {0, 14}, {0, 15}, null, {0, 16}, {0, 17}, {0, 18}, {0, 19}, null, null, null,
+      keyIcon = new int[]{134, 135, 136, 137, 138, 139, 140, 141, 142, 133, 143, 144};
+      actionPairs = new int[][]{{0, 12}, {0, 13}, {0, 14}, {0, 15}, null, {0, 16}, {0, 17}, {0, 18}, {0, 19}, null, null, null,
             {15, 16}};
       flickerOn = false;
-      flickerPending = false;
-      menuPending = false;
+      keyLocked = false;
+      quickPressed = false;
       speedTable = new int[]{6, 2, 4, 0, 5, 6, 8, 10, 2, 16, 4, 14, 2, 5, 2, 5, 2, 8, 0, 0, 6, 2, 2, 4, 2, 2, 4, 0};
       entityCapacity = 32;
-      entities = new Unit[32];
+      actors = new Unit[32];
       entityIds = new int[entityCapacity];
-      minLock = -999;
+      curtainStep = -999;
       lastEntity = -1;
-      entitiesReady = false;
-      viewLocked = false;
+      curtainActive = false;
+      meterHidden = false;
       touchTimeout = 5000;
-      selectionMade = false;
-      selectedTarget = null;
+      busy2 = false;
+      pendingMenu = null;
       countdownTotal = -1L;
       countdownLeft = -1L;
       countdownShown = true;
@@ -576,15 +895,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    public final void pointerPressed(int x, int y) {
-      touchMenu.setHoldAt(x, y);
+      gameState.setHoldAt(x, y);
    }
 
    public final void pointerReleased(int x, int y) {
-      touchMenu.setDragAt(x, y);
+      gameState.setDragAt(x, y);
    }
 
    public final void pointerDragged(int x, int y) {
-      touchMenu.setTapAt(x, y);
+      gameState.setTapAt(x, y);
    }
 
    private static void drawButton(int buttonId) {
@@ -603,14 +922,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          index = Trig.frameCounter % 2;
       }
 
-      if (touchMenu.isButtonHighlighted(buttonId)) {
+      if (gameState.isButtonHighlighted(buttonId)) {
          BitmapFont font = cachedSprites[3];
          Graphics graphics = Trig.graphics;
          int x = rect[1];
          int row = rect[2];
-         short top = tileDataGrid[22][row][2];
+         short top = tileData[22][row][2];
          int col = rect[2];
-         font.draw(graphics, x, top, tileDataGrid[22][col][3], 0);
+         font.draw(graphics, x, top, tileData[22][col][3], 0);
          return;
       }
 
@@ -618,22 +937,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       Graphics graphics = Trig.graphics;
       int x = rect[index];
       int row = rect[2];
-      short top = tileDataGrid[22][row][2];
+      short top = tileData[22][row][2];
       int col = rect[2];
-      font.draw(graphics, x, top, tileDataGrid[22][col][3], 0);
+      font.draw(graphics, x, top, tileData[22][col][3], 0);
    }
 
    private static void drawOverlay() {
-      if ((!hasActiveBlock() || activeAction != -1) && (cursor >= hudY || screenId != 30) && !Unit.textVisible) {
+      if ((!hasActiveBlock() || curAct != -1) && (cursor >= hudY || screenId != 30) && !Unit.textVisible) {
          if (screenId != 30 && !hasIcons) {
-            if (touchMenu.isButtonHighlighted(10000)) {
+            if (gameState.isButtonHighlighted(10000)) {
                if (currentStage != -1) {
-                  cachedSprites[3].draw(Trig.graphics, TouchMenu.pressedFrame(), tileDataGrid[22][5][2], tileDataGrid[22][5][3], 0);
+                  cachedSprites[3].draw(Trig.graphics, TouchMenu.pressedFrame(), tileData[22][5][2], tileData[22][5][3], 0);
                } else {
-                  cachedSprites[3].draw(Trig.graphics, 0, tileDataGrid[22][5][2], tileDataGrid[22][5][3], 0);
+                  cachedSprites[3].draw(Trig.graphics, 0, tileData[22][5][2], tileData[22][5][3], 0);
                }
             } else {
-               cachedSprites[3].draw(Trig.graphics, 0, tileDataGrid[22][5][2], tileDataGrid[22][5][3], 0);
+               cachedSprites[3].draw(Trig.graphics, 0, tileData[22][5][2], tileData[22][5][3], 0);
             }
          }
 
@@ -647,8 +966,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          if (hasTarget && hasTarget) {
-            short x = tileDataGrid[22][5][2];
-            short y = tileDataGrid[22][5][3];
+            short x = tileData[22][5][2];
+            short y = tileData[22][5][3];
             if (hasIcons) {
                int drawId = iconIds[Trig.frameCounter % 10 < 5 ? 0 : 1];
                cachedSprites[3].draw(Trig.graphics, drawId, x, y, 0);
@@ -714,8 +1033,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       frameTick = 0;
    }
 
+   public static void setAnimationStop() {
+      stopAnimation();
+   }
+
    public static boolean isAction(int action) {
-      return activeAction == -1 ? false : actionIds[activeAction] == action;
+      return curAct == -1 ? false : nextState[curAct] == action;
    }
 
    public static boolean isFinished() {
@@ -770,6 +1093,9772 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       paused = true;
       if (screenId == 19 && lastKey == 25) {
          player.setDelay(0);
+      }
+   }
+
+   public static void setScreen(int key) {
+      drawIcon(key);
+   }
+
+   // Runs one phase of the current screen: 0 enters it, 1 updates it, 2 paints it, 3 leaves it.
+   private void runState(int i) {
+      try {
+         switch (screenId) {
+            case 1:
+               if (i == 0) {
+                  Trig.encoding = "UTF-8";
+                  images = new Image[2];
+                  fonts = new BitmapFont[47];
+                  requestFlags = new byte[47];
+                  spriteX = new short[47];
+                  try {
+                     Animation.allocate(68);
+                     Animation.setVolume(100);
+                  } catch (Exception ex) {
+                  } finally {
+                     headerBytes = new byte[68];
+                  }
+                  active2 = false;
+                  ammoFrozen = false;
+                  platformUrl = Trig.midlet.getAppProperty("URL-OPERATOR");
+                  hasRing = !platformUrl.equals("") && !platformUrl.equals("0");
+                  delayedUrl = Trig.midlet.getAppProperty("URL-SUPPORT");
+               }
+               if (i == 1) {
+                  drawIcon(2);
+               }
+               if (i == 4) {
+                  ammoFrozen = false;
+               }
+               if (i == 5) {
+                  ammoFrozen = true;
+                  return;
+               }
+               break;
+            case 2:
+               if (i == 0) {
+                  Trig.openArchive("/2");
+                  fonts[44] = createLayer(0, 1, true, true);
+                  Trig.releaseResources();
+                  dirty = true;
+                  activeMenu = seqStart;
+                  initStepper();
+               }
+               if (i == 1) {
+                  if (!hintShown2 && activeMenu[savedValue] == 32) {
+                     hintShown2 = true;
+                     dirty = true;
+                  }
+                  if (loadCounter > 100 && frameCounter3 > 2) {
+                     if (assetsReady && netReady) {
+                        dirty = true;
+                     } else {
+                        runStep();
+                     }
+                  }
+                  if (assetsReady && netReady && loadCounter >= 100) {
+                     activeMenu = seqFinish;
+                     drawIcon(4);
+                  }
+               }
+               if (i == 2 && (dirty || Trig.repaintAll)) {
+                  Trig.graphics.setColor(0);
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.fillRect(Trig.graphics, 0, 0, width, height, true);
+                  fonts[44].draw(Trig.graphics, 0, Trig.screenWidth >> 1, Trig.screenHeight >> 1, 0);
+               }
+               if (i == 3) {
+                  if (fonts[44] != null) {
+                     fonts[44].release();
+                  }
+                  fonts[44] = null;
+                  return;
+               }
+               break;
+            case 3:
+               if (i == 0) {
+                  setPhase(-1, -1);
+                  showDialog(28, 0);
+                  busy = true;
+                  drawStep = 1;
+                  drawSubStep = 0;
+               }
+               if (i == 1) {
+                  if (hasInput) {
+                     hasInput = false;
+                     if (inputAction == 28) {
+                        if (gameSubState == 1) {
+                           active2 = true;
+                           gameOver = true;
+                           sendKey(47);
+                        } else {
+                           active2 = false;
+                           gameOver = false;
+                        }
+                     }
+                  }
+                  drawIcon(5);
+                  return;
+               }
+               break;
+            case 4:
+               if (i == 0) {
+                  setPhase(-1, -1);
+                  if (activeMenu == layoutA || activeMenu == actionCodes2) {
+                     entityPool[8] = null;
+                  }
+
+                  dirty = true;
+                  canSave = false;
+                  initStepper();
+                  delayTicks2 = tileData[5][1][6];
+                  if (altMode) {
+                     hintText = getText(304);
+                  } else {
+                     hintText = getText(228 + stage);
+                  }
+
+                  decodeObjects(5);
+                  releaseAction(0);
+                  delayTicks2 = 0;
+                  Trig.graphics.setColor(0);
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.fillRect(Trig.graphics, 0, 0, width, height, true);
+                  tileData[5][9][10] = 0;
+                  tileData[5][11][10] = 0;
+                  short textWidth = tileData[5][1][5];
+                  if (altMode) {
+                     loadBuffer = fonts[45].wrapText(getText(304), textWidth, false);
+                  } else {
+                     loadBuffer = fonts[45].wrapText(getText(228 + stage), textWidth, false);
+                  }
+               }
+
+               if (i == 3) {
+                  if (activeMenu == layoutA || activeMenu == actionCodes2) {
+                     if (cachedSprites[0] != null) {
+                        cachedSprites[0].release();
+                     }
+
+                     cachedSprites[0] = null;
+                  }
+
+                  Trig.releaseResources();
+                  bestScore = 0;
+                  Trig.resetInput();
+                  activeMenu = null;
+                  loadBuffer = null;
+                  canLoad = true;
+               }
+
+               if (i == 1) {
+                  if (activeMenu == layoutA || activeMenu == actionCodes2) {
+                     canLoad = frameCounter3 < 5;
+                  }
+
+                  if (!assetsReady || !netReady) {
+                     runStep();
+                  }
+
+                  int key = Trig.getKey();
+                  dirty = true;
+                  delayTicks2 = 0;
+                  boolean finished;
+                  if (assetsReady && netReady && barAnimating) {
+                     Animation.loadAll();
+                     drawIcon(activeMenuIndex);
+                     if (activeMenuIndex != 6 && activeMenuIndex != 5 && activeMenuIndex != 19) {
+                        sendKey(47);
+                     }
+
+                     activeMenuIndex = -1;
+                     frameCounter2 = 0;
+                     finished = true;
+                  } else {
+                     finished = false;
+                  }
+
+                  if (finished) {
+                     dirty = false;
+                  }
+
+                  if ((key == 5 || key == 11) && canSave) {
+                     sendKey(47);
+                     drawIcon(19);
+                  }
+               }
+
+               if (i == 2) {
+                  if (!canLoad) {
+                     int width = Trig.screenWidth;
+                     int height = Trig.screenHeight;
+                     Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+                  }
+
+                  int percent;
+                  if ((percent = TimingConstants.baseValue * (savedValue + 1 + bonusTicks) / (scriptLength + totalTicks)) > TimingConstants.baseValue) {
+                     percent = TimingConstants.baseValue + 1;
+                  }
+
+                  if (tileData != null && tileData[5] != null) {
+                     if (canLoad) {
+                        int width = Trig.screenWidth;
+                        int height = Trig.screenHeight;
+                        Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+                        Trig.graphics.setColor(726047);
+                        int fullWidth = Trig.screenWidth;
+                        int fullHeight = Trig.screenHeight;
+                        Trig.fillRect(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
+                     }
+
+                     if (activeMenu != layoutA && activeMenu != actionCodes2) {
+                        barAnimating = true;
+                        drawStatusBar();
+                        if (percent < TimingConstants.baseValue + 1) {
+                           drawTextAt(percent + "%", tileData[5][4], 0, 0, -1);
+                           short barX = layoutData[5][2][2];
+                           short barY = layoutData[5][2][3];
+                           short barWidth = layoutData[5][2][5];
+                           short barHeight = layoutData[5][2][6];
+                           int fillWidth = barWidth * percent / 100;
+                           Trig.setClip(Trig.graphics, barX, barY, fillWidth, barHeight, true);
+                           if (cachedSprites[1] != null) {
+                              cachedSprites[1].drawFrame(Trig.graphics, 48, 0, barX + barWidth / 2, barY + barHeight / 2, 0);
+                           }
+
+                           int width = Trig.screenWidth;
+                           int height = Trig.screenHeight;
+                           Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+                        }
+                     } else {
+                        if (!canLoad) {
+                           short boxX = tileData[5][1][2];
+                           short boxWidth = tileData[5][1][5];
+                           short boxY = tileData[5][1][3];
+                           int boxBottom = tileData[5][1][6] + boxY;
+                           Trig.setClip(Trig.graphics, boxX, boxY, boxWidth, boxBottom, true);
+                           Trig.graphics.setColor(726047);
+                           int width = Trig.screenWidth;
+                           int height = Trig.screenHeight;
+                           Trig.fillRect(Trig.graphics, 0, 0, width, height, true);
+                        }
+
+                        drawLayer(5);
+                        if (canLoad) {
+                           drawSprite(enemyIds[stage], 5, 6, 0, 0);
+                           drawSprite(optionIconsB[stage], 5, 7, 0, 0);
+                        }
+
+                        short barX = layoutData[5][2][2];
+                        short barY = layoutData[5][2][3];
+                        short barWidth = layoutData[5][2][5];
+                        short barHeight = layoutData[5][2][6];
+                        if (percent < TimingConstants.baseValue) {
+                           drawTextAt(percent + "%", tileData[5][4], 0, 0, -1);
+                           int fillWidth = barWidth * percent / 100;
+                           Trig.setClip(Trig.graphics, barX, barY, fillWidth, barHeight, true);
+                           if (cachedSprites[1] != null) {
+                              cachedSprites[1].drawFrame(Trig.graphics, 48, 0, barX + barWidth / 2, barY + barHeight / 2, 0);
+                           }
+
+                           int width = Trig.screenWidth;
+                           int height = Trig.screenHeight;
+                           Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+                        } else {
+                           Trig.graphics.setColor(726047);
+                           Trig.fillRect(Trig.graphics, barX, barY, barWidth, barHeight, true);
+                        }
+
+                        barAnimating = false;
+                        if (altMode) {
+                           drawSprite(304, 5, 1, 0, delayTicks2);
+                        } else {
+                           drawSprite(228 + stage, 5, 1, 0, delayTicks2);
+                        }
+
+                        if (!canLoad) {
+                           int width = Trig.screenWidth;
+                           int height = Trig.screenHeight;
+                           Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+                        }
+                     }
+                  }
+
+                  if (percent >= TimingConstants.baseValue && !barAnimating && frameCounter3 % 10 < 5) {
+                     canSave = true;
+                     drawLayoutText(getText(227), 5, 3, drawX, drawY);
+                  }
+               }
+
+               if (i == 4) {
+                  canLoad = true;
+                  return;
+               }
+               break;
+            case 5:
+               if (i == 0) {
+                  setPhase(-1, -1);
+                  drawStep = 1;
+                  drawSubStep = 0;
+               }
+
+               if (i == 1 && loadCounter > 3000 && loadCounter > 3000) {
+                  requestedStart = true;
+                  drawIcon(6);
+               }
+
+               if (i == 2) {
+                  drawLayer(3);
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+                  int percent;
+                  if ((percent = loadCounter / 30) > TimingConstants.baseValue) {
+                     percent = TimingConstants.baseValue;
+                  }
+
+                  if (tileData != null && tileData[5] != null && loadCounter < 3005) {
+                     drawStatusBar();
+                     drawTextAt(percent + "%", tileData[5][4], 0, 0, -1);
+                     short barX = layoutData[5][2][2];
+                     short barY = layoutData[5][2][3];
+                     short barWidth = layoutData[5][2][5];
+                     short barHeight = layoutData[5][2][6];
+                     int fillWidth = barWidth * percent / 100;
+                     Trig.setClip(Trig.graphics, barX, barY, fillWidth, barHeight, true);
+                     if (cachedSprites[1] != null) {
+                        cachedSprites[1].drawFrame(Trig.graphics, 48, 0, barX + barWidth / 2, barY + barHeight / 2, 0);
+                     }
+
+                     int fullWidth = Trig.screenWidth;
+                     int fullHeight = Trig.screenHeight;
+                     Trig.setClip(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
+                  }
+               }
+               break;
+            case 6:
+               if (i == 0) {
+                  if (requestedStart) {
+                     sendAction(0);
+                     requestedStart = false;
+                  }
+
+                  hitFlag = false;
+                  setResourcesLoaded(2, true, true, false);
+                  alive = false;
+                  blocked2 = false;
+                  TouchMenu.changed = false;
+                  currentKeys = 0;
+                  repeatCount2 = 0;
+                  repeatLimit = 1;
+                  heldKeys = 0;
+                  scroll(4, currentKeys, true);
+                  setAnimation(0, optionsMain, 6);
+                  setPhase(-1, -6);
+                  stage = 0;
+                  drawStep = 1;
+                  drawSubStep = 0;
+                  dirty = true;
+                  cachedBytes = null;
+                  tileData2 = null;
+                  altMode = false;
+                  firstRun = false;
+                  resetTurnState();
+                  decodeObjects(4);
+                  if (cursorX == 5) {
+                     loadState();
+                  }
+
+                  if (frameOffsets[0] <= 0 && frameOffsets[1] <= 0 && frameOffsets[2] <= 0) {
+                     removeMenuItem(61, true);
+                  }
+
+                  currentSong = tileData[4][6][19];
+                  if (hasRing) {
+                     replaceMenuItem(79, 1610612815);
+                     removeMenuItem(82, true);
+                     tileData[4][7][19]--;
+                     tileData[4][18][12]--;
+                     tileData[4][17][12] = -1;
+                     currentSong = tileData[4][7][19];
+                  } else {
+                     removeMenuItem(79, true);
+                     tileData[4][7][10] = 0;
+                     tileData[4][7][19] = -1;
+                     tileData[4][17][12] = -1;
+                     tileData[4][18][12] = -1;
+                     removeMenuItem(82, true);
+                  }
+
+                  setupMenuLayout(0, 4, 1, 1, 0, 3);
+                  animStep = 0;
+                  if (active) {
+                     replaceMenuItem(245, 115);
+                  }
+               }
+
+               if (i == 3) {
+                  cursorIndices[0] = cursorIndex;
+                  resetAction();
+               }
+
+               if (i == 1) {
+                  if (hasInput) {
+                     hasInput = false;
+                     drawSubStep = 0;
+                     drawStep = 1;
+                     if (inputAction == 39 && gameSubState == 2) {
+                        return;
+                     }
+
+                     if (inputAction == 39 && gameSubState == 1) {
+                        dirty = false;
+                        if (delayTicks == 0) {
+                           delayTicks = 5;
+                        }
+
+                        hasInput = true;
+                        return;
+                     }
+
+                     if (inputAction == 109 && gameSubState == 1) {
+                        resetSave();
+                        saveCommon();
+                        if (firstRun) {
+                           menuStage = 1;
+                           activeMenuIndex = 19;
+                           activeMenu = layoutA;
+                           stage = 0;
+                           firstRun = true;
+                           cursorIndices[1] = 0;
+                           return;
+                        }
+
+                        drawIcon(9);
+                        stage = 0;
+                        cursorIndices[1] = 0;
+                        return;
+                     }
+                  } else {
+                     handleInput();
+                     int key = Trig.getKey();
+                     if (!hitFlag) {
+                        if (key == 19) {
+                           menuStage = 2;
+                           showDialog(39, 0);
+                           sendKey(47);
+                        } else if ((key == 18 || key == 5 || key == 11) && !altMode && !firstRun) {
+                           hitFlag = true;
+                           if (menuStage == 4) {
+                              return;
+                           }
+
+                           // the low 28 bits of a menu entry hold its item id
+                           if ((cameraPos[cursorIndex] & 268435455) == 245) {
+                              if (active) {
+                                 firstRun = true;
+                                 menuStage = 2;
+                                 showDialog(109, 0);
+                              } else {
+                                 menuStage = 1;
+                                 activeMenuIndex = 19;
+                                 activeMenu = layoutA;
+                                 stage = 0;
+                                 firstRun = true;
+                                 Unit.tickCounter = 1;
+                                 cursorIndices[1] = 0;
+                              }
+
+                              disabled = true;
+                              currentKeys = 8196;
+                              scroll(4, currentKeys, false);
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 115) {
+                              menuStage = 1;
+                              activeMenuIndex = 19;
+                              activeMenu = layoutA;
+                              byte[] common;
+                              byte savedStage;
+                              if ((common = Trig.readRecordData("NOVA_COMMON")) != null && common.length >= 27 && common[0] == 1) {
+                                 Unit.tickCounter = common[13];
+                                 savedStage = common[6];
+                              } else {
+                                 clearCommonData();
+                                 Unit.tickCounter = 0;
+                                 savedStage = 0;
+                              }
+
+                              stage = savedStage;
+                              loadRecord();
+                              if (Unit.buffer != null && Trig.readInt(Unit.buffer, 0) != 0) {
+                                 altMode = true;
+                                 fadeOut = true;
+                              }
+
+                              if (Unit.buffer != null && Trig.readInt(Unit.buffer, 0) == 0 && stage == 0) {
+                                 firstRun = true;
+                              }
+
+                              cursorIndices[1] = 0;
+                              currentKeys = 8196;
+                              scroll(4, currentKeys, false);
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 78) {
+                              firstRun = false;
+                              menuStage = 4;
+                              activeMenuIndex = 9;
+                              stage = 0;
+                              cursorIndices[1] = 0;
+                              currentKeys = 16392;
+                              scroll(4, currentKeys, false);
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 79
+                                 || (cameraPos[cursorIndex] & 268435455) == 80
+                                 || (cameraPos[cursorIndex] & 268435455) == 81) {
+                              openPlatformUrl();
+                              currentKeys = 516348;
+                              scroll(4, currentKeys, false);
+                              resetAction();
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 82) {
+                              openPlatformUrl();
+                              currentKeys = 131136;
+                              scroll(4, currentKeys, false);
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 384) {
+                              menuStage = 4;
+                              activeMenuIndex = 9;
+                              compactLayout = true;
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 333) {
+                              menuStage = 4;
+                              activeMenuIndex = 38;
+                              cursorIndices[6] = 0;
+                              currentKeys = 32784;
+                              scroll(4, currentKeys, false);
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 86) {
+                              menuStage = 4;
+                              activeMenuIndex = 8;
+                              cursorIndices[3] = 0;
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 61) {
+                              menuStage = 4;
+                              activeMenuIndex = 9;
+                              stage = -1;
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 90) {
+                              menuStage = 2;
+                              showDialog(39, 0);
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 287) {
+                              menuStage = 4;
+                              activeMenuIndex = 9;
+                              compactLayout = false;
+                              cursorIndices[14] = 0;
+                              currentKeys = 16392;
+                              scroll(4, currentKeys, false);
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 88) {
+                              menuStage = 4;
+                              activeMenuIndex = 20;
+                              currentKeys = 65568;
+                              scroll(4, currentKeys, false);
+                           }
+
+                           sendKey(47);
+                        }
+                     }
+
+                     currentZ = 0;
+                     currentX = 0;
+                     currentX = currentKeys;
+                     if (cursorIndex >= 0) {
+                        alive = true;
+                        currentKeys = 0;
+                        if ((cameraPos[cursorIndex] & 268435455) == 245) {
+                           currentKeys = 8196;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 115) {
+                           currentKeys = 8196;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 78) {
+                           currentKeys = 16392;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 79
+                              || (cameraPos[cursorIndex] & 268435455) == 80
+                              || (cameraPos[cursorIndex] & 268435455) == 81) {
+                           currentKeys = 262272;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 82) {
+                           currentKeys = 131136;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 333) {
+                           currentKeys = 32784;
+                        } else if ((cameraPos[cursorIndex] & 268435455) != 86
+                              && (cameraPos[cursorIndex] & 268435455) != 61
+                              && (cameraPos[cursorIndex] & 268435455) != 90) {
+                           if ((cameraPos[cursorIndex] & 268435455) == 287) {
+                              currentKeys = 16392;
+                           } else if ((cameraPos[cursorIndex] & 268435455) == 88) {
+                              currentKeys = 65568;
+                           }
+                        }
+
+                        currentZ = currentKeys;
+                        if (currentZ != currentX) {
+                           blocked2 = false;
+                        }
+
+                        currentKeys = currentZ | currentX;
+                        scroll(4, currentKeys, false);
+                        currentKeys = currentZ;
+                     } else if (alive) {
+                        if (currentKeys != currentZ) {
+                           currentKeys = 0;
+                           scroll(4, currentX, false);
+                           ++repeatCount2;
+                           blocked2 = false;
+                           heldKeys = currentX;
+                        } else if (currentKeys == currentX) {
+                           ++repeatCount2;
+                           if (repeatCount2 > repeatLimit) {
+                              scroll(4, currentKeys, false);
+                              alive = false;
+                              repeatCount2 = 0;
+                           } else {
+                              scroll(4, heldKeys, false);
+                           }
+                        }
+                     }
+
+                     if (currentKeys == currentX && currentKeys == currentZ && currentKeys != 0) {
+                        blocked2 = true;
+                     }
+                  }
+
+                  dirty = true;
+                  performAction(menuStage, activeMenuIndex, activeMenu);
+               }
+
+               if (i == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
+                  if (!blocked2 || TouchMenu.changed || clearPending) {
+                     drawLayer(4);
+                     clearPending = false;
+                  }
+
+                  if (currentKeys == (currentKeys | currentX) && currentKeys != currentZ) {
+                     currentKeys = 0;
+                  }
+
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+               }
+
+               if (i == 4) {
+                  if ((cameraPos[cursorIndex] & 268435455) == 79) {
+                     cursorIndex = -2;
+                  }
+
+                  cursorIndex = -2;
+                  clearPending = true;
+                  hitFlag = false;
+               }
+               break;
+            case 7:
+               handleScreenEvent(i);
+               return;
+            case 8:
+               if (i == 0) {
+                  if (cursorX == 38) {
+                     Trig.loadPack("/EN", 16);
+                  }
+
+                  queueAction(16, 8);
+                  setAnimation(3, doorIds, 6);
+                  setPhase(-1, -3);
+                  drawStep = 1;
+                  drawSubStep = 0;
+                  dirty = true;
+                  resetTurnState();
+                  setupMenuLayout(3, 16, 3, 1, 0, 3);
+                  animStep = 0;
+               }
+
+               if (i == 3) {
+                  cursorIndices[2] = cursorIndex;
+                  resetAction();
+               }
+
+               if (i == 1) {
+                  handleInput();
+                  int key;
+                  if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
+                     if (menuStage == 4 || menuStage == 1) {
+                        return;
+                     }
+
+                     menuStage = 4;
+                     activeMenuIndex = 7;
+                     altPalette = (cameraPos[cursorIndex] & 268435455) == 279;
+                     cursorIndices[1] = 0;
+                     sendKey(47);
+                     if (menuStage != 2) {
+                     }
+                  } else if (key == 19) {
+                     if (menuStage == 4) {
+                        return;
+                     }
+
+                     menuStage = 4;
+                     activeMenuIndex = 38;
+                     sendKey(46);
+                  }
+
+                  dirty = true;
+                  performAction(menuStage, activeMenuIndex, activeMenu);
+               }
+
+               if (i == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
+                  if (bestScore > 0) {
+                     Trig.graphics.setColor(726047);
+                     int viewWidth = Screen.viewWidth;
+                     int viewHeight = Screen.viewHeight;
+                     Trig.fillRect(Trig.graphics, 0, 0, viewWidth, viewHeight, true);
+                  }
+
+                  drawLayer(16);
+                  drawMenuTitle(86);
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+               }
+               break;
+            case 9:
+               runTitleScreen(i);
+               return;
+            case 10:
+               updateMenuState(i);
+               return;
+            case 12:
+               if (i == 0) {
+                  flashActive = false;
+                  flashStart = 0L;
+                  decodeObjects(7);
+                  queueAction(7, 62);
+                  setAnimation(6, optionsExit, 6);
+                  if (!active) {
+                     removeMenuItem(104, false);
+                  }
+
+                  cameraPos[1] = gameOver ? 34 : 35;
+                  cameraPos[2] = active2 ? 29 : 30;
+                  setPhase(-1, -3);
+                  String supportUrl;
+                  if ((supportUrl = delayedUrl) == null || supportUrl.compareTo("0") == 0) {
+                     removeMenuItem(292, true);
+                  }
+
+                  drawStep = 1;
+                  drawSubStep = 0;
+                  dirty = true;
+                  resetTurnState();
+                  setupMenuLayout(6, 7, 1, 1, 0, 3);
+                  animStep = 0;
+                  setObjectExtra(7, 3, boardWidth == lastFlags ? 0 : 1);
+                  setObjectExtra(7, 2, boardWidth == lastFlags ? 0 : 1);
+               }
+
+               if (i == 4 && (cameraPos[cursorIndex] & 268435455) == 292) {
+                  cursorIndex = -2;
+               }
+
+               if (i == 3) {
+                  cursorIndices[6] = cursorIndex;
+                  resetAction();
+               }
+
+               if (i == 1) {
+                  if (hasInput) {
+                     hasInput = false;
+                     drawSubStep = 0;
+                     drawStep = 1;
+                     if (inputAction == 109 && gameSubState == 1) {
+                        resetSave();
+                        saveCommon();
+                        showMessage(getText(110));
+                        busy = true;
+                     }
+
+                     if (inputAction == 39 && gameSubState == 2) {
+                        fullscreen = false;
+                        return;
+                     }
+
+                     if (inputAction == 39 && gameSubState == 1) {
+                        dirty = false;
+                        if (delayTicks == 0) {
+                           delayTicks = 5;
+                        }
+
+                        hasInput = true;
+                        pollExitState();
+                        return;
+                     }
+                  } else {
+                     handleInput();
+                     if (!skipIntro) {
+                        pollExitState();
+                     }
+
+                     int key = Trig.getKey();
+                     if (isReadyForStage(2) || gameState.isPressed(2) && TouchMenu.enabled) {
+                        actionPending = true;
+                     } else if (isReadyForStage(8) || gameState.isPressed(8) && TouchMenu.enabled) {
+                        actionPending = true;
+                     }
+
+                     if (key == 18 || key == 5 || key == 11) {
+                        if (menuStage == 4) {
+                           return;
+                        }
+
+                        if ((cameraPos[cursorIndex] & 268435455) == 104) {
+                           menuStage = 2;
+                           showDialog(109, 0);
+                           flashActive = true;
+                           flashStart = System.currentTimeMillis();
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 34
+                              || (cameraPos[cursorIndex] & 268435455) == 35) {
+                           gameOver = !gameOver;
+                           flashActive = true;
+                           flashStart = System.currentTimeMillis();
+                           if (gameOver) {
+                              sendAction(0);
+                           } else {
+                              release();
+                              if (active2) {
+                                 try {
+                                    Thread.sleep(400L);
+                                 } catch (Exception ex) {
+                                 }
+
+                                 sendKey(47);
+                              }
+                           }
+
+                           cameraPos[cursorIndex] = gameOver ? 34 : 35;
+                           return;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 29
+                              || (cameraPos[cursorIndex] & 268435455) == 30) {
+                           active2 = !active2;
+                           flashActive = true;
+                           flashStart = System.currentTimeMillis();
+                           cameraPos[cursorIndex] = active2 ? 29 : 30;
+                           if (active2) {
+                              release();
+
+                              try {
+                                 Thread.sleep(400L);
+                              } catch (Exception ex) {
+                              }
+
+                              sendKey(47);
+                           }
+
+                           return;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 86) {
+                           menuStage = 4;
+                           activeMenuIndex = 8;
+                           cursorIndices[3] = 0;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 88) {
+                           menuStage = 4;
+                           activeMenuIndex = 20;
+                        } else if ((cameraPos[cursorIndex] & 268435455) == 292) {
+                           flashActive = true;
+                           flashStart = System.currentTimeMillis();
+                           Trig.resetInput();
+                           Animation.stopAll();
+                           fullscreen = true;
+                           if (skipIntro) {
+                              menuStage = 2;
+                              showDialog(39, 0);
+                           }
+
+                           sendKey(47);
+                           return;
+                        }
+
+                        sendKey(47);
+                        if (menuStage != 2) {
+                        }
+                     } else if (key == 19) {
+                        if (menuStage == 4) {
+                           return;
+                        }
+
+                        menuStage = 4;
+                        activeMenuIndex = 38;
+                        sendKey(46);
+                     }
+                  }
+
+                  if (flashActive && System.currentTimeMillis() - flashStart > 700L) {
+                     flashStart = 0L;
+                     flashActive = false;
+                     cursorIndex = -2;
+                  }
+
+                  dirty = true;
+                  performAction(menuStage, activeMenuIndex, activeMenu);
+               }
+
+               if (i == 2 && (dirty || Trig.repaintAll) && !busy) {
+                  drawLayer(7);
+                  drawMenuTitle(85);
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+               }
+               break;
+            case 15:
+               if (i == 0) {
+                  setAnimation(-1, screenId == 3 ? optionsTiny : coinIds, 6);
+                  setPhase(-1, -1);
+                  drawStep = 1;
+                  drawSubStep = 0;
+                  dirty = true;
+                  setupMenuLayout(-1, 9, 2, 1, 0, 3);
+                  animStep = 0;
+                  if (initialStage == 1) {
+                     cursorIndex = active2 ? 0 : 1;
+                  }
+
+                  if (initialStage == 4) {
+                     cursorIndex = gameOver ? 0 : 1;
+                  }
+               }
+
+               if (i == 1) {
+                  handleInput();
+                  int key;
+                  if ((key = Trig.getKeyPressed()) == 18 || key == 5 || key == 11) {
+                     if (menuStage == 4) {
+                        return;
+                     }
+
+                     int yesItem = screenId != 3 ? 34 : 6;
+                     int noItem = screenId != 3 ? 35 : 7;
+                     if ((cameraPos[cursorIndex] & 268435455) == yesItem) {
+                        switch (initialStage) {
+                           case 1:
+                              active2 = true;
+                              release();
+
+                              try {
+                                 Thread.sleep(200L);
+                              } catch (Exception ex) {
+                              }
+
+                              sendKey(47);
+                              break;
+                           case 4:
+                              gameOver = true;
+                              sendAction(0);
+                              break;
+                           case 5:
+                              sendAction(0);
+                              active2 = true;
+                              gameOver = true;
+                              break;
+                           default:
+                              break;
+                        }
+                     } else if ((cameraPos[cursorIndex] & 268435455) == noItem) {
+                        switch (initialStage) {
+                           case 1:
+                           case 5:
+                              releaseAction(1);
+                              active2 = false;
+                              break;
+                           case 4:
+                              releaseAction(0);
+                              gameOver = false;
+                              break;
+                           default:
+                              break;
+                        }
+
+                        sendKey(47);
+                     }
+
+                     if (initialStage == 5) {
+                        menuStage = 4;
+                        activeMenuIndex = 5;
+                     } else {
+                        menuStage = 4;
+                        activeMenuIndex = 12;
+                     }
+                  } else if (key == 19 && initialStage != 5) {
+                     if (menuStage == 4) {
+                        return;
+                     }
+
+                     menuStage = 4;
+                     activeMenuIndex = 12;
+                     sendKey(46);
+                  }
+
+                  dirty = true;
+                  performAction(menuStage, activeMenuIndex, activeMenu);
+               }
+
+               if (i == 2 && (dirty || Trig.repaintAll)) {
+                  drawLayer(9);
+                  int titleId = 29;
+                  switch (initialStage) {
+                     case 1:
+                        titleId = 249;
+                        break;
+                     case 4:
+                        titleId = 34;
+                        break;
+                     case 5:
+                        titleId = 28;
+                        break;
+                     default:
+                        break;
+                  }
+
+                  drawSprite(titleId, 9, 1, 0, 0);
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+               }
+               break;
+            case 16:
+               handleScreenState(i);
+               return;
+            case 17:
+               runOptionsMenu(i);
+               return;
+            case 18:
+               if (i == 0) {
+                  setAnimation(-1, coinIds, 6);
+                  setPhase(-1, -1);
+                  drawStep = 1;
+                  drawSubStep = 0;
+                  dirty = true;
+                  setupMenuLayout(-1, 9, 2, 1, 0, 3);
+                  animStep = 0;
+                  if (initialStage == 1) {
+                     cursorIndex = active2 ? 0 : 1;
+                  }
+
+                  if (initialStage == 4) {
+                     cursorIndex = gameOver ? 0 : 1;
+                  }
+               }
+
+               if (i == 1) {
+                  handleInput();
+                  int key;
+                  if ((key = Trig.getKeyPressed()) == 18 || key == 5 || key == 11) {
+                     if (menuStage == 4) {
+                        return;
+                     }
+
+                     if ((cameraPos[cursorIndex] & 268435455) == 34) {
+                        switch (initialStage) {
+                           case 1:
+                              active2 = true;
+                              release();
+                              sendKey(47);
+                              break;
+                           case 4:
+                              gameOver = true;
+                              sendAction(3);
+                              break;
+                           default:
+                              break;
+                        }
+                     } else if ((cameraPos[cursorIndex] & 268435455) == 35) {
+                        switch (initialStage) {
+                           case 1:
+                              releaseAction(1);
+                              active2 = false;
+                              break;
+                           case 4:
+                              releaseAction(0);
+                              gameOver = false;
+                              break;
+                           default:
+                              break;
+                        }
+
+                        sendKey(47);
+                     }
+
+                     menuStage = 4;
+                     activeMenuIndex = 17;
+                     if (menuStage != 2) {
+                     }
+                  } else if (key == 19) {
+                     if (menuStage == 4) {
+                        return;
+                     }
+
+                     menuStage = 4;
+                     activeMenuIndex = 17;
+                     sendKey(46);
+                  }
+
+                  dirty = true;
+                  performAction(menuStage, activeMenuIndex, activeMenu);
+               }
+
+               if (i == 2 && (dirty || Trig.repaintAll)) {
+                  if (bestScore > 0) {
+                     renderFrame(false);
+                     drawRect(0, 0, Screen.viewWidth, Screen.viewHeight, 220 << 24);
+                  }
+
+                  drawLayer(9);
+                  int titleId = 29;
+                  switch (initialStage) {
+                     case 1:
+                        titleId = 249;
+                        break;
+                     case 4:
+                        titleId = 34;
+                        break;
+                     default:
+                        break;
+                  }
+
+                  drawSprite(titleId, 9, 1, 0, 0);
+                  int width = Trig.screenWidth;
+                  int height = Trig.screenHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+               }
+               break;
+            case 19:
+               runSettingsMenu(i);
+               return;
+            case 20:
+               if (i == 0) {
+                  Trig.loadPack("/EN", 16);
+                  decodeObjects(15);
+                  if (cursorX == 39) {
+                     setPhase(-5, -1);
+                  } else {
+                     setPhase(-1, -3);
+                  }
+
+                  String aboutText = hintText = getText(16384);
+                  String appProperty = Trig.midlet.getAppProperty("MIDlet-Version");
+                  hintText = Trig.formatText(aboutText, new String[]{appProperty});
+                  savedValue = tileData[15][4][6];
+                  short[] textBox = tileData[15][4];
+                  (sceneRoot = new ScrollingText()).setup(hintText, textBox[2], textBox[3], 15, textBox[5], textBox[6], fonts[45]);
+                  lastScreen = Updatable.scrollStep;
+                  dirty = true;
+                  if (!Animation.isPlaying(0)) {
+                     sendAction(0);
+                  } else if (cursorX != 39) {
+                     sendAction(0);
+                  }
+               }
+
+               if (i == 1) {
+                  if (!Animation.isPlaying(0)) {
+                     sendAction(0);
+                  }
+
+                  int key = Trig.getKey();
+                  lastScreen = Updatable.scrollStep;
+                  if (key == 18) {
+                     if (cursorX == 39) {
+                        activeMenu = menuCodesB;
+                        activeMenuIndex = 6;
+                        requestedStart = true;
+                        sendKey(47);
+                        drawIcon(4);
+                     }
+                  } else if (key == 19) {
+                     if (cursorX != 39) {
+                        drawIcon(6);
+                        sendKey(46);
+                     }
+                  } else if (!Trig.isKeyDown(2) && !Trig.isKeyDown(14)) {
+                     if (Trig.isKeyDown(1) || Trig.isKeyDown(8)) {
+                        lastScreen <<= 2;
+                        lastScreen = -lastScreen;
+                        sendKey(48);
+                     }
+                  } else {
+                     lastScreen <<= 2;
+                     sendKey(48);
+                  }
+
+                  sceneRoot.scrollBy(lastScreen);
+                  if (cursorX == 39) {
+                     performAction(menuStage, activeMenuIndex, activeMenu);
+                  }
+               }
+
+               if (i == 2) {
+                  Trig.graphics.setColor(726047);
+                  int viewWidth = Screen.viewWidth;
+                  int viewHeight = Screen.viewHeight;
+                  Trig.fillRect(Trig.graphics, 0, 0, viewWidth, viewHeight, true);
+                  drawLayer(15);
+                  drawSprite(88, 15, 1, 0, 0);
+                  short boxX = tileData[15][4][2];
+                  short boxY = tileData[15][4][3];
+                  short boxWidth = tileData[15][4][5];
+                  short boxHeight = tileData[15][4][6];
+                  Trig.setClip(Trig.graphics, boxX, boxY, boxWidth, boxHeight, true);
+                  sceneRoot.paint(Trig.graphics);
+                  int fullWidth = Screen.viewWidth;
+                  int fullHeight = Screen.viewHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
+               }
+
+               if (i == 4) {
+                  Animation.stop(0);
+                  Animation.stopAll();
+               }
+
+               if (i == 3) {
+                  sceneRoot.release();
+                  sceneRoot = null;
+                  Trig.freePack(16);
+               }
+               break;
+            case 25:
+               runItemScreen(i);
+               return;
+            case 26:
+               if (i == 0) {
+                  drawStep = 0;
+               }
+
+               if (i == 1 && frameCounter3 >= 20) {
+                  drawIcon(25);
+               }
+
+               if (i == 2) {
+                  ActorLogic.collectSortedEntities();
+                  renderFrame(false);
+                  fonts[10].drawFrame(Trig.graphics, 9, frameCounter3
+                        % fonts[10].getFrameCount(9), 0, 0, 0);
+               }
+               break;
+            case 27:
+               if (i == 1) {
+                  if (frameCounter3 > 4) {
+                     unloadLevel();
+                     drawIcon(19);
+                     updateCamera();
+                     bonusTimer = 3600;
+                  }
+               } else if (i == 2) {
+                  ActorLogic.collectSortedEntities();
+                  renderFrame(false);
+                  int fade;
+                  if ((fade = frameCounter3) > 4) {
+                     fade = 4;
+                  }
+
+                  int color = 0 | (fade * 255 / 4 & 255) << 24;
+                  drawRect(0, 0, Screen.viewWidth, Screen.viewHeight, color);
+               } else {
+                  runSettingsMenu(i);
+               }
+               break;
+            case 29:
+               if (i == 0) {
+                  needsRedraw2 = true;
+                  return;
+               }
+
+               if (i == 1) {
+                  if (frameCounter3 > 4) {
+                     drawIcon(19);
+                     bonusTimer = 3600;
+                  }
+
+                  Unit.updateAll();
+                  needsRedraw2 = true;
+               } else if (i == 2) {
+                  ActorLogic.collectSortedEntities();
+                  renderFrame(false);
+                  int fade;
+                  if ((fade = frameCounter3) > 4) {
+                     fade = 4;
+                  }
+
+                  int color = 0 | (fade * 255 / 4 & 255) << 24;
+                  drawRect(0, 0, Screen.viewWidth, Screen.viewHeight, color);
+                  return;
+               }
+
+               runSettingsMenu(i);
+               break;
+            case 30:
+               runCreditsScroll(i);
+               return;
+            case 31:
+               runFadeScreen(i);
+               return;
+            case 32:
+               runLevelSelect(i);
+               return;
+            case 38:
+               if (i == 0) {
+                  setResourcesLoaded(3, true, true, false);
+                  decodeObjects(0);
+                  decodeObjects(16);
+                  Trig.freePack(16);
+                  queueAction(16, 8);
+                  setAnimation(3, bonusIds, 6);
+                  setPhase(-1, -3);
+                  if (bestScore > 0) {
+                     tileData[0][1][2] -= 60;
+                     tileData[0][0][2] -= 60;
+                     tileData[16][3][2] -= 60;
+                  }
+
+                  drawStep = 1;
+                  drawSubStep = 0;
+                  dirty = true;
+                  resetTurnState();
+                  setupMenuLayout(3, 16, 3, 1, 0, 3);
+                  animStep = 0;
+               }
+
+               if (i == 3) {
+                  cursorIndices[3] = cursorIndex;
+                  if (lastKey == 6) {
+                     setResourcesLoaded(3, false, false, false);
+                  }
+
+                  resetAction();
+               }
+
+               if (i == 1) {
+                  handleInput();
+                  int key;
+                  if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
+                     if (menuStage == 4) {
+                        return;
+                     }
+
+                     if ((cameraPos[cursorIndex] & 268435455) == 86) {
+                        menuStage = 4;
+                        activeMenuIndex = 8;
+                        cursorIndices[3] = 0;
+                     } else if ((cameraPos[cursorIndex] & 268435455) == 85) {
+                        menuStage = 4;
+                        if (bestScore > 0) {
+                           activeMenuIndex = 17;
+                        } else {
+                           activeMenuIndex = 12;
+                        }
+
+                        cursorIndices[6] = 0;
+                     }
+
+                     sendKey(47);
+                     if (menuStage != 2) {
+                     }
+                  } else if (key == 19) {
+                     if (menuStage == 4) {
+                        return;
+                     }
+
+                     menuStage = 4;
+                     if (bestScore > 0) {
+                        activeMenuIndex = 16;
+                     } else {
+                        activeMenuIndex = 6;
+                     }
+
+                     sendKey(46);
+                  }
+
+                  dirty = true;
+                  performAction(menuStage, activeMenuIndex, activeMenu);
+               }
+
+               if (i == 2 && (dirty || Trig.repaintAll)) {
+                  if (bestScore > 0) {
+                     Trig.graphics.setColor(726047);
+                     int viewWidth = Screen.viewWidth;
+                     int viewHeight = Screen.viewHeight;
+                     Trig.fillRect(Trig.graphics, 0, 0, viewWidth, viewHeight, true);
+                  }
+
+                  if (!busy) {
+                     drawLayer(16);
+                     drawMenuTitle(333);
+                     int width = Trig.screenWidth;
+                     int height = Trig.screenHeight;
+                     Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+                  }
+               }
+               break;
+            case 39:
+               runStartupScreen(i);
+               return;
+            case 41:
+               onLoadStep(i);
+               break;
+            default:
+               break;
+         }
+
+      } catch (Exception ex) {
+      }
+   }
+
+   private void handleEvent(int i) {
+      runState(i);
+   }
+
+   public static void setPhase(int slot, int hintCode) {
+      activeSlot = slot;
+      hintCodeB = hintCode;
+      if (hintCode == 5) {
+         TouchMenu.pendingTimer = true;
+         TouchMenu.timerArmed = true;
+      } else {
+         TouchMenu.timerArmed = false;
+      }
+   }
+
+   public static void setMode(int slot, int hintCode) {
+      setPhase(slot, hintCode);
+   }
+
+   public static void setSoftKeys(int slot, int hintCode) {
+      setPhase(slot, hintCode);
+   }
+
+   private static boolean isReadyForStage(int slot) {
+      return gameState.isReady(slot)
+            && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0);
+   }
+
+   private static boolean isSoftKeyPressed(int slot) {
+      return isReadyForStage(slot);
+   }
+
+   private static void resetPhase() {
+      hintCodeB = -1;
+      activeSlot = -1;
+   }
+
+   private static void initStepper() {
+      netReady = false;
+      assetsReady = true;
+      savedValue = 0;
+      scriptLength = activeMenu.length;
+      waitingForRequests = false;
+      bonusTicks = 0;
+      totalTicks = 0;
+      for (int i = 0; i < activeMenu.length; i++) {
+         if (activeMenu[i] == 140)
+            totalTicks = 44;
+         if (activeMenu[i] == 141)
+            totalTicks = 68;
+      }
+   }
+
+   // runs the current step of the active script, advancing once it has finished
+   private static void runStep() {
+      try {
+         switch (activeMenu[savedValue]) {
+         case 0:
+            Trig.closePack();
+            break;
+         case 1:
+            Trig.openPack("/7");
+            break;
+         case 2:
+            Trig.openPack(resourceKeys[stage]);
+            break;
+         case 6:
+            Trig.openPack("/1");
+            break;
+         case 7:
+            Trig.openPack("/3");
+            break;
+         case 9:
+            Trig.openPack("/6");
+            break;
+         case 20:
+            for (int i = 0; i < 44; i++) {
+               if (i != 42 && (requestFlags[i] & 0x44) == 0) {
+                  requestSprite(i, 65535, 1, 0);
+               }
+            }
+            resetCaches();
+            flushRequests();
+            break;
+         case 21:
+            Engine.freeLayer(0);
+            if (levelCounts[stage] != 2 || stage != 7) {
+               Engine.freeLayer(1);
+            }
+            cellValues = null;
+            cellOverrides = null;
+            collisionCount = 0;
+            break;
+         case 22:
+            Effects.clearAll();
+            Effects.releaseImages();
+            Unit.instances = null;
+            player = null;
+            break;
+         case 23:
+            animationFrames = null;
+            blockIds = null;
+            blockStates = null;
+            blockOffsets = null;
+            break;
+         case 25:
+            compressedLevel = null;
+            break;
+         case 30:
+            Trig.loadStrings("/EN", 0);
+            break;
+         case 31:
+            fonts[45] = createLayer(0, 1, false, false);
+            break;
+         case 32: {
+            short[] palette = (short[]) Trig.readObject(2);
+            fonts[45].addPalette(palette);
+            fonts[45].addPalette(palette);
+            fonts[45].addPalette(palette);
+            break;
+         }
+         case 35: {
+            inMenu = true;
+            String appProperty;
+            if ((appProperty = Trig.midlet.getAppProperty("HAS-BLOOD")) != null) {
+               paused2 = appProperty.compareTo("1") == 0;
+            } else {
+               paused2 = true;
+            }
+            try {
+               String platform;
+               if ((platform = System.getProperty("microedition.platform")) != null
+                     && platform.length() > 0) {
+                  String model;
+                  if ((model = platform.toLowerCase()).indexOf("w890") == -1 && model.indexOf("k850") == -1
+                        && model.indexOf("g502") == -1 && model.indexOf("k660") == -1
+                        && model.indexOf("w760") == -1) {
+                     model.indexOf("c902");
+                  }
+                  if (model.indexOf("6300") != -1 || model.indexOf("6280") != -1
+                        || model.indexOf("5200") != -1) {
+                     skipIntro = true;
+                  }
+                  model.indexOf("t707");
+                  if (model.indexOf("e3300") != -1) {
+                     lowSpeed = true;
+                  }
+                  if (model.indexOf("g502") != -1 || model.indexOf("k660i") != -1) {
+                     autoMoveFlag = true;
+                  }
+                  model.indexOf("c3");
+               }
+               break;
+            } catch (Exception ee) {
+               break;
+            }
+         }
+         case 36:
+            activeMenuIndex = 5;
+            if (inMenu) {
+               platformChecked = true;
+               platformReady = true;
+               break;
+            }
+            activeMenuIndex = 3;
+            fallbackDelay = 5;
+            break;
+         case 37: {
+            Trig.openDataPack("/15");
+            Unit.loadTables();
+            Unit.loadDefinitions();
+            break;
+         }
+         case 38: {
+            byte[] data;
+            if ((data = Trig.readRecord("NOVA_COMMON")) != null && data.length >= 27 && data[0] == 1) {
+               active = data[11] > 0;
+               frameOffsets[0] = data[7];
+               frameOffsets[1] = data[8];
+               frameOffsets[2] = data[9];
+               difficulty2 = data[10];
+               try {
+                  Engine.setVolume(data[3]);
+               } catch (Exception ee) {
+               }
+            } else {
+               resetSettings();
+            }
+            loadScore();
+            break;
+         }
+         case 39:
+            Trig.openSoundPack("/0");
+            Engine.initSounds(68);
+            Engine.setVolume(100);
+            Trig.openPack("/4");
+            for (int i = 0; i < 68; i++) {
+               if (indexOf(preloadedSounds, (byte) i) == -1) {
+                  requestSound(i, 0);
+               }
+            }
+            break;
+         case 40: {
+            int currentStage = stage;
+            Unit.reset();
+            byte[] levelData = Trig.readEntry(0);
+            byte[] stageInfo = Trig.readEntry(1);
+            compressedLevel = levelData;
+            prepareLevel();
+            loadStageInfo(stageInfo);
+            if (currentStage < 7) {
+               Trig.loadStrings("/EN", stageTextIds[currentStage]);
+            }
+            break;
+         }
+         case 41:
+            loadMapData();
+            break;
+         case 42:
+            lastOperand = -1;
+            animLoop = true;
+            if (altMode) {
+               loadRecord();
+               if (Unit.buffer != null) {
+                  lastOperand = Trig.readShort(Unit.buffer, 2);
+               }
+            }
+            loadLevel(compressedLevel);
+            loadField(1);
+            compressedLevel = null;
+            break;
+         case 43:
+            if (hasFlag3()) {
+               byte tileByte = stageParams[stage * 5 + 3];
+               boolean isDuplicate = entityPool[4] != null
+                     && tileByte == stageParams[(stage - 1) * 5 + 3]
+                     && stageFlags[stage * 5 + 3] == stageFlags[(stage - 1) * 5 + 3];
+               if (!isDuplicate) {
+                  entityPool[4] = createLayer(stageFlags[stage * 5 + 3], 1 << stageParams[stage * 5 + 3], true,
+                        true);
+                  entityPool[4].setPalette(tileByte);
+               }
+            } else {
+               entityPool[4] = null;
+            }
+            break;
+         case 44:
+            for (int i = 0; i < 44; i++) {
+               if (availableFlags[i] != 0) {
+                  switch (i) {
+                  case 0:
+                  case 15:
+                     requestSprite(i, 1, 0, 0);
+                     continue;
+                  case 1:
+                     requestSprite(i, 3, 0, 0);
+                     continue;
+                  case 2:
+                  case 9:
+                  case 16:
+                  case 18:
+                  case 21:
+                  case 23:
+                  case 26:
+                  case 28:
+                  case 29:
+                  case 37:
+                  case 42:
+                     requestSprite(i, 1, 0, 0);
+                     continue;
+                  case 3:
+                  case 5:
+                  case 25:
+                  case 31:
+                  case 33:
+                     requestSprite(i, 1, 0, 0);
+                     continue;
+                  case 4:
+                  case 22:
+                  case 24:
+                     requestSprite(i, 1, 0, 0);
+                     continue;
+                  case 8:
+                  case 12:
+                  case 30:
+                     requestSprite(i, 1, 0, 0);
+                     continue;
+                  case 10:
+                     if (levelCounts[stage] != 3)
+                        ;
+                     break;
+                  case 14:
+                  case 39:
+                     requestSprite(i, 1, 0, 24);
+                     continue;
+                  case 17:
+                     requestSprite(i, 9, 0, 0);
+                     continue;
+                  case 19:
+                     requestSprite(i, 13, 0, 0);
+                     continue;
+                  default:
+                     break;
+                  }
+                  requestSprite(i, 1, 0, 0);
+               }
+            }
+            prepareBank(5, true, true, true);
+            break;
+         case 46:
+            resetCaches();
+            if (cellValues != null)
+               freeMapData();
+            Effects.release();
+            images[0] = null;
+            break;
+         case 50:
+            switch (levelCounts[stage]) {
+            case 0:
+               refreshFont1();
+               refreshFont0();
+               refreshFont26();
+               break;
+            case 3:
+               refreshFont1();
+               refreshFont0();
+               refreshFont26();
+               break;
+            case 4:
+               refreshFont1();
+               refreshFont0();
+               refreshFont26();
+               break;
+            default:
+               break;
+            }
+            break;
+         case 53:
+            tileData = new short[24][][];
+            layoutData = new short[24][][];
+            for (int i = 0; i < 24; i++) {
+               tileData[i] = null;
+               layoutData[i] = null;
+            }
+            cachedSprites = new BitmapFont[6];
+            for (int i = 0; i < 6; i++) {
+               cachedSprites[i] = null;
+            }
+            cellData = null;
+            frameSprites = null;
+            drawBoardFlag = false;
+            Trig.openPack("/5");
+            prepareBank(0, false, true, true);
+            prepareBank(1, false, true, true);
+            Trig.closePack();
+            Trig.openPack("/1");
+            fonts[42] = createLayer(42, 1, false, false);
+            Trig.closePack();
+            break;
+         case 54:
+            Trig.openPack("/17");
+            break;
+         case 55:
+            for (int i = 0; i < cachedSprites.length; i++) {
+               if (i < 4 && cachedSprites[i] == null) {
+                  switch (i) {
+                  case 1:
+                     loadCachedSprite1();
+                     break;
+                  case 3:
+                     loadCachedSprite3();
+                     break;
+                  default:
+                     cachedSprites[i] = createLayer(i, 1, true, true);
+                     break;
+                  }
+               }
+            }
+            break;
+         case 59:
+            if (cachedSprites[0] == null) {
+               cachedSprites[0] = createLayer(0, 1, false, false);
+            }
+            break;
+         case 60:
+            firstRun = false;
+            break;
+         case 61:
+            entityPool[1] = null;
+            entityPool[2] = null;
+            entityPool[3] = null;
+            entityPool[4] = null;
+            entityPool[0] = null;
+            break;
+         case 63:
+            loadCachedSprite1();
+            loadCachedSprite3();
+            break;
+         case 64:
+            prepareBank(1, false, false, false);
+            prepareBank(2, false, false, false);
+            prepareBank(3, false, false, false);
+            prepareBank(4, false, false, false);
+            if (cachedSprites[2] != null) {
+               cachedSprites[2].release();
+               cachedSprites[2] = null;
+            }
+            break;
+         case 65:
+            for (int i = 1; i < 17; i++) {
+               Trig.freeSlot(i);
+            }
+            break;
+         case 140:
+            if (!waitingForRequests) {
+               waitingForRequests = true;
+               int count = 0;
+               for (int j = 0; j < 47; j++) {
+                  if ((requestFlags[j] & 1) != 0)
+                     count++;
+               }
+               requestTotal = count;
+               new StringBuffer().append("[0/").append(requestTotal).append("] - EXECUTE SPRITE REQUESTS")
+                     .toString();
+            }
+            if (!(waitingForRequests = executeSpriteRequests()) && bonusTicks < totalTicks - 1)
+               waitingForRequests = true;
+            break;
+         case 141:
+            if (!waitingForRequests) {
+               waitingForRequests = true;
+               requestTotal = countSoundRequests();
+               new StringBuffer().append("[0/").append(requestTotal).append("] - EXECUTE SOUND REQUESTS")
+                     .toString();
+            }
+            if (!(waitingForRequests = executeSoundRequests()) && bonusTicks < totalTicks - 1)
+               waitingForRequests = true;
+            break;
+         default:
+            break;
+         }
+      } catch (Exception ee) {
+      }
+
+      if (netReady)
+         return;
+      if (waitingForRequests) {
+         bonusTicks++;
+         return;
+      }
+      if (++savedValue >= scriptLength)
+         netReady = true;
+   }
+
+   private static BitmapFont createLayer(int resIndex, int flagMask, boolean applyFlags, boolean finish) {
+      BitmapFont layer;
+      (layer = new BitmapFont()).load(Trig.readEntry(resIndex), 0);
+      int entry;
+      if ((entry = findEntryIndex(resIndex)) >= 0) {
+         finish = false;
+         applyFlags = false;
+         layer.shareWith(entry);
+      }
+      for (int bit = 0; flagMask >> bit != 0; ++bit) {
+         if ((flagMask >> bit & 1) != 0 && applyFlags) {
+            layer.buildFrames(bit, 0, -1, -1);
+         }
+      }
+      if (applyFlags && finish) {
+         layer.freeSource();
+      }
+      return layer;
+   }
+
+   private static void loadMapData() {
+      Engine.setViewport(Trig.screenWidth, Trig.screenHeight);
+      Engine.setupLayer(1, Trig.readEntry(2), Trig.readEntry(3), Trig.readEntry(4), entityPool[4]);
+      Engine.setLayerOffset(1, 0, 0);
+      Engine.attachBackground(null, 0, 0, 1);
+      if (cachedSprites[0] != null) {
+         Engine.drawIntoLayer(1, cachedSprites[0], 0, 0, 0, 0);
+         if (cachedSprites[0] != null) {
+            cachedSprites[0].release();
+         }
+         cachedSprites[0] = null;
+      }
+      dirty = true;
+      byte[] data;
+      gridWidth = Trig.readShort(data = Trig.readEntry(5), 0);
+      gridHeight = Trig.readShort(data, 2);
+      rowStep = gridWidth * 20;
+      mapHeight = gridHeight * 20;
+      cellValues = Trig.readEntry(6);
+      for (int i = 0; i < cellValues.length; i++) {
+         if (cellValues[i] == (byte) -1) {
+            cellValues[i] = (byte) 0;
+         }
+      }
+   }
+
+   public static void refreshLayer1() {
+      int i = stageParams[stage * 5 + 1] & 3;
+      if (entityPool[1] != null) {
+         entityPool[1].setPalette(i);
+      }
+   }
+
+   public static void isStageChanged() {
+      refreshLayer1();
+   }
+
+   public static void refreshLayer1Flags() {
+      int i = stageParams[stage * 5 + 1] >> 2 & 3;
+      entityPool[1].setPalette(i);
+   }
+
+   private static boolean hasFlag1() {
+      if (stageFlags[stage * 5 + 1] >= 0) {
+         return true;
+      }
+      return false;
+   }
+
+   private static boolean needsFirstSpawn() {
+      return hasFlag1();
+   }
+
+   private static boolean hasCheckOne() {
+      return hasFlag1();
+   }
+
+   private static boolean hasFlag2() {
+      if (stageFlags[stage * 5 + 2] >= 0) {
+         return true;
+      }
+      return false;
+   }
+
+   private static boolean needsSecondSpawn() {
+      return hasFlag2();
+   }
+
+   private static boolean hasCheckTwo() {
+      return hasFlag2();
+   }
+
+   private static boolean hasFlag3() {
+      if (stageFlags[stage * 5 + 3] >= 0) {
+         return true;
+      }
+      return false;
+   }
+
+   private static boolean needsThirdSpawn() {
+      return hasFlag3();
+   }
+
+   private static boolean hasCheckThree() {
+      return hasFlag3();
+   }
+
+   public static boolean isStageTypeTwo() {
+      if (levelCounts[stage] == 2) {
+         return true;
+      }
+      return false;
+   }
+
+   public static boolean isSpecialStage() {
+      return isStageTypeTwo();
+   }
+
+   public static boolean isStageSix() {
+      if (stage == 6) {
+         return true;
+      }
+      return false;
+   }
+
+   static void clearSpriteBuffer() {
+      for (int i = 0; i < tileData2.length; i++) {
+         tileData2[i] = (byte) 0;
+      }
+      maxFrames = 279;
+   }
+
+   // appends the parts of the unit's state selected by its type's flags
+   public static void writeSpriteState(Unit unit) {
+      if (!unit.hasFlag(2097152) && !unit.hasFlag(268435456)) {
+         short flags;
+         if (((flags = LookupTables.stateFlags[unit.type]) & 2) != 0 && !isStageTypeTwo()) {
+            Trig.writeShort(tileData2, maxFrames, (short) unit.cellX);
+            maxFrames += 2;
+            Trig.writeShort(tileData2, maxFrames, (short) unit.cellY);
+            maxFrames += 2;
+         }
+         if ((flags & 16) != 0) {
+            Trig.writeInt(tileData2, maxFrames, unit.posX);
+            maxFrames += 4;
+            Trig.writeInt(tileData2, maxFrames, unit.posY);
+            maxFrames += 4;
+         }
+         if ((flags & 4) != 0) {
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.speedX >> 8));
+            maxFrames += 2;
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.speedY >> 8));
+            maxFrames += 2;
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.forceX >> 8));
+            maxFrames += 2;
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.forceY >> 8));
+            maxFrames += 2;
+         }
+         if ((flags & 8) != 0 && unit.extraData != null) {
+            for (int i = 0; i < unit.extraData.length; i++) {
+               Trig.writeInt(tileData2, maxFrames, unit.extraData[i]);
+               maxFrames += 4;
+            }
+         }
+         if ((flags & 64) != 0) {
+            Trig.writeShort(tileData2, maxFrames, (short) unit.getAnimation());
+            maxFrames += 2;
+            Trig.writeShort(tileData2, maxFrames, (short) unit.animator.frame);
+            maxFrames += 2;
+            Trig.writeInt(tileData2, maxFrames, unit.animTimer);
+            maxFrames += 4;
+         }
+         if ((flags & 32) != 0) {
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.statusValue >> 16));
+            maxFrames += 2;
+            Trig.writeShort(tileData2, maxFrames, (short) unit.statusLevel);
+            maxFrames += 2;
+            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.statusTimer);
+            maxFrames += 4;
+            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.statusCooldown);
+            maxFrames += 4;
+         }
+         if ((flags & 128) != 0) {
+            tileData2[maxFrames++] = unit.isActive() ? (byte) 1 : (byte) 0;
+         }
+         return;
+      }
+   }
+
+   static void clearPacketBuffer() {
+      for (int i = 0; i < cachedBytes.length; i++) {
+         cachedBytes[i] = 0;
+      }
+      packetCount = 0;
+   }
+
+   public static void writePacket(Unit unit) {
+      byte[] data;
+      Trig.writeShort(data = new byte[6], 0, (short) unit.id);
+      Trig.writeInt(data, 2, (int) (short) unit.posX);
+      System.arraycopy(data, 0, cachedBytes, packetCount++ * 6, 6);
+   }
+
+   private static void refreshFont1() {
+      if (fonts[1] != null) {
+         fonts[1].setPaletteData(0, Trig.readEntry(0));
+         fonts[1].setPaletteData(1, Trig.readEntry(1));
+         fonts[1].setPaletteData(2, Trig.readEntry(8));
+      }
+   }
+
+   private static void refreshFont0() {
+      if (fonts[0] != null) {
+         fonts[0].setPaletteData(0, Trig.readEntry(2));
+         switch (levelCounts[stage]) {
+         case 0:
+            fonts[0].setPaletteData(1, Trig.readEntry(3));
+            break;
+         case 1:
+            fonts[0].setPaletteData(1, Trig.readEntry(3));
+            break;
+         case 3:
+            fonts[0].setPaletteData(3, Trig.readEntry(5));
+            break;
+         case 4:
+            fonts[0].setPaletteData(2, Trig.readEntry(4));
+            break;
+         case 5:
+            break;
+         }
+      }
+   }
+
+   private static void refreshFont26() {
+      if (fonts[26] != null) {
+         fonts[26].setPaletteData(1, Trig.readEntry(6));
+         fonts[26].setPaletteData(2, Trig.readEntry(7));
+      }
+   }
+
+   private static void updateLayerC() {
+      refreshFont26();
+   }
+
+   // Loads or frees every layout of a group; each layout entry is a list of typed records.
+   private static void loadLayoutGroup(int group, boolean showProgress, boolean load, boolean build) {
+      byte[] layoutIds = pathTable[group];
+      if (layoutData[layoutIds[0]] != null && load) {
+         return;
+      }
+      if (showProgress && load) {
+         Trig.openArchive("/5");
+      }
+      for (int n = 0; n < layoutIds.length; n++) {
+         if (load) {
+            byte layoutId = layoutIds[n];
+            if (tileData[layoutId] != null) {
+               decodeObjects(layoutId);
+            } else {
+               byte[] data = Trig.readEntry(layoutId);
+               // First pass: count the records (8-byte header plus a type-dependent body).
+               int recordCount = 0;
+               int bodyStart;
+               int bodyLength;
+               for (int pos = 0; pos < data.length; pos = bodyStart + bodyLength) {
+                  recordCount++;
+                  int type = Trig.readByte(data, pos) & 0xff;
+                  pos += 8;
+                  bodyStart = pos;
+                  switch (type) {
+                     case 201:
+                     case 202:
+                        bodyLength = 10;
+                        break;
+                     case 203:
+                        bodyLength = 14;
+                        break;
+                     case 204:
+                        bodyLength = 13;
+                        break;
+                     case 205:
+                        bodyLength = 23;
+                        break;
+                     case 206:
+                     case 207:
+                        bodyLength = 14;
+                        break;
+                     case 208:
+                        bodyLength = 1;
+                        break;
+                     default:
+                        bodyLength = 0;
+                        break;
+                  }
+               }
+               int offset = 0;
+               layoutData[layoutId] = new short[recordCount][];
+               for (int r = 0; r < recordCount; r++) {
+                  int type = Trig.readByte(data, offset) & 0xff;
+                  layoutData[layoutId][r] = new short[5 + recordFieldCount(type)];
+                  short[] record = layoutData[layoutId][r];
+                  switch (type) {
+                     case 201:
+                     case 202: {
+                        int pos = readRecordHeader(data, offset, record);
+                        record[5] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[6] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[7] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[8] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[9] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[10] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[11] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[12] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        offset = pos;
+                        break;
+                     }
+                     case 203: {
+                        int pos = readRecordHeader(data, offset, record);
+                        record[5] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[6] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[7] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[8] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[9] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[10] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[11] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[12] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[13] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[14] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[15] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[16] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        offset = pos;
+                        break;
+                     }
+                     case 204: {
+                        int pos = readRecordHeader(data, offset, record);
+                        record[5] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[6] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[7] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[8] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[9] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[10] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[11] = (short) Trig.readByte(data, pos++);
+                        record[12] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[13] = Trig.readShort(data, pos);
+                        pos += 2;
+                        if (record[13] == 0) {
+                           record[13] = 9999;
+                        } else {
+                           record[13] = -9999;
+                        }
+                        offset = pos;
+                        break;
+                     }
+                     case 205: {
+                        int pos = readRecordHeader(data, offset, record);
+                        record[5] = (short) Trig.readByte(data, pos++);
+                        record[6] = (short) Trig.readByte(data, pos++);
+                        record[7] = (short) Trig.readByte(data, pos++);
+                        record[8] = (short) Trig.readByte(data, pos++);
+                        record[9] = (short) Trig.readByte(data, pos++);
+                        record[10] = (short) Trig.readByte(data, pos++);
+                        record[11] = (short) Trig.readByte(data, pos++);
+                        record[12] = (short) Trig.readByte(data, pos++);
+                        record[13] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[14] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[15] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[16] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[17] = -1;
+                        pos += 2;
+                        record[18] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[19] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[20] = (short) Trig.readByte(data, pos++);
+                        offset = pos;
+                        break;
+                     }
+                     case 206: {
+                        int pos = readRecordHeader(data, offset, record);
+                        record[5] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[6] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[7] = Trig.readShort(data, pos);
+                        pos += 2;
+                        record[8] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[9] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[10] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[11] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[12] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[13] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[14] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        record[15] = Trig.readShort(data, pos);
+                        pos += 2;
+                        offset = pos;
+                        break;
+                     }
+                     case 207: {
+                        int pos = readRecordHeader(data, offset, record);
+                        record[5] = (short) Trig.readByte(data, pos++);
+                        record[6] = (short) Trig.readByte(data, pos++);
+                        record[7] = (short) Trig.readByte(data, pos++);
+                        record[8] = (short) Trig.readByte(data, pos++);
+                        record[9] = (short) Trig.readByte(data, pos++);
+                        record[10] = (short) Trig.readByte(data, pos++);
+                        record[11] = (short) Trig.readByte(data, pos++);
+                        record[12] = (short) Trig.readByte(data, pos++);
+                        record[13] = (short) Trig.readByte(data, pos++);
+                        record[14] = (short) Trig.readByte(data, pos++);
+                        record[15] = (short) Trig.readByte(data, pos++);
+                        record[16] = (short) Trig.readByte(data, pos++);
+                        record[17] = (short) Trig.readByte(data, pos++);
+                        record[18] = (short) Trig.readByte(data, pos++);
+                        offset = pos;
+                        break;
+                     }
+                     case 208: {
+                        int pos = readRecordHeader(data, offset, record);
+                        record[5] = (short) (Trig.readByte(data, pos++) & 0xff);
+                        offset = pos;
+                        break;
+                     }
+                     default:
+                        break;
+                  }
+               }
+            }
+            if (build) {
+               decodeObjects(layoutIds[n]);
+            }
+         } else {
+            byte layoutId = layoutIds[n];
+            if (tileData[layoutId] != null) {
+               for (int j = 0; j < tileData[layoutId].length; j++) {
+                  tileData[layoutId][j] = null;
+               }
+               tileData[layoutId] = null;
+            }
+            if (layoutData[layoutId] != null) {
+               for (int j = 0; j < layoutData[layoutId].length; j++) {
+                  layoutData[layoutId][j] = null;
+               }
+               layoutData[layoutId] = null;
+            }
+         }
+      }
+      if (showProgress && load) {
+         Trig.closeArchive();
+      }
+   }
+
+   private static void setResourcesLoaded(int group, boolean showProgress, boolean load, boolean build) {
+      loadLayoutGroup(group, showProgress, load, build);
+   }
+
+   private static void prepareBank(int group, boolean showProgress, boolean load, boolean build) {
+      loadLayoutGroup(group, showProgress, load, build);
+   }
+
+   private static void setBackground(int group, boolean showProgress, boolean load, boolean build) {
+      loadLayoutGroup(group, showProgress, load, build);
+   }
+
+   private static int indexOfByte(byte[] values, byte target) {
+      for (int idx = 0; idx < values.length; idx++) {
+         if (target == values[idx]) {
+            return idx;
+         }
+      }
+      return -1;
+   }
+
+   private static int indexOf(byte[] values, byte target) {
+      return indexOfByte(values, target);
+   }
+
+   private static int findTypeIndex(byte[] values, byte target) {
+      return indexOfByte(values, target);
+   }
+
+   private static boolean anyActive() {
+      int top = findActiveFrom(0);
+      boolean stop = top == -1;
+      while (!stop) {
+         int slot = top;
+         stop = !stop && !updateSlot(slot);
+         top = findActiveFrom(slot + 1);
+         stop = stop || top == -1;
+      }
+      return top >= 0;
+   }
+
+   private static boolean executeSpriteRequests() {
+      return anyActive();
+   }
+
+   private static void updateActiveSlots() {
+      int slot = findActiveFrom(0);
+      while (slot != -1) {
+         updateSlot(slot);
+         slot = findActiveFrom(slot);
+      }
+   }
+
+   private static void flushRequests() {
+      updateActiveSlots();
+   }
+
+   private static void finishAvailability() {
+      updateActiveSlots();
+   }
+
+   private static boolean updateSlot(int s) {
+      boolean busy = false;
+      if ((requestFlags[s] & 1) != 0) {
+         if (fonts[s] == null) {
+            boolean isBackground =
+                  (requestFlags[s] & 8) != 0;
+            boolean releaseAfter = (requestFlags[s] & 16) != 0;
+            boolean style = (requestFlags[s] & 32) !=
+                  0;
+            int index = findEntryIndex(s);
+            if (index >= 0) {
+               isBackground = false;
+               releaseAfter = false;
+               style = false;
+            }
+            fonts[s] = createLayer(s, spriteX[s], false, false);
+            for (int blockLimit = fonts[s].frameCount, n = 0; n < blockLimit; n++) {
+               int[] block = (int[]) fonts[s].getPalette(0, n);
+               for (int ex = 0; ex < block.length; ex++) {
+                  // pure black palette entries become translucent
+                  if ((block[ex] & 0xffffff) == 0) {
+                     block[ex] = 1879048192;
+                     fonts[s].setPalette(n, block);
+                  }
+               }
+            }
+            if (style) {
+               fonts[s].buildVariants();
+            }
+            for (int n = 0; spriteX[s] >> n != 0; n++) {
+               if (((spriteX[s] >> n) & 1) != 0 && isBackground) {
+                  fonts[s].cacheFrame(n, 0, -1, -1);
+               }
+            }
+            if (isBackground && releaseAfter) {
+               fonts[s].releaseSource();
+            }
+            requestFlags[s] &= ~7;
+            if (index >= 0) {
+               fonts[s].applyEntry(index);
+            }
+         }
+      } else if ((requestFlags[s] & 2) != 0 && fonts[s] != null) {
+         if ((spriteX[s] & '\uffff') == '\uffff') {
+            fonts[s].dispose();
+            fonts[s] = null;
+            requestFlags[s] = 0;
+         } else {
+            int spriteBits = computeSlotMask(s);
+            for (int n = 0; n < 16; n++) {
+               if (((spriteBits & spriteX[s]) & (1 << n)) != 0) {
+                  fonts[s].freeFrame(n, -1);
+               }
+            }
+            requestFlags[s] &= ~2;
+         }
+         spriteX[s] = 0;
+         busy = true;
+      } else if ((requestFlags[s] & 4) != 0) {
+         busy = true;
+      }
+      return busy;
+   }
+
+   private static boolean isSlotLoaded(int s) {
+      return updateSlot(s);
+   }
+
+   private static void setSlotFlags(int index, int newMask, int actionBit,
+                       int actionValue) {
+      if (actionBit == 0) {
+         int clrNewSprites = newMask & (~computeSlotMask(index));
+         int newFlags = actionValue & (~(requestFlags[index] & ~7));
+         if (fonts[index] != null &&
+               clrNewSprites == 0 && newFlags == 0) {
+            return;
+         }
+      } else if (actionBit == 1) {
+         if ((requestFlags[index] & 1) != 0) {
+            requestFlags[index] = 0;
+         }
+         if (fonts[index] == null) {
+            return;
+         }
+      }
+      requestFlags[index] = (byte)(actionValue | (1 <<
+            actionBit));
+      spriteX[index] = (short) newMask;
+   }
+
+   private static void requestSprite(int index, int newMask, int actionBit, int actionValue) {
+      setSlotFlags(index, newMask, actionBit, actionValue);
+   }
+
+   private static void loadFontSlot(int index, int newMask, int actionBit, int actionValue) {
+      setSlotFlags(index, newMask, actionBit, actionValue);
+   }
+
+   private static int findActiveFrom(int slot) {
+      for (int s = slot; s < 47; s++) {
+         if ((requestFlags[s] & 3) != 0) {
+            return s;
+         }
+      }
+      return -1;
+   }
+
+   private static int computeSlotMask(int slot) {
+      if (fonts[slot] == null) {
+         return 0;
+      }
+      int hiddenMask = 0;
+      for (int s = 0; s < 16; s++) {
+         if (fonts[slot].isFrameCached(s) ||
+               (requestFlags[slot] & 32) != 0 &&
+                     fonts[slot].hasVariant(s)) {
+            hiddenMask |= 1 << s;
+         }
+      }
+      return hiddenMask;
+   }
+
+   private static boolean anyLoadPending() {
+      int top = findPendingFrom(0);
+      boolean stop = top == -1;
+      while (!stop) {
+         int slot = top;
+         stop = !(stop || prepareSound(slot));
+         top = findPendingFrom(slot + 1);
+         stop = stop || top == -1;
+      }
+      return top >= 0;
+   }
+
+   private static boolean executeSoundRequests() {
+      return anyLoadPending();
+   }
+
+   private static boolean prepareSound(int idx) {
+      boolean done = false;
+      if (headerBytes[idx] == 0) {
+         return true;
+      }
+      if ((headerBytes[idx] & 5) != 0) {
+         if (Animation.isLoaded(idx)) {
+            return true;
+         }
+         try {
+            System.getProperty("microedition.platform").toLowerCase();
+            Animation.loadFromResource("/4", idx);
+            headerBytes[idx] &= ~1;
+         } catch (Exception err) {
+         }
+         done = false;
+      } else if ((headerBytes[idx] & 0xa) != 0) {
+         if (!Animation.isLoaded(idx)) {
+            return true;
+         }
+         try {
+            Animation.unload(idx);
+         } catch (Exception ignored) {
+         }
+         done = true;
+      }
+      return done;
+   }
+
+   private static void loadSound(int index, int i) {
+      if (Animation.isLoaded(index)) {
+         return;
+      }
+      try {
+         if (index > -1 &&
+               !Animation.isLoaded(index)) {
+            byte[] streamData = Trig.readEntry(index);
+            try {
+               String streamType;
+               streamType = streamData[0] == 82 &&
+                     streamData[1] == 73 &&
+                     streamData[2] == 70 &&
+                     streamData[3] == 70 ? "audio/x-wav" :
+                     (streamData[0] == 35 &&
+                           streamData[1] == 33 &&
+                           streamData[2] == 65 &&
+                           streamData[3] == 77 &&
+                           streamData[4] == 82 ? "audio/amr" :
+                           (streamData[0] == 99 &&
+                                 streamData[1] == 109 &&
+                                 streamData[2] == 105 &&
+                                 streamData[3] == 100 ? "audio/pmd" :
+                                 (streamData[0] == 77 &&
+                                       streamData[1] == 84 &&
+                                       streamData[2] == 104 &&
+                                       streamData[3] == 100 ?
+                                       "audio/midi" :
+                                       "audio/mpeg")));
+               Animation.loadFromData(streamData, Trig.supportedType(streamType, true),
+                     index);
+            } catch (Exception err) {
+            }
+         }
+      } catch (Exception ignored) {
+      }
+      headerBytes[index] = 1;
+   }
+
+   private static void requestSound(int index, int i) {
+      loadSound(index, i);
+   }
+
+   private static void applyCommand(int index, int i) {
+      loadSound(index, i);
+   }
+
+   private static int findPendingFrom(int slot) {
+      for (int s = slot; s < 68; s++) {
+         if (headerBytes[s] != 0) {
+            return s;
+         }
+      }
+      return -1;
+   }
+
+   private static int countLoaded() {
+      int count = 0;
+      for (int s = 0; s < 68; s++) {
+         if ((headerBytes[s] & 1) != 0) {
+            ++count;
+         }
+      }
+      return count;
+   }
+
+   private static int countSoundRequests() {
+      return countLoaded();
+   }
+
+   private static void setTable(int m, int[] table, int idxe) {
+      boardWidth = table.length;
+      for (int i = 0; i < boardWidth; i++) {
+         cameraPos[i] = table[i];
+      }
+      isBlocked = 0;
+      lastFlags = 6;
+      cursorIndex = m < 0 ? 0 : cursorIndices[m];
+   }
+
+   private static void setMenuItems(int m, int[] table, int idxe) {
+      setTable(m, table, idxe);
+   }
+
+   private static void setMenuEntries(int m, int[] table, int idxe) {
+      setTable(m, table, idxe);
+   }
+
+   private static void setAnimation(int m, int[] table, int idxe) {
+      setTable(m, table, idxe);
+   }
+
+   private static void removeValue(int value, boolean animate) {
+      boolean found = false;
+      for (int i = 0; i < boardWidth; i++) {
+         if (cameraPos[i] == value) {
+            // mark the entry by setting its sign bit
+            cameraPos[i] |= 0x80000000;
+            if (animate) {
+               found = true;
+            }
+         }
+         if (found) {
+            cameraPos[i] = cameraPos[i + 1];
+         }
+      }
+      if (found) {
+         --boardWidth;
+      }
+   }
+
+   private static void removeMenuItem(int value, boolean animate) {
+      removeValue(value, animate);
+   }
+
+   private static void setSlotEnabled(int value, boolean animate) {
+      removeValue(value, animate);
+   }
+
+   private static void setOptionEnabled(int value, boolean animate) {
+      removeValue(value, animate);
+   }
+
+   private static void replaceValue(int task, int son) {
+      for (int i = 0; i < boardWidth; i++) {
+         if (cameraPos[i] == task) {
+            cameraPos[i] = son;
+            return;
+         }
+      }
+   }
+
+   private static void replaceMenuItem(int task, int son) {
+      replaceValue(task, son);
+   }
+
+   private static boolean processMenuRequest(int flags, int id, int[] ids) {
+      boolean ready = false;
+      int delta = Trig.frameDelta;
+      if (bgmPlaying || Trig.getState() == STATE_FINISHED || busy) {
+         animStep += delta;
+         if (screenId != ACTION_NEXT_LEVEL || cursorX != ACTION_CONFIRM) {
+            savedValue = 0;
+         }
+         if (animStep >= 700 || Trig.getState() == STATE_FINISHED || busy) {
+            ready = true;
+            animStep = 0;
+            bgmPlaying = false;
+         }
+      }
+
+      if (!ready) {
+         return false;
+      }
+      boolean requiresDraw = false;
+
+      activeMenu = ids;
+      activeMenuIndex = id;
+      menuStage = flags;
+      if (flags != 0 && activeMenuIndex >= 0 ||
+            menuStage == STATE_SCROLLING ||
+                  menuStage == STATE_SELECTING) {
+         if (flags == 4) {
+            drawIcon(activeMenuIndex);
+            activeMenuIndex = -1;
+            requiresDraw = true;
+         } else if (flags == 1) {
+            drawIcon(4);
+            requiresDraw = true;
+         } else if (menuStage == STATE_SCROLLING) {
+            busy = true;
+            drawStep = 1;
+         } else if (menuStage == STATE_SELECTING) {
+            busy = false;
+            drawStep = 1;
+            if (dialogTitle.equals
+                  (lookupText(248))) {
+               release();
+               drawIcon(ACTION_NEXT_LEVEL);
+            } else {
+               drawIcon(screenId);
+            }
+         }
+      }
+      menuStage = STATE_ACTIVE;
+
+      return requiresDraw;
+   }
+
+   private static boolean setMenu(int flags, int id, int[] ids) {
+      return processMenuRequest(flags, id, ids);
+   }
+
+   private static boolean updateMenu(int flags, int id, int[] ids) {
+      return processMenuRequest(flags, id, ids);
+   }
+
+   private static boolean updateTransition(int flags, int id, int[] ids) {
+      return processMenuRequest(flags, id, ids);
+   }
+
+   private static boolean performAction(int flags, int id, int[] ids) {
+      return processMenuRequest(flags, id, ids);
+   }
+
+   private static void resetAndShow(int ret) {
+      update(INITIAL_STATE);
+      changeScreen(ret, 0, 1, 0, 0);
+   }
+
+   private static void showDialog(int i, int i2) {
+      dialogType = 0;
+      inputAction = i;
+      dialogTitle = lookupText(i);
+      dialogSubtitle = i2 != -1 ? lookupText(i2) : null;
+      hintText = i2 == -1 ? dialogTitle : dialogSubtitle;
+      fonts[45].setText(hintText, null);
+      animStep = INITIAL_STATE;
+      decodeObjects(2);
+      dirty = true;
+      bgmPlaying = true;
+   }
+
+   private static void showText(String string) {
+      dialogType = 0;
+      inputAction = -1;
+      dialogTitle = string;
+      dialogSubtitle = null;
+      hintText = dialogTitle;
+      fonts[45].setText(hintText, null);
+      animStep = INITIAL_STATE;
+      decodeObjects(2);
+      dirty = true;
+      bgmPlaying = true;
+   }
+
+   static void showMessage(String string) {
+      showText(string);
+   }
+
+   private static void showTitledDialog(int i, int i2) {
+      dialogType = 1;
+      advanceHold = true;
+      inputAction = i;
+      dialogTitle = lookupText(i);
+      gameSubState = i2;
+      hintText = dialogTitle;
+      fonts[45].setText(hintText, null);
+      animStep = INITIAL_STATE;
+      decodeObjects(2);
+      dirty = true;
+   }
+
+   private static void pressAction(int i, int i2) {
+      showTitledDialog(i, i2);
+   }
+
+   private static void showPrompt(int i, int i2) {
+      showTitledDialog(i, i2);
+   }
+
+   static long nowMillis() {
+      return System.currentTimeMillis();
+   }
+
+   public static String lookupText(int idx) {
+      return Trig.getText(idx);
+   }
+
+   public static String getLabel(int id) {
+      return lookupText(id);
+   }
+
+   public static String getString(int id) {
+      return lookupText(id);
+   }
+
+   public static String getTextById(int id) {
+      return lookupText(id);
+   }
+
+   public static String lookupString(int id) {
+      return lookupText(id);
+   }
+
+   public static String getTileProps(int id) {
+      return lookupText(id);
+   }
+
+   private static void resetStateAndSaveData() {
+      saveCommon();
+      saveData = null;
+      saveData = new byte[42];
+      for (int i = 0; i < saveData.length; i += 2) {
+         Trig.writeShort(saveData, i, (short) -1);
+      }
+      saveScore();
+   }
+
+   private static void clearSaveSlots() {
+      resetStateAndSaveData();
+   }
+
+   private static void saveCommon()
+   {
+      byte[] data = new byte[27];
+
+      data[0] = 1;
+      data[1] = 0;
+      data[12] = (byte)(gameOver ? 1 : 0);
+      data[2] = (byte)(active2 ? 1 : 0);
+      data[3] = (byte)Animation.level;
+      data[7] = (byte)frameOffsets[0];
+      data[8] = (byte)frameOffsets[1];
+      data[9] = (byte)frameOffsets[2];
+
+      if (!active)
+         data[7 + Unit.tickCounter] = 0;
+      else
+         data[7 + Unit.tickCounter] = (byte)frameOffsets[Unit.tickCounter];
+
+      if (data[7 + Unit.tickCounter] > 6)
+         data[7 + Unit.tickCounter] = 6;
+
+      if (screenId == 31)
+         data[6] = (byte)(stage + 1);
+      else
+         data[6] = (byte)stage;
+
+      if (data[6] > 6)
+         data[6] = 6;
+
+      data[10] = (byte)difficulty2;
+      data[11] = active ? (byte)1 : 0;
+
+      try
+      {
+         Trig.writeRecord("NOVA_COMMON", data);
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   private static void initCommonRecord() {
+      saveCommon();
+   }
+
+   public static void saveProgress()
+   {
+      byte[] data = Trig.readRecord("NOVA_COMMON");
+
+      // create the record when it is missing or has an unknown layout
+      if (data == null || data.length < 27 || data[0] != 1)
+      {
+         initCommonRecord();
+         data = Trig.readRecord("NOVA_COMMON");
+      }
+
+      data[6] = (byte)stage;
+
+      if (data[6] > 6)
+         data[6] = 6;
+
+      if (!active)
+         data[7 + Unit.tickCounter] = 0;
+      else
+         data[7 + Unit.tickCounter] = (byte)frameOffsets[Unit.tickCounter];
+
+      if (data[7 + Unit.tickCounter] > 6)
+         data[7 + Unit.tickCounter] = 6;
+
+      data[13] = (byte)Unit.tickCounter;
+      data[10] = (byte)difficulty2;
+      data[11] = active ? (byte)1 : 0;
+
+      try
+      {
+         Trig.writeRecord("NOVA_COMMON", data);
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   public static void saveLevel(int level)
+   {
+      byte[] data = Trig.readRecord("NOVA_COMMON");
+
+      if (data == null || data.length < 27 || data[0] != 1)
+      {
+         initCommonRecord();
+         data = Trig.readRecord("NOVA_COMMON");
+      }
+
+      data[6] = (byte)level;
+
+      if (data[6] > 6)
+         data[6] = 6;
+
+      if (!active)
+         data[7 + Unit.tickCounter] = 0;
+      else
+         data[7 + Unit.tickCounter] = (byte)frameOffsets[Unit.tickCounter];
+
+      if (data[7 + Unit.tickCounter] > 6)
+         data[7 + Unit.tickCounter] = 6;
+
+      data[13] = (byte)Unit.tickCounter;
+      data[10] = (byte)difficulty2;
+
+      try
+      {
+         Trig.writeRecord("NOVA_COMMON", data);
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   private static void resetSave()
+   {
+      active = false;
+
+      frameOffsets[0] = frameOffsets[1] = frameOffsets[2] = -1;
+
+      difficulty2 = 1;
+
+      for (int i = 0; i < saveData.length; i += 2)
+         Trig.writeShort(saveData, i, (short)-1);
+
+      saveScore();
+      saveCommon();
+   }
+
+   private static void clearCommonData() {
+      resetSave();
+   }
+
+   private static void resetSettings() {
+      resetSave();
+   }
+
+   public static void saveRecord()
+   {
+      try
+      {
+         Trig.writeRecord("NOVA_RECORD", Unit.buffer);
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   private static void loadRecord()
+   {
+      Unit.buffer = Trig.readRecord("NOVA_RECORD");
+   }
+
+   public static void saveActors()
+   {
+      try
+      {
+         // layout: count, tile data, then a short value and a flag byte per actor
+         byte[] data = new byte[2 + tileData2.length + (actorValues.length << 1) + actorFlags.length];
+
+         int offset = Trig.writeShort(data, 0, (short)actorValues.length);
+
+         System.arraycopy(tileData2, 0, data, offset, tileData2.length);
+
+         offset += tileData2.length;
+
+         for (int i = 0; i < actorValues.length; i++)
+         {
+            offset = Trig.writeShort(data, offset, actorValues[i]);
+            data[offset++] = actorFlags[i];
+         }
+
+         actorValues = null;
+         actorFlags = null;
+
+         Trig.writeRecord("NOVA_ACTOR", data);
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   private static void saveScore()
+   {
+      try
+      {
+         Trig.writeRecord("NOVA_SCORE", saveData);
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   private static void loadScore()
+   {
+      saveData = null;
+
+      if ((saveData = Trig.readRecord("NOVA_SCORE")) == null)
+      {
+         saveData = new byte[21 * 2];
+
+         for (int i = 0; i < saveData.length; i += 2)
+            Trig.writeShort(saveData, i, (short)-1);
+      }
+   }
+
+   private static void checkIdle()
+   {
+      if (hasActiveBlock())
+      {
+         boolean noKind82 = true;
+         boolean hasKind0 = false;
+
+         for (int i = 0; i < actorCount; i++)
+         {
+            if (actors[i] != null)
+            {
+               if (actors[i].kind == 0)
+                  hasKind0 = true;
+
+               if (actors[i].kind == 82)
+                  noKind82 = false;
+
+               if (hasKind0 && !noKind82)
+                  break;
+            }
+         }
+
+         if (noKind82 && hasKind0)
+            return;
+      }
+
+      boolean charging = false;
+
+      try
+      {
+         charging = Animation.isPlaying(0);
+      }
+      catch (Exception e)
+      {
+      }
+
+      if (Unit.isWaiting())
+      {
+         performAction(0, 4, delays[4]);
+         return;
+      }
+
+      try
+      {
+         if (charging && 4 == Animation.currentSound())
+            return;
+      }
+      catch (Exception e)
+      {
+      }
+
+      ++idleTicks;
+
+      if (idleTicks < GameConfig.lineHeight >> 1)
+         return;
+
+      idleTicks = 0;
+
+      sendAction(4);
+   }
+
+   public static void sendKey(int k)
+   {
+      if (!active2)
+         return;
+
+      try
+      {
+         performAction(1, k, delays[k]);
+      }
+      catch (Exception e)
+      {
+         release();
+      }
+   }
+
+   public static void triggerAction(int k) {
+      sendKey(k);
+   }
+
+   public static void playSound(int k) {
+      sendKey(k);
+   }
+
+   public static void playEffect(int k) {
+      sendKey(k);
+   }
+
+   public static void setTarget(int x, int y)
+   {
+      pendingAction = x;
+      actionDelay = y;
+   }
+
+   private static void performAction(int owner, int action, int delay)
+   {
+      if (owner < 0)
+         return;
+
+      if (owner == 1 || owner == 2)
+      {
+         if (!active2)
+            return;
+      }
+      else if (owner == 0 && !gameOver)
+         return;
+
+      switch (action)
+      {
+      case 10:
+      case 11:
+      case 12:
+         action = 12;
+         break;
+      }
+
+      if (isBusy())
+         return;
+
+      if (Trig.suspended)
+         return;
+
+      try
+      {
+         if (isKeyHeld(lastAction))
+         {
+            if (delay >= delays[lastAction])
+            {
+               return;
+            }
+
+            release();
+         }
+
+         if (indexOfByte(preloadedSounds, (byte)action) != -1)
+         {
+            if (!Animation.isLoaded(action))
+            {
+               Trig.openResource("/"
+                     + 4);
+
+               applyCommand(action, 0);
+
+               Trig.closeResource();
+            }
+
+            int i = action;
+            int index = -1;
+
+            for (int j = 0; j < cooldownSize; j++)
+            {
+               if (cooldownIds[j] == i)
+               {
+                  index = j;
+                  break;
+               }
+            }
+
+            // remember when this id was last requested, reusing its slot or a free one
+            for (int j = 0; j < cooldownSize; j++)
+            {
+               if (cooldownIds[j] == -1 || index == j)
+               {
+                  cooldownIds[j] = (byte)i;
+
+                  cooldownTimes[j] = (int)(System
+                        .currentTimeMillis() / 1000L);
+
+                  break;
+               }
+            }
+         }
+
+         Animation.play(action, delay);
+         Animation.flush();
+
+         lastAction = action;
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   public static void sendAction(int k)
+   {
+      if (gameOver)
+         performAction(0, k, 0);
+   }
+
+   public static void releaseAction(int action)
+   {
+      try
+      {
+         if (action == 0)
+         {
+            if (gameOver && isBusy())
+            {
+               Animation.stop(0);
+               Animation.flush();
+            }
+         }
+         else if (active2 && !isBusy())
+         {
+            Animation.stop(0);
+            Animation.flush();
+         }
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   public static void release()
+   {
+      try
+      {
+         Animation.stop(0);
+         Animation.flush();
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   public static void stopActions() {
+      release();
+   }
+
+   public static boolean isKeyHeld(int k)
+   {
+      try
+      {
+         if (!active2)
+            return false;
+
+         if (Animation.isPlaying(0) && Animation.currentSound() == k)
+            return true;
+         return false;
+      }
+      catch (Exception e)
+      {
+         return false;
+      }
+   }
+
+   public static boolean isBusy()
+   {
+      try
+      {
+         if (!gameOver || !Animation.isPlaying(0))
+            return false;
+
+         if (Animation.currentSound() <= 14)
+            return true;
+
+         return false;
+      }
+      catch (Exception e)
+      {
+         return false;
+      }
+   }
+
+   public static void onKey(int id)
+   {
+      switch (id)
+      {
+      case 38:
+         if (Unit.hover != null && Unit.hover.kind == -9)
+            return;
+
+         sendKey(id);
+         break;
+
+      case 37:
+         if (!isKeyHeld(26))
+         {
+            boolean flag = stage == 6 && actionDelay > -1;
+
+            if (Unit.hover != null && ((Unit.hover.kind == 7
+                  || Unit.hover.kind == 30 || Unit.hover.kind == -9) && repeatCount
+                  % 2 == 1 || Unit.hover.kind == 7
+                  && player.flags2 == 0x30000) || flag)
+            {
+               break;
+            }
+
+            sendKey(id);
+
+            repeatCount = 0;
+         }
+
+         repeatCount++;
+         return;
+      }
+   }
+
+   static boolean isFinalStage()
+   {
+      return stage == 7 && Unit.allyUnitCount == 0;
+   }
+
+   static boolean isCutscene() {
+      return isFinalStage();
+   }
+
+   /* 设置画面 Draw the frame */
+   private void renderFrame(boolean ttReset)
+   {
+      if (miss && player.getHeight() > 0)
+      {
+         return;
+      }
+      frameDrawn = true;
+      if (screenId != 30 || spawnCountdown > -1 || (screenId == 30 && currentPage == fallbackScene && ttReset))
+      {
+         int w = Trig.canvasWidth;
+         int h = Trig.canvasHeight;
+         Trig.setClip(Trig.graphics, 0, 0, w, h, true);
+      }
+      Monster.playerLogicUpdate();
+      Unit.monsterSpecialCheck = false;
+      for (int i = 0; i < Unit.unitCount; i++)
+      {
+         Unit mosater = Unit.units[i];
+         try
+         {
+            if (!Unit.monsterSpecialCheck && !mosater.isSpecialTypeId())
+            {
+               Animation.drawAnimFrame(Trig.graphics, 0, 0, 1);
+               Unit.monsterSpecialCheck = true;
+            }
+            mosater.draw();
+         }
+         catch (Exception e)
+         {
+         }
+      }
+      for (int i = 0; i < Unit.unitCount; i++)
+      {
+         Unit tmp = Unit.units[i];
+         if (tmp.kind == 71 || tmp.kind == 82 && (tmp.subIdx < 11 || tmp.subIdx > 17))
+         {
+            if (!tmp.isHidden())
+            {
+               Unit.drawUnit(viewX + offsetX, viewY + offsetY, tmp.getWidth(), tmp.getHeight(), tmp.kind, tmp);
+            }
+         }
+      }
+      int idxTmp;
+      // 两个对话泡泡轮流绘制 Draw the two speech bubbles in turn
+      for (int ii = lineSlot + 1; ii <= 2 + lineSlot; ii++)
+      {
+         int i = ii % 2;
+         Unit lockOwner = lineOwners[i];
+         if ((idxTmp = bubbleLine[i]) >= 0 && lockOwner != null)
+         {
+// 绘制个性泡泡对话 Draw personality bubble dialogue
+            int xTmp = lockOwner.posX - Animation.frameSizeTable[1][13];
+            int yTmp = lockOwner.posY - Animation.getHeight() - bubbleOffsetY;
+            if (lockOwner.hasFlagBits(2))
+            {
+               yTmp += bubbleOffsetY;
+            }
+            String tmpStr;
+            if (numColor != -1)
+            {
+               tmpStr = getText(numColor, idxTmp);
+            }
+            else
+            {
+               tmpStr = getText(stage + 1, idxTmp);
+            }
+            tmpStr = tmpStr.trim();
+            if (lockOwner.isAtEdge(-1, 0) || lockOwner.isCornered(0))
+            {
+               xTmp += Unit.bubbleOffset[0];
+               yTmp = lockOwner.posY + Unit.bubbleOffset[1] - 2 - Animation.getHeight();
+            }
+            int[] ysc = new int[] { xTmp, yTmp };
+            xTmp = ysc[0];
+            yTmp = ysc[1];
+            int ds = lineAlign[i];
+            BitmapFont tF;
+            if ((tF = fonts[45]) != null)
+            {
+               Graphics g = Trig.graphics;
+               tF.setStyle(6);
+// 字幕式对话 Caption-style dialogue
+               if (ds == 3)
+               {
+                  fonts[21].drawFrameAt(g, 13, 0, Screen.screenWidth / 10, 1, 0);
+                  int addOffset = 50;
+// 对话以数字开头时绘制对应头像 Dialogue starting with a digit draws the matching portrait
+                  if (tmpStr.charAt(0) <= '9' && tmpStr.charAt(0) >= '0')
+                  {
+                     int w = tmpStr.charAt(0) - '0';
+                     tmpStr.charAt(1);
+                     int idxSafe = (w << 1) + 18;
+                     fonts[21].drawFrameAt(g, idxSafe, 0, Screen.screenWidth / 2, 0, 0);
+                     addOffset = 50 + fonts[21].measureWidth(fonts[21].readValue(idxSafe, 0));
+                     tmpStr = tmpStr.substring(2, tmpStr.length()).trim();
+                  }
+                  short sz[] = tF.wrapText(tmpStr, Screen.screenWidth - addOffset - 53, false);
+                  int screenW = Screen.screenWidth;
+                  Trig.setClip(Trig.graphics, 0, 44, screenW, 70, true);
+                  // 超过四行时向上滚动 Scroll up when longer than four lines
+                  if (sz[0] > 4)
+                  {
+                     captionY--;
+                  }
+                  else
+                  {
+                     captionY = 82;
+                  }
+                  tF.drawText(g, tmpStr, sz, addOffset, captionY, 0, -1, 6, -1);
+                  int screenW2 = Screen.screenWidth, screenH = Screen.screenHeight;
+                  Trig.setClip(Trig.graphics, 0, 0, screenW2, screenH, true);
+               }
+               else
+               {
+                  if (levelCounts[stage] != 5)
+                  {
+                     if (lockOwner.kind == 0)
+                     {
+                        tF.setStyle(1);
+                     }
+                     else if (lockOwner.kind != 77 && lockOwner.kind != 79)
+                     {
+                        tF.setStyle(3);
+                     }
+                     else
+                     {
+                        tF.setStyle(4);
+                     }
+                  }
+                  int frame0 = fonts[21].readValue(0, 0);
+                  fonts[21].measureHeight(frame0);
+                  int frame4 = fonts[21].readValue(4, 0);
+                  int h1 = fonts[21].measureWidth(frame4);
+                  fonts[21].measureHeight(frame4);
+                  int frame6 = fonts[21].readValue(6, 0);
+                  fonts[21].measureWidth(frame6);
+                  fonts[21].measureHeight(frame6);
+                  int frame8 = fonts[21].readValue(8, 0);
+                  fonts[21].measureWidth(frame8);
+                  /* 文本框初步宽度控制 Text box initial width control */
+                  int subInWidth = 120;
+                  short sz[] = tF.wrapText(tmpStr, 120, false);
+                  // 文本框内容宽度重新计算 Recalculate text box content width
+                  while (sz[0] > 3)
+                  {
+                     subInWidth = Math.min(hVal, subInWidth + h1);
+                     sz = tF.wrapText(tmpStr, subInWidth, false);
+                     if (subInWidth >= hVal)
+                     {
+                        subInWidth = hVal;
+                        sz = tF.wrapText(tmpStr, subInWidth, false);
+                        break;
+                     }
+                  }
+
+                  // 泡泡实际宽度 Actual bubble width, rounded up to whole tiles
+                  subInWidth += 6;
+                  int addW = (subInWidth + h1 - 1) / h1 * h1;
+
+                  if (ds == 0)
+                  {
+                     xTmp -= addW / 2;
+                  }
+                  else if (ds == 1)
+                  {
+                     xTmp -= addW;
+                  }
+                  // 保持泡泡在屏幕内 Keep the bubble on screen
+                  if (xTmp + addW > Screen.screenWidth && Monster.collistonJudge(lockOwner))
+                  {
+                     xTmp = Screen.screenWidth - addW - 10;
+                  }
+                  if (xTmp < 0 && Monster.collistonJudge(lockOwner))
+                  {
+                     xTmp = 10;
+                  }
+                  int faceH = tF.getLineHeight();
+                  int faceHPdy = tF.getPadding();
+                  int w0 = faceH + faceHPdy;
+                  int w2 = w0 * sz[0] + (faceHPdy << 1);
+                  tF.drawText(g, tmpStr, sz, xTmp + addW / 2, yTmp - w2 / 2, 0, -1, 3, -1);
+                  tF.setStyle(0);
+               }
+            }
+// 显示句时间计算 Show-sentence time calculation
+            if (!bbAttack)
+            {
+               sayDurationTime[i]--;
+            }
+            if (sayDurationTime[i] < 0)
+            {
+               sayDurationTime[i] = yStart[i];
+               bubbleLine[i]++;
+               lineSlot = i;
+            }
+            if (bubbleLine[i] > lineLimit[i])
+            {
+               Unit owner = lockOwner;
+               if (lockOwner != null)
+               {
+                  for (int xx = 0; xx < 2; xx++)
+                  {
+                     if (lineOwners[xx] != null && lineOwners[xx].groupId == owner.groupId)
+                     {
+// 对话结束,清除属于这个角色的泡泡 Dialogue finished, clear this character's bubbles
+                        lineLimit[xx] = -1;
+                        bubbleLine[xx] = -1;
+                        lineOwners[xx] = null;
+                        yStart[xx] = 0;
+                        sayDurationTime[xx] = 0;
+                        lineAlign[xx] = 0;
+                     }
+                  }
+               }
+            }
+         }
+      }
+      if (Unit.hasGlobalFlag(1))
+      {
+         Unit.drawSprite(16, player.getFrameOffsets()[0] > 0 ? 4 : 3, Screen.centerX + viewX, Screen.centerY + viewY, 0, -1);
+      }
+      for (int i = 0; i < goawayTime.length; i++)
+      {
+         if (goawayTime[i] > 0)
+         {
+            int x = nextBol[i];
+            int targetY = Screen.screenHeight - 15;
+            int iconNum = fonts[5].frameCount(145);
+            goawayTime[i]--;
+            fonts[5].drawFrameAt(Trig.graphics, 145, goawayTime[i] % iconNum, x, targetY, 0);
+         }
+      }
+      if (player.hasAttribute(2))
+      {
+         if (Unit.markerInfo != null)
+         {
+            fonts[45].setStyle(4);
+            fonts[45].drawString(Trig.graphics, lookupString(352) + " " + Unit.markerInfo[2], Unit.markerInfo[0] + Camera.markerX, Unit.markerInfo[1] + 55, 3);
+            fonts[45].setStyle(0);
+         }
+      }
+      if (screenId == 31)
+      {
+
+      }
+      else
+      {
+         drawHud(Trig.graphics);
+         Unit monsterAv = pendingMenu;
+         if (monsterAv != null)
+         {
+            int st = monsterAv.flags;
+            if ((st & 32) != 0 || (st & 0x100000) != 0)
+            {
+               pendingMenu = null;
+            }
+            if (monsterAv.kind == 45)
+            {
+               Unit xm = monsterAv;
+               if (!GameScreen.hasActiveBlock())
+               {
+                  int xx = 0, yy = 0;
+                  switch (xm.stats[7])
+                  {
+                     case 1:
+                        xx = xm.getWidth() * 35 / 100;
+                        yy = xm.getHeight() - xm.getWidth() * 65 / 100;
+                        break;
+                     case 2:
+                        xx = xm.getWidth() * 30 / 100;
+                        yy = xm.getHeight() - xm.getWidth() * 35 / 100;
+                        break;
+                     case 3:
+                        xx = xm.getWidth() * 35 / 100;
+                        yy = xm.getHeight();
+                        break;
+                     default:
+                        break;
+                  }
+                  if (yy < 0)
+                  {
+                     yy = 0;
+                  }
+                  Unit.drawUnit(viewX + Camera.unitX, viewY + Camera.unitY, xx, yy, xm.kind, xm);
+               }
+            }
+         }
+      }
+// 按键动作提示处理 Key action prompt handling
+      flickerOn = false;
+      boolean adding = false;
+      if (curAct >= 0)
+      {
+         flickerOn = true;
+         if (!autoAction)
+         {
+            targetsCleared = true;
+            Unit.clearPendingTargets();
+         }
+         if (!keyLocked)
+         {
+            if (pressType == 0)
+            {
+               frameTime--;
+            }
+            if (frameTime < 0)
+            {
+               frameTime = 5;
+// 提示音 Prompt sound
+               Trig.soundRequest = 1;
+               pressType = 2;
+            }
+         }
+         int getKey;
+         if (quickPressLimit > 0)
+         {
+            getKey = Trig.getHeldKey();
+         }
+         else
+         {
+            getKey = Trig.getPressedKey();
+         }
+         if (Unit.firePressed && !Unit.fireHeld && quickPressTimer < quickPressLimit)
+         {
+            quickPressed = true;
+            quickPressTimer = 0;
+         }
+         if (quickPressed)
+         {
+            quickPressTimer++;
+         }
+         if (quickPressTimer < quickPressLimit && quickPressLimit > 0)
+         {
+            if (getKey != -1)
+            {
+               quickPressed = false;
+               quickPressTimer = -1;
+               getKey = -1;
+            }
+         }
+         boolean typeStatus = getKey == nextState[curAct];
+         if (nextState[curAct] == 11 && getKey == 5)
+         {
+            typeStatus = true;
+         }
+         if (typeStatus)
+         {
+            if (actionMode == 1) // 长按模式 Hold mode
+            {
+               frameInd--;
+            }
+            else if (actionMode != 3)
+            {
+               frameInd = -1;
+            }
+            if (pressType == 0 && frameInd < 0)
+            {
+               pressType = 1;
+               Trig.soundRequest = 1;
+            }
+         }
+         if (pressType != 0)
+         {
+            setAnimationStop();
+         }
+         if (!autoAction)
+         {
+            if (pressType != 0)
+            {
+               if (!keyLocked || nextState[curAct] == 16 || nextState[curAct] == 17)
+               {
+                  if (pressType == 1)
+                  {
+                     if (nextState[curAct] == 17)
+                     {
+                        sendKey(34);
+                     }
+                     else if (nextState[curAct] == 16)
+                     {
+                        sendKey(30);
+                     }
+                     else
+                     {
+                        sendKey(47);
+                     }
+                  }
+                  else
+                  {
+                     sendKey(45);
+                  }
+               }
+               if (pressType == 1 && idOn1 > 0)
+               {
+                  releaseBlock(idx);
+                  enterBlock(indexOfId(idOn1), flagF, counter == 30, flagD);
+               }
+               if (pressType == 2 && idOn2 > 0)
+               {
+                  releaseBlock(idx);
+                  enterBlock(indexOfId(idOn2), flagF, counter == 30, flagD);
+               }
+               checkUnlocks();
+               if (stage == 1 && idx >= 0 && idx < blockIds.length && blockIds[idx] == 4255 && nextState[curAct] == 16)
+               {
+                  player.stats[48] = 1;
+               }
+               curAct = -1;
+               keyLocked = false;
+               targetsCleared = false;
+               flickerOn = false;
+               quickPressed = false;
+               quickPressTimer = -1;
+               frameInd = 11;
+            }
+         }
+         else
+         {
+            if (pressType != 0)
+            {
+               if (!keyLocked || nextState[curAct] == 16 || nextState[curAct] == 17)
+               {
+                  if (pressType == 1)
+                  {
+                     sendKey(47);
+                  }
+                  else
+                  {
+                     if (blockIds[idx] == 308)
+                     {
+                        sendKey(20);
+                     }
+                     else if (blockIds[idx] == 378)
+                     {
+                        sendKey(26);
+                     }
+                     else
+                     {
+                        sendKey(45);
+                     }
+                  }
+               }
+               if (pressType == 1 && idOn1 > 0)
+               {
+                  releaseBlock(idx);
+                  enterBlock(indexOfId(idOn1), flagF, counter == 30, flagD);
+               }
+               if (pressType == 2 && idOn2 > 0)
+               {
+                  releaseBlock(idx);
+                  enterBlock(indexOfId(idOn2), flagF, counter == 30, flagD);
+               }
+               curAct = -1;
+               keyLocked = false;
+               targetsCleared = false;
+               flickerOn = false;
+               quickPressed = false;
+               quickPressTimer = -1;
+               frameInd = 11;
+            }
+         }
+         adding = true;
+      }
+      if (adding && curAct >= 0)
+      {
+         int lstA[] = actionPairs[curAct];
+         if (frameTime > 0 && ifStart != 0 && fadeTime > 0)
+         {
+            if (pressType > 0)
+            {
+               fadeTime = Math.min(frameTime, fadeTime);
+            }
+            int howAv = keyIcon[curAct];
+            int flag = 8 * (ifStart - frameTime) / ifStart + 188;
+            if (nextState[curAct] != 16 && nextState[curAct] != 11 && nextState[curAct] != 6 && nextState[curAct] != 17)
+            {
+               setAnimation(flag, -1, lstA);
+            }
+            else
+            {
+               setAnimation(flag, howAv, lstA);
+            }
+         }
+         else if (quickPressed && quickPressTimer != -1 && quickPressLimit > 0)
+         {
+            int howAv = keyIcon[curAct];
+            int flag;
+            if (quickPressTimer < 9)
+            {
+               flag = 196 - quickPressTimer % 9;
+            }
+            else
+            {
+               flag = 197;
+            }
+            setAnimation(flag, howAv, null);
+         }
+         else
+         {
+            if (actionMode != 2)
+            {
+               int flag;
+               if (quickPressLimit > 0)
+               {
+                  flag = 49;
+               }
+               else
+               {
+                  flag = actionIconSets[curAct][pressType];
+               }
+               if (flag == 58)
+               {
+                  aimLocked = false;
+               }
+               if (nextState[curAct] != 16 && nextState[curAct] != 11 && nextState[curAct] != 6 && nextState[curAct] != 17)
+               {
+                  setAnimation(-1, -1, lstA);
+               }
+               else
+               {
+                  setAnimation(-1, flag, lstA);
+               }
+            }
+         }
+         // 长按进度条 Hold progress bar
+         if (actionMode == 1 && frameInd >= 0)
+         {
+            int scx = Screen.screenWidth / 2, scy = Screen.centerY;
+            int w = fonts[5].measureWidth(78), h = fonts[5].measureHeight(78);
+            int w2 = w - w * frameInd * 100 / 11 / 100;
+            fonts[5].drawFrameAt(Trig.graphics, 101, 0, scx, scy, 0);
+            Trig.setClip(Trig.graphics, scx - w / 2, scy - h / 2, w2, h, true);
+            fonts[5].drawFrameAt(Trig.graphics, 102, 0, scx, scy, 0);
+            int scw = Screen.screenWidth, sch = Screen.screenHeight;
+            Trig.setClip(Trig.graphics, 0, 0, scw, sch, true);
+         }
+      }
+      else
+      {
+         if (actionMode == 2 && pressType > 0 && fadeTime > 0 && ifStart != 0)
+         {
+            fadeTime--;
+            if (fadeTime == 0)
+            {
+               frameTime = 0;
+            }
+         }
+      }
+// 滚动说明文字 Scrolling description text
+      if (hasTimer)
+      {
+         if (hasActiveBlock())
+         {
+            int h1 = 0;
+            fonts[45].setStyle(0);
+            short[] sza = fonts[45].wrapText(getText(1, effectArg), Screen.screenWidth - 10, false);
+            if (effectValue == -86065491)
+            {
+               effectValue = Trig.canvasHeight - 30;
+            }
+            BitmapFont tF = fonts[45];
+            h1 = sza[0] * tF.getLineHeight() + (sza[0] - 1) * tF.getPadding();
+            Trig.setColorValue(0x60000000);
+            Trig.fillArea(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight);
+            int scw = Screen.screenWidth, sch = Screen.screenHeight - 60;
+            Trig.setClip(Trig.graphics, 0, 30, scw, sch, true);
+            if (effectValue > -(h1 + 3) - 30)
+            {
+               fonts[45].drawText(Trig.graphics, getText(1, effectArg), sza, Trig.canvasWidth >> 1, effectValue, 0, -1, 17, -1);
+               // 这些状态下暂停滚动 Scrolling pauses in these states
+               if (screenId == 16 || screenId == 17 || screenId == 18 || screenId == 8 || screenId == 7)
+               {
+
+               }
+               else
+               {
+                  effectValue -= 3;
+               }
+            }
+            int scw2 = Screen.screenWidth, sch2 = Screen.screenHeight;
+            Trig.setClip(Trig.graphics, 0, 0, scw2, sch2, true);
+         }
+      }
+      else
+      {
+         hasTimer = false;
+         effectValue = -86065491;
+      }
+// 上下黑边效果 Top and bottom black bars
+      if (!meterHidden)
+      {
+         int meterMax = fonts[5].measureHeight(59);
+         if (hasActiveBlock())
+         {
+            if (meterFill < meterMax)
+            {
+               meterFill += 5;
+            }
+         }
+         else
+         {
+            if (meterFill > 0)
+            {
+               meterFill -= 5;
+            }
+         }
+         if (meterFill > 0)
+         {
+            Trig.graphics.setColor(0);
+            Trig.fillRect(Trig.graphics, 0, meterFill - meterMax, Screen.screenWidth, meterMax, GameConfig.softFill);
+            Trig.fillRect(Trig.graphics, 0, Screen.screenHeight - meterFill, Screen.screenWidth, meterMax, GameConfig.softFill);
+         }
+      }
+
+// 倒数计时 Countdown timer
+      if (countdownTotal > 0 && countdownShown)
+      {
+         cachedSprites[1].drawFrameAt(Trig.graphics, 1, 0, 118, Screen.timerRowY, 0);
+         Graphics bs = Trig.graphics;
+         long a = countdownLeft / 60L / 1000L;
+         long b = countdownLeft / 1000L % 60L;
+         long c = countdownLeft % 1000L / 10;
+         a = a > 0 ? a : 0;
+         b = b > 0 ? b : 0;
+         c = c > 0 ? c : 0;
+         fonts[45].drawNumber(bs, (int) a, 10, 2, 83, Screen.minutesY, 6, true);
+         fonts[45].drawString(bs, ":", 111, Screen.minutesY, 6);
+         fonts[45].drawNumber(bs, (int) b, 10, 2, 116, Screen.secondsY, 6, true);
+         fonts[45].drawString(bs, ":", 144, Screen.secondsY, 6);
+         fonts[45].drawNumber(bs, (int) c, 10, 2, 149, Screen.centisecondsY, 6, true);
+      }
+      if (effectActive)
+      {
+         if ((screenId == 16 || screenId == 17 || screenId == 18) && cursorLimit[0] > 0)
+         {
+            hasGuard--;
+            cursorLimit[0]--;
+         }
+         paintItems();
+      }
+// 闪烁提示文字 Blinking message
+      if (messageY != -86065491 && bestTime > 0)
+      {
+         int tmpChange = hasGuard;
+         if (tmpChange % 5 != 0)
+         {
+            fonts[45].setStyle(4);
+            fonts[45].drawString(Trig.graphics, lookupString(246), Screen.centerX, 60, 17);
+            fonts[45].setStyle(0);
+         }
+         messageY += 7;
+         if (messageY >= Screen.screenWidth)
+         {
+            messageY = -86065491;
+         }
+         bestTime -= Trig.frameDelta;
+      }
+      if (bossActive)
+      {
+         boolean surp = false;
+         for (int i = 0; i < Unit.actorCount; i++)
+         {
+            Unit tmp = Unit.actors[i];
+            if (tmp.kind == 3 && tmp.props[12] == 41)
+            {
+               surp = (player.stats[49] & 2) != 0 && Unit.pointInRect(Monster.centerX(player), Monster.centerY(player), tmp.bounds);
+               break;
+            }
+         }
+         if (!surp)
+         {
+            bossActive = false;
+            hintShown = false;
+            hintDelay = 0;
+         }
+         if (hintShown && hintDelay++ > 2)
+         {
+            int numDig = fonts[16].frameCount(5);
+            int allValue = frameCounter2 % numDig;
+            if (!player.hasFlagBits(0x02000000))
+            {
+               allValue = numDig - allValue - 1;
+            }
+            fonts[16].drawFrameAt(Trig.graphics, 5, allValue, Screen.screenWidth / 2, Screen.screenHeight / 2, 0);
+            if (player.isActive() || player.findTarget() != null)
+            {
+               hintShown = false;
+               hintDelay = 0;
+            }
+         }
+      }
+      if (Unit.hasGlobalFlag(0x00002000))
+      {
+// 闪光 Flash
+         if (flashCounter++ > 3)
+         {
+            Trig.setColorValue(550053390);
+            Trig.fillArea(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight);
+            if (flashCounter > 6)
+            {
+               flashCounter = 0;
+            }
+         }
+      }
+      // 上下黑幕收合动画 Closing curtain animation
+      if (curtainStep >= -actorCount)
+      {
+         if (curtainStep != 0 || lastEntity-- <= 0)
+         {
+            curtainActive = true;
+            Trig.graphics.setColor(0);
+            int idd = Screen.screenHeight * (actorCount - Math.abs(curtainStep)) / actorCount / 2;
+            Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, idd, true);
+            Trig.fillRect(Trig.graphics, 0, Screen.screenHeight - idd, Screen.screenWidth, idd, true);
+            curtainStep--;
+         }
+         else
+         {
+            Trig.graphics.setColor(0);
+            Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
+            curtainActive = false;
+         }
+      }
+      else
+      {
+         curtainActive = false;
+      }
+      updateLogicSequence();
+   }
+
+   /**
+    * 更新数据 Update game data
+    */
+   private static void updateLogic()
+   {
+      if (cellCount != stage)
+      {
+         isStageChanged();
+         cellCount = stage;
+      }
+      frameCounter2++;
+      if (hasActiveBlock())
+      {
+         runScripts();
+      }
+      if (!animating)
+      {
+         Unit.checkTargetingState(true);
+         Monster.updateEntities();
+      }
+      if (disabled)
+      {
+         while (hasActiveBlock() && disabled)
+         {
+            runScripts();
+         }
+         if (Trig.isKeyPressed(19))
+         {
+            sendKey(47);
+         }
+         disabled = false;
+      }
+      // 逐行推进滚动文字 Advance scrolling text line by line
+      if (effectActive && drawX != 0 && hasGuard != 0 && hasGuard % drawX == 0)
+      {
+         short sz[] = fonts[45].wrapText(labels[cursor], scrollTextWidth, false);
+         short lineCount = sz[0];
+         short line;
+         if (GameConfig.threeFieldLines)
+         {
+            if (lineCount > pageStartLine[0] + drawY)
+            {
+               line = sz[(pageStartLine[0] + drawY - 1) * 3 + 1];
+            }
+            else
+            {
+               line = sz[(lineCount - 1) * 3 + 1];
+            }
+         }
+         else
+         {
+            if (lineCount > pageStartLine[0] + drawY)
+            {
+               line = sz[((pageStartLine[0] + drawY - 1) << 1) + 1];
+            }
+            else
+            {
+               line = sz[((lineCount - 1) << 1) + 1];
+            }
+         }
+         if (pageStartLine[0] < lineCount - drawY)
+         {
+            if (cursorLimit[0] >= line)
+            {
+               pageStartLine[0] = pageStartLine[0] + drawY;
+               cursorLimit[0] = 0;
+            }
+            else
+            {
+               cursorLimit[0] = line;
+            }
+         }
+         else
+         {
+            if (cursorLimit[0] >= line)
+            {
+// 换到下一段文字 Move to the next text
+               actionPending = true;
+               dirtyTop = true;
+               cursor++;
+               pageStartLine[0] = 0;
+               cursorLimit[0] = 0;
+            }
+            else
+            {
+               cursorLimit[0] = line;
+            }
+         }
+      }
+      if (countdownTotal > 0L && (countdownLeft -= (long) Trig.frameDelta) <= 0L)
+      {
+         if (stage != 6 && stage != 1)
+         {
+            player.applyEffect(0x00070000, 0x02BD);
+         }
+         else
+         {
+            drawIcon(26);
+         }
+      }
+      if (!hasActiveBlock() && frameCounter2 >= 20 && screenId != 16 && screenId != 31)
+      {
+         if (stage == 6 && Unit.focus.mode != 65536 && Unit.focus.mode != 0x00070000)
+         {
+            sendAction(13);
+            return;
+         }
+      }
+      else if (stage == 6 && hasActiveBlock() && isKeyHeld(13) && blockIds[idx] != 348 && blockIds[idx] != 356 && blockIds[idx] != 341)
+      {
+         releaseAction(0);
+      }
+   }
+
+   private static void updateLogicSequence() {
+      updateLogic();
+   }
+
+   /**
+    * 以屏幕中心为原点绘制标记 Draw a marker relative to the screen center
+    *
+    * @param i           X
+    * @param fourGrids_M Y
+    */
+   public static void drawAtMap(int i, int fourGrids_M)
+   {
+      drawMarker(i - Screen.centerX, fourGrids_M - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
+   }
+
+   /**
+    * 绘制光标 Draw the cursor at the current cursor row
+    *
+    * @param idx X
+    */
+   public static void drawCursor(int idx)
+   {
+      drawMarker(idx - Screen.centerX, cursorY[cursorIndex2], -1, 3, 0);
+   }
+
+   public static void setSlot(int targetX, int targetY, int speed, int priority, int layer) {
+      if (priority >= referenceList[modeIndex]) {
+         referenceList[0] = targetX;
+         referenceList[targetYIndex] = targetY;
+         if (!autoAdvance)
+            referenceList[speedIndex] = speed;
+         referenceList[modeIndex] = priority;
+         referenceList[layerIndex] = layer;
+      }
+   }
+
+   public static void resetTarget() {
+      referenceList[0] = offsetX;
+      referenceList[targetYIndex] = offsetY;
+      referenceList[speedIndex] = 0;
+      referenceList[modeIndex] = 0;
+      referenceList[layerIndex] = 0;
+   }
+
+   public static void centerPlayer() {
+      offsetY = 0;
+      offsetX = rowStep / 2 - Screen.viewWidth / 2;
+      jumpTimer = 0;
+   }
+
+   // puts (x, y) at the centre of the view on the next updateCamera (mode 3 jumps to the goal)
+   static void centerCamera(int x, int y) {
+      setSlot(x - Screen.viewWidth / 2, y - Screen.viewHeight / 2, 0, 3, 0);
+   }
+
+   public static void updateCamera() {
+      if (isStageTypeTwo()) {
+         offsetX += jumpTimer >> 8;
+         jumpTimer -= jumpTimer >> 8 << 8;
+         offsetY = 0;
+         if (offsetX < 0)
+            offsetX = 0;
+         if (offsetX + Screen.viewWidth > rowStep)
+            offsetX = rowStep - Screen.viewWidth;
+         comboCount = offsetX + Viewport.originX;
+         maxCombo = offsetY + Viewport.originY;
+         return;
+      }
+      if (needsRedraw2) {
+         needsRedraw2 = false;
+         return;
+      }
+      int maxVub = 20;
+      goalX = referenceList[0];
+      goalY = referenceList[targetYIndex];
+      jumpTimer = referenceList[speedIndex];
+      int mode = referenceList[modeIndex];
+      switch (mode) {
+         case 0:
+         case 1:
+         case 2:
+         case 5:
+         case 6: {
+            if (slowFrames > 0) {
+               maxVub = 10;
+               slowFrames--;
+            }
+            int mul = Trig.frameDelta;
+            if (mul > 99) {
+               mul = 99;
+            } else if (Math.abs(mul - 55) <= 13) {
+               mul = 55;
+            }
+            jumpTimer = jumpTimer * mul / 55;
+            int limitY = maxVub * mul / 55;
+            cameraStepX = clampStep(goalX - offsetX, jumpTimer);
+            cameraStepY = clampStep(goalY - offsetY, limitY);
+            if (mode == 5) {
+               if ((offsetX += scrollSpeed) < bannerUnit.params[1]) {
+                  offsetX = bannerUnit.params[1];
+               } else if (offsetX + Screen.viewWidth > bannerUnit.params[1] + bannerUnit.params[8]) {
+                  offsetX = bannerUnit.params[1] + bannerUnit.params[8] - Screen.viewWidth;
+               }
+            } else {
+               offsetX += cameraStepX;
+            }
+            if (mode == 6) {
+               if ((offsetY += scrollSpeed) < bannerUnit.params[2])
+                  offsetY = bannerUnit.params[2];
+            } else {
+               offsetY += cameraStepY;
+            }
+            if (mode == 1) {
+               offsetX = goalX;
+            } else if (mode == 2) {
+               offsetY = goalY;
+            }
+            if (!hasActiveBlock() && player.hasState(16384))
+               offsetX = player.posX - (Screen.viewWidth << 1) / 3;
+            if (Unit.isButtonHeld(32)) {
+               if (player.action >= 200 && player.action <= 203) {
+                  if (fallingFlag) {
+                     offsetY = lastCameraY + 16;
+                  } else {
+                     offsetY = lastCameraY + 5;
+                  }
+               } else {
+                  // Scroll down towards the player in steps of 16
+                  if (offsetY < UnitHelper.centerY(Unit.player) - Screen.viewHeight / 2 &&
+                        (offsetY += 16) > UnitHelper.centerY(Unit.player) - Screen.viewHeight / 2)
+                     offsetY = UnitHelper.centerY(Unit.player) - Screen.viewHeight / 2;
+                  fallingFlag = false;
+               }
+            }
+            lastCameraY = offsetY;
+            break;
+         }
+         case 3:
+         case 4:
+            offsetX = goalX;
+            offsetY = goalY;
+            break;
+         default:
+            break;
+      }
+      if (offsetX < 0) {
+         offsetX = 0;
+         cameraStepX = 0;
+      } else if (offsetX > rowStep - Screen.sizeW) {
+         offsetX = rowStep - Screen.sizeW;
+         cameraStepX = 0;
+      }
+      if (offsetY < 0) {
+         offsetY = 0;
+         cameraStepY = 0;
+      } else if (offsetY > mapHeight - Screen.sizeH) {
+         offsetY = mapHeight - Screen.sizeH;
+         cameraStepY = 0;
+      }
+      // Screen shake: either constant alternating or decaying over the remaining count
+      if (countE > 0)
+         if (activeFlag) {
+            offsetY += ((frameCounter3 % 2 == 1) ? activeCount2 : -activeCount2);
+         } else {
+            int mul2 = (countD == 0) ? activeCount2 : activeCount2 * countE / countD;
+            if ((countE & 0x1) != 0)
+               mul2 = -mul2;
+            offsetY += mul2;
+            countE--;
+         }
+      animFrames[0] = offsetX;
+      animFrames[1] = offsetY;
+      animFrames[2] = offsetX + Screen.sizeW;
+      animFrames[3] = offsetY + Screen.sizeH;
+      comboCount = offsetX;
+      maxCombo = offsetY;
+      Trig.setCameraPos(1, offsetX, offsetY);
+      resetTarget();
+   }
+
+   static void updateView() {
+      updateCamera();
+   }
+
+   private static int clampStep(int step, int limit) {
+      if (player.moveMode != 327680 && !Unit.fastMode)
+         step /= 2;
+      if (step > limit) {
+         step = limit;
+      } else if (step < -limit) {
+         step = -limit;
+      }
+      return step;
+   }
+
+   static void startShake(int duration, int offset, boolean horizontal) {
+      activeFlag = horizontal;
+      countE = Math.abs(duration);
+      activeCount2 = offset;
+      countD = countE;
+   }
+
+   public static void clearSounds() {
+      slotsVisible = false;
+      for (int i = 0; i < 2; i++) {
+         lineLimit[i] = -1;
+         bubbleLine[i] = -1;
+         lineOwners[i] = null;
+         sayDurationTime[i] = yStart[i] = 0;
+         lineAlign[i] = 0;
+      }
+      captionY = 100;
+   }
+
+   public static void playSound(int id, int start, int limit, Unit owner, int delay, int align) {
+      if (owner == null)
+         return;
+      if (start < 0)
+         return;
+      if (disabled)
+         return;
+      if (delay <= 0)
+         delay = 300;
+      if (limit < start)
+         limit = start;
+      numColor = -1;
+      sendKey(49);
+      int i;
+      for (i = 0; i < 2; i++) {
+         if (lineOwners[i] != null &&
+               lineOwners[i].groupId == owner.groupId) {
+            bubbleLine[i] = start;
+            lineLimit[i] = limit;
+            sayDurationTime[i] = yStart[i] = delay;
+            lineAlign[i] = align;
+            lineSlot = i;
+            return;
+         }
+      }
+      lineSlot = ++lineSlot % 2;
+      lineOwners[lineSlot] = owner;
+      bubbleLine[lineSlot] = start;
+      lineLimit[lineSlot] = limit;
+      sayDurationTime[lineSlot] = yStart[lineSlot] = delay;
+      lineAlign[lineSlot] = align;
+   }
+
+   private static void writeSlot(int addr, int value) {
+      switch (addr) {
+         case 0:
+            if (player.hasState(32768))
+               value |= 0x4;
+            break;
+         case 2:
+         case 3:
+         case 4:
+            break;
+         case 14:
+            Trig.writeInt(saveBuffer, addr, saveLength);
+            return;
+         case 18:
+            Trig.writeInt(saveBuffer, addr, value);
+            return;
+         case 22:
+            Trig.writeByte(saveBuffer, addr, (byte)value);
+            return;
+         default:
+            Trig.writeShort(saveBuffer, addr, (short)value);
+            return;
+      }
+      Trig.writeByte(saveBuffer, addr, (byte)value);
+   }
+
+   private static int loadField(int addr) {
+      switch (addr) {
+         case 22:
+            Unit.kills = Trig.readByte(saveBuffer, addr);
+            break;
+         case 14:
+            saveLength = Trig.readInt(saveBuffer, addr);
+            break;
+         case 18:
+            countC = Trig.readInt(saveBuffer, addr);
+            break;
+         case 12:
+            if (player != null && player.stats != null)
+               player.stats[19] = Trig.readShort(saveBuffer, addr);
+            return Trig.readShort(saveBuffer, addr);
+         case 10:
+            if (player != null && player.stats != null)
+               player.stats[21] = Trig.readShort(saveBuffer, addr);
+            return Trig.readShort(saveBuffer, addr);
+         case 8:
+            if (player != null && player.stats != null)
+               player.stats[13] = Trig.readShort(saveBuffer, addr);
+            return Trig.readShort(saveBuffer, addr);
+         case 5:
+            if (player != null && player.stats != null)
+               player.stats[30] = Trig.readShort(saveBuffer, addr);
+            return Trig.readShort(saveBuffer, addr);
+         case 2:
+            if (player != null && player.stats != null)
+               UnitHelper.setMode(player, Trig.readByte(saveBuffer, addr));
+            return Trig.readByte(saveBuffer, addr);
+         case 1:
+            if (player != null) {
+               if (stage <= 1) {
+                  player.stats[49] = 0;
+               } else {
+                  player.stats[49] = 3;
+               }
+               if (stage >= 13)
+                  player.setState(32768);
+            }
+            break;
+         case 0:
+            if (player != null && player.stats != null) {
+               player.stats[49] = Trig.readByte(saveBuffer, addr);
+               player.setState(player.stats[49] & 0x8000);
+               if ((player.stats[49] & 0x4) != 0)
+                  player.setState(32768);
+            }
+            return Trig.readByte(saveBuffer, addr);
+         default:
+            break;
+      } 
+      return 0;
+   }
+
+   public static void saveState() {
+      writeSlot(0, player.stats[49]);
+      writeSlot(2, player.stats[29]);
+      writeSlot(12, (byte)player.stats[19]);
+      writeSlot(18, countC);
+      writeSlot(22, (byte)Unit.kills);
+      writeSlot(5, (short)player.stats[30]);
+      try {
+         Trig.writeRecord("NOVA_HERO", saveBuffer);
+      } catch (Exception ignored) {
+      }
+   }
+
+   private static void loadState() {
+      saveBuffer = null;
+      saveBuffer = Trig.readRecord("NOVA_HERO");
+      if (saveBuffer == null) {
+         saveBuffer = new byte[23];
+         for (int i = 0; i < 23; i++)
+            saveBuffer[i] = 0;
+         if (player != null) {
+            UnitHelper.setMode(player, 1);
+            player.stats[30] = 30;
+         }
+      }
+      loadField(14);
+   }
+
+   private static void buildAvailableFlags() {
+      for (int i = 0; i < 44; i++)
+         availableFlags[i] = 0;
+      short b = -1;
+      for (int idx = 0; idx < compressedLevel.length; ) {
+         b = -1;
+         int b1 = Trig.readByte(compressedLevel, idx++) & 0xFF;
+         if (b1 == 18 || b1 == 20) {
+            idx += 2;
+            int b3 = Trig.readByte(compressedLevel, idx++) & 0xFF;
+            for (int j = 1; j < b3 + 1; j++)
+               idx += 2;
+            continue;
+         }
+         idx += 2;
+         idx += 2;
+         idx += 2;
+         int b2 = Trig.readByte(compressedLevel, idx++) & 0xFF;
+         for (int j = 3; j < b2 + 3; j++) {
+            if (b1 == 89 && j == 7)
+               b = Trig.readShort(compressedLevel, idx);
+            if (b1 == 48 && j == 7)
+               b = Trig.readShort(compressedLevel, idx);
+            if (b1 == 22 && j == 6)
+               b = Trig.readShort(compressedLevel, idx);
+            if (b1 == 9 && j == 7)
+               b = Trig.readShort(compressedLevel, idx);
+            if (b1 == 7 && j == 6)
+               b = Trig.readShort(compressedLevel, idx);
+            if (b1 == 80 && j == 6)
+               b = Trig.readShort(compressedLevel, idx);
+            if (b1 == 23 && j == 6)
+               b = Trig.readShort(compressedLevel, idx);
+            if (b1 == 6 && j == 14) {
+               b = Trig.readShort(compressedLevel, idx);
+            } else if (b1 == 13 && j == 13) {
+               b = Trig.readShort(compressedLevel, idx);
+            }
+            idx += 2;
+         }
+         if (b1 < tileTypes.length && tileTypes[b1] != -1)
+            b = tileTypes[b1];
+         if (b != -1)
+            availableFlags[b] = (findTypeIndex(itemIds, (byte)b) == -1) ? 1 : 0;
+      }
+      availableFlags[21] = 1;
+      availableFlags[4] = 1;
+      availableFlags[5] = 1;
+      availableFlags[15] = 1;
+      availableFlags[42] = 1;
+      if (levelCounts[stage] == 3)
+         availableFlags[10] = 1;
+      availableFlags[31] = 1;
+      availableFlags[16] = 1;
+      availableFlags[24] = 1;
+      availableFlags[22] = 1;
+      availableFlags[33] = 1;
+      if (stage == 0)
+         availableFlags[37] = 1;
+      if (levelCounts[stage] == 4)
+         availableFlags[35] = 1;
+      if (isStageSix()) {
+         availableFlags[13] = 1;
+         availableFlags[35] = 0;
+      }
+      for (int i = 0; i < 44; i++) {
+         if (availableFlags[i] == 0 && fonts[i] != null)
+            loadFontSlot(i, 65535, 1, 0);
+      }
+      finishAvailability();
+      for (int i = 0; i < 44; i++) {
+         if (availableFlags[i] == 1 && fonts[i] != null)
+            availableFlags[i] = 0;
+      }
+   }
+
+   private static void prepareLevel() {
+      buildAvailableFlags();
+   }
+
+   private static void unloadLevel() {
+      resetCaches();
+      if (animLoop)
+         UnitHelper.clearEffects();
+      tileData2 = null;
+      int i = Unit.unitCount;
+      for (i--; i > 0; i--) {
+         Unit unit = Unit.playerUnits[i];
+         if (unit.groupId <= -1000)
+            Unit.destroyUnit(unit);
+      }
+      Trig.openPack(resourceKeys[stage]);
+      loadLevel(Trig.readEntry(0));
+      Trig.closePack();
+   }
+
+   private static void loadLevel(byte[] stream) {
+      if (animLoop) {
+         int[] res = { -10, 0, 0, -1, 131328, 0 };
+         if (needsFirstSpawn())
+            Unit.spawn(502, res);
+         if (needsSecondSpawn())
+            Unit.spawn(504, res);
+         if (needsThirdSpawn())
+            Unit.spawn(502, res);
+         activeGraphics = Unit.spawn(500, res);
+      }
+      tileData2 = null;
+      Unit[] newUnits = new Unit[Unit.playerUnits.length];
+      int newUnitCount = 0;
+      if (animTiles != null) {
+         animOffsets = new short[4];
+         System.arraycopy(animTiles, 0, animOffsets, 0, 4);
+         animPhase2 = activeTrigger;
+      }
+      animTiles = null;
+      activeTrigger = -1;
+      animGrid = new short[20][];
+      triggerCount = 0;
+      boolean active2 = false;
+      int regionCount = 0;
+      short[][] regions = new short[7][];
+      int i = 0;
+      int activeUnits = 0;
+      int estimatedWork = 279;
+      int totalRecords = 0;
+      while (i < stream.length) {
+         int type = Trig.readByte(stream, i++) & 0xFF;
+         int entityId = Trig.readShort(stream, i) & 0xFFFF;
+         i += 2;
+         if (type == 18 || type == 20) {
+            int argCount = Trig.readByte(stream, i++) & 0xFF;
+            int[] data = new int[argCount + 1];
+            data[0] = entityId;
+            for (int j = 1; j < argCount + 1; j++) {
+               data[j] = Trig.readShort(stream, i);
+               i += 2;
+            }
+            if (animLoop) {
+               Unit.addScript(type, data);
+               totalRecords++;
+            }
+            continue;
+         }
+         short fx = Trig.readShort(stream, i);
+         i += 2;
+         short fy = Trig.readShort(stream, i);
+         i += 2;
+         int argCount = Trig.readByte(stream, i++) & 0xFF;
+         int arraySize = 3 + argCount;
+         if (arraySize < 6)
+            arraySize = 6;
+         int[] data = new int[arraySize];
+         data[0] = entityId;
+         data[1] = fx;
+         data[2] = fy;
+         for (int j = 3; j < argCount + 3; j++) {
+            int value = Trig.readShort(stream, i);
+            if ((j == 5 || j == 4) && value < 0 &&
+                  type != 100)
+               value += 65536;
+            data[j] = value;
+            i += 2;
+         }
+         if (type == 100) {
+            if (lastOperand == data[5]) {
+               animTiles = new short[] { fx, fy, (short)(fx + data[3]), (short)(fy + data[4]) };
+               activeTrigger = (short)data[6];
+            }
+            animGrid[triggerCount++] = new short[] { fx, fy, (short)(fx + data[3]), (short)(fy + data[4]), (short)data[0], (short)data[5], (short)data[6] };
+            active2 = true;
+            continue;
+         }
+         if (active2) {
+            if (animTiles == null && animOffsets != null) {
+               animTiles = new short[4];
+               System.arraycopy(animOffsets, 0, animTiles, 0, 4);
+               animOffsets = null;
+               activeTrigger = animPhase2;
+               animPhase2 = -1;
+            }
+            short trigger2 = activeTrigger;
+            regions[regionCount++] = animTiles;
+            // Follow the chain of triggers linked from the active one and collect their regions
+            while (true) {
+               boolean chFound = false;
+               for (int gridIndex = 0; gridIndex < triggerCount; gridIndex++) {
+                  if (trigger2 != -1 && trigger2 == animGrid[gridIndex][4]) {
+                     chFound = true;
+                     trigger2 = animGrid[gridIndex][6];
+                     regions[regionCount++] = new short[] { animGrid[gridIndex][0], animGrid[gridIndex][1], animGrid[gridIndex][2], animGrid[gridIndex][3] };
+                     break;
+                  }
+               }
+               if (!chFound) {
+                  for (int k = 0; k < triggerCount; k++)
+                     animGrid[k] = null;
+                  animGrid = null;
+                  active2 = false;
+                  break;
+               }
+            }
+         }
+         Unit unit = Unit.unitById(entityId);
+         if (animTiles != null) {
+            if (type == 11 || type == 12 || type == 3 || type == 2 || type == 21 || type == 7 || type == 89
+                  || type == 42 || type == 4 || type == 13 || type == 54 || type == 17 || type == 71 || type == 84
+                  || type == 30 || type == 8 || type == 6 || type == 56 || type == 39 || type == 94 || type == 59
+                  || type == 22 || type == 53 || type == 34 || type == 82 || type == 58 || type == 90 || type == 44
+                  || type == 77 || type == 65 || type == 57 || type == 1) {
+               boolean outside = true;
+               for (int k = 0; k < regionCount; k++) {
+                  short[] region = regions[k];
+                  outside &= (fx < region[0] || fx > region[2] || fy < region[1] || fy > region[3]);
+               }
+               if (outside) {
+                  if (unit != null)
+                     Unit.destroyUnit(unit);
+                  continue;
+               }
+            }
+         }
+         try {
+            if (unit == null)
+               newUnits[newUnitCount++] = unit = Unit.spawn(type, data);
+            if (unit.isActive()) {
+               activeUnits++;
+               int work = 0;
+               short bitmaps = LookupTables.flagMasks[type];
+               if ((bitmaps & 0x2) != 0) {
+                  if (isStageTypeTwo()) {
+                     work += 6;
+                  } else {
+                     work += 4;
+                  }
+               }
+               if ((bitmaps & 0x10) != 0)
+                  work += 8;
+               if ((bitmaps & 0x20) != 0)
+                  work += 12;
+               if ((bitmaps & 0x4) != 0)
+                  work += 8;
+               if ((bitmaps & 0x8) != 0 && Unit.typeParam(type, 17) > 0)
+                  work += Unit.typeParam(type, 17) << 2;
+               if ((bitmaps & 0x40) != 0)
+                  work += 8;
+               if ((bitmaps & 0x80) != 0)
+                  work++;
+               estimatedWork += work;
+            }
+         } catch (Exception ignored) {
+         }
+      }
+      Trig.closePack();
+      boolean required = false;
+      boolean pending2 = false;
+      boolean needsLayer = false;
+      itemFlags = new byte[itemIds.length];
+      do {
+         for (int unitIndex = 0; unitIndex < Unit.unitCount; unitIndex++) {
+            Unit unit = Unit.playerUnits[unitIndex];
+            byte b = (byte)((unit.kind == 89) ? (short)unit.params[7] : ((unit.kind == 13) ? (short)unit.params[13] : ((unit.kind != 58 && unit.kind != 44 && unit.kind != 71) ? (short)-1 : tileTypes[unit.kind])));
+            int idx = findTypeIndex(itemIds, b);
+            if (idx != -1)
+               if (pending2) {
+                  if (itemFlags[idx] == 1)
+                     Unit.playerUnits[unitIndex].refreshSprite(Unit.playerUnits[unitIndex].kind, Unit.playerUnits[unitIndex].params, fonts[b], true);
+               } else {
+                  itemFlags[idx] = 1;
+                  required = true;
+               }
+         }
+         if (pending2)
+            break;
+         if (required)
+            Trig.openPack("/1");
+         for (int k = 0; k < itemFlags.length; k++) {
+            byte b = itemIds[k];
+            if (itemFlags[k] == 1 && fonts[b] == null) {
+               loadFontSlot(b, 1, 0, 1);
+               isSlotLoaded(b);
+               pending2 = true;
+               if (b == 26)
+                  needsLayer = true;
+            } else if (itemFlags[k] == 0 && fonts[b] != null) {
+               fonts[b].release();
+               fonts[b] = null;
+            } else {
+               itemFlags[k] = 0;
+            }
+         }
+      } while (pending2);
+      Trig.closePack();
+      if (needsLayer) {
+         Trig.openPack("/6");
+         updateLayerC();
+         Trig.closePack();
+      }
+      for (int k = 0; k < newUnitCount; k++) {
+         if (!newUnits[k].hasFlagBits(1048576)) {
+            UnitHelper.handleEvent(newUnits[k], -1, 0, 0);
+            newUnits[k] = null;
+         }
+      }
+      animLoop = false;
+      animSpeed = (short)activeUnits;
+      fadeOut = true;
+      flashOn = true;
+      if (tileData2 == null)
+         tileData2 = new byte[estimatedWork];
+      if (cachedBytes == null)
+         cachedBytes = new byte[totalRecords * 6];
+   }
+
+   private static void ensureSprite3() {
+      if (cachedSprites[3] == null && activeMenu == layoutA)
+         cachedSprites[3] = createLayer(3, 1, true, true);
+   }
+
+   private static void loadCachedSprite3() {
+      ensureSprite3();
+   }
+
+   private static void loadSprite1() {
+      cachedSprites[1] = createLayer(1, 1, false, false);
+   }
+
+   private static void loadCachedSprite1() {
+      loadSprite1();
+   }
+
+   static void decodeObjects(int typ)
+   {
+      if (layoutData[typ] != null)
+         tileData[typ] = new short[layoutData[typ].length][];
+      for (int i = layoutData[typ].length - 1; i >= 0; i--)
+      {
+         int size = 5 + recordSize(layoutData[typ][i][0]);
+         tileData[typ][i] = new short[size];
+         for (int j = size - 1; j >= 0; j--)
+            tileData[typ][i][j] = (short)layoutData[typ][i][j];
+      }
+   }
+
+   private static void loadLayout(int typ) {
+      decodeObjects(typ);
+   }
+
+   private static int readRecord(byte data[], int pos, short dst[])
+   {
+      dst[0] = (short) (readByte(data, pos++) & 0xff);
+      dst[1] = readShort(data, pos);
+      pos += 2;
+      dst[2] = readShort(data, pos);
+      pos += 2;
+      dst[3] = readShort(data, pos);
+      pos += 2;
+      dst[4] = (short) (readByte(data, pos++) & 0xff);
+      return pos;
+   }
+
+   private static int readRecordHeader(byte[] data, int pos, short[] record) {
+      return readRecord(data, pos, record);
+   }
+
+   private static int recordSize(int tag)
+   {
+      switch(tag)
+      {
+         case 201  : return  8;
+         case 202  : return  8;
+         case 203  : return 12;
+         case 204  : return  9;
+         case 205  : return 16;
+         case 206  : return 11;
+         case 207  : return 14;
+         case 208  : return  1;
+      }
+      return 0;
+   }
+
+   private static int recordFieldCount(int type) {
+      return recordSize(type);
+   }
+
+   static void drawLayer(int layerid)
+   {
+      for (int e = 0; e < tileData[layerid].length; e++)
+         if (((actionArg >> e) & 1) != 0 || actionPending || actionCode != layerid)
+            if (tileData[layerid][e] != null)
+            {
+               short o[] = tileData[layerid][e];
+               drawX = drawY = 0;
+               if (effectActive)
+               {
+                  if (effectLastTick != frameCounter3)
+                  {
+                     effectLastTick = frameCounter3;
+                     if (--effectRemaining <= 0)
+                        effectActive = false;
+                  }
+                  else
+                  {
+                     drawX = effectRemaining % 2 == 0 ? 1 : -1;
+                     drawY = effectRemaining % 2 == 0 ? 1 : -1;
+                  }
+               }
+               switch (o[0])
+               {
+                  case 202: drawShape(o, drawX, drawY); break;
+                  case 204:
+                     int ui_id = (short) o[12];
+                     if (screenId == 6 && ui_id > -1)
+                     {
+                        int cap = 0;
+                        int s = optionsMain[ui_id];
+                        switch(ui_id)
+                        {
+                           case 0:  cap = 13; if (active) s = 115; break;
+                           case 1:  cap = 14; break;
+                           case 2:  cap = 15; break;
+                           case 3:  cap = 16; break;
+                        }
+                        if (ui_id == tileData[4][18][12])
+                        {
+                           cap = 18;
+                           s = 79;
+                        }
+                        if (cap == 0) break;
+                        short onscreen = tileData[4][1][8];
+                        int roll = isBlocked;
+                        int offs = 0;
+                        if (hasRing) offs++;
+                        if (currentSong - onscreen < isBlocked)
+                        {
+                           roll = isBlocked - offs;
+                           if (roll < 0)
+                              roll = 0;
+                        }
+                        int pad = -roll * 41;
+                        if (ui_id >= currentSong)
+                           pad = 0;
+                        else if (ui_id < roll || ui_id >= roll + onscreen) break;
+                        if (s != 82)
+                           drawSprite(s, 4, cap, drawX, pad + drawY);
+                     }
+                     break;
+                  case 205:
+                     if (o[10] == 1)
+                     {
+                        int seismo = o[19];
+                        if (screenId == 6 && seismo > -1)
+                        {
+                           short onscreen = tileData[4][1][8];
+                           int roll = isBlocked;
+                           int offs = 0;
+                           if (hasRing) offs++;
+                           if (currentSong - onscreen < isBlocked)
+                           {
+                              roll = isBlocked - offs;
+                              if (roll < 0)
+                                 roll = 0;
+                           }
+                           int pad = -roll * 41;
+                           if (seismo >= currentSong)
+                              pad = 0;
+                           else if (seismo < roll || seismo >= roll + onscreen) break;
+                           drawObjectAt(o, drawX, pad + drawY);
+                        }
+                        else drawObjectAt(o, drawX, drawY);
+                     }
+                     break;
+                  case 206:
+                     drawBoardTiles();
+                     break;
+                  case 208:
+                     drawBoardTiles();
+                     break;
+               }
+            }
+      lastScroll = isBlocked;
+      if (actionCode == layerid)
+         actionPending = false;
+   }
+
+   static void selectLayout(int layerid) {
+      drawLayer(layerid);
+   }
+
+   private static void drawShape(short o[], int ox, int oy)
+   {
+      int x = o[2] + ox;
+      int y = o[3] + oy;
+      short w = o[5];
+      short h = o[6];
+      int r = (int) (o[8] & 0xff);
+      int g = (int) (o[9] & 0xff);
+      int b = (int) (o[10] & 0xff);
+      int a = (int) (o[7] & 0xff);
+      int c = (a << 24) | ((r) << 16) | ((g) << 8) | (b);
+      boolean fill = (o[11] & 0xff) != 0;
+      if (!fill) return;
+      if (a == 0) return;
+      if (a == 255)
+      {
+         graphics.setColor(c);
+         fillRect(graphics, x, y, w, h, true);
+      }
+      else drawRect(x, y, w, h, c);
+   }
+
+   private static void drawSprite(int s, int fnt, int c, int x, int y)
+   {
+      drawTextAt(getLabel(s), tileData[fnt][c], x, y, -1);
+   }
+
+   private static void drawLayoutText(int s, int fnt, int c, int x, int y) {
+      drawSprite(s, fnt, c, x, y);
+   }
+
+   static void drawNamedFrame(String str, int fnt, int c, int x, int y)
+   {
+      drawTextAt(str, tileData[fnt][c], x, y, -1);
+   }
+
+   static void drawLabel(String str, int fnt, int c, int x, int y) {
+      drawNamedFrame(str, fnt, c, x, y);
+   }
+
+   static void drawLayoutText(String str, int fnt, int c, int x, int y) {
+      drawNamedFrame(str, fnt, c, x, y);
+   }
+
+   static void drawMessage(String str, int fnt, int c, int x, int y) {
+      drawNamedFrame(str, fnt, c, x, y);
+   }
+
+   private static void drawLabel(String str, int c)
+   {
+      drawTextAt(str, tileData[2][c], 0, 0, 0);
+   }
+
+   private static void drawMessageLine(String str, int c) {
+      drawLabel(str, c);
+   }
+
+   private static void drawIndexed(int id, short o[], int x, int y, int h)
+   {
+      drawEntity(getLabel(id), o, x, y, h, 0, 0);
+   }
+
+   private static void drawTextAt(String str, short o[], int x, int y, int va)
+   {
+      drawEntity(str, o, x, y, va, -1, 0);
+   }
+
+   static void drawText(String str, short o[], int x, int y, int va) {
+      drawTextAt(str, o, x, y, va);
+   }
+
+   private static void drawIndexedOffset(int id, short o[], int x, int y, int h)
+   {
+      drawEntity(getLabel(id), o, x, y, h, 0, -20);
+   }
+
+   private static void drawEntity(String str, short o[], int x, int y, int v, int ah, int w)
+   {
+      if (screenId == 6)
+      {
+         v = (cursorIndex == o[12]) ? 4 : (str.equals(getLabel(79)) || str.equals(getLabel(82)) ? (int) o[8] : 0);
+         if (cursorIndex == o[12] && (str.equals(getLabel(79)) || str.equals(getLabel(82)))) v = 4;
+      }
+      if (screenId == 4 && (activeMenu == layoutA || activeMenu == actionCodes2))
+         drawStyledText(str, o[2] + x, o[3] + y, o[5] + w, o[6], o[10], o[9], (ah == -1) ? (int) o[7] : ah, (v < 0) ? (int) o[8] : v, (o[11] == 1), o, loadBuffer);
+      else
+         drawStyledText(str, o[2] + x, o[3] + y, o[5] + w, o[6], o[10], o[9], (ah == -1) ? (int) o[7] : ah, (v < 0) ? (int) o[8] : v, (o[11] == 1), o, null);
+   }
+
+   private static void drawStyledText(String str, int x, int y, int width, int height, int v, int h, int style, int size, boolean hastab, short a[], short tb[])
+   {
+      int anchor = 0;
+      int xpos = 0;
+      int ypos = 0;
+
+      switch (v)
+      {
+         case 0:
+            anchor = 16;
+            ypos = y;
+            break;
+         case 1:
+            anchor = 2;
+            ypos = y + (height >> 1);
+            break;
+         case 2:
+            anchor = 32;
+            ypos = y + height;
+            break;
+      }
+      switch (h)
+      {
+         case 0:
+            anchor |= 4;
+            xpos = x;
+            break;
+         case 1:
+            anchor |= 1;
+            xpos = x + (width >> 1);
+            break;
+         case 2:
+            anchor |= 8;
+            xpos = x + width;
+            break;
+      }
+      int oldstyle = fonts[45].getPalette();
+      if (size >= 0) fonts[45].setPalette(size);
+      if (str == null)
+      {
+         graphics.setColor(0xff0000);
+         outlineRect(graphics, xpos, ypos, width, height, true);
+      }
+      else if (hastab)
+      {
+         short b[];
+         if (tb == null)
+            b = fonts[45].wrapText(str, width, false);
+         else b = tb;
+         int rx = fonts[45].getLineHeight() + fonts[45].getLineGap();
+         int ww = rx * b[0];
+         if (ww > a[6] && a[13] != 9999)
+         {
+            int xx = a[2];
+            int yy = a[3];
+            int ww2 = a[5];
+            int hh = a[6];
+            int sp = ww;
+            if ((anchor & 2) != 0) sp = ww/2;
+            a[13] -= (screenId == 39 || screenId == 4 ? 1 : 2);
+            if (GameScreen.lowSpeed)
+               a[13]--;
+            int end = a[13] + sp;
+            if (end < yy)
+               a[13] = (short) (yy + hh + sp + 10);
+            setClip(graphics, xx, yy, ww2, hh, true);
+            fonts[45].drawWrapped(graphics, str, b, xpos, a[13], 0, -1, anchor, -1);
+            setClip(graphics, 0, 0, CANVAS_WIDTH, CANVAS_HEIGHT, true);
+            if (end < yy + hh - 20) hintShown2 = true;
+         }
+         else
+         {
+            hintShown2 = true;
+            fonts[45].drawWrapped(graphics, str, b, xpos, ypos, 0, -1, anchor, -1);
+         }
+      }
+      else
+      {
+         fonts[45].measureText(str, null);
+         int ww = BitmapFont.lastTextWidth;
+         if (lastScroll != isBlocked) a[13] = 0;
+         if (ww < width  || a[13] == 9999)
+            fonts[45].drawString(graphics, str, xpos, ypos, anchor);
+         else
+         {
+            setClip(graphics, x, y, width, height, true);
+            fonts[45].drawString(graphics, str, x + width + a[13], ypos, 6);
+            a[13] -= 2;
+            if (a[13] < -(ww + width + 10))
+               a[13] = 0;
+            setClip(graphics, 0, 0, screenWidth, screenHeight, true);
+         }
+      }
+      fonts[45].setPalette(oldstyle);
+   }
+
+   private static void drawStatusBar()
+   {
+      drawObjectAt(tileData[5][5], 0, 0);
+   }
+
+   private static int[] drawObjectAt(short o[], int x, int y)
+   {
+      short b = o[5];
+      short c = o[6];
+      int d = o[7];
+      short s = o[19];
+      BitmapFont f = cachedSprites[b];
+      if (f == null) return null;
+      int oldf = f.getPalette();
+      if (o[9] == 1)
+         f.setPalette(o[8]);
+      boolean frs = o[5] == 1 && (o[7] == 25 || o[7] == 26 || o[7] == 34 || o[7] == 33);
+      if (frs)
+      {
+         int av[] = new int[2];
+         if (isReadyForStage(2))
+         {
+            av[0] = 25;
+            av[1] = 78;
+         }
+         else if (isReadyForStage(8))
+         {
+            av[0] = 26;
+            av[1] = 79;
+         }
+         else if (isReadyForStage(4))
+         {
+            av[0] = 34;
+            av[1] = 81;
+         }
+         else if (isReadyForStage(6))
+         {
+            av[0] = 33;
+            av[1] = 80;
+         }
+         if (d == av[0]) d = av[1];
+      }
+      if (d < 0)
+         f.drawFrame(graphics, c, o[2] + x, o[3] + y, 0);
+      else
+      {
+         if (cursorIndex == s)
+         {
+            int k = 0;
+            if (screenId == 6 || screenId == 16)
+               k = 1;
+            if (gameOver2)
+               d = d + k + 1;
+            else
+               d = d + k;
+         }
+         int n = f.getFrameCount(d);
+         f.drawAnimFrame(graphics, d, frameTick % n, o[2] + x, o[3] + y, 0);
+      }
+      f.setPalette(oldf);
+      return new int[] { o[2] + x, o[3] + y };
+   }
+
+   static int[] drawPanel(short o[], int x, int y) {
+      return drawObjectAt(o, x, y);
+   }
+
+   private static void initLayer(int k, int l, int i, int j, int o, int m)
+   {
+      if (layoutData[l][i][0] == 206)
+      {
+         drawBoardFlag = false;
+         currentMap = l;
+         currentLayer = i;
+         frameGroup = 1;
+         frameOffset = 0;
+         frameCount = 3;
+         short lt[] = tileData[l][i];
+         frameSprites = new short[frameCount][];
+         for (int v = 0; v < frameCount; v++)
+            frameSprites[v] = tileData[frameGroup][frameOffset + v];
+         allocateCells(true);
+         int lt2 = (short)lt[8];
+         isBlocked = 0;
+         lastFlags = lt2;
+         cursorIndex = -2;
+         if (-2 > boardWidth)
+            cursorIndex = 0;
+         if (cursorIndex > lastFlags - 1)
+            isBlocked = cursorIndex - (lastFlags - 1);
+         animCell = -1;
+         int xx = 0;
+         int yy = 0;
+         short sx = lt[2];
+         short sy = lt[3];
+         short sw = lt[6];
+         short sh = lt[7];
+         short cw = lt[9];
+         short sp = lt[10];
+         int psz = 0;
+         int bw = boardWidth > lastFlags ? lastFlags : boardWidth;
+
+         for (int a = 0; a < bw; a++)
+            psz += cw + sp;
+         psz -= sp;
+
+         switch (lt[11])
+         {
+            case 0: xx = sx; break;
+            case 1: xx = sx + sw/2; break;
+            case 2: xx = sx + sw; break;
+         }
+         switch (lt[12])
+         {
+            case 0:  yy = sy; break;
+            case 1:  yy = sy + sh/2 - psz/2; break;
+            case 2:  yy = sy + sh - psz; break;
+         }
+         for (int a = 0; a < boardWidth; a++)
+         {
+            for (int b = 0, len = frameSprites.length; b < len; b++)
+            {
+               int num = boardWidth * b + a;
+               int cur_y = yy + ((cw + sp) * a) + cw/2;
+               int cur_x = xx;
+               short pix[] = frameSprites[b];
+               short obj[] = createObject(currentMap, num, cur_x, cur_y, pix);
+               obj[19] = (short) a;
+               cellData[boardWidth * b + a] = obj;
+
+               int x = sx;
+               int y = yy + ((cw + sp) * a);
+               int num2 = b;
+               int script_id = currentMap;
+               short pS[] = tileData[currentMap][currentLayer];
+               short ps2[] = frameSprites[num2];
+               int script_x = x;
+               int script_y = y;
+               {
+                  int d = 204;
+                  int size1 = recordSize(d), size = 5 + size1;
+                  obj = new short[size];
+                  int v = 0;
+                  obj[v++] = (short) d;
+                  obj[v++] = (short) script_id;
+                  obj[v++] = (short) script_x;
+                  obj[v++] = (short) script_y;
+                  obj[v++] = (short) size1;
+                  obj[v++] = pS[6];
+                  obj[v++] = pS[9];
+                  obj[v++] = ps2[14];
+                  obj[v++] = ps2[15];
+                  obj[v++] = pS[13];
+                  obj[v++] = pS[14];
+               }
+               cellData[(boardWidth * (b + len)) + a] = obj;
+            }
+         }
+         levelGrid = new int[boardWidth][4];
+         int cnt = 0;
+         int rab[] = new int[4];
+         for (int a = 0; a < tileData[l].length && cnt < boardWidth; a++)
+         {
+            if (tileData[l][a] == null)
+               continue;
+            if (tileData[l][a][0] != 205)
+               continue;
+            if (tileData[l][a][19] == -1)
+               continue;
+            int x = tileData[l][a][2];
+            int y = tileData[l][a][3];
+            short sid = tileData[l][a][5];
+            short son = tileData[l][a][7];
+
+            BitmapFont fio = cachedSprites[sid];
+            fio.getFrameBounds(rab, son, 0, x, y, 0);
+
+            rab[2] -= rab[0];
+            rab[3] -= rab[1];
+
+            levelGrid[cnt][0] = rab[0];
+            levelGrid[cnt][1] = rab[1];
+            levelGrid[cnt][2] = rab[2];
+            levelGrid[cnt][3] = rab[3];
+
+            cnt++;
+         }
+         if (cnt == 0)
+         {
+            for (int a = 0; a < boardWidth; a++)
+            {
+               levelGrid[a][0] = xx - (sw/2);
+               levelGrid[a][1] = yy + ((cw + sp) * a);
+               levelGrid[a][2] = sw;
+               levelGrid[a][3] = cw;
+            }
+         }
+         if (screenId == 6)
+         {
+            tileRow = computeBounds(4, 6);
+            frameRectB = computeBounds(4, 7);
+         }
+      }
+      else
+      {
+         int index = i;
+         int layer = l;
+         animCell = -1;
+         drawBoardFlag = true;
+         currentMap = layer;
+         currentLayer = index;
+         frameGroup = -1;
+         frameOffset = -1;
+         frameCount = -1;
+         int len = tileData[layer].length - 1;
+         allocateCells(false);
+         for (int a = 0, b; a < len; a++)
+         {
+            if ((b = (a << 1) + 1) >= tileData[layer].length) break;
+            if (tileData[layer][b] == null) break;
+            short obj[] = createObject(layer, a << 1, tileData[layer][b][2], tileData[layer][b][3], tileData[layer][b]);
+            obj[19] = (short) a;
+            cellData[a << 1       ] = obj;
+            cellData[(a << 1) + 1] = tileData[layer][b + 1];
+         }
+      }
+   }
+
+   private static void setupMenuLayout(int k, int l, int i, int j, int o, int m) {
+      initLayer(k, l, i, j, o, m);
+   }
+
+   private static void setupMenu(int k, int l, int i, int j, int o, int m) {
+      initLayer(k, l, i, j, o, m);
+   }
+
+   private static int[] computeBounds(int l, int i)
+   {
+      int rab[] = new int[4];
+
+      if (tileData[4][i] == null) return rab;
+      if (tileData[4][i][0] != 205) return rab;
+      if (tileData[4][i][19] == -1) return rab;
+      int x = tileData[4][i][2];
+      int y = tileData[4][i][3];
+      short sid = tileData[4][i][5];
+      short son = tileData[4][i][7];
+
+      BitmapFont fio = cachedSprites[sid];
+      fio.getFrameBounds(rab, son, 0, x, y, 0);
+
+      rab[2] -= rab[0];
+      rab[3] -= rab[1];
+      return rab;
+   }
+
+   private static void allocateCells(boolean b)
+   {
+      if (b) cellData = new short[cameraPos.length * 3 + cameraPos.length * 3][];
+      else  cellData = new short[cameraPos.length * 2][];
+   }
+
+   private static short[] createObject(int currentMap, int num, int cur_x, int cur_y, short pix[])
+   {
+      int d = 205;
+      int size1 = recordSize(d), size = 5 + size1, v = 0;
+      short obj[] = new short[size];
+      obj[v++] = (short) d;
+      obj[v++] = (short) currentMap;
+      obj[v++] = (short) cur_x;
+      obj[v++] = (short) cur_y;
+      obj[v++] = (short) size1;
+      obj[v++] = pix[5];
+      obj[v++] = -1;
+      obj[v++] = pix[6];
+      obj[v++] = pix[9];
+      obj[v++] =  1;
+      obj[v++] =  1;
+      obj[v++] =  0;
+      obj[v++] =  0;
+      obj[v++] = pix[13];
+      obj[v++] =  0;
+      obj[v++] =  0;
+      obj[v++] =  0;
+      obj[v++] = (short) num;
+      obj[v++] =  0;
+      return obj;
+   }
+
+   private static void setObjectExtra(int typ, int m, int id)
+   {
+      tileData[typ][m][10] = (short) id;
+   }
+
+   private static void setSlotValue(int v)
+   {
+      tileData[6][6][13] = (short) v;
+   }
+
+   private static void handleInput()
+   {
+      if (animCell < 0)
+      {
+         int key = readKey();
+         int i = boardWidth;
+         if (key == 18 || key == 5 || key == 11)
+         {
+            gameOver2 = true;
+         }
+         else if (key == 1 || key == 8)
+         {
+            if (!(screenId == 32 || screenId == 10))
+            {
+               if (screenId != 41)
+                  sendKey(48);
+            }
+            else
+            if (cursorIndex != 0)
+            {
+               sendKey(48);
+            }
+            else
+            {
+               if ((cameraPos[cursorIndex + 1] & 0x80000000) == 0x80000000) {/* do nothing */} else
+                  sendKey(48);
+            }
+            isBlocked--;
+            if (isBlocked < 0)
+               isBlocked = i - lastFlags;
+            dirty = true;
+         }
+         else if (key == 2 || key == 14)
+         {
+            if (!(screenId == 32 || screenId == 10))
+            {
+               if (screenId != 41)
+                  sendKey(48);
+            }
+            else
+            if (cursorIndex != 0)
+            {
+               sendKey(48);
+            }
+            else
+            {
+               if ((cameraPos[cursorIndex + 1] & 0x80000000) == 0x80000000) {/* do nothing */} else
+                  sendKey(48);
+            }
+            isBlocked++;
+            if (isBlocked > i - lastFlags)
+               isBlocked = 0;
+            dirty = true;
+         }
+      }
+   }
+
+   private static void resetLoadMenu() {
+      handleInput();
+   }
+
+   private static void drawBoardTiles() {
+      if (screenId == 6 || screenId == 16) return;
+      if (drawBoardFlag) {
+         int[] positions = cameraPos;
+         int mapIndex = currentMap;
+         int cursor = cursorIndex;
+         int count = boardWidth;
+         for (int row = 0; row < count; row++) {
+            int slot = row << 1;
+            int slotNext = (row << 1) + 1;
+            if (cellData[slot] != null) {
+               short overrideA = -1;
+               int layer = (row << 1) + 1;
+               short overrideB;
+               if (cursor == row) {
+                  overrideA = tileData[mapIndex][layer][10];
+                  overrideB = tileData[mapIndex][layer][16];
+               } else {
+                  if ((positions[row] & 2147483648L) == 2147483648L) {
+                     overrideA = tileData[mapIndex][layer][11];
+                     overrideB = tileData[mapIndex][layer][17];
+                  } else {
+                     overrideB = tileData[mapIndex][layer][15];
+                  }
+               }
+               short[] cells = new short[cellData[slot].length];
+               int k;
+               for (k = 0; k < cellData[slot].length; k++) {
+                  cells[k] = cellData[slot][k];
+               }
+               if (overrideA > -1) {
+                  cells[8] = overrideA;
+               }
+               drawObjectAt(cells, 0, 0);
+               if (animCell != row) {
+                  short[] cells1 = new short[cellData[slotNext].length];
+                  for (k = 0; k < cellData[slotNext].length; k++) {
+                     cells1[k] = cellData[slotNext][k];
+                  }
+                  if (overrideB > -1) {
+                     cells1[8] = overrideB;
+                  }
+                  drawText(getTileProps(positions[row] & 0xfffffff),
+                        cells1, 0, 0, -1);
+               }
+            }
+         }
+         return;
+      }
+      int[] positions = cameraPos;
+      int mapIndex = currentMap;
+      int layerRow = currentLayer;
+      int cursor = cursorIndex;
+      int count = boardWidth;
+      int scroll = isBlocked;
+      int limit = lastFlags;
+      int layerRowCopy = layerRow;
+      int countCopy = count;
+      int cursorCopy = cursor;
+      int mapCopy = mapIndex;
+      short speedA = tileData[mapCopy][layerRowCopy][9];
+      short speedB = tileData[mapCopy][layerRowCopy][10];
+      for (int col = 0; col < (countCopy < limit ? countCopy : limit); col++) {
+         int idx = (scroll + col) % countCopy;
+         int offsetY = -(scroll * (speedA + speedB));
+         int srcIdx;
+         int dstIdx;
+         if (cursorCopy == idx) {
+            srcIdx = idx + countCopy;
+            dstIdx = idx + (countCopy << 2);
+         } else if ((positions[idx] & 2147483648L) == 2147483648L) {
+            srcIdx = idx + (countCopy << 1);
+            dstIdx = idx + countCopy * 5;
+         } else if ((positions[idx] & 1073741824) == 1073741824) {
+            srcIdx = idx + countCopy * 3;
+            dstIdx = idx + (countCopy << 2);
+         } else {
+            srcIdx = idx;
+            dstIdx = idx + countCopy * 3;
+         }
+         int hilite = 0;
+         if ((cameraPos[idx] & 536870912) == 536870912) hilite = 2;
+         if ((cameraPos[idx] & 2147483648L) == 2147483648L) hilite = 7;
+         if (idx == cursorCopy) hilite = 4;
+         if (screenId == 10 && !compactLayout) {
+            int[] bounds = drawObjectAt(cellData[srcIdx], 0, offsetY);
+            if (idx == cursorCopy) {
+               drawIndexed(positions[idx] & 0xfffffff,
+                     cellData[dstIdx], 11, offsetY - 2, hilite);
+            } else {
+               drawIndexed(positions[idx] & 0xfffffff,
+                     cellData[dstIdx], 10, offsetY - 1, hilite);
+            }
+            // three markers per row, filled up to the stored count
+            for (int k = 0; k < 3; k++) {
+               int bx = bounds[0] - 25 + 45 + k * 25;
+               int by = bounds[1] + 5;
+               if (k < collisionMap[Unit.tickCounter][idx]) {
+                  fonts[42].setPalette(0);
+               } else {
+                  fonts[42].setPalette(1);
+               }
+               fonts[42].paint(Trig.graphics, 0, 0, bx, by, 0);
+               fonts[42].setPalette(0);
+            }
+         } else {
+            int limitRow;
+            if (screenId != 12 && screenId != 10 && screenId != 17) limitRow = 3;
+            else limitRow = 2;
+            if (idx <= limitRow) {
+               drawObjectAt(cellData[srcIdx], 0, offsetY);
+               if (idx == cursorCopy) {
+                  drawIndexedOffset(positions[idx] & 0xfffffff,
+                        cellData[dstIdx], 11, offsetY - 2, hilite);
+               } else {
+                  drawIndexedOffset(positions[idx] & 0xfffffff,
+                        cellData[dstIdx], 10, offsetY - 1, hilite);
+               }
+            } else {
+               drawObjectAt(cellData[srcIdx], 0, offsetY);
+               if (idx == cursorCopy) {
+                  drawIndexedOffset(positions[idx] & 0xfffffff,
+                        cellData[dstIdx], 11, offsetY - 2, hilite);
+               } else {
+                  drawIndexedOffset(positions[idx] & 0xfffffff,
+                        cellData[dstIdx], 10, offsetY - 1, hilite);
+               }
+            }
+         }
+         short spriteA = cellData[srcIdx][5];
+         BitmapFont fontA = cachedSprites[spriteA];
+         short spriteB = cellData[srcIdx][7];
+         fontA.setCurrentFrame(fontA.getFrame(spriteB, 0));
+         fontA.setStartFrame(fontA.getFrame(spriteB, 0));
+      }
+   }
+
+   public static int[] getObjectBounds(int group, int index) {
+      short[] obj;
+      short sprite = (obj = layoutData[group][index])[5];
+      short type = obj[0];
+      int[] bounds = new int[4];
+      switch (type) {
+         case 201:
+            bounds[0] = obj[2];
+            bounds[1] = obj[3];
+            bounds[2] = obj[5];
+            bounds[3] = obj[6];
+            break;
+         case 204:
+            bounds[0] = obj[2];
+            bounds[1] = obj[3];
+            bounds[2] = obj[5];
+            bounds[3] = obj[6];
+            break;
+         case 205:
+            if (obj[7] != -1 && obj[7] != 255) {
+               cachedSprites[sprite].getBounds(bounds, obj[7], 0, obj[2], obj[3], 0);
+            } else if (obj[6] != -1 && obj[6] != 255) {
+               cachedSprites[sprite].getFrameBounds(bounds, obj[6], obj[2], obj[3]);
+            }
+            // convert corner coordinates to width and height
+            bounds[2] -= bounds[0];
+            bounds[3] -= bounds[1];
+            break;
+         case 207:
+            bounds[0] = obj[2];
+            bounds[1] = obj[3];
+            bounds[2] = obj[5];
+            bounds[3] = obj[6];
+            break;
+         default:
+            break;
+      }
+      return bounds;
+   }
+
+   public static int[] getLayoutRect(int group, int index) {
+      return getObjectBounds(group, index);
+   }
+
+   private static void queueAction(int code, int arg) {
+      actionPending = true;
+      actionCode = (byte) code;
+      actionArg = arg;
+   }
+
+   private static void setAction(int code, int arg, boolean pending) {
+      actionPending = pending;
+      actionCode = (byte) code;
+      actionArg = arg;
+   }
+
+   private static void setObjectState(int code, int arg, boolean pending) {
+      setAction(code, arg, pending);
+   }
+
+   private static void scroll(int code, int arg, boolean pending) {
+      setAction(code, arg, pending);
+   }
+
+   private static void resetAction() {
+      actionPending = true;
+      actionCode = -1;
+      actionArg = 0;
+   }
+
+   private static void storeMenuState() {
+      resetAction();
+   }
+
+   // overrides are stored as pairs: cell offset, value
+   private static int findCellIndex(int x, int y) {
+      for (int k = 0; k < collisionCount; k += 2) {
+         if (cellOverrides[k] == x + y * gridWidth) {
+            return k;
+         }
+      }
+      return -1;
+   }
+
+   public static int getCell(int x, int y) {
+      if (x >= 0 && y >= 0 && x < gridWidth && y < gridHeight) {
+         int found;
+         if ((found = findCellIndex(x, y)) != -1) {
+            return cellOverrides[found + 1];
+         }
+         return cellValues[x + y * gridWidth];
+      }
+      return 20;
+   }
+
+   public static int getCellValue(int x, int y) {
+      return getCell(x, y);
+   }
+
+   static void setCell(int x, int y, int value) {
+      if (x >= 0 && y >= 0 && x < gridWidth && y < gridHeight) {
+         int offset;
+         if ((offset = x + y * gridWidth) > cellValues.length) {
+            return;
+         }
+         int found;
+         if ((found = findCellIndex(x, y)) != -1) {
+            cellOverrides[found + 1] = value;
+            return;
+         }
+         if (cellOverrides == null) {
+            cellOverrides = new int[1000];
+         }
+         cellOverrides[collisionCount++] = offset;
+         cellOverrides[collisionCount++] = value;
+      }
+   }
+
+   static void setCellValue(int x, int y, int value) {
+      setCell(x, y, value);
+   }
+
+   private static void clearCellOverrides() {
+      if (cellOverrides != null) {
+         for (int k = 0; k < cellOverrides.length; k++) {
+            cellOverrides[k] = 0;
+         }
+         collisionCount = 0;
+      }
+   }
+
+   private static void resetTurnState() {
+      delayTicks2 = 3;
+      bgmPlaying = false;
+      Trig.inputDelay = 0;
+   }
+
+   private static void resetMenuLayout() {
+      resetTurnState();
+   }
+
+   static void closeDialog() {
+      resetTurnState();
+   }
+
+   private static void openPlatformUrl() {
+      String url = platformUrl;
+      try {
+         if (Trig.midlet.platformRequest(url)) {
+            Trig.runState = -1;
+         }
+      } catch (Exception e) {
+      }
+   }
+
+   private static void updateMenuState(int state) {
+      int max = Math.max(frameOffsets[0], frameOffsets[1]);
+      if (state == 0) {
+         loadScore();
+         decodeObjects(6);
+         queueAction(6, 112);
+         if (Unit.tickCounter == 2) {
+            max = frameOffsets[Unit.tickCounter];
+         }
+         if (max < 0) max = 0;
+         int k;
+         if (compactLayout) {
+            setMenuEntries(2, tileSlotIds, 6);
+            for (k = 0; k < tileSlotIds.length; k++) {
+               if ((k + 1 << 2) - 1 > max - 1)
+                  setSlotEnabled(tileSlotIds[k], false);
+            }
+         } else {
+            setMenuEntries(2, enemyIds, 6);
+            for (k = 0; k < enemyIds.length; k++) {
+               if (k > max || k > 6 || (enemyIds[k] & Integer.MIN_VALUE) != 0) {
+                  setSlotEnabled(enemyIds[k], false);
+               }
+            }
+         }
+         setPhase(-1, -3);
+         drawStep = 1;
+         drawSubStep = 0;
+         dirty = true;
+         resetTurnState();
+         initLayer(0, 6, 6, 1, 0, 3);
+         animStep = 0;
+         collisionMap = new int[titleMenuItems.length][];
+         for (k = 0; k < titleMenuItems.length; k++) {
+            collisionMap[k] = new int[7];
+            for (int j = 0; j < 7; j++) {
+               collisionMap[k][j] = Trig.readShort(saveData, (k * 7 << 1) + (j << 1));
+            }
+         }
+      }
+      if (state == 3) {
+         cursorIndices[2] = cursorIndex;
+         resetAction();
+      }
+      if (state == 1) {
+         int k;
+         if (hasInput) {
+            hasInput = false;
+            drawSubStep = 0;
+            drawStep = 1;
+            if (inputAction == 285 && gameSubState == 1) {
+               menuStage = 1;
+               activeMenuIndex = 19;
+               activeMenu = layoutA;
+               stage = cursorIndex;
+               busy = false;
+               firstRun = true;
+               cursorIndices[1] = 0;
+               drawIcon(4);
+               return;
+            }
+         } else {
+            boolean prevDisabled = max > 2 && isBlocked != 0 && boardWidth != lastFlags;
+            boolean nextDisabled = max > 2 && isBlocked != max + 1 - lastFlags && boardWidth != lastFlags;
+            setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
+            setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
+            if (isReadyForStage(2)) {
+               actionPending = true;
+            } else if (isReadyForStage(8)) {
+               actionPending = true;
+            }
+            if (gameState.isSlotActive(2) && TouchMenu.active) {
+               prevDisabled = max > 2 && isBlocked != 1 && boardWidth != lastFlags;
+               setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
+               setObjectExtra(6, 3, 1);
+               actionPending = true;
+            }
+            if (gameState.isSlotActive(8) && TouchMenu.active) {
+               nextDisabled = max > 2 && isBlocked != max - lastFlags && boardWidth != lastFlags;
+               setObjectExtra(6, 2, 1);
+               setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
+               actionPending = true;
+            }
+            handleInput();
+            if ((k = Trig.getKeyEvent()) == 18 || k == 5 || k == 11) {
+               if (menuStage == 4) return;
+               if (menuStage == 2) return;
+               if (entered) {
+                  if (compactLayout) {
+                     stage = (cursorIndex + 1 << 2) - 1;
+                     menuStage = 1;
+                     activeMenuIndex = 19;
+                     activeMenu = layoutA;
+                  } else {
+                     menuStage = 2;
+                     pressAction(285, 0);
+                  }
+               } else {
+                  entered = true;
+                  firstRun = true;
+                  menuStage = 1;
+                  activeMenuIndex = 19;
+                  activeMenu = layoutA;
+                  stage = cursorIndex;
+                  frameOffsets[Unit.tickCounter] = 0;
+                  cursorIndices[1] = 0;
+               }
+               sendKey(47);
+            } else if (k == 19) {
+               if (menuStage == 4) return;
+               menuStage = 4;
+               if (compactLayout) {
+                  activeMenuIndex = 9;
+               } else {
+                  activeMenuIndex = 32;
+               }
+               sendKey(46);
+            }
+         }
+         dirty = true;
+         setMenu(menuStage, activeMenuIndex, activeMenu);
+      }
+      if (state == 2 && (dirty || Trig.forceRedraw) && !paused && !busy) {
+         drawLayer(6);
+         playEffect(45);
+         int width = Trig.screenWidth;
+         int height = Trig.screenHeight;
+         Trig.drawFrame(Trig.graphics, 0, 0, width, height, true);
+      }
+   }
+
+   private static void openDelayedUrl() {
+      if (fullscreen && !bgmPlaying) {
+         fullscreen = false;
+         String url;
+         try {
+            Thread.sleep(300);
+            if ((url = delayedUrl) != null) Trig.midlet.platformRequest(url);
+         } catch (Exception e) {
+         }
+      }
+   }
+
+   private static void pollExitState() {
+      openDelayedUrl();
+   }
+
+   private static void checkStorage() {
+      openDelayedUrl();
+   }
+
+   private static void handleScreenEvent(int event) {
+      if (event == 0) {
+         if (stage == 6) {
+            release();
+         }
+         enterBlock(4, true, true, false);
+         decodeObjects(12);
+         if (cursorX == 30 || cursorX == 19) {
+            lastScreenState = cursorX;
+         }
+         if (stage == 7) {
+            setMenuEntries(8, altActionIds, 6);
+         } else {
+            setMenuEntries(8, actionIds2, 6);
+         }
+         if (Unit.buffer == null || Trig.readShort(Unit.buffer, 0) == 0) {
+            setSlotEnabled(117, false);
+         }
+         setPhase(-1, -1);
+         drawStep = 1;
+         drawSubStep = 0;
+         Trig.resetInput();
+         dirty = true;
+         resetTurnState();
+         cachedFlag = -1;
+         initLayer(8, 12, 15, 1, 0, 3);
+         animStep = 0;
+         menuStage = 0;
+         sendKey(15);
+      }
+      if (event == 3) {
+         cursorIndices[8] = cursorIndex;
+         if (lastKey == 19) {
+            enterBlock(4, false, false, false);
+         }
+      }
+      if (event == 1) {
+         if (autoMoveFlag && isKeyHeld(0)) {
+            releaseAction(0);
+         }
+         if (hasInput) {
+            int k;
+            hasInput = false;
+            drawSubStep = 0;
+            drawStep = 1;
+            if (inputAction == 119 && gameSubState == 1) {
+               activeMenu = menuCodesB;
+               activeMenuIndex = 6;
+               drawIcon(4);
+               pendingSelection = -1;
+               Unit.resetStatics();
+               Unit.resetProgress();
+               frameTick = 0;
+               selectedTile = -1;
+               stopAnimation();
+               return;
+            }
+            if (inputAction == 251 && gameSubState == 1) {
+               Unit.resetProgress();
+               for (k = 0; k < Unit.buffer.length; k++) {
+                  Unit.buffer[k] = 0;
+               }
+               saveRecord();
+               loadLevel(true);
+               continuesLeft = Screen.startingItems[Unit.tickCounter];
+               bonus = 0;
+               bestScore = 0;
+               Unit.lockedInput = false;
+               disabled = false;
+               drawIcon(19);
+               frameTick = 0;
+               selectedTile = -1;
+               stopAnimation();
+               pendingSelection = -1;
+               Unit.resetStatics();
+               return;
+            }
+            if (inputAction == 39 && gameSubState == 1) {
+               dirty = false;
+               if (delayTicks == 0) delayTicks = 5;
+               hasInput = true;
+               return;
+            }
+            if (inputAction == 250 && gameSubState == 1) {
+               Unit.resetProgress();
+               altMode = true;
+               drawIcon(19);
+               Unit.resetStatics();
+               bossActive = false;
+               fadeOut = true;
+               frameTick = 0;
+               selectedTile = -1;
+               stopAnimation();
+            }
+         } else {
+            handleInput();
+            int key;
+            if ((key = Trig.getKeyEvent()) == 18 || key == 5 || key == 11) {
+               if (menuStage != 0) return;
+               sendKey(47);
+               if ((cameraPos[cursorIndex] & 0xfffffff) == 116) {
+                  menuStage = 4;
+                  if (lastScreenState == 30) {
+                     activeMenuIndex = 30;
+                  } else {
+                     activeMenuIndex = 19;
+                  }
+               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 118) {
+                  menuStage = 2;
+                  pressAction(251, 0);
+               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 117) {
+                  menuStage = 2;
+                  pressAction(250, 0);
+               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 333) {
+                  menuStage = 4;
+                  activeMenuIndex = 38;
+                  cursorIndices[6] = 0;
+               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 402) {
+                  menuStage = 4;
+                  activeMenuIndex = 41;
+               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 60) {
+                  menuStage = 2;
+                  pressAction(119, 0);
+               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 90) {
+                  menuStage = 2;
+                  pressAction(39, 0);
+               }
+               if ((cameraPos[cursorIndex] & 0xfffffff) != 292) {}
+            } else if (key == 19) {
+               if ((cameraPos[cursorIndex] & 0xfffffff) == 116) {
+                  return;
+               }
+               if (menuStage == 4) return;
+               menuStage = 4;
+               if (lastScreenState == 30) {
+                  activeMenuIndex = 30;
+               } else {
+                  activeMenuIndex = 19;
+               }
+               sendKey(46);
+            }
+            dirty = true;
+            setMenu(menuStage, activeMenuIndex, activeMenu);
+         }
+      }
+      if (event == 2 && (dirty || Trig.forceRedraw) && !paused && lastKey != 19 && !busy) {
+         drawLayer(12);
+         int width = Trig.screenWidth;
+         int height = Trig.screenHeight;
+         Trig.drawFrame(Trig.graphics, 0, 0, width, height, true);
+         for (int k = 8; k < 15; k++) {
+            int idx = k - 8;
+            int extra = (cameraPos[idx] & 2147483648L) == 2147483648L ? 7 : 0;
+            drawText(getTileProps(actionIds2[idx]),
+                  tileData[12][k], 0, 0, extra);
+         }
+      }
+   }
+
+   private static void loadLevel(boolean keep) {
+      while (true) {
+         releaseAction(0);
+         ActorLogic.resetAll();
+         Unit.focusUnit = null;
+
+         resetStates();
+
+         cheatEnabled = false;
+         dialogState = 0;
+
+         curAct = -1;
+         animating = false;
+         frameCounter2 = 0;
+
+         removeAllEntities();
+
+         if (!keep) {
+            break;
+         }
+
+         bonus++;
+
+         clearCellOverrides();
+
+         countE = 0;
+         activeFlag = false;
+         short savedFlag = Trig.readShort(Unit.buffer, 0);
+         if (cursorX != 4) {
+            lastOperand = Trig.readShort(Unit.buffer, 2);
+            animLoop = true;
+            unloadLevel();
+         }
+
+         byte[] actorData;
+         if ((actorData = Trig.loadResource("NOVA_ACTOR")) != null) {
+            short actorCount = Trig.readShort(actorData, 0);
+
+            tileData2 = new byte[actorData.length - (actorCount << 1) - 2 - actorCount];
+            System.arraycopy(actorData, 2, tileData2, 0, tileData2.length);
+
+            int offset = 2 + tileData2.length;
+            actorValues = new short[actorCount];
+            actorFlags = new byte[actorCount];
+
+            for (int i = 0; i < actorValues.length; i++) {
+               actorValues[i] = Trig.readShort(actorData, offset);
+               offset += 2;
+               actorFlags[i] = actorData[offset++];
+            }
+         }
+
+         if (actorValues != null) {
+            // Move each stored actor back into its saved slot
+            for (int i = 0; i < actorValues.length; i++) {
+               for (int j = 0; j < Unit.cCount; j++) {
+                  Unit unit;
+                  if ((unit = Unit.playerUnits[j]) == null || unit.groupId != actorValues[i]) {
+                     continue;
+                  }
+
+                  int target = actorFlags[i] - animPhase;
+                  Unit temp = Unit.playerUnits[j];
+                  Unit.playerUnits[j] = Unit.playerUnits[target];
+                  Unit.playerUnits[target] = temp;
+                  break;
+               }
+            }
+
+            actorValues = null;
+            actorFlags = null;
+         }
+
+         if (savedFlag != 0) {
+            player.posX = Trig.readShort(Unit.buffer, 4);
+            player.posY = Trig.readShort(Unit.buffer, 6);
+            player.layer = Trig.readShort(Unit.buffer, 8);
+            player.setFacing(Trig.readShort(Unit.buffer, 12) == 1);
+            maxFrames = 279;
+
+            for (int i = Unit.cCount - 1; i >= 0; i--) {
+               Unit unit;
+               if ((unit = Unit.playerUnits[i]).hasFlag(268435456) || unit.hasFlag(2097152) || unit.type == -9) {
+                  unit.remove();
+               }
+            }
+
+            // Restore each active unit from the saved record, as its save mask allows
+            for (int i = 0; i < Unit.cCount; i++) {
+               Unit unit;
+               if ((unit = Unit.playerUnits[i]).isActive()) {
+                  short mask;
+                  if (((mask = LookupTables.saveMasks[unit.type]) & 2) != 0) {
+                     if (!isSpecialStage()) {
+                        unit.setX(Trig.readShort(tileData2, maxFrames));
+                        maxFrames += 2;
+                        unit.setY(Trig.readShort(tileData2, maxFrames));
+                        maxFrames += 2;
+                     }
+                  } else if (!isSpecialStage()) {
+                     unit.setX(unit.params[1]);
+                     unit.setY(unit.params[2]);
+                  }
+
+                  if ((mask & 0x10) != 0) {
+                     unit.flags = Trig.readInt(tileData2, maxFrames);
+                     maxFrames += 4;
+                     unit.flags2 = Trig.readInt(tileData2, maxFrames);
+                     maxFrames += 4;
+                  } else {
+                     int keptFlags = unit.flags & 0x820100;
+                     unit.flags = unit.params[4];
+                     unit.flags2 = unit.params[5];
+                     unit.flags |= keptFlags;
+                     if (unit.type == 89 && unit.params[11] == -1 && !unit.hasStatus(1) && !unit.hasStatus(2) && !unit.hasStatus(32)) {
+                        unit.flags |= 0x28;
+                     }
+                  }
+
+                  if ((mask & 4) != 0) {
+                     unit.boundLeft = Trig.readShort(tileData2, maxFrames) << 8;
+                     maxFrames += 2;
+                     unit.boundTop = Trig.readShort(tileData2, maxFrames) << 8;
+                     maxFrames += 2;
+                     unit.boundRight = Trig.readShort(tileData2, maxFrames) << 8;
+                     maxFrames += 2;
+                     unit.boundBottom = Trig.readShort(tileData2, maxFrames) << 8;
+                     maxFrames += 2;
+                  } else {
+                     unit.resetBounds();
+                  }
+
+                  if ((mask & 8) != 0 && unit.vars != null) {
+                     for (int j = 0; j < unit.vars.length; j++) {
+                        unit.vars[j] = Trig.readInt(tileData2, maxFrames);
+                        maxFrames += 4;
+                     }
+                  }
+
+                  if ((mask & 0x40) != 0) {
+                     short anim = Trig.readShort(tileData2, maxFrames);
+                     maxFrames += 2;
+                     short frame = Trig.readShort(tileData2, maxFrames);
+                     maxFrames += 2;
+                     int link = Trig.readInt(tileData2, maxFrames);
+                     maxFrames += 4;
+                     int linkHigh = link & ~0xffff;
+                     int linkLow = link & 0xffff;
+                     if (link != -86065491) {
+                        unit.linkValue = link;
+                        unit.clearFlag(536870912);
+                        unit.setAction(anim, linkHigh, linkLow);
+                        unit.animator.setFrame(frame);
+                     } else {
+                        unit.linkValue = link;
+                        unit.setFlag(536870912);
+                        unit.playAnim(anim);
+                        unit.animator.setFrame(frame);
+                     }
+                  } else if (unit.type == 89) {
+                     if (unit.animator != null && fonts[unit.params[7]] != null) {
+                        unit.playAnim(unit.params[3]);
+                     }
+                     unit.linkValue = -86065491;
+                  } else {
+                     if (unit.animator != null) {
+                        unit.playAnim(unit.params[3]);
+                     }
+                     unit.linkValue = -86065491;
+                  }
+
+                  unit.state = 0;
+                  unit.stateTime = 0;
+                  unit.stateArg1 = 0;
+                  unit.stateArg2 = 0;
+
+                  if ((mask & 0x20) != 0) {
+                     int savedState = Trig.readShort(tileData2, maxFrames) << 16;
+                     maxFrames += 2;
+                     short savedTime = Trig.readShort(tileData2, maxFrames);
+                     maxFrames += 2;
+                     int arg1 = Trig.readInt(tileData2, maxFrames);
+                     maxFrames += 4;
+                     int arg2 = Trig.readInt(tileData2, maxFrames);
+                     maxFrames += 4;
+                     if (!unit.hasFlag(1048576) && !unit.hasFlag(32)) {
+                        unit.setState(savedState, savedTime);
+                        unit.stateArg1 = arg1;
+                        unit.stateArg2 = arg2;
+                     }
+                  }
+
+                  if ((mask & 0x80) != 0 && tileData2[maxFrames++] != 0) {
+                     unit.setFlag(1048576);
+                  }
+
+                  if (!unit.hasFlag(1048576)) {
+                     if (!isSpecialStage() || unit != player) {
+                        ActorLogic.handleEvent(unit, -2, 0, 0);
+                     }
+                  } else {
+                     ActorLogic.handleEvent(unit, -3, 0, 0);
+                  }
+
+                  if (unit.type == 84) {
+                     ActorLogic.attach(unit);
+                  }
+               }
+            }
+
+            for (int i = 0; i < Unit.allCount; i++) {
+               Unit unit;
+               if ((unit = Unit.allUnits[i]).groupId > 0 && unit != player || unit == activeGraphics) {
+                  byte[] record = new byte[6];
+                  for (int j = 0; j < cachedBytes.length; j += 6) {
+                     if (cachedBytes[j] == unit.groupId) {
+                        System.arraycopy(cachedBytes, j, record, 0, 6);
+                        break;
+                     }
+                  }
+                  unit.flags = Trig.readInt(record, 2);
+               }
+            }
+
+            centerCamera(player.posX, player.posY);
+            updateView();
+            if (cursorX != 4) {
+               resumeRequested = false;
+            }
+            ActorLogic.handleEvent(player, -2, -1, -1);
+            player.resetBounds();
+            syncActors();
+            loadField(0);
+            loadField(2);
+            loadField(4);
+            loadField(5);
+            loadField(12);
+            loadField(18);
+            loadField(22);
+            return;
+         }
+
+         keep = false;
+      }
+
+      clearCellOverrides();
+      ActorLogic.resetState();
+      ActorLogic.resetFrames();
+      ActorLogic.clearState();
+      int[] args = { -10, 0, 0, -1, 0x20100, 0 };
+      Unit.createSprite(506, args);
+      if (hasCheckOne()) {
+         Unit.createSprite(502, args);
+      }
+      if (hasCheckTwo()) {
+         Unit.createSprite(504, args);
+      }
+      if (hasCheckThree()) {
+         Unit.createSprite(502, args);
+      }
+      activeGraphics = Unit.createSprite(500, args);
+      lastOperand = -1;
+      animLoop = true;
+      unloadLevel();
+      bestScore = 0;
+      loadField(1);
+      drawIcon(19);
+   }
+
+   private void playState(int phase) {
+      if (phase == 0) {
+         activeMenu = null;
+         activeMenuIndex = -1;
+         pauseRequested = false;
+         inputAction = -1;
+         if (cursorX == 4) {
+            timerMs = -1;
+            startX = 0;
+            bestScore = 0;
+            bonus = 0;
+            hasTimer = false;
+            effectValue = -86065491;
+            difficulty = 0;
+            cheatEnabled = false;
+            timeLimit = Screen.levelTimes[Unit.levelIndex];
+            counter = 0;
+            firstRun = true;
+            Unit.restored = false;
+            Unit.checkpoint = false;
+            frameTick = 0;
+         }
+         if (resumeRequested) {
+            Unit.restored = false;
+            if (Unit.buffer != null && Trig.readShort(Unit.buffer, 0) != 0) {
+               loadLevel(true);
+            } else {
+               Unit.buffer = new byte[64];
+            }
+            resumeRequested = false;
+            gameOver2 = false;
+         } else if (cursorX == 4) {
+            Unit.buffer = new byte[64];
+            clearSaveSlots();
+            resetProgress();
+            gameOver2 = false;
+            Unit.restored = false;
+         }
+         if (isCutscene()) {
+            if (disabled) {
+               setMode(-2, 5);
+            } else {
+               setMode(-2, -1);
+            }
+         } else if (player.hasStatus(2)) {
+            setMode(-2, -7);
+         } else {
+            setMode(-2, -1);
+         }
+         for (int i = 0; i < cellCounts.length; i++) {
+            cellCounts[i] = 0;
+         }
+         fadeSteps = 4;
+         if (fadeOut) {
+            eventTime = System.currentTimeMillis() + fadeDuration;
+         }
+      }
+      if (phase == 1) {
+         if (!isCutscene()) {
+            if (fadeOut) {
+               Unit.setPaused(true);
+               ActorLogic.tick();
+               return;
+            }
+         } else {
+            fadeOut = false;
+         }
+         int key = Trig.readInput();
+         if (!isCutscene() || !disabled) {
+            startX += Trig.frameMillis;
+         }
+         resetInput();
+         if (key == 18) {
+            pauseRequested = true;
+            renderFrame(false);
+            prepareMenu();
+            drawIcon(16);
+         }
+         if (!fadeOut && isCutscene()) {
+            flashOn = false;
+         }
+      }
+      if (phase == 2) {
+         if (!isCutscene()) {
+            if (fadeOut) {
+               Trig.graphics.setColor(0);
+               int width = Screen.screenWidth;
+               int height = Screen.screenHeight;
+               Trig.fillRect(Trig.graphics, 0, 0, width, height, true);
+               if (eventTime - System.currentTimeMillis() < 0L) {
+                  fadeOut = false;
+               }
+               return;
+            }
+         } else {
+            fadeOut = false;
+         }
+         // Fade in from black over the first frames
+         if ((cursorX == 27 || cursorX == 29) && frameCounter3 <= fadeSteps && levelCounts[stage] != 2) {
+            renderFrame(false);
+            int color = 0 | (255 * (fadeSteps - frameCounter3 + 1) / fadeSteps & 0xff) << 24;
+            fillOverlay(0, 0, Screen.screenWidth, Screen.screenHeight, color);
+            return;
+         }
+         if (frameCounter2 <= 2) {
+            return;
+         }
+         renderFrame(false);
+         if (!fadeOut) {
+            flashOn = false;
+         }
+         if (timerMs > 0) {
+            int minutes = timerMs / 1000 / 60;
+            int seconds = timerMs / 1000 % 60;
+            String minuteText = new StringBuffer().append("").append(minutes).toString();
+            if (minutes < 10) {
+               minuteText = new StringBuffer().append("0").append(minutes).toString();
+            }
+            String withColon = new StringBuffer().append(minuteText).append(":").toString();
+            String clock;
+            if (seconds >= 10) {
+               clock = new StringBuffer().append(withColon).append(seconds).toString();
+            } else {
+               clock = new StringBuffer().append(withColon).append("0").append(seconds).toString();
+            }
+            fonts[45].drawString(Trig.graphics, clock, 160, 50, 3);
+            if ((timerMs -= Trig.frameMillis) < 0) {
+               timeoutTicks = 10;
+               Unit effect;
+               (effect = Unit.spawn(-4, offsetX + Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, 4, 0, fonts[10])).setAction(13, 0, 0);
+               effect.layer = 401;
+               playSound(26);
+            }
+         } else if (timeoutTicks > -1) {
+            if (timeoutTicks == 5) {
+               playSound(26);
+            }
+            if (timeoutTicks-- == 0) {
+               player.setLife(0);
+               player.setState(458752, 701);
+            }
+         }
+         if (Unit.endPending) {
+            Unit.handleEnd();
+         } else if (player.hasStatus(2) && !isCutscene()) {
+            setMode(-2, -7);
+         }
+         if (counter > 0) {
+            return;
+         }
+         int width = Screen.screenWidth;
+         int height = Screen.screenHeight;
+         Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+         try {
+            // Name banner that slides in, holds, then slides out
+            if (bannerUnit != null && bonusTimer > 0 && bannerUnit.params[14] >= 0) {
+               fonts[45].prepare(getText(1 + stage, bannerUnit.params[14]), null);
+               int slide = BitmapFont.lastWidth + 10;
+               if (bonusTimer >= 3300) {
+                  Trig.fillBand(260, Screen.screenWidth, Screen.bandHeight, -16777216);
+                  int x = -(slide * (bonusTimer - 3300) / 300);
+                  fonts[45].drawString(Trig.graphics, getText(1 + stage, bannerUnit.params[14]), x + 20, 280, 0);
+                  Trig.graphics.setColor(16777215);
+                  int lineWidth = 20 + BitmapFont.lastWidth + 10;
+                  Trig.fillRect(Trig.graphics, x, 295, lineWidth, 2, true);
+               } else if (bonusTimer >= 300) {
+                  Trig.fillBand(260, Screen.screenWidth, Screen.bandHeight, -16777216);
+                  fonts[45].drawString(Trig.graphics, getText(1 + stage, bannerUnit.params[14]), 20, 280, 0);
+                  Trig.graphics.setColor(16777215);
+                  int lineWidth = 20 + BitmapFont.lastWidth + 10;
+                  Trig.fillRect(Trig.graphics, 0, 295, lineWidth, 2, true);
+               } else {
+                  Trig.fillBand(260 + Screen.bandHeight * (300 - bonusTimer) / 300, Screen.screenWidth, Screen.bandHeight, -16777216);
+                  int x = -slide * (300 - bonusTimer) / 300;
+                  fonts[45].drawString(Trig.graphics, getText(1 + stage, bannerUnit.params[14]), x + 20, 280, 0);
+                  Trig.graphics.setColor(16777215);
+                  int lineWidth = 20 + BitmapFont.lastWidth + 10;
+                  Trig.fillRect(Trig.graphics, x, 295, lineWidth, 2, true);
+               }
+               bonusTimer -= Trig.frameMillis;
+            }
+         } catch (Exception e) {
+         }
+      }
+      if (phase == 4) {
+         pauseRequested = false;
+         drawIcon(16);
+      }
+      if (phase == 5) {
+         pauseRequested = true;
+      }
+   }
+
+   private void handleScreenState(int phase) {
+      playState(phase);
+   }
+
+   public static void fillOverlay(int x, int y, int width, int height, int argb) {
+      Trig.setArgb(argb);
+      Trig.fillArgbRect(Trig.graphics, x, y, width, height);
+   }
+
+   private void dialogState(int phase) {
+      try {
+         if (phase == 0) {
+            if (player.state == 458752) {
+               dirtyTop = true;
+               dirtyBottom = true;
+               cursor = hudY;
+               drawIcon(25);
+               return;
+            }
+            if (disabled) {
+               setMode(-2, 5);
+            } else {
+               setMode(-2, -1);
+            }
+            dirty = true;
+            dirtyTop = true;
+            dirtyBottom = true;
+            Unit.messageIndex = 0;
+         }
+         if (phase == 3) {
+            if (lastKey != 16) {
+               keepSelection = false;
+            }
+            delayTicks3 = 0;
+         }
+         if (phase == 4) {
+            drawIcon(16);
+            delayTicks3 = 10;
+         }
+         if (phase == 5) {
+            delayTicks3 = 10;
+         }
+         if (phase == 1) {
+            active = true;
+            if (!isCutscene()) {
+               drawn = true;
+            }
+            if (currentPage != pageKind && currentPage != pageLimit) {
+               if (currentPage == 0) {
+                  // Settle the actors while the dialog is shown
+                  for (int i = 0; i < Unit.cCount; i++) {
+                     Unit unit;
+                     if ((unit = Unit.playerUnits[i]).isAlive()) {
+                        int flags;
+                        if (((flags = unit.flags) & 0x100020) != 0) {
+                           if ((flags & 8) == 0) {
+                              unit.setFlag(262144);
+                           }
+                           if ((flags & 0x10200000) != 0) {
+                              unit.remove();
+                              i--;
+                           }
+                        } else if (unit.isOnScreen()) {
+                           unit.reset();
+                           if ((flags & 0x20000) == 0 && !ActorLogic.isHeld(unit)) {
+                              unit.setFlag(262144);
+                              Unit.register(unit);
+                           }
+                           if ((flags & 0x200000) != 0) {
+                              if ((flags & 0x400000) != 0) {
+                                 unit.clearFlag(4194304);
+                              } else {
+                                 unit.remove();
+                              }
+                           }
+                        } else if ((flags & 0x20000) == 0) {
+                           unit.setFlag(262144);
+                        }
+                     }
+                  }
+               }
+            } else {
+               inputLocked = false;
+               inputPending = false;
+               resetInput();
+            }
+            if (delayTicks3 > 0) {
+               delayTicks3--;
+               scrollStep();
+            }
+            int key;
+            if ((key = Trig.readKey()) == 18) {
+               pauseRequested = true;
+               prepareMenu();
+               if (Config.delayPause) {
+                  Thread.sleep(500L);
+               }
+               renderFrame(false);
+               drawIcon(16);
+               playSound(15);
+            }
+            int autoStep = 0;
+            if (hasHighlight && kindD-- == 0) {
+               autoStep = 1;
+               kindD = -1;
+            }
+            pauseTicks--;
+            if ((key == 11 || key == 5) && pauseTicks <= 0 || drawn || autoStep != 0 || countdown > -1 || key == 19 && disabled) {
+               drawn = false;
+               pauseTicks = countdownReset;
+               if (countdown > -1) {
+                  if (10 * ++countdown >= Screen.screenHeight / 2) {
+                     drawIcon(19);
+                     countdown = -1;
+                  }
+                  return;
+               }
+               scrollView(0, true);
+               short[] lines;
+               short lineCount = (lines = fonts[45].layoutLines(labels[cursor], hudRight, false))[0];
+               // Character position at the end of the current page
+               int pageEnd;
+               if (Config.extendedLineInfo) {
+                  if (lineCount > pageStartLine[0] + linesPerPage) {
+                     pageEnd = lines[(pageStartLine[0] + linesPerPage - 1) * 5 + 1] + lines[(pageStartLine[0] + linesPerPage - 1) * 5 + 2];
+                  } else {
+                     pageEnd = lines[(lineCount - 1) * 5 + 1] + lines[(lineCount - 1) * 5 + 2];
+                  }
+               } else if (lineCount > pageStartLine[0] + linesPerPage) {
+                  pageEnd = lines[(pageStartLine[0] + linesPerPage - 1 << 2) + 1] + lines[(pageStartLine[0] + linesPerPage - 1 << 2) + 2];
+               } else {
+                  pageEnd = lines[(lineCount - 1 << 2) + 1] + lines[(lineCount - 1 << 2) + 2];
+               }
+               if (pageStartLine[0] < lineCount - linesPerPage) {
+                  if (cursorLimit[0] >= pageEnd) {
+                     pageStartLine[0] = pageStartLine[0] + linesPerPage;
+                  } else {
+                     cursorLimit[0] = pageEnd;
+                  }
+               } else {
+                  if (cursorLimit[0] >= pageEnd) {
+                     cursor++;
+                     pageStartLine[0] = 0;
+                  }
+                  cursorLimit[0] = pageEnd;
+                  if (cursor == hudY) {
+                     hasHighlight = false;
+                  }
+               }
+               playSound(15);
+               dirtyTop = true;
+               dirtyBottom = true;
+            }
+            if (cursor == hudY) {
+               if (currentPage == fadeScene && countdown == -1) {
+                  countdown = 0;
+               } else {
+                  drawIcon(19);
+               }
+            }
+            if (cursor != hudY && keepSelection) {
+               Unit actor;
+               for (int i = 0; i < actors.length && (actor = actors[i]) != null; i++) {
+                  if (actor != null) {
+                     actor.setX(actor.posX + 15);
+                  }
+               }
+               scrollView(15, false);
+            }
+         }
+         if (phase == 2) {
+            dirty = true;
+            ActorLogic.refresh();
+            if (currentPage == fadeScene && countdown == -1 && cursor != hudY) {
+               if (dirtyTop) {
+                  Trig.graphics.setColor(0);
+                  int width = Screen.screenWidth;
+                  int height = Screen.screenHeight;
+                  Trig.fillRect(Trig.graphics, 0, 0, width, height, true);
+               }
+            } else {
+               boolean fullScreen = isFullScreenScene(cursor);
+               int top = 0;
+               int width;
+               int height;
+               if (fullScreen) {
+                  width = Screen.screenWidth;
+                  if (currentPage == pageLimit) {
+                     height = Screen.screenHeight;
+                     dirtyBottom = true;
+                     dirtyTop = true;
+                  } else {
+                     height = Screen.screenHeight - 85 - 28;
+                  }
+               } else {
+                  top = 120;
+                  width = Screen.screenWidth;
+                  height = Screen.screenHeight;
+               }
+               Trig.setClip(Trig.graphics, 0, top, width, height, true);
+               renderFrame(fullScreen);
+               if (countdown > -1) {
+                  // Black bars closing in from top and bottom
+                  Trig.graphics.setColor(0);
+                  int barHeight = Screen.screenHeight / 2 - countdown * 10;
+                  int topWidth = Screen.screenWidth;
+                  Trig.fillRect(Trig.graphics, 0, 0, topWidth, barHeight, true);
+                  int bottomY = Screen.screenHeight - barHeight;
+                  int bottomWidth = Screen.screenWidth;
+                  Trig.fillRect(Trig.graphics, 0, bottomY, bottomWidth, barHeight, true);
+                  inputLocked = false;
+                  inputPending = false;
+                  resetInput();
+               }
+               int fullWidth = Screen.screenWidth;
+               int fullHeight = Screen.screenHeight;
+               Trig.setClip(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
+            }
+            drawDialog();
+         }
+         if (phase == 4) {
+            dirtyTop = true;
+            dirtyBottom = true;
+         }
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   private void runStartupScreen(int phase) {
+      dialogState(phase);
+   }
+
+   private static boolean isFullScreenScene(int index) {
+      if (currentPage == fadeScene && itemTypes[index] == 0) {
+         return true;
+      }
+      if (currentPage != kindE && currentPage != fallbackScene && currentPage != pageLimit) {
+         return false;
+      }
+      return true;
+   }
+
+   private static boolean isPageActive(int index) {
+      return isFullScreenScene(index);
+   }
+
+   private static void paintItems()
+   {
+      boolean currentActive = isPageActive(cursor);
+
+      if (currentPage == pageKind && cursor > 0)
+      {
+         boolean previousActive = isPageActive(cursor - 1);
+
+         boolean pageChanged = (currentActive && !previousActive) || (
+               !currentActive && previousActive);
+
+         if (pageChanged)
+         {
+            cursorItem = cursor - 1;
+         }
+
+         if (screenId == 30 && countdown == -1 && dirtyBottom)
+         {
+            int item = cursorItem;
+            boolean highlighted = previousActive;
+
+            if (item >= 0)
+            {
+               Graphics g = Trig.canvas;
+               BitmapFont textFont = fonts[45];
+               BitmapFont iconFont = fonts[21];
+               String label;
+
+               if ((label = labels[item]) != null && cursor != hudY)
+               {
+                  int textY = 0;
+
+                  if (cursorIcon == -1)
+                  {
+                     cursorIcon = iconFont.findFrame(13, 0);
+                     sendKey(49);
+                  }
+
+                  if (highlighted)
+                  {
+                     startX = 85;
+                  }
+                  else
+                  {
+                     startX = 0;
+                  }
+
+                  iconFont.drawFrame(Trig.canvas, cursorIcon, LayoutConstants.panelX, startX, 0);
+
+                  int type;
+                  int iconId = ((type = itemTypes[item]) << 1) + 18;
+                  int iconFrame = iconFont.findFrame(iconId, 0);
+
+                  if (type < 9)
+                  {
+                     int iconTop = getBounds(iconFont, iconId)[1];
+                     linesPerPage = iconFrame;
+                     textY = 43 - iconTop + startX + 5;
+                  }
+
+                  if (cursor >= hudY)
+                  {
+                     cheatEnabled = false;
+                     cursorIcon = -1;
+                     linesPerPage = -1;
+                  }
+                  else
+                  {
+                     int textX = Layout.MARGIN;
+                     int iconWidth = iconFont.frameWidth(iconFrame);
+
+                     if (type < 9)
+                     {
+                        textX = Layout.MARGIN + iconWidth + 2;
+                     }
+
+                     if (type < 9)
+                     {
+                        iconFont.drawFrame(Trig.canvas, linesPerPage, 145, textY + 40, 0);
+                     }
+
+                     if (type < 9)
+                     {
+                        hudRight = Screen.viewWidth - 5 - iconWidth - 7 * Layout.MARGIN;
+                     }
+                     else
+                     {
+                        hudRight = Screen.viewWidth - 2 * Layout.MARGIN;
+                     }
+
+                     if (itemTypes[item] == 9)
+                     {
+                        hudRight = Screen.viewWidth - iconWidth - 7 * Layout.MARGIN;
+                     }
+
+                     short[] tokens;
+                     short lineCount = (tokens = textFont.layoutText(label, hudRight, false))[0];
+                     int firstLine = pageStartLine[0];
+                     int end;
+                     int start;
+
+                     // Line records hold five entries per line in this mode, four otherwise.
+                     if (GameConfig.enableRating)
+                     {
+                        if (lineCount > firstLine + lineWidth)
+                        {
+                           end = tokens[(firstLine + lineWidth - 1) * 5 + 1] + tokens[(firstLine + lineWidth - 1) * 5 + 2];
+                        }
+                        else
+                        {
+                           end = tokens[(lineCount - 1) * 5 + 1] + tokens[(lineCount - 1) * 5 + 2];
+                        }
+
+                        if (firstLine > 0)
+                        {
+                           start = tokens[(firstLine - 1) * 5 + 1] + tokens[(firstLine - 1) * 5 + 2];
+                        }
+                        else
+                        {
+                           start = 0;
+                        }
+                     }
+                     else
+                     {
+                        if (lineCount > firstLine + lineWidth)
+                        {
+                           end = tokens[(firstLine + lineWidth - 1 << 2) + 1] + tokens[(firstLine + lineWidth - 1 << 2) + 2];
+                        }
+                        else
+                        {
+                           end = tokens[(lineCount - 1 << 2) + 1] + tokens[(lineCount - 1 << 2) + 2];
+                        }
+
+                        if (firstLine > 0)
+                        {
+                           start = tokens[(firstLine - 1 << 2) + 1] + tokens[(firstLine - 1 << 2) + 2];
+                        }
+                        else
+                        {
+                           start = 0;
+                        }
+                     }
+
+                     if (cursorLimit[0] < end)
+                     {
+                        cursorLimit[0]++;
+                     }
+
+                     cursorLimit[0] = end;
+                     int textEnd = cursorLimit[0];
+
+                     textFont.resetWrap(0);
+
+                     String shown = label.substring(start, textEnd);
+
+                     if (textEnd == start)
+                     {
+                        shown = label;
+                     }
+
+                     if (shown.charAt(0) == ' ')
+                     {
+                        shown = shown.substring(1, shown.length());
+                     }
+
+                     short[] shownTokens = textFont.layoutText(shown, hudRight, false);
+
+                     if (itemTypes[item] == 9)
+                     {
+                        textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 3, -1);
+                     }
+                     else
+                     {
+                        textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 6, -1);
+                     }
+
+                     if (blinkTimer2 <= -1 && hasHighlight && textEnd == lastTextEnd)
+                     {
+                        blinkTimer2 = 80;
+                        lastTextEnd = -1;
+                     }
+                     else if (textEnd > 0)
+                     {
+                        lastTextEnd = textEnd;
+                     }
+
+                     if (!cheatEnabled && item == cursor)
+                     {
+                        int frames = iconFont.frameCount(11);
+                        iconFont.drawAnimFrame(Trig.canvas, 11, Trig.tickIndex % frames,
+                              Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
+                     }
+
+                     dirtyBottom = false;
+                  }
+               }
+               else
+               {
+                  cheatEnabled = false;
+               }
+            }
+         }
+      }
+
+      int item;
+
+      if (dirtyTop && (item = cursor) >= 0)
+      {
+         Graphics g = Trig.canvas;
+         BitmapFont textFont = fonts[45];
+         BitmapFont iconFont = fonts[21];
+         String label;
+
+         if ((label = labels[item]) != null && cursor != hudY)
+         {
+            int textY = 0;
+
+            if (cursorIcon == -1)
+            {
+               cursorIcon = iconFont.findFrame(13, 0);
+               sendKey(49);
+            }
+
+            if (currentActive)
+            {
+               startX = 85;
+            }
+            else
+            {
+               startX = 0;
+            }
+
+            iconFont.drawFrame(Trig.canvas, cursorIcon, LayoutConstants.panelX, startX, 0);
+
+            int type;
+            int iconId = ((type = itemTypes[item]) << 1) + 18;
+            int iconFrame = iconFont.findFrame(iconId, 0);
+
+            if (type < 9)
+            {
+               int iconTop = getBounds(iconFont, iconId)[1];
+               linesPerPage = iconFrame;
+               textY = 43 - iconTop + startX + 5;
+            }
+
+            if (cursor >= hudY)
+            {
+               cheatEnabled = false;
+               cursorIcon = -1;
+               linesPerPage = -1;
+            }
+            else
+            {
+               int textX = Layout.MARGIN;
+               int iconWidth = iconFont.frameWidth(iconFrame);
+
+               if (type < 9)
+               {
+                  textX = Layout.MARGIN + iconWidth + 2;
+               }
+
+               if (type < 9)
+               {
+                  iconFont.drawFrame(Trig.canvas, linesPerPage, 145, textY + 40, 0);
+               }
+
+               if (type < 9)
+               {
+                  hudRight = Screen.viewWidth - 5 - iconWidth - 7 * Layout.MARGIN;
+               }
+               else
+               {
+                  hudRight = Screen.viewWidth - 2 * Layout.MARGIN;
+               }
+
+               if (itemTypes[item] == 9)
+               {
+                  hudRight = Screen.viewWidth - iconWidth - 7 * Layout.MARGIN;
+               }
+
+               short[] tokens;
+               short lineCount = (tokens = textFont.layoutText(label, hudRight, false))[0];
+               int firstLine = pageStartLine[0];
+               int end;
+               int start;
+
+               // Line records hold five entries per line in this mode, four otherwise.
+               if (GameConfig.enableRating)
+               {
+                  if (lineCount > firstLine + lineWidth)
+                  {
+                     end = tokens[(firstLine + lineWidth - 1) * 5 + 1] + tokens[(firstLine + lineWidth - 1) * 5 + 2];
+                  }
+                  else
+                  {
+                     end = tokens[(lineCount - 1) * 5 + 1] + tokens[(lineCount - 1) * 5 + 2];
+                  }
+
+                  if (firstLine > 0)
+                  {
+                     start = tokens[(firstLine - 1) * 5 + 1] + tokens[(firstLine - 1) * 5 + 2];
+                  }
+                  else
+                  {
+                     start = 0;
+                  }
+               }
+               else
+               {
+                  if (lineCount > firstLine + lineWidth)
+                  {
+                     end = tokens[(firstLine + lineWidth - 1 << 2) + 1] + tokens[(firstLine + lineWidth - 1 << 2) + 2];
+                  }
+                  else
+                  {
+                     end = tokens[(lineCount - 1 << 2) + 1] + tokens[(lineCount - 1 << 2) + 2];
+                  }
+
+                  if (firstLine > 0)
+                  {
+                     start = tokens[(firstLine - 1 << 2) + 1] + tokens[(firstLine - 1 << 2) + 2];
+                  }
+                  else
+                  {
+                     start = 0;
+                  }
+               }
+
+               if (cursorLimit[0] < end)
+               {
+                  cursorLimit[0]++;
+               }
+
+               cursorLimit[0] = end;
+               int textEnd = cursorLimit[0];
+
+               textFont.resetWrap(0);
+
+               String shown = label.substring(start, textEnd);
+
+               if (textEnd == start)
+               {
+                  shown = label;
+               }
+
+               if (shown.charAt(0) == ' ')
+               {
+                  shown = shown.substring(1, shown.length());
+               }
+
+               short[] shownTokens = textFont.layoutText(shown, hudRight, false);
+
+               if (itemTypes[item] == 9)
+               {
+                  textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 3, -1);
+               }
+               else
+               {
+                  textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 6, -1);
+               }
+
+               if (blinkTimer2 <= -1 && hasHighlight && textEnd == lastTextEnd)
+               {
+                  blinkTimer2 = 80;
+                  lastTextEnd = -1;
+               }
+               else if (textEnd > 0)
+               {
+                  lastTextEnd = textEnd;
+               }
+
+               if (!cheatEnabled && item == cursor)
+               {
+                  int frames = iconFont.frameCount(11);
+                  iconFont.drawAnimFrame(Trig.canvas, 11, Trig.tickIndex % frames,
+                        Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
+               }
+
+               dirtyTop = false;
+            }
+         }
+         else
+         {
+            cheatEnabled = false;
+         }
+      }
+
+      if (cursor == hudY)
+      {
+         cursorItem = -1;
+      }
+   }
+
+   public static boolean loadItems(int kind, int row, int first, int last)
+   {
+      if (first == -1)
+      {
+         return false;
+      }
+      else
+      {
+         if (kind == kindC || kind == kindD)
+         {
+            keepSelection = true;
+         }
+         else
+         {
+            keepSelection = false;
+         }
+
+         if (kind != kindA && kind != kindB && kind != kindC && kind != kindD && kind != kindE &&
+               kind != fallbackScene)
+         {
+            hasHighlight = false;
+         }
+         else
+         {
+            hasHighlight = true;
+            blinkTimer2  = -1;
+            dirtyTop     = true;
+            dirtyBottom  = true;
+         }
+
+         currentPage = kind;
+         if (last < first)
+         {
+            last = first;
+         }
+
+         hudY = last - first + 1;
+
+         for (int j = 0; j < hudY; j++)
+         {
+            String text = getText(row, first + j);
+            int firstChar = text.charAt(0);
+            if (firstChar <= '9' && firstChar >= '0')
+            {
+               itemTypes[j] = text.charAt(0) - 48;
+               itemSubtypes[j] = text.charAt(1) - 48;
+               String tmp = text.substring(2, text.length());
+               labels[j] = tmp.trim();
+            }
+            else
+            {
+               itemTypes[j] = 0;
+               itemSubtypes[j] = 0;
+               labels[j] = text.trim();
+            }
+         }
+
+         dirtyTop = true;
+         dirtyBottom = true;
+         cursor = 0;
+
+         for (int i = 0; i < 2; i++)
+         {
+            cursorLimit[i] = 0;
+            pageStartLine[i]   = 0;
+         }
+
+         viewY = 0;
+         entryBase  = 0;
+
+         return true;
+      }
+   }
+
+   private static String getText(int row, int index)
+   {
+      if (row > 0)
+         row = stageTextIds[row - 1];
+
+      return getString(row << GameConfig.repeatDelay | index);
+   }
+
+   private static void scroll(int delta, boolean force)
+   {
+      if (hasActiveBlock())
+      {
+         sceneIndex += delta;
+         viewX += delta;
+         int limit = Screen.viewWidth << 1;
+         if (Math.abs(sceneIndex) >= limit || force)
+         {
+            viewX -= sceneIndex;
+            Unit actor;
+            for (int i = 0; i < actors.length && (actor = actors[i]) != null; i++)
+            {
+               if (actor != null)
+               {
+                  actor.setX(actor.posX - sceneIndex);
+               }
+            }
+            scrollSteps -= sceneIndex / 10;
+            sceneIndex = 0;
+         }
+
+         updateCamera();
+      }
+   }
+
+   static void scrollView(int offsetX, boolean dir) {
+      scroll(offsetX, dir);
+   }
+
+   private static int[] getBounds(BitmapFont f, int id)
+   {
+      int[] rawBounds = new int[4];
+
+      if (f != null)
+      {
+         int frame = f.findFrame(id, 0);
+         int xPoint = f.getFrameX(frame) + f.getOffsetX(id, 0);
+         int yPoint = f.getFrameY(frame) + f.getOffsetY(id, 0);
+         rawBounds[0] = xPoint;
+         rawBounds[1] = yPoint;
+         rawBounds[2] = f.frameWidth(frame);
+         rawBounds[3] = f.frameHeight(frame);
+      }
+
+      return rawBounds;
+   }
+
+   private void runItemScreen(int keyCode)
+   {
+      try
+      {
+         if (keyCode == 0)
+         {
+            animating = false;
+            angle = 0;
+            showIntro = true;
+            introTimer = 0;
+            this.posY = 0;
+            scrollPad = 0;
+            scrollUp = true;
+            scrollBase = 0;
+
+            short savedRank = Trig.readShort(saveData, (stage << 1) + (Unit.tickCounter * 7 << 1));
+            int seconds = bestScore / 1000;
+            int rank = 1;
+
+            availableMask = 1;
+
+            switch (stage)
+            {
+               case 0:
+                  if (bonus == 0)
+                  {
+                     rank++;
+                     availableMask |= 2;
+                  }
+                  if (seconds <= 300)
+                  {
+                     rank++;
+                     availableMask |= 4;
+                  }
+                  break;
+               case 1:
+                  if (bonus == 0)
+                  {
+                     rank++;
+                     availableMask |= 2;
+                  }
+                  if (!Unit.minigameWon)
+                  {
+                     rank++;
+                     availableMask |= 4;
+                  }
+                  break;
+               case 2:
+                  if (bonus == 0)
+                  {
+                     rank++;
+                     availableMask |= 2;
+                  }
+                  if (seconds <= 300)
+                  {
+                     rank++;
+                     availableMask |= 4;
+                  }
+                  break;
+               case 3:
+                  if (bonus == 0)
+                  {
+                     rank++;
+                     availableMask |= 2;
+                  }
+                  if (seconds <= 300)
+                  {
+                     rank++;
+                     availableMask |= 4;
+                  }
+                  break;
+               case 4:
+                  if (!Unit.minigameWon)
+                  {
+                     rank++;
+                     availableMask |= 2;
+                  }
+                  if (Unit.kills >= 2)
+                  {
+                     rank++;
+                     availableMask |= 4;
+                  }
+                  break;
+               case 5:
+                  if (seconds <= 240)
+                  {
+                     rank++;
+                     availableMask |= 4;
+                  }
+                  if (bonus == 0)
+                  {
+                     rank++;
+                     availableMask |= 2;
+                  }
+                  break;
+               case 6:
+                  if (!Unit.minigameWon)
+                  {
+                     rank++;
+                     availableMask |= 2;
+                  }
+                  if (bonus == 0)
+                  {
+                     rank++;
+                     availableMask |= 4;
+                  }
+                  break;
+               default:
+                  break;
+            }
+
+            int newRank = rank;
+            if (rank > savedRank)
+            {
+               Trig.writeShort(saveData, (stage << 1) + (Unit.tickCounter * 7 << 1), (short) newRank);
+               saveScore();
+            }
+
+            if (GameConfig.enableSfx && gameOver)
+            {
+               release();
+               Thread.sleep(500L);
+            }
+
+            Trig.flushBuffers();
+            introPlaying = true;
+            frameTick = 0;
+            dirty = true;
+            cachedBytes = null;
+            tileData2 = null;
+            Trig.tickIndex = 0;
+            active = true;
+            confirmMode = false;
+            menuOpened = false;
+
+            if (cachedFlag != 31)
+            {
+               animStep2 = 0;
+               delayTicks2 = 3;
+               shakeRequested = false;
+            }
+
+            cachedFlag = -1;
+
+            if (stage == 6)
+            {
+               release();
+               savedValue = tileData[5][1][6];
+               hintText = getString(242);
+            }
+
+            sendAction(3);
+            cachedSprites[5] = fonts[42];
+
+            for (int i = 0; i < 3; i++)
+            {
+               tileData[11][i + 6][8] = 1;
+               tileData[11][i + 9][8] = 7;
+            }
+
+            if (stage != 6)
+            {
+               stage++;
+               Unit.buffer = new byte[64];
+               saveRecord();
+               saveProgress();
+               stage--;
+            }
+         }
+
+         if (keyCode == 4)
+         {
+            TouchMenu.clearRequested = true;
+            clearPending = true;
+         }
+
+         if (keyCode == 3)
+         {
+            cachedSprites[5] = null;
+            showIntro = true;
+            introTimer = 0;
+         }
+
+         if (keyCode == 1)
+         {
+            int key = Trig.pollKey();
+
+            if (confirmMode)
+            {
+               if (difficulty2 < 2 && Unit.tickCounter == 1)
+               {
+                  if (stage == 6 && difficulty2 < 2 && Unit.tickCounter == 1)
+                  {
+                     difficulty2++;
+                     confirmMode2 = true;
+                     saveProgress();
+                  }
+
+                  showText(getString(248));
+                  busy = true;
+               }
+               else
+               {
+                  setScreen(39);
+               }
+
+               sendKey(47);
+               return;
+            }
+
+            if (key == 5 || key == 11 && !menuOpened)
+            {
+               shakeRequested = true;
+               menuOpened = true;
+            }
+
+            if (!menuOpened)
+            {
+               return;
+            }
+
+            if (introPlaying || Trig.redrawRequested)
+            {
+               TouchMenu.clearRequested = true;
+               setPhase(-5, stage == 6 ? -1 : -3);
+               introPlaying = false;
+            }
+
+            if (key == 18)
+            {
+               sendKey(47);
+               boolean lastStage = stage == 6;
+               assetsReady = false;
+               activeMenuIndex = -1;
+
+               if (!lastStage)
+               {
+                  activeMenuIndex = 19;
+                  activeMenu = actionCodes2;
+                  confirmMode = false;
+                  stage++;
+                  setScreen(4);
+               }
+               else
+               {
+                  confirmMode = true;
+               }
+            }
+            else if (key == 19 && stage < 6)
+            {
+               sendKey(47);
+               activeMenu = menuCodesB;
+               activeMenuIndex = 6;
+               setScreen(4);
+               cellCount = -1;
+               Unit.resetStatics();
+               Unit.startMinigame();
+               requestedStart = true;
+            }
+         }
+
+         if (keyCode == 2)
+         {
+            if (introTimer > 1)
+            {
+               showIntro = false;
+            }
+
+            introTimer++;
+
+            if (!confirmMode)
+            {
+               if (!showIntro)
+               {
+                  if (this.posY > Trig.displayWidth / 8 && angle == 2)
+                  {
+                     this.posY -= 24;
+                     scrollBase = 24;
+                     scrollUp = false;
+                  }
+                  else if (!scrollUp)
+                  {
+                     this.posY = Trig.displayWidth / 8;
+                     scrollBase = 0;
+                  }
+                  else
+                  {
+                     this.posY -= 24;
+                     scrollBase = 24;
+                  }
+
+                  if (this.posY < 0)
+                  {
+                     this.posY = 0;
+                     scrollBase = Trig.displayWidth / 8;
+                  }
+
+                  scrollPad = -this.posY + scrollBase;
+                  int width = Trig.displayWidth - Trig.displayWidth / 4 + this.posY + scrollPad;
+                  int left = this.posY;
+                  int top = Trig.displayHeight / 4 - Trig.displayHeight / 16 - 5;
+                  int height = Trig.displayHeight / 2 + (Trig.displayHeight / 8 << 1) - 5;
+                  Trig.fillRect(Trig.canvas, left, top, width, height, true);
+               }
+
+               if (clearPending)
+               {
+                  Trig.fillRect(Trig.canvas, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
+                  clearPending = false;
+               }
+
+               Backdrop.draw(Trig.canvas, 0, 0, 1);
+            }
+            else
+            {
+               Trig.fillRect(Trig.canvas, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
+               Trig.canvas.setColor(0);
+               Trig.drawRect(Trig.canvas, 0, 0, Screen.viewWidth, Screen.viewHeight, true);
+            }
+
+            if (!paused)
+            {
+               drawLayer(11);
+               drawLabel(getString(221), 11, 2, drawX, drawY);
+
+               for (int i = 0; i < 3; i++)
+               {
+                  drawSprite(LookupTables.sequenceTable[stage][i], 11, i + 9, drawX, drawY);
+               }
+
+               if (shakeRequested)
+               {
+                  animStep2 = 3 * animSteps;
+
+                  for (int i = 0; i < 3; i++)
+                  {
+                     if ((availableMask & 1 << i) != 0)
+                     {
+                        tileData[11][i + 6][8] = 0;
+                        tileData[11][i + 9][8] = 0;
+                     }
+                  }
+               }
+
+               if (frameCounter3 % 5 < 3 && !menuOpened)
+               {
+                  drawLabel(getString(227), 11, 5, drawX, drawY);
+               }
+
+               if (animStep2 < 3 * animSteps)
+               {
+                  angle = animStep2 / animSteps;
+                  int fromX = 0;
+
+                  if (angle == 0)
+                  {
+                     fromX = -20;
+                  }
+                  else if (angle == 1)
+                  {
+                     fromX = -20;
+                  }
+                  else if (angle == 2)
+                  {
+                     fromX = -20;
+                  }
+
+                  int x = fromX;
+
+                  if (animStep2 % animSteps > 0)
+                  {
+                     int distance = tileData[11][6 + angle][2] - fromX;
+                     x = fromX + animStep2 % animSteps * distance / animSteps;
+                  }
+
+                  this.posY = x;
+                  fonts[42].drawFrame(Trig.canvas, 0, x, tileData[11][6 + angle][3], 0);
+
+                  if (angle == 1 && (availableMask & 2) == 0)
+                  {
+                     animStep2 += animSteps;
+                     return;
+                  }
+
+                  if (angle == 2 && (availableMask & 4) == 0)
+                  {
+                     animStep2 += animSteps;
+                     return;
+                  }
+
+                  if (animStep2 % animSteps == animSteps - 1)
+                  {
+                     tileData[11][6 + angle][8] = 0;
+                     tileData[11][9 + angle][8] = 0;
+                     effectActive = true;
+                     effectRemaining = 5;
+                  }
+
+                  animStep2++;
+                  return;
+               }
+
+               if (!confirmMode)
+               {
+                  int top = Trig.displayHeight - Trig.displayHeight / 8;
+                  int height = Trig.displayHeight / 8;
+                  Trig.fillRect(Trig.canvas, 0, top, Trig.displayWidth, height, true);
+               }
+
+               menuOpened = true;
+            }
+         }
+      }
+      catch (Throwable thrown)
+      {
+         throw rethrow(thrown);
+      }
+   }
+
+   // caller: 0 enter, 1 update, 2 draw, 3 leave
+   private void runTitleScreen(int caller)
+   {
+      if(caller==0)
+      {
+         loadLayout(13);
+         loadLayout(6);
+         alive = false;
+         blocked2 = false;
+         TouchMenu.pressed = false;
+         currentKeys = 0;
+         repeatCount2 = 0;
+         repeatLimit = 1;
+         heldKeys = 0;
+         blinkPhase = false;
+         lastTouch = TouchMenu.lastTouchTime;
+
+         setObjectState(13, currentKeys, true);
+
+         if (!requestedStart) {
+            setTitleMode(0);
+         } else {
+            setTitleMode(1);
+         }
+
+         // set up menus
+         setMenuItems(4, titleMenuItems, 6);
+         setSoftKeys(-1, -3);
+         drawStep = 1;
+         drawSubStep = 0;
+         dirty = true;
+         resetMenuLayout();
+         setupMenu(4, 13, 2, 1, 0, 3);
+         menuAnim = 0;
+
+         Math.max(frameOffsets[0],frameOffsets[1]);
+         for(int i=0; i < titleMenuItems.length; i++)
+         {
+            // options past the unlocked ones are disabled
+            if (i > difficulty2) setOptionEnabled(titleMenuItems[i], false);
+         }
+         cursorIndex = -2;
+      }
+
+      if(caller == 3) {
+         // cleanup
+         cursorIndices[2] = cursorIndex;
+         storeMenuState();
+      }
+
+      if(caller==1) {
+         handleInput();
+
+         int jk;
+         if((jk = Trig.getKey()) != 18 && jk != 5 && jk != 11) {
+            if(jk == 19) {
+               if(menuStage==4) {
+                  return;
+               }
+               sendKey(46);
+               menuStage = 4;
+               activeMenuIndex = 6;
+            }
+         } else {
+            if(menuStage==4) {
+               return;
+            }
+            Unit.worldIndex = cursorIndex;
+
+            menuStage = 4;
+            currentKeys = 4;
+            setObjectState(13, currentKeys, false);
+
+            if (requestedStart) {
+               menuStage = 4;
+               activeMenuIndex=10;
+            } else {
+               activeMenuIndex=32;
+            }
+            cursorIndices[14]=0;
+
+            sendKey(47);
+
+            if(menuStage!=2)
+            {
+
+            }
+         }
+
+         currentZ=0;
+         currentX=0;
+         currentX=currentKeys;
+
+         if(cursorIndex >= 0)
+         {
+            alive = true;
+            currentKeys = 0;
+            if(blinkPhase)
+            {
+               blinkPhase=false;
+               currentKeys=4;
+            }
+            else if(TouchMenu.lastTouchTime!=lastTouch)
+            {
+               currentKeys = 0;
+               blinkPhase=true;
+               lastTouch=TouchMenu.lastTouchTime;
+            }
+            else
+            {
+               currentKeys=4;
+            }
+            lastTouch=TouchMenu.lastTouchTime;
+            currentZ=currentKeys;
+            blocked2 = false;
+            currentKeys = currentZ | currentX;
+            setObjectState(13, currentKeys, false);
+            currentKeys = currentZ;
+         }
+         else if(alive)
+         {
+            if(currentKeys!=currentZ)
+            {
+               currentKeys=0;
+               setObjectState(13, currentX, false);
+               repeatCount2++;
+               blocked2 = false;
+               heldKeys=currentX;
+            }
+            else if(currentKeys==currentX)
+            {
+               repeatCount2++;
+               if(repeatCount2>repeatLimit)
+               {
+                  setObjectState(13, currentKeys, false);
+                  alive = false;
+                  repeatCount2=0;
+               }
+               else
+               {
+                  setObjectState(13, heldKeys, false);
+               }
+            }
+         }
+
+         if(currentKeys == currentX && currentKeys == currentZ && currentKeys!=0) {
+            blocked2 = true;
+         }
+
+         dirty=true;
+         updateTransition(menuStage,activeMenuIndex,activeMenu);
+      }
+
+      /**
+       * Render frame
+       */
+      if(caller == 2 && (dirty || Trig.fullRedraw) && !paused && !busy)  {
+         if(!blocked2 || TouchMenu.pressed) {
+            drawLayer(13);
+         }
+         if( currentKeys==(currentKeys|currentX) && currentKeys != currentZ) {
+            currentKeys=0;
+         }
+         drawOverlay(46);
+         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+      }
+   }
+
+   /**
+    * Transition between screens: fading and the dialogs shown after it.
+    */
+   private void runFadeScreen(int caller)
+   {
+      if(caller==0)
+      {
+         if(cursorX == 19)
+         {
+            release();
+            sendAction(2);
+         }
+
+         fadeTimer = 500;
+
+         if(cursorX == 25)
+         {
+            fadeTimer = 50;
+         }
+
+         drawStep = 0;
+         prepareFade();
+      }
+
+      if(caller==1)
+      {
+         if(fadeTimer >= 0)
+         {
+            fadeTimer -= 50;
+            if(fadeTimer < 0)
+            {
+               menuStage = 2;
+               if(cursorX == 31)
+               {
+                  showDialog(247, showBonus ? 248 : -1);
+                  showBonus = false;
+                  sendAction(2);
+               }
+               else if(Unit.worldIndex == 2 && continuesLeft <= 1)
+               {
+                  for(int i=0; i < Unit.buffer.length; i++) Unit.buffer[i]=0;
+                  saveRecord();
+                  showDialog(40,278);
+               }
+               else if(inputAction == 119)   showPrompt(119, 0);
+               else if(Trig.readInt(Unit.buffer, 0) == 0) showPrompt(251, 0);
+               else                   showPrompt(250, 1);
+            }
+         }
+         else if(hasInput)
+         {
+            hasInput = false;
+            if(inputAction == 119 )
+            {
+               if(gameSubState!=0 && gameSubState!=2) {
+                  if(gameSubState==1) {
+                     activeMenu=menuCodesB;
+                     activeMenuIndex=6;
+                     drawIcon(4);
+                     inputAction = -1;
+                  }
+                  return;
+               }
+               inputAction = 250;
+               return;
+            }
+            if(inputAction == 250)
+            {
+               if(gameSubState==0 || gameSubState==2) {
+                  inputAction = 119;
+                  return;
+               }
+
+               if(gameSubState==1) {
+                  Unit.resetProgress();
+                  continuesLeft--;
+
+                  if(tileData2 != null)
+                  {
+                     Trig.writeByte(tileData2, 277, (byte)continuesLeft);
+                     saveActors();
+                  }
+
+                  altMode = true;
+                  drawIcon(19);
+                  Unit.resetStatics();
+                  inputAction = -1;
+                  bossActive = false;
+               }
+            }
+            if(inputAction == 251)
+            {
+               if(gameSubState==0 || gameSubState==2) {
+                  inputAction = 119;
+                  return;
+               }
+
+               if(gameSubState==1) {
+                  Unit.resetProgress();
+
+                  for(int i=0; i < Unit.buffer.length; i++)
+                  {
+                     Unit.buffer[i]=0;
+                  }
+                  saveRecord();
+                  loadLevel(true);
+                  continuesLeft = Screen.continuesPerWorld[Unit.worldIndex];
+                  fadeSteps = 0;
+                  lastScreenState = 0;
+                  Unit.lockedInput = false;
+                  disabled = false;
+                  drawIcon(19);
+                  levelHitCount = -1;
+                  levelStage = 4;
+                  Unit.resetStatics();
+               }
+            }
+            if(inputAction == 40)  {
+               activeMenu=menuCodesB;
+               activeMenuIndex=6;
+               Unit.resetStatics();
+               Unit.resetProgress();
+               drawIcon(4);
+               inputAction = -1;
+               return;
+            }
+            if(cursorX == 31) {
+               drawIcon(20);
+            }
+         }
+         else
+         {
+            if(menuStage!=0 && drawStep==0)
+            {
+               drawStep = -1;
+            }
+            if(drawStep > 0)
+            {
+               drawSubStep += Trig.frameDelta;
+               dirty = true;
+               if(drawSubStep > 300)
+               {
+                  drawSubStep = 300;
+                  drawStep = 0;
+               }
+            }
+            else if(drawStep < 0)
+            {
+               drawSubStep -= Trig.frameDelta;
+               dirty = true;
+               if( drawSubStep <= 0)
+               {
+                  drawSubStep = 0;
+                  drawStep = 0;
+                  if(menuStage == 4)   {  drawIcon(activeMenuIndex);  }
+                  else if(menuStage == 1)  {  drawIcon(4);  }
+                  else if(menuStage == 2)  {  busy = true;   drawStep=1;  }
+                  else if(menuStage == 3)  {  busy = false;   drawStep=1; }
+                  menuStage = 0;
+               }
+            }
+         }
+
+      }
+
+      if(caller==2 && (dirty || Trig.fullRedraw) && cursorX == 19)
+      {
+         if (fadeTimer >= 0) {
+            ActorLogic.collectSortedEntities();
+            renderFrame(false);
+         }
+         int alpha = 255*(500-fadeTimer)/500;
+         alpha &= 0xff;
+         int c_ = alpha<<24;
+         fillOverlay(0, 0, Screen.screenWidth, Screen.screenHeight, c_);
+      }
+   }
+
+   private static void runLevelSelect(int caller) // Level Select
+   {
+      if (caller == 0) {
+         loadLayout(17);
+         loadLayout(18);
+         setMenuItems(5, extraMode ? extraLevelItems : levelItems, 6);
+         setSoftKeys(-1, -3);
+         drawStep = 1;
+         drawSubStep = 0;
+         dirty = true;
+         revealCount = 0;
+         pageSize = 3;
+         // left and right arrows
+         setObjectExtra(18, 3, 0);
+         setObjectExtra(18, 4, 1);
+      }
+
+      if(caller==3) {
+         cursorIndices[2] = cursorIndex;
+      }
+
+      if (caller == 1) {
+         int uc;
+         if((uc=Trig.getKey())==3||uc==10){	//left
+            revealCount=0;
+            sendKey(48);
+            do {
+               if(--cursorIndex < 0) {
+                  cursorIndex = boardWidth - 1;
+                  isBlocked = 0 > boardWidth - lastFlags ? 0 :  boardWidth - lastFlags;
+               }
+               setObjectExtra(18,3,cursorIndex==0?0:1);
+               setObjectExtra(18,4,cursorIndex==boardWidth-1?0:1);
+               if(cursorIndex < isBlocked) {
+                  isBlocked--;
+               }
+            } while((cameraPos[cursorIndex] & 0x80000000) == 0x80000000);	// skip entries with the high bit set
+            dirty = true;
+         }
+         if (uc == 4||uc==12) {	//right
+            revealCount=0;
+            sendKey(48);
+            do {
+               if(++cursorIndex >= boardWidth) {
+                  cursorIndex = 0;
+                  isBlocked=0;
+               }
+               setObjectExtra(18,3,cursorIndex==0?0:1);
+               setObjectExtra(18,4,cursorIndex==boardWidth-1?0:1);
+               if (cursorIndex > isBlocked + lastFlags - 1) {
+                  isBlocked ++;
+               }
+            } while((cameraPos[cursorIndex] & 0x80000000) == 0x80000000);
+            dirty=true;
+         }
+
+         if(uc == 19) //CANCEL
+         {
+            if(menuStage == 4 ) return;
+            sendKey(46);
+            menuStage=4;
+            activeMenuIndex=8;
+         }
+
+         dirty=true;
+         updateTransition(menuStage, activeMenuIndex, activeMenu);
+      }
+
+      if (caller == 2 && (dirty || Trig.fullRedraw) && !busy) {
+         if(lastScreenState > 0) {
+            Trig.graphics.setColor(0);
+            Trig.fillRect(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
+         }
+
+         drawLayer(17);
+
+         hintText.substring(0, revealCount);
+         hintText=getTextById(cameraPos[cursorIndex]);
+
+         // reveal the text one character per frame
+         if(revealCount < hintText.length()-1) {revealCount++;
+            if(hintText.charAt(revealCount) == '\\') {
+               revealCount+=2;
+            }
+         }
+
+         drawNamedFrame(hintText, 17,10, 0, 0);
+
+         // update page number
+         drawSprite(extraMode ? 279 : 87, 17,3,0,0);
+         drawNamedFrame((""+(cursorIndex+1))+"/"+boardWidth, 17,9, 0, 0);
+         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+      }
+   }
+
+   private static void runSettingsMenu(int caller)
+   {
+      int uc;
+      if(caller==0)
+      {
+         loadLayout(8);
+         setLayoutMode(8, 4);
+         setMenuItems(14, settingsMenuItems, 6);
+         if(!active) setOptionEnabled(104, !active);
+
+         // set up menus
+         setSoftKeys(-1, -3);
+         drawStep = 1;
+         drawSubStep = 0;
+         dirty = true;
+         resetMenuLayout();
+         setupMenu(14, 13, 2, 1, 0, 3);
+         menuAnim = 0;
+
+         if(frameOffsets[0] <= 0 && frameOffsets[1] <= 0 && frameOffsets[2] <= 0)
+         {
+            setOptionEnabled(61, false);
+         }
+      }
+
+      if(caller == 3) {
+         // cleanup
+         cursorIndices[14] = cursorIndex;
+         storeMenuState();
+      }
+
+      if(caller == 1)
+      {
+         if(hasInput)
+         {
+            hasInput = false;
+            drawSubStep=0;
+            drawStep=1;
+            if( (inputAction == 107 || inputAction == 108 || inputAction == 285 ) && gameSubState==1 )
+            {
+               activeMenuIndex=19;
+               activeMenu=layoutA;
+               stage=0;
+               cursorIndices[1]=0;
+               busy = false;
+               firstRun = true;
+               if( Unit.worldIndex<2)
+               {
+                  frameOffsets[0]=0;
+                  frameOffsets[1]=0;
+               }
+               else   {
+                  frameOffsets[2]=0;
+               }
+               saveScore();
+               saveCommon();
+               saveCommon();
+               drawIcon(4);
+               return;
+            }
+         }
+         else
+         {
+            handleInput();
+
+            if((uc = Trig.getKey())!=18 && uc!=5 && uc !=11 )
+            {
+               if(uc == 19) { // X
+                  if(menuStage==4) return;
+                  menuStage=4;
+                  activeMenuIndex=9;
+                  sendKey(46);
+               }
+            }
+            else
+            {
+               sendKey(47); //enter
+
+               if(menuStage==4) return;
+
+               if( (cameraPos[cursorIndex] & 0x0fffffff) == 78 )
+               {
+                  firstRun=false;
+
+                  // check save records of the current world
+                  boolean haveGames = false;
+                  for(int j=14*Unit.worldIndex, k=j+14; j < k; j++)
+                  {
+                     if(saveData[j] != -1)
+                     {
+                        haveGames=true;
+                        break;
+                     }
+                  }
+
+                  if(active && Unit.worldIndex<2) haveGames=true;
+
+                  if(haveGames==false)
+                  {
+                     // no data to clear
+                     menuStage=1;
+                     activeMenuIndex=19;
+                     activeMenu=layoutA;
+                     stage=0;
+                     cursorIndices[1]=0;
+                     busy = false;
+                     firstRun = true;
+
+                     return;
+                  }
+                  menuStage=2;
+                  int promptId=107;
+                  if( Unit.worldIndex==2)
+                  {
+                     promptId=108;
+                  }
+                  showPrompt(promptId, 0);
+               }
+               else if((cameraPos[cursorIndex] & 0x0fffffff) == 45)
+               {
+                  menuStage=4;
+                  activeMenuIndex=10;
+                  stage=-1;
+               }
+               if(menuStage!=2)
+               {
+               }
+            }
+
+            dirty=true;
+            updateTransition(menuStage, activeMenuIndex, activeMenu);
+         }
+
+         dirty=true;
+      }
+
+      if(caller == 2 && (dirty || Trig.fullRedraw) && !paused && !busy)
+      {
+         drawLayer(8);
+         drawOverlay(61);
+         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+      }
+   }
+
+   private static void runCreditsScroll(int caller)
+   {
+      if(caller==0)
+      {
+         setBackground(2, true, true, false);
+         setSoftKeys(-1, -4);
+         hintText = getTextById(0xf3);
+         fonts[45].setStyle(2);
+         loadLayout(5);
+         scrollOffset = tileData[5][1][6];	// start below the text box
+         tileData[5][1][13] = -9999;
+         setObjectExtra(5, 9, 1);
+         setObjectExtra(5, 11, 1);
+         setObjectExtra(5, 5, 0);
+         tileData[5][8][10] = 0;
+         dirty = true;
+      }
+
+      if(caller==1)
+      {
+         int uc;
+
+         uc = Trig.getKey();
+         int dy=Updatable.scrollStep;
+
+         // manual scrolling
+         if(uc == 19 ) { // X
+            drawIcon(20);
+            sendKey(47);
+         } else if(Trig.isKeyDown(2) || Trig.isKeyDown(14)) {
+            tileData[5][1][13] -= 15;
+         } else if(Trig.isKeyDown(1) || Trig.isKeyDown(8)) {
+            tileData[5][1][13] += 15;
+         }
+
+         // height of the wrapped text
+         short fsize[] = fonts[45].wrapText(hintText, tileData[5][1][5]-(10*2), false);
+         BitmapFont f = fonts[45];
+         int lines = fsize[0]+1;
+         int h = lines*f.getLineHeight() + (lines-1)*f.getLineSpacing();
+
+         if(scrollOffset > tileData[5][1][6])
+         {
+            scrollOffset = -h + 1;
+         }
+         else if(scrollOffset > -h)
+         {
+            scrollOffset-=dy;
+         }
+         else
+         {
+            scrollOffset = tileData[5][1][6];
+         }
+      }
+
+      if(caller == 2)
+      {
+         Trig.graphics.setColor(0x0B141F);
+         Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth,Screen.screenHeight, true);
+
+         drawLayer(5);
+
+         int left = tileData[5][1][2];
+         int top = tileData[5][1][3];
+         int width = tileData[5][1][5];
+         int height = tileData[5][1][6];
+         Trig.setClip(Trig.graphics, left,top,width,height, true);
+         drawNamedFrame(hintText, 5,1, 0, scrollOffset);
+         Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
+      }
+
+      if(caller==3) {
+         tileData[5][1][13] = -9999;
+         setObjectExtra(5, 9, 0);
+         setObjectExtra(5, 11, 0);
+      }
+   }
+
+   private void runOptionsMenu(int caller)
+   {
+      int uc;
+      if(caller==0)
+      {
+         flashActive = false;
+         flashStart = 0L;
+         loadLayout(0);
+         loadLayout(7);
+         setMenuItems(6, optionsMenuItems, 6);
+         setOptionEnabled(104,true);
+         setSoftKeys(-1, -3);
+
+         // show the current sound and music settings
+         cameraPos[1] = gameOver?34:35;
+         cameraPos[2] = active2?29:30;
+         String cheat;
+         if((cheat=delayedUrl) == null  || cheat.compareTo("0")==0  )    {
+            setOptionEnabled(292,true);
+         }
+
+         tileData[0][1][2] -=60;
+         tileData[0][0][2] -=60;
+
+         tileData[7][1][2] -=60;
+
+         if(tileData[7][1][8] <= boardWidth ) {
+            tileData[7][2][10] = 0;
+            tileData[7][3][10] = 0;
+         }
+
+         // set up menus
+         drawStep = 1;
+         drawSubStep = 0;
+         dirty = true;
+         resetMenuLayout();
+         setupMenu(6, 7, 1, 1, 0, 3);
+         menuAnim = 0;
+
+         tileData[7][3][10] = 0;
+         tileData[7][2][10] = 0;
+      }
+
+      if(caller == 3) {
+         cursorIndices[6] = cursorIndex;
+      }
+
+      if(caller == 1)
+      {
+         if(hasInput)    {
+            hasInput = false;
+
+            drawSubStep=0;
+            drawStep=1;
+            if(inputAction == 39 && gameSubState==2)
+            {
+               fullscreen = false;
+               return;
+            }
+            if(inputAction == 39 && gameSubState==1)
+            {
+               dirty = false;
+               if(delayTicks == 0)
+               {
+                  delayTicks = 5;
+               }
+               hasInput = true;
+               checkStorage();
+               return;
+            }
+         }
+         else
+         {
+            handleInput();
+            if(!skipIntro)
+            {
+               checkStorage();
+            }
+
+            if((uc = Trig.getKey())!=18 && uc!=5 && uc !=11)
+            {
+               if(uc == 19) { // X
+                  menuStage=4;
+                  activeMenuIndex=38;
+                  release();
+                  try {
+                     Thread.sleep(200L);
+                  } catch(Exception e) {}
+                  sendKey(46);
+               }
+            }
+            else
+            {
+               if(menuStage == 4)
+               {
+                  return;
+               }
+
+               if((cameraPos[cursorIndex] & 0x0fffffff) == 34 || (cameraPos[cursorIndex] & 0x0fffffff) == 35 )
+               {
+                  gameOver = !gameOver;
+                  flashActive = true;
+                  flashStart = System.currentTimeMillis();
+
+                  if(gameOver) {
+                     sendAction(3);
+                  } else {
+                     release();
+                     if(active2) {
+                        try {
+                           Thread.sleep(300L);
+                        } catch(Exception e) {}
+                        sendKey(47);
+                     }
+                  }
+                  cameraPos[cursorIndex] = gameOver ? 34 : 35;
+                  return;
+               }
+               if((cameraPos[cursorIndex] & 0x0fffffff) == 29 || (cameraPos[cursorIndex] & 0x0fffffff) ==30)
+               {
+                  active2 = !active2;
+                  flashActive = true;
+                  flashStart = System.currentTimeMillis();
+
+                  cameraPos[cursorIndex] = active2 ? 29 : 30;
+
+                  if(active2) {
+                     release();
+                     try {
+                        Thread.sleep(300L);
+                     } catch(Exception e) {}
+                     sendKey(47);
+                  }
+                  return;
+               }
+               if((cameraPos[cursorIndex] & 0x0fffffff) == 86)
+               {
+                  menuStage=4;
+                  activeMenuIndex=8;
+                  cursorIndices[3]=0;
+               }
+               else if((cameraPos[cursorIndex] & 0x0fffffff) == 292)
+               {
+                  flashActive = true;
+                  flashStart = System.currentTimeMillis();
+
+                  Trig.activateCheat();
+                  Animation.resetAll();
+                  sendKey(47);	//enter
+
+                  fullscreen=true;
+                  if(skipIntro)
+                  {
+                     menuStage=2;
+                     showPrompt(39, 0);
+                  }
+                  return;
+               }
+               sendKey(47);
+               if(menuStage!=2)
+               {
+               }
+            }
+         }
+
+         // clear the highlight a while after an option was changed
+         if(flashActive && System.currentTimeMillis() - flashStart > 700L)
+         {
+            flashStart = 0L;
+            flashActive = false;
+            cursorIndex=-2;
+         }
+
+         dirty=true;
+         updateTransition(menuStage, activeMenuIndex, activeMenu);
+      }
+
+      if(caller == 2 && (dirty || Trig.fullRedraw))
+      {
+         Trig.graphics.setColor(0x0B141F);
+         Trig.fillRect(Trig.graphics,0,0,Screen.screenWidth, Screen.screenHeight,true);
+
+         drawLayer(7);
+
+         drawOverlay(85);
+         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+      }
+
+      if(caller==4 && (cameraPos[cursorIndex] & 0x0fffffff) == 292)
+      {
+         cursorIndex=-2;
+      }
+   }
+
+   public static void startAnimating() { animationRequested = true; }
+
+   public static void prepareMenu() {
+      startAnimating();
+   }
+
+   // Splits the block data into per-entry byte arrays; each copy gets the
+   // entry's header size appended as two trailing little-endian bytes.
+   private static void loadBlocks(byte[] data)
+   {
+      if(data == null)
+      {
+         return;
+      }
+      int pos = 0;
+      int numBlocks;
+      animationFrames = new byte[numBlocks = data[pos++]][][];
+      blockIds = new short[numBlocks];
+      blockOffsets = new int[numBlocks][];
+      for(int i = 0;i < numBlocks;i++)
+      {
+         blockIds[i] = (short)((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
+         pos += 2;
+         byte numEntries = data[pos++];
+         pos += 2;
+         animationFrames[i] = new byte[numEntries][];
+         blockOffsets[i] = new int[numEntries];
+         for(int j = 0;j < numEntries;j++)
+         {
+            int entryStart = pos;
+            byte subType = data[pos++];
+            int numGroups;
+            pos++;
+            switch(subType)
+            {
+            case 2:
+               pos += 2;
+               break;
+            case 3:
+               pos += 2;
+               break;
+            default:
+               break;
+            }
+            numGroups = (short)((data[pos] & 0xFF) + ((data[pos + 1] & 0xFF) << 8));
+            pos += 2;
+            int startOffset = pos;
+            for(int k = 0;k < numGroups;k++)
+            {
+               pos += 2;
+               byte numInstructions = data[pos++];
+               // Skip over each instruction's operands to find the entry's end
+               for(int m = 0;m < numInstructions;m++)
+               {
+                  byte op;
+                  if((op = data[pos++]) >= 100)
+                  {
+                     pos += getWaveEntry(op);
+
+                  } else
+                  {
+                     switch(op)
+                     {
+                     case 11: // '\013'
+                     case 12: // '\f'
+                     case 21: // '\025'
+                     case 31: // '\037'
+                     case 41: // ')'
+                        pos += 2;
+                        pos += 2;
+                        break;
+
+                     case 22: // '\026'
+                        pos++;
+                        pos += 2;
+                        break;
+
+                     case 23: // '\027'
+                     case 24: // '\030'
+                     case 43: // '+'
+                     case 44: // ','
+                        pos += 4;
+                        break;
+
+                     case 25: // '\031'
+                        pos += 2;
+                        break;
+
+                     case 32: // ' '
+                     case 42: // '*'
+                     case 99: // 'c'
+                        pos++;
+                        break;
+
+                     case 34: // '"'
+                     case 35: // '#'
+                     case 36: // '$'
+                        int addr = op - 34;
+                        pos += (addr % 3 + 1 << 1) + 2;
+                        break;
+
+                     case 37: // '%'
+                     case 38: // '&'
+                     case 39: // '\''
+                        int addr1 = op - 34;
+                        pos += addr1 % 3 + 1 << 1;
+                        break;
+
+                     default:
+                        break;
+                     }
+                  }
+               }
+
+            }
+
+            int size = pos - entryStart;
+            animationFrames[i][j] = new byte[size + 2];
+            blockOffsets[i][j] = startOffset - entryStart;
+            System.arraycopy(data, entryStart, animationFrames[i][j], 0, size);
+            animationFrames[i][j][size] = (byte)blockOffsets[i][j];
+            animationFrames[i][j][size + 1] = (byte)(blockOffsets[i][j] >> 8);
+         }
+
+      }
+
+      blockStates = new short[numBlocks];
+      resetStates();
+   }
+
+   private static void loadStageInfo(byte[] data) {
+      loadBlocks(data);
+   }
+
+   private static void resetStates()
+   {
+      exitPending = false;
+      countA = -1;
+      if(blockStates != null)
+      {
+         for(int i = 0;i < blockStates.length;i++)
+         {
+            blockStates[i] = -1;
+         }
+
+      }
+      if(blockIds != null)
+      {
+         for(int i = 0;i < blockIds.length;i++)
+         {
+            byte entries[][] = animationFrames[i];
+            for(int j = 0;j < entries.length;j++)
+            {
+               byte entryData[] = entries[j];
+               blockOffsets[i][j] = (entryData[entryData.length - 2] & 0xff) + ((entryData[entryData.length - 1] << 8) & 0xff);
+            }
+
+         }
+
+      }
+   }
+
+   public static void startBlock(int i)
+   {
+      enterBlock(i, true, false, true);
+   }
+
+   public static void enterBlock(int i, boolean flag, boolean flag1, boolean flag2)
+   {
+      busy2 = false;
+      if(stage == 6 && i >= 0 && blockIds[i] == 426)
+      {
+         gameLoaded = true;
+      }
+      if(i < 0)
+      {
+         return;
+      }
+      Unit.alarm = 0;
+      flagF = flag;
+      flagD = flag2;
+      if(animating)
+      {
+         player.lastHit = 0;
+         player.offsetX = 0;
+         player.heading = 0;
+         player.offsetY = 0;
+      }
+      meterHidden = flag1;
+      blockStates[i] = 0;
+      countB = i;
+      if(countA >= 0 && i != countA)
+      {
+         countA = -2;
+      }
+      if(flagF)
+      {
+         setPhase(-2, 5);
+      } else
+      {
+         setPhase(-2, -1);
+      }
+      hasTimer = false;
+      runScripts();
+   }
+
+   public static void releaseBlock(int i)
+   {
+      boolean flag = true;
+      blockStates[i] = -2;
+      for(int s = 0;s < blockStates.length;s++)
+      {
+         if(blockStates[s] >= 0)
+         {
+            flag = false;
+         }
+      }
+
+      if(flag)
+      {
+         counter = 0;
+      }
+      removeAllEntities();
+      blockStates[i] = -1;
+      byte entries[][] = animationFrames[i];
+      for(int s = 0;s < entries.length;s++)
+      {
+         byte entryData[] = entries[s];
+         blockOffsets[i][s] = (entryData[entryData.length - 2] & 0xff) + ((entryData[entryData.length - 1] << 8) & 0xff);
+      }
+
+      setPhase(-2, -1);
+      activeFlag = false;
+   }
+
+   public static int indexOfId(int i)
+   {
+      for(int s = 0;s < blockIds.length;s++)
+      {
+         if(blockIds[s] == i)
+         {
+            return s;
+         }
+      }
+
+      return -1;
+   }
+
+   public static boolean hasActiveBlock()
+   {
+      if(player == null)
+      {
+         return false;
+      }
+      if(player.getDelay() > 0 && player.flags2 != 0x70000)
+      {
+         if(exitPending)
+         {
+            animating = false;
+            return false;
+         }
+         if(blockStates != null)
+         {
+            for(int i = 0;i < blockStates.length;i++)
+            {
+               if(blockStates[i] >= 0)
+               {
+                  return true;
+               }
+            }
+
+         }
+         animating = false;
+         return false;
+      } else
+      {
+         player.removeState(0x80000);
+         return false;
+      }
+   }
+
+   public static int[] findTileSet(int flags) {
+      if (flags == -1) {
+         return null;
+      }
+      int index = -1;
+      if ((flags & 512) != 0 || (flags & 16) != 0 || (flags & 1024) != 0
+            || (flags & 2048) != 0) {
+         return null;
+      }
+      if ((flags & 1) != 0) {
+         index = 0;
+      }
+      if ((flags & 2) != 0) {
+         index = 1;
+      }
+      if ((flags & 4) != 0) {
+         index = 2;
+      }
+      if ((flags & 8) != 0) {
+         index = 3;
+      }
+      if ((flags & 32) != 0) {
+         index = 5;
+      }
+      if ((flags & 64) != 0) {
+         index = 6;
+      }
+      if ((flags & 128) != 0) {
+         index = 7;
+      }
+      if ((flags & 256) != 0) {
+         index = 8;
+      }
+      if ((flags & 8) != 0 && (flags & 32) != 0) {
+         index = 12;
+      }
+      return actionPairs[index];
+   }
+
+   private static int getWaveEntry(int id) {
+      return speedTable[id - 100];
+   }
+
+   private static void checkUnlocks() {
+      if (stage != 1) {
+         return;
+      }
+      if (nextState[curAct] == 17) {
+         for (int i = 0; i < Unit.unitCount; ++i) {
+            Unit unit;
+            if ((unit = Unit.neutralUnits[i]).kind == 84
+                  && unit.hasStatus(128)) {
+               player.stats[48] = 2;
+               return;
+            }
+         }
+      }
+   }
+
+   private static void removeEntity(int entityId) {
+      for (int i = 0; i < actorCount; ++i) {
+         if (entityIds[i] == entityId) {
+            if (actors[i].kind == 71
+                  || actors[i].kind == 11) {
+               ActorLogic.unlink(actors[i]);
+            }
+            if (actors[i].kind == 59) {
+               if (actors[i].params[6] == 2) {
+                  ActorLogic.releaseHeld(actors[i]);
+               } else {
+                  ActorLogic.releaseCarried(actors[i]);
+               }
+            }
+            actors[i].clearFlag(16777216);
+            // -86065491 marks an actor without a saved state
+            if (actors[i].savedState != -86065491) {
+               boolean flagged = actors[i]
+                     .hasFlag(536870912);
+               actors[i].changeState(actors[i].getFrame(),
+                     actors[i].savedState & -65536,
+                     actors[i].savedState & '\uffff');
+               if (actors[i] == Unit.player) {
+                  if (flagged) {
+                     actors[i].setMode(-1);
+                     int offset = ActorLogic.groundOffset(actors[i]);
+                     actors[i].setY(actors[i].posY - offset);
+                     actors[i].updatePosition();
+                     BitmapFont sprite = actors[i].sprite;
+                     sprite.setFrame(sprite.getFrame() - 1);
+                  }
+                  ActorLogic.resetPlayer(actors[i]);
+                  if (Unit.player.flags2 == 65536
+                        || Unit.player.flags2 == 131072) {
+                     actors[i].setState(65536, 0);
+                  }
+               }
+            } else if (actors[i] == Unit.player
+                  && (Unit.player.flags2 == 65536 || Unit.player.flags2 == 131072
+                        && Unit.player.state != 218)) {
+               actors[i].setMode(-1);
+               int offset = ActorLogic.groundOffset(actors[i]);
+               actors[i].setY(actors[i].posY - offset);
+               actors[i].updatePosition();
+               actors[i].setState(65536, 0);
+            } else if (actors[i].kind == 34) {
+               actors[i].release();
+            }
+            if (actors[i] == Unit.player) {
+               actors[i].resetControl();
+               ActorLogic.updateFollowers(actors[i], false);
+               if (26 == Unit.pendingCmd
+                     || 26 == Unit.frameCounter2) {
+                  if (Unit.frameCounter2 == 26) {
+                     actors[i].faceLeft();
+                  } else {
+                     actors[i].faceRight();
+                  }
+                  actors[i].flags2 = 720896;
+                  actors[i].state = 1004;
+                  actors[i].stopMotion();
+                  actors[i].startTimer(170, 1000);
+                  actors[i].setMode(1536);
+                  actors[i].setVelocity(0, 0);
+               }
+            }
+            if (actors[i].kind == 6) {
+               actors[i].children[0 + Unit.slotIndex(actors[i].kind,
+                     4)] = null;
+               if (player.findTarget2() == actors[i]) {
+                  player.children[0 + Unit.slotIndex(player.kind, 3)] = null;
+               }
+               player.setFlag(8388608);
+            }
+            // shift the remaining entries down
+            for (int j = i; j < actorCount; ++j) {
+               if (j == entityCapacity - 1) {
+                  actors[j] = null;
+                  entityIds[j] = 0;
+                  break;
+               }
+               actors[j] = actors[j + 1];
+               entityIds[j] = entityIds[j + 1];
+            }
+            --actorCount;
+            actors[actorCount] = null;
+            break;
+         }
+      }
+   }
+
+   public static void removeAllEntities() {
+      while (actorCount > 0) {
+         removeEntity(entityIds[actorCount - 1]);
+      }
+      actorCount = 0;
+   }
+
+   private static Unit findEntityByUid(int uid) {
+      for (int i = 0; i < actorCount; ++i) {
+         if (actors[i] != null) {
+            if (actors[i].groupId == uid) {
+               return actors[i];
+            }
+         }
+      }
+      return null;
+   }
+
+   private static void onLoadStep(int step) {
+      if (step == 0) {
+         loadLayout(21);
+         setSoftKeys(-1, -3);
+         dirty = true;
+         animStep = 0;
+      }
+      if (step == 3) {
+         cursorIndices[8] = cursorIndex;
+      }
+      if (step == 1) {
+         resetLoadMenu();
+         if (Trig.getKey() == 19) {
+            menuStage = 4;
+            activeMenuIndex = 16;
+            stopActions();
+            try {
+               Thread.sleep(200L);
+            } catch (Exception e) {
+            }
+            triggerAction(46);
+         }
+         dirty = true;
+         updateMenu(menuStage, activeMenuIndex, activeMenu);
+      }
+      if (step == 2) {
+         if (!dirty && !Trig.forceRepaint) {
+            return;
+         }
+         Trig.graphics.setColor(726047);
+         Trig.fillRect(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+         selectLayout(21);
+         drawLayoutText(402, 21, 0, 0, 0);
+         for (int i = 0; i < 3; ++i) {
+            short x1 = tileData[21][3 + i][2];
+            short y1 = tileData[21][3 + i][3];
+            fonts[42].drawFrame(Trig.graphics, 0, 0, x1, y1, 0);
+            drawLayoutText(LookupTables.STAGE_LABELS[stage][i], 21, 6 + i, drawX, drawY);
+         }
+         int width = Trig.viewWidth;
+         int height = Trig.viewHeight;
+         Trig.setClip(Trig.graphics, 0, 0, width, height, true);
+      }
+   }
+
+   public GameScreen(Object owner, Object data) {
+      super(owner, data);
+      gameState = TouchMenu.create(this);
+      for (int keyCode = 50; keyCode <= 56; keyCode += 2) {
+         Trig.mapKey(false, keyCode, 8 + (keyCode - 50));
+      }
+      Trig.mapKey(false, 53, 11);
+      Trig.finishKeyMap();
+      Trig.mapKey(false, -6, -32);
+      Trig.mapKey(false, -7, -31);
+      Trig.mapKey(false, -16, 18);
+      Trig.mapKey(false, -50, 19);
+      Trig.mapKey(false, -1, -11);
+      Trig.mapKey(false, -3, -12);
+      Trig.mapKey(false, -4, -13);
+      Trig.mapKey(false, -2, -14);
+      Trig.mapKey(false, -5, -15);
+      Trig.mapKey(true, -20, 6);
+      Trig.mapKey(true, -21, 7);
+      Trig.mapKey(true, -22, 8);
+      Trig.mapKey(true, -23, 9);
+      Trig.mapKey(true, -24, 10);
+      Trig.mapKey(true, -25, 11);
+      Trig.mapKey(true, -26, 12);
+      Trig.mapKey(true, -27, 13);
+      Trig.mapKey(true, -28, 14);
+      Trig.mapKey(true, -29, 15);
+      Trig.mapKey(true, -30, 16);
+      Trig.mapKey(true, -40, 17);
+      BitmapFont.clearCache();
+      int offset = 0;
+      for (int i = 0; i < levelRanges.length / 2; ++i) {
+         if (levelRanges[offset + 1] > 0) {
+            BitmapFont.reserve(levelRanges[offset],
+                  levelRanges[offset + 1]);
+         }
+         offset += 2;
+      }
+      screenId = 1;
+      cursorX = -1;
+      lastKey = -1;
+      paused = false;
+      needsInit = true;
+      frameCounter3 = 0;
+      loadCounter = 0;
+   }
+
+   final void renderScreen() {
+      // run the pending action once its delay has elapsed
+      if (actionDelay != -1) {
+
+         if (actionDelay > 0) {
+            --actionDelay;
+         }
+
+         if (actionDelay == 0 && pendingAction > -1) {
+            if (screenId != 16) {
+               triggerAction(pendingAction);
+            }
+            actionDelay = -1;
+         }
+
+      }
+
+      if (delayTicks > 0 && --delayTicks <= 0) {
+         Trig.highlight = -1;
+      }
+
+      if (busy) {
+         if (dirty || Trig.forceRepaint) {
+            handleEvent(2);
+            Trig.graphics.setColor(0xFF000000);
+            Trig.fillRect(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+            if (dialogType == 0) {
+               drawPanel(tileData[2][0], 0, 0);
+               if (dialogSubtitle != null) {
+                  drawMessageLine(dialogTitle, 1);
+                  drawMessageLine(dialogSubtitle, 2);
+               } else {
+                  int y = 2;
+                  drawMessageLine(hintText, y);
+               }
+
+               int icon = gameState.isPressed(
+                     12) && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0)
+                     ? 74
+                     : 11;
+               if (!(Unit.gameLoaded == 2 && continuesLeft == 1)) {
+                  cachedSprites[1].drawFrame(Trig.graphics, icon, 0, 0, Screen.HEIGHT, 0);
+
+               }
+            } else if (dialogType == 1) {
+
+               BitmapFont sprite = cachedSprites[1];
+               int s = sprite.frameWidth(sprite.findFrame(10, 0));
+
+               int icon = gameState.isPressed(
+                     13) && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0)
+                     ? 75
+                     : 64;
+               sprite.drawFrame(Trig.graphics, icon, 0, Screen.WIDTH - s - 6, Screen.HEIGHT, 0);
+
+               icon = gameState.isPressed(
+                     12) && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0)
+                     ? 74
+                     : 11;
+               sprite.drawFrame(Trig.graphics, icon, 0, 0, Screen.HEIGHT, 0);
+               drawMessage(hintText, 2, 2, 0, 0);
+            }
+            dirty = false;
+         }
+      } else {
+         handleEvent(2);
+         BitmapFont sprite;
+
+         if (!flashOn
+               && fonts != null
+               && fonts[45] != null) {
+            if (dirty) {
+               if ((sprite = cachedSprites[1])
+                     != null) {
+                  fonts[45].setPalette(0);
+                  int s = sprite.frameWidth(sprite.findFrame(37,
+                        0));
+                  if (activeSlot != -1) {
+
+                     if (activeSlot == -2) {
+
+                        int icon = isSoftKeyPressed(12) ? 73 : 72;
+                        int[] location = getLayoutRect(22, 0);
+                        int x = location[0] + (location[2] >> 1);
+                        if (screenId != 27
+                              && screenId != 31) {
+                           if (!(cursorX == 16 && cursorX == 16
+                                 && !(frameCounter3 > 2))) {
+                              sprite.drawFrame(Trig.graphics,
+                                    icon, 0, x, 20, 0);
+                           }
+                        }
+
+                     } else if (activeSlot == -5) {
+
+                        int icon = isSoftKeyPressed(12) ? 74 : 11;
+                        sprite.drawFrame(Trig.graphics,
+                              icon, 0, 0,
+                              Screen.HEIGHT - 3, 0);
+
+                     } else if (activeSlot == -8) {
+                        int icon = isSoftKeyPressed(12) ? 83 : 82;
+                        sprite.drawFrame(Trig.graphics,
+                              icon, 0, 3, Screen.HEIGHT, 0);
+                     } else {
+
+                        int icon = isSoftKeyPressed(12) ? 77 : 38;
+                        sprite.drawFrame(Trig.graphics,
+                              icon, 0, 0, Screen.HEIGHT, 0);
+
+                     }
+
+                  }
+                  if (hintCodeB != -1) {
+                     if (hintCodeB == -2) {
+                        if (player.flags2 != 458752
+                              && screenId != 27) {
+                           fonts[15].draw(Trig.graphics, 0,
+                                 Screen.WIDTH - Screen.ICON_WIDTH,
+                                 20, 0);
+                        }
+                     } else if (hintCodeB == -3) {
+                        int width = sprite.frameWidth(
+                              sprite.findFrame(10, 0));
+                        int icon = isSoftKeyPressed(13) ? 76 : 10;
+                        if (stage < 6 || screenId != 31) {
+                           sprite.drawFrame(Trig.graphics,
+                                 icon,
+                                 0, Screen.WIDTH - width - 6,
+                                 Screen.HEIGHT - 3, 0);
+                        }
+                     } else if (hintCodeB == -4) {
+
+                        int width = sprite.frameWidth(sprite
+                              .findFrame(37, 0));
+                        int icon = isSoftKeyPressed(13) ? 77
+                              : 37;
+                        sprite.drawFrame(Trig.graphics, icon, 0,
+                              Screen.WIDTH - width - 6,
+                              Screen.HEIGHT, 0);
+
+                     } else if (hintCodeB == -6) {
+                        int width = sprite.frameWidth(sprite
+                              .findFrame(64, 0));
+                        int icon = isSoftKeyPressed(13) ? 75
+                              : 64;
+                        sprite.drawFrame(Trig.graphics, icon, 0,
+                              Screen.WIDTH - width - 6,
+                              Screen.HEIGHT - 3, 0);
+                     } else if (hintCodeB == -7) {
+                        sprite.frameWidth(sprite
+                              .findFrame(64, 0));
+                     } else {
+                        int icon = isSoftKeyPressed(13) ? 77
+                              : 37;
+                        sprite.drawFrame(Trig.graphics, icon, 0,
+                              Screen.WIDTH - s, Screen.HEIGHT, 0);
+                     }
+
+                  }
+               }
+            }
+         }
+      }
+
+      if (Trig.getKey() != -1) {
+         lastIdleTick = Trig.currentTime;
+      }
+      if (Trig.currentTime - lastIdleTick > touchTimeout) {
+         lastIdleTick = 0;
+      }
+   }
+
+   public final void updateGame() {
+      if (gameState != null) {
+         gameState.update();
+      }
+      if (paused) {
+         handleEvent(3);
+         paused = false;
+         needsInit = true;
+         cursorX = screenId;
+         screenId = lastKey;
+         lastKey = -1;
+      }
+      if (needsInit) {
+         needsInit = false;
+         frameCounter3 = 0;
+         loadCounter = 0;
+         handleEvent(0);
+      }
+      if (busy) {
+
+         int key = Trig.getKey();
+         TouchMenu.dialogMode = true;
+         confirm: {
+            if (key == 18
+                  || dialogType == 1
+                  && (key == 5 || key == 11)) {
+
+               if (inputAction == 119) {
+                  requestedStart = true;
+               }
+
+               fonts[45].reset();
+               triggerAction(47);
+
+               if ((inputAction == 39
+                     || inputAction == 250)
+                     && Config.pauseOnConfirm) {
+                  try {
+                     Thread.sleep(500L);
+                  } catch (Exception e) {
+                  }
+               }
+
+               if (menuStage == 3) {
+                  break confirm;
+               }
+               menuStage = 3;
+               hasInput = true;
+               gameSubState = 1;
+               if (menuStage == 3) {
+                  TouchMenu.dialogDone = true;
+               }
+            }
+
+            if (dialogType == 1 && advanceHold && key == 19) {
+               if (menuStage != 3) {
+                  hasInput = true;
+                  menuStage = 3;
+                  gameSubState = 2;
+                  if (menuStage == 3) {
+                     TouchMenu.dialogDone = true;
+                  }
+                  fonts[45].reset();
+                  triggerAction(46);
+
+                  dirty = true;
+                  updateMenu(menuStage, activeMenuIndex, activeMenu);
+               }
+            } else {
+               dirty = true;
+               updateMenu(menuStage, activeMenuIndex, activeMenu);
+            }
+         }
+         if (!busy) {
+            Trig.clearKeys();
+            closeDialog();
+            handleEvent(1);
+         }
+      } else {
+         handleEvent(1);
+      }
+
+      // release cooldown slots that have been held for more than 10 seconds
+      int now = (int) (System.currentTimeMillis() / 1000L);
+      for (int i = 0; i < cooldownSize; ++i) {
+         if (cooldownIds[i] != -1
+               && now - cooldownTimes[i] > 10) {
+            try {
+               ResourcePool.free(cooldownIds[i]);
+            } catch (Exception e) {
+            }
+            cooldownIds[i] = -1;
+            cooldownTimes[i] = 0;
+         }
+      }
+      ++frameCounter3;
+      loadCounter += Trig.frameTime;
+   }
+
+   public final void hideNotify() {
+      stopActions();
+      super.hideNotify();
+      handleEvent(5);
+      if (screenId == 3) {
+         cursorIndex = 0;
+      }
+   }
+
+   public final void showNotify() {
+      super.showNotify();
+      Trig.frameTime = 55;
+      actionPending = true;
+      handleEvent(4);
+
+      if (screenId == 12) {
+         TouchMenu.pendingState = -2;
+      } else {
+         if (gameState != null) {
+            gameState.reset();
+            gameState.clearTouches();
+            gameState.clearDrag();
+            gameState.clearGesture();
+            TouchMenu.resetAll();
+            gameState.clearHold();
+            TouchMenu.pointerDown = false;
+            TouchMenu.pointerDown = false;
+            TouchMenu.dragging = false;
+            TouchMenu.tapped = false;
+            gameState.resync();
+            Trig.clearKeys();
+         }
+      }
+      gameSubState = 0;
+   }
+
+   private static void drawHud(Graphics graphics) {
+      if (!busy2 && (isStageSix() || screenId == 30)) {
+         return;
+      }
+
+      Unit current = player;
+      if (levelCounts[stage] == 0 && (player.stats[49] & 2)
+            != 0 && gameOver && !needsRedraw) {
+         if (player.hasFlag(33554432)) {
+            fonts[15].draw(graphics, 75, Screen.STATUS_ICON_X, 11, 0);
+         } else {
+            fonts[15].draw(graphics, 74, Screen.STATUS_ICON_X, 11, 0);
+         }
+      }
+
+      BitmapFont hud = fonts[15];
+      int maxHealth = player.getMaxHealth() / 15;
+      int health;
+      if ((health = player.getHealth() / 15) <= 0 && player.getHealth() > 0) {
+         health = 1;
+      }
+      if (Unit.hurtTimer > 8 && Unit.hurtTimer % 2 == 0) {
+         if (frameCounter3 > 20) {
+            blinkOn = false;
+         }
+         if (Unit.hurtTimer > 0
+               || blinkOn && frameCounter3 % 8 < 4) {
+            hud.setPalette(1);
+         }
+      }
+      int attrs = player.attrFlags;
+      int barFrame = 4;
+      boolean showBar = true;
+      if ((attrs & 16777216) != 0) {
+         barFrame = 6;
+         showBar = player.animTick % 3 < 2;
+      } else if ((attrs & 4194304) != 0) {
+         barFrame = 8;
+         showBar = player.animTick % 3 < 2;
+      }
+      int barX = hud.frameX(barFrame);
+      int barY = hud.frameY(barFrame);
+      hud.draw(Trig.graphics, 2, 0, 0, 0);
+
+      healthBar: {
+         // the bar flickers while health is at or below a quarter
+         if (health * 100 / maxHealth <= 25) {
+            if (++flickerCount >= 3 && flickerCount < 6) {
+               int width = health * hud.frameWidth(barFrame) / maxHealth;
+               Trig.setClip(Trig.graphics, barX, barY, width,
+                     hud.frameHeight(barFrame), true);
+               hud.draw(Trig.graphics, 76, 0, 0, 0);
+               Trig.setClip(Trig.graphics, 0, 0, Screen.WIDTH,
+                     Screen.HEIGHT, true);
+               hud.setPalette(0);
+               break healthBar;
+            }
+            if (flickerCount >= 6) {
+               flickerCount = 0;
+            }
+         }
+         if (showBar) {
+            int width = health * hud.frameWidth(barFrame) / maxHealth;
+            Trig.setClip(Trig.graphics, barX, barY, width,
+                  hud.frameHeight(barFrame), true);
+            hud.draw(Trig.graphics, barFrame, 0, 0, 0);
+            hud.setPalette(0);
+         }
+
+         Trig.setClip(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+
+         if ((attrs & 16777216) != 0) {
+            hud.draw(Trig.graphics, 10, 0, 0, 0);
+         } else if ((attrs & 4194304) != 0) {
+            hud.draw(Trig.graphics, 12, 0, 0, 0);
+         }
+      }
+
+      if (playTicks > 0) {
+         --playTicks;
+         fonts[15].drawFrame(graphics, 1, Trig.tick % 16
+               , 20, 55, 0);
+      }
+
+      BitmapFont.offsetX = -1;
+      BitmapFont.offsetY = -1;
+
+      if (current.flags2 != 851968) {
+
+         if (player.stats[29] != 1) {
+
+            int frame = 0;
+            switch (player.stats[29]) {
+            case 1:
+               frame = 0;
+               break;
+            case 4:
+               frame = 1;
+               break;
+            case 8:
+               frame = 2;
+               break;
+            case 16:
+               frame = 3;
+               break;
+            default:
+               break;
+            }
+            fonts[22].draw(graphics, frame, 55, 20, 0);
+            fonts[22].setPalette(0);
+            fonts[45].setPalette(1);
+            fonts[45].drawNumber(graphics,
+                  player.stats[30], 10, 0,
+                  (0 + HudLayout.numberX)
+                        * 100
+                        / 100,
+                  (0 + HudLayout.numberY)
+                        * 100
+                        / 100,
+                  3, true);
+            fonts[45].setPalette(0);
+         } else {
+            fonts[22].draw(graphics, 0, 55, 20, 0);
+            fonts[22].setPalette(0);
+            fonts[15].draw(graphics, 14, -20, -5, 0);
+         }
+      }
+
+      fonts[45].setPalette(0);
+      if ((player.stats[49]
+            & 1)
+            != 0) {
+         int charge = player.stats[46];
+         fonts[15].draw(graphics, 15, 0, 0, 0);
+         int level = charge / 30;
+         for (int i = 0; i < 3; i++) {
+
+            int frame = i + 18;
+
+            if (i == level) {
+               // only the current segment is clipped to its partial fill
+               int width = fonts[15].frameWidth(18) * (charge % 30) / 30;
+               Trig.setClip(
+                     Trig.graphics,
+                     fonts[15].frameX(frame),
+                     fonts[15].frameY(frame),
+                     width, fonts[15].frameHeight(frame), true);
+
+            }
+            fonts[15].draw(graphics, frame, 0, 0, 0);
+         }
+         aimLocked = level > 0;
+      }
+
+      fonts[15].setPalette(0);
+
+      Trig.setClip(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+
+      fonts[15].draw(graphics, 1, 0, 0, 0);
+
+      if (continuesLeft >= 0 && continuesLeft <= 5) {
+         fonts[5].draw(graphics, 119
+               + continuesLeft, 20, 47, 0);
+      }
+   }
+
+   public static void setTarget(Unit target) {
+      pendingMenu = target;
+   }
+
+   // lets a checked Throwable pass where only unchecked ones may: callers write 'throw sneakyThrow(t)'
+   static RuntimeException sneakyThrow(Throwable t) {
+      GameScreen.<RuntimeException>throwAs(t);
+      return null;
+   }
+
+   static RuntimeException rethrow(Throwable t) {
+      return sneakyThrow(t);
+   }
+
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> void throwAs(Throwable t) throws T {
+      throw (T) t;
+   }
+
+   static void resetProgress() {
+      Unit.resetProgress();
+   }
+
+   // the title screen's start: mode 1 when a start was requested (as GS.2 does on screen 6)
+   private static void setTitleMode(int mode) {
+      if (mode == 1) {
+         sendAction(0);
+         requestedStart = false;
       }
    }
 }

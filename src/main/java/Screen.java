@@ -19,6 +19,15 @@ interface Screen {
     int centerY = screenHeight / 2;
     int screenMidY = screenHeight / 2;
     int ICON_WIDTH = 32;
+    // other names of the screen's extent
+    int displayWidth = screenWidth;
+    int displayHeight = screenHeight;
+    int canvasWidth = screenWidth;
+    int canvasHeight = screenHeight;
+    int CANVAS_WIDTH = screenWidth;
+    int CANVAS_HEIGHT = screenHeight;
+    int clipWidth = screenWidth;
+    int clipHeight = screenHeight;
 
     // camera and scrolling
     int cameraOffsetX = 0;

@@ -38,7 +38,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     private static long startTime = System.currentTimeMillis();
     private static long frameStart;
     // the frame period the loop aims at, in milliseconds
-    private static final int FRAME_PERIOD = 55;
+    static final int frameInterval = 55;
 
     // --- drawing ---
 
@@ -72,7 +72,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
                 serviceRepaints();
                 ++frameCounter;
             }
-            long wait = FRAME_PERIOD - (System.currentTimeMillis() - now);
+            long wait = frameInterval - (System.currentTimeMillis() - now);
             try {
                 Thread.sleep(wait > 1 ? wait : 1);
             } catch (InterruptedException e) {
@@ -101,7 +101,17 @@ abstract class Trig extends Canvas implements Runnable, Screen {
 
     protected void hideNotify() {
         suspended = true;
-        clearKeys();
+        resetInput();
+    }
+
+    /** The state of the run loop: -1 once it ends. */
+    static int getState() {
+        return runState;
+    }
+
+    /** Gives the memory of dropped buffers back. */
+    static void flushBuffers() {
+        System.gc();
     }
 
     static void activateCheat() {
@@ -134,6 +144,23 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return g.getClipHeight();
     }
 
+    // also called by these names
+    static int clipX(Graphics g) {
+        return getClipX(g);
+    }
+
+    static int clipY(Graphics g) {
+        return getClipY(g);
+    }
+
+    static int clipWidth(Graphics g) {
+        return getClipWidth(g);
+    }
+
+    static int clipHeight(Graphics g) {
+        return getClipHeight(g);
+    }
+
     static void fillRect(Graphics g, int x, int y, int width, int height, boolean solid) {
         if (solid) {
             g.fillRect(x, y, width, height);
@@ -147,10 +174,23 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         graphics.fillArc(x, y, width, height, 0, 360);
     }
 
+    static void fillShadow(int x, int y, int width, int height) {
+        fillRect(x, y, width, height);
+    }
+
     static void drawRect(Graphics g, int x, int y, int width, int height, boolean solid) {
         g.setStrokeStyle(solid ? Graphics.SOLID : Graphics.DOTTED);
         g.drawRect(x, y, width - 1, height - 1);
         g.setStrokeStyle(Graphics.SOLID);
+    }
+
+    // also called by these names
+    static void drawFrame(Graphics g, int x, int y, int width, int height, boolean solid) {
+        drawRect(g, x, y, width, height, solid);
+    }
+
+    static void outlineRect(Graphics g, int x, int y, int width, int height, boolean solid) {
+        drawRect(g, x, y, width, height, solid);
     }
 
     static void drawLine(Graphics g, int x1, int y1, int x2, int y2, boolean solid) {
@@ -162,12 +202,30 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     private static int argb;
 
     /** Sets the colour, with alpha, of the next fillArea. */
-    static void setArgb(int color) {
+    static void setColorValue(int color) {
         argb = color;
+    }
+
+    // also called by these names
+    static void setArgb(int color) {
+        setColorValue(color);
+    }
+
+    static void setColor(int color) {
+        setColorValue(color);
     }
 
     static void fillArea(Graphics g, int x, int y, int width, int height) {
         fillArea(g, x, y, width, height, argb);
+    }
+
+    // also called by these names
+    static void fillArgbRect(Graphics g, int x, int y, int width, int height) {
+        fillArea(g, x, y, width, height);
+    }
+
+    static void drawBitmap(Graphics g, int x, int y, int width, int height) {
+        fillArea(g, x, y, width, height);
     }
 
     /** Blends a colour with alpha over a rectangle, a row at a time. */
@@ -300,6 +358,35 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return key;
     }
 
+    // also called by these names
+    static int getKeyEvent() {
+        return getKey();
+    }
+
+    static int getKeyPressed() {
+        return getKey();
+    }
+
+    static int getPressedKey() {
+        return getKey();
+    }
+
+    static int readKey() {
+        return getKey();
+    }
+
+    static int readInput() {
+        return getKey();
+    }
+
+    static int pollKey() {
+        return getKey();
+    }
+
+    static int pendingKey() {
+        return getKey();
+    }
+
     /** The game key pressed last and held since, or -1. */
     static int getHeldKey() {
         return heldKey;
@@ -309,8 +396,16 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return held[k];
     }
 
+    static boolean isKeyDown(int k) {
+        return isHeld(k);
+    }
+
     static boolean isPressed(int k) {
         return pressed[k];
+    }
+
+    static boolean isKeyPressed(int k) {
+        return isPressed(k);
     }
 
     /** True in the frame a key is let go. */
@@ -318,13 +413,22 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return tapped[k];
     }
 
-    static void clearKeys() {
+    static void resetInput() {
         synchronized (held) {
             for (int k = 0; k < KEYS; k++) {
                 held[k] = down[k] = up[k] = pressed[k] = tapped[k] = false;
             }
             nextKey = key = heldKey = -1;
         }
+    }
+
+    // also called by these names
+    static void clearKeys() {
+        resetInput();
+    }
+
+    static void resetKeys() {
+        resetInput();
     }
 
     // --- resource packs ---
@@ -365,6 +469,23 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         langCode = name;
     }
 
+    // also called by these names
+    static void openArchive(String name) {
+        openPack(name);
+    }
+
+    static void openDataPack(String name) {
+        openPack(name);
+    }
+
+    static void openSoundPack(String name) {
+        openPack(name);
+    }
+
+    static void openResource(String name) {
+        openPack(name);
+    }
+
     static void closePack() {
         if (openPacks.isEmpty()) {
             pack = null;
@@ -375,6 +496,19 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         openPacks.removeElementAt(openPacks.size() - 1);
         langCode = (String) previous[0];
         pack = (byte[][]) previous[1];
+    }
+
+    // also called by these names
+    static void closeArchive() {
+        closePack();
+    }
+
+    static void closeResource() {
+        closePack();
+    }
+
+    static void releaseResources() {
+        closePack();
     }
 
     static byte[] readEntry(int index) {
@@ -414,8 +548,16 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         strings.copyInto(texts[table]);
     }
 
+    static void loadPack(String name, int table) {
+        loadStrings(name, table);
+    }
+
     static void freePack(int table) {
         texts[table] = null;
+    }
+
+    static void freeSlot(int table) {
+        freePack(table);
     }
 
     static String getText(int id) {
@@ -479,6 +621,15 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         } finally {
             closeStore(store);
         }
+    }
+
+    // also called by these names
+    static byte[] readRecordData(String name) {
+        return readRecord(name);
+    }
+
+    static byte[] loadResource(String name) {
+        return readRecord(name);
     }
 
     static void writeRecord(String name, byte[] data) {
@@ -558,6 +709,13 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     static final int halfTurn = fullTurn / 2;
     static final int quarterTurn = fullTurn / 4;
     static final int threeQuarterTurn = fullTurn * 3 / 4;
+    // other names of the same constants
+    static final int angleUnits = fullTurn;
+    static final int angleScale = fullTurn;
+    static final int circleSteps = fullTurn;
+    static final int turnUnits = fullTurn;
+    static final int angleWrap = fullTurn;
+    static final int quarter = quarterTurn;
     private static final short[] SINES = new short[quarterTurn + 1];
 
     static {
@@ -579,6 +737,19 @@ abstract class Trig extends Canvas implements Runnable, Screen {
             return -SINES[angle - halfTurn];
         }
         return -SINES[fullTurn - angle];
+    }
+
+    // also called by these names
+    static int sin(int angle) {
+        return sine(angle);
+    }
+
+    static int sinLookup(int angle) {
+        return sine(angle);
+    }
+
+    static int sinScaled(int angle) {
+        return sine(angle);
     }
 
     static int cos(int angle) {
@@ -633,6 +804,15 @@ abstract class Trig extends Canvas implements Runnable, Screen {
             return low;
         }
         return low + (random.nextInt() & 0x7FFFFFFF) % (high - low + 1);
+    }
+
+    // also called by these names
+    static int randomInt(int low, int high) {
+        return randomBetween(low, high);
+    }
+
+    static int randomRange(int low, int high) {
+        return randomBetween(low, high);
     }
 
     // --- sound: one player per sound id, and one channel that plays them ---
