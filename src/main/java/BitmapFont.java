@@ -735,4 +735,215 @@ final class BitmapFont {
         offsetX = x;
         offsetY = y;
     }
+
+    // --- other names the game calls these by ---
+
+    static void reserve(int page, int size) {
+        setPage(page, size);
+    }
+
+    void dispose() {
+        release();
+    }
+
+    void releaseSource() {
+        freeSource();
+    }
+
+    void applyEntry(int page) {
+        shareWith(page);
+    }
+
+    void cacheFrame(int palette, int first, int last, int colours) {
+        buildFrames(palette, first, last, colours);
+    }
+
+    void setStartFrame(int frame) {
+        setCurrentFrame(frame);
+    }
+
+    void setStyle(int palette) {
+        setPalette(palette);
+    }
+
+    int getFrameCount(int anim) {
+        return frameCount(anim);
+    }
+
+    int glyphCount(int anim) {
+        return frameCount(anim);
+    }
+
+    int getFrame(int anim, int index) {
+        return findFrame(anim, index);
+    }
+
+    int frameOf(int anim, int index) {
+        return findFrame(anim, index);
+    }
+
+    int readValue(int anim, int index) {
+        return findFrame(anim, index);
+    }
+
+    int tileIndex(int anim, int index) {
+        return findFrame(anim, index);
+    }
+
+    int getFrameWidth(int frame) {
+        return frameWidth(frame);
+    }
+
+    int measureWidth(int frame) {
+        return frameWidth(frame);
+    }
+
+    int widthOf(int frame) {
+        return frameWidth(frame);
+    }
+
+    int measureHeight(int frame) {
+        return frameHeight(frame);
+    }
+
+    int getFrameX(int frame) {
+        return frameX(frame);
+    }
+
+    int getFrameY(int frame) {
+        return frameY(frame);
+    }
+
+    int frameOffsetX(int anim, int index) {
+        return getOffsetX(anim, index);
+    }
+
+    int frameOffsetY(int anim, int index) {
+        return getOffsetY(anim, index);
+    }
+
+    int offsetXOf(int anim, int index) {
+        return getOffsetX(anim, index);
+    }
+
+    int offsetYOf(int anim, int index) {
+        return getOffsetY(anim, index);
+    }
+
+    int tileOffsetX(int anim, int index) {
+        return getOffsetX(anim, index);
+    }
+
+    int tileOffsetY(int anim, int index) {
+        return getOffsetY(anim, index);
+    }
+
+    int flagsOf(int anim, int index, int flags) {
+        return getTransform(anim, index, flags);
+    }
+
+    int tileFlags(int anim, int index) {
+        return getTransform(anim, index, 0);
+    }
+
+    int frameEvent(int frame) {
+        return tileValue(frame);
+    }
+
+    int valueAt(int frame) {
+        return tileValue(frame);
+    }
+
+    void getFrameBounds(int[] out, int anim, int index, int x, int y, int flags) {
+        getBounds(out, anim, index, x, y, flags);
+    }
+
+    void getFrameRect(int[] out, int anim, int index, int x, int y, int flags) {
+        getBounds(out, anim, index, x, y, flags);
+    }
+
+    void computeTileBounds(int[] out, int anim, int index, int x, int y, int flags) {
+        getBounds(out, anim, index, x, y, flags);
+    }
+
+    void fillBounds(int anim, int index, int[] out, int flags) {
+        getBounds(out, anim, index, 0, 0, flags);
+    }
+
+    void draw(Graphics g, int anim, int index, int x, int y, int flags) {
+        drawFrame(g, anim, index, x, y, flags);
+    }
+
+    void drawFrame(Graphics g, int frame, int x, int y, int flags) {
+        draw(g, frame, x, y, flags);
+    }
+
+    void drawFrameAt(Graphics g, int anim, int index, int x, int y, int flags) {
+        drawFrame(g, anim, index, x, y, flags);
+    }
+
+    void drawAnimFrame(Graphics g, int anim, int index, int x, int y, int flags) {
+        drawFrame(g, anim, index, x, y, flags);
+    }
+
+    void drawRegion(Graphics g, int anim, int index, int x, int y, int flags) {
+        drawFrame(g, anim, index, x, y, flags);
+    }
+
+    void drawGlyph(Graphics g, int anim, int index, int x, int y, int flags) {
+        drawFrame(g, anim, index, x, y, flags);
+    }
+
+    void paint(Graphics g, int anim, int index, int x, int y, int flags) {
+        drawFrame(g, anim, index, x, y, flags);
+    }
+
+    void paintFrame(Graphics g, int anim, int index, int x, int y, int flags) {
+        drawFrame(g, anim, index, x, y, flags);
+    }
+
+    int lineHeight() {
+        return getLineHeight();
+    }
+
+    int getLineGap() {
+        return getPadding();
+    }
+
+    int getLineSpacing() {
+        return getPadding();
+    }
+
+    int lineSpacing() {
+        return getPadding();
+    }
+
+    short[] layoutText(String text, int width, boolean anyChar) {
+        return wrapText(text, width, anyChar);
+    }
+
+    short[] layoutLines(String text, int width, boolean anyChar) {
+        return wrapText(text, width, anyChar);
+    }
+
+    short[] measure(String text, int width, boolean anyChar) {
+        return wrapText(text, width, anyChar);
+    }
+
+    void measureText(String text, short[] lines) {
+        setText(text, lines);
+    }
+
+    void prepare(String text, short[] lines) {
+        setText(text, lines);
+    }
+
+    void drawText(String text, short[] lines) {
+        setText(text, lines);
+    }
+
+    void drawWrapped(Graphics g, String text, short[] lines, int x, int y, int first, int count, int anchor,
+            int limit) {
+        drawText(g, text, lines, x, y, first, count, anchor, limit);
+    }
 }

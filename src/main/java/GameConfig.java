@@ -86,6 +86,21 @@ final class GameConfig {
     public static boolean mirrorLayout = true;
     public static boolean enableInterrupts = true;
     public static int versionCode = 1;
+    // line records of BitmapFont.wrapText hold five entries when set, four otherwise
+    public static boolean enableRating = false;
+    public static boolean threeFieldLines = false;
+    public static boolean softFill = true;
+    public static boolean delayPause = false;
+    public static boolean pauseOnConfirm = false;
+    // frames between two idle sounds, twice over
+    public static int lineHeight = 100;
+    // text ids: table << repeatDelay | index
+    public static int repeatDelay = 10;
+    public static boolean rotated = false;
+    public static int fixedShift = 8;
+    public static boolean enableAds = true;
+    public static boolean drawAllShadows = false;
+    public static int defaultLayer = 200;
 
     public GameConfig() {
     }
