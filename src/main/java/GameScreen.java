@@ -701,6 +701,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static boolean hintVisible;
    private static TouchMenu gameState;
    private static TouchMenu touchMenu;
+   // state the touch layer (TouchMenu) reads or sets that no other code holds so far:
+   // the yes/no answer picked by a tap in a dialog (0 or 1) and whether a tap changed it,
+   public static int choiceIndex;
+   public static boolean choiceChanged;
+   // taps do not move the menu cursor while this is not 0,
+   public static int inputLock;
+   // screen 31 shows only the left soft key when this is 14,
+   public static int subState;
+   // screen 25 takes a tap anywhere as the left soft key when mode is 2 and this is 1,
+   public static int pauseState;
+   public static int mode;
+   // and what hides the special-move button (10003) or switches the middle one (10002)
+   public static Unit activeObject;
+   public static Object activeEvent;
+   public static boolean battleActive;
    private static int lastIdleTick;
    private static int touchTimer;
    private static int touchTimeout;
@@ -895,15 +910,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    public final void pointerPressed(int x, int y) {
-      gameState.setHoldAt(x, y);
+      gameState.touchPressed(x, y);
    }
 
    public final void pointerReleased(int x, int y) {
-      gameState.setDragAt(x, y);
+      gameState.touchReleased(x, y);
    }
 
    public final void pointerDragged(int x, int y) {
-      gameState.setTapAt(x, y);
+      gameState.touchMoved(x, y);
    }
 
    private static void drawButton(int buttonId) {
@@ -922,7 +937,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          index = Trig.frameCounter % 2;
       }
 
-      if (gameState.isButtonHighlighted(buttonId)) {
+      if (gameState.isRegionPressed(buttonId)) {
          BitmapFont font = cachedSprites[3];
          Graphics graphics = Trig.graphics;
          int x = rect[1];
@@ -945,9 +960,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static void drawOverlay() {
       if ((!hasActiveBlock() || curAct != -1) && (cursor >= hudY || screenId != 30) && !Unit.textVisible) {
          if (screenId != 30 && !hasIcons) {
-            if (gameState.isButtonHighlighted(10000)) {
+            if (gameState.isRegionPressed(10000)) {
                if (currentStage != -1) {
-                  cachedSprites[3].draw(Trig.graphics, TouchMenu.pressedFrame(), tileData[22][5][2], tileData[22][5][3], 0);
+                  cachedSprites[3].draw(Trig.graphics, TouchMenu.getPressedKeyCode(), tileData[22][5][2], tileData[22][5][3], 0);
                } else {
                   cachedSprites[3].draw(Trig.graphics, 0, tileData[22][5][2], tileData[22][5][3], 0);
                }
@@ -1112,8 +1127,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   requestFlags = new byte[47];
                   spriteX = new short[47];
                   try {
-                     Animation.allocate(68);
-                     Animation.setVolume(100);
+                     Trig.allocate(68);
+                     Trig.setVolume(100);
                   } catch (Exception ex) {
                   } finally {
                      headerBytes = new byte[68];
@@ -1267,7 +1282,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   delayTicks2 = 0;
                   boolean finished;
                   if (assetsReady && netReady && barAnimating) {
-                     Animation.loadAll();
+                     Trig.loadAll();
                      drawIcon(activeMenuIndex);
                      if (activeMenuIndex != 6 && activeMenuIndex != 5 && activeMenuIndex != 19) {
                         sendKey(47);
@@ -1449,7 +1464,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   setResourcesLoaded(2, true, true, false);
                   alive = false;
                   blocked2 = false;
-                  TouchMenu.changed = false;
+                  TouchMenu.itemChosen = false;
                   currentKeys = 0;
                   repeatCount2 = 0;
                   repeatLimit = 1;
@@ -1728,7 +1743,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (i == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
-                  if (!blocked2 || TouchMenu.changed || clearPending) {
+                  if (!blocked2 || TouchMenu.itemChosen || clearPending) {
                      drawLayer(4);
                      clearPending = false;
                   }
@@ -1899,9 +1914,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
 
                      int key = Trig.getKey();
-                     if (isReadyForStage(2) || gameState.isPressed(2) && TouchMenu.enabled) {
+                     if (isReadyForStage(2) || gameState.isPressed(2) && TouchMenu.released) {
                         actionPending = true;
-                     } else if (isReadyForStage(8) || gameState.isPressed(8) && TouchMenu.enabled) {
+                     } else if (isReadyForStage(8) || gameState.isPressed(8) && TouchMenu.released) {
                         actionPending = true;
                      }
 
@@ -1965,7 +1980,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                            flashActive = true;
                            flashStart = System.currentTimeMillis();
                            Trig.resetInput();
-                           Animation.stopAll();
+                           Trig.stopAll();
                            fullscreen = true;
                            if (skipIntro) {
                               menuStage = 2;
@@ -2250,7 +2265,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   (sceneRoot = new ScrollingText()).setup(hintText, textBox[2], textBox[3], 15, textBox[5], textBox[6], fonts[45]);
                   lastScreen = Updatable.scrollStep;
                   dirty = true;
-                  if (!Animation.isPlaying(0)) {
+                  if (!Trig.isPlaying(0)) {
                      sendAction(0);
                   } else if (cursorX != 39) {
                      sendAction(0);
@@ -2258,7 +2273,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (i == 1) {
-                  if (!Animation.isPlaying(0)) {
+                  if (!Trig.isPlaying(0)) {
                      sendAction(0);
                   }
 
@@ -2313,8 +2328,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (i == 4) {
-                  Animation.stop(0);
-                  Animation.stopAll();
+                  Trig.stop(0);
+                  Trig.stopAll();
                }
 
                if (i == 3) {
@@ -2518,10 +2533,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       activeSlot = slot;
       hintCodeB = hintCode;
       if (hintCode == 5) {
-         TouchMenu.pendingTimer = true;
-         TouchMenu.timerArmed = true;
+         TouchMenu.rightSoftKeyRestart = true;
+         TouchMenu.rightSoftKeyDelayed = true;
       } else {
-         TouchMenu.timerArmed = false;
+         TouchMenu.rightSoftKeyDelayed = false;
       }
    }
 
@@ -2535,7 +2550,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static boolean isReadyForStage(int slot) {
       return gameState.isReady(slot)
-            && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0);
+            && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0);
    }
 
    private static boolean isSoftKeyPressed(int slot) {
@@ -2595,9 +2610,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             flushRequests();
             break;
          case 21:
-            Engine.freeLayer(0);
+            Trig.freeLayer(0);
             if (levelCounts[stage] != 2 || stage != 7) {
-               Engine.freeLayer(1);
+               Trig.freeLayer(1);
             }
             cellValues = null;
             cellOverrides = null;
@@ -2692,7 +2707,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                frameOffsets[2] = data[9];
                difficulty2 = data[10];
                try {
-                  Engine.setVolume(data[3]);
+                  Trig.setVolume(data[3]);
                } catch (Exception ee) {
                }
             } else {
@@ -2703,8 +2718,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          case 39:
             Trig.openSoundPack("/0");
-            Engine.initSounds(68);
-            Engine.setVolume(100);
+            Trig.allocate(68);
+            Trig.setVolume(100);
             Trig.openPack("/4");
             for (int i = 0; i < 68; i++) {
                if (indexOf(preloadedSounds, (byte) i) == -1) {
@@ -2985,12 +3000,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void loadMapData() {
-      Engine.setViewport(Trig.screenWidth, Trig.screenHeight);
-      Engine.setupLayer(1, Trig.readEntry(2), Trig.readEntry(3), Trig.readEntry(4), entityPool[4]);
-      Engine.setLayerOffset(1, 0, 0);
-      Engine.attachBackground(null, 0, 0, 1);
+      Trig.setViewport(Trig.screenWidth, Trig.screenHeight);
+      Trig.setupLayer(1, Trig.readEntry(2), Trig.readEntry(3), Trig.readEntry(4), entityPool[4]);
+      Trig.setCameraPos(1, 0, 0);
+      Trig.drawLayer(null, 0, 0, 1);
       if (cachedSprites[0] != null) {
-         Engine.drawIntoLayer(1, cachedSprites[0], 0, 0, 0, 0);
+         Trig.placeSprite(1, cachedSprites[0], 0, 0, 0, 0);
          if (cachedSprites[0] != null) {
             cachedSprites[0].release();
          }
@@ -3630,22 +3645,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          return true;
       }
       if ((headerBytes[idx] & 5) != 0) {
-         if (Animation.isLoaded(idx)) {
+         if (Trig.isLoaded(idx)) {
             return true;
          }
          try {
             System.getProperty("microedition.platform").toLowerCase();
-            Animation.loadFromResource("/4", idx);
+            Trig.loadFromResource("/4", idx);
             headerBytes[idx] &= ~1;
          } catch (Exception err) {
          }
          done = false;
       } else if ((headerBytes[idx] & 0xa) != 0) {
-         if (!Animation.isLoaded(idx)) {
+         if (!Trig.isLoaded(idx)) {
             return true;
          }
          try {
-            Animation.unload(idx);
+            Trig.unload(idx);
          } catch (Exception ignored) {
          }
          done = true;
@@ -3654,12 +3669,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void loadSound(int index, int i) {
-      if (Animation.isLoaded(index)) {
+      if (Trig.isLoaded(index)) {
          return;
       }
       try {
          if (index > -1 &&
-               !Animation.isLoaded(index)) {
+               !Trig.isLoaded(index)) {
             byte[] streamData = Trig.readEntry(index);
             try {
                String streamType;
@@ -3682,7 +3697,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                                        streamData[3] == 100 ?
                                        "audio/midi" :
                                        "audio/mpeg")));
-               Animation.loadFromData(streamData, Trig.supportedType(streamType, true),
+               Trig.loadFromData(streamData, Trig.supportedType(streamType, true),
                      index);
             } catch (Exception err) {
             }
@@ -3964,7 +3979,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       data[1] = 0;
       data[12] = (byte)(gameOver ? 1 : 0);
       data[2] = (byte)(active2 ? 1 : 0);
-      data[3] = (byte)Animation.level;
+      data[3] = (byte)Trig.level;
       data[7] = (byte)frameOffsets[0];
       data[8] = (byte)frameOffsets[1];
       data[9] = (byte)frameOffsets[2];
@@ -4195,7 +4210,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       try
       {
-         charging = Animation.isPlaying(0);
+         charging = Trig.isPlaying(0);
       }
       catch (Exception e)
       {
@@ -4209,7 +4224,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       try
       {
-         if (charging && 4 == Animation.currentSound())
+         if (charging && 4 == Trig.currentSound())
             return;
       }
       catch (Exception e)
@@ -4301,7 +4316,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          if (indexOfByte(preloadedSounds, (byte)action) != -1)
          {
-            if (!Animation.isLoaded(action))
+            if (!Trig.isLoaded(action))
             {
                Trig.openResource("/"
                      + 4);
@@ -4338,8 +4353,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
          }
 
-         Animation.play(action, delay);
-         Animation.flush();
+         Trig.play(action, delay);
+         Trig.flush();
 
          lastAction = action;
       }
@@ -4362,14 +4377,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             if (gameOver && isBusy())
             {
-               Animation.stop(0);
-               Animation.flush();
+               Trig.stop(0);
+               Trig.flush();
             }
          }
          else if (active2 && !isBusy())
          {
-            Animation.stop(0);
-            Animation.flush();
+            Trig.stop(0);
+            Trig.flush();
          }
       }
       catch (Exception e)
@@ -4381,8 +4396,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       try
       {
-         Animation.stop(0);
-         Animation.flush();
+         Trig.stop(0);
+         Trig.flush();
       }
       catch (Exception e)
       {
@@ -4400,7 +4415,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (!active2)
             return false;
 
-         if (Animation.isPlaying(0) && Animation.currentSound() == k)
+         if (Trig.isPlaying(0) && Trig.currentSound() == k)
             return true;
          return false;
       }
@@ -4414,10 +4429,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       try
       {
-         if (!gameOver || !Animation.isPlaying(0))
+         if (!gameOver || !Trig.isPlaying(0))
             return false;
 
-         if (Animation.currentSound() <= 14)
+         if (Trig.currentSound() <= 14)
             return true;
 
          return false;
@@ -4494,7 +4509,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             if (!Unit.monsterSpecialCheck && !mosater.isSpecialTypeId())
             {
-               Animation.drawAnimFrame(Trig.graphics, 0, 0, 1);
+               Trig.drawLayer(Trig.graphics, 0, 0, 1);
                Unit.monsterSpecialCheck = true;
             }
             mosater.draw();
@@ -4523,8 +4538,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if ((idxTmp = bubbleLine[i]) >= 0 && lockOwner != null)
          {
 // 绘制个性泡泡对话 Draw personality bubble dialogue
-            int xTmp = lockOwner.posX - Animation.frameSizeTable[1][13];
-            int yTmp = lockOwner.posY - Animation.getHeight() - bubbleOffsetY;
+            int xTmp = lockOwner.posX - Trig.cameraOffsets[1][13];
+            int yTmp = lockOwner.posY - Trig.cameraY() - bubbleOffsetY;
             if (lockOwner.hasFlagBits(2))
             {
                yTmp += bubbleOffsetY;
@@ -4542,7 +4557,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (lockOwner.isAtEdge(-1, 0) || lockOwner.isCornered(0))
             {
                xTmp += Unit.bubbleOffset[0];
-               yTmp = lockOwner.posY + Unit.bubbleOffset[1] - 2 - Animation.getHeight();
+               yTmp = lockOwner.posY + Unit.bubbleOffset[1] - 2 - Trig.cameraY();
             }
             int[] ysc = new int[] { xTmp, yTmp };
             xTmp = ysc[0];
@@ -7069,13 +7084,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             } else if (isReadyForStage(8)) {
                actionPending = true;
             }
-            if (gameState.isSlotActive(2) && TouchMenu.active) {
+            if (gameState.isSlotActive(2) && TouchMenu.released) {
                prevDisabled = max > 2 && isBlocked != 1 && boardWidth != lastFlags;
                setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
                setObjectExtra(6, 3, 1);
                actionPending = true;
             }
-            if (gameState.isSlotActive(8) && TouchMenu.active) {
+            if (gameState.isSlotActive(8) && TouchMenu.released) {
                nextDisabled = max > 2 && isBlocked != max - lastFlags && boardWidth != lastFlags;
                setObjectExtra(6, 2, 1);
                setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
@@ -7120,7 +7135,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          dirty = true;
          setMenu(menuStage, activeMenuIndex, activeMenu);
       }
-      if (state == 2 && (dirty || Trig.forceRedraw) && !paused && !busy) {
+      if (state == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
          drawLayer(6);
          playEffect(45);
          int width = Trig.screenWidth;
@@ -7294,7 +7309,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             setMenu(menuStage, activeMenuIndex, activeMenu);
          }
       }
-      if (event == 2 && (dirty || Trig.forceRedraw) && !paused && lastKey != 19 && !busy) {
+      if (event == 2 && (dirty || Trig.repaintAll) && !paused && lastKey != 19 && !busy) {
          drawLayer(12);
          int width = Trig.screenWidth;
          int height = Trig.screenHeight;
@@ -7646,7 +7661,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          int key = Trig.readInput();
          if (!isCutscene() || !disabled) {
-            startX += Trig.frameMillis;
+            startX += Trig.frameDelta;
          }
          resetInput();
          if (key == 18) {
@@ -7703,7 +7718,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                clock = new StringBuffer().append(withColon).append("0").append(seconds).toString();
             }
             fonts[45].drawString(Trig.graphics, clock, 160, 50, 3);
-            if ((timerMs -= Trig.frameMillis) < 0) {
+            if ((timerMs -= Trig.frameDelta) < 0) {
                timeoutTicks = 10;
                Unit effect;
                (effect = Unit.spawn(-4, offsetX + Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, 4, 0, fonts[10])).setAction(13, 0, 0);
@@ -7756,7 +7771,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int lineWidth = 20 + BitmapFont.lastWidth + 10;
                   Trig.fillRect(Trig.graphics, x, 295, lineWidth, 2, true);
                }
-               bonusTimer -= Trig.frameMillis;
+               bonusTimer -= Trig.frameDelta;
             }
          } catch (Exception e) {
          }
@@ -7864,7 +7879,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if ((key = Trig.readKey()) == 18) {
                pauseRequested = true;
                prepareMenu();
-               if (Config.delayPause) {
+               if (GameConfig.delayPause) {
                   Thread.sleep(500L);
                }
                renderFrame(false);
@@ -7892,7 +7907,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                short lineCount = (lines = fonts[45].layoutLines(labels[cursor], hudRight, false))[0];
                // Character position at the end of the current page
                int pageEnd;
-               if (Config.extendedLineInfo) {
+               if (GameConfig.enableRating) {
                   if (lineCount > pageStartLine[0] + linesPerPage) {
                      pageEnd = lines[(pageStartLine[0] + linesPerPage - 1) * 5 + 1] + lines[(pageStartLine[0] + linesPerPage - 1) * 5 + 2];
                   } else {
@@ -8040,7 +8055,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
             if (item >= 0)
             {
-               Graphics g = Trig.canvas;
+               Graphics g = Trig.graphics;
                BitmapFont textFont = fonts[45];
                BitmapFont iconFont = fonts[21];
                String label;
@@ -8064,7 +8079,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      startX = 0;
                   }
 
-                  iconFont.drawFrame(Trig.canvas, cursorIcon, LayoutConstants.panelX, startX, 0);
+                  iconFont.drawFrame(Trig.graphics, cursorIcon, LayoutConstants.panelX, startX, 0);
 
                   int type;
                   int iconId = ((type = itemTypes[item]) << 1) + 18;
@@ -8095,7 +8110,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      if (type < 9)
                      {
-                        iconFont.drawFrame(Trig.canvas, linesPerPage, 145, textY + 40, 0);
+                        iconFont.drawFrame(Trig.graphics, linesPerPage, 145, textY + 40, 0);
                      }
 
                      if (type < 9)
@@ -8206,7 +8221,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      if (!cheatEnabled && item == cursor)
                      {
                         int frames = iconFont.frameCount(11);
-                        iconFont.drawAnimFrame(Trig.canvas, 11, Trig.tickIndex % frames,
+                        iconFont.drawAnimFrame(Trig.graphics, 11, Trig.frameCounter % frames,
                               Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
                      }
 
@@ -8225,7 +8240,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       if (dirtyTop && (item = cursor) >= 0)
       {
-         Graphics g = Trig.canvas;
+         Graphics g = Trig.graphics;
          BitmapFont textFont = fonts[45];
          BitmapFont iconFont = fonts[21];
          String label;
@@ -8249,7 +8264,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                startX = 0;
             }
 
-            iconFont.drawFrame(Trig.canvas, cursorIcon, LayoutConstants.panelX, startX, 0);
+            iconFont.drawFrame(Trig.graphics, cursorIcon, LayoutConstants.panelX, startX, 0);
 
             int type;
             int iconId = ((type = itemTypes[item]) << 1) + 18;
@@ -8280,7 +8295,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (type < 9)
                {
-                  iconFont.drawFrame(Trig.canvas, linesPerPage, 145, textY + 40, 0);
+                  iconFont.drawFrame(Trig.graphics, linesPerPage, 145, textY + 40, 0);
                }
 
                if (type < 9)
@@ -8391,7 +8406,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (!cheatEnabled && item == cursor)
                {
                   int frames = iconFont.frameCount(11);
-                  iconFont.drawAnimFrame(Trig.canvas, 11, Trig.tickIndex % frames,
+                  iconFont.drawAnimFrame(Trig.graphics, 11, Trig.frameCounter % frames,
                         Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
                }
 
@@ -8670,7 +8685,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             dirty = true;
             cachedBytes = null;
             tileData2 = null;
-            Trig.tickIndex = 0;
+            Trig.frameCounter = 0;
             active = true;
             confirmMode = false;
             menuOpened = false;
@@ -8712,7 +8727,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          if (keyCode == 4)
          {
-            TouchMenu.clearRequested = true;
+            TouchMenu.resetRequested = true;
             clearPending = true;
          }
 
@@ -8761,9 +8776,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                return;
             }
 
-            if (introPlaying || Trig.redrawRequested)
+            if (introPlaying || Trig.repaintAll)
             {
-               TouchMenu.clearRequested = true;
+               TouchMenu.resetRequested = true;
                setPhase(-5, stage == 6 ? -1 : -3);
                introPlaying = false;
             }
@@ -8842,22 +8857,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int left = this.posY;
                   int top = Trig.displayHeight / 4 - Trig.displayHeight / 16 - 5;
                   int height = Trig.displayHeight / 2 + (Trig.displayHeight / 8 << 1) - 5;
-                  Trig.fillRect(Trig.canvas, left, top, width, height, true);
+                  Trig.fillRect(Trig.graphics, left, top, width, height, true);
                }
 
                if (clearPending)
                {
-                  Trig.fillRect(Trig.canvas, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
+                  Trig.fillRect(Trig.graphics, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
                   clearPending = false;
                }
 
-               Backdrop.draw(Trig.canvas, 0, 0, 1);
+               Trig.drawLayer(Trig.graphics, 0, 0, 1);
             }
             else
             {
-               Trig.fillRect(Trig.canvas, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
-               Trig.canvas.setColor(0);
-               Trig.drawRect(Trig.canvas, 0, 0, Screen.viewWidth, Screen.viewHeight, true);
+               Trig.fillRect(Trig.graphics, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
+               Trig.graphics.setColor(0);
+               Trig.drawRect(Trig.graphics, 0, 0, Screen.viewWidth, Screen.viewHeight, true);
             }
 
             if (!paused)
@@ -8916,7 +8931,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   this.posY = x;
-                  fonts[42].drawFrame(Trig.canvas, 0, x, tileData[11][6 + angle][3], 0);
+                  fonts[42].drawFrame(Trig.graphics, 0, x, tileData[11][6 + angle][3], 0);
 
                   if (angle == 1 && (availableMask & 2) == 0)
                   {
@@ -8946,7 +8961,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                {
                   int top = Trig.displayHeight - Trig.displayHeight / 8;
                   int height = Trig.displayHeight / 8;
-                  Trig.fillRect(Trig.canvas, 0, top, Trig.displayWidth, height, true);
+                  Trig.fillRect(Trig.graphics, 0, top, Trig.displayWidth, height, true);
                }
 
                menuOpened = true;
@@ -8968,13 +8983,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          loadLayout(6);
          alive = false;
          blocked2 = false;
-         TouchMenu.pressed = false;
+         TouchMenu.itemChosen = false;
          currentKeys = 0;
          repeatCount2 = 0;
          repeatLimit = 1;
          heldKeys = 0;
          blinkPhase = false;
-         lastTouch = TouchMenu.lastTouchTime;
+         lastTouch = TouchMenu.focusedItem;
 
          setObjectState(13, currentKeys, true);
 
@@ -9061,17 +9076,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                blinkPhase=false;
                currentKeys=4;
             }
-            else if(TouchMenu.lastTouchTime!=lastTouch)
+            else if(TouchMenu.focusedItem!=lastTouch)
             {
                currentKeys = 0;
                blinkPhase=true;
-               lastTouch=TouchMenu.lastTouchTime;
+               lastTouch=TouchMenu.focusedItem;
             }
             else
             {
                currentKeys=4;
             }
-            lastTouch=TouchMenu.lastTouchTime;
+            lastTouch=TouchMenu.focusedItem;
             currentZ=currentKeys;
             blocked2 = false;
             currentKeys = currentZ | currentX;
@@ -9115,8 +9130,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       /**
        * Render frame
        */
-      if(caller == 2 && (dirty || Trig.fullRedraw) && !paused && !busy)  {
-         if(!blocked2 || TouchMenu.pressed) {
+      if(caller == 2 && (dirty || Trig.repaintAll) && !paused && !busy)  {
+         if(!blocked2 || TouchMenu.itemChosen) {
             drawLayer(13);
          }
          if( currentKeys==(currentKeys|currentX) && currentKeys != currentZ) {
@@ -9292,7 +9307,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       }
 
-      if(caller==2 && (dirty || Trig.fullRedraw) && cursorX == 19)
+      if(caller==2 && (dirty || Trig.repaintAll) && cursorX == 19)
       {
          if (fadeTimer >= 0) {
             ActorLogic.collectSortedEntities();
@@ -9373,7 +9388,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          updateTransition(menuStage, activeMenuIndex, activeMenu);
       }
 
-      if (caller == 2 && (dirty || Trig.fullRedraw) && !busy) {
+      if (caller == 2 && (dirty || Trig.repaintAll) && !busy) {
          if(lastScreenState > 0) {
             Trig.graphics.setColor(0);
             Trig.fillRect(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
@@ -9536,7 +9551,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          dirty=true;
       }
 
-      if(caller == 2 && (dirty || Trig.fullRedraw) && !paused && !busy)
+      if(caller == 2 && (dirty || Trig.repaintAll) && !paused && !busy)
       {
          drawLayer(8);
          drawOverlay(61);
@@ -9769,7 +9784,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   flashStart = System.currentTimeMillis();
 
                   Trig.activateCheat();
-                  Animation.resetAll();
+                  Trig.resetAll();
                   sendKey(47);	//enter
 
                   fullscreen=true;
@@ -9799,7 +9814,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          updateTransition(menuStage, activeMenuIndex, activeMenu);
       }
 
-      if(caller == 2 && (dirty || Trig.fullRedraw))
+      if(caller == 2 && (dirty || Trig.repaintAll))
       {
          Trig.graphics.setColor(0x0B141F);
          Trig.fillRect(Trig.graphics,0,0,Screen.screenWidth, Screen.screenHeight,true);
@@ -10291,7 +10306,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          updateMenu(menuStage, activeMenuIndex, activeMenu);
       }
       if (step == 2) {
-         if (!dirty && !Trig.forceRepaint) {
+         if (!dirty && !Trig.repaintAll) {
             return;
          }
          Trig.graphics.setColor(726047);
@@ -10312,7 +10327,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    public GameScreen(Object owner, Object data) {
       super(owner, data);
-      gameState = TouchMenu.create(this);
+      gameState = TouchMenu.getInstance(this);
       for (int keyCode = 50; keyCode <= 56; keyCode += 2) {
          Trig.mapKey(false, keyCode, 8 + (keyCode - 50));
       }
@@ -10379,7 +10394,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
 
       if (busy) {
-         if (dirty || Trig.forceRepaint) {
+         if (dirty || Trig.repaintAll) {
             handleEvent(2);
             Trig.graphics.setColor(0xFF000000);
             Trig.fillRect(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
@@ -10394,7 +10409,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                int icon = gameState.isPressed(
-                     12) && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0)
+                     12) && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0)
                      ? 74
                      : 11;
                if (!(Unit.gameLoaded == 2 && continuesLeft == 1)) {
@@ -10407,13 +10422,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                int s = sprite.frameWidth(sprite.findFrame(10, 0));
 
                int icon = gameState.isPressed(
-                     13) && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0)
+                     13) && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0)
                      ? 75
                      : 64;
                sprite.drawFrame(Trig.graphics, icon, 0, Screen.WIDTH - s - 6, Screen.HEIGHT, 0);
 
                icon = gameState.isPressed(
-                     12) && (TouchMenu.currentAction == 2 || TouchMenu.currentAction == 0)
+                     12) && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0)
                      ? 74
                      : 11;
                sprite.drawFrame(Trig.graphics, icon, 0, 0, Screen.HEIGHT, 0);
@@ -10551,7 +10566,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (busy) {
 
          int key = Trig.getKey();
-         TouchMenu.dialogMode = true;
+         TouchMenu.resetRequested = true;
          confirm: {
             if (key == 18
                   || dialogType == 1
@@ -10566,7 +10581,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if ((inputAction == 39
                      || inputAction == 250)
-                     && Config.pauseOnConfirm) {
+                     && GameConfig.pauseOnConfirm) {
                   try {
                      Thread.sleep(500L);
                   } catch (Exception e) {
@@ -10580,7 +10595,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                hasInput = true;
                gameSubState = 1;
                if (menuStage == 3) {
-                  TouchMenu.dialogDone = true;
+                  TouchMenu.reloadItems = true;
                }
             }
 
@@ -10590,7 +10605,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   menuStage = 3;
                   gameSubState = 2;
                   if (menuStage == 3) {
-                     TouchMenu.dialogDone = true;
+                     TouchMenu.reloadItems = true;
                   }
                   fonts[45].reset();
                   triggerAction(46);
@@ -10618,7 +10633,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (cooldownIds[i] != -1
                && now - cooldownTimes[i] > 10) {
             try {
-               ResourcePool.free(cooldownIds[i]);
+               Trig.unload(cooldownIds[i]);
             } catch (Exception e) {
             }
             cooldownIds[i] = -1;
@@ -10626,7 +10641,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
       }
       ++frameCounter3;
-      loadCounter += Trig.frameTime;
+      loadCounter += Trig.frameDelta;
    }
 
    public final void hideNotify() {
@@ -10640,24 +10655,24 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    public final void showNotify() {
       super.showNotify();
-      Trig.frameTime = 55;
+      Trig.frameDelta = 55;
       actionPending = true;
       handleEvent(4);
 
       if (screenId == 12) {
-         TouchMenu.pendingState = -2;
+         TouchMenu.focusedItem = -2;
       } else {
          if (gameState != null) {
             gameState.reset();
             gameState.clearTouches();
             gameState.clearDrag();
             gameState.clearGesture();
-            TouchMenu.resetAll();
+            TouchMenu.resetKeys();
             gameState.clearHold();
-            TouchMenu.pointerDown = false;
-            TouchMenu.pointerDown = false;
-            TouchMenu.dragging = false;
-            TouchMenu.tapped = false;
+            TouchMenu.leftSoftKeyVisible = false;
+            TouchMenu.rightSoftKeyVisible = false;
+            TouchMenu.released = false;
+            TouchMenu.itemChosen = false;
             gameState.resync();
             Trig.clearKeys();
          }
@@ -10745,7 +10760,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       if (playTicks > 0) {
          --playTicks;
-         fonts[15].drawFrame(graphics, 1, Trig.tick % 16
+         fonts[15].drawFrame(graphics, 1, Trig.frameCounter % 16
                , 20, 55, 0);
       }
 

@@ -50,14 +50,14 @@ public final class TouchMenu {
 	public static boolean rightSoftKeyDelayed = false;
 	private long rightSoftKeyTime;
 	private long currentTime;
-	private static int padBaseY = Orientation.height - 50;
+	private static int padBaseY = Screen.HEIGHT - 50;
 	private static int padCenterX;
 	private static int padCenterY;
 	private int padX;
 	private int padY;
 	private int padWidth;
 	private int padHeight;
-	private static GameControl control;
+	private static GameScreen control;
 	public static int touchAction;
 	private static TouchMenu instance;
 	private static int pointerX;
@@ -111,6 +111,11 @@ public final class TouchMenu {
 		inputCooldown = -1;
 	}
 
+	// also called so
+	public final void clearTouches() {
+		clearTouch();
+	}
+
 	public final void update() {
 		if (delayActive) {
 			delayTimer--;
@@ -149,7 +154,7 @@ public final class TouchMenu {
 		}
 		int state;
 		boolean changed;
-		if ((state = GameControl.screenState) == currentState && -1 == stateArgB && -1 == stateArgA) {
+		if ((state = GameScreen.screenId) == currentState && -1 == stateArgB && -1 == stateArgA) {
 			changed = false;
 		} else {
 			currentState = state;
@@ -163,7 +168,7 @@ public final class TouchMenu {
 			clearAreas();
 			resetButtons();
 			regionCount = 0;
-			GameCanvas.resetKeys();
+			Trig.resetKeys();
 			setSoftKeys(false, false);
 			hideAllButtons();
 		} else if (inputCooldown >= 0) {
@@ -191,10 +196,10 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				addArea(0, 0, Orientation.width, Orientation.height, -25);
-				rect = GameControl.getRect(5, 10);
+				addArea(0, 0, Screen.WIDTH, Screen.HEIGHT, -25);
+				rect = GameScreen.getObjectBounds(5, 10);
 				setButton(2, rect[0], rect[1], rect[2], rect[3], 0);
-				rect = GameControl.getRect(5, 12);
+				rect = GameScreen.getObjectBounds(5, 12);
 				setButton(8, rect[0], rect[1], rect[2], rect[3], 0);
 				setSoftKeys(false, false);
 				updateSoftKeys();
@@ -215,7 +220,7 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				addArea(0, 0, Orientation.width, Orientation.height, -25);
+				addArea(0, 0, Screen.WIDTH, Screen.HEIGHT, -25);
 				updateSoftKeys();
 			}
 			if (inputCooldown < 0) {
@@ -231,21 +236,21 @@ public final class TouchMenu {
 		case 6:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				itemLimit = GameControl.layouts[4][1][8];
+				itemLimit = GameScreen.tileData[4][1][8];
 				clearAreas();
-				rect = GameControl.getRect(4, 8);
+				rect = GameScreen.getObjectBounds(4, 8);
 				setButton(2, rect[0], rect[1], rect[2], rect[3]);
-				rect = GameControl.getRect(4, 9);
+				rect = GameScreen.getObjectBounds(4, 9);
 				setButton(8, rect[0], rect[1], rect[2], rect[3]);
-				for (int i = 0; i < GameControl.itemCount; i++) {
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
 					if (i >= itemLimit) {
-						if ((GameControl.itemFlags[i] & 0xfffffff) == 79) {
-							rect = GameControl.itemRect79;
-						} else if ((GameControl.itemFlags[i] & 0xfffffff) == 82) {
-							rect = GameControl.itemRect82;
+						if ((GameScreen.cameraPos[i] & 0xfffffff) == 79) {
+							rect = GameScreen.tileRow;
+						} else if ((GameScreen.cameraPos[i] & 0xfffffff) == 82) {
+							rect = GameScreen.frameRectB;
 						}
 					} else {
-						rect = GameControl.itemRects[i];
+						rect = GameScreen.levelGrid[i];
 					}
 					addArea(rect);
 				}
@@ -260,17 +265,17 @@ public final class TouchMenu {
 					clearAreas();
 					resetRequested = false;
 				}
-				if (!GameControl.choiceMode && reloadItems) {
+				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameControl.itemCount; i++) {
+					for (int i = 0; i < GameScreen.boardWidth; i++) {
 						if (i >= itemLimit) {
-							if ((GameControl.itemFlags[i] & 0xfffffff) == 79) {
-								rect = GameControl.itemRect79;
-							} else if ((GameControl.itemFlags[i] & 0xfffffff) == 82) {
-								rect = GameControl.itemRect82;
+							if ((GameScreen.cameraPos[i] & 0xfffffff) == 79) {
+								rect = GameScreen.tileRow;
+							} else if ((GameScreen.cameraPos[i] & 0xfffffff) == 82) {
+								rect = GameScreen.frameRectB;
 							}
 						} else {
-							rect = GameControl.itemRects[i];
+							rect = GameScreen.levelGrid[i];
 						}
 						addArea(rect);
 					}
@@ -293,10 +298,10 @@ public final class TouchMenu {
 				refreshRequested = false;
 				clearAreas();
 				setSoftKeys(false, true);
-				int[] okRect = GameControl.getRect(17, 11);
-				if (!GameControl.choiceMode) {
+				int[] okRect = GameScreen.getObjectBounds(17, 11);
+				if (!GameScreen.busy) {
 					setButton(4, okRect[0], okRect[1], okRect[2], okRect[3]);
-					int[] cancelRect = GameControl.getRect(17, 12);
+					int[] cancelRect = GameScreen.getObjectBounds(17, 12);
 					setButton(6, cancelRect[0], cancelRect[1], cancelRect[2], cancelRect[3]);
 				}
 				updateSoftKeys();
@@ -317,9 +322,9 @@ public final class TouchMenu {
 				refreshRequested = false;
 				clearAreas();
 				setSoftKeys(false, true);
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
 				updateSoftKeys();
 			}
@@ -337,13 +342,13 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				if (GameControl.choiceMode) {
+				if (GameScreen.busy) {
 					setSoftKeys(true, true);
 				} else {
-					for (int i = 0; i < GameControl.itemCount; i++) {
-						if ((GameControl.itemFlags[i] & 0x80000000) != Integer.MIN_VALUE) {
-							addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1],
-									GameControl.itemRects[i][2], GameControl.itemRects[i][3], -25);
+					for (int i = 0; i < GameScreen.boardWidth; i++) {
+						if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
+							addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1],
+									GameScreen.levelGrid[i][2], GameScreen.levelGrid[i][3], -25);
 						}
 					}
 					setSoftKeys(false, true);
@@ -363,12 +368,12 @@ public final class TouchMenu {
 		case 10:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				itemLimit = GameControl.layouts[6][6][8];
+				itemLimit = GameScreen.tileData[6][6][8];
 				clearAreas();
 				for (int i = 0; i < itemLimit; i++) {
-					if ((GameControl.itemFlags[i] & 0x80000000) != Integer.MIN_VALUE) {
-						addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-								GameControl.itemRects[i][3], -25);
+					if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
+						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+								GameScreen.levelGrid[i][3], -25);
 					}
 				}
 				setSoftKeys(false, true);
@@ -378,20 +383,20 @@ public final class TouchMenu {
 			}
 			if (inputCooldown < 0) {
 				int max;
-				boolean hidePrevious = !((max = Math.max(GameControl.pageCounts[0], GameControl.pageCounts[1])) > 2
-						&& GameControl.scrollOffset != 0 && GameControl.itemCount != GameControl.visibleItemCount);
-				boolean hideNext = !(max > 2 && GameControl.scrollOffset != max + 1 - GameControl.visibleItemCount
-						&& GameControl.itemCount != GameControl.visibleItemCount);
+				boolean hidePrevious = !((max = Math.max(GameScreen.frameOffsets[0], GameScreen.frameOffsets[1])) > 2
+						&& GameScreen.isBlocked != 0 && GameScreen.boardWidth != GameScreen.lastFlags);
+				boolean hideNext = !(max > 2 && GameScreen.isBlocked != max + 1 - GameScreen.lastFlags
+						&& GameScreen.boardWidth != GameScreen.lastFlags);
 				if (hidePrevious) {
 					setButton(2, 0, 0, 0, 0);
 				} else {
-					rect = GameControl.getRect(6, 7);
+					rect = GameScreen.getObjectBounds(6, 7);
 					setButton(2, rect[0], rect[1], rect[2], rect[3]);
 				}
 				if (hideNext) {
 					setButton(8, 0, 0, 0, 0);
 				} else {
-					rect = GameControl.getRect(6, 8);
+					rect = GameScreen.getObjectBounds(6, 8);
 					setButton(8, rect[0], rect[1], rect[2], rect[3]);
 				}
 				if (resetRequested) {
@@ -400,12 +405,12 @@ public final class TouchMenu {
 					clearAreas();
 					resetRequested = false;
 				}
-				if (!GameControl.choiceMode && reloadItems) {
+				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
 					for (int i = 0; i < itemLimit; i++) {
-						if ((GameControl.itemFlags[i] & 0x80000000) != Integer.MIN_VALUE) {
-							addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1],
-									GameControl.itemRects[i][2], GameControl.itemRects[i][3], -25);
+						if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
+							addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1],
+									GameScreen.levelGrid[i][2], GameScreen.levelGrid[i][3], -25);
 						}
 					}
 					setSoftKeys(false, true);
@@ -425,16 +430,16 @@ public final class TouchMenu {
 		case 12:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				this.rect = GameControl.getRect(7, 7);
-				itemLimit = GameControl.layouts[7][1][8];
+				this.rect = GameScreen.getObjectBounds(7, 7);
+				itemLimit = GameScreen.tileData[7][1][8];
 				clearAreas();
 				for (int i = 0; i < itemLimit; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
-				if (GameControl.itemCount > GameControl.visibleItemCount) {
+				if (GameScreen.boardWidth > GameScreen.lastFlags) {
 					setButton(2, rect[0], rect[1], rect[2], rect[3]);
-					rect = GameControl.getRect(7, 6);
+					rect = GameScreen.getObjectBounds(7, 6);
 					setButton(8, rect[0], rect[1], rect[2], rect[3]);
 				}
 				setSoftKeys(false, true);
@@ -448,11 +453,11 @@ public final class TouchMenu {
 					clearAreas();
 					resetRequested = false;
 				}
-				if (!GameControl.choiceMode && reloadItems) {
+				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
 					for (int i = 0; i < itemLimit; i++) {
-						addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-								GameControl.itemRects[i][3], -25);
+						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+								GameScreen.levelGrid[i][3], -25);
 					}
 					setSoftKeys(false, true);
 					updateSoftKeys();
@@ -471,16 +476,16 @@ public final class TouchMenu {
 		case 13:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				int[] okRect = GameControl.getRect(14, 16);
+				int[] okRect = GameScreen.getObjectBounds(14, 16);
 				clearAreas();
 				setSoftKeys(false, true);
-				if (!GameControl.choiceMode) {
+				if (!GameScreen.busy) {
 					setButton(4, okRect[0], okRect[1], okRect[2], okRect[3]);
-					int[] cancelRect = GameControl.getRect(14, 19);
+					int[] cancelRect = GameScreen.getObjectBounds(14, 19);
 					setButton(6, cancelRect[0], cancelRect[1], cancelRect[2], cancelRect[3]);
-					int[] upRect = GameControl.getRect(14, 17);
+					int[] upRect = GameScreen.getObjectBounds(14, 17);
 					setButton(2, upRect[0], upRect[1], upRect[2], upRect[3]);
-					int[] downRect = GameControl.getRect(14, 18);
+					int[] downRect = GameScreen.getObjectBounds(14, 18);
 					setButton(8, downRect[0], downRect[1], downRect[2], downRect[3]);
 				}
 				updateSoftKeys();
@@ -516,9 +521,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
 				setSoftKeys(false, true);
 				updateSoftKeys();
@@ -537,9 +542,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
 				setSoftKeys(false, false);
 				updateSoftKeys();
@@ -551,11 +556,11 @@ public final class TouchMenu {
 					clearAreas();
 					resetRequested = false;
 				}
-				if (!GameControl.choiceMode && reloadItems) {
+				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameControl.itemCount; i++) {
-						addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-								GameControl.itemRects[i][3], -25);
+					for (int i = 0; i < GameScreen.boardWidth; i++) {
+						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+								GameScreen.levelGrid[i][3], -25);
 					}
 					setSoftKeys(false, false);
 					updateSoftKeys();
@@ -576,9 +581,9 @@ public final class TouchMenu {
 				refreshRequested = false;
 				clearAreas();
 				setSoftKeys(false, true);
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
 				updateSoftKeys();
 			}
@@ -596,9 +601,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
 				updateSoftKeys();
 			}
@@ -615,8 +620,8 @@ public final class TouchMenu {
 		case 19:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				setSoftKeys(GameControl.leftSoftKey != -1, GameControl.rightSoftKey != -1);
-				rect = GameControl.getRect(22, 0);
+				setSoftKeys(GameScreen.activeSlot != -1, GameScreen.hintCodeB != -1);
+				rect = GameScreen.getObjectBounds(22, 0);
 				setButton(1, 0, 0, 0, 0, 0);
 				setButton(2, 0, 0, 0, 0, 0);
 				setButton(3, 0, 0, 0, 0, 0);
@@ -677,49 +682,49 @@ public final class TouchMenu {
 					}
 				}
 				int[] padRect;
-				padCenterX = (padRect = GameControl.getRect(22, 5))[0] + (padRect[2] >> 1);
+				padCenterX = (padRect = GameScreen.getObjectBounds(22, 5))[0] + (padRect[2] >> 1);
 				padCenterY = padRect[1] + (padRect[3] >> 1);
 				padX = padCenterX - 55;
 				padY = padCenterY - 55;
 				setRegion(10000, padX, padY, padWidth, padHeight);
-				rect = GameControl.getRect(22, 3);
+				rect = GameScreen.getObjectBounds(22, 3);
 				setRegion(10001, rect);
-				rect = GameControl.getRect(22, 2);
+				rect = GameScreen.getObjectBounds(22, 2);
 				setRegion(10003, rect);
-				rect = GameControl.getRect(22, 1);
+				rect = GameScreen.getObjectBounds(22, 1);
 				setRegion(10002, rect);
 				updateSoftKeys();
 			}
 			if (inputCooldown < 0) {
-				setSoftKeys(GameControl.leftSoftKey != -1, GameControl.rightSoftKey != -1);
+				setSoftKeys(GameScreen.activeSlot != -1, GameScreen.hintCodeB != -1);
 				updateSoftKeys();
-				if (GameControl.player.hasStatus(2) && !GameControl.isBusy()) {
-					rect = GameControl.getRect(22, 1);
+				if (GameScreen.player.hasAttribute(2) && !GameScreen.hasActiveBlock()) {
+					rect = GameScreen.getObjectBounds(22, 1);
 				} else {
-					rect = GameControl.getRect(22, 3);
+					rect = GameScreen.getObjectBounds(22, 3);
 				}
 				setButtonBounds(5, rect);
-				if (GameControl.canUseShortcut() && GameControl.player.actionId != 302) {
-					rect = GameControl.getRect(22, 1);
+				if (GameScreen.isFinished() && GameScreen.player.state != 302) {
+					rect = GameScreen.getObjectBounds(22, 1);
 					setButtonBounds(10, rect);
 				} else {
 					setButtonBounds(10, 0, 0, 0, 0);
 				}
-				if (GameState.talkTarget != null && GameControl.canTalk && GameControl.player.moveMode != 131072
-						&& GameControl.player.actionId != 4 && GameControl.player.actionId != 6
-						&& GameControl.player.actionId != 2 || GameControl.menuMode == 512) {
-					rect = GameControl.getRect(22, 1);
+				if (Unit.dragTarget != null && GameScreen.vibrateOn && GameScreen.player.flags2 != 131072
+						&& GameScreen.player.state != 4 && GameScreen.player.state != 6
+						&& GameScreen.player.state != 2 || GameScreen.tickStep == 512) {
+					rect = GameScreen.getObjectBounds(22, 1);
 					setButtonBounds(0, rect);
 					setButtonBounds(10, 0, 0, 0, 0);
 				} else {
 					setButtonBounds(0, 0, 0, 0, 0);
 				}
-				if (GameControl.canOpenMenu && (GameControl.player.flags[49] & 1) != 0
-						&& GameControl.player.moveMode == 65536 && GameControl.player.actionId != 44
-						&& !GameState.battleActive && GameControl.player.getTargetId() != 463
-						&& GameControl.menuMode != 512 && !GameControl.menuLocked && GameState.activeEvent == null
-						|| GameControl.hasOption(16) || GameControl.menuMode == 1024) {
-					rect = GameControl.getRect(22, 2);
+				if (GameScreen.aimLocked && (GameScreen.player.stats[49] & 1) != 0
+						&& GameScreen.player.flags2 == 65536 && GameScreen.player.state != 44
+						&& !GameScreen.battleActive && GameScreen.player.getTargetId() != 463
+						&& GameScreen.tickStep != 512 && !GameScreen.flickerOn && GameScreen.activeEvent == null
+						|| GameScreen.isAction(16) || GameScreen.tickStep == 1024) {
+					rect = GameScreen.getObjectBounds(22, 2);
 					setButtonBounds(11, rect);
 				} else {
 					setButtonBounds(11, 0, 0, 0, 0);
@@ -737,15 +742,15 @@ public final class TouchMenu {
 		case 20:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				int[] upRect = GameControl.getRect(15, 6);
+				int[] upRect = GameScreen.getObjectBounds(15, 6);
 				clearAreas();
-				if (GameControl.dialogType == 39) {
+				if (GameScreen.cursorX == 39) {
 					setSoftKeys(true, false);
 				} else {
 					setSoftKeys(false, true);
 				}
 				setButton(2, upRect[0], upRect[1], upRect[2], upRect[3], 0);
-				int[] downRect = GameControl.getRect(15, 7);
+				int[] downRect = GameScreen.getObjectBounds(15, 7);
 				setButton(8, downRect[0], downRect[1], downRect[2], downRect[3], 0);
 				updateSoftKeys();
 			}
@@ -764,8 +769,8 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				if (GameState.mode == 2 && GameControl.pauseState == 1) {
-					addArea(0, 0, Orientation.width, Orientation.height, -16);
+				if (GameScreen.mode == 2 && GameScreen.pauseState == 1) {
+					addArea(0, 0, Screen.WIDTH, Screen.HEIGHT, -16);
 				} else {
 					setSoftKeys(true, true);
 				}
@@ -798,7 +803,7 @@ public final class TouchMenu {
 					resetRequested = false;
 				}
 				int[] selectRect = { -158, 43, 317, 75 };
-				setButtonBounds(5, selectRect[0] + Layout.centerX, selectRect[1] + GameControl.offsetY, selectRect[2],
+				setButtonBounds(5, selectRect[0] + Layout.centerX, selectRect[1] + GameScreen.offsetY, selectRect[2],
 						selectRect[3]);
 				updateButtons();
 				if (lastHoveredRegion != hoveredRegion) {
@@ -813,13 +818,13 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				setButton(5, 0, 0, Orientation.width, Orientation.height, 0);
+				setButton(5, 0, 0, Screen.WIDTH, Screen.HEIGHT, 0);
 				setSoftKeys(false, false);
 				updateSoftKeys();
 			}
 			if (inputCooldown < 0) {
 				if (resetRequested) {
-					if (GameControl.subState == 14) {
+					if (GameScreen.subState == 14) {
 						setSoftKeys(true, false);
 						updateSoftKeys();
 					} else {
@@ -843,10 +848,10 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					if ((GameControl.itemFlags[i] & 0x80000000) != Integer.MIN_VALUE) {
-						addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-								GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
+						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+								GameScreen.levelGrid[i][3], -25);
 					}
 				}
 				setSoftKeys(false, true);
@@ -859,12 +864,12 @@ public final class TouchMenu {
 					clearAreas();
 					resetRequested = false;
 				}
-				if (!GameControl.choiceMode && reloadItems) {
+				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameControl.itemCount; i++) {
-						if ((GameControl.itemFlags[i] & 0x80000000) != Integer.MIN_VALUE) {
-							addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1],
-									GameControl.itemRects[i][2], GameControl.itemRects[i][3], -25);
+					for (int i = 0; i < GameScreen.boardWidth; i++) {
+						if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
+							addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1],
+									GameScreen.levelGrid[i][2], GameScreen.levelGrid[i][3], -25);
 						}
 					}
 					setSoftKeys(false, true);
@@ -934,9 +939,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
 				setSoftKeys(false, true);
 				updateSoftKeys();
@@ -955,9 +960,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				rect = GameControl.getRect(5, 10);
+				rect = GameScreen.getObjectBounds(5, 10);
 				setButton(2, rect[0], rect[1], rect[2], rect[3], 0);
-				rect = GameControl.getRect(5, 12);
+				rect = GameScreen.getObjectBounds(5, 12);
 				setButton(8, rect[0], rect[1], rect[2], rect[3], 0);
 				setSoftKeys(false, true);
 				updateSoftKeys();
@@ -975,9 +980,9 @@ public final class TouchMenu {
 		case 40:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				for (int i = 0; i < GameControl.itemCount; i++) {
-					addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-							GameControl.itemRects[i][3], -25);
+				for (int i = 0; i < GameScreen.boardWidth; i++) {
+					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+							GameScreen.levelGrid[i][3], -25);
 				}
 				setSoftKeys(false, true);
 				updateSoftKeys();
@@ -990,11 +995,11 @@ public final class TouchMenu {
 					clearAreas();
 					resetRequested = false;
 				}
-				if (!GameControl.choiceMode && reloadItems) {
+				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameControl.itemCount; i++) {
-						addArea(GameControl.itemRects[i][0], GameControl.itemRects[i][1], GameControl.itemRects[i][2],
-								GameControl.itemRects[i][3], -25);
+					for (int i = 0; i < GameScreen.boardWidth; i++) {
+						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
+								GameScreen.levelGrid[i][3], -25);
 					}
 					setSoftKeys(false, true);
 					updateSoftKeys();
@@ -1046,6 +1051,11 @@ public final class TouchMenu {
 		refreshRequested = true;
 	}
 
+	// also called so
+	public final void resync() {
+		requestRefresh();
+	}
+
 	private void markRelease(int key) {
 		for (int i = 0; i < 15; i++) {
 			if (buttons[i][4] == key) {
@@ -1077,6 +1087,11 @@ public final class TouchMenu {
 		for (int i = 0; i < buttons.length; i++) {
 			hideButton(i);
 		}
+	}
+
+	// also called so
+	public final void clearHold() {
+		hideAllButtons();
 	}
 
 	private void updateButtons() {
@@ -1200,6 +1215,19 @@ public final class TouchMenu {
 		return true;
 	}
 
+	// also called so
+	public final boolean isPressed(int index) {
+		return isButtonActive(index);
+	}
+
+	public final boolean isReady(int index) {
+		return isButtonActive(index);
+	}
+
+	public final boolean isSlotActive(int index) {
+		return isButtonActive(index);
+	}
+
 	private void setButtonBounds(int index, int x, int y, int width, int height) {
 		buttons[index][0] = x;
 		buttons[index][1] = y;
@@ -1229,36 +1257,41 @@ public final class TouchMenu {
 		highlightTimer = 0;
 	}
 
+	// also called so
+	public final void reset() {
+		resetButtons();
+	}
+
 	private void highlightButton(int index) {
 		highlightedButton = index;
 		highlightTimer = 1;
 	}
 
 	public static int[] getShortcutIcon(int id) {
-		boolean statusReady = GameControl.player.hasStatus(2) && !GameControl.isBusy();
-		boolean objectUsable = GameState.activeObject != null && !GameState.activeObject.hasFlag(128);
+		boolean statusReady = GameScreen.player.hasAttribute(2) && !GameScreen.hasActiveBlock();
+		boolean objectUsable = GameScreen.activeObject != null && !GameScreen.activeObject.hasFlag(128);
 		switch (id) {
 		case 10001:
 			return shortcutIcons[0];
 		case 10002:
-			if (GameState.talkTarget != null && GameControl.canTalk && GameControl.player.moveMode != 131072
-					&& GameControl.player.actionId != 4 && GameControl.player.actionId != 6
-					&& GameControl.player.actionId != 2) {
+			if (Unit.dragTarget != null && GameScreen.vibrateOn && GameScreen.player.flags2 != 131072
+					&& GameScreen.player.state != 4 && GameScreen.player.state != 6
+					&& GameScreen.player.state != 2) {
 				return shortcutIcons[2];
 			}
-			if (GameControl.menuMode != 512 && (!statusReady || !objectUsable)) {
-				if (GameControl.canUseShortcut() && GameControl.player.actionId != 302) {
+			if (GameScreen.tickStep != 512 && (!statusReady || !objectUsable)) {
+				if (GameScreen.isFinished() && GameScreen.player.state != 302) {
 					return shortcutIcons[3];
 				}
 				break;
 			}
 			return shortcutIcons[4];
 		case 10003:
-			if (GameControl.canOpenMenu && (GameControl.player.flags[49] & 1) != 0
-					&& GameControl.player.moveMode == 65536 && GameControl.player.actionId != 44
-					&& !GameState.battleActive && GameControl.player.getTargetId() != 463
-					&& GameControl.menuMode != 512 && !GameControl.menuLocked && GameState.activeEvent == null
-					&& GameControl.menuMode != 512 || GameControl.hasOption(16) || GameControl.menuMode == 1024) {
+			if (GameScreen.aimLocked && (GameScreen.player.stats[49] & 1) != 0
+					&& GameScreen.player.flags2 == 65536 && GameScreen.player.state != 44
+					&& !GameScreen.battleActive && GameScreen.player.getTargetId() != 463
+					&& GameScreen.tickStep != 512 && !GameScreen.flickerOn && GameScreen.activeEvent == null
+					&& GameScreen.tickStep != 512 || GameScreen.isAction(16) || GameScreen.tickStep == 1024) {
 				return shortcutIcons[1];
 			}
 			break;
@@ -1268,9 +1301,19 @@ public final class TouchMenu {
 		return null;
 	}
 
+	// also called so
+	public static int[] presetRectFor(int id) {
+		return getShortcutIcon(id);
+	}
+
 	public final void clearAreas() {
 		areaCount = 0;
 		focusedItem = -2;
+	}
+
+	// also called so
+	public final void clearGesture() {
+		clearAreas();
 	}
 
 	private void addArea(int x, int y, int width, int height, int key) {
@@ -1315,14 +1358,14 @@ public final class TouchMenu {
 				i++;
 				continue;
 			}
-			if (GameControl.screenState == 6) {
-				special = (GameControl.itemFlags[i] & 0xfffffff) == 79 || (GameControl.itemFlags[i] & 0xfffffff) == 82;
+			if (GameScreen.screenId == 6) {
+				special = (GameScreen.cameraPos[i] & 0xfffffff) == 79 || (GameScreen.cameraPos[i] & 0xfffffff) == 82;
 			}
-			item = special ? i : i + GameControl.scrollOffset;
+			item = special ? i : i + GameScreen.isBlocked;
 			break;
 		}
 		if (item >= 0) {
-			if ((GameControl.itemFlags[item] & 0x80000000) == Integer.MIN_VALUE) {
+			if ((GameScreen.cameraPos[item] & 0x80000000) == Integer.MIN_VALUE) {
 				return -1;
 			}
 			switch (action) {
@@ -1333,15 +1376,15 @@ public final class TouchMenu {
 				break;
 			case 1:
 				if (focusedItem == item) {
-					int area = special ? item : item - GameControl.scrollOffset;
+					int area = special ? item : item - GameScreen.isBlocked;
 					int areaX = areas[area * 5];
 					int areaY = areas[area * 5 + 1];
 					int areaWidth = areas[area * 5 + 2];
 					int areaHeight = areas[area * 5 + 3];
 					if (pointerX > areaX && pointerY > areaY && pointerX < areaX + areaWidth
 							&& pointerY < areaY + areaHeight) {
-						if (GameControl.choiceMode) {
-							GameControl.choiceIndex = (item + 1) % 2;
+						if (GameScreen.busy) {
+							GameScreen.choiceIndex = (item + 1) % 2;
 						}
 						itemChosen = true;
 						pressKey(areas[area * 5 + 4]);
@@ -1417,6 +1460,11 @@ public final class TouchMenu {
 
 	public final void clearRegions() {
 		regionCount = 0;
+	}
+
+	// also called so
+	public final void clearDrag() {
+		clearRegions();
 	}
 
 	private void handleRegions(int x, int y, int action) {
@@ -1521,27 +1569,27 @@ public final class TouchMenu {
 
 	private void updateSoftKeys() {
 		if (leftSoftKeyVisible) {
-			if (GameControl.choiceMode) {
-				int[] softKeyRect = GameControl.getRect(2, 5);
+			if (GameScreen.busy) {
+				int[] softKeyRect = GameScreen.getObjectBounds(2, 5);
 				setButton(12, softKeyRect[0], softKeyRect[1], softKeyRect[2], softKeyRect[3], 1);
-			} else if (GameControl.screenState != 19 && GameControl.screenState != 30) {
-				int[] softKeyRect = GameControl.getRect(2, 5);
+			} else if (GameScreen.screenId != 19 && GameScreen.screenId != 30) {
+				int[] softKeyRect = GameScreen.getObjectBounds(2, 5);
 				setButton(12, softKeyRect[0], softKeyRect[1], softKeyRect[2], softKeyRect[3], 1);
 			} else {
-				int[] softKeyRect = GameControl.getRect(22, 0);
+				int[] softKeyRect = GameScreen.getObjectBounds(22, 0);
 				setButton(12, softKeyRect[0], softKeyRect[1], softKeyRect[2], softKeyRect[3], 1);
 			}
 		} else {
 			hideButton(12);
 		}
 		if (rightSoftKeyVisible) {
-			if (GameControl.choiceMode) {
-				int[] softKeyRect = GameControl.getRect(2, 7);
+			if (GameScreen.busy) {
+				int[] softKeyRect = GameScreen.getObjectBounds(2, 7);
 				setButton(13, softKeyRect[0], softKeyRect[1], softKeyRect[2], softKeyRect[3]);
 				return;
 			}
 			if (!rightSoftKeyDelayed) {
-				int[] softKeyRect = GameControl.getRect(2, 7);
+				int[] softKeyRect = GameScreen.getObjectBounds(2, 7);
 				setButton(13, softKeyRect[0], softKeyRect[1], softKeyRect[2], softKeyRect[3], 1);
 				return;
 			}
@@ -1553,7 +1601,7 @@ public final class TouchMenu {
 			}
 			currentTime = System.currentTimeMillis();
 			if (currentTime - rightSoftKeyTime >= 500L) {
-				int[] softKeyRect = GameControl.getRect(2, 7);
+				int[] softKeyRect = GameScreen.getObjectBounds(2, 7);
 				setButton(13, softKeyRect[0], softKeyRect[1], softKeyRect[2], softKeyRect[3], 1);
 				return;
 			}
@@ -1575,7 +1623,7 @@ public final class TouchMenu {
 	}
 
 	public static int getPressedKeyCode() {
-		switch (GameControl.pressedKey) {
+		switch (GameScreen.currentStage) {
 		case -29:
 			return 19;
 		case -28:
@@ -1599,44 +1647,44 @@ public final class TouchMenu {
 
 	private static int[] toScreen(int x, int y) {
 		int[] point = { x, y };
-		if (Rotation.rotated) {
+		if (GameConfig.rotated) {
 			int rotatedX = point[1];
-			point[1] = Rotation.screenWidth - point[0];
+			point[1] = GameConfig.screenWidth - point[0];
 			point[0] = rotatedX;
 		}
 		return point;
 	}
 
 	private static void pressKey(int key) {
-		GameControl.pressedKey = key;
-		((GameCanvas) control).keyPressed(key);
+		GameScreen.currentStage = key;
+		((Trig) control).keyPressed(key);
 	}
 
 	public static void resetKeys() {
-		GameCanvas.resetKeys();
+		Trig.resetKeys();
 	}
 
 	private static void releaseKey(int key) {
-		GameControl.pressedKey = -1;
-		((GameCanvas) control).keyReleased(key);
+		GameScreen.currentStage = -1;
+		((Trig) control).keyReleased(key);
 	}
 
 	private static void selectItem(int item) {
-		if (GameControl.inputLock != 0) {
+		if (GameScreen.inputLock != 0) {
 			return;
 		}
-		if (GameControl.choiceMode) {
-			if (GameControl.choiceIndex != (item + 1) % 2) {
-				GameControl.choiceChanged = true;
-				GameControl.choiceIndex = (item + 1) % 2;
+		if (GameScreen.busy) {
+			if (GameScreen.choiceIndex != (item + 1) % 2) {
+				GameScreen.choiceChanged = true;
+				GameScreen.choiceIndex = (item + 1) % 2;
 				return;
 			}
 		} else {
-			GameControl.selectedItem = item;
+			GameScreen.cursorIndex = item;
 		}
 	}
 
-	private TouchMenu(GameControl gameControl) {
+	private TouchMenu(GameScreen gameControl) {
 		int[] firstRect = { 0, 0, 0, 0 };
 		int[] secondRect = { 0, 0, 0, 0 };
 		rightSoftKeyTime = System.currentTimeMillis() - 500L;
@@ -1647,7 +1695,7 @@ public final class TouchMenu {
 		pointerY = -9999;
 	}
 
-	public static TouchMenu getInstance(GameControl gameControl) {
+	public static TouchMenu getInstance(GameScreen gameControl) {
 		if (instance == null) {
 			instance = new TouchMenu(gameControl);
 		}
