@@ -5022,7 +5022,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if (rightNear != null && leftNear != null) {
 					if (rightNear.bounds[0] + 10 - (leftNear.bounds[2] - 10) > Screen.sizeW) {
-						pick = World.gapBetween(rightNear, player) < World.gapBetween(leftNear, player) ? (rightFar == null? rightNear : rightFar) : (leftFar == null? leftNear : leftFar);
+						pick = ActorLogic.gapBetween(rightNear, player) < ActorLogic.gapBetween(leftNear, player) ? (rightFar == null? rightNear : rightFar) : (leftFar == null? leftNear : leftFar);
 					} else {
 						pick = null;
 						if (rectsOverlap(viewRect, rightNear.bounds) && rectsOverlap(viewRect, leftNear.bounds)) {
@@ -5232,9 +5232,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 	final void refreshPlacement() {
 		if (dirty2) {
 			beginMove();
-			World.remove(this);
+			ActorLogic.remove(this);
 			computeBounds();
-			World.insert(this, true);
+			ActorLogic.insert(this, true);
 			endMove();
 		}
 	}
@@ -5320,7 +5320,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								unit.faceTowards(hover);
 							}
 							boolean targeting = checkTargetingState(false);
-							if (GameLogic.canGrab(unit)) {
+							if (ActorLogic.canGrab(unit)) {
 								unit.setAction(21);
 							} else if (targeting) {
 								if (unit.isLastFrame()) {
@@ -5362,7 +5362,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							unit.setStateOnly(443);
 						}
 						if (!unit.isNearTarget() && unit.findTarget2() == null) {
-							if (GameLogic.isSolidTile(groundTile)) {
+							if (ActorLogic.isSolidTile(groundTile)) {
 								if (direction >= 0) {
 									unit.setY((unit.bounds[3] + 20 - 1) / 20 * 20);
 								} else {
@@ -5375,9 +5375,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 							return;
 						}
 						if (unit.findTarget2() == null) {
-							GameLogic.attach(unit);
+							ActorLogic.attach(unit);
 						}
-						GameLogic.tryClimb(unit);
+						ActorLogic.tryClimb(unit);
 						return;
 					}
 					if (unit.hasAttribute(32768)) {
@@ -5458,13 +5458,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (unit.handleCommandKeys()) {
 											break standing;
 										}
-									} else if ((hover == null || GameLogic.centerX(hover) <= GameLogic.centerX(unit)) && unit.isLastFrame()) {
+									} else if ((hover == null || ActorLogic.centerX(hover) <= ActorLogic.centerX(unit)) && unit.isLastFrame()) {
 										unit.toggleBlockedFlag();
 										if (unit.setFlagsAndState(65536, 1)) {
 											break standing;
 										}
 									}
-								} else if ((hover == null || GameLogic.centerX(hover) >= GameLogic.centerX(unit)) && unit.isLastFrame()) {
+								} else if ((hover == null || ActorLogic.centerX(hover) >= ActorLogic.centerX(unit)) && unit.isLastFrame()) {
 									unit.toggleVisibleFlag();
 									if (unit.setFlagsAndState(65536, 1)) {
 										break standing;
@@ -5539,7 +5539,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int aboveY = direction >= 0 ? unit.bounds[3] + 1 - 60 : unit.bounds[1] - 1 + 60;
 						int cell = cellOf(unit.posX, aboveY);
 						if (unit.frame > 0) {
-							if (!GameLogic.isSolidTile(cell)) {
+							if (!ActorLogic.isSolidTile(cell)) {
 								unit.setAction(12);
 							} else if (corridor != null && pointInRect(player.anchorX2 - player.anchorX >> 8, player.anchorY - player.ageTicks >> 8, corridor)
 									&& (unit.offsetX > 0 && unit.bounds[2] >= corridor[2] || unit.offsetX < 0 && unit.bounds[0] <= corridor[0])) {
@@ -5547,18 +5547,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 						}
 					}
-					int atWall = unit.isMirrored() && GameLogic.isLeftWall(sideTile) || unit.isReversed() && GameLogic.isRightWall(sideTile) ? 1 : 0;
+					int atWall = unit.isMirrored() && ActorLogic.isLeftWall(sideTile) || unit.isReversed() && ActorLogic.isRightWall(sideTile) ? 1 : 0;
 					int startX = unit.posX;
 					int wallY = direction >= 0 ? unit.posY - 10 : unit.posY + 10;
 					if (unit.isMirrored()) {
 						for (int x = unit.posX; x > unit.bounds[0] - 1; x -= 20) {
-							if (GameLogic.isLeftWall(cellOf(x, wallY))) {
+							if (ActorLogic.isLeftWall(cellOf(x, wallY))) {
 								return;
 							}
 						}
 					} else if (unit.isReversed()) {
 						for (int x = unit.posX; x < unit.bounds[2] + 1; x += 20) {
-							if (GameLogic.isRightWall(cellOf(x, wallY))) {
+							if (ActorLogic.isRightWall(cellOf(x, wallY))) {
 								return;
 							}
 						}
@@ -5595,7 +5595,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							unit.offsetY = direction >= 0 ? 2048 : -2048;
 							return;
 						}
-						if (unit.offsetY > 0 && !GameLogic.isFloorTile(sideTile)) {
+						if (unit.offsetY > 0 && !ActorLogic.isFloorTile(sideTile)) {
 							unit.setY((direction >= 0 ? unit.bounds[3] + 1 : unit.bounds[1] - 1) / 20 * 20);
 							unit.clearSpeedY();
 						}
@@ -5638,9 +5638,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (checkTargetingState(false)) {
 											unit.setStateOnly(24);
 										} else {
-											int angle = GameLogic.aimAngle(getTargetX(hover) - GameLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Platform.angleUnits / 360);
+											int angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Platform.angleUnits / 360);
 											if (unit.stats[29] == 4) {
-												angle = 308 + (aimAngleFacing(getTargetX(hover) - GameLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Platform.angleUnits / 360,
+												angle = 308 + (aimAngleFacing(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Platform.angleUnits / 360,
 														unit.isReversed()) - 308) * 3;
 											}
 											unit.setStateOnly(angle);
@@ -5663,7 +5663,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										unit.faceTowards(hover);
 									}
 									boolean targeting = checkTargetingState(false);
-									if (GameLogic.canGrab(unit)) {
+									if (ActorLogic.canGrab(unit)) {
 										unit.setAction(21);
 										return;
 									}
@@ -5769,7 +5769,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 21:
 				{
 					Unit unit = this;
-					if (hover != null && unit.sprite.animationId == 283 && GameLogic.distance(unit.posX, unit.posY, hover.posX, hover.posY) <= 40) {
+					if (hover != null && unit.sprite.animationId == 283 && ActorLogic.distance(unit.posX, unit.posY, hover.posX, hover.posY) <= 40) {
 						unit.setState(282, 0);
 						unit.clearSpeed();
 					}
@@ -5793,14 +5793,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 33:
 				{
 					resetLastHit();
-					GameLogic.process(this);
+					ActorLogic.process(this);
 					return;
 				}
 			case 37:
 			case 38:
 				{
 					resetLastHit();
-					GameLogic.process(this);
+					ActorLogic.process(this);
 					return;
 				}
 			case 39:
@@ -5839,7 +5839,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					int targetX = stats[7];
 					int targetY = stats[8];
-					if ((GameLogic.distance(targetX, targetY, posX, posY) > Math.abs(this.offsetX >> 8) && (!isMirrored() || targetX - posX <= 0) && (!isReversed() || targetX - posX >= 0)
+					if ((ActorLogic.distance(targetX, targetY, posX, posY) > Math.abs(this.offsetX >> 8) && (!isMirrored() || targetX - posX <= 0) && (!isReversed() || targetX - posX >= 0)
 							? 0 : 1) != 0) {
 						setPosition(targetX, targetY);
 						setFlagsAndState(stats[9], stats[10]);
@@ -5862,7 +5862,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return;
 			case 61:
-				GameLogic.process(this);
+				ActorLogic.process(this);
 				return;
 			case 62:
 				{
@@ -5932,7 +5932,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default:
 				return;
 		}
-		if (state == 0 && isHeld(32) && cellOf(posX, bounds[3] + 20) == 20 && GameLogic.isFloorTile(groundTile)) {
+		if (state == 0 && isHeld(32) && cellOf(posX, bounds[3] + 20) == 20 && ActorLogic.isFloorTile(groundTile)) {
 			clearSpeedX();
 			changeState(1792, 0);
 			setState(21, 219);
@@ -5941,7 +5941,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		Unit support = findTarget2();
 		if (!unit.isNearTarget() && support == null && !flagged) {
 			if (unit.hasAttribute(268435456) && isWithinRange(unit.posX, unit.bounds[3] + 10)) {
-				GameLogic.dropThrough(unit);
+				ActorLogic.dropThrough(unit);
 			} else if (!isWithinRange(unit.posX, direction >= 0 ? unit.bounds[3] + 2 : unit.bounds[1] - 2)) {
 				unit.setFlagsAndState(131072, 204);
 				return;
@@ -5955,7 +5955,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					&& hover.isMovable() && !isHeld(1) && !unit.hasAttribute(268435456)) {
 				if (!hover.hasTileFlag(13) && !hover.hasFlagBits(1024)) {
 					int angle;
-					if ((angle = GameLogic.aimAngle(getTargetX(hover) - GameLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Platform.angleUnits / 360)) < 60) {
+					if ((angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Platform.angleUnits / 360)) < 60) {
 						int edge = 3;
 						if (unit.hasFlagBits(33554432)) {
 							edge = 1;
@@ -5968,7 +5968,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						angle = unit.findBestHeading(angle);
 					}
 					if (unit.stats[29] == 4) {
-						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - GameLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Platform.angleUnits / 360, unit.isReversed()) - 60) * 3;
+						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - ActorLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Platform.angleUnits / 360, unit.isReversed()) - 60) * 3;
 					}
 					unit.setStateOnly(angle);
 				} else {
@@ -6017,13 +6017,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (rightKey && unit.state != 5) {
 					if (unit.isMirrored() && unit.sprite.animationId != 24) {
 						unit.toggleVisibleFlag();
-					} else if (!GameLogic.tryClimb(unit)) {
+					} else if (!ActorLogic.tryClimb(unit)) {
 						unit.setFlagsAndState(65536, 1);
 					}
 				} else if (leftKey && unit.state != 5) {
 					if (unit.isReversed() && unit.sprite.animationId != 24) {
 						unit.toggleBlockedFlag();
-					} else if (!GameLogic.tryClimb(unit)) {
+					} else if (!ActorLogic.tryClimb(unit)) {
 						unit.setFlagsAndState(65536, 1);
 					}
 				} else if (!attacking && !downHeld || unit.hasAttribute(268435456)) {
@@ -6047,7 +6047,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				unit.faceTowards(hover);
 			}
 			boolean targeting = checkTargetingState(false);
-			if (GameLogic.canGrab(unit)) {
+			if (ActorLogic.canGrab(unit)) {
 				unit.setAction(21);
 			} else if (targeting) {
 				unit.setAction(27);
@@ -7405,7 +7405,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final void checkLanding() {
-		if (!UnitQuery.isOnGround(this) && getPlatform() == null) {
+		if (!ActorLogic.isOnGround(this) && getPlatform() == null) {
 			if (state == 212) {
 				boolean right = isFacingRight() && backComboHeld;
 				boolean left = isFacingLeft() && leftComboHeld;
@@ -7472,7 +7472,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void spawnDebris() {
 		for (int i = 0; i < 8; i++) {
-			Unit debris = spawn(-8, UnitQuery.centerX(this), UnitQuery.centerY(this), 5, 0, Game.sprites[10]);
+			Unit debris = spawn(-8, ActorLogic.centerX(this), ActorLogic.centerY(this), 5, 0, Game.sprites[10]);
 			debris.stats[4] = -8;
 			debris.stats[5] = 400;
 			debris.stats[8] = 3;
@@ -7501,7 +7501,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			flags2 = 65536;
 			state = 0;
 			stopMotion();
-			UnitQuery.resetPhysics(this);
+			ActorLogic.resetPhysics(this);
 		}
 		if (slotIds == null) {
 			setControlMode(2);
@@ -7528,8 +7528,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				puzzleInfo = new int[3];
 				for (int i = 0; i < actorCount; i++) {
 					if (activeUnits[i].groupId == anchorId) {
-						puzzleInfo[0] = UnitQuery.centerX(activeUnits[i]) - Game.cameraX;
-						puzzleInfo[1] = UnitQuery.centerY(activeUnits[i]) - Game.cameraY;
+						puzzleInfo[0] = ActorLogic.centerX(activeUnits[i]) - Game.cameraX;
+						puzzleInfo[1] = ActorLogic.centerY(activeUnits[i]) - Game.cameraY;
 						break;
 					}
 				}
@@ -7553,36 +7553,36 @@ final class Unit implements Updatable, Screen, LookupTables {
 					lockSlots[2] = activeUnits[i];
 				}
 			}
-			int x0 = UnitQuery.centerX(lockSlots[0]);
-			int y0 = UnitQuery.centerY(lockSlots[0]);
+			int x0 = ActorLogic.centerX(lockSlots[0]);
+			int y0 = ActorLogic.centerY(lockSlots[0]);
 			digitDisplays = new Unit[3];
 			digitDisplays[0] = spawn(-16, x0, y0, 91, 0, Game.sprites[5]);
 			digitDisplays[0].timer = 201;
 			digitDisplays[0].setProperty(puzzleMark);
-			int x1 = UnitQuery.centerX(lockSlots[1]);
-			int y1 = UnitQuery.centerY(lockSlots[1]);
+			int x1 = ActorLogic.centerX(lockSlots[1]);
+			int y1 = ActorLogic.centerY(lockSlots[1]);
 			digitDisplays[1] = spawn(-16, x1, y1, 91, 0, Game.sprites[5]);
 			digitDisplays[1].timer = 201;
 			digitDisplays[1].setProperty(puzzleMark);
-			int x2 = UnitQuery.centerX(lockSlots[2]);
-			int y2 = UnitQuery.centerY(lockSlots[2]);
+			int x2 = ActorLogic.centerX(lockSlots[2]);
+			int y2 = ActorLogic.centerY(lockSlots[2]);
 			digitDisplays[2] = spawn(-16, x2, y2, 91, 0, Game.sprites[5]);
 			digitDisplays[2].timer = 201;
 			digitDisplays[2].setProperty(puzzleMark);
 			arrowButtons = new Unit[4];
-			arrowButtons[0] = spawn(-16, UnitQuery.centerX(lockSlots[0]), lockSlots[0].bounds[1] - 5, 109, 0, Game.sprites[5]);
+			arrowButtons[0] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[1] - 5, 109, 0, Game.sprites[5]);
 			arrowButtons[0].timer = 201;
 			arrowButtons[0].setProperty(puzzleMark);
-			arrowButtons[1] = spawn(-16, UnitQuery.centerX(lockSlots[0]), lockSlots[0].bounds[3] + 5, 110, 0, Game.sprites[5]);
+			arrowButtons[1] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[3] + 5, 110, 0, Game.sprites[5]);
 			arrowButtons[1].timer = 201;
 			arrowButtons[1].setProperty(puzzleMark);
-			arrowButtons[2] = spawn(-16, lockSlots[0].bounds[0] - 5, UnitQuery.centerY(lockSlots[0]), 0, 0, Game.sprites[5]);
+			arrowButtons[2] = spawn(-16, lockSlots[0].bounds[0] - 5, ActorLogic.centerY(lockSlots[0]), 0, 0, Game.sprites[5]);
 			arrowButtons[2].timer = 201;
 			arrowButtons[2].setProperty(puzzleMark);
-			arrowButtons[3] = spawn(-16, lockSlots[2].bounds[2] + 5, UnitQuery.centerY(lockSlots[2]), 1, 0, Game.sprites[5]);
+			arrowButtons[3] = spawn(-16, lockSlots[2].bounds[2] + 5, ActorLogic.centerY(lockSlots[2]), 1, 0, Game.sprites[5]);
 			arrowButtons[3].timer = 201;
 			arrowButtons[3].setProperty(puzzleMark);
-			confirmButton = spawn(-16, UnitQuery.centerX(player) + 3, player.bounds[1] - 40, 186, 0, Game.sprites[5]);
+			confirmButton = spawn(-16, ActorLogic.centerX(player) + 3, player.bounds[1] - 40, 186, 0, Game.sprites[5]);
 			confirmButton.timer = 201;
 			confirmButton.addStatus(128);
 		}
@@ -7690,15 +7690,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (--selectedSlot < 0) {
 						selectedSlot = 2;
 					}
-					arrowButtons[0].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
-					arrowButtons[1].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
+					arrowButtons[0].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
+					arrowButtons[1].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
 				} else if (rightPressed) {
 					arrowButtons[3].setImage(114);
 					if (++selectedSlot > 2) {
 						selectedSlot = 0;
 					}
-					arrowButtons[0].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
-					arrowButtons[1].setCenterX(UnitQuery.centerX(lockSlots[selectedSlot]));
+					arrowButtons[0].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
+					arrowButtons[1].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
 				}
 				// the code can only be confirmed when all three digits differ
 				if (enteredCode[0] != enteredCode[1] && enteredCode[2] != enteredCode[1] && enteredCode[2] != enteredCode[0]) {
@@ -7799,7 +7799,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean isPassive() {
-		if (UnitQuery.isEnemy(this) && isDead()) {
+		if (ActorLogic.isEnemy(this) && isDead()) {
 			return true;
 		}
 		switch (kind) {
@@ -7882,7 +7882,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (target.kind != 2 && target.kind != 7) {
 										switch (player.stats[48]) {
 											case 1:
-												hittable = UnitQuery.isEligibleTarget(target) && target.isDead();
+												hittable = ActorLogic.isEligibleTarget(target) && target.isDead();
 												break;
 											default:
 												hittable = true;
@@ -7904,7 +7904,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									} else {
 										target.receiveEvent(1002, 1500, 0, 0, this);
 									}
-									if (UnitQuery.isEnemy(target) && target.currentHealth() <= 0 && !target.isDead()) {
+									if (ActorLogic.isEnemy(target) && target.currentHealth() <= 0 && !target.isDead()) {
 										knockouts++;
 									}
 								}
@@ -8067,7 +8067,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int passed = 0;
 				if (player.isIdle() && intersects(player.bounds, bounds)) {
 					waitTicks++;
-					if (World.checkCondition(params[12], true)) {
+					if (ActorLogic.checkCondition(params[12], true)) {
 						passed = 1;
 					}
 					Game.busy = true;
@@ -8120,7 +8120,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				} else if ((params[12] & 0x200) != 0) {
 					altPromptShown = true;
 				}
-				if ((1 & (needsIdle && !target.isIdle() ? 0 : 1) & (params[12] != 0 && !World.checkCondition(params[12], false) ? 0 : 1)) != 0) {
+				if ((1 & (needsIdle && !target.isIdle() ? 0 : 1) & (params[12] != 0 && !ActorLogic.checkCondition(params[12], false) ? 0 : 1)) != 0) {
 					sendCommand(1004, 0, 0, 0, this);
 					break;
 				}
@@ -8350,11 +8350,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return true;
 			case 4: {
-				World.handleEvent(this, 1029, -1, -1);
+				ActorLogic.handleEvent(this, 1029, -1, -1);
 				return true;
 			}
 			case 5: {
-				World.handleEvent(this, 1022, -1, -1);
+				ActorLogic.handleEvent(this, 1022, -1, -1);
 				return true;
 			}
 			case 6:
@@ -8374,7 +8374,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 9: {
 				cutsceneActive = true;
-				Unit overlay = World.spawn(-6, 0, 0);
+				Unit overlay = ActorLogic.spawn(-6, 0, 0);
 				overlay.setPosition(Game.cameraX, Game.cameraY);
 				overlay.setState(14, -86065491);
 				overlay.stats = new int[14];
@@ -8397,7 +8397,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (fade != null) {
 						fade.remove();
 					}
-					Unit newFade = World.spawn(-6, 0, 0);
+					Unit newFade = ActorLogic.spawn(-6, 0, 0);
 					newFade.flags2 = 1;
 					newFade.state = arg1 == 0 ? 1 : arg1;
 					newFade.stats = new int[14];
@@ -8418,8 +8418,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return true;
 			case 12:
-				if (World.isRegistered(this)) {
-					World.handleEvent(this, -1, 0, 0);
+				if (ActorLogic.isRegistered(this)) {
+					ActorLogic.handleEvent(this, -1, 0, 0);
 					setState(0, 1);
 				}
 				clearStatus(1310880);
@@ -8482,7 +8482,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				clearFlag(8);
 				return true;
 			case 15: {
-				World.handleEvent(player, 1012, 0, 0);
+				ActorLogic.handleEvent(player, 1012, 0, 0);
 				return true;
 			}
 			case 18:
@@ -8517,7 +8517,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 29:
 				if (!hasStatus(16777216) && arg1 < 5 && Game.levelModes[Game.level] != 5 && findById(arg2) != null) {
 					Game.markerTimes[arg1] = Game.sprites[5].getDuration(145) * 5;
-					Game.markerOffsets[arg1] = World.getScreenX(findById(arg2)) - Game.cameraX;
+					Game.markerOffsets[arg1] = ActorLogic.getScreenX(findById(arg2)) - Game.cameraX;
 				}
 				return true;
 			case 30:
@@ -8574,16 +8574,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 41: {
-				World.handleEvent(player, 1014, arg1 << 8, arg2);
+				ActorLogic.handleEvent(player, 1014, arg1 << 8, arg2);
 				return true;
 			}
 			case 42: {
-				World.handleEvent(player, 1019, arg1 << 8, 0);
+				ActorLogic.handleEvent(player, 1019, arg1 << 8, 0);
 				return true;
 			}
 			case 43:
 				if (!Game.skipping) {
-					Unit spawned = World.spawn(-6, 0, 0);
+					Unit spawned = ActorLogic.spawn(-6, 0, 0);
 					spawned.setState(5, 0);
 					spawned.state = arg1;
 				}
@@ -8598,11 +8598,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return true;
 			case 46: {
-				World.handleEvent(player, 1020, arg1 << 8, 0);
+				ActorLogic.handleEvent(player, 1020, arg1 << 8, 0);
 				return true;
 			}
 			case 47: {
-				World.spawn(-6, 0, 0).setState(9, 65535);
+				ActorLogic.spawn(-6, 0, 0).setState(9, 65535);
 				return true;
 			}
 			case 48:
@@ -8705,7 +8705,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 80:
 				if (arg1 > 0) {
-					Unit overlay = World.spawn(-6, 0, 0);
+					Unit overlay = ActorLogic.spawn(-6, 0, 0);
 					overlay.setPosition(Game.cameraX, Game.cameraY);
 					overlay.setState(8, -86065491);
 					Game.showIndicator = true;
@@ -8797,10 +8797,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default:
 				if (command >= 1000) {
 					if (sender != null && sender.kind == -13 && kind == 71) {
-						World.handleEvent(this, command, -1, -1);
+						ActorLogic.handleEvent(this, command, -1, -1);
 						return true;
 					}
-					return World.handleEvent(this, command, -1, -1);
+					return ActorLogic.handleEvent(this, command, -1, -1);
 				}
 				return true;
 			}
@@ -8816,7 +8816,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return true;
 		}
 		if (kind == 3) {
-			World.handleEvent(this, command, -1, -1);
+			ActorLogic.handleEvent(this, command, -1, -1);
 		}
 		return true;
 	}
@@ -13649,7 +13649,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						canAct();
 						if (target.setAnimState(196608, 300)) {
 							Unit self = this;
-							int deg = screenAngle(UnitOps.centerX(player), UnitOps.centerY(player), self.posX, self.posY);
+							int deg = screenAngle(ActorLogic.centerX(player), ActorLogic.centerY(player), self.posX, self.posY);
 							if (player.hasFlagBits(1)) {
 								deg = 180 * Trig.fullTurn / 360 - deg;
 							}
@@ -13683,7 +13683,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 
 							target.setStateOnly(97);
-							target.setPosition(UnitOps.centerX(this), posY);
+							target.setPosition(ActorLogic.centerX(this), posY);
 							if ((params[10] & 128) != 0) {
 								target.faceLeft();
 							} else {
@@ -13692,8 +13692,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 						} else {
 							target.setStateOnly(98);
 							if (target.isActiveFlag(1)) {
-								target.shiftX(UnitOps.centerX(this), target.posX + costTable[0]);
-								target.shiftY(UnitOps.centerY(this), target.posY + costTable[1]);
+								target.shiftX(ActorLogic.centerX(this), target.posX + costTable[0]);
+								target.shiftY(ActorLogic.centerY(this), target.posY + costTable[1]);
 							}
 						}
 
@@ -13732,7 +13732,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if (target.state == 304) {
 					int[] box = target.offsetBounds(scratchBounds, 0);
-					if (rectsOverlap(bounds, target.bounds) && gridDistance(UnitOps.centerX(this) - (box[0] + box[2]) / 2, UnitOps.centerY(this) - (box[1] + box[3]) / 2) <= 45) {
+					if (rectsOverlap(bounds, target.bounds) && gridDistance(ActorLogic.centerX(this) - (box[0] + box[2]) / 2, ActorLogic.centerY(this) - (box[1] + box[3]) / 2) <= 45) {
 						switchState(5);
 						target.setAnimState(196608, 302);
 					}
@@ -13814,16 +13814,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int speedX = target.isMirrored() ? -3072 : 3072;
 						int speedY = 1280;
 						if (pivotX == 0) {
-							pivotX = UnitOps.centerX(this) + (speedX >> 8);
+							pivotX = ActorLogic.centerX(this) + (speedX >> 8);
 							pivotY = target.posY;
 						} else if (target.offsetX > 0 && target.posX > pivotX || target.offsetX < 0 && target.posX < pivotX) {
 							Unit landing = getUnitById(params[11]);
-							if (pivotY >= target.posY || landing != null && Math.abs(UnitOps.centerX(target) - UnitOps.centerX(landing)) < 100) {
+							if (pivotY >= target.posY || landing != null && Math.abs(ActorLogic.centerX(target) - ActorLogic.centerX(landing)) < 100) {
 								target.clearSpeed();
 								pivotX = 0;
 								if (landing != null) {
 									target.setAnimState(131072, 220);
-									target.setOffset((landing.posX - UnitOps.centerX(target) + (target.isMirrored() ? 40 : -40)) * 3840 / (landing.posY - UnitOps.centerY(target)), 3840);
+									target.setOffset((landing.posX - ActorLogic.centerX(target) + (target.isMirrored() ? 40 : -40)) * 3840 / (landing.posY - ActorLogic.centerY(target)), 3840);
 								} else {
 									target.posX += costTable[0];
 									target.setAnimState(131072, 204);
@@ -13846,12 +13846,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int[] box = target.offsetBounds(scratchBounds, 0);
 					int boxCenterX = box[0] + box[2] >> 1;
 					int boxCenterY = box[1] + box[3] >> 1;
-					if (Math.abs(UnitOps.centerX(this) - UnitOps.centerX(target)) < 40) {
+					if (Math.abs(ActorLogic.centerX(this) - ActorLogic.centerX(target)) < 40) {
 						GameScreen.autoAdvance = true;
 					}
 
-					int fromX = UnitOps.centerX(this) << 8;
-					int fromY = UnitOps.centerY(this) << 8;
+					int fromX = ActorLogic.centerX(this) << 8;
+					int fromY = ActorLogic.centerY(this) << 8;
 					int rSpeed = 3072 + 512 * frame;
 					if (target.tryMoveTo(fromX, fromY, rSpeed, (Math.abs(rSpeed) >> 1) + (Math.abs(rSpeed) >> 3) + 1, true, true, boxCenterX << 8, boxCenterY << 8) && hasAttribute(2)) {
 						target.setAnimState(196608, 302);
@@ -13860,8 +13860,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case 5: {
-				int cellX = UnitOps.centerX(this) / 20 + (target.isMirrored() ? 1 : 0);
-				int cellY = UnitOps.centerY(this) / 20 - 1;
+				int cellX = ActorLogic.centerX(this) / 20 + (target.isMirrored() ? 1 : 0);
+				int cellY = ActorLogic.centerY(this) / 20 - 1;
 				int cellValue = GameScreen.getCellValue(cellX, cellY);
 				if (target.sprite.animId != 22 && target.sprite.animId != 17) {
 					if (cellValue != 21 && !hasAttribute(4)) {
@@ -13874,7 +13874,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 6) {
 									spawnedUnit.setHoldFlag();
 								} else {
-									spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 6, 0);
+									spawnAt(ActorLogic.centerX(target), target.bounds[1] - 40, 6, 0);
 								}
 
 								GameScreen.vibrateOn = false;
@@ -13895,7 +13895,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 11) {
 										spawnedUnit.setHoldFlag();
 									} else {
-										spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 11, 0);
+										spawnAt(ActorLogic.centerX(target), target.bounds[1] - 40, 11, 0);
 									}
 
 									jumpDirection = 0;
@@ -13905,7 +13905,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 4) {
 											spawnedUnit.setHoldFlag();
 										} else {
-											spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 4, 0);
+											spawnAt(ActorLogic.centerX(target), target.bounds[1] - 40, 4, 0);
 										}
 
 										jumpDirection = 3;
@@ -13913,7 +13913,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (spawnedUnit != null && !spawnedUnit.hasFlagBits(1048576) && spawnedUnit.sprite.animId == 2) {
 											spawnedUnit.setHoldFlag();
 										} else {
-											spawnAt(UnitOps.centerX(target), target.bounds[1] - 40, 2, 0);
+											spawnAt(ActorLogic.centerX(target), target.bounds[1] - 40, 2, 0);
 										}
 
 										jumpDirection = 1;
@@ -13929,7 +13929,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										dragTarget = null;
 										switchState(6);
 										target.setState(95, 304);
-										target.setPosition(UnitOps.centerX(this), UnitOps.centerY(this) + 20);
+										target.setPosition(ActorLogic.centerX(this), ActorLogic.centerY(this) + 20);
 										clearAimState();
 									}
 
@@ -13948,7 +13948,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						homeX = posX;
 						homeY = posY;
 						canAct();
-						target.setX(UnitOps.centerX(this));
+						target.setX(ActorLogic.centerX(this));
 						Unit heldUnit;
 						if ((heldUnit = getChild(0)) != null) {
 							heldUnit.setHoldFlag();
@@ -14012,7 +14012,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						aimAngle = 180 * Trig.fullTurn / 360;
 					}
 				} else {
-					aimAngle = screenAngle(UnitOps.centerX(this), UnitOps.centerY(this), UnitOps.centerX(dragTarget), UnitOps.centerY(dragTarget));
+					aimAngle = screenAngle(ActorLogic.centerX(this), ActorLogic.centerY(this), ActorLogic.centerX(dragTarget), ActorLogic.centerY(dragTarget));
 				}
 
 				if (!hasAttribute(2)) {
@@ -14050,19 +14050,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 							player.stats[17] += player.posY - player.lastY;
 						}
 
-						if (!UnitOps.isOnGround(player) && player.offsetY > 0 && player.sprite.animId == 95) {
+						if (!ActorLogic.isOnGround(player) && player.offsetY > 0 && player.sprite.animId == 95) {
 							player.offsetX = player.isMirrored() ? -2560 : 2560;
 							player.setSpeed(0, 768);
 							break;
 						}
 
-						if (!UnitOps.isOnGround(player) && player.findPlatform() == null || player.sprite.animId == 0) {
+						if (!ActorLogic.isOnGround(player) && player.findPlatform() == null || player.sprite.animId == 0) {
 							break;
 						}
 
 						self.switchState(0);
 						player.setStateOnly(0);
-						UnitOps.snapToGround(player);
+						ActorLogic.snapToGround(player);
 						player.setAnimState(65536, 0);
 						player.clearSpeed();
 					}
@@ -14076,7 +14076,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				chooseTarget(true);
 				int aimFrame = wrapCoordinate(0, 109, 15 * Trig.fullTurn / 360);
 				if (lockedTarget != null) {
-					aimFrame = UnitOps.testPoint(getTargetX(lockedTarget) - UnitOps.centerX(target), getTargetY(lockedTarget) - getCenterY(target), 109, 15 * Trig.fullTurn / 360);
+					aimFrame = ActorLogic.testPoint(getTargetX(lockedTarget) - ActorLogic.centerX(target), getTargetY(lockedTarget) - getCenterY(target), 109, 15 * Trig.fullTurn / 360);
 				}
 
 				if (aimFrame > 103 && aimFrame < 128) {
@@ -14121,7 +14121,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						(shot = target.spawnShot(aimX, aimY, shotAngle, 15)).launch(6, shotAngle, 15 * Trig.fullTurn / 360);
 						shot.lastX = aimX;
 						shot.lastY = aimY;
-						UnitOps.updateActor(shot);
+						ActorLogic.updateActor(shot);
 						GameScreen.sendKey(37);
 						GameScreen.onKey(37);
 					}
@@ -14144,7 +14144,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (pivotX == 0) {
-					pivotX = UnitOps.centerX(this);
+					pivotX = ActorLogic.centerX(this);
 					target.offsetY = 1280;
 					break;
 				}
@@ -14192,7 +14192,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int halfHeight = (u.bounds[3] - u.bounds[1]) / 2;
 					if (u.posY + halfHeight >= GameScreen.viewY && u.posY - halfHeight <= GameScreen.viewY + Screen.viewHeight) {
 						int distSq = dx * dx + dy * dy;
-						if (UnitOps.isTargetable(u) && u.posY - homeY < 0 && (bestDist > distSq || bestDist == -1)) {
+						if (ActorLogic.isTargetable(u) && u.posY - homeY < 0 && (bestDist > distSq || bestDist == -1)) {
 							bestDist = distSq;
 							targetUnit = u;
 						}
@@ -14207,11 +14207,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private static boolean hasEnemyInRange() {
 		int[] box = player.offsetBounds(scratchBounds, 0);
 		int originY = player.posY - box[1] - (box[3] - box[1]) / 2;
-		int x = UnitOps.centerX(player);
+		int x = ActorLogic.centerX(player);
 		int y = player.posY - originY;
 
 		for(int i = 0; i < unitCount; ++i) {
-			if (UnitOps.isHostile(neutralUnits[i])) {
+			if (ActorLogic.isHostile(neutralUnits[i])) {
 				int dx = x - neutralUnits[i].posX;
 				int dy = y - neutralUnits[i].posY;
 				int distSq = dx * dx + dy * dy;
@@ -14259,7 +14259,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			} else {
 				this.removeAttribute(2);
 				if (rectsOverlap(this.bounds, player.bounds) && player.flags2 == 65536) {
-					UnitOps.snapToGround(player);
+					ActorLogic.snapToGround(player);
 				}
 
 				scratchBounds[0] = this.bounds[0];
