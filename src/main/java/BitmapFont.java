@@ -766,6 +766,15 @@ final class BitmapFont {
         setPalette(palette);
     }
 
+    void resetWrap(int palette) {
+        setPalette(palette);
+    }
+
+    /** Back to the first style. */
+    void reset() {
+        setPalette(0);
+    }
+
     int getFrameCount(int anim) {
         return frameCount(anim);
     }

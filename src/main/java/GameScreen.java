@@ -303,7 +303,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int[] cursorY;
    private static boolean needsRedraw2;
    static boolean soundPending;
-   private static int dialogState;
+   static int dialogState;
    static int soundQueueSize;
    public static int levelValue;
    public static boolean blinkOn;
@@ -955,6 +955,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       short top = tileData[22][row][2];
       int col = rect[2];
       font.draw(graphics, x, top, tileData[22][col][3], 0);
+   }
+
+   // draws a menu screen's title banner and, in its box, text titleId (layout 0)
+   private static void drawOverlay(int titleId) {
+      drawObjectAt(tileData[0][0], 0, 0);
+      drawSprite(titleId, 0, 1, 0, 0);
+   }
+
+   private static void drawMenuTitle(int titleId) {   // also called so
+      drawOverlay(titleId);
    }
 
    private static void drawOverlay() {
@@ -2619,9 +2629,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             collisionCount = 0;
             break;
          case 22:
-            Effects.clearAll();
-            Effects.releaseImages();
-            Unit.instances = null;
+            ActorLogic.clearEffects();
+            ActorLogic.clearState();
+            Unit.reset();
             player = null;
             break;
          case 23:
@@ -2838,7 +2848,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             resetCaches();
             if (cellValues != null)
                freeMapData();
-            Effects.release();
+            ActorLogic.clearEffects();
             images[0] = null;
             break;
          case 50:
@@ -3115,50 +3125,50 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static void writeSpriteState(Unit unit) {
       if (!unit.hasFlag(2097152) && !unit.hasFlag(268435456)) {
          short flags;
-         if (((flags = LookupTables.stateFlags[unit.type]) & 2) != 0 && !isStageTypeTwo()) {
-            Trig.writeShort(tileData2, maxFrames, (short) unit.cellX);
+         if (((flags = LookupTables.flagMasks[unit.kind]) & 2) != 0 && !isStageTypeTwo()) {
+            Trig.writeShort(tileData2, maxFrames, (short) unit.posX);
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) unit.cellY);
+            Trig.writeShort(tileData2, maxFrames, (short) unit.posY);
             maxFrames += 2;
          }
          if ((flags & 16) != 0) {
-            Trig.writeInt(tileData2, maxFrames, unit.posX);
+            Trig.writeInt(tileData2, maxFrames, unit.flags);
             maxFrames += 4;
-            Trig.writeInt(tileData2, maxFrames, unit.posY);
+            Trig.writeInt(tileData2, maxFrames, unit.attrFlags);
             maxFrames += 4;
          }
          if ((flags & 4) != 0) {
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.speedX >> 8));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.offsetX >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.speedY >> 8));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.offsetY >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.forceX >> 8));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.lastHit >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.forceY >> 8));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.heading >> 8));
             maxFrames += 2;
          }
-         if ((flags & 8) != 0 && unit.extraData != null) {
-            for (int i = 0; i < unit.extraData.length; i++) {
-               Trig.writeInt(tileData2, maxFrames, unit.extraData[i]);
+         if ((flags & 8) != 0 && unit.stats != null) {
+            for (int i = 0; i < unit.stats.length; i++) {
+               Trig.writeInt(tileData2, maxFrames, unit.stats[i]);
                maxFrames += 4;
             }
          }
          if ((flags & 64) != 0) {
-            Trig.writeShort(tileData2, maxFrames, (short) unit.getAnimation());
+            Trig.writeShort(tileData2, maxFrames, (short) unit.sprite.animId);
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) unit.animator.frame);
+            Trig.writeShort(tileData2, maxFrames, (short) unit.sprite.frameIndex);
             maxFrames += 2;
-            Trig.writeInt(tileData2, maxFrames, unit.animTimer);
+            Trig.writeInt(tileData2, maxFrames, unit.pendingId);
             maxFrames += 4;
          }
          if ((flags & 32) != 0) {
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.statusValue >> 16));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.flags2 >> 16));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) unit.statusLevel);
+            Trig.writeShort(tileData2, maxFrames, (short) unit.state);
             maxFrames += 2;
-            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.statusTimer);
+            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.frame);
             maxFrames += 4;
-            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.statusCooldown);
+            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.ticks);
             maxFrames += 4;
          }
          if ((flags & 128) != 0) {
@@ -3177,7 +3187,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    public static void writePacket(Unit unit) {
       byte[] data;
-      Trig.writeShort(data = new byte[6], 0, (short) unit.id);
+      Trig.writeShort(data = new byte[6], 0, (short) unit.groupId);
       Trig.writeInt(data, 2, (int) (short) unit.posX);
       System.arraycopy(data, 0, cachedBytes, packetCount++ * 6, 6);
    }
@@ -3873,6 +3883,53 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return processMenuRequest(flags, id, ids);
    }
 
+   // back to the first state of the menu
+   private static void update(int state) {
+      menuStage = state;
+   }
+
+   private static void changeScreen(int screen, int a, int b, int c, int d) {   // also called so
+      drawIcon(screen);
+   }
+
+   // lets go of the level's cell grid
+   private static void freeMapData() {
+      cellValues = null;
+      cellOverrides = null;
+      collisionCount = 0;
+   }
+
+   // brings the units' bounds in line with where they were put
+   private static void syncActors() {
+      for (int i = 0; i < Unit.playerUnitCount; i++) {
+         Unit.playerUnits[i].syncPosition();
+      }
+   }
+
+   private static void scrollStep() {   // also called so
+      updateCamera();
+   }
+
+   private static void setLayoutMode(int layout, int records) {   // also called so
+      queueAction(layout, records);
+   }
+
+   // the fade starts from the screen as it is: draw it again
+   private static void prepareFade() {
+      dirty = true;
+   }
+
+   // draws the cutscene text's page: linesPerPage lines from pageStartLine, up to character cursorLimit
+   private static void drawDialog() {
+      if (labels == null || cursor >= hudY) {
+         return;
+      }
+      short[] lines = fonts[45].wrapText(labels[cursor], hudRight, false);
+      int first = Math.min(pageStartLine[0], lines[0] - 1);
+      fonts[45].drawText(Trig.graphics, labels[cursor], lines, Layout.MARGIN, Screen.screenHeight - 80, first,
+            linesPerPage, 0, Math.max(0, cursorLimit[0] - lines[1 + 4 * first]));
+   }
+
    private static void resetAndShow(int ret) {
       update(INITIAL_STATE);
       changeScreen(ret, 0, 1, 0, 0);
@@ -4500,7 +4557,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          int h = Trig.canvasHeight;
          Trig.setClip(Trig.graphics, 0, 0, w, h, true);
       }
-      Monster.playerLogicUpdate();
+      ActorLogic.playerLogicUpdate();
       Unit.monsterSpecialCheck = false;
       for (int i = 0; i < Unit.unitCount; i++)
       {
@@ -4655,11 +4712,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      xTmp -= addW;
                   }
                   // 保持泡泡在屏幕内 Keep the bubble on screen
-                  if (xTmp + addW > Screen.screenWidth && Monster.collistonJudge(lockOwner))
+                  if (xTmp + addW > Screen.screenWidth && ActorLogic.collistonJudge(lockOwner))
                   {
                      xTmp = Screen.screenWidth - addW - 10;
                   }
-                  if (xTmp < 0 && Monster.collistonJudge(lockOwner))
+                  if (xTmp < 0 && ActorLogic.collistonJudge(lockOwner))
                   {
                      xTmp = 10;
                   }
@@ -4724,7 +4781,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (Unit.markerInfo != null)
          {
             fonts[45].setStyle(4);
-            fonts[45].drawString(Trig.graphics, lookupString(352) + " " + Unit.markerInfo[2], Unit.markerInfo[0] + Camera.markerX, Unit.markerInfo[1] + 55, 3);
+            fonts[45].drawString(Trig.graphics, lookupString(352) + " " + Unit.markerInfo[2], Unit.markerInfo[0] + Unit.markerX, Unit.markerInfo[1] + 55, 3);
             fonts[45].setStyle(0);
          }
       }
@@ -4770,7 +4827,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   {
                      yy = 0;
                   }
-                  Unit.drawUnit(viewX + Camera.unitX, viewY + Camera.unitY, xx, yy, xm.kind, xm);
+                  Unit.drawUnit(viewX + Screen.viewOffsetX, viewY + Screen.viewOffsetY, xx, yy, xm.kind, xm);
                }
             }
          }
@@ -5151,7 +5208,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Unit tmp = Unit.actors[i];
             if (tmp.kind == 3 && tmp.props[12] == 41)
             {
-               surp = (player.stats[49] & 2) != 0 && Unit.pointInRect(Monster.centerX(player), Monster.centerY(player), tmp.bounds);
+               surp = (player.stats[49] & 2) != 0 && Unit.pointInRect(ActorLogic.centerX(player), ActorLogic.centerY(player), tmp.bounds);
                break;
             }
          }
@@ -5170,7 +5227,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                allValue = numDig - allValue - 1;
             }
             fonts[16].drawFrameAt(Trig.graphics, 5, allValue, Screen.screenWidth / 2, Screen.screenHeight / 2, 0);
-            if (player.isActive() || player.findTarget() != null)
+            if (player.isActive() || player.findTarget2() != null)
             {
                hintShown = false;
                hintDelay = 0;
@@ -5234,7 +5291,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (!animating)
       {
          Unit.checkTargetingState(true);
-         Monster.updateEntities();
+         ActorLogic.updateEntities();
       }
       if (disabled)
       {
@@ -5309,7 +5366,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          if (stage != 6 && stage != 1)
          {
-            player.applyEffect(0x00070000, 0x02BD);
+            player.tryMoveAbs(0x00070000, 0x02BD);
          }
          else
          {
@@ -5340,6 +5397,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
     * @param i           X
     * @param fourGrids_M Y
     */
+   /**
+    * Draws frame of marker sheet set (frame -1: its animation 0 as time goes) at (dx, dy) from the
+    * screen's centre, with drawing flags.
+    */
+   private static void drawMarker(int dx, int dy, int frame, int set, int flags) {
+      BitmapFont font = cachedSprites[set];
+      if (font == null) {
+         return;
+      }
+      if (frame < 0) {
+         font.drawFrame(Trig.graphics, 0, Trig.frameCounter % font.frameCount(0), Screen.centerX + dx, Screen.centerY + dy, flags);
+      } else {
+         font.draw(Trig.graphics, frame, Screen.centerX + dx, Screen.centerY + dy, flags);
+      }
+   }
+
    public static void drawAtMap(int i, int fourGrids_M)
    {
       drawMarker(i - Screen.centerX, fourGrids_M - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
@@ -5394,8 +5467,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             offsetX = 0;
          if (offsetX + Screen.viewWidth > rowStep)
             offsetX = rowStep - Screen.viewWidth;
-         comboCount = offsetX + Viewport.originX;
-         maxCombo = offsetY + Viewport.originY;
+         comboCount = offsetX + Screen.viewOffsetX;
+         maxCombo = offsetY + Screen.viewOffsetY;
          return;
       }
       if (needsRedraw2) {
@@ -5458,9 +5531,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                } else {
                   // Scroll down towards the player in steps of 16
-                  if (offsetY < UnitHelper.centerY(Unit.player) - Screen.viewHeight / 2 &&
-                        (offsetY += 16) > UnitHelper.centerY(Unit.player) - Screen.viewHeight / 2)
-                     offsetY = UnitHelper.centerY(Unit.player) - Screen.viewHeight / 2;
+                  if (offsetY < ActorLogic.centerY(Unit.player) - Screen.viewHeight / 2 &&
+                        (offsetY += 16) > ActorLogic.centerY(Unit.player) - Screen.viewHeight / 2)
+                     offsetY = ActorLogic.centerY(Unit.player) - Screen.viewHeight / 2;
                   fallingFlag = false;
                }
             }
@@ -5632,7 +5705,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             return Trig.readShort(saveBuffer, addr);
          case 2:
             if (player != null && player.stats != null)
-               UnitHelper.setMode(player, Trig.readByte(saveBuffer, addr));
+               ActorLogic.setMode(player, Trig.readByte(saveBuffer, addr));
             return Trig.readByte(saveBuffer, addr);
          case 1:
             if (player != null) {
@@ -5680,7 +5753,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          for (int i = 0; i < 23; i++)
             saveBuffer[i] = 0;
          if (player != null) {
-            UnitHelper.setMode(player, 1);
+            ActorLogic.setMode(player, 1);
             player.stats[30] = 30;
          }
       }
@@ -5770,7 +5843,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static void unloadLevel() {
       resetCaches();
       if (animLoop)
-         UnitHelper.clearEffects();
+         ActorLogic.clearEffects();
       tileData2 = null;
       int i = Unit.unitCount;
       for (i--; i > 0; i--) {
@@ -5987,7 +6060,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       for (int k = 0; k < newUnitCount; k++) {
          if (!newUnits[k].hasFlagBits(1048576)) {
-            UnitHelper.handleEvent(newUnits[k], -1, 0, 0);
+            ActorLogic.handleEvent(newUnits[k], -1, 0, 0);
             newUnits[k] = null;
          }
       }
@@ -6344,7 +6417,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       else
       {
          fonts[45].measureText(str, null);
-         int ww = BitmapFont.lastTextWidth;
+         int ww = BitmapFont.lastWidth;
          if (lastScroll != isBlocked) a[13] = 0;
          if (ww < width  || a[13] == 9999)
             fonts[45].drawString(graphics, str, xpos, ypos, anchor);
@@ -7169,7 +7242,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (stage == 6) {
             release();
          }
-         enterBlock(4, true, true, false);
+         loadLayoutGroup(4, true, true, false);
          decodeObjects(12);
          if (cursorX == 30 || cursorX == 19) {
             lastScreenState = cursorX;
@@ -7197,7 +7270,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (event == 3) {
          cursorIndices[8] = cursorIndex;
          if (lastKey == 19) {
-            enterBlock(4, false, false, false);
+            loadLayoutGroup(4, false, false, false);
          }
       }
       if (event == 1) {
@@ -7378,7 +7451,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (actorValues != null) {
             // Move each stored actor back into its saved slot
             for (int i = 0; i < actorValues.length; i++) {
-               for (int j = 0; j < Unit.cCount; j++) {
+               for (int j = 0; j < Unit.playerUnitCount; j++) {
                   Unit unit;
                   if ((unit = Unit.playerUnits[j]) == null || unit.groupId != actorValues[i]) {
                      continue;
@@ -7399,23 +7472,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (savedFlag != 0) {
             player.posX = Trig.readShort(Unit.buffer, 4);
             player.posY = Trig.readShort(Unit.buffer, 6);
-            player.layer = Trig.readShort(Unit.buffer, 8);
+            player.timer = Trig.readShort(Unit.buffer, 8);
             player.setFacing(Trig.readShort(Unit.buffer, 12) == 1);
             maxFrames = 279;
 
-            for (int i = Unit.cCount - 1; i >= 0; i--) {
+            for (int i = Unit.playerUnitCount - 1; i >= 0; i--) {
                Unit unit;
-               if ((unit = Unit.playerUnits[i]).hasFlag(268435456) || unit.hasFlag(2097152) || unit.type == -9) {
+               if ((unit = Unit.playerUnits[i]).hasFlag(268435456) || unit.hasFlag(2097152) || unit.kind == -9) {
                   unit.remove();
                }
             }
 
             // Restore each active unit from the saved record, as its save mask allows
-            for (int i = 0; i < Unit.cCount; i++) {
+            for (int i = 0; i < Unit.playerUnitCount; i++) {
                Unit unit;
                if ((unit = Unit.playerUnits[i]).isActive()) {
                   short mask;
-                  if (((mask = LookupTables.saveMasks[unit.type]) & 2) != 0) {
+                  if (((mask = LookupTables.flagMasks[unit.kind]) & 2) != 0) {
                      if (!isSpecialStage()) {
                         unit.setX(Trig.readShort(tileData2, maxFrames));
                         maxFrames += 2;
@@ -7430,34 +7503,34 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if ((mask & 0x10) != 0) {
                      unit.flags = Trig.readInt(tileData2, maxFrames);
                      maxFrames += 4;
-                     unit.flags2 = Trig.readInt(tileData2, maxFrames);
+                     unit.attrFlags = Trig.readInt(tileData2, maxFrames);
                      maxFrames += 4;
                   } else {
                      int keptFlags = unit.flags & 0x820100;
                      unit.flags = unit.params[4];
-                     unit.flags2 = unit.params[5];
+                     unit.attrFlags = unit.params[5];
                      unit.flags |= keptFlags;
-                     if (unit.type == 89 && unit.params[11] == -1 && !unit.hasStatus(1) && !unit.hasStatus(2) && !unit.hasStatus(32)) {
+                     if (unit.kind == 89 && unit.params[11] == -1 && !unit.hasStatus(1) && !unit.hasStatus(2) && !unit.hasStatus(32)) {
                         unit.flags |= 0x28;
                      }
                   }
 
                   if ((mask & 4) != 0) {
-                     unit.boundLeft = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.offsetX = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.boundTop = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.offsetY = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.boundRight = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.lastHit = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.boundBottom = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.heading = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
                   } else {
                      unit.resetBounds();
                   }
 
-                  if ((mask & 8) != 0 && unit.vars != null) {
-                     for (int j = 0; j < unit.vars.length; j++) {
-                        unit.vars[j] = Trig.readInt(tileData2, maxFrames);
+                  if ((mask & 8) != 0 && unit.stats != null) {
+                     for (int j = 0; j < unit.stats.length; j++) {
+                        unit.stats[j] = Trig.readInt(tileData2, maxFrames);
                         maxFrames += 4;
                      }
                   }
@@ -7472,32 +7545,32 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int linkHigh = link & ~0xffff;
                      int linkLow = link & 0xffff;
                      if (link != -86065491) {
-                        unit.linkValue = link;
+                        unit.pendingId = link;
                         unit.clearFlag(536870912);
                         unit.setAction(anim, linkHigh, linkLow);
-                        unit.animator.setFrame(frame);
+                        unit.sprite.setFrame(frame);
                      } else {
-                        unit.linkValue = link;
+                        unit.pendingId = link;
                         unit.setFlag(536870912);
                         unit.playAnim(anim);
-                        unit.animator.setFrame(frame);
+                        unit.sprite.setFrame(frame);
                      }
-                  } else if (unit.type == 89) {
-                     if (unit.animator != null && fonts[unit.params[7]] != null) {
+                  } else if (unit.kind == 89) {
+                     if (unit.sprite != null && fonts[unit.params[7]] != null) {
                         unit.playAnim(unit.params[3]);
                      }
-                     unit.linkValue = -86065491;
+                     unit.pendingId = -86065491;
                   } else {
-                     if (unit.animator != null) {
+                     if (unit.sprite != null) {
                         unit.playAnim(unit.params[3]);
                      }
-                     unit.linkValue = -86065491;
+                     unit.pendingId = -86065491;
                   }
 
+                  unit.flags2 = 0;
                   unit.state = 0;
-                  unit.stateTime = 0;
-                  unit.stateArg1 = 0;
-                  unit.stateArg2 = 0;
+                  unit.frame = 0;
+                  unit.ticks = 0;
 
                   if ((mask & 0x20) != 0) {
                      int savedState = Trig.readShort(tileData2, maxFrames) << 16;
@@ -7509,9 +7582,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int arg2 = Trig.readInt(tileData2, maxFrames);
                      maxFrames += 4;
                      if (!unit.hasFlag(1048576) && !unit.hasFlag(32)) {
-                        unit.setState(savedState, savedTime);
-                        unit.stateArg1 = arg1;
-                        unit.stateArg2 = arg2;
+                        unit.tryMoveAbs(savedState, savedTime);
+                        unit.frame = arg1;
+                        unit.ticks = arg2;
                      }
                   }
 
@@ -7527,15 +7600,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      ActorLogic.handleEvent(unit, -3, 0, 0);
                   }
 
-                  if (unit.type == 84) {
+                  if (unit.kind == 84) {
                      ActorLogic.attach(unit);
                   }
                }
             }
 
-            for (int i = 0; i < Unit.allCount; i++) {
+            for (int i = 0; i < Unit.playerUnitCount; i++) {
                Unit unit;
-               if ((unit = Unit.allUnits[i]).groupId > 0 && unit != player || unit == activeGraphics) {
+               if ((unit = Unit.playerUnits[i]).groupId > 0 && unit != player || unit == activeGraphics) {
                   byte[] record = new byte[6];
                   for (int j = 0; j < cachedBytes.length; j += 6) {
                      if (cachedBytes[j] == unit.groupId) {
@@ -10037,6 +10110,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       runScripts();
    }
 
+   /**
+    * Runs the script blocks entered. What the block commands do is not in the code, so a block
+    * entered ends at once, as one whose commands have all run.
+    */
+   private static void runScripts() {
+      for (int i = 0; blockStates != null && i < blockStates.length; i++) {
+         if (blockStates[i] >= 0) {
+            releaseBlock(i);
+         }
+      }
+   }
+
    public static void releaseBlock(int i)
    {
       boolean flag = true;
@@ -10199,8 +10284,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int offset = ActorLogic.groundOffset(actors[i]);
                      actors[i].setY(actors[i].posY - offset);
                      actors[i].updatePosition();
-                     BitmapFont sprite = actors[i].sprite;
-                     sprite.setFrame(sprite.getFrame() - 1);
+                     Animation sprite = actors[i].sprite;
+                     sprite.setFrame(sprite.currentFrame() - 1);
                   }
                   ActorLogic.resetPlayer(actors[i]);
                   if (Unit.player.flags2 == 65536

@@ -5,4 +5,6 @@ interface LayoutConstants {
     int secondaryYOffset = Dimensions.extent - 199;
     int secondaryButtonSize = Dimensions.anchor + 42;
     int barWidth = Dimensions.anchor + 5;
+    // x of the cursor icon beside a list
+    int panelX = Layout.MARGIN;
 }

@@ -8,4 +8,9 @@ interface LookupTables {
     // Defaults of the third and fourth saved setting: the width of the screen, as the layouts in Unit span it, and its height.
     int defaultY = 320;
     int defaultZ = 240;
+    // other names of the tables above: the state each kind of unit saves, and the text ids of each stage's goals
+    short[] stateFlags = flagMasks;
+    short[] saveMasks = flagMasks;
+    int[][] STAGE_LABELS = idTriplets;
+    int[][] sequenceTable = idTriplets;
 }

@@ -251,6 +251,11 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         }
     }
 
+    /** Blends colour (with alpha) over a rectangle of Trig.graphics. */
+    static void drawRect(int x, int y, int width, int height, int color) {
+        fillArea(graphics, x, y, width, height, color);
+    }
+
     /** Blends a band the width of the screen. */
     static void fillBand(int y, int width, int height, int color) {
         fillArea(graphics, 0, y, width, height, color);
