@@ -156,4 +156,46 @@ final class Animation extends Trig {
             renderer.drawFrame(graphics, animId, frameIndex, posX, posY, transform);
         }
     }
+
+    // The same, under the other names its callers use.
+    void setSource(BitmapFont src) {
+        setSpriteSet(src);
+    }
+
+    void setFrame(int anim, int count) {
+        setAction(anim, count);
+    }
+
+    void playAnim(int anim, int count) {
+        setAction(anim, count);
+    }
+
+    boolean finished() {
+        return isFinished();
+    }
+
+    boolean isDone() {
+        return isFinished();
+    }
+
+    int getFrameCount() {
+        return frameCount();
+    }
+
+    void advanceBy(int elapsed) {
+        setFrameTime(elapsed);
+    }
+
+    // the tileset camera's y under the other names the Unit parts use
+    static int viewY() {
+        return cameraY();
+    }
+
+    static int baseOffsetY() {
+        return cameraY();
+    }
+
+    static int frameHeight() {
+        return cameraY();
+    }
 }

@@ -955,4 +955,71 @@ final class BitmapFont {
             int limit) {
         drawText(g, text, lines, x, y, first, count, anchor, limit);
     }
+
+    // The same, under the other names the Unit parts use.
+    int offsetX(int anim, int index) {
+        return getOffsetX(anim, index);
+    }
+
+    int offsetY(int anim, int index) {
+        return getOffsetY(anim, index);
+    }
+
+    int indexOf(int anim, int index) {
+        return findFrame(anim, index);
+    }
+
+    int frameIndex(int anim, int index) {
+        return findFrame(anim, index);
+    }
+
+    void setMode(int palette) {
+        setPalette(palette);
+    }
+
+    // the pickup variant a unit's sheet stands for (U.17): the palette it is drawn in
+    int variant() {
+        return getPalette();
+    }
+
+    // the palette setOverride(false) goes back to after a draw in another one
+    private int savedPalette;
+
+    /** With true keeps the current palette, with false puts the kept one back (Unit draws a part in params[11]'s palette between). */
+    void setOverride(boolean on) {
+        if (on) {
+            savedPalette = palette;
+        } else {
+            palette = savedPalette;
+        }
+    }
+
+    /**
+     * Copies box box of frame (box -1: its first) into out from at on, as x, y, width, height, and
+     * returns out; null when the frame has no such box.
+     */
+    int[] matchAt(int frame, int[] out, int at, int box) {
+        if (box < 0) {
+            box = 0;
+        }
+        if (box >= tileValue(frame)) {
+            return null;
+        }
+        for (int i = 0; i < 4; i++) {
+            out[at + i] = boxes[frame][box * 4 + i];
+        }
+        return out;
+    }
+
+    // the overlay level the unit's drawing sets (stats[32], -1 for none) and whether it is on (U.9)
+    int level = -1;
+    boolean levelOn;
+
+    void setLevel(int level) {
+        this.level = level;
+    }
+
+    void setEnabled(boolean on) {
+        levelOn = on;
+    }
 }

@@ -127,7 +127,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static BitmapFont[] loadedFonts = new BitmapFont[11];
    private static int rowStep;
    private static int mapWidth;
-   private static int scrollOffset;
+   static int scrollOffset;
    public static int mapHeight;
    public static int menuTop;
    /**
@@ -10960,5 +10960,88 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          sendAction(0);
          requestedStart = false;
       }
+   }
+
+   // --- state and calls the Unit parts keep on GameScreen that no GameScreen part holds ---
+   static boolean blocked;             // interaction blocked (Unit.interact)
+   static int bossHp;                  // while above 0 units keep their own frame time (Unit.applyScale)
+   static boolean showPowerUp;         // the indicator overlay (kind -6, flags2 8) is drawn; script commands 30 and 80
+   static int stageMode;               // 0: kind 13 units are not drawn on screens 27 and 30
+   static int holdTicks;               // while above 0 the unit overlay draws the hold frame
+   static int actionParam;             // x a unit's special action starts from (Unit.handleSpecial)
+   static int optionFlags;             // bit 2: auras drawn on the game screen
+   static boolean dragActive;
+   static boolean statusChanged;       // the player's status 33554432 changed; statusTimer counts from it
+   static int statusTimer;
+   static boolean fallSafe;            // falls end without a hard landing
+   static int promptType;              // condition bits of the trigger prompt shown, 0 for none
+   static boolean flipped;             // prompts go below the target while the player has status 33554432
+   static boolean effectsMode;         // zone entry plays effect 14 instead of sound 26
+   static boolean abilityUnlocked;     // script command 40 unlocked ability bit 1
+   static int tutorialStep;
+   static boolean transitionPending;   // script command 64 asked for the page screen
+   static int transitionType;
+   static boolean endingStarted;       // script commands 102-104: the ending
+   static boolean creditsActive;
+   static boolean gameFinished;
+   static boolean ready;
+   static boolean linkMode;
+   static boolean targetingBlocked;
+   static boolean poweredUp;
+   static boolean deathSound;
+
+   static boolean isReady() {
+      return ready;
+   }
+
+   static boolean isLinkMode() {
+      return linkMode;
+   }
+
+   static boolean isTargetingBlocked() {
+      return targetingBlocked;
+   }
+
+   static boolean isPoweredUp() {
+      return poweredUp;
+   }
+
+   static boolean hasDeathSound() {
+      return deathSound;
+   }
+
+   // The same, under the other names the Unit parts use.
+   static boolean isZoomedIn() {
+      return isStageTypeTwo();
+   }
+
+   static int tileAt(int x, int y) {
+      return getCell(x, y);
+   }
+
+   static void startEffect(int duration, int offset, boolean horizontal) {
+      startShake(duration, offset, horizontal);
+   }
+
+   static String getIndexValue(int id) {
+      return lookupText(id);
+   }
+
+   static void startWithTarget(int[] ids) {
+      start(ids);
+   }
+
+   // the frames a fade lasts, and the page of the page screen that shows the game (read by Unit)
+   static int fadeSteps() {
+      return fadeSteps;
+   }
+
+   static int fallbackScene() {
+      return fallbackScene;
+   }
+
+   // the Unit parts' message with its three display options, which GameScreen's dialog does not have
+   static void showMessage(String string, boolean first, boolean second, boolean third) {
+      showText(string);
    }
 }

@@ -626,7 +626,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		chargingInitial = false;
 		chargeMax = 90;
 		chargeTarget = null;
-		buttonUnits = new Unit[32];
+		candidates = new Unit[32];
 		buttonsVisible = false;
 		buttonsDirty = false;
 		buttonsLocked = false;
@@ -648,10 +648,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		ammoMeter = 15;
 		shieldMeter = 15;
 		bonusMeter = 15;
-		arcStep = 30 * Trig.circleSteps / 360;
-		meterLayout = new int[]{3, 0, 30, 1, 30, 250, 0, 250, 320};
+		rangeParam = 30 * Trig.circleSteps / 360;
+		attackRanges = new int[]{3, 0, 30, 1, 30, 250, 0, 250, 320};
 		iconSize = 36;
-		iconSizes = new int[]{36, 28, 21};
+		sequenceTable2 = new int[]{36, 28, 21};
 		showGrid = false;
 		showBoxes = false;
 		int[] origin = {0, 0, defaultY};
@@ -692,7 +692,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		clearFlags(262144);
 		lastUpdated = this;
 
-		if (!GameScreen.blocked && GameScreen.barVisible) {
+		if (!GameScreen.blocked && GameScreen.animating) {
 			Unit unit = this;
 			boolean canInteract = (kind == -6 && unit.flags2 == 25) || unit.kind == 55
 					|| unit.kind == 48 || unit.kind == 64 || unit.kind == -14
@@ -743,8 +743,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		else if (speedScale != 256)
 			scale = speedScale;
 		if (unit.sprite != null)
-			if (Trig.volumeA >= 82 || Trig.volumeA <= 42) {
-				int scaled = (scale == 256) ? Trig.volumeA : ((Trig.volumeA * scale) >> 8);
+			if (Trig.frameDelta >= 82 || Trig.frameDelta <= 42) {
+				int scaled = (scale == 256) ? Trig.frameDelta : ((Trig.frameDelta * scale) >> 8);
 				unit.sprite.setFrameTime(scaled);
 			} else {
 				int scaled = (scale == 256) ? Screen.scaleB : ((Screen.scaleB * scale) >> 8);
@@ -836,7 +836,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if ((fValue & 0x100) == 0 && ((fValue & 0x800000) == 0 || !isTargetVisible(this))
-				&& ((fValue & 0x800000) != 0 && GameScreen.activeFont != null || !ActorLogic.isSolidTarget(this)))
+				&& ((fValue & 0x800000) != 0 && GameScreen.bannerUnit != null || !ActorLogic.isSolidTarget(this)))
 			return false;
 
 		return true;
@@ -970,7 +970,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (src == null && kind > -1 && kind < 500) {
 				int tid = ActorLogic.resolveTableValue(kind, p);
 				if (tid != -1)
-					src = GameScreen.animationSources[tid];
+					src = GameScreen.fonts[tid];
 			}
 			if (src != null) {
 				if (!allocScratch && sprite != null)
@@ -1004,11 +1004,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			break;
 		case -4:
 			addState(131328);
-			setAnimation(sprite.frameNo, -1);
+			setAnimation(sprite.animId, -1);
 			break;
 		case 0:
 		case 26:
-			GameScreen.playerUnit = this;
+			GameScreen.player = this;
 			player = this;
 			timer = 201;
 			flags |= 0x20100;
@@ -1261,13 +1261,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private void applyKeyOffsets(int subFrameX) {
 		Unit unit = this;
 
-		int frameNo = unit.sprite.frameNo;
+		int frameNo = unit.sprite.animId;
 		int frameSelect = unit.sprite.frameIndex;
 
-		int offsetX = unit.sprite.data.offsetXOf(frameNo, frameSelect);
-		int offsetY = unit.sprite.data.offsetYOf(frameNo, frameSelect);
+		int offsetX = unit.sprite.renderer.offsetXOf(frameNo, frameSelect);
+		int offsetY = unit.sprite.renderer.offsetYOf(frameNo, frameSelect);
 
-		final int mirrorFlags = unit.sprite.data.flagsOf(frameNo, frameSelect, unit.sprite.argument);
+		final int mirrorFlags = unit.sprite.renderer.flagsOf(frameNo, frameSelect, unit.sprite.transform);
 		final boolean mirrorX = (mirrorFlags & 1) != 0;
 		final boolean mirrorY = (mirrorFlags & 2) != 0;
 
@@ -1287,7 +1287,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean checkFrameHit(int limitFrame) {
-		if (sprite.data.matchAt(sprite.currentFrame(), costTable, 0, limitFrame) != null) {
+		if (sprite.renderer.matchAt(sprite.currentFrame(), costTable, 0, limitFrame) != null) {
 			applyKeyOffsets(1);
 			return true;
 		}
@@ -1308,8 +1308,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean tryHitFrame(int limitFrame, int canCrit) {
-		int frame = sprite.data.indexOf(sprite.frameNo, canCrit);
-		if (sprite.data.matchAt(frame, costTable, 0, -1) != null) {
+		int frame = sprite.renderer.indexOf(sprite.animId, canCrit);
+		if (sprite.renderer.matchAt(frame, costTable, 0, -1) != null) {
 			if (kind == 58) {
 				// Only flips horizontally, without the frame offset.
 				if (hasFlagBits(1)) {
@@ -1457,7 +1457,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		}
 		if (sprite != null) {
-			sprite.orientation = (flags & 7);
+			sprite.transform = (flags & 7);
 		}
 
 		switch (kind) {
@@ -1521,7 +1521,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case -8: {
-				int frame_temp = this.sprite.frame;
+				int frame_temp = this.sprite.animId;
 				if ((stats[8] != 7) && (stats[8] != 10 || (frame_temp > 25 && (frame_temp < 0 || frame_temp > 12)))) {
 					if (stats[8] != 10 || frame_temp <= 25 || frame_temp >= 39) {
 						if (stats[8] == 9) {
@@ -1667,7 +1667,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case -4: {
-				if( this.getFont()== GameScreen.fonts[5] && this.sprite.frame==30){
+				if( this.getFont()== GameScreen.fonts[5] && this.sprite.animId==30){
 					ActorLogic.syncSpritePosition(this);
 					for (int i = 0; i < 4; i++) {
 						clearSpriteState(this);
@@ -1703,7 +1703,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if (this.stats[4] == 5) {
 
-					if(this.sprite.frame==0) {
+					if(this.sprite.animId==0) {
 						int y_temp = Screen.screenHeight<<1;
 
 						int xPoint = this.posX;
@@ -1805,7 +1805,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 					}
-					if(parentUnit!=this && (parentUnit.sprite.frame==16 || parentUnit.sprite.frame==17)){
+					if(parentUnit!=this && (parentUnit.sprite.animId==16 || parentUnit.sprite.animId==17)){
 						Unit.scratchBounds =  parentUnit.getHitBounds(Unit.scratchBounds, 0);
 						int aurealTop = (( Unit.scratchBounds[1]+ Unit.scratchBounds[3])>>1);
 						Unit.scratchBounds[1]=aurealTop;
@@ -1861,7 +1861,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case 11: {
-				int frame_temp = this.sprite.frame;
+				int frame_temp = this.sprite.animId;
 
 				if((this.flags & 0x400)==0 && (this.state<114 ||this.state>117)
 						&& frame_temp!=24 && frame_temp!=23 && frame_temp!=102 && frame_temp!=86 && frame_temp!=33
@@ -1938,16 +1938,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (this.children[1] != null) {
 					this.children[1].sprite.posX = this.children[1].posX - Animation.cameraOffsets[1][13];
 					this.children[1].sprite.posY = this.children[1].posY - Animation.cameraY();
-					if (this.children[1].sprite.frame == 72) {
+					if (this.children[1].sprite.animId == 72) {
 						this.children[1].sprite.advance();
 						if (this.children[1].sprite.frameIndex == this.children[1].sprite.getFrameCount() - 1) {
 							this.children[1].setPhase(0);
 						}
 						Animation childSprite = this.children[1].sprite;
-						if (Timing.frameInterval == 1000) {
+						if (Trig.frameInterval == 1000) {
 							childSprite.advanceBy(1);
 						} else {
-							childSprite.advanceBy(Trig.frameStep);
+							childSprite.advanceBy(Trig.frameDelta);
 						}
 					} else {
 						// Shadow under the child, scaled by its height above this unit
@@ -2013,7 +2013,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						is_connected = true;
 					}
 					if(isActive){
-						if( player.sprite.frame==95 ){
+						if( player.sprite.animId==95 ){
 							is_connected = true;
 						}else{
 							is_connected = false;
@@ -2164,7 +2164,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int tempAttr =this.attrFlags;
 				int frame_temp = 0;
 				if((tempAttr & 8)==0){
-					if((frame_temp = this.sprite.frame) <=5 && frame_temp >=1){
+					if((frame_temp = this.sprite.animId) <=5 && frame_temp >=1){
 						this.drawBar(40,15);
 					}
 					if((tempAttr & 1)==0){
@@ -2201,7 +2201,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						clearSpriteState(this);
 					}
 					if (this.children[0] != null && !this.children[0].hasFlagBits(0x00100000)) {
-						this.children[0].sprite.orientation = this.children[0].flags & 1;
+						this.children[0].sprite.transform = this.children[0].flags & 1;
 						ActorLogic.syncSpritePosition(this.children[0]);
 						clearSpriteState(this.children[0]);
 					}
@@ -2270,7 +2270,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case 77:
-				if(this.sprite.frame!=400){
+				if(this.sprite.animId!=400){
 					Trig.graphics.setColor(0);
 					int tempX = this.posX - Animation.cameraOffsets[1][13];
 					int tempY = this.posY - Animation.cameraY();
@@ -2282,7 +2282,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				this.sprite.renderer.setOverride(false);
 
 				if(!this.hasAttribute(2)){
-					if(this.sprite.frame>=41 && this.sprite.frame <=53){
+					if(this.sprite.animId>=41 && this.sprite.animId <=53){
 						this.drawAura(0,47);
 					}
 				}
@@ -2355,10 +2355,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 		if (GameScreen.screenId != 19 && GameScreen.screenId != 27) {
-			if (GameScreen.screenId == 30 && GameScreen.livesLeft != GameScreen.currentPage) {
+			if (GameScreen.screenId == 30 && GameScreen.fallbackScene() != GameScreen.currentPage) {
 				clearSpriteState(this);
 			}
-		} else if (!GameScreen.fading || GameScreen.nextScreenId != 30) {
+		} else if (!GameScreen.paused || GameScreen.lastKey != 30) {
 			clearSpriteState(this);
 			return;
 		}
@@ -2441,8 +2441,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void stepToward(boolean horizontal, boolean vertical) {
-		int animRow = this.sprite.animRow;
-		int unitCount = this.sprite.unitCount;
+		int animRow = this.sprite.animId;
+		int unitCount = this.sprite.frameIndex;
 		int step = this.getFrameTable().frameOffsetX(animRow, unitCount);
 		if (this.isMirrored()) {
 			step = -step;
@@ -2492,15 +2492,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void markUpdated() {
-		int animRow = this.sprite.animRow;
+		int animRow = this.sprite.animId;
 		int unitCount;
-		if ((unitCount = this.sprite.unitCount) == 0) {
+		if ((unitCount = this.sprite.frameIndex) == 0) {
 			this.dirtyCounter = 0;
 		}
 
 		if (unitCount != this.dirtyCounter) {
-			int moveX = this.sprite.frameTable.frameOffsetX(animRow, unitCount) - this.sprite.frameTable.frameOffsetX(animRow, this.dirtyCounter);
-			int moveY = this.sprite.frameTable.frameOffsetY(animRow, unitCount) - this.sprite.frameTable.frameOffsetY(animRow, this.dirtyCounter);
+			int moveX = this.sprite.renderer.frameOffsetX(animRow, unitCount) - this.sprite.renderer.frameOffsetX(animRow, this.dirtyCounter);
+			int moveY = this.sprite.renderer.frameOffsetY(animRow, unitCount) - this.sprite.renderer.frameOffsetY(animRow, this.dirtyCounter);
 			this.dirtyCounter = unitCount;
 			int shiftedX;
 			if ((shiftedX = moveX << 8) != 0) {
@@ -3020,7 +3020,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public final void recordUse() {
 		if (this.groupId > 0) {
-			++GameScreen.elapsed;
+			++GameScreen.bestScore;
 		}
 
 	}
@@ -3830,11 +3830,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final int getFrame() {
-		return sprite.currentFrame;
+		return sprite.animId;
+	}
+
+	// The same, under the other name TouchMenu uses.
+	final int getTargetId() {
+		return getFrame();
 	}
 
 	final int getFrameIndex() {
-		return sprite.frameCount;
+		return sprite.frameIndex;
 	}
 
 	final void setStateOnly(int value) {
@@ -3881,7 +3886,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void changeState(int newState, int flagA, int flagB) {
-		int previous = sprite.currentFrame;
+		int previous = sprite.animId;
 		int result = -1;
 		dirty2 = false;
 		if (newState != previous) {
@@ -3938,7 +3943,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public final BitmapFont getFrameFont() {
 		if (sprite != null) {
-			return sprite.frame;
+			return sprite.renderer;
 		}
 		return null;
 	}
@@ -3978,7 +3983,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 		int glyphIndex = frame == -1 ? GameScreen.frameCounter2 % count : frame % count;
-		GameScreen.fonts[fontIndex].drawGlyph(Trig.defaultAngle, glyphSet, glyphIndex, x - Animation.cameraOffsets[0x1][0xD], y - Animation.cameraY(), style);
+		GameScreen.fonts[fontIndex].drawGlyph(Trig.graphics, glyphSet, glyphIndex, x - Animation.cameraOffsets[0x1][0xD], y - Animation.cameraY(), style);
 	}
 
 	// The same, under the other names its callers use.
@@ -4001,7 +4006,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int zoomY = zoomedY(0);
 				int x = posX;
 				int y = posY;
-				if ((GameScreen.fontB != null && pointInRect(x, y, GameScreen.fontB.bounds) ? 0 : 1) == 0 && zoomX >= -20 && zoomX <= Screen.screenWidth + 20 && zoomY >= -20 && zoomY <= Screen.screenHeight + 20) {
+				if ((GameScreen.bannerUnit != null && pointInRect(x, y, GameScreen.bannerUnit.bounds) ? 0 : 1) == 0 && zoomX >= -20 && zoomX <= Screen.screenWidth + 20 && zoomY >= -20 && zoomY <= Screen.screenHeight + 20) {
 					return GameScreen.animFrames;
 				}
 				return bounds;
@@ -4034,7 +4039,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private int[] computeBounds(int[] rect) {
 		BitmapFont font;
 		if ((font = getFrameFont()) != null) {
-			setBoundsFromTile(font, rect, sprite.currentFrame, sprite.frameCount, -1, flags & 7);
+			setBoundsFromTile(font, rect, sprite.animId, sprite.frameIndex, -1, flags & 7);
 			rect[0] += posX;
 			rect[1] += posY;
 			rect[2] += posX;
@@ -4593,7 +4598,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		normalizeRect(this.bounds);
-		if(this.kind == -7 && this.sprite.font == GameScreen.fonts[42]) {
+		if(this.kind == -7 && this.sprite.renderer == GameScreen.fonts[42]) {
 			this.scaleBounds(this.bounds, 50);
 		}
 
@@ -4845,22 +4850,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// Moves the camera towards the given unit, avoiding nearby obstacles when it is the camera's player.
 	public final void drawMarker(Unit other, int layer) {
-		if (other == Camera.player) {
+		if (other == GameScreen.player) {
 			int n = layer;
-			Unit player = Camera.player;
-			if (Camera.activeGraphics != null) {
+			Unit player = GameScreen.player;
+			if (GameScreen.activeGraphics != null) {
 				boolean mirrored = player.isMirrored();
 				Unit focusUnit = player.findTarget2();
 
-				int anchorX = player.posX - (Display.viewW >> 1);
+				int anchorX = player.posX - (Screen.viewWidth >> 1);
 
 				if (Unit.player.hasAttribute(512)) {
-					anchorX = player.posX - (mirrored? Display.viewW * 3/4 : Display.viewW / 4);
+					anchorX = player.posX - (mirrored? Screen.viewWidth * 3/4 : Screen.viewWidth / 4);
 				}
-				int anchorY = player.posY - (Display.viewH * 3 / 4);
+				int anchorY = player.posY - (Screen.viewHeight * 3 / 4);
 
-				if (Camera.stage == 7) {
-					anchorX = player.posX - (Display.viewW >> 1);
+				if (GameScreen.stage == 7) {
+					anchorX = player.posX - (Screen.viewWidth >> 1);
 				}
 
 				boolean followFrame;
@@ -4873,19 +4878,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 				}
 				if (followFrame) {
-					int frame = player.sprite.frame;
-					int cell = player.sprite.cell;
+					int frame = player.sprite.animId;
+					int cell = player.sprite.frameIndex;
 					int frameX = player.frameSet().offsetX(frame, cell);
 					int frameY = player.frameSet().offsetY(frame, cell);
 					if (mirrored) {
 						frameX = -frameX;
 					}
-					anchorX = player.posX + frameX - (mirrored ? Display.viewW * 3 / 4 : Display.viewW / 4);
-					anchorY = player.posY + frameY - (direction > 0 ? Display.viewH * 3 / 4 : Display.viewH >> 2);
+					anchorX = player.posX + frameX - (mirrored ? Screen.viewWidth * 3 / 4 : Screen.viewWidth / 4);
+					anchorY = player.posY + frameY - (direction > 0 ? Screen.viewHeight * 3 / 4 : Screen.viewHeight >> 2);
 				}
 
 				int step;
-				if (Camera.bonusCount != player.posX) {
+				if (GameScreen.bonusCount != player.posX) {
 					int delta = player.hasAttribute(268435456) ? 16 : 1;
 					if (Math.abs(player.offsetX) > Screen.scrollThreshold) {
 						delta = 2;
@@ -4897,14 +4902,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				switch (player.flags2) {
 					case 262144: {
-						anchorX = player.posX - (Display.viewW >> 1);
+						anchorX = player.posX - (Screen.viewWidth >> 1);
 						break;
 					}
 					case 393216: {
 						if (player.hasAttribute(512)) {
-							anchorY = player.bounds[1] - (Display.viewH >> 1);
+							anchorY = player.bounds[1] - (Screen.viewHeight >> 1);
 						} else {
-							anchorY = Camera.stage2Y;
+							anchorY = GameScreen.goalY;
 						}
 						break;
 					}
@@ -4915,24 +4920,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					}
 					case 720896: {
-						anchorY = player.posY - (Display.viewH >> 1);
+						anchorY = player.posY - (Screen.viewHeight >> 1);
 						break;
 					}
 					default: {
 						switch (player.state) {
 							case 32:
 							case 33: {
-								anchorX = player.posX - (Display.viewW >> 1);
+								anchorX = player.posX - (Screen.viewWidth >> 1);
 								break;
 							}
 							case 218: {
-								anchorX = Camera.offsetX;
+								anchorX = GameScreen.offsetX;
 								anchorY = player.posY - ((Screen.sizeH << 1) / 3);
 								n = 3;
 								break;
 							}
 							case 219: {
-								anchorX = player.posX - (Unit.player.offsetX < 0 ? Display.viewW * 3 / 4 : Display.viewW / 4);
+								anchorX = player.posX - (Unit.player.offsetX < 0 ? Screen.viewWidth * 3 / 4 : Screen.viewWidth / 4);
 								break;
 							}
 							case 222: {
@@ -4950,7 +4955,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 				if (hasFlagBit(0x20)) {
-					anchorX = player.posX - (mirrored ? Display.viewW * 7 / 8 : Display.viewW / 8);
+					anchorX = player.posX - (mirrored ? Screen.viewWidth * 7 / 8 : Screen.viewWidth / 8);
 				}
 
 				if (focusUnit == null && lockedAnchorY != -1) {
@@ -4961,7 +4966,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				} else if (focusUnit != null && focusUnit.kind == 6) {
 					if (focusUnit.hasAttribute(1)) {
-						lockedAnchorY = anchorY = player.posY - (Display.viewH >> 1);
+						lockedAnchorY = anchorY = player.posY - (Screen.viewHeight >> 1);
 					}
 					step = 20;
 				}
@@ -4971,10 +4976,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				Unit rightNear = null;
 				Unit rightFar = null;
 				int[] viewRect;
-				(viewRect = drawInts)[0] = Camera.offsetX;
-				viewRect[1] = Camera.offsetY;
-				viewRect[2] = Camera.offsetX + Screen.sizeW;
-				viewRect[3] = Camera.offsetY + Screen.sizeH;
+				(viewRect = drawInts)[0] = GameScreen.offsetX;
+				viewRect[1] = GameScreen.offsetY;
+				viewRect[2] = GameScreen.offsetX + Screen.sizeW;
+				viewRect[3] = GameScreen.offsetY + Screen.sizeH;
 				int[] targetRect;
 				(targetRect = bufferBounds)[0] = anchorX;
 				targetRect[1] = anchorY;
@@ -4986,9 +4991,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if ((candidate.kind == 11 || candidate.kind == 71 || candidate.kind == 94) && candidate.isMovable()) {
 						candidate.computeBounds();
 						if (candidate.posX < Unit.player.posX) {
-							targetRect[0] = player.posX - Display.viewW * 3/4;
+							targetRect[0] = player.posX - Screen.viewWidth * 3/4;
 						} else {
-							targetRect[0] = player.posX - Display.viewW / 4;
+							targetRect[0] = player.posX - Screen.viewWidth / 4;
 						}
 
 						targetRect[2] = targetRect[0] + Screen.sizeW;
@@ -5026,7 +5031,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					} else {
 						pick = null;
 						if (rectsOverlap(viewRect, rightNear.bounds) && rectsOverlap(viewRect, leftNear.bounds)) {
-							anchorX = Camera.offsetX;
+							anchorX = GameScreen.offsetX;
 						} else if (rectsOverlap(targetRect, rightNear.bounds) && rectsOverlap(targetRect, leftNear.bounds)) {
 							step = rampSpeed(1);
 						} else if (Screen.sizeW - (rightNear.bounds[2] - leftNear.bounds[0]) >= 40) {
@@ -5040,16 +5045,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (pick != null) {
-					int pickX = player.posX - (Display.viewW >> 1);
+					int pickX = player.posX - (Screen.viewWidth >> 1);
 					if (spawnAnchor != null && spawnAnchor.hasAttribute(2048) || Unit.player.hasAttribute(512)) {
-						pickX = pick.posX > player.posX ? player.posX - Display.viewW/4 : player.posX - Display.viewW*3/4;
+						pickX = pick.posX > player.posX ? player.posX - Screen.viewWidth/4 : player.posX - Screen.viewWidth*3/4;
 					}
 					anchorX = pickX;
 					step = rampSpeed(1);
 				}
 
-				Camera.bonusCount = player.posX;
-				int rate = Display.rate;
+				GameScreen.bonusCount = player.posX;
+				int rate = Trig.frameDelta;
 				if (rate > 99) {
 					rate = 99;
 				}
@@ -5059,24 +5064,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 					speed = step;
 				}
 
-				Camera.setSlot(anchorX, anchorY, speed, n, 0);
+				GameScreen.setSlot(anchorX, anchorY, speed, n, 0);
 			}
-		} else if (Camera.activeGraphics != null) {
-			this.posX = other.posX - Display.viewW * 3 / 4;
-			this.posY = other.posY - Display.viewH * 3 / 4;
+		} else if (GameScreen.activeGraphics != null) {
+			this.posX = other.posX - Screen.viewWidth * 3 / 4;
+			this.posY = other.posY - Screen.viewHeight * 3 / 4;
 			int n2;
-			if (Camera.bonusCount != other.posX) {
-				n2 = (Camera.highScore < 20)? ++Camera.highScore : 20;
+			if (GameScreen.bonusCount != other.posX) {
+				n2 = (GameScreen.highScore < 20)? ++GameScreen.highScore : 20;
 			} else {
 				n2 = 10;
 			}
 
 			if (other.kind == -13) {
-				this.posX = other.posX - (other.isMirrored() ? Display.viewW * 3/4 : Display.viewW / 4);
+				this.posX = other.posX - (other.isMirrored() ? Screen.viewWidth * 3/4 : Screen.viewWidth / 4);
 			}
 
-			Camera.bonusCount = other.posX;
-			Camera.setSlot(this.posX, this.posY, n2, layer, 0);
+			GameScreen.bonusCount = other.posX;
+			GameScreen.setSlot(this.posX, this.posY, n2, layer, 0);
 		}
 	}
 
@@ -5104,8 +5109,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// Raises the camera step by the given amount, capped at 20.
 	private static int rampSpeed(int amount) {
 		int step;
-		if (Camera.highScore < 20) {
-			step = Camera.highScore += amount;
+		if (GameScreen.highScore < 20) {
+			step = GameScreen.highScore += amount;
 		} else {
 			step = 20;
 		}
@@ -5178,7 +5183,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			if ((mask & 1) != 0) {
-				if (unit.sprite.frame == 7) {
+				if (unit.sprite.animId == 7) {
 					unit.setStateOnly(6);
 				} else if (unit.state == 0) {
 					unit.setStateOnly(3);
@@ -5300,7 +5305,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (!attacking && (!downRightKey || !unit.isReversed()) && (!downLeftKey || !unit.isMirrored())) {
 								if ((!rightKey || !unit.isReversed()) && (!leftKey || !unit.isMirrored()) && !unit.hasAttribute(16384)) {
 									if (!isHeld(16) && !isHeld(4096) || Math.abs(unit.offsetX) <= 284) {
-										if (!isHeld(1) && unit.children[9] == null && unit.frame > unit.getRecord().getFrameCount(unit.sprite.animationId) >> 1) {
+										if (!isHeld(1) && unit.children[9] == null && unit.frame > unit.getRecord().getFrameCount(unit.sprite.animId) >> 1) {
 											unit.setFlagsAndState(65536, 29);
 										} else {
 											unit.setFlagsAndState(65536, 0);
@@ -5329,24 +5334,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 							} else if (unit.stats[29] == 16) {
 								if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
 									unit.addAttribute(536870912);
-									if (Game.tick - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
+									if (GameScreen.frameCounter2 - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
 										int aim = unit.aimDirection(73);
 										unit.stats[3] = aim;
 										unit.spawnEffect(0, 73, aim, 0, 12);
 									}
-								} else if (Game.tick - unit.stats[34] > unit.adjustedRange(0)) {
+								} else if (GameScreen.frameCounter2 - unit.stats[34] > unit.adjustedRange(0)) {
 									unit.setFlagsAndState(65536, 4);
 								} else {
 									unit.setFlagsAndState(65536, 0);
 								}
 							} else if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
 								unit.addAttribute(536870912);
-								if (Game.tick - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
+								if (GameScreen.frameCounter2 - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
 									int aim = unit.aimDirection(73);
 									unit.stats[3] = aim;
 									unit.spawnEffect(0, 73, aim, 0, 12);
 								}
-							} else if (unit.stats[29] != 1 && Game.tick - unit.stats[34] <= unit.adjustedRange(0)) {
+							} else if (unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.adjustedRange(0)) {
 								unit.setFlagsAndState(65536, 0);
 							} else {
 								unit.setFlagsAndState(65536, 4);
@@ -5355,7 +5360,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						if (isHeld(1) && unit.state == 1) {
 							int animation;
-							if ((animation = unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed() ? 6 : 7) != unit.sprite.animationId) {
+							if ((animation = unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed() ? 6 : 7) != unit.sprite.animId) {
 								unit.setStateOnly(animation);
 							}
 						} else if (unit.hasAttribute(16384) && unit.state == 1) {
@@ -5382,11 +5387,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (unit.hasAttribute(32768)) {
 						unit.setFlagsAndState(1179648, 1400);
-						Game.playSound(42);
+						GameScreen.playSound(42);
 						return;
 					}
 					unit.setFlagsAndState(131072, 200);
-					Game.playSound(43);
+					GameScreen.playSound(43);
 					return;
 				}
 			case 4:
@@ -5416,7 +5421,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (unit.stats[29] == 16) {
 								if (attackPressed) {
 									unit.fireAt(47);
-									unit.spawnEffect(0, 47, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+									unit.spawnEffect(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 								} else {
 									unit.setAction(0);
 								}
@@ -5432,9 +5437,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 								} else {
 									unit.fireAt(47);
-									unit.spawnEffect(0, 47, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+									unit.spawnEffect(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 									if (unit.children[11] != null) {
-										if (unit.children[11].sprite.animationId == 55) {
+										if (unit.children[11].sprite.animId == 55) {
 											unit.children[11].setHoldFlag();
 										}
 										break standing;
@@ -5470,13 +5475,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 										break standing;
 									}
 								}
-								if (unit.sprite.animationId != 249 && unit.stats[29] == 1) {
+								if (unit.sprite.animId != 249 && unit.stats[29] == 1) {
 									int chained = !pendingAction && !attackPressed ? 0 : 1;
 									if (hover != null) {
 										unit.faceTowards(hover);
 									}
 									unit.fireAt(47);
-									unit.spawnEffect(0, 47, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+									unit.spawnEffect(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 									if (chained != 0 && unit.frame >= 2) {
 										pendingAction = false;
 										unit.frame = 0;
@@ -5497,14 +5502,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 							} else if (unit.hasAttribute(32768)) {
 								unit.setFlagsAndState(1179648, 1400);
-								Game.playSound(42);
+								GameScreen.playSound(42);
 							} else {
-								Game.playSound(43);
+								GameScreen.playSound(43);
 								unit.setFlagsAndState(131072, 200);
 							}
 						}
 					}
-					if (stats[29] == 4 && sprite.animationId == 408 && frame == 2) {
+					if (stats[29] == 4 && sprite.animId == 408 && frame == 2) {
 						spawnEffect(0, 47, 47, 0, 12);
 						sprite.setFrame(sprite.lastFrame());
 						return;
@@ -5627,20 +5632,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.stats[48] = 1;
 									return;
 								}
-								if (Game.bonusEnabled && !Game.bonusLocked && specialKeyAlt && (unit.stats[49] & 2) != 0) {
+								if (GameScreen.gameOver && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
 									unit.setAction(0);
 									unit.stats[48] = 2;
-									Game.playSound(34);
+									GameScreen.playSound(34);
 									return;
 								}
-								if (Game.mode == 19 && unit.pendingId == -86065491) {
+								if (GameScreen.screenId == 19 && unit.pendingId == -86065491) {
 									if (hover != null && hover.isBehind(unit) && hover.isMovable()) {
 										if (checkTargetingState(false)) {
 											unit.setStateOnly(24);
 										} else {
-											int angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Platform.angleUnits / 360);
+											int angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Trig.angleUnits / 360);
 											if (unit.stats[29] == 4) {
-												angle = 308 + (aimAngleFacing(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Platform.angleUnits / 360,
+												angle = 308 + (aimAngleFacing(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Trig.angleUnits / 360,
 														unit.isReversed()) - 308) * 3;
 											}
 											unit.setStateOnly(angle);
@@ -5658,7 +5663,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.toggleVisibleFlag();
 									return;
 								}
-								if (!inputLocked && (alertHeld || attackPressed) && (unit.stats[29] == 1 || Game.tick - unit.stats[34] > unit.adjustedRange(0))) {
+								if (!inputLocked && (alertHeld || attackPressed) && (unit.stats[29] == 1 || GameScreen.frameCounter2 - unit.stats[34] > unit.adjustedRange(0))) {
 									if (hover != null) {
 										unit.faceTowards(hover);
 									}
@@ -5676,9 +5681,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (paused) {
 									unit.setAction(15);
-									if (unit.hasAttribute(32768) && Game.isReady()) {
+									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
 										unit.setFlagsAndState(1179648, 1400);
-										Game.playSound(42);
+										GameScreen.playSound(42);
 										return;
 									}
 									break;
@@ -5693,20 +5698,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (unit.hasAttribute(32768)) {
 									unit.setFlagsAndState(1179648, 1400);
-									Game.playSound(42);
+									GameScreen.playSound(42);
 									return;
 								}
 								unit.setFlagsAndState(131072, 200);
-								Game.playSound(43);
+								GameScreen.playSound(43);
 								return;
 							}
 						case 16:
 							if (!unit.handleCommandKeys()) {
 								if (paused) {
 									unit.setAction(15);
-									if (unit.hasAttribute(32768) && Game.isReady()) {
+									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
 										unit.setFlagsAndState(1179648, 1400);
-										Game.playSound(42);
+										GameScreen.playSound(42);
 									}
 									return;
 								}
@@ -5714,7 +5719,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (unit.stats[29] == 16) {
 										if (attackPressed) {
 											unit.fireAt(295);
-											unit.spawnEffect(0, 295, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+											unit.spawnEffect(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										} else {
 											unit.setAction(14);
 										}
@@ -5722,7 +5727,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (unit.stats[29] == 8) {
 										if (attackPressed) {
 											unit.fireAt(295);
-											unit.spawnEffect(0, 295, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+											unit.spawnEffect(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										} else if (unit.children[11] != null) {
 											if (unit.children[11].isLastFrame()) {
 												unit.setAction(14);
@@ -5731,10 +5736,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 											unit.setAction(14);
 										}
 									}
-									if (unit.sprite.animationId != 249 && unit.stats[29] == 1) {
+									if (unit.sprite.animId != 249 && unit.stats[29] == 1) {
 										int chained = !pendingAction && !attackPressed ? 0 : 1;
 										unit.fireAt(295);
-										unit.spawnEffect(0, 295, unit.sprite.animationId, unit.sprite.frameIndex, 12);
+										unit.spawnEffect(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										if (chained != 0 && unit.frame >= 2) {
 											pendingAction = false;
 											unit.frame = 0;
@@ -5750,12 +5755,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (unit.hasAttribute(32768)) {
 									unit.setFlagsAndState(1179648, 1400);
-									Game.playSound(42);
+									GameScreen.playSound(42);
 									return;
 								}
 								unit.setFlagsAndState(131072, 200);
-								Game.playSound(43);
-								Game.playSound(43);
+								GameScreen.playSound(43);
+								GameScreen.playSound(43);
 								return;
 							}
 							break;
@@ -5769,7 +5774,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 21:
 				{
 					Unit unit = this;
-					if (hover != null && unit.sprite.animationId == 283 && ActorLogic.distance(unit.posX, unit.posY, hover.posX, hover.posY) <= 40) {
+					if (hover != null && unit.sprite.animId == 283 && ActorLogic.distance(unit.posX, unit.posY, hover.posX, hover.posY) <= 40) {
 						unit.setState(282, 0);
 						unit.clearSpeed();
 					}
@@ -5869,7 +5874,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (handleCommandKeys()) {
 						return;
 					}
-					if (!isLastFrame() && Platform.pendingKey() == -1) {
+					if (!isLastFrame() && Trig.pendingKey() == -1) {
 						return;
 					}
 					setAction(0);
@@ -5947,15 +5952,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return;
 			}
 		}
-		if (!unit.hasAttribute(1) && unit.state == 0 && Game.mode == 19 && unit.pendingId == -86065491) {
-			if (unit.sprite.animationId == 13 && !unit.isLastFrame()) {
+		if (!unit.hasAttribute(1) && unit.state == 0 && GameScreen.screenId == 19 && unit.pendingId == -86065491) {
+			if (unit.sprite.animId == 13 && !unit.isLastFrame()) {
 				return;
 			}
 			if (hover != null && (hover.isBehind(unit) || hover.kind == 30 && Math.abs(player.posX - hover.posX) < 10 || hover.hasTileFlag(13) || hover.hasFlagBits(1024))
 					&& hover.isMovable() && !isHeld(1) && !unit.hasAttribute(268435456)) {
 				if (!hover.hasTileFlag(13) && !hover.hasFlagBits(1024)) {
 					int angle;
-					if ((angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Platform.angleUnits / 360)) < 60) {
+					if ((angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Trig.angleUnits / 360)) < 60) {
 						int edge = 3;
 						if (unit.hasFlagBits(33554432)) {
 							edge = 1;
@@ -5968,11 +5973,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						angle = unit.findBestHeading(angle);
 					}
 					if (unit.stats[29] == 4) {
-						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - ActorLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Platform.angleUnits / 360, unit.isReversed()) - 60) * 3;
+						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - ActorLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Trig.angleUnits / 360, unit.isReversed()) - 60) * 3;
 					}
 					unit.setStateOnly(angle);
 				} else {
-					if (hover.getAnchorX(0) + Animation.frameData[1][13] > unit.posX) {
+					if (hover.getAnchorX(0) + Animation.cameraOffsets[1][13] > unit.posX) {
 						unit.toggleVisibleFlag();
 					} else {
 						unit.toggleBlockedFlag();
@@ -5990,7 +5995,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				unit.setStateOnly(24);
 			}
 		}
-		if (unit.hasAttribute(1024) && Animation.frameData[1][13] + Screen.viewX - unit.posX < 100) {
+		if (unit.hasAttribute(1024) && Animation.cameraOffsets[1][13] + Screen.viewX - unit.posX < 100) {
 			player.spawnUnit(1003, 160, 0, 0, unit);
 		}
 		if (unit.children[10] != null) {
@@ -5998,11 +6003,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		if (specialKey && (unit.stats[49] & 1) != 0 && unit.stats[46] >= 30) {
 			unit.stats[48] = 1;
-			Game.playSound(30);
+			GameScreen.playSound(30);
 		}
-		if (Game.bonusEnabled && !Game.bonusLocked && specialKeyAlt && (unit.stats[49] & 2) != 0) {
+		if (GameScreen.gameOver && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
 			unit.stats[48] = 2;
-			Game.playSound(34);
+			GameScreen.playSound(34);
 		}
 		if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (paused || autoSave || dodgeHeld || rightKey || leftKey || attacking || downLeftKey || downRightKey)) {
 			unit.clearSpeed();
@@ -6012,16 +6017,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (!unit.setAction(213)) {
 				unit.stats[48] = -1;
 			}
-		} else if (!alertHeld && !attackPressed || unit.stats[29] != 1 && Game.tick - unit.stats[34] <= unit.adjustedRange(0)) {
+		} else if (!alertHeld && !attackPressed || unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.adjustedRange(0)) {
 			if (!paused && !autoSave && !dodgeHeld) {
 				if (rightKey && unit.state != 5) {
-					if (unit.isMirrored() && unit.sprite.animationId != 24) {
+					if (unit.isMirrored() && unit.sprite.animId != 24) {
 						unit.toggleVisibleFlag();
 					} else if (!ActorLogic.tryClimb(unit)) {
 						unit.setFlagsAndState(65536, 1);
 					}
 				} else if (leftKey && unit.state != 5) {
-					if (unit.isReversed() && unit.sprite.animationId != 24) {
+					if (unit.isReversed() && unit.sprite.animId != 24) {
 						unit.toggleBlockedFlag();
 					} else if (!ActorLogic.tryClimb(unit)) {
 						unit.setFlagsAndState(65536, 1);
@@ -6035,11 +6040,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			} else if (unit.hasAttribute(32768)) {
 				unit.setFlagsAndState(1179648, 1400);
-				Game.playSound(42);
+				GameScreen.playSound(42);
 			} else {
 				unit.setFlagsAndState(131072, 200);
 				if (!flagged) {
-					Game.playSound(43);
+					GameScreen.playSound(43);
 				}
 			}
 		} else {
@@ -6071,11 +6076,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 600:
 				if (!initDone) {
 					initDone = true;
-					if (!Game.isKeyHeld(17)) {
-						Game.sendKey(17);
+					if (!GameScreen.isKeyHeld(17)) {
+						GameScreen.sendKey(17);
 					}
 				}
-				if (Game.screenId == 19 && pendingId == -86065491
+				if (GameScreen.screenId == 19 && pendingId == -86065491
 						&& hover != null
 						&& hover.isMovable()) {
 					aimAt(false);
@@ -6106,7 +6111,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			case 601:
 				if (isLastFrame()) {
-					Game.sendKey(17);
+					GameScreen.sendKey(17);
 					if (rightKey && isReversed() || (leftKey && isMirrored())) {
 						int tx2 = bounds[2] + 40 + 1;
 						if (isMirrored()) tx2 = bounds[0] - 40 - 1;
@@ -6134,7 +6139,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			case 602:
 				if (stats[29] == 1 || stats[29] == 8
-						|| Game.frameCounter2 - stats[34] > adjustedRange(0)) {
+						|| GameScreen.frameCounter2 - stats[34] > adjustedRange(0)) {
 					aimAt(true);
 					fire();
 				}
@@ -6184,10 +6189,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 1:
 				return t.isReversed() ? t.bounds[2] - 10 : t.bounds[0] + 10;
 			case 7:
-				if (Game.offsetX + Screen.scrollX > t.bounds[0] && Game.offsetX + Screen.scrollX < t.bounds[2])
-					return (t.bounds[0] + Game.offsetX + Screen.scrollX) / 2;
-				else if (Game.offsetX > t.bounds[0] && Game.offsetX < t.bounds[2])
-					return (t.bounds[2] + Game.offsetX) / 2;
+				if (GameScreen.offsetX + Screen.scrollX > t.bounds[0] && GameScreen.offsetX + Screen.scrollX < t.bounds[2])
+					return (t.bounds[0] + GameScreen.offsetX + Screen.scrollX) / 2;
+				else if (GameScreen.offsetX > t.bounds[0] && GameScreen.offsetX < t.bounds[2])
+					return (t.bounds[2] + GameScreen.offsetX) / 2;
 				return ActorLogic.centerX(t);
 			case 11:
 				return (t.params[6] == 4) ? (t.isMirrored() ? t.bounds[0] : t.bounds[2]) : ActorLogic.centerX(t);
@@ -6301,7 +6306,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					missile.placeAt(2, rad, 45 * Trig.turnUnits / 360);
 					missile.setState(missile.sprite.animId, -1);
 					Unit.decrementCharge();
-					Game.sendKey(38);
+					GameScreen.sendKey(38);
 				}
 				break;
 				case 8:
@@ -6334,7 +6339,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						bolt.placeAt(6, rad, 180 * Trig.turnUnits / 360);
 						children[10] = bolt;
 						children[10].stats[6] = rad;
-						Game.sendKey(33);
+						GameScreen.sendKey(33);
 						Unit.decrementCharge();
 					}
 				}
@@ -6346,7 +6351,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (isMirrored()) shot.toggleBlockedFlag();
 					shot.lastX = ActorLogic.centerX(this);
 					shot.lastY = oy;
-					Game.sendKey(37);
+					GameScreen.sendKey(37);
 				}
 				break;
 			}
@@ -6403,12 +6408,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 	 *  spawnBeam
 	 *══════════════════════════════════════════════════════════*/
 	final void spawnBeam(int poolKey) {
-		stats[34] = Game.frameCounter2;
+		stats[34] = GameScreen.frameCounter2;
 		int[] btb = player.offsetBoundsAt(scratchBounds, 25, 0, 0);
 		int cx = btb[0] + btb[2] >> 1,
 				cy = btb[1] + btb[3] >> 1;
 		int ang = Screen.angleTable[tickCounter];
-		Unit beam = obtainSprite(-10, cx, cy, 0, 0, Game.fonts[4]);
+		Unit beam = obtainSprite(-10, cx, cy, 0, 0, GameScreen.fonts[4]);
 		beam.setStateOnly(24);
 		beam.stats[4] = -10;
 		beam.stats[5] = ang;
@@ -6428,8 +6433,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					aimY = ActorLogic.centerY(part);
 				}
 			}
-			int baseX = Animation.layerTable[1][13] + Screen.cameraOffsetX;
-			int dx = ((aimX - Animation.layerTable[1][13] - Screen.cameraOffsetX << 8 << 8) / 256 >> 8) * 100 / 50 + baseX - cx;
+			int baseX = Animation.cameraOffsets[1][13] + Screen.cameraOffsetX;
+			int dx = ((aimX - Animation.cameraOffsets[1][13] - Screen.cameraOffsetX << 8 << 8) / 256 >> 8) * 100 / 50 + baseX - cx;
 			int baseY = Animation.baseOffsetY() + Screen.cameraOffsetY;
 			int dy = ((aimY - Animation.baseOffsetY() - Screen.cameraOffsetY << 8 << 8) / 240 >> 8) * 100 / 50 + baseY - cy;
 			beam.setOffset(zoom != 0 ? (dx * 2560 << 8) / zoom : 0,
@@ -6452,7 +6457,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int frames = lookupFirstTable(beam.kind, 13);
 		beam.stats[frames] = 25600;      // start growing beam
 		beam.timer = 200;
-		Game.onKey(37);
+		GameScreen.onKey(37);
 	}
 
 	/*══════════════════════════════════════════════════════════
@@ -6462,9 +6467,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (hover != null && flags2 == 131072) {
 			player.faceTowards(hover);
 		}
-		if (flags3 != 256 && Game.frameCounter2 % 4 != 0 && !alertHeld)
+		if (flags3 != 256 && GameScreen.frameCounter2 % 4 != 0 && !alertHeld)
 			return null;
-		if (orderAvailable && (Game.frameCounter2 & 1) == 1 && !alertHeld)
+		if (orderAvailable && (GameScreen.frameCounter2 & 1) == 1 && !alertHeld)
 			return null;
 		Unit shot = null;
 		if (py >= 81 && py <= 86)
@@ -6473,7 +6478,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			screenBottom += 115;
 			py += 115;
 		}
-		if (sprite.tileMap.valueAt(sprite.tileMap.indexOf(py, col)) <= aRange)
+		if (sprite.renderer.valueAt(sprite.renderer.indexOf(py, col)) <= aRange)
 			return null;
 		int[] bt = player.offsetBoundsAt(scratchBounds, py, col, aRange);
 		int cx = bt[0] + bt[2] >> 1, cy = bt[1] + bt[3] >> 1;
@@ -6490,14 +6495,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			cx -= 25 * Trig.sine(ang) >> 8;
 			cy -= 30 * Trig.sine(Trig.quarterTurn - ang) >> 8;
 		}
-		stats[34] = Game.frameCounter2;               // update fire timer
+		stats[34] = GameScreen.frameCounter2;               // update fire timer
 		switch (stats[29]) {
 			case 4: {
 				shot = spawnDust(cx, cy);
 				shot.placeAt(2, ang, 45 * Trig.turnUnits / 360);
 				shot.setState(shot.sprite.animId, -1);
 				Unit.decrementCharge();
-				Game.onKey(38);
+				GameScreen.onKey(38);
 			}
 			break;
 			case 8: {
@@ -6509,11 +6514,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					shot = children[11];
 					shot.setPosition(cx, cy);
 				}
-				if (Game.chargeActive) {
-					if (Game.chargeMax > 0) {
-						if (shot.sprite.animId != 54 && Game.chargeLevel <= Game.chargeMax / 2)
+				if (chargingInitial) {
+					if (chargeMax > 0) {
+						if (shot.sprite.animId != 54 && chargeLevel <= chargeMax / 2)
 							shot.placeAt(54, ang, 180 * Trig.turnUnits / 360);
-						if (shot.sprite.animId != 55 && Game.chargeLevel > Game.chargeMax / 2)
+						if (shot.sprite.animId != 55 && chargeLevel > chargeMax / 2)
 							shot.placeAt(55, ang, 180 * Trig.turnUnits / 360);
 					} else shot.placeAt(53, ang, 180 * Trig.turnUnits / 360);
 					shot.setHoldFlag();
@@ -6535,7 +6540,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					shot.placeAt(6, ang, 15 * Trig.turnUnits / 360);
 					children[10] = shot;
 					children[10].stats[6] = ang;
-					Game.sendKey(33);
+					GameScreen.sendKey(33);
 					Unit.decrementCharge();
 				}
 			}
@@ -6547,9 +6552,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				shot.lastX = ActorLogic.centerX(this);
 				shot.lastY = cy;
 				ActorLogic.updateActor(shot);
-				if (Game.activeAction == 8 && Game.stage != 0) {
-					Game.sendKey(45);
-				} else Game.onKey(37);
+				if (GameScreen.curAct == 8 && GameScreen.stage != 0) {
+					GameScreen.sendKey(45);
+				} else GameScreen.onKey(37);
 			}
 			break;
 		}
@@ -6577,7 +6582,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	 *  attackAt  –  attack from the current animation frame
 	 *========================================================*/
 	final void attackAt(int aRange, int screenBottom) {
-		attack(aRange, screenBottom, sprite.animId, sprite.animFrame, 0);
+		attack(aRange, screenBottom, sprite.animId, sprite.frameIndex, 0);
 	}
 
 	private void fireAt(int rad) {
@@ -6796,12 +6801,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 				unit.computeBounds();
-				Unit marker = obtainSprite(-3, getTargetX(unit), getTargetY(unit), markerState, 0, GameScreen.spriteSheets[5]);
+				Unit marker = obtainSprite(-3, getTargetX(unit), getTargetY(unit), markerState, 0, GameScreen.fonts[5]);
 				if (unit.hasTileFlag(13)) {
-					marker.setPosition(GameScreen.originX + unit.zoomedX(0), GameScreen.originY + unit.zoomedY(unit.bounds[1] + 10 - unit.posY));
+					marker.setPosition(GameScreen.comboCount + unit.zoomedX(0), GameScreen.maxCombo + unit.zoomedY(unit.bounds[1] + 10 - unit.posY));
 				}
 				if (unit.kind == 16 && unit.state == 10) {
-					marker.setPosition(GameScreen.originX + Screen.MARKER_OFFSET_X, GameScreen.originY + Screen.MARKER_OFFSET_Y);
+					marker.setPosition(GameScreen.comboCount + Screen.MARKER_OFFSET_X, GameScreen.maxCombo + Screen.MARKER_OFFSET_Y);
 				}
 				marker.setState(markerState, 1);
 				marker.children[0] = unit;
@@ -6936,7 +6941,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				marker = target.children[slot];
 			}
 		} else if (target.kind == 71) {
-			marker = obtainSprite(-4, x, y, 33, 0, GameScreen.spriteSheets[26]);
+			marker = obtainSprite(-4, x, y, 33, 0, GameScreen.fonts[26]);
 			marker.changeState(33, 0, 0);
 			marker.timer = 401;
 		}
@@ -7072,7 +7077,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private void drawUnitOverlay() {
-		sprite.filter.setLevel(stats[32]);
+		sprite.renderer.setLevel(stats[32]);
 		Unit focus;
 		if (GameScreen.levelCounts[GameScreen.stage] != 2 && ((focus = getFocus()) == null || focus.kind != 13)) {
 			final Unit self = this;
@@ -7136,16 +7141,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 						drawY = self.posY;
 					}
 					Trig.fillRect(
-							drawX - Animation.viewTable[1][13] - 20,
+							drawX - Animation.cameraOffsets[1][13] - 20,
 							drawY - Animation.viewY() - 5, 40, 10);
 				}
 			}
 		}
-		sprite.filter.setEnabled(true);
+		sprite.renderer.setEnabled(true);
 		sprite.flashMode = 0;
 		int comparedValue = stats[20];
 		if (comparedValue > 0) {
-			sprite.filter.setEnabled(true);
+			sprite.renderer.setEnabled(true);
 			sprite.flashMode = comparedValue & 0x1;
 			stats[20]--;
 		}
@@ -7162,10 +7167,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		final int attrFlags = this.attrFlags;
 		if (0 != (attrFlags & 0x20000000) && (flags2 == 131072) && (stats[4] != -86065491)) {
 			if (GameScreen.isZoomedIn()) {
-				biasX = posX - GameScreen.posX;
-				rectY = posY - GameScreen.posY;
+				biasX = posX - GameScreen.comboCount;
+				rectY = posY - GameScreen.maxCombo;
 			} else {
-				biasX = posX - Animation.viewTable[1][13];
+				biasX = posX - Animation.cameraOffsets[1][13];
 				rectY = posY - Animation.viewY();
 			}
 			if (sprite.flashMode != -1) {
@@ -7208,13 +7213,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			removeAttribute(268435456);
 		} else {
-			biasX = posX - Animation.viewTable[1][13];
+			biasX = posX - Animation.cameraOffsets[1][13];
 			rectY = posY - Animation.viewY();
 			if (dirty2) {
 				drawFrame(0);
 			} else {
-				sprite.x = biasX;
-				sprite.y = rectY;
+				sprite.posX = biasX;
+				sprite.posY = rectY;
 				if (0 != (attrFlags & 0x400)) {
 					final int x1 = Screen.WIDTH;
 					final int y1 = rectY;
@@ -7237,7 +7242,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 
-				if (GameScreen.activeAction > 0) {
+				if (GameScreen.curAct > 0) {
 					if (sprite.animId == 47
 							|| sprite.animId == 86
 							|| sprite.animId == 457) {
@@ -7251,7 +7256,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int x1 = Screen.WIDTH;
 					int y1 = Screen.HEIGHT;
 					Trig.setClip(Trig.graphics, 0, 0, x1, y1, true);
-					drawSprite(10, 11, Animation.viewTable[1][13]
+					drawSprite(10, 11, Animation.cameraOffsets[1][13]
 							+ Screen.WIDTH - delayAccum, posY, 0, -1);
 				}
 				if (0 != (attrFlags & 0x800)) {
@@ -7265,10 +7270,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 589824: {
 				final Unit linked = (flags2 == 589824) ? children[1] : children[3];
 				final Animation sprite2 = linked.sprite;
-				biasX = linked.posX - Animation.viewTable[1][13];
+				biasX = linked.posX - Animation.cameraOffsets[1][13];
 				rectY = linked.posY - Animation.viewY();
-				sprite2.x = biasX;
-				sprite2.y = rectY;
+				sprite2.posX = biasX;
+				sprite2.posY = rectY;
 				linked.sprite.advance();
 				if (GameScreen.screenId == 19) {
 					syncSprite(linked);
@@ -7291,7 +7296,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		}
 
-		sprite.filter.setLevel(-1);
+		sprite.renderer.setLevel(-1);
 	}
 
 	// The same, under the other names its callers use.
@@ -7419,19 +7424,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			return;
 		}
-		if (rightFootTile >= 12 && rightFootTile <= 17 || leftFootTile >= 12 && leftFootTile <= 17 || Game.fallSafe
+		if (rightFootTile >= 12 && rightFootTile <= 17 || leftFootTile >= 12 && leftFootTile <= 17 || GameScreen.fallSafe
 				|| stats[17] <= Screen.HEIGHT - 20) {
-			if (!Game.fallSafe && stats[17] > Screen.WIDTH / 2 && currentHealth() > 0) {
+			if (!GameScreen.fallSafe && stats[17] > Screen.WIDTH / 2 && currentHealth() > 0) {
 				hardLanding = true;
 			}
 			int groundY = gravity >= 0 ? bounds[3] : bounds[1];
 			if (fallTime < 8640) {
-				if (sprite.id == 394) {
+				if (sprite.animId == 394) {
 					setState(207);
 				} else {
 					setModeAndState(65536, 5);
 				}
-			} else if (sprite.id == 394) {
+			} else if (sprite.animId == 394) {
 				setState(207);
 			} else {
 				setModeAndState(65536, 5);
@@ -7463,7 +7468,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			boolean blockedLeft = tileAt(leftX, bounds[1] - 10) == 24 || tileAt(leftX, bounds[1]) == 24;
 			boolean blockedRight = tileAt(rightX, bounds[1] - 10) == 24 || tileAt(rightX, bounds[1]) == 24;
 			if (blockedLeft && blockedRight) {
-				Game.playSound(17);
+				GameScreen.playSound(17);
 				player.setProperty(512);
 				setModeAndState(393216, 600);
 			}
@@ -7472,12 +7477,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void spawnDebris() {
 		for (int i = 0; i < 8; i++) {
-			Unit debris = spawn(-8, ActorLogic.centerX(this), ActorLogic.centerY(this), 5, 0, Game.sprites[10]);
+			Unit debris = spawn(-8, ActorLogic.centerX(this), ActorLogic.centerY(this), 5, 0, GameScreen.fonts[10]);
 			debris.stats[4] = -8;
 			debris.stats[5] = 400;
 			debris.stats[8] = 3;
-			debris.setVelocity(Engine.randomRange(-20, 20) << 8, Engine.randomRange(-12, 12) << 8);
-			debris.playAnimation(debris.sprite.id, -1);
+			debris.setVelocity(Trig.randomRange(-20, 20) << 8, Trig.randomRange(-12, 12) << 8);
+			debris.playAnimation(debris.sprite.animId, -1);
 			debris.timer = 200;
 		}
 	}
@@ -7528,12 +7533,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				puzzleInfo = new int[3];
 				for (int i = 0; i < actorCount; i++) {
 					if (activeUnits[i].groupId == anchorId) {
-						puzzleInfo[0] = ActorLogic.centerX(activeUnits[i]) - Game.cameraX;
-						puzzleInfo[1] = ActorLogic.centerY(activeUnits[i]) - Game.cameraY;
+						puzzleInfo[0] = ActorLogic.centerX(activeUnits[i]) - GameScreen.comboCount;
+						puzzleInfo[1] = ActorLogic.centerY(activeUnits[i]) - GameScreen.maxCombo;
 						break;
 					}
 				}
-				if (Game.gameMode == 5) {
+				if (GameScreen.gameMode == 5) {
 					puzzleInfo[2] = 5;
 				} else {
 					puzzleInfo[2] = 7;
@@ -7556,33 +7561,33 @@ final class Unit implements Updatable, Screen, LookupTables {
 			int x0 = ActorLogic.centerX(lockSlots[0]);
 			int y0 = ActorLogic.centerY(lockSlots[0]);
 			digitDisplays = new Unit[3];
-			digitDisplays[0] = spawn(-16, x0, y0, 91, 0, Game.sprites[5]);
+			digitDisplays[0] = spawn(-16, x0, y0, 91, 0, GameScreen.fonts[5]);
 			digitDisplays[0].timer = 201;
 			digitDisplays[0].setProperty(puzzleMark);
 			int x1 = ActorLogic.centerX(lockSlots[1]);
 			int y1 = ActorLogic.centerY(lockSlots[1]);
-			digitDisplays[1] = spawn(-16, x1, y1, 91, 0, Game.sprites[5]);
+			digitDisplays[1] = spawn(-16, x1, y1, 91, 0, GameScreen.fonts[5]);
 			digitDisplays[1].timer = 201;
 			digitDisplays[1].setProperty(puzzleMark);
 			int x2 = ActorLogic.centerX(lockSlots[2]);
 			int y2 = ActorLogic.centerY(lockSlots[2]);
-			digitDisplays[2] = spawn(-16, x2, y2, 91, 0, Game.sprites[5]);
+			digitDisplays[2] = spawn(-16, x2, y2, 91, 0, GameScreen.fonts[5]);
 			digitDisplays[2].timer = 201;
 			digitDisplays[2].setProperty(puzzleMark);
 			arrowButtons = new Unit[4];
-			arrowButtons[0] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[1] - 5, 109, 0, Game.sprites[5]);
+			arrowButtons[0] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[1] - 5, 109, 0, GameScreen.fonts[5]);
 			arrowButtons[0].timer = 201;
 			arrowButtons[0].setProperty(puzzleMark);
-			arrowButtons[1] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[3] + 5, 110, 0, Game.sprites[5]);
+			arrowButtons[1] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[3] + 5, 110, 0, GameScreen.fonts[5]);
 			arrowButtons[1].timer = 201;
 			arrowButtons[1].setProperty(puzzleMark);
-			arrowButtons[2] = spawn(-16, lockSlots[0].bounds[0] - 5, ActorLogic.centerY(lockSlots[0]), 0, 0, Game.sprites[5]);
+			arrowButtons[2] = spawn(-16, lockSlots[0].bounds[0] - 5, ActorLogic.centerY(lockSlots[0]), 0, 0, GameScreen.fonts[5]);
 			arrowButtons[2].timer = 201;
 			arrowButtons[2].setProperty(puzzleMark);
-			arrowButtons[3] = spawn(-16, lockSlots[2].bounds[2] + 5, ActorLogic.centerY(lockSlots[2]), 1, 0, Game.sprites[5]);
+			arrowButtons[3] = spawn(-16, lockSlots[2].bounds[2] + 5, ActorLogic.centerY(lockSlots[2]), 1, 0, GameScreen.fonts[5]);
 			arrowButtons[3].timer = 201;
 			arrowButtons[3].setProperty(puzzleMark);
-			confirmButton = spawn(-16, ActorLogic.centerX(player) + 3, player.bounds[1] - 40, 186, 0, Game.sprites[5]);
+			confirmButton = spawn(-16, ActorLogic.centerX(player) + 3, player.bounds[1] - 40, 186, 0, GameScreen.fonts[5]);
 			confirmButton.timer = 201;
 			confirmButton.addStatus(128);
 		}
@@ -7593,44 +7598,44 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (codeDistinct) {
 			codeReady = true;
 		}
-		int key = Engine.readKey();
+		int key = Trig.readKey();
 		int step = 2;
 		if (key == 19) {
 			if (!helpVisible) {
-				helpScroll = Game.layout[20][2][6];
-				Game.playSound(49);
+				helpScroll = GameScreen.tileData[20][2][6];
+				GameScreen.playSound(49);
 			} else {
-				Game.playSound(46);
+				GameScreen.playSound(46);
 			}
 			helpVisible = !helpVisible;
 			if (helpVisible) {
-				Game.openPanel(20);
+				GameScreen.decodeObjects(20);
 				if (helpText == null) {
 					helpText = "";
 					for (int i = 0; i < LookupTables.HELP_TEXT_IDS.length; i++) {
-						String page = Game.getText(LookupTables.HELP_TEXT_IDS[i]);
+						String page = GameScreen.lookupText(LookupTables.HELP_TEXT_IDS[i]);
 						helpText = new StringBuffer().append(helpText).append(i == 0 ? "" : "\n\n").append(page).toString();
 					}
 				}
 			}
-		} else if (!Engine.isKeyDown(2) && !Engine.isKeyDown(14)) {
-			if (Engine.isKeyDown(1) || Engine.isKeyDown(8)) {
+		} else if (!Trig.isKeyDown(2) && !Trig.isKeyDown(14)) {
+			if (Trig.isKeyDown(1) || Trig.isKeyDown(8)) {
 				step = -8;
 			}
 		} else {
 			step = 8;
 		}
 		if (helpVisible) {
-			short[] lines = Game.sprites[45].wrapText(helpText, Game.layout[20][2][5] - 20, false);
-			BitmapFont font = Game.sprites[45];
+			short[] lines = GameScreen.fonts[45].wrapText(helpText, GameScreen.tileData[20][2][5] - 20, false);
+			BitmapFont font = GameScreen.fonts[45];
 			int lineCount = lines[0] + 1;
 			int textHeight = lineCount * font.lineHeight() + (lineCount - 1) * font.lineSpacing();
-			if (helpScroll > Game.layout[20][2][6]) {
+			if (helpScroll > GameScreen.tileData[20][2][6]) {
 				helpScroll = -textHeight + 1;
 			} else if (helpScroll > -textHeight) {
 				helpScroll -= step;
 			} else {
-				helpScroll = Game.layout[20][2][6];
+				helpScroll = GameScreen.tileData[20][2][6];
 			}
 		}
 		if (helpVisible) {
@@ -7641,7 +7646,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return;
 			}
 			if (codeCorrect) {
-				Game.startScene(successScene, false, false, true);
+				GameScreen.enterBlock(GameScreen.indexOfId(successScene), false, false, true);
 				setControlMode(2);
 				releaseControl();
 				clearPuzzle(true, false);
@@ -7663,8 +7668,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (puzzleInfo != null && puzzleInfo[2] <= 0) {
 				setControlMode(2);
 				clearPuzzle(true, true);
-				Game.startScene(failScene, false, false, true);
-				if (Game.gameMode == 5) {
+				GameScreen.enterBlock(GameScreen.indexOfId(failScene), false, false, true);
+				if (GameScreen.gameMode == 5) {
 					puzzleOver = true;
 					return;
 				}
@@ -7708,7 +7713,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					codeDistinct = false;
 					confirmButton.addStatus(128);
 				}
-				Game.playSound(48);
+				GameScreen.playSound(48);
 				return;
 			}
 			if (alertHeld) {
@@ -7731,7 +7736,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						codeCorrect = false;
 					}
 				}
-				Game.playSound(47);
+				GameScreen.playSound(47);
 				confirmButton.addStatus(128);
 				arrowButtons[0].addStatus(128);
 				arrowButtons[1].addStatus(128);
@@ -7784,17 +7789,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public static void drawHelp() {
-		Game.drawPanel(20);
+		GameScreen.drawLayer(20);
 		if (helpText != null) {
-			short left = Game.layout[20][2][2];
-			short top = Game.layout[20][2][3];
-			short width = Game.layout[20][2][5];
-			short height = Game.layout[20][2][6];
-			Engine.setClip(Engine.graphics, left, top, width, height, true);
-			Game.drawText(helpText, 20, 2, 0, helpScroll);
+			short left = GameScreen.tileData[20][2][2];
+			short top = GameScreen.tileData[20][2][3];
+			short width = GameScreen.tileData[20][2][5];
+			short height = GameScreen.tileData[20][2][6];
+			Trig.setClip(Trig.graphics, left, top, width, height, true);
+			GameScreen.drawNamedFrame(helpText, 20, 2, 0, helpScroll);
 			int screenWidth = Screen.WIDTH;
 			int screenHeight = Screen.HEIGHT;
-			Engine.setClip(Engine.graphics, 0, 0, screenWidth, screenHeight, true);
+			Trig.setClip(Trig.graphics, 0, 0, screenWidth, screenHeight, true);
 		}
 	}
 
@@ -7827,8 +7832,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (effect) {
 			case 1:
 				{
-					Unit blast = spawn(-13, x, y, 0, player.flags & 7, Game.sprites[24]);
-					blast.playAnimation(blast.sprite.id, 1);
+					Unit blast = spawn(-13, x, y, 0, player.flags & 7, GameScreen.fonts[24]);
+					blast.playAnimation(blast.sprite.animId, 1);
 					blast.timer = player.timer + 10;
 					blast.stats = new int[14];
 					blast.stats[13] = effect;
@@ -7846,13 +7851,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 2:
 				if (!player.hasStatus(33554432)) {
 					player.addStatus(33554432);
-					Game.statusChanged = true;
-					Game.statusTimer = 0;
+					GameScreen.statusChanged = true;
+					GameScreen.statusTimer = 0;
 					break;
 				}
 				player.removeStatus(33554432);
-				Game.statusChanged = true;
-				Game.statusTimer = 0;
+				GameScreen.statusChanged = true;
+				GameScreen.statusTimer = 0;
 				break;
 			default:
 				break;
@@ -7929,7 +7934,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			if (event == 0 && player.flags2 != 458752) {
-				Unit controlled = Game.controlledUnit;
+				Unit controlled = GameScreen.player;
 				Unit target = children[0];
 				Unit partner = children[1];
 				switch (this.state) {
@@ -7938,7 +7943,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (overlaps(controlled.bounds, bounds) && hasProperty(2) && stats[0]-- > 0) {
 								return true;
 							}
-							if (params[9] != -1 && overlaps(Game.controlledUnit.bounds, bounds) && controlled.state != 54
+							if (params[9] != -1 && overlaps(GameScreen.player.bounds, bounds) && controlled.state != 54
 									&& controlled.state != 10 && controlled.state != 11 && controlled.state != 53) {
 								boolean targetLeft = target.isFacingLeft();
 								int exitX = targetLeft ? target.bounds[2] / 20 * 20 + 20 : target.bounds[0] / 20 * 20;
@@ -7968,9 +7973,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 										controlled.setImage(5);
 										controlled.moveTo(exitX, exitY);
 									}
-									Game.stopCamera();
-									Game.panCamera(exitX - Screen.HALF_WIDTH, exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
-									Game.setTransition(27);
+									GameScreen.resetTarget();
+									GameScreen.setSlot(exitX - Screen.HALF_WIDTH, exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
+									GameScreen.setScreen(27);
 									cameraFollow = false;
 								}
 								target.setState(1);
@@ -7982,8 +7987,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								break;
 							}
-							if (params[9] == -1 && overlaps(Game.controlledUnit.bounds, bounds)) {
-								Game.lastDoorId = (short) groupId;
+							if (params[9] == -1 && overlaps(GameScreen.player.bounds, bounds)) {
+								GameScreen.lastOperand = (short) groupId;
 								controlled.setCounter(0);
 								boolean targetLeft = target.isFacingLeft();
 								int exitX = targetLeft ? target.bounds[2] + 20 : target.bounds[0] - 20;
@@ -8013,10 +8018,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 									controlled.stopMotion();
 								}
-								Game.stopCamera();
-								Game.panCamera(targetLeft ? exitX - (Screen.HALF_WIDTH >> 1) : exitX - Screen.WIDTH + (Screen.HALF_WIDTH >> 1),
+								GameScreen.resetTarget();
+								GameScreen.setSlot(targetLeft ? exitX - (Screen.HALF_WIDTH >> 1) : exitX - Screen.WIDTH + (Screen.HALF_WIDTH >> 1),
 										exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
-								Game.setTransition(27);
+								GameScreen.setScreen(27);
 								cameraFollow = false;
 							}
 							break;
@@ -8055,7 +8060,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (params[8] > 0) {
 					children[0] = findById(params[8]);
 				} else {
-					children[0] = Game.defaultTarget;
+					children[0] = GameScreen.player;
 				}
 			}
 			return true;
@@ -8070,17 +8075,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (ActorLogic.checkCondition(params[12], true)) {
 						passed = 1;
 					}
-					Game.busy = true;
+					GameScreen.busy = true;
 				}
 				if (passed != 0) {
 					waitTicks = 0;
-					Game.busy = false;
+					GameScreen.busy = false;
 					complete();
 				} else if (waitTicks > 20) {
 					// gave up waiting for the condition: show the failure message instead
 					waitTicks = 0;
-					Game.busy = false;
-					Game.showMessage(Game.getMessage(params[13]), false, true, false);
+					GameScreen.busy = false;
+					GameScreen.showMessage(GameScreen.lookupText(params[13]), false, true, false);
 					complete();
 				}
 			}
@@ -8088,11 +8093,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			boolean needsIdle = hasFlag(32);
 			switch (state) {
 			case 0: {
-				Game.promptType = 0;
+				GameScreen.promptType = 0;
 				boolean inside = false;
 				boolean result;
 				if (params[3] == 5) {
-					if (intersects(Game.viewBounds, bounds)) {
+					if (intersects(GameScreen.animFrames, bounds)) {
 						result = true;
 						inside = result;
 					}
@@ -8110,7 +8115,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case 1: {
-				Game.promptType = params[12];
+				GameScreen.promptType = params[12];
 				if (params[3] != 5 && (needsIdle && !player.isIdle() || !intersects(target.bounds, bounds))) {
 					setSubState(0);
 					return true;
@@ -8133,7 +8138,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				Unit child;
 				if ((child = getChild(0)) != null) {
 					int y = children[0].bounds[1] - 30;
-					if (Game.flipped && player.hasStatus(33554432)) {
+					if (GameScreen.flipped && player.hasStatus(33554432)) {
 						y = children[0].bounds[3] + 30;
 					}
 					child.setPosition(children[0].posX, y);
@@ -8165,7 +8170,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int index = 0;
 				for (; index < 9 && (params[12] & bit) == 0; bit <<= 1, index++) {}
 				int y = children[0].bounds[1] - 30;
-				if (Game.flipped && player.hasStatus(33554432)) {
+				if (GameScreen.flipped && player.hasStatus(33554432)) {
 					y = children[0].bounds[3] + 30;
 				}
 				index += 2;
@@ -8181,18 +8186,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 			break;
 		case 1004:
 			if (params[11] > 0) {
-				Game.promptType = 0;
+				GameScreen.promptType = 0;
 				Unit next;
 				if ((next = findEvent(params[11])) != null) {
 					next.runEventChain(this);
 				} else {
 					boolean first = hasFlag(2);
 					if (hasFlag(1)) {
-						Game.closeDialog();
+						GameScreen.closeDialog();
 					}
 					boolean second = hasFlag(4);
 					boolean third = hasFlag(8);
-					Game.showMessage(Game.getMessage(params[11]), first, second, third);
+					GameScreen.showMessage(GameScreen.lookupText(params[11]), first, second, third);
 				}
 			}
 			if (hasFlag(16)) {
@@ -8227,10 +8232,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 0: {
 			int touched = 0;
 			if (params[3] == 0 && intersects(player.bounds, bounds)) {
-				if (Game.effectsMode) {
-					Game.playEffect(14);
+				if (GameScreen.effectsMode) {
+					GameScreen.playEffect(14);
 				} else {
-					Game.playSound(26);
+					GameScreen.playSound(26);
 				}
 				touched = 1;
 			}
@@ -8367,22 +8372,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int closeFirst = arg2 != 0 ? 1 : 0;
 				boolean first = (arg3 & 1) != 0;
 				if (closeFirst != 0) {
-					Game.closeDialog();
+					GameScreen.closeDialog();
 				}
-				Game.showMessage(Game.getMessage(arg1), first, (arg3 & 2) != 0, true);
+				GameScreen.showMessage(GameScreen.lookupText(arg1), first, (arg3 & 2) != 0, true);
 				return true;
 			}
 			case 9: {
 				cutsceneActive = true;
 				Unit overlay = ActorLogic.spawn(-6, 0, 0);
-				overlay.setPosition(Game.cameraX, Game.cameraY);
+				overlay.setPosition(GameScreen.comboCount, GameScreen.maxCombo);
 				overlay.setState(14, -86065491);
 				overlay.stats = new int[14];
 				overlay.setFlag(1 << arg1);
 				if (arg2 == 1) {
 					overlay.setFlag(32);
-				} else if (Game.stageId != 19) {
-					Game.playSound(26);
+				} else if (GameScreen.screenId != 19) {
+					GameScreen.playSound(26);
 					overlay.setFlag(16);
 				}
 				if (arg1 <= 1) {
@@ -8393,7 +8398,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 10:
-				if (!Game.skipping) {
+				if (!GameScreen.disabled) {
 					if (fade != null) {
 						fade.remove();
 					}
@@ -8426,52 +8431,52 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case 13:
 			case 91:
-				Game.levelComplete = true;
-				if (Game.unlockedLevels[levelIndex] <= Game.level) {
-					Game.unlockedLevels[levelIndex] = Game.level + 1 > 6 ? 6 : Game.level + 1;
+				GameScreen.gameOver2 = true;
+				if (GameScreen.frameOffsets[tickCounter] <= GameScreen.stage) {
+					GameScreen.frameOffsets[tickCounter] = GameScreen.stage + 1 > 6 ? 6 : GameScreen.stage + 1;
 				}
-				if (Game.level < 6) {
-					for (int index = 0; index < saveBuffer.length; index++) {
-						saveBuffer[index] = 0;
+				if (GameScreen.stage < 6) {
+					for (int index = 0; index < buffer.length; index++) {
+						buffer[index] = 0;
 					}
-					Game.saveSlot = -1;
-					Storage.write(saveBuffer, 2, Game.saveSlot);
-					Game.saveProgress();
+					GameScreen.lastOperand = -1;
+					Trig.writeByte(buffer, 2, (byte) GameScreen.lastOperand);
+					GameScreen.saveProgress();
 				}
-				Game.setLevel(Game.level < 6 ? Game.level + 1 : 6);
-				Game.reset();
-				Game.setScreen(31);
+				GameScreen.saveLevel(GameScreen.stage < 6 ? GameScreen.stage + 1 : 6);
+				reset();
+				GameScreen.setScreen(31);
 				return true;
 			case 14:
 				if (arg1 == -1) {
-					Game.scrollSpeed = 0;
-					Game.scroller.clearFlag(linkedFlags);
+					GameScreen.scrollSpeed = 0;
+					GameScreen.bannerUnit.clearFlag(linkedFlags);
 					stopMoving();
 					clearFlag(46);
 					return true;
 				}
 				if (arg1 == 0) {
-					Game.scrollSpeed = -3;
+					GameScreen.scrollSpeed = -3;
 					if (arg2 != 0) {
-						Game.scrollSpeed = -arg2;
+						GameScreen.scrollSpeed = -arg2;
 					}
 					setFlag(4);
 				} else if (arg1 == 3) {
-					Game.scrollSpeed = 3;
+					GameScreen.scrollSpeed = 3;
 					if (arg2 != 0) {
-						Game.scrollSpeed = arg2;
+						GameScreen.scrollSpeed = arg2;
 					}
 					setFlag(2);
 				} else if (arg1 == 6) {
-					Game.scrollSpeed = 3;
+					GameScreen.scrollSpeed = 3;
 					if (arg2 != 0) {
-						Game.scrollSpeed = arg2;
+						GameScreen.scrollSpeed = arg2;
 					}
 					setFlag(4);
 				} else if (arg1 == 9) {
-					Game.scrollSpeed = -3;
+					GameScreen.scrollSpeed = -3;
 					if (arg2 != 0) {
-						Game.scrollSpeed = -arg2;
+						GameScreen.scrollSpeed = -arg2;
 					}
 					setFlag(2);
 				}
@@ -8502,7 +8507,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					return true;
 				}
 				stats[39] = 360;
-				sendCommand(11, Settings.fadeTime, 0, 0, null);
+				sendCommand(11, GameScreen.fadeSteps(), 0, 0, null);
 				return true;
 			}
 			case 24:
@@ -8515,13 +8520,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				requestAction(1);
 				return true;
 			case 29:
-				if (!hasStatus(16777216) && arg1 < 5 && Game.levelModes[Game.level] != 5 && findById(arg2) != null) {
-					Game.markerTimes[arg1] = Game.sprites[5].getDuration(145) * 5;
-					Game.markerOffsets[arg1] = ActorLogic.getScreenX(findById(arg2)) - Game.cameraX;
+				if (!hasStatus(16777216) && arg1 < 5 && GameScreen.levelCounts[GameScreen.stage] != 5 && findById(arg2) != null) {
+					GameScreen.goawayTime[arg1] = GameScreen.fonts[5].getDuration(145) * 5;
+					GameScreen.nextBol[arg1] = ActorLogic.getScreenX(findById(arg2)) - GameScreen.comboCount;
 				}
 				return true;
 			case 30:
-				Game.showIndicator = arg1 > 0;
+				GameScreen.showPowerUp = arg1 > 0;
 				return true;
 			case 31:
 				setFlag(1 << arg1);
@@ -8555,11 +8560,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case 39:
 				mappingMode = arg1;
-				for (int index = 0; index < Game.keyCodes.length; index++) {
-					if (Game.keyCodes[index] == arg2) {
+				for (int index = 0; index < GameScreen.nextState.length; index++) {
+					if (GameScreen.nextState[index] == arg2) {
 						mappingFrom = index;
 					}
-					if (Game.keyCodes[index] == arg3) {
+					if (GameScreen.nextState[index] == arg3) {
 						mappingTo = index;
 					}
 				}
@@ -8568,8 +8573,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int bit = 1 << arg1;
 				player.stats[49] |= bit;
 				if (bit == 1) {
-					Game.abilityUnlocked = true;
-					Game.tutorialStep = 0;
+					GameScreen.abilityUnlocked = true;
+					GameScreen.tutorialStep = 0;
 				}
 				return true;
 			}
@@ -8582,7 +8587,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 43:
-				if (!Game.skipping) {
+				if (!GameScreen.disabled) {
 					Unit spawned = ActorLogic.spawn(-6, 0, 0);
 					spawned.setState(5, 0);
 					spawned.state = arg1;
@@ -8631,7 +8636,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 53:
 				if (player.flags2 == 65536 && player.state != 5) {
 					tryMoveAbs(131072, 201);
-					Game.bossMode = true;
+					GameScreen.bossActive = true;
 				}
 				return true;
 			case 54:
@@ -8651,11 +8656,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 63:
 				break special;
 			case 64:
-				if (!Game.skipping) {
-					Game.transitionPending = true;
-					Game.transitionType = arg1;
-					Game.tutorialStep = 0;
-					Game.startTransition(extra, 1 + Game.level, arg2, arg3);
+				if (!GameScreen.disabled) {
+					GameScreen.transitionPending = true;
+					GameScreen.transitionType = arg1;
+					GameScreen.tutorialStep = 0;
+					GameScreen.loadItems(extra, 1 + GameScreen.stage, arg2, arg3);
 				}
 				return true;
 			case 66: {
@@ -8697,7 +8702,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 77: {
-				Unit effect = create(-4, player.posX, player.posY, arg1, 0, Game.sprites[4]);
+				Unit effect = create(-4, player.posX, player.posY, arg1, 0, GameScreen.fonts[4]);
 				effect.timer = 400;
 				effect.activate();
 				effect.setVelocity(arg2 << 8, arg3 << 8);
@@ -8706,12 +8711,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 80:
 				if (arg1 > 0) {
 					Unit overlay = ActorLogic.spawn(-6, 0, 0);
-					overlay.setPosition(Game.cameraX, Game.cameraY);
+					overlay.setPosition(GameScreen.comboCount, GameScreen.maxCombo);
 					overlay.setState(8, -86065491);
-					Game.showIndicator = true;
+					GameScreen.showPowerUp = true;
 					return true;
 				}
-				Game.showIndicator = false;
+				GameScreen.showPowerUp = false;
 				return true;
 			case 81: {
 				if (arg1 > 0) {
@@ -8723,16 +8728,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 82:
 				if (arg1 == 1) {
-					Game.scroller.setFlag(8);
+					GameScreen.bannerUnit.setFlag(8);
 					return true;
 				}
-				Game.scroller.clearFlag(8);
+				GameScreen.bannerUnit.clearFlag(8);
 				return true;
 			case 83:
 				bonusPoints += arg1;
 				return true;
 			case 84:
-				Game.showHint(Game.getMessage(arg1));
+				GameScreen.showMessage(GameScreen.lookupText(arg1));
 				return true;
 			case 85:
 				break;
@@ -8748,7 +8753,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 90:
-				Game.setScreen(25);
+				GameScreen.setScreen(25);
 				return true;
 			case 92: {
 				player.sendCommand(1036, -1, -1, -1, player);
@@ -8769,8 +8774,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return true;
 			case 97:
-				if (Game.sprites[0] != null) {
-					player.sprite.copyFrom(Game.sprites[0]);
+				if (GameScreen.fonts[0] != null) {
+					player.sprite.setSpriteSet(GameScreen.fonts[0]);
 					player.setAnimation(0);
 					player.tryMoveAbs(65536, 0);
 					player.clearFlag(256);
@@ -8784,15 +8789,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 				setStatus(1 << arg1);
 				return true;
 			case 102:
-				Game.endingStarted = true;
-				Game.changeMode(-2, 5);
+				GameScreen.endingStarted = true;
+				GameScreen.setPhase(-2, 5);
 				return true;
 			case 103:
-				Game.creditsActive = true;
-				Game.creditsScroll = 0;
+				GameScreen.creditsActive = true;
+				GameScreen.scrollOffset = 0;
 				return true;
 			case 104:
-				Game.gameFinished = true;
+				GameScreen.gameFinished = true;
 				return true;
 			default:
 				if (command >= 1000) {
@@ -8805,13 +8810,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			// commands 85 and 86 also start the countdown
-			Game.countdown = arg1 * 1000;
-			Game.countdownActive = true;
+			GameScreen.countdownLeft = arg1 * 1000;
+			GameScreen.countdownShown = true;
 			if (arg1 > 0) {
-				Game.countdownStart = Game.countdown;
+				GameScreen.countdownTotal = GameScreen.countdownLeft;
 			}
 			if (arg2 > 0) {
-				Game.countdownActive = false;
+				GameScreen.countdownShown = false;
 			}
 			return true;
 		}
@@ -8862,7 +8867,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				linked.setStatus(32);
 				return;
 			}
-			Game.showNotice(Game.getMessage(nextId));
+			GameScreen.showMessage(GameScreen.lookupText(nextId));
 		}
 	}
 
@@ -8883,7 +8888,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					switch (params[3]) {
 						case 5:
-							if (!rectsOverlap(GameScreen.ownerBounds, bounds)) {
+							if (!rectsOverlap(GameScreen.animFrames, bounds)) {
 								return true;
 							}
 							break;
@@ -8896,7 +8901,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					GameScreen.playTicks = 16;
 					Trig.writeShort(buffer, 0, (short)groupId);
-					Trig.writeShort(buffer, 2, GameScreen.cameraAngle);
+					Trig.writeShort(buffer, 2, GameScreen.lastOperand);
 					Trig.writeShort(buffer, 10, (short)params[7]);
 					Trig.writeShort(buffer, 12, (short)(GameScreen.player.hasFlagBits(1) ? 1 : 0));
 					Trig.writeShort(buffer, 33, (short)GameScreen.frameCounter);
@@ -8928,9 +8933,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					Trig.writeInt(GameScreen.tileData2, 256, player.attrFlags);
 					Trig.writeInt(GameScreen.tileData2, 260, seed);
 					Trig.writeInt(GameScreen.tileData2, 268, GameScreen.bestScore);
-					Trig.writeShort(GameScreen.tileData2, 272, (short)GameScreen.elapsed);
+					Trig.writeShort(GameScreen.tileData2, 272, (short)GameScreen.bestScore);
 					Trig.writeByte(GameScreen.tileData2, 274, (byte)GameScreen.bonus);
-					Trig.writeShort(GameScreen.tileData2, 275, (short)(GameScreen.currentMap == null ? -1 : GameScreen.currentMap.groupId));
+					Trig.writeShort(GameScreen.tileData2, 275, (short)(GameScreen.bannerUnit == null ? -1 : GameScreen.bannerUnit.groupId));
 					Trig.writeByte(GameScreen.tileData2, 277, (byte)GameScreen.frameCounter2);
 					Trig.writeByte(GameScreen.tileData2, 278, (byte)(player.flags2 >> 16));
 					GameScreen.actorValues = new short[GameScreen.animSpeed];
@@ -8964,7 +8969,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					GameScreen.saveRecord();
 					GameScreen.fonts[45].drawText(GameScreen.getIndexValue(246), null);
-					GameScreen.messageY = -BitmapFont.ascent;
+					GameScreen.messageY = -BitmapFont.lastWidth;
 					GameScreen.bestTime = 1800;
 					return true;
 				}
@@ -9015,7 +9020,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (ownBounds[1] != ownBounds[3]) {
 					boolean overlapping;
 					int[] slide;
-					if (!(overlapping = rectsOverlap(ownBounds, blocker.bounds)) && Trig.version >= 82
+					if (!(overlapping = rectsOverlap(ownBounds, blocker.bounds)) && Trig.frameDelta >= 82
 							&& (slide = computeSlide(blocker)) != null) {
 						setY(slide[1]);
 						overlapping = true;
@@ -9070,7 +9075,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (rect[0] != rect[2]) {
 			boolean overlapping;
 			int[] slide;
-			if (!(overlapping = rectsOverlap(rect, player.bounds)) && allowSlide && Trig.version >= 82
+			if (!(overlapping = rectsOverlap(rect, player.bounds)) && allowSlide && Trig.frameDelta >= 82
 					&& (slide = computeSlide(player)) != null) {
 				setX(slide[0]);
 				overlapping = true;
@@ -9631,7 +9636,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						this.setStateOnly(37);
 						break dispatch;
 					case 10:
-						this.setStateOnly(this.sprite.stateId + 1);
+						this.setStateOnly(this.sprite.animId + 1);
 						break dispatch;
 					default:
 						break dispatch;
@@ -9719,7 +9724,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (bounds[0] != bounds[2]) {
 					boolean hit;
 					int[] slide;
-					if (!(hit = rectsOverlap(bounds, other.bounds)) && Trig.stage >= 82 && (slide = computeSlide(other)) != null) {
+					if (!(hit = rectsOverlap(bounds, other.bounds)) && Trig.frameDelta >= 82 && (slide = computeSlide(other)) != null) {
 						setX(slide[0]);
 						hit = true;
 					}
@@ -9786,7 +9791,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case -1:
-				if (!hasAttribute(2) && !isAllowedKind(sprite.id)) {
+				if (!hasAttribute(2) && !isAllowedKind(sprite.animId)) {
 					setX((posX + 10) / 20 * 20);
 					setY((posY + 10) / 20 * 20);
 				}
@@ -9809,7 +9814,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
 								moveUnit(true);
 							}
-							if (!hasAttribute(2) && !isAllowedKind(sprite.id)) {
+							if (!hasAttribute(2) && !isAllowedKind(sprite.animId)) {
 								break;
 							}
 							if (cellOf(posX, posY) == 2) {
@@ -9822,7 +9827,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							boolean stacked = false;
 							/* Step out of another block that this one rests on. */
 							for (int i = 0; i < playerUnitCount; i++) {
-								if (playerUnits[i].kind == 7 && playerUnits[i] != self && isAllowedKind(playerUnits[i].sprite.id)) {
+								if (playerUnits[i].kind == 7 && playerUnits[i] != self && isAllowedKind(playerUnits[i].sprite.animId)) {
 									int[] rect;
 									int half = ((rect = self.bounds)[3] - rect[1]) / 2;
 									if (player.hasState(33554432)) {
@@ -9873,7 +9878,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 							if (!grounded || !highCell) {
 								if (!ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY + (direction > 0 ? 10 : -10))) && !ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY))
-										&& (GameScreen.boundaryUnit == null || posY < GameScreen.boundaryUnit.bounds[3])) {
+										&& (GameScreen.bannerUnit == null || posY < GameScreen.bannerUnit.bounds[3])) {
 									linkDown = false;
 									if (rectsOverlap(player.bounds, this.bounds) && player.findTarget2() != this && ActorLogic.centerY(player) > ActorLogic.centerY(this)) {
 										player.dispatchEvent(1003, Screen.damageTable[tickCounter], 0, 0, this);
@@ -10010,7 +10015,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						tempBounds[3] = bounds[3];
 						if (player.isNearTarget() && rectsOverlap(player.bounds, tempBounds)) {
 							ActorLogic.updateMovement2(this);
-							if (children[0] != null && !children[0].hasState(1048576) && children[0].getFont() == GameScreen.fonts[5] && children[0].sprite.id == 6) {
+							if (children[0] != null && !children[0].hasState(1048576) && children[0].getFont() == GameScreen.fonts[5] && children[0].sprite.animId == 6) {
 								children[0].setPosition(player.posX, player.bounds[1] - 20);
 								children[0].placeAt();
 							} else {
@@ -10026,7 +10031,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					case 6:
-						if (!rectsOverlap(bounds, GameScreen.layoutA)) {
+						if (!rectsOverlap(bounds, GameScreen.animFrames)) {
 							removeState(128);
 							removeAttribute(65536);
 							applyCommand(0);
@@ -10208,7 +10213,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									other.dispatchEvent(1002, other.getDelay(), 0, 0, this);
 								}
 							}
-							if (!rectsOverlap(bounds, GameScreen.layoutA) && !hasAttribute(1024)) {
+							if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
 								remove();
 								return true;
 							}
@@ -10272,7 +10277,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (offsetY == 0) {
 										applyCommand(0);
 									}
-								} else if (!rectsOverlap(bounds, GameScreen.layoutA) && !hasAttribute(1024)) {
+								} else if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
 									remove();
 									return true;
 								}
@@ -10464,7 +10469,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// This returns a int[] for sliding in the direction which bounding boxes overlap.
 	public final int[] computeSlide(Unit other) {
 		if (other == null) {
-			other = GameScreen.defaultTarget;
+			other = GameScreen.player;
 		}
 
 		int[] result = slideResult;
@@ -10575,7 +10580,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		Unit effect;
-		(effect = spawn(-2, this.posX, this.posY, 0, 0, GameScreen.templates[template])).offsetX = velocityX;
+		(effect = spawn(-2, this.posX, this.posY, 0, 0, GameScreen.fonts[template])).offsetX = velocityX;
 		effect.offsetY = velocityY;
 		effect.stats[4] = kind;
 		effect.stats[5] = damage;
@@ -10586,7 +10591,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		effect.stats[3] = 4;
 		switch (kind) {
 			case 0:
-				effect.sprite.speed = 1;
+				effect.sprite.frameDelay = 1;
 				effect.placeAt(6, angle, 15 * Trig.fullTurn / 360);
 				break;
 			case 1:
@@ -10654,15 +10659,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void updateAi() {
-		if (this.stats[4] == 8 && this.sprite.anim == 26) {
+		if (this.stats[4] == 8 && this.sprite.animId == 26) {
 			this.faceTowards(player);
 			this.setPosition(this.lastX, this.lastY);
 			if (this.isLastFrame()) {
 				this.setAnimation(25);
 			}
 
-			int anim = this.sprite.anim;
-			int animParam = this.sprite.animParam;
+			int anim = this.sprite.animId;
+			int animParam = this.sprite.frameIndex;
 			this.renderEffect(this.getFont(), this.stats, anim, animParam, -1, 0);
 			this.resetBounds();
 		}
@@ -10689,18 +10694,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (tileValueAt(this.posX, this.posY) == 20 || landed) {
 				this.stop();
 
-				if (this.sprite.anim == 0) {
+				if (this.sprite.animId == 0) {
 					this.setAnimation(1);
 				}
 
-				if (this.sprite.anim == 1 && this.isLastFrame()) {
+				if (this.sprite.animId == 1 && this.isLastFrame()) {
 					this.playAnimation(2, 0);
 					if (touchingPlayer) {
 						GameScreen.playSound(41);
 					}
 				}
 
-				if (this.sprite.anim == 2 && this.sprite.finished()) {
+				if (this.sprite.animId == 2 && this.sprite.finished()) {
 					if (focus.stats[7] == 2) {
 						this.sprite.playAnim(3, 2);
 					} else {
@@ -10708,24 +10713,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 
-				if (this.sprite.anim == 3 && this.sprite.finished()
+				if (this.sprite.animId == 3 && this.sprite.finished()
 						|| this.parent.flags2 == 1179648 || this.parent.flags2 == 1376256) {
 					this.setAnimation(4);
 				}
 
-				if (this.sprite.anim == 4 && this.isLastFrame()) {
+				if (this.sprite.animId == 4 && this.isLastFrame()) {
 					this.setAnimation(5);
 				}
 			}
 
-			if (overlaps(this.bounds, player.bounds) && this.sprite.anim != 5) {
+			if (overlaps(this.bounds, player.bounds) && this.sprite.animId != 5) {
 				player.sendEvent(1003, this.stats[5], 0, 0, this);
 				if (GameScreen.stage == 6) {
 					stageTrigger = true;
 				}
 			}
 
-			if (this.sprite.anim != 5 || !this.isLastFrame()) {
+			if (this.sprite.animId != 5 || !this.isLastFrame()) {
 				this.updateMovement();
 			}
 			return;
@@ -10916,14 +10921,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	static Unit spawnBurst(int kind, int x, int y) {
 		Unit burst;
-		(burst = spawn(-8, x, y, 0, 0, GameScreen.templates[35])).stats[4] = -8;
+		(burst = spawn(-8, x, y, 0, 0, GameScreen.fonts[35])).stats[4] = -8;
 		burst.stats[5] = Screen.BURST_DAMAGE[difficulty];
 		burst.stats[8] = 10;
 		burst.offsetX = 0;
 		burst.offsetY = 0;
 		burst.timer = player.timer + 1;
 		burst.parent = null;
-		if (GameScreen.soundOn && smokeSound) {
+		if (GameScreen.gameOver && smokeSound) {
 			GameScreen.playSound(61);
 		}
 		return burst;
@@ -10933,14 +10938,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 	final void spawnSmoke() {
 		for (int index = 6; index < 7; ++index) {
 			Unit smoke;
-			(smoke = spawn(-8, ActorLogic.centerX(this), ActorLogic.centerY(this), 4, 0, GameScreen.templates[10])).stats[4] = -8;
+			(smoke = spawn(-8, ActorLogic.centerX(this), ActorLogic.centerY(this), 4, 0, GameScreen.fonts[10])).stats[4] = -8;
 			smoke.stats[5] = 400;
 			smoke.stats[8] = 6;
 			int[] velocity = polarOffset(1280, 60 * Trig.fullTurn / 360 * 6);
 			smoke.setVelocity(velocity[0], velocity[1]);
 			smoke.setAnimation(5);
 			smoke.stop();
-			smoke.playAnimation(smoke.sprite.anim, -1);
+			smoke.playAnimation(smoke.sprite.animId, -1);
 			smoke.timer = 200;
 		}
 	}
@@ -10948,7 +10953,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private Unit spawnDust(int x, int y) {
 		int damage = Screen.DUST_DAMAGE[difficulty];
 		Unit dust;
-		(dust = spawn(-8, x, y, 0, 0, GameScreen.templates[37])).stats[4] = -8;
+		(dust = spawn(-8, x, y, 0, 0, GameScreen.fonts[37])).stats[4] = -8;
 		dust.stats[5] = damage;
 		dust.stats[8] = 4;
 		dust.offsetX = 0;
@@ -10973,7 +10978,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int velocityY = velocity[1];
 		int damage = Screen.BULLET_DAMAGE[difficulty];
 		Unit shot;
-		(shot = spawn(-8, x, y, 0, 0, GameScreen.templates[4])).stats[4] = -8;
+		(shot = spawn(-8, x, y, 0, 0, GameScreen.fonts[4])).stats[4] = -8;
 		shot.stats[5] = damage;
 		if (this != player) {
 			shot.stats[5] = damage >> 2;
@@ -10989,7 +10994,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private static Unit spawnBolt(int kind, int x, int y, int speedX, int speedY) {
 		int damage = Screen.BOLT_DAMAGE[difficulty];
 		Unit bolt;
-		(bolt = spawn(-8, x, y, 0, 0, GameScreen.templates[31])).stats[4] = -8;
+		(bolt = spawn(-8, x, y, 0, 0, GameScreen.fonts[31])).stats[4] = -8;
 		bolt.stats[5] = damage;
 		bolt.stats[8] = 9;
 		bolt.offsetX = speedX;
@@ -11004,7 +11009,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void beginAction(int actionId, int arg) {
 		Unit action;
-		(action = spawn(-7, this.posX, this.posY, actionId, 0, GameScreen.templates[22])).timer = this.timer - 1;
+		(action = spawn(-7, this.posX, this.posY, actionId, 0, GameScreen.fonts[22])).timer = this.timer - 1;
 		if (actionId == 2) {
 			action.setX(action.posX - 10);
 		}
@@ -11055,7 +11060,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.stop();
 						}
 						if (player.isOnGround() && overlaps(this.bounds, player.bounds) && this.isOnGround()) {
-							if (player.sprite.anim != 264) {
+							if (player.sprite.animId != 264) {
 								player.setAnimation(264);
 								player.addAttribute(32768);
 							}
@@ -11088,11 +11093,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					case 5:
 						if (player.isOnGround() && overlaps(this.bounds, player.bounds)) {
-							if (player.sprite.anim != 264) {
+							if (player.sprite.animId != 264) {
 								player.setAnimation(264);
 							}
 							player.stop();
-							if (player.sprite.anim == 264 && player.isLastFrame()) {
+							if (player.sprite.animId == 264 && player.isLastFrame()) {
 								player.setAnimation(0);
 								player.stats[49] |= 2;
 								this.destroy();
@@ -11114,7 +11119,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (!this.hasFlagBits(2097152)) {
 								this.destroy();
 							}
-							ActorLogic.spawnMarker(-6, this.posX, this.posY).setArgs(17, this.sprite.anim);
+							ActorLogic.spawnMarker(-6, this.posX, this.posY).setArgs(17, this.sprite.animId);
 							if (this.stats[0] > -1) {
 								GameScreen.enterBlock(GameScreen.indexOfId(this.stats[0]), false, false, true);
 							}
@@ -12164,7 +12169,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			i2 = i4;
 			i3 = angleBetween(i5, i4, ActorLogic.centerX(player), ActorLogic.centerY(player));
 		} else {
-			int i6 = 15 - sprite.frame;
+			int i6 = 15 - sprite.animId;
 			int i7 = rangeParam * i6;
 			if (isMirrored()) {
 				i7 = i7 >= 0 ? Trig.halfTurn - i7 : -Trig.halfTurn - i7;
@@ -12190,14 +12195,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private void drawFrame(int i) {
 		int palette;
-		int i2 = posX - Animation.anchorTable[1][13];
+		int i2 = posX - Animation.cameraOffsets[1][13];
 		int i3 = posY - Animation.frameHeight();
 		if (hasTileFlag(13)) {
 			i2 = zoomedX(0);
 			i3 = zoomedY(0);
 		}
 		BitmapFont canvas = getCanvas();
-		if (sprite.overrideColor != -1) {
+		if (sprite.flashMode != -1) {
 			int colorFrame = canvas.getPalette();
 			if (this == player) {
 				if ((this.attrFlags & 16777216) != 0) {
@@ -12211,19 +12216,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 					canvas.setPalette(0);
 				}
 				if (alarm <= 4 || alarm % 2 != 0) {
-					canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+					canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 				} else {
-					canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+					canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 					canvas.setPalette(palette);
 				}
 			} else {
-				canvas.setPalette(sprite.overrideColor);
-				canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+				canvas.setPalette(sprite.flashMode);
+				canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 			}
 			canvas.setPalette(colorFrame);
 			return;
 		}
-		canvas.drawRegion(Trig.spriteSheet, sprite.frame + i, sprite.sheetIndex, i2, i3, sprite.flags);
+		canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 	}
 
 	// The same, under the other names its callers use.
@@ -12288,7 +12293,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int i4 = params[9] + params[2];
 		if (i == -1 || i == -2) {
 			flagged = false;
-			if (sprite.frame == 8) {
+			if (sprite.animId == 8) {
 				setAction(0);
 			} else {
 				setAction(1);
@@ -12331,7 +12336,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return true;
 		}
 		if (i == 6) {
-			if (sprite.frame == 0) {
+			if (sprite.animId == 0) {
 				setAction(1);
 			}
 			return true;
@@ -12345,7 +12350,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			unit2.setPosition(unit3.posX, unit3.posY);
 			unit2.setStateOnly(263);
 			unit3.refreshView();
-			GameScreen.fontB = findUnitById(cmdArg3);
+			GameScreen.bannerUnit = findUnitById(cmdArg3);
 			unit2.spawnAuxUnit(unit2, 0);
 			return true;
 		}
@@ -12432,10 +12437,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 						i13 = (stats[1] == params[2] ? 0 : params[8]) + params[1];
 						setPosition(i13, stats[1] - 30);
 					}
-					if (GameScreen.fontB != null) {
-						setPosition(i13, offsetY > 0 ? GameScreen.fontB.bounds[1] + 30 + 30 : GameScreen.fontB.bounds[3] - 30 + 10);
+					if (GameScreen.bannerUnit != null) {
+						setPosition(i13, offsetY > 0 ? GameScreen.bannerUnit.bounds[1] + 30 + 30 : GameScreen.bannerUnit.bounds[3] - 30 + 10);
 						unit2.setPosition(unit2.posX + posX - i12, unit2.posY + posY - i11);
-						ActorLogic.handleEvent(GameScreen.fontB, 0, -1, -1);
+						ActorLogic.handleEvent(GameScreen.bannerUnit, 0, -1, -1);
 						refreshView();
 					}
 					return true;
@@ -12582,7 +12587,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (!lockedInput) {
 					clearTarget();
 				}
-				if (isLastFrame() && ((!unit2.hasFlagBits(536870912) && unit2.isLastFrame()) || unit2.sprite.frame != 263)) {
+				if (isLastFrame() && ((!unit2.hasFlagBits(536870912) && unit2.isLastFrame()) || unit2.sprite.animId != 263)) {
 					setAction(6);
 				}
 				break;
@@ -12625,7 +12630,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean handleKeyAction(int i, int i2) {
-		int i3 = sprite.frame;
+		int i3 = sprite.animId;
 		switch (i) {
 			case -2:
 				switch (state) {
@@ -12955,7 +12960,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (GameScreen.levelCounts[GameScreen.stage] == 2) {
 			return ActorLogic.collidesWithEntity(unit);
 		}
-		if (GameScreen.fontB == null || !rectsOverlap(unit.bounds, GameScreen.fontB.bounds)) {
+		if (GameScreen.bannerUnit == null || !rectsOverlap(unit.bounds, GameScreen.bannerUnit.bounds)) {
 			return false;
 		}
 		return true;
@@ -13008,7 +13013,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final Unit spawnItem(int x, int y, int type, int slot) {
-		Unit item = createActor(-5, x, y, type, 0, GameScreen.spriteSets[5]);
+		Unit item = createActor(-5, x, y, type, 0, GameScreen.fonts[5]);
 		setChild(slot, item);
 		item.timer = 400;
 		return item;
@@ -13024,7 +13029,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final Unit createSprite(int type, boolean withSound) {
 		Unit effect;
-		(effect = createActor(-4, posX, posY, type, 0, GameScreen.spriteSets[10])).timer = 401;
+		(effect = createActor(-4, posX, posY, type, 0, GameScreen.fonts[10])).timer = 401;
 		int[] area;
 		if ((area = getBounds()) == null) {
 			area = bounds;
@@ -13047,7 +13052,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private Unit spawnCursor() {
 		Unit effect;
-		(effect = createActor(-4, posX, posY, 16, 0, GameScreen.spriteSets[20])).timer = 401;
+		(effect = createActor(-4, posX, posY, 16, 0, GameScreen.fonts[20])).timer = 401;
 		int[] area;
 		if ((area = getBounds()) == null) {
 			area = bounds;
@@ -13080,16 +13085,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (event) {
 			case 0:
 				if (rectsOverlap(bounds, player.bounds)) {
-					if (sprite.def.variant() == 0) {
+					if (sprite.renderer.variant() == 0) {
 						GameScreen.playSound(26);
 						createSprite(4, false);
-					} else if (sprite.def.variant() == 2) {
+					} else if (sprite.renderer.variant() == 2) {
 						Unit effect;
-						(effect = createSprite(4, true)).sprite.setSpriteSet(GameScreen.spriteSets[19]);
+						(effect = createSprite(4, true)).sprite.setSpriteSet(GameScreen.fonts[19]);
 						effect.sprite.setAction(23, 1);
 						player.addAttribute(16777216);
 						player.frame = 0;
-					} else if (sprite.def.variant() == 1) {
+					} else if (sprite.renderer.variant() == 1) {
 						spawnCursor();
 						player.addAttribute(4194304);
 						pauseTimer = 0;
@@ -13121,12 +13126,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 						removeState(268435456);
 						triggerEvent();
 						setPosition(hitX, hitY);
-						if (sprite.def.variant() == 1) {
+						if (sprite.renderer.variant() == 1) {
 							spawnCursor();
 						} else {
 							Unit effect = createSprite(4, true);
-							if (sprite.def.variant() == 2) {
-								effect.sprite.setSpriteSet(GameScreen.spriteSets[19]);
+							if (sprite.renderer.variant() == 2) {
+								effect.sprite.setSpriteSet(GameScreen.fonts[19]);
 								effect.sprite.setAction(23, 1);
 							}
 						}
@@ -13142,12 +13147,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					removeState(268435456);
 					triggerEvent();
 					GameScreen.playSound(18);
-					if (sprite.def.variant() == 1) {
+					if (sprite.renderer.variant() == 1) {
 						spawnCursor();
 					} else {
 						Unit effect = createSprite(5, false);
-						if (sprite.def.variant() == 2) {
-							effect.sprite.setSpriteSet(GameScreen.spriteSets[19]);
+						if (sprite.renderer.variant() == 2) {
+							effect.sprite.setSpriteSet(GameScreen.fonts[19]);
 							effect.sprite.setAction(23, 1);
 						}
 					}
@@ -13165,7 +13170,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int blocked = 0;
 		int y = posY / 20 * 20;
 		int x = posX;
-		if (matchesFrame(-1, sprite.frame)) {
+		if (matchesFrame(-1, sprite.frameIndex)) {
 			x += costTable[0];
 		}
 		int savedDirection = direction;
@@ -13175,14 +13180,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!isNearTarget() || direction < 0) {
 			while (direction >= 0 && cellOf(x, y) < 12) {
 				y += 20;
-				if (!ActorLogic.inRange(y, GameScreen.worldBounds[1/* minY */], GameScreen.worldBounds[3/* maxY */])) {
+				if (!ActorLogic.inRange(y, GameScreen.animFrames[1/* minY */], GameScreen.animFrames[3/* maxY */])) {
 					blocked = 1;
 					break;
 				}
 			}
 			while (direction < 0 && cellOf(x, y) < 12) {
 				y -= 20;
-				if (!ActorLogic.inRange(y, GameScreen.worldBounds[1/* minY */], GameScreen.worldBounds[3/* maxY */])) {
+				if (!ActorLogic.inRange(y, GameScreen.animFrames[1/* minY */], GameScreen.animFrames[3/* maxY */])) {
 					blocked = 1;
 					break;
 				}
@@ -13221,7 +13226,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!GameConfig.drawAllShadows && sprite.isHidden()) {
 			return;
 		}
-		Trig.fillShadow(x - Animation.viewData[1][13] - width / 2, y - Animation.viewY() - height / 2, width, height);
+		Trig.fillShadow(x - Animation.cameraOffsets[1][13] - width / 2, y - Animation.viewY() - height / 2, width, height);
 	}
 
 	static void drawUnit(int x, int y, int max, int value, int type, Unit unit) {
@@ -13237,36 +13242,36 @@ final class Unit implements Updatable, Screen, LookupTables {
 				setIndex = 14;
 				frameIndex = 35;
 			}
-			if (type == 71 && GameScreen.stageTypes[GameScreen.stage] == 1) {
+			if (type == 71 && GameScreen.levelCounts[GameScreen.stage] == 1) {
 				if (unit.flash && unit.frame % 2 == 0) {
-					GameScreen.spriteSets[setIndex].setPalette(5);
+					GameScreen.fonts[setIndex].setPalette(5);
 					unit.flash = false;
 				} else {
-					GameScreen.spriteSets[setIndex].setPalette(2);
+					GameScreen.fonts[setIndex].setPalette(2);
 				}
-			} else if (type == 71 && GameScreen.stageTypes[GameScreen.stage] == 3) {
+			} else if (type == 71 && GameScreen.levelCounts[GameScreen.stage] == 3) {
 				if (unit.flash && unit.frame % 2 == 0) {
-					GameScreen.spriteSets[setIndex].setPalette(4);
+					GameScreen.fonts[setIndex].setPalette(4);
 					unit.flash = false;
 				} else {
-					GameScreen.spriteSets[setIndex].setPalette(3);
+					GameScreen.fonts[setIndex].setPalette(3);
 				}
-			} else if (type == 82 && GameScreen.stageTypes[GameScreen.stage] == 3) {
+			} else if (type == 82 && GameScreen.levelCounts[GameScreen.stage] == 3) {
 				if (unit.flash && unit.frame % 2 == 0) {
-					GameScreen.spriteSets[setIndex].setPalette(5);
+					GameScreen.fonts[setIndex].setPalette(5);
 					unit.flash = false;
 				} else {
-					GameScreen.spriteSets[setIndex].setPalette(2);
+					GameScreen.fonts[setIndex].setPalette(2);
 				}
 			} else if (unit.flash && unit.frame % 2 == 0) {
-				GameScreen.spriteSets[setIndex].setPalette(1);
+				GameScreen.fonts[setIndex].setPalette(1);
 				unit.flash = false;
 			}
-			GameScreen.spriteSets[setIndex].drawFrame(Trig.graphics, frameIndex, 0, Screen.viewWidth - 50, Screen.viewHeight - 193, 0);
-			if (type == 71 && GameScreen.stageTypes[GameScreen.stage] == 1) {
-				GameScreen.spriteSets[setIndex].setPalette(3);
+			GameScreen.fonts[setIndex].drawFrame(Trig.graphics, frameIndex, 0, Screen.viewWidth - 50, Screen.viewHeight - 193, 0);
+			if (type == 71 && GameScreen.levelCounts[GameScreen.stage] == 1) {
+				GameScreen.fonts[setIndex].setPalette(3);
 			} else {
-				GameScreen.spriteSets[setIndex].setPalette(0);
+				GameScreen.fonts[setIndex].setPalette(0);
 			}
 		}
 		int backFrame = 156;
@@ -13303,10 +13308,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int savedClipY = Trig.clipY(Trig.graphics);
 		int savedClipWidth = Trig.clipWidth(Trig.graphics);
 		int savedClipHeight = Trig.clipHeight(Trig.graphics);
-		GameScreen.spriteSets[5].getFrameRect(scratchBounds, barFrame, 0, x, y, 0);
-		scratchBounds[0] -= Animation.viewData[1][13];
+		GameScreen.fonts[5].getFrameRect(scratchBounds, barFrame, 0, x, y, 0);
+		scratchBounds[0] -= Animation.cameraOffsets[1][13];
 		scratchBounds[1] -= Animation.viewY();
-		scratchBounds[2] -= Animation.viewData[1][13];
+		scratchBounds[2] -= Animation.cameraOffsets[1][13];
 		scratchBounds[3] -= Animation.viewY();
 		scratchBounds[2] -= scratchBounds[0];
 		scratchBounds[3] -= scratchBounds[1];
@@ -13332,10 +13337,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		drawSpriteFrame(5, barFrame, x, y, 0, 0);
 		if (unit.kind == 71) {
 			if (unit.hasAttribute(32)) {
-				GameScreen.spriteSets[5].getFrameRect(scratchBounds, 147, 0, x, y, 0);
-				scratchBounds[0] -= Animation.viewData[1][13];
+				GameScreen.fonts[5].getFrameRect(scratchBounds, 147, 0, x, y, 0);
+				scratchBounds[0] -= Animation.cameraOffsets[1][13];
 				scratchBounds[1] -= Animation.viewY();
-				scratchBounds[2] -= Animation.viewData[1][13];
+				scratchBounds[2] -= Animation.cameraOffsets[1][13];
 				scratchBounds[3] -= Animation.viewY();
 				scratchBounds[2] -= scratchBounds[0];
 				scratchBounds[3] -= scratchBounds[1];
@@ -13352,11 +13357,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private void drawAura(int variant, int baseFrame) {
 		if (GameScreen.gameMode == 19 && (GameScreen.optionFlags & 2) != 0) {
-			if (sprite.def.frameEvent(sprite.def.frameIndex(sprite.action, sprite.frame)) > 0) {
+			if (sprite.renderer.frameEvent(sprite.renderer.frameIndex(sprite.animId, sprite.frameIndex)) > 0) {
 				int[] area;
 				int centerX = (area = offsetBounds(scratchBounds, 0))[0/* minX */] + area[2/* maxX */] >> 1;
 				int centerY = area[1/* minY */] + area[3/* maxY */] >> 1;
-				int angle = (47 - sprite.action) * (15 * Trig.angleScale / 360);
+				int angle = (47 - sprite.animId) * (15 * Trig.angleScale / 360);
 				if (direction < 0) {
 					angle = -angle;
 				}
@@ -13473,9 +13478,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (bounds == null) {
 			bounds = new int[4];
 		}
-		int left = params[0] + Animation.viewData[1][13];
+		int left = params[0] + Animation.cameraOffsets[1][13];
 		int top = params[1] + Animation.viewY();
-		int right = params[2] + Animation.viewData[1][13];
+		int right = params[2] + Animation.cameraOffsets[1][13];
 		int bottom = params[3] + Animation.viewY();
 		bounds[0/* minX */] = left - 10;
 		bounds[1/* minY */] = top;
@@ -13489,7 +13494,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	final boolean tickPath(int event) {
 		switch (event) {
 			case 0:
-				params[8] -= Trig.frameTime;
+				params[8] -= Trig.frameDelta;
 				if (params[8] <= 0) {
 					path = buildPath(params[0], params[1], params[2], params[3]);
 					params[8] = 166;
@@ -13556,7 +13561,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void findTarget() {
-		if (player.sprite.action >= 94 && player.sprite.action <= 102) {
+		if (player.sprite.animId >= 94 && player.sprite.animId <= 102) {
 			return;
 		}
 		dragTarget = null;
@@ -13590,7 +13595,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (player.getDelay() <= 0) {
 			return false;
 		}
-		if (!GameScreen.hasActiveBlock() && !GameScreen.barVisible) {
+		if (!GameScreen.hasActiveBlock() && !GameScreen.animating) {
 			if (pendingExit) {
 				pendingExit = false;
 				if (pendingRelease) {
