@@ -968,7 +968,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void drawOverlay() {
-      if ((!hasActiveBlock() || curAct != -1) && (cursor >= hudY || screenId != 30) && !Unit.textVisible) {
+      if ((!hasActiveBlock() || curAct != -1) && (cursor >= hudY || screenId != 30) && !Unit.messageShown) {
          if (screenId != 30 && !hasIcons) {
             if (gameState.isRegionPressed(10000)) {
                if (currentStage != -1) {
@@ -4561,7 +4561,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       Unit.monsterSpecialCheck = false;
       for (int i = 0; i < Unit.unitCount; i++)
       {
-         Unit mosater = Unit.units[i];
+         Unit mosater = Unit.neutralUnits[i];
          try
          {
             if (!Unit.monsterSpecialCheck && !mosater.isSpecialTypeId())
@@ -4577,8 +4577,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       for (int i = 0; i < Unit.unitCount; i++)
       {
-         Unit tmp = Unit.units[i];
-         if (tmp.kind == 71 || tmp.kind == 82 && (tmp.subIdx < 11 || tmp.subIdx > 17))
+         Unit tmp = Unit.neutralUnits[i];
+         if (tmp.kind == 71 || tmp.kind == 82 && (tmp.state < 11 || tmp.state > 17))
          {
             if (!tmp.isHidden())
             {
@@ -4866,7 +4866,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             getKey = Trig.getPressedKey();
          }
-         if (Unit.firePressed && !Unit.fireHeld && quickPressTimer < quickPressLimit)
+         if (Unit.alertHeld && !Unit.attackPressed && quickPressTimer < quickPressLimit)
          {
             quickPressed = true;
             quickPressTimer = 0;
@@ -5205,8 +5205,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          boolean surp = false;
          for (int i = 0; i < Unit.actorCount; i++)
          {
-            Unit tmp = Unit.actors[i];
-            if (tmp.kind == 3 && tmp.props[12] == 41)
+            Unit tmp = Unit.activeUnits[i];
+            if (tmp.kind == 3 && tmp.params[12] == 41)
             {
                surp = (player.stats[49] & 2) != 0 && Unit.pointInRect(ActorLogic.centerX(player), ActorLogic.centerY(player), tmp.bounds);
                break;
@@ -5523,7 +5523,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (!hasActiveBlock() && player.hasState(16384))
                offsetX = player.posX - (Screen.viewWidth << 1) / 3;
             if (Unit.isButtonHeld(32)) {
-               if (player.action >= 200 && player.action <= 203) {
+               if (player.state >= 200 && player.state <= 203) {
                   if (fallingFlag) {
                      offsetY = lastCameraY + 16;
                   } else {
@@ -5588,7 +5588,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static int clampStep(int step, int limit) {
-      if (player.moveMode != 327680 && !Unit.fastMode)
+      if (player.flags2 != 327680 && !Unit.fastMode)
          step /= 2;
       if (step > limit) {
          step = limit;
@@ -7400,7 +7400,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       while (true) {
          releaseAction(0);
          ActorLogic.resetAll();
-         Unit.focusUnit = null;
+         Unit.selectedUnit = null;
 
          resetStates();
 
@@ -7807,7 +7807,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                player.setState(458752, 701);
             }
          }
-         if (Unit.endPending) {
+         if (endingStarted) {
             Unit.handleEnd();
          } else if (player.hasStatus(2) && !isCutscene()) {
             setMode(-2, -7);
@@ -7885,7 +7885,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             dirty = true;
             dirtyTop = true;
             dirtyBottom = true;
-            Unit.messageIndex = 0;
+            Unit.messageLine = 0;
          }
          if (phase == 3) {
             if (lastKey != 16) {
@@ -7908,7 +7908,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (currentPage != pageKind && currentPage != pageLimit) {
                if (currentPage == 0) {
                   // Settle the actors while the dialog is shown
-                  for (int i = 0; i < Unit.cCount; i++) {
+                  for (int i = 0; i < Unit.playerUnitCount; i++) {
                      Unit unit;
                      if ((unit = Unit.playerUnits[i]).isAlive()) {
                         int flags;
@@ -9114,7 +9114,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if(menuStage==4) {
                return;
             }
-            Unit.worldIndex = cursorIndex;
+            Unit.tickCounter = cursorIndex;
 
             menuStage = 4;
             currentKeys = 4;
@@ -9253,7 +9253,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   showBonus = false;
                   sendAction(2);
                }
-               else if(Unit.worldIndex == 2 && continuesLeft <= 1)
+               else if(Unit.tickCounter == 2 && continuesLeft <= 1)
                {
                   for(int i=0; i < Unit.buffer.length; i++) Unit.buffer[i]=0;
                   saveRecord();
@@ -9321,7 +9321,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   saveRecord();
                   loadLevel(true);
-                  continuesLeft = Screen.continuesPerWorld[Unit.worldIndex];
+                  continuesLeft = Screen.continuesPerWorld[Unit.tickCounter];
                   fadeSteps = 0;
                   lastScreenState = 0;
                   Unit.lockedInput = false;
@@ -9534,7 +9534,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                cursorIndices[1]=0;
                busy = false;
                firstRun = true;
-               if( Unit.worldIndex<2)
+               if( Unit.tickCounter<2)
                {
                   frameOffsets[0]=0;
                   frameOffsets[1]=0;
@@ -9574,7 +9574,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   // check save records of the current world
                   boolean haveGames = false;
-                  for(int j=14*Unit.worldIndex, k=j+14; j < k; j++)
+                  for(int j=14*Unit.tickCounter, k=j+14; j < k; j++)
                   {
                      if(saveData[j] != -1)
                      {
@@ -9583,7 +9583,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   }
 
-                  if(active && Unit.worldIndex<2) haveGames=true;
+                  if(active && Unit.tickCounter<2) haveGames=true;
 
                   if(haveGames==false)
                   {
@@ -9600,7 +9600,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   menuStage=2;
                   int promptId=107;
-                  if( Unit.worldIndex==2)
+                  if( Unit.tickCounter==2)
                   {
                      promptId=108;
                   }
@@ -10272,12 +10272,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             actors[i].clearFlag(16777216);
             // -86065491 marks an actor without a saved state
-            if (actors[i].savedState != -86065491) {
+            if (actors[i].pendingId != -86065491) {
                boolean flagged = actors[i]
                      .hasFlag(536870912);
                actors[i].changeState(actors[i].getFrame(),
-                     actors[i].savedState & -65536,
-                     actors[i].savedState & '\uffff');
+                     actors[i].pendingId & -65536,
+                     actors[i].pendingId & '\uffff');
                if (actors[i] == Unit.player) {
                   if (flagged) {
                      actors[i].setMode(-1);
@@ -10786,11 +10786,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if ((health = player.getHealth() / 15) <= 0 && player.getHealth() > 0) {
          health = 1;
       }
-      if (Unit.hurtTimer > 8 && Unit.hurtTimer % 2 == 0) {
+      if (Unit.flashTimer > 8 && Unit.flashTimer % 2 == 0) {
          if (frameCounter3 > 20) {
             blinkOn = false;
          }
-         if (Unit.hurtTimer > 0
+         if (Unit.flashTimer > 0
                || blinkOn && frameCounter3 % 8 < 4) {
             hud.setPalette(1);
          }
@@ -10800,10 +10800,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       boolean showBar = true;
       if ((attrs & 16777216) != 0) {
          barFrame = 6;
-         showBar = player.animTick % 3 < 2;
+         showBar = player.ticks % 3 < 2;
       } else if ((attrs & 4194304) != 0) {
          barFrame = 8;
-         showBar = player.animTick % 3 < 2;
+         showBar = player.ticks % 3 < 2;
       }
       int barX = hud.frameX(barFrame);
       int barY = hud.frameY(barFrame);

@@ -149,7 +149,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static boolean halfSpeed;
 	static int speedScale;
 	static int speedTimer;
-	static int[] markerRect;
+	static int[] markerInfo;
 	static int markerX;
 	static int markerY;
 	public static boolean chargingInitial;
@@ -187,7 +187,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static int speakerX;
 	static int speakerY;
 	static int speakerTimer;
-	private static int messageLine;
+	static int messageLine;
 	public static byte[] messageBuffer;
 	static int[] messageRect;
 	int layer = GameConfig.defaultLayer;
@@ -268,7 +268,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static boolean endingReached;
 	int level;
 	int maxHp;
-	private static int flashTimer;
+	static int flashTimer;
 	int baseY;
 	int baseX;
 	static int[] scratchBounds = new int[4];
@@ -622,7 +622,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		slowMotion = false;
 		halfSpeed = false;
 		speedScale = 256;
-		markerRect = new int[4];
+		markerInfo = new int[4];
 		chargingInitial = false;
 		chargeMax = 90;
 		chargeTarget = null;
@@ -14399,5 +14399,169 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// A carried unit is moved along while it is still in play (not removed).
 	final boolean isMovableFlag() {
 		return !isPinned();
+	}
+
+	// --- what GameScreen calls by other names, or keeps in Unit ---
+
+	// the map of units drawn this frame has drawn its layer below them
+	static boolean monsterSpecialCheck;
+	// the player's kills, saved with the hero record
+	static int kills;
+	// set when a level is restored from a checkpoint record
+	static boolean restored;
+	static boolean checkpoint;
+	// 2 once the game's last chapter is loaded
+	static int gameLoaded;
+	// where a speech bubble goes when its speaker stands against a wall
+	static int[] bubbleOffset = {16, -16};
+
+	static void resetProgress() {
+		resetTallies();
+	}
+
+	static void updateAll() {
+		updateInputs();
+	}
+
+	static void loadTables() {
+		initTileTables();
+	}
+
+	static void loadDefinitions() {
+		buildTileTables();
+	}
+
+	static void destroyUnit(Unit unit) {
+		removeUnit(unit);
+	}
+
+	static int typeParam(int kind, int offset) {
+		return lookupFirstTable(kind, offset);
+	}
+
+	static Unit unitById(int id) {
+		return findById(id);
+	}
+
+	static Unit spawn(int kind, int[] params) {
+		return createSprite(kind, params);
+	}
+
+	static void addScript(int kind, int[] params) {
+		registerSprite(kind, params);
+	}
+
+	static boolean isButtonHeld(int mask) {
+		return hasFlagBit(mask);
+	}
+
+	static void clearPendingTargets() {
+		clearAimState();
+	}
+
+	static void startMinigame() {
+		resetPuzzle();
+	}
+
+	/** A wait keeps the idle sound going. */
+	static boolean isWaiting() {
+		return hasPendingWait;
+	}
+
+	static void setPaused(boolean paused) {
+		isPaused = paused;
+	}
+
+	/** The ending the script started goes on to the credits. */
+	static void handleEnd() {
+		GameScreen.endingStarted = false;
+		GameScreen.setScreen(30);
+	}
+
+	/** Brings a unit the dialog put to sleep back into play. */
+	static void register(Unit unit) {
+		ActorLogic.addEntity(unit);
+	}
+
+	final void draw() {
+		tick();
+	}
+
+	final void refreshSprite(int kind, int[] p, BitmapFont src, boolean allocScratch) {
+		init(kind, p, src, allocScratch);
+	}
+
+	final void playAnim(int anim) {
+		setStateOnly(anim);
+	}
+
+	final void setAction(int anim, int group, int state) {
+		changeState(anim, group, state);
+	}
+
+	final void updatePosition() {
+		syncPosition();
+	}
+
+	final void setFacing(boolean left) {
+		setVisible(left);
+	}
+
+	final void setLife(int value) {
+		setDelay(value);
+	}
+
+	final int getMaxHealth() {
+		return getMaxHp();
+	}
+
+	// a unit's meter: its most and its present hit points
+	final int getWidth() {
+		return getMaxHp();
+	}
+
+	final int getHeight() {
+		return getDelay();
+	}
+
+	final boolean isAlive() {
+		return !isDead();
+	}
+
+	final boolean isOnScreen() {
+		return bounds != null && overlapsScreen(bounds);
+	}
+
+	final boolean isHidden() {
+		return sprite == null || sprite.isHidden();
+	}
+
+	/** A solid cell next to the unit, dx cells across and dy down. */
+	final boolean isAtEdge(int dx, int dy) {
+		return cellOf(posX + dx * 20, posY - 10 + dy * 20) >= 12;
+	}
+
+	/** Solid cells on both sides. */
+	final boolean isCornered(int dy) {
+		return isAtEdge(-1, dy) && isAtEdge(1, dy);
+	}
+
+	// the animation's play mode: 0 runs it, any other holds it
+	final void setMode(int mode) {
+		sprite.setMode(mode);
+	}
+
+	final void release() {
+		ActorLogic.releaseSlots(this);
+	}
+
+	final void resetControl() {
+		enableControl();
+	}
+
+	/** Counts delay frames in this state, step at a time. */
+	final void startTimer(int delay, int step) {
+		stateTimer = delay;
+		ticks = step;
 	}
 }
