@@ -511,7 +511,13 @@ final class ActorLogic {
 		if (u.stats[29] == 0) {
 			setMode(u, 1);
 		}
+		// a new player starts with full hit points
+		if (u.getMaxHealth() == 0) {
+			u.setLevel(PLAYER_HIT_POINTS);
+		}
 	}
+
+	static final int PLAYER_HIT_POINTS = 300;
 
 	/** The player's weapon (1 the first; 4, 8 and 16 the others): drops what the old one left out. */
 	static void setMode(Unit u, int mode) {

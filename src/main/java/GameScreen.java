@@ -1778,7 +1778,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 7:
-               handleScreenEvent(i);
+               runLevelSelect(i);
                return;
             case 8:
                if (i == 0) {
@@ -2149,7 +2149,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 16:
-               handleScreenState(i);
+               handleScreenEvent(i);
                return;
             case 17:
                runOptionsMenu(i);
@@ -2255,7 +2255,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 19:
-               runSettingsMenu(i);
+               playState(i);
                return;
             case 20:
                if (i == 0) {
@@ -2386,7 +2386,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int color = 0 | (fade * 255 / 4 & 255) << 24;
                   drawRect(0, 0, Screen.viewWidth, Screen.viewHeight, color);
                } else {
-                  runSettingsMenu(i);
+                  playState(i);
                }
                break;
             case 29:
@@ -2416,7 +2416,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   return;
                }
 
-               runSettingsMenu(i);
+               playState(i);
                break;
             case 30:
                runCreditsScroll(i);
@@ -2425,7 +2425,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                runFadeScreen(i);
                return;
             case 32:
-               runLevelSelect(i);
+               runSettingsMenu(i);
                return;
             case 38:
                if (i == 0) {
@@ -7770,6 +7770,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             return;
          }
          if (frameCounter2 <= 2) {
+            // the level's logic runs at the end of renderFrame: run it alone until it has run thrice
+            updateLogic();
             return;
          }
          renderFrame(false);
@@ -7858,9 +7860,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private void handleScreenState(int phase) {
-      playState(phase);
-   }
 
    public static void fillOverlay(int x, int y, int width, int height, int argb) {
       Trig.setArgb(argb);

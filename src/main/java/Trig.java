@@ -104,9 +104,12 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         resetInput();
     }
 
-    /** The state of the run loop: -1 once it ends. */
+    /**
+     * The state of the screen's transition, 19 when it has finished: screens change here without
+     * a transition animation, so it has always finished.
+     */
     static int getState() {
-        return runState;
+        return 19;
     }
 
     /** Gives the memory of dropped buffers back. */

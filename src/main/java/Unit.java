@@ -14511,8 +14511,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		setDelay(value);
 	}
 
+	// the second of the hit-point slots: the most hit points
 	final int getMaxHealth() {
-		return getMaxHp();
+		return stats[lookupFirstTable(kind, 9) + 1];
 	}
 
 	// a unit's meter: its most and its present hit points
