@@ -2,10 +2,10 @@
  * Plays the animations of one unit's sheet: the current animation and step, the time spent on
  * the step, and how often the animation still plays. setFrameTime runs it on, advance draws it.
  *
- * It extends Trig so that the engine's statics the game calls through this class (the sound calls
- * and the tileset camera, Animation.play, Animation.cameraOffsets, ...) are Trig's own.
+ * The static calls the game makes through this class (Animation.cameraOffsets, cameraY, drawLayer,
+ * ...) are the tileset camera, which Trig keeps: they hand on to it.
  */
-final class Animation extends Trig {
+final class Animation {
 
     // the sheet the animations come from
     BitmapFont renderer;
@@ -34,18 +34,9 @@ final class Animation extends Trig {
     private boolean ended;
 
     Animation(BitmapFont src, int x, int y) {
-        // Trig's constructor sets Trig.midlet: hand it the one it has
-        super(midlet, null);
         renderer = src;
         posX = x;
         posY = y;
-    }
-
-    // an animation is no screen of its own: Trig's screen methods have nothing to do
-    void renderScreen() {
-    }
-
-    public void updateGame() {
     }
 
     /** Takes its animations from src from now on. */
@@ -153,7 +144,7 @@ final class Animation extends Trig {
     /** Draws the step shown at (posX, posY) with the drawing flags, into Trig.graphics. */
     void advance() {
         if (renderer != null) {
-            renderer.drawFrame(graphics, animId, frameIndex, posX, posY, transform);
+            renderer.drawFrame(Trig.graphics, animId, frameIndex, posX, posY, transform);
         }
     }
 
@@ -184,6 +175,30 @@ final class Animation extends Trig {
 
     void advanceBy(int elapsed) {
         setFrameTime(elapsed);
+    }
+
+    // --- the tileset camera, Trig's ---
+
+    static final int[][] cameraOffsets = Trig.cameraOffsets;
+
+    static int cameraY() {
+        return Trig.cameraY();
+    }
+
+    static void setCameraPos(int layer, int x, int y) {
+        Trig.setCameraPos(layer, x, y);
+    }
+
+    static void spawnAt(int layer, int x, int y) {
+        Trig.spawnAt(layer, x, y);
+    }
+
+    static void drawLayer(javax.microedition.lcdui.Graphics g, int x, int y, int layer) {
+        Trig.drawLayer(g, x, y, layer);
+    }
+
+    static void placeSprite(int layer, BitmapFont sheet, int frame, int x, int y, int flags) {
+        Trig.placeSprite(layer, sheet, frame, x, y, flags);
     }
 
     // the tileset camera's y under the other names the Unit parts use

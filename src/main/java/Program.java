@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  * when the game sets Trig.runState to -1.
  */
 public class Program extends MIDlet {
-    private GameScreen screen;
+    GameScreen screen;
 
     protected void startApp() {
         if (screen == null) {

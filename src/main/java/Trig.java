@@ -979,7 +979,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     // the numbers of each layer: its map's columns, rows, tile width and height, where it lies in
     // the world (left, top), and the world point at the top-left of the view ([12] y, [13] x);
     // the other places are free
-    static int[][] cameraOffsets = new int[2][14];
+    static final int[][] cameraOffsets = new int[2][14];
     private static final int LAYER_COLUMNS = 0;
     private static final int LAYER_ROWS = 1;
     private static final int LAYER_TILE_WIDTH = 2;

@@ -5,12 +5,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 public class StartTest {
 
-    @Test(timeout = 60000)
-    public void theMidletBootsThroughLogoAndLoadingToTheMainMenu() throws Exception {
+    private final List<Integer> screens = new ArrayList<Integer>();
+
+    private void waitForScreen(int screen) throws InterruptedException {
+        while (!screens.contains(screen)) {
+            Thread.sleep(20);
+            if (screens.isEmpty() || screens.get(screens.size() - 1) != GameScreen.screenId) {
+                screens.add(GameScreen.screenId);
+            }
+        }
+    }
+
+    @Test(timeout = 90000)
+    public void theMidletBootsToTheMainMenuWhereATapOnNewGameLoadsTheFirstLevel() throws Exception {
         Thread launcher = new Thread(new Runnable() {
             public void run() {
                 Headless.main(new String[] {"--usesystemclassloader", "--device", "device/device.xml",
@@ -19,20 +31,33 @@ public class StartTest {
         });
         launcher.setDaemon(true);
         launcher.start();
-        List<Integer> screens = new ArrayList<Integer>();
         try {
-            while (!screens.contains(6)) {
-                Thread.sleep(20);
-                if (screens.isEmpty() || screens.get(screens.size() - 1) != GameScreen.screenId) {
-                    screens.add(GameScreen.screenId);
-                }
+            waitForScreen(6);
+            // the logo (2) and the loading screen (4) come before the main menu
+            assertTrue(screens.toString(), screens.indexOf(2) < screens.indexOf(4));
+            assertEquals("New Game", Trig.getText(245));
+
+            // a tap on the first item, New Game, reaches TouchMenu, which selects it
+            GameScreen screen = ((Program) MIDletBridge.getCurrentMIDlet()).screen;
+            screens.clear();
+            Thread.sleep(500);
+            screen.pointerPressed(160, 57);
+            Thread.sleep(150);
+            screen.pointerReleased(160, 57);
+            waitForScreen(4);
+            assertEquals(0, GameScreen.stage);
+
+            // once the level has loaded, key 5 starts it
+            for (int tries = 0; GameScreen.screenId != 19; tries++) {
+                assertTrue(screens + " " + GameScreen.screenId, tries < 60);
+                screen.keyPressed(Trig.KEY_NUM5);
+                Thread.sleep(150);
+                screen.keyReleased(Trig.KEY_NUM5);
+                Thread.sleep(350);
             }
+            assertTrue(GameScreen.player != null && GameScreen.player.getDelay() > 0);
         } finally {
             Trig.runState = -1;
         }
-        // the logo (2) and the loading screen (4) come before the main menu
-        assertTrue(screens.toString(), screens.indexOf(2) < screens.indexOf(4));
-        assertEquals(6, (int) screens.get(screens.size() - 1));
-        assertEquals("New Game", Trig.getText(245));
     }
 }

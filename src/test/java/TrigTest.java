@@ -102,14 +102,17 @@ public class TrigTest {
 
     @Test
     public void textIdGivesItsStringUntilTheTableIsFreed() throws Exception {
-        writePack("text", new byte[][] {strings("Options", "Zurück"), strings("x"), strings("Version {0}")});
-        Trig.loadStrings("/text", 0);
-        Trig.loadStrings("/text", 2);
-        assertEquals("Zurück", Trig.getText(1));
-        assertEquals("Version 1.0", Trig.formatText(Trig.getText(2 << 10), new String[] {"1.0"}));
-        assertNull(Trig.getText(1 << 10));
-        Trig.freePack(2);
-        assertNull(Trig.getText(2 << 10));
+        // tables 3 to 9 are none the game loads
+        byte[] none = strings();
+        writePack("text", new byte[][] {none, none, none, strings("Options", "Zurück"), strings("x"),
+                strings("Version {0}")});
+        Trig.loadStrings("/text", 3);
+        Trig.loadStrings("/text", 5);
+        assertEquals("Zurück", Trig.getText(3 << 10 | 1));
+        assertEquals("Version 1.0", Trig.formatText(Trig.getText(5 << 10), new String[] {"1.0"}));
+        assertNull(Trig.getText(4 << 10));
+        Trig.freePack(5);
+        assertNull(Trig.getText(5 << 10));
     }
 
     @Test
