@@ -5,7 +5,7 @@ Plain working placeholders, all numbers little-endian. Run it again after any ch
 
 Pack (Trig.readPack): u16 count, then per entry u32 length + bytes. Files 0 .. 17 and EN:
   0, 15   no entries (nothing reads an entry of them)
-  1       44 sprite slots        2  the logo sheet        3  3 tilesets (a 20x20 tile)
+  1       44 sprite slots (4 steps)  2  the logo sheet        3  3 tilesets (a 20x20 tile)
   4       68 sounds, each a MIDI file (MThd, one MTrk with end-of-track)
   5       24 UI layouts (below)  6  9 palettes (u16 n, n x u32 ARGB)
   7       0 the font sheet, 1 empty, 2 a short[] palette of ARGB4444 colours (added 3 times)
@@ -14,7 +14,7 @@ Pack (Trig.readPack): u16 count, then per entry u32 length + bytes. Files 0 .. 1
   EN      one entry per text table: strings of u16 byte length + UTF-8; id = table << 10 | index
 
 Sheets (BitmapFont.load): blank art, every pixel colour 0 = transparent, 4 palettes, 160 animations
-of one step each; frame 0 is 16x16 drawn centred on the feet, with one box. The menus' sheet adds
+of one step each (the units' sheets in /1: 4 steps); frame 0 is 16x16 drawn centred on the feet, with one box. The menus' sheet adds
 frame 1, a 200x30 button (animations 0..8). The font has no image (text uses the device font).
 
 Layouts (GameScreen.loadLayoutGroup): records of an 8-byte header (u8 type, s16 layout, s16 x, s16 y,
@@ -60,8 +60,9 @@ def palette(colours):
     return le('H', len(colours)) + le('I', *colours)
 
 
-def sheet(frames, anim_frame, image=True, palettes=None, metrics=(0, 0, 0)):
-    """frames: (width, height, offsetX, offsetY, boxes); anim_frame(a): frame of animation a."""
+def sheet(frames, anim_frame, image=True, palettes=None, metrics=(0, 0, 0), steps=1):
+    """frames: (width, height, offsetX, offsetY, boxes); anim_frame(a): frame of animation a, shown in each
+    of its steps (a game frame each)."""
     w = max(f[0] for f in frames) if image else 0
     h = max(f[1] for f in frames) if image else 0
     pals = palettes or [COLOURS] * 4
@@ -70,13 +71,15 @@ def sheet(frames, anim_frame, image=True, palettes=None, metrics=(0, 0, 0)):
     for fw, fh, ox, oy, boxes in frames:
         out += le('H', 0, 0, fw, fh) + le('h', ox, oy) + le('B', len(boxes))
         out += b''.join(le('h', bx, by) + le('H', bw, bh) for bx, by, bw, bh in boxes)
-    out += le('H', 160) + b''.join(le('B', 1) + le('H', anim_frame(a)) + le('h', 0, 0) + le('B', 1, 0)
+    out += le('H', 160) + b''.join(le('B', steps) + (le('H', anim_frame(a)) + le('h', 0, 0) + le('B', 1, 0)) * steps
                                    for a in range(160))
     return out + le('H', 0) + le('B', *metrics)
 
 
 FEET = (16, 16, -8, -16, [(-8, -16, 16, 16)])
 SPRITE = sheet([FEET], lambda a: 0)
+# the units' sheets: 4 steps an animation, so a state that waits for its animation lasts 4 game frames
+UNITS = sheet([FEET], lambda a: 0, steps=4)
 TILESET = sheet([(20, 20, 0, 0, [])], lambda a: 0)
 MENUS = sheet([FEET, (200, 30, -100, -15, [])], lambda a: 1 if a < 9 else 0)
 FONT = sheet([FEET], lambda a: 0, image=False, metrics=(15, 2, 4),
@@ -200,7 +203,7 @@ def layout(n):
 # --- levels ---
 
 COLS, ROWS = 32, 12
-FLOOR = (ROWS - 1) * 20 - 1   # a unit stands with its feet (y) on top of the floor row
+FLOOR = (ROWS - 1) * 20       # a unit stands with its feet (y) on the top edge of the floor row
 EVENT = 30                    # an id that is also a stage text, should the trigger show it as a message
 
 
@@ -213,8 +216,10 @@ def level():
     trigger = [0] * 32
     trigger[3:9] = [0, 0, 0, 40, 80, 1]         # data[3..8]: state, flags, attributes, width, height, target (player)
     trigger[11:14] = [EVENT, 0, -1]             # data[11..13]: event, condition (none), failure text (none)
-    objects = (obj(0, 1, 40, FLOOR, [0] * 32) + obj(11, 2, 320, FLOOR, [0] * 32)
-               + obj(2, 3, COLS * 20 - 40, FLOOR + 1 - 80, trigger[3:])
+    enemy = [0] * 35
+    enemy[10] = 10                              # data[10]: hit points / 3 (its start event sets them)
+    objects = (obj(0, 1, 40, FLOOR, [0] * 32) + obj(11, 2, 320, FLOOR, enemy[3:])
+               + obj(2, 3, COLS * 20 - 40, FLOOR - 80, trigger[3:])
                + le('B', 18) + le('H', EVENT) + le('B', 7) + le('h', 1, -1, 13, 0, 0, 0, 0))
     floor = lambda cell, empty: bytes([empty] * (COLS * (ROWS - 1)) + [cell] * COLS)
     return [objects, le('B', 0), le('H', COLS, ROWS, 20, 20) + le('I', 0x5080B0), floor(0, 0xFF),
@@ -271,7 +276,7 @@ def texts():
 def main():
     write('0', [])
     write('15', [])
-    write('1', [SPRITE] * 44)
+    write('1', [UNITS] * 44)
     write('2', [SPRITE])
     write('3', [TILESET] * 3)
     write('4', [MIDI] * 68)

@@ -519,6 +519,9 @@ final class ActorLogic {
 
 	static final int PLAYER_HIT_POINTS = 300;
 
+	// The speed a jump leaves the ground with (fixed-point): about 48 px high under a gravity of 3 px per frame.
+	static final int JUMP_SPEED = 17 << 8;
+
 	/** The player's weapon (1 the first; 4, 8 and 16 the others): drops what the old one left out. */
 	static void setMode(Unit u, int mode) {
 		if (u.stats[29] != mode && u.children != null) {
@@ -873,6 +876,8 @@ final class ActorLogic {
 				if (u.posY != u.lastY && (Unit.direction >= 0) == (u.posY > u.lastY)) {
 					u.stats[17] += Math.abs(u.posY - u.lastY);
 				}
+				// gravity while in the air; moving into the ground puts the feet on it
+				updateMovement2(u);
 				u.checkHeadroom();
 				u.checkLanding();
 				break;
@@ -885,10 +890,14 @@ final class ActorLogic {
 		applyPendingMove(u);
 	}
 
-	// What a state of the player starts with: gravity in the air, none on the ground.
+	// What a state of the player starts with: gravity in the air (a jump, 200, leaves the ground
+	// against it), none on the ground.
 	private static void enterPlayerState(Unit u) {
 		switch (u.flags2) {
 			case 131072:
+				if (u.state == 200) {
+					u.offsetY = Unit.direction >= 0 ? -JUMP_SPEED : JUMP_SPEED;
+				}
 				u.setAcceleration(u.lastHit, Unit.direction);
 				break;
 			case 65536:
@@ -899,6 +908,10 @@ final class ActorLogic {
 					u.updateSpeed();
 				} else if (u.state == 0 || u.state == 29) {
 					u.clearSpeedX();
+				}
+				if (u.state == 5 || u.state == 29) {
+					// landing and stopping: the animation shown plays once more, then the player stands
+					u.changeState(u.sprite.animId, 65536, 0);
 				}
 				break;
 			case 458752:

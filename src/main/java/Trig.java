@@ -101,7 +101,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
 
     protected void hideNotify() {
         suspended = true;
-        resetInput();
+        clearKeys();
     }
 
     /**
@@ -421,7 +421,8 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return tapped[k];
     }
 
-    static void resetInput() {
+    /** Forgets every key: none held, none pressed or let go, no key event waiting. */
+    static void clearKeys() {
         synchronized (held) {
             for (int k = 0; k < KEYS; k++) {
                 held[k] = down[k] = up[k] = pressed[k] = tapped[k] = false;
@@ -430,13 +431,20 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         }
     }
 
-    // also called by these names
-    static void clearKeys() {
-        resetInput();
+    // also called by this name
+    static void resetKeys() {
+        clearKeys();
     }
 
-    static void resetKeys() {
-        resetInput();
+    /**
+     * Consumes the key event read this frame (getKey and its other names answer -1 for the rest of
+     * it); the keys held and this frame's presses stay, as the units read them after the gameplay
+     * frame has consumed its key.
+     */
+    static void resetInput() {
+        synchronized (held) {
+            key = -1;
+        }
     }
 
     // --- resource packs ---

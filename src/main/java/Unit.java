@@ -11170,11 +11170,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	// The same, under the other names its callers use.
-	final boolean isAttackable() {
-		return isHittable();
-	}
-
 	private boolean isMarkerType() {
 		if (this.kind == 63) {
 			return true;
@@ -11209,6 +11204,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// The same, under the other names its callers use.
 	final boolean isMovable() {
+		return canBeTargeted();
+	}
+
+	final boolean isAttackable() {
 		return canBeTargeted();
 	}
 
