@@ -15,7 +15,7 @@ Pack (Trig.readPack): u16 count, then per entry u32 length + bytes. Files 0 .. 1
 
 Sheets (BitmapFont.load): blank art, every pixel colour 0 = transparent, 4 palettes, 160 animations
 of one step each (the units' sheets in /1: 4 steps); frame 0 is 16x16 drawn centred on the feet, with one box. The menus' sheet adds
-frame 1, a 200x30 button (animations 0..8). The font has no image (text uses the device font).
+frame 1, a 200x30 dark grey button (animations 0..8). The font has no image (text uses the device font).
 
 Layouts (GameScreen.loadLayoutGroup): records of an 8-byte header (u8 type, s16 layout, s16 x, s16 y,
 u8 field count) and the type's body. Types used: 201 rect, 202 filled box, 204 text, 205 sprite
@@ -60,16 +60,20 @@ def palette(colours):
     return le('H', len(colours)) + le('I', *colours)
 
 
-def sheet(frames, anim_frame, image=True, palettes=None, metrics=(0, 0, 0), steps=1):
+def sheet(frames, anim_frame, image=True, palettes=None, metrics=(0, 0, 0), steps=1, fills=None):
     """frames: (width, height, offsetX, offsetY, boxes); anim_frame(a): frame of animation a, shown in each
-    of its steps (a game frame each)."""
+    of its steps (a game frame each). fills: the colour of each frame's pixels, the frames then stacked
+    down the image; else every frame is the image's top-left, all colour 0."""
     w = max(f[0] for f in frames) if image else 0
-    h = max(f[1] for f in frames) if image else 0
+    h = (sum(f[1] for f in frames) if fills else max(f[1] for f in frames)) if image else 0
+    pixels = b''.join(bytes([c]) * (w * f[1]) for f, c in zip(frames, fills)) if fills else bytes(w * h)
     pals = palettes or [COLOURS] * 4
-    out = le('H', w, h) + bytes(w * h) + le('B', len(pals)) + b''.join(palette(p) for p in pals)
+    out = le('H', w, h) + pixels + le('B', len(pals)) + b''.join(palette(p) for p in pals)
     out += le('H', len(frames))
+    top = 0
     for fw, fh, ox, oy, boxes in frames:
-        out += le('H', 0, 0, fw, fh) + le('h', ox, oy) + le('B', len(boxes))
+        out += le('H', 0, top, fw, fh) + le('h', ox, oy) + le('B', len(boxes))
+        top += fh if fills else 0
         out += b''.join(le('h', bx, by) + le('H', bw, bh) for bx, by, bw, bh in boxes)
     out += le('H', 160) + b''.join(le('B', steps) + (le('H', anim_frame(a)) + le('h', 0, 0) + le('B', 1, 0)) * steps
                                    for a in range(160))
@@ -81,7 +85,8 @@ SPRITE = sheet([FEET], lambda a: 0)
 # the units' sheets: 4 steps an animation, so a state that waits for its animation lasts 4 game frames
 UNITS = sheet([FEET], lambda a: 0, steps=4)
 TILESET = sheet([(20, 20, 0, 0, [])], lambda a: 0)
-MENUS = sheet([FEET, (200, 30, -100, -15, [])], lambda a: 1 if a < 9 else 0)
+# the button is opaque (colour 3 in all 8 palettes the menu items use): a menu redraws its items over it
+MENUS = sheet([FEET, (200, 30, -100, -15, [])], lambda a: 1 if a < 9 else 0, palettes=[COLOURS] * 8, fills=[0, 3])
 FONT = sheet([FEET], lambda a: 0, image=False, metrics=(15, 2, 4),
              palettes=[[0, c, 0xFF808080, 0xFF000000] for c in (0xFFFFFFFF, 0xFFC0C0C0, 0xFFA0C8FF, 0xFF808080)])
 FONT_STYLE = le('H', 0x0000, 0xFFF4, 0xF888, 0xF000)   # ARGB4444: styles 4..6 draw yellow

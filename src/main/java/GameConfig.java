@@ -83,7 +83,7 @@ final class GameConfig {
     public static int tickDelayMs = 1750;
     public static boolean enableBackKey = true;
     public static boolean enableRotation = true;
-    public static boolean mirrorLayout = true;
+    public static boolean mirrorLayout = false;
     public static boolean enableInterrupts = true;
     public static int versionCode = 1;
     // line records of BitmapFont.wrapText hold five entries when set, four otherwise

@@ -594,7 +594,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int itemIndex;
    private static boolean showBonus;
    private static int fadeCountdown;
-   private static boolean altPalette;
    private static int flagCount;
    private static byte[][][] animationFrames;
    public static short[] blockIds;
@@ -871,7 +870,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       showIntro = true;
       showBonus = false;
       fadeCountdown = -1;
-      altPalette = false;
+      extraMode = false;
       timeoutTicks = -1;
       disabled = true;
       animating = true;
@@ -1812,7 +1811,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      menuStage = 4;
                      activeMenuIndex = 7;
-                     altPalette = (cameraPos[cursorIndex] & 268435455) == 279;
+                     extraMode = (cameraPos[cursorIndex] & 268435455) == 279;
                      cursorIndices[1] = 0;
                      sendKey(47);
                      if (menuStage != 2) {
