@@ -884,6 +884,12 @@ final class ActorLogic {
 			case 393216:
 				u.updateState();
 				break;
+			case 458752:
+				// dead: once its animation has played, the screen of the player's death
+				if (u.isLastFrame() && GameScreen.screenId == 19) {
+					GameScreen.setScreen(25);
+				}
+				break;
 			default:
 				break;
 		}

@@ -2348,7 +2348,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 25:
-               runItemScreen(i);
+               runFadeScreen(i);
                return;
             case 26:
                if (i == 0) {
@@ -2421,7 +2421,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                runCreditsScroll(i);
                return;
             case 31:
-               runFadeScreen(i);
+               runItemScreen(i);
                return;
             case 32:
                runSettingsMenu(i);
