@@ -760,16 +760,17 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return sine(angle);
     }
 
-    static int sinLookup(int angle) {
-        return sine(angle);
-    }
-
     static int sinScaled(int angle) {
         return sine(angle);
     }
 
     static int cos(int angle) {
         return sine(angle + quarterTurn);
+    }
+
+    // also called so (Unit's polar offsets: x = r * sinLookup(a), y = r * sinLookup(quarterTurn - a))
+    static int sinLookup(int angle) {
+        return cos(angle);
     }
 
     /** The angle of the vector (dx, dy), 0 along +x, turning towards +y. */

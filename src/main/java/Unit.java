@@ -3809,7 +3809,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private static int[] polarOffsetNeg(int radius, int angle) {
 		int[] out = frameScratch;
 		int dx = radius * Trig.sinLookup(angle) >> 8;
-		int dy = -(radius * Trig.sinLookup(Trig.fullTurn - angle)) >> 8;
+		int dy = -(radius * Trig.sinLookup(Trig.quarterTurn - angle)) >> 8;
 		out[0] = dx;
 		out[1] = dy;
 		return out;
@@ -3823,7 +3823,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static int[] polarOffset(int radius, int angle) {
 		int[] out = frameScratch;
 		int dx = radius * Trig.sinLookup(angle) >> 8;
-		int dy = radius * Trig.sinLookup(Trig.fullTurn - angle) >> 8;
+		int dy = radius * Trig.sinLookup(Trig.quarterTurn - angle) >> 8;
 		out[0] = dx;
 		out[1] = dy;
 		return out;
@@ -6559,6 +6559,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 			break;
 		}
 		return shot;
+	}
+
+	// The same, under the other names its callers use.
+	final Unit spawnEffect(int aRange, int screenBottom, int py, int col, int beamRole) {
+		return attack(aRange, screenBottom, py, col, beamRole);
+	}
+
+	final Unit spawnUnit(int aRange, int screenBottom, int py, int col, int beamRole) {
+		return attack(aRange, screenBottom, py, col, beamRole);
 	}
 
 	static void decrementCharge() {
@@ -10526,7 +10535,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return null;
 	}
 
-	public final Unit spawnEffect(int kind, int speed, int x, int y, int angle) {
+	public final Unit spawnProjectile(int kind, int speed, int x, int y, int angle) {
 		int velocityX = speed * Trig.cos(angle) >> 8;
 		int velocityY = speed * Trig.cos(Trig.quarterTurn - angle) >> 8;
 		int damage = 80;
@@ -10634,11 +10643,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		effect.setPosition(x, y);
 		return effect;
-	}
-
-	// The same, under the other names its callers use.
-	final Unit spawnUnit(int kind, int speed, int x, int y, int angle) {
-		return spawnEffect(kind, speed, x, y, angle);
 	}
 
 	// Picks the animation for the given angle and mirrors the unit when it faces left.
@@ -11343,7 +11347,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int[] box = this.drawSpriteBounds(scratchBounds, 0);
 						int midX = box[0] + box[2] >> 1;
 						int midY = box[1] + box[3] >> 1;
-						this.spawnEffect(0, 3072, midX, midY, this.isMirrored()?Trig.halfTurn:0);
+						this.spawnProjectile(0, 3072, midX, midY, this.isMirrored()?Trig.halfTurn:0);
 					}
 
 					return;
@@ -12185,7 +12189,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (player.hasFlagBits(33554432)) {
 			i3 = -i3;
 		}
-		Unit spawnEffect = hasAttribute(8192) ? spawnEffect(19, 0, i5, i2, i3) : spawnEffect(0, 3072, i5, i2, i3);
+		Unit spawnEffect = hasAttribute(8192) ? spawnProjectile(19, 0, i5, i2, i3) : spawnProjectile(0, 3072, i5, i2, i3);
 		if ((hasAttribute(32) || params[6] == 3 || hasAttribute(8192)) && isMirrored()) {
 			spawnEffect.toggleBlockedFlag();
 		}
