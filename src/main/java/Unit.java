@@ -430,7 +430,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static boolean scrollLocked;
 	public static boolean cameraFollow = false;
 	static boolean loaded;
-	static int gravity;
 	public static boolean hardLanding;
 	static boolean boostLeft;
 	private boolean overSpeed = false;
@@ -7425,7 +7424,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				boolean left = isFacingLeft() && leftComboHeld;
 				if (!right && !left) {
 					setState(204);
-					setAcceleration(lastHit, gravity);
+					setAcceleration(lastHit, direction);
 				}
 			}
 			if (state == 206) {
@@ -7438,7 +7437,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (!GameScreen.fallSafe && stats[17] > Screen.WIDTH / 2 && currentHealth() > 0) {
 				hardLanding = true;
 			}
-			int groundY = gravity >= 0 ? bounds[3] : bounds[1];
+			int groundY = direction >= 0 ? bounds[3] : bounds[1];
 			if (fallTime < 8640) {
 				if (sprite.animId == 394) {
 					setState(207);
@@ -7450,7 +7449,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			} else {
 				setModeAndState(65536, 5);
 			}
-			landOn(groundY, gravity >= 0 ? bounds[3] : bounds[1]);
+			landOn(groundY, direction >= 0 ? bounds[3] : bounds[1]);
 			return;
 		}
 		takeDamage(-240);
@@ -7459,7 +7458,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void checkHeadroom() {
 		int speedY = this.offsetY;
-		int currentGravity = gravity;
+		int currentGravity = direction;
 		if ((speedY >= 0 && currentGravity >= 0 || speedY <= 0 && currentGravity <= 0) && state == 201) {
 			boolean right = isFacingRight() && backComboHeld;
 			boolean left = isFacingLeft() && leftComboHeld;

@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 public class StartTest {
 
@@ -23,14 +22,7 @@ public class StartTest {
 
     @Test(timeout = 90000)
     public void theMidletBootsToTheMainMenuWhereATapOnNewGameLoadsTheFirstLevel() throws Exception {
-        Thread launcher = new Thread(new Runnable() {
-            public void run() {
-                Headless.main(new String[] {"--usesystemclassloader", "--device", "device/device.xml",
-                        "--propertiesjad", "src/main/resources/Program.jad", "Program"});
-            }
-        });
-        launcher.setDaemon(true);
-        launcher.start();
+        Device.launch();
         try {
             waitForScreen(6);
             // the logo (2) and the loading screen (4) come before the main menu

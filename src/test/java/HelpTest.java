@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class HelpTest {
+
+    @Test(timeout = 90000)
+    public void theHelpTopicThatIsChosenShowsItsOwnPages() throws Exception {
+        try {
+            GameScreen screen = Device.boot();
+            Device.tap(screen, 160, 139);
+            Device.waitForScreen(38, 5000);
+            Thread.sleep(800);
+            Device.tap(screen, 160, 132);
+            Device.waitForScreen(8, 5000);
+            Thread.sleep(800);
+            // the first topic (text 279) has eight pages, the second nine
+            Device.tap(screen, 160, 94);
+            Device.waitForScreen(7, 5000);
+            assertEquals(8, GameScreen.boardWidth);
+            assertEquals(16401, GameScreen.cameraPos[0]);
+        } finally {
+            Trig.runState = -1;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ShootTest {
+
+    @Test(timeout = 90000)
+    public void holdingFireShootsTheEnemyOfTheFirstLevelDown() throws Exception {
+        try {
+            GameScreen screen = Device.playFirstLevel();
+            Unit enemy = Device.unitOfKind(11);
+            int hitPoints = enemy.getHealth();
+            assertTrue(hitPoints > 0);
+            // the player stands at the left, facing the enemy; key 5 fires
+            for (int tries = 0; enemy.getHealth() > 0; tries++) {
+                assertTrue("enemy still has " + enemy.getHealth(), tries < 16);
+                Device.hold(screen, Trig.KEY_NUM5, 500);
+            }
+            assertTrue(GameScreen.screenId == 19 && GameScreen.player.getDelay() > 0);
+        } finally {
+            Trig.runState = -1;
+        }
+    }
+}
