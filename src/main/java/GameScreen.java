@@ -10473,7 +10473,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
 
       if (delayTicks > 0 && --delayTicks <= 0) {
-         Trig.highlight = -1;
+         Trig.runState = -1;
       }
 
       if (busy) {

@@ -33,7 +33,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     // milliseconds since the start
     static int currentTime;
     static int inputDelay;
-    static int highlight = -1;
     static boolean cheatActive;
     private static long startTime = System.currentTimeMillis();
     private static long frameStart;
