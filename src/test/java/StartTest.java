@@ -33,18 +33,14 @@ public class StartTest {
             GameScreen screen = ((Program) MIDletBridge.getCurrentMIDlet()).screen;
             screens.clear();
             Thread.sleep(500);
-            screen.pointerPressed(160, 57);
-            Thread.sleep(150);
-            screen.pointerReleased(160, 57);
+            Device.tap(screen, 160, 57);
             waitForScreen(4);
             assertEquals(0, GameScreen.stage);
 
             // once the level has loaded, key 5 starts it
             for (int tries = 0; GameScreen.screenId != 19; tries++) {
                 assertTrue(screens + " " + GameScreen.screenId, tries < 60);
-                screen.keyPressed(Trig.KEY_NUM5);
-                Thread.sleep(150);
-                screen.keyReleased(Trig.KEY_NUM5);
+                Device.press(screen, Trig.KEY_NUM5);
                 Thread.sleep(350);
             }
             assertTrue(GameScreen.player != null && GameScreen.player.getDelay() > 0);
