@@ -554,6 +554,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int pageY;
    public static int playTime;
    public static int bestScore;
+   public static int elapsed;
    public static int pageWidth;
    public static int bonus;
    public static int pageHeight;
@@ -7659,7 +7660,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       lastOperand = -1;
       animLoop = true;
       unloadLevel();
-      bestScore = 0;
+      elapsed = 0;
       loadField(1);
       drawIcon(19);
    }
@@ -7672,8 +7673,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          inputAction = -1;
          if (cursorX == 4) {
             timerMs = -1;
-            startX = 0;
             bestScore = 0;
+            elapsed = 0;
             bonus = 0;
             hasTimer = false;
             effectValue = -86065491;
@@ -7733,7 +7734,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          int key = Trig.readInput();
          if (!isCutscene() || !disabled) {
-            startX += Trig.frameDelta;
+            bestScore += Trig.frameDelta;
          }
          resetInput();
          if (key == 18) {

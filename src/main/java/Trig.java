@@ -853,7 +853,8 @@ abstract class Trig extends Canvas implements Runnable, Screen {
                 return type;
             }
         }
-        return exact ? null : type;
+        // a Manager that lists no types (MicroEmulator's) is handed the type: its createPlayer decides
+        return exact && types.length > 0 ? null : type;
     }
 
     static void loadFromData(byte[] data, String type, int id) throws Exception {

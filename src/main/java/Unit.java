@@ -3019,7 +3019,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public final void recordUse() {
 		if (this.groupId > 0) {
-			++GameScreen.bestScore;
+			++GameScreen.elapsed;
 		}
 
 	}
@@ -8941,7 +8941,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					Trig.writeInt(GameScreen.tileData2, 256, player.attrFlags);
 					Trig.writeInt(GameScreen.tileData2, 260, seed);
 					Trig.writeInt(GameScreen.tileData2, 268, GameScreen.bestScore);
-					Trig.writeShort(GameScreen.tileData2, 272, (short)GameScreen.bestScore);
+					Trig.writeShort(GameScreen.tileData2, 272, (short)GameScreen.elapsed);
 					Trig.writeByte(GameScreen.tileData2, 274, (byte)GameScreen.bonus);
 					Trig.writeShort(GameScreen.tileData2, 275, (short)(GameScreen.bannerUnit == null ? -1 : GameScreen.bannerUnit.groupId));
 					Trig.writeByte(GameScreen.tileData2, 277, (byte)GameScreen.frameCounter2);

@@ -48,6 +48,13 @@ final class Device {
         screen.pointerReleased(x, y);
     }
 
+    /** Taps, waits for the screen that the tap opens and lets it settle. */
+    static void tapTo(GameScreen screen, int x, int y, int screenId) throws InterruptedException {
+        tap(screen, x, y);
+        waitForScreen(screenId, 5000);
+        Thread.sleep(800);
+    }
+
     static void press(GameScreen screen, int keyCode) throws InterruptedException {
         hold(screen, keyCode, 150);
     }

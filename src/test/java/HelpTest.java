@@ -8,12 +8,8 @@ public class HelpTest {
     public void theHelpTopicThatIsChosenShowsItsOwnPages() throws Exception {
         try {
             GameScreen screen = Device.boot();
-            Device.tap(screen, 160, 139);
-            Device.waitForScreen(38, 5000);
-            Thread.sleep(800);
-            Device.tap(screen, 160, 132);
-            Device.waitForScreen(8, 5000);
-            Thread.sleep(800);
+            Device.tapTo(screen, 160, 139, 38);
+            Device.tapTo(screen, 160, 132, 8);
             // the first topic (text 279) has eight pages, the second nine
             Device.tap(screen, 160, 94);
             Device.waitForScreen(7, 5000);
