@@ -2419,7 +2419,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                playState(i);
                break;
             case 30:
-               runCreditsScroll(i);
+               runStartupScreen(i);
                return;
             case 31:
                runItemScreen(i);
@@ -2522,7 +2522,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 39:
-               runStartupScreen(i);
+               runCreditsScroll(i);
                return;
             case 41:
                onLoadStep(i);
@@ -3935,7 +3935,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       changeScreen(ret, 0, 1, 0, 0);
    }
 
-   private static void showDialog(int i, int i2) {
+   private static void showMessage(int i, int i2) {
       dialogType = 0;
       inputAction = i;
       dialogTitle = lookupText(i);
@@ -3979,6 +3979,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void pressAction(int i, int i2) {
+      showTitledDialog(i, i2);
+   }
+
+   // the yes/no prompts of the boot and main menu screens
+   private static void showDialog(int i, int i2) {
       showTitledDialog(i, i2);
    }
 
@@ -8086,6 +8091,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
+   // screen 30, the in-level dialog
    private void runStartupScreen(int phase) {
       dialogState(phase);
    }
@@ -9248,7 +9254,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                menuStage = 2;
                if(cursorX == 31)
                {
-                  showDialog(247, showBonus ? 248 : -1);
+                  showMessage(247, showBonus ? 248 : -1);
                   showBonus = false;
                   sendAction(2);
                }
@@ -9256,7 +9262,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                {
                   for(int i=0; i < Unit.buffer.length; i++) Unit.buffer[i]=0;
                   saveRecord();
-                  showDialog(40,278);
+                  showMessage(40,278);
                }
                else if(inputAction == 119)   showPrompt(119, 0);
                else if(Trig.readInt(Unit.buffer, 0) == 0) showPrompt(251, 0);

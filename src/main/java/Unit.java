@@ -14477,7 +14477,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	/** The ending the script started goes on to the credits. */
 	static void handleEnd() {
 		GameScreen.endingStarted = false;
-		GameScreen.setScreen(30);
+		GameScreen.setScreen(39);
 	}
 
 	/** Brings a unit the dialog put to sleep back into play. */

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -29,8 +30,18 @@ public class StartTest {
             assertTrue(screens.toString(), screens.indexOf(2) < screens.indexOf(4));
             assertEquals("New Game", Trig.getText(245));
 
-            // a tap on the first item, New Game, reaches TouchMenu, which selects it
+            // the right soft key asks "Exit the game?", and answers no
             GameScreen screen = ((Program) MIDletBridge.getCurrentMIDlet()).screen;
+            Thread.sleep(500);
+            Device.press(screen, -7);
+            Thread.sleep(800);
+            assertTrue(GameScreen.busy);
+            Device.press(screen, -7);
+            Thread.sleep(800);
+            assertFalse(GameScreen.busy);
+            assertEquals(6, GameScreen.screenId);
+
+            // a tap on the first item, New Game, reaches TouchMenu, which selects it
             screens.clear();
             Thread.sleep(500);
             Device.tap(screen, 160, 57);

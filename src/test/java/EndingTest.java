@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EndingTest {
+
+    @Test(timeout = 90000)
+    public void theLastStagesEndUnlocksMode3AndRunsThroughTheCreditsBackToTheMainMenu() throws Exception {
+        try {
+            GameScreen screen = Device.boot();
+            // a New Game's progress at the last stage, saved by the game's own code; the menu shows Continue
+            GameScreen.stage = 6;
+            Unit.tickCounter = 1;
+            GameScreen.active = true;
+            GameScreen.saveProgress();
+            GameScreen.setScreen(6);
+            Thread.sleep(1000);
+            Device.tap(screen, 160, 57);
+            Device.waitForScreen(4, 10000);
+            for (int tries = 0; GameScreen.screenId != 19; tries++) {
+                assertTrue("screen " + GameScreen.screenId, tries < 60);
+                Device.press(screen, Trig.KEY_NUM5);
+                Thread.sleep(350);
+            }
+            assertEquals(6, GameScreen.stage);
+            for (int tries = 0; GameScreen.screenId == 19 && tries < 40; tries++) {
+                Device.hold(screen, Trig.KEY_NUM6, 500);
+            }
+            Device.waitForScreen(31, 5000);
+            // key 5 and the left soft key: "Mode 3 unlocked", saved
+            Thread.sleep(1000);
+            Device.press(screen, Trig.KEY_NUM5);
+            Thread.sleep(500);
+            Device.press(screen, -6);
+            Thread.sleep(1000);
+            assertTrue(GameScreen.busy);
+            assertEquals(2, Trig.readRecord("NOVA_COMMON")[10]);
+            // the left soft key closes it: the credits (39), whose right soft key goes on to the scrolling text (20)
+            Device.press(screen, -6);
+            Device.waitForScreen(39, 5000);
+            Thread.sleep(500);
+            Device.press(screen, -7);
+            Device.waitForScreen(20, 5000);
+            assertEquals(39, GameScreen.cursorX);
+            // its left soft key returns to the main menu through loading
+            Thread.sleep(500);
+            Device.press(screen, -6);
+            Device.waitForScreen(4, 5000);
+            Device.waitForScreen(6, 15000);
+            // the Mode menu offers Mode 3 (item 49) now
+            Thread.sleep(1000);
+            int[] item = GameScreen.levelGrid[1];
+            Device.tap(screen, item[0] + item[2] / 2, item[1] + item[3] / 2);
+            Device.waitForScreen(9, 5000);
+            Thread.sleep(500);
+            assertEquals(49, GameScreen.cameraPos[2]);
+        } finally {
+            Trig.runState = -1;
+        }
+    }
+}
