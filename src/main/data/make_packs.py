@@ -25,9 +25,10 @@ menu has fewest items (the code scrolls the rest, and would wrap past the end of
 
 Levels (GameScreen.loadLevel, loadBlocks, loadMapData; Trig.setupLayer): a 32x12 map of 20 px cells.
   0 objects: u8 type, u16 id, [s16 x, s16 y,] u8 n, n x s16 args (type 18/20: no x, y)
-      player (type 0) at the left, an enemy (type 11) in the middle, a trigger (type 2, args 6-7 its
-      size, 8 the player's id, 11 its event) at the right end; the event (type 18: flags 1 = once,
-      receiver -1 = the trigger, command 13 = level complete)
+      player (type 0) at the left, an enemy (type 11) in the middle, a save point (type 47, args 6-7 its
+      size; Unit.writeSave) just before it, a trigger (type 2, args 6-7 its size, 8 the player's id,
+      11 its event) at the right end; the event (type 18: flags 1 = once, receiver -1 = the trigger,
+      command 13 = level complete)
   1 script blocks: none     2 u16 columns, rows, tile width, height, u32 RGB     3 tile of each cell
   4 cell flags      5 s16 grid width, height      6 cells (0 empty, 20 solid): the bottom row is floor
 """
@@ -223,7 +224,11 @@ def level():
     trigger[11:14] = [EVENT, 0, -1]             # data[11..13]: event, condition (none), failure text (none)
     enemy = [0] * 35
     enemy[10] = 10                              # data[10]: hit points / 3 (its start event sets them)
+    save = [0] * 8
+    save[3:8] = [0, 0, 0, 40, 80]               # data[3..7]: touched by the player's box (not 5: in view), flags,
+                                                # attributes, width, height
     objects = (obj(0, 1, 40, FLOOR, [0] * 32) + obj(11, 2, 320, FLOOR, enemy[3:])
+               + obj(47, 4, COLS * 10 - 60, FLOOR - 80, save[3:])
                + obj(2, 3, COLS * 20 - 40, FLOOR - 80, trigger[3:])
                + le('B', 18) + le('H', EVENT) + le('B', 7) + le('h', 1, -1, 13, 0, 0, 0, 0))
     floor = lambda cell, empty: bytes([empty] * (COLS * (ROWS - 1)) + [cell] * COLS)

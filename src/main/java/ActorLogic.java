@@ -796,6 +796,9 @@ final class ActorLogic {
 				return u.handleKeyEvent(event, a);
 			case 42:
 				return u.isDragging(event, a);
+			case 47:
+				// the save point: its box (params[6], params[7]) touched, the checkpoint is written
+				return u.writeSave(event);
 			case 49:
 				return u.handleStep(event);
 			case 53:

@@ -371,7 +371,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static boolean activeOn;
    public static boolean hasProgress;
    public static boolean entered;
-   public static boolean resumeRequested;
    public static boolean altMode;
    public static boolean continued;
    public static boolean showGrid;
@@ -7628,7 +7627,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             centerCamera(player.posX, player.posY);
             updateView();
             if (cursorX != 4) {
-               resumeRequested = false;
+               altMode = false;
             }
             ActorLogic.handleEvent(player, -2, -1, -1);
             player.resetBounds();
@@ -7692,14 +7691,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Unit.checkpoint = false;
             frameTick = 0;
          }
-         if (resumeRequested) {
+         if (altMode) {
             Unit.restored = false;
             if (Unit.buffer != null && Trig.readShort(Unit.buffer, 0) != 0) {
                loadLevel(true);
             } else {
                Unit.buffer = new byte[64];
             }
-            resumeRequested = false;
+            altMode = false;
             gameOver2 = false;
          } else if (cursorX == 4) {
             Unit.buffer = new byte[64];
