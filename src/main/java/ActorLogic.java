@@ -846,6 +846,10 @@ final class ActorLogic {
 			case 2:
 				enterPlayerState(u);
 				return true;
+			case -2:
+				// restored at the checkpoint (GameScreen.loadLevel): it stands where the checkpoint put it
+				resetPlayer(u);
+				return true;
 			case 1003:
 			case 1006:
 				u.advanceCounter(-Unit.cmdArg1);

@@ -59,7 +59,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    /**
     * 当前框架次数 Frame counter
     */
-   public static int hasGuard;
    private static boolean lowSpeed = false;
    private static boolean skipIntro = false;
    private static boolean confirmCheat = false;
@@ -3187,7 +3186,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static void writePacket(Unit unit) {
       byte[] data;
       Trig.writeShort(data = new byte[6], 0, (short) unit.groupId);
-      Trig.writeInt(data, 2, (int) (short) unit.posX);
+      Trig.writeInt(data, 2, (int) (short) unit.flags);
       System.arraycopy(data, 0, cachedBytes, packetCount++ * 6, 6);
    }
 
@@ -5182,7 +5181,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          if ((screenId == 16 || screenId == 17 || screenId == 18) && cursorLimit[0] > 0)
          {
-            hasGuard--;
+            frameCounter--;
             cursorLimit[0]--;
          }
          paintItems();
@@ -5190,7 +5189,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 // 闪烁提示文字 Blinking message
       if (messageY != -86065491 && bestTime > 0)
       {
-         int tmpChange = hasGuard;
+         int tmpChange = frameCounter;
          if (tmpChange % 5 != 0)
          {
             fonts[45].setStyle(4);
@@ -5310,7 +5309,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          disabled = false;
       }
       // 逐行推进滚动文字 Advance scrolling text line by line
-      if (effectActive && drawX != 0 && hasGuard != 0 && hasGuard % drawX == 0)
+      if (effectActive && drawX != 0 && frameCounter != 0 && frameCounter % drawX == 0)
       {
          short sz[] = fonts[45].wrapText(labels[cursor], scrollTextWidth, false);
          short lineCount = sz[0];
@@ -7428,11 +7427,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          countE = 0;
          activeFlag = false;
          short savedFlag = Trig.readShort(Unit.buffer, 0);
-         if (cursorX != 4) {
-            lastOperand = Trig.readShort(Unit.buffer, 2);
-            animLoop = true;
-            unloadLevel();
-         }
+         lastOperand = Trig.readShort(Unit.buffer, 2);
+         animLoop = true;
+         unloadLevel();
 
          byte[] actorData;
          if ((actorData = Trig.loadResource("NOVA_ACTOR")) != null) {
@@ -7610,9 +7607,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
             }
 
-            for (int i = 0; i < Unit.playerUnitCount; i++) {
+            for (int i = 0; i < Unit.pendingCount; i++) {
                Unit unit;
-               if ((unit = Unit.playerUnits[i]).groupId > 0 && unit != player || unit == activeGraphics) {
+               if ((unit = Unit.projectiles[i]).groupId > 0 && unit != player || unit == activeGraphics) {
                   byte[] record = new byte[6];
                   for (int j = 0; j < cachedBytes.length; j += 6) {
                      if (cachedBytes[j] == unit.groupId) {

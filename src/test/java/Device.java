@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -34,12 +38,17 @@ final class Device {
         GameScreen screen = boot();
         tap(screen, 160, 57);
         waitForScreen(4, 10000);
+        startLevel(screen);
+        return screen;
+    }
+
+    /** On the loading screen: key 5 until the level plays. */
+    static void startLevel(GameScreen screen) throws InterruptedException {
         for (int tries = 0; GameScreen.screenId != 19; tries++) {
             assertTrue("screen " + GameScreen.screenId, tries < 60);
             press(screen, Trig.KEY_NUM5);
             Thread.sleep(350);
         }
-        return screen;
     }
 
     static void tap(GameScreen screen, int x, int y) throws InterruptedException {
@@ -52,6 +61,13 @@ final class Device {
     static void tapTo(GameScreen screen, int x, int y, int screenId) throws InterruptedException {
         tap(screen, x, y);
         waitForScreen(screenId, 5000);
+        Thread.sleep(800);
+    }
+
+    /** Presses, waits for the screen that the key opens and lets it settle. */
+    static void pressTo(GameScreen screen, int keyCode, int screenId) throws InterruptedException {
+        press(screen, keyCode);
+        waitForScreen(screenId, 15000);
         Thread.sleep(800);
     }
 
@@ -72,6 +88,20 @@ final class Device {
                     System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Whether the game's last drawn frame shows colour (0xRRGGBB) anywhere in the rectangle. */
+    static boolean shows(int rgb, int x, int y, int width, int height) throws Exception {
+        Field field = Trig.class.getDeclaredField("buffer");
+        field.setAccessible(true);
+        int[] pixels = new int[width * height];
+        ((Image) field.get(null)).getRGB(pixels, 0, width, x, y, width, height);
+        for (int pixel : pixels) {
+            if ((pixel & 0xFFFFFF) == rgb) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first unit of kind in play, or null. */

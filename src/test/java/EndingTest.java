@@ -18,11 +18,7 @@ public class EndingTest {
             Thread.sleep(1000);
             Device.tap(screen, 160, 57);
             Device.waitForScreen(4, 10000);
-            for (int tries = 0; GameScreen.screenId != 19; tries++) {
-                assertTrue("screen " + GameScreen.screenId, tries < 60);
-                Device.press(screen, Trig.KEY_NUM5);
-                Thread.sleep(350);
-            }
+            Device.startLevel(screen);
             assertEquals(6, GameScreen.stage);
             for (int tries = 0; GameScreen.screenId == 19 && tries < 40; tries++) {
                 Device.hold(screen, Trig.KEY_NUM6, 500);

@@ -19,12 +19,8 @@ public class PauseTest {
             // Options & Help, its Options, then the right soft key twice
             Device.tapTo(screen, 160, 119, 38);
             Device.tapTo(screen, 100, 94, 17);
-            Device.press(screen, -7);
-            Device.waitForScreen(38, 5000);
-            Thread.sleep(800);
-            Device.press(screen, -7);
-            Device.waitForScreen(16, 5000);
-            Thread.sleep(800);
+            Device.pressTo(screen, -7, 38);
+            Device.pressTo(screen, -7, 16);
             // Resume
             Device.tap(screen, 160, 41);
             Device.waitForScreen(19, 5000);

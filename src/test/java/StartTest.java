@@ -49,11 +49,7 @@ public class StartTest {
             assertEquals(0, GameScreen.stage);
 
             // once the level has loaded, key 5 starts it
-            for (int tries = 0; GameScreen.screenId != 19; tries++) {
-                assertTrue(screens + " " + GameScreen.screenId, tries < 60);
-                Device.press(screen, Trig.KEY_NUM5);
-                Thread.sleep(350);
-            }
+            Device.startLevel(screen);
             assertTrue(GameScreen.player != null && GameScreen.player.getDelay() > 0);
         } finally {
             Trig.runState = -1;
