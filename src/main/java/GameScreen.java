@@ -56,9 +56,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int hintCodeB = -1;
    private static boolean autoMoveFlag = false;
    public static boolean miss;
-   /**
-    * 当前框架次数 Frame counter
-    */
    private static boolean lowSpeed = false;
    private static boolean skipIntro = false;
    private static boolean confirmCheat = false;
