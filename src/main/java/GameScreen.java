@@ -9637,6 +9637,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          setBackground(2, true, true, false);
          setSoftKeys(-1, -4);
          hintText = getTextById(0xf3);
+         if(cursorX == 31)	// from the last stage's results: the ending text, then the credits
+            hintText = getTextById(242);
          fonts[45].setStyle(2);
          loadLayout(5);
          scrollOffset = tileData[5][1][6];	// start below the text box
@@ -9682,6 +9684,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          else
          {
             scrollOffset = tileData[5][1][6];
+            hintText = getTextById(0xf3);
          }
       }
 

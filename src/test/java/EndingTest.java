@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class EndingTest {
@@ -32,10 +34,17 @@ public class EndingTest {
             Thread.sleep(1000);
             assertTrue(GameScreen.busy);
             assertEquals(2, Trig.readRecord("NOVA_COMMON")[10]);
-            // the left soft key closes it: the credits (39), whose right soft key goes on to the scrolling text (20)
+            // the left soft key closes it: the credits (39) scroll the ending text, then the credits text
             Device.press(screen, -6);
             Device.waitForScreen(39, 5000);
-            Thread.sleep(500);
+            Field text = GameScreen.class.getDeclaredField("hintText");
+            text.setAccessible(true);
+            assertEquals(Trig.getText(242), text.get(null));
+            for (int tries = 0; text.get(null).equals(Trig.getText(242)) && tries < 150; tries++) {
+                Thread.sleep(200);
+            }
+            assertEquals(Trig.getText(243), text.get(null));
+            // the right soft key goes on to the scrolling text (20)
             Device.press(screen, -7);
             Device.waitForScreen(20, 5000);
             assertEquals(39, GameScreen.cursorX);
