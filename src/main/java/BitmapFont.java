@@ -285,7 +285,7 @@ final class BitmapFont {
             }
             palettes = grown;
             frameCount = palette + 1;
-            Image[][] more = new Image[frameCount][];
+            Image[][] more = new Image[Math.max(frameCount, images.length)][];
             System.arraycopy(images, 0, more, 0, images.length);
             images = more;
         }
@@ -613,6 +613,9 @@ final class BitmapFont {
                 char c = text.charAt(end);
                 int cw = charWidth(c);
                 if (w + cw > width && end > start) {
+                    if (c == ' ') {
+                        space = end;
+                    }
                     if (!anyChar && space > start) {
                         end = space;
                     }
@@ -695,8 +698,9 @@ final class BitmapFont {
     /** Draws value in base radix with at least digits digits, zeros in front when pad. */
     void drawNumber(Graphics g, int value, int radix, int digits, int x, int y, int anchor, boolean pad) {
         String text = Integer.toString(value, radix);
-        while (pad && text.length() < digits) {
-            text = "0" + text;
+        int sign = value < 0 ? 1 : 0;
+        while (pad && text.length() - sign < digits) {
+            text = text.substring(0, sign) + "0" + text.substring(sign);
         }
         drawString(g, text, x, y, anchor);
     }

@@ -1595,7 +1595,7 @@ public final class TouchMenu {
 			}
 			if (rightSoftKeyRestart) {
 				currentTime = System.currentTimeMillis();
-				rightSoftKeyTime = currentTime + 500L;
+				rightSoftKeyTime = currentTime;
 				rightSoftKeyRestart = false;
 				return;
 			}
