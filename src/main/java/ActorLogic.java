@@ -45,15 +45,6 @@ final class ActorLogic {
 		return Unit.centerX(u.bounds);
 	}
 
-	// The same, under the other names its callers use.
-	static int boxWidth(Unit u) {
-		return centerX(u);
-	}
-
-	static int getScreenX(Unit u) {
-		return centerX(u);
-	}
-
 	/** The vertical centre of the unit's bounds (its position while it has none). */
 	static int centerY(Unit u) {
 		if (u.bounds == null) {
@@ -62,24 +53,9 @@ final class ActorLogic {
 		return Unit.centerY(u.bounds);
 	}
 
-	// The same, under the other names its callers use.
-	static int boxHeight(Unit u) {
-		return centerY(u);
-	}
-
-	/** The angle of the vector (dx, dy): 0 along +x, a quarter turn along +y. */
-	static int angleLookup(int dx, int dy) {
-		return Trig.angleOf(dx, dy);
-	}
-
 	/** The length of the line between two points (the approximation the units measure with). */
 	static int distance(int x1, int y1, int x2, int y2) {
 		return Unit.gridDistance(x2 - x1, y2 - y1);
-	}
-
-	// The same, under the other names its callers use.
-	static int angleBetween(int x1, int y1, int x2, int y2) {
-		return distance(x1, y1, x2, y2);
 	}
 
 	/**
@@ -90,15 +66,6 @@ final class ActorLogic {
 		return Unit.calcGridOffset(null, dx, dy, base, step);
 	}
 
-	// The same, under the other names its callers use.
-	static int aimAngle(int dx, int dy, int base, int step) {
-		return headingToward(dx, dy, base, step);
-	}
-
-	static int testPoint(int dx, int dy, int base, int step) {
-		return headingToward(dx, dy, base, step);
-	}
-
 	/** The horizontal gap between the bounds of two units. */
 	static int gapBetween(Unit a, Unit b) {
 		return a.gapTo(b);
@@ -107,11 +74,6 @@ final class ActorLogic {
 	/** True when value lies between min and max, both included. */
 	static boolean inRange(int value, int min, int max) {
 		return value >= min && value <= max;
-	}
-
-	// The same, under the other names its callers use.
-	static boolean isBetween(int value, int min, int max) {
-		return inRange(value, min, max);
 	}
 
 	/** True when the point lies in the camera's view. */
@@ -151,15 +113,6 @@ final class ActorLogic {
 		}
 		cells[0] = count;
 		return cells;
-	}
-
-	// The same, under the other names its callers use.
-	static int[] findNearestSide(int x1, int y1, int x2, int y2) {
-		return tracePath(x1, y1, x2, y2);
-	}
-
-	static int[] cellsInRect(int x1, int y1, int x2, int y2) {
-		return tracePath(x1, y1, x2, y2);
 	}
 
 	/**
@@ -240,11 +193,6 @@ final class ActorLogic {
 		return slopePoint;
 	}
 
-	// The same, under the other names its callers use.
-	static int[] resolveTableValue(int tile, int x1, int y1, int x2, int y2, int[] rect) {
-		return intersectSlope(tile, x1, y1, x2, y2, rect);
-	}
-
 	/**
 	 * True when the line from (x1, y1) to (x2, y2) meets the tile's surface in rect, or, with
 	 * inside, when it ends under that surface.
@@ -266,11 +214,6 @@ final class ActorLogic {
 	/** True for a cell a unit cannot pass: a slope or a solid cell. */
 	static boolean isHighKind(int tile) {
 		return tile >= 12;
-	}
-
-	// The same, under the other names its callers use.
-	static boolean isSolidTile(int tile) {
-		return isHighKind(tile);
 	}
 
 	/** True for the slope cells, whose floor lies inside the cell. */
@@ -309,27 +252,22 @@ final class ActorLogic {
 
 	/** Units seen in depth: they place themselves by their zoom and are scaled by it. */
 	static boolean isPickupKind(Unit u) {
-		return u.hasTrait(13);
+		return u.hasTileFlag(13);
 	}
 
 	/** Units that fight the player: they can be targeted and have hit points. */
 	static boolean isEnemy(Unit u) {
-		return u != Unit.player && u.kind != 7 && u.hasTrait(2) && u.hasTrait(9);
+		return u != Unit.player && u.kind != 7 && u.hasTileFlag(2) && u.hasTileFlag(9);
 	}
 
 	/** An enemy still alive. */
 	static boolean isHostile(Unit u) {
-		return isEnemy(u) && !u.isDead() && u.getHealth() > 0;
+		return isEnemy(u) && !u.isDead() && u.getDelay() > 0;
 	}
 
 	/** A unit the player's attacks may pick. */
 	static boolean isEligibleTarget(Unit u) {
 		return u.canBeTargeted();
-	}
-
-	// The same, under the other names its callers use.
-	static boolean isTargetable(Unit u) {
-		return isEligibleTarget(u);
 	}
 
 	/** A unit in its fighting group, where its hurt and dying states lie. */
@@ -355,21 +293,12 @@ final class ActorLogic {
 	}
 
 	static boolean isOnGround(Unit u) {
-		return u.isOnGround();
+		return u.isNearTarget();
 	}
 
 	/** True when the unit's bounds reach into the camera's view. */
 	static boolean collidesWithEntity(Unit u) {
 		return Unit.overlapsScreen(u.bounds);
-	}
-
-	// The same, under the other names its callers use.
-	static boolean isSolidTarget(Unit u) {
-		return collidesWithEntity(u);
-	}
-
-	static boolean collistonJudge(Unit u) {
-		return collidesWithEntity(u);
 	}
 
 	/**
@@ -405,15 +334,6 @@ final class ActorLogic {
 			sheet = GameScreen.tileTypes[kind];
 		}
 		return sheet;
-	}
-
-	// The same, under the other names its callers use.
-	static int classify(int kind, int[] params) {
-		return resolveTableValue(kind, params);
-	}
-
-	static int findSelectedItem(int kind, int[] params) {
-		return resolveTableValue(kind, params);
 	}
 
 	/** The unit selected now (only the player and a few kinds act while there is one), or null. */
@@ -482,7 +402,7 @@ final class ActorLogic {
 	 */
 	static Unit spawn(int kind, int x, int y) {
 		if (kind <= 0 && kind >= -17 || kind == 32) {
-			return Unit.obtainSprite(kind, x, y, -1, 0, null);
+			return Unit.spawn(kind, x, y, -1, 0, null);
 		}
 		int[] params = new int[20];
 		params[0] = -1;
@@ -490,15 +410,6 @@ final class ActorLogic {
 		params[2] = y;
 		params[3] = -1;
 		return Unit.createSprite(kind, params);
-	}
-
-	// The same, under the other names its callers use.
-	static Unit spawnMarker(int kind, int x, int y) {
-		return spawn(kind, x, y);
-	}
-
-	static Unit obtainActor(int kind, int x, int y) {
-		return spawn(kind, x, y);
 	}
 
 	/** Sets up what goes with a new player: gravity, no target, nothing held, the first weapon. */
@@ -527,7 +438,7 @@ final class ActorLogic {
 		if (u.stats[29] != mode && u.children != null) {
 			for (int slot = 10; slot <= 11 && slot < u.children.length; slot++) {
 				if (u.children[slot] != null) {
-					u.children[slot].destroy();
+					u.children[slot].remove();
 					u.children[slot] = null;
 				}
 			}
@@ -560,16 +471,11 @@ final class ActorLogic {
 			if (near && Unit.actorCount < Unit.activeUnits.length) {
 				Unit.activeUnits[Unit.actorCount++] = u;
 			}
-			if (isPickupKind(u) && u.isMovable()) {
+			if (isPickupKind(u) && u.canBeTargeted()) {
 				Unit.allyUnitCount++;
 			}
 		}
 		Unit.sortUnits(Unit.neutralUnits, 0, Unit.unitCount - 1);
-	}
-
-	// The same, under the other names its callers use.
-	static void refresh() {
-		collectSortedEntities();
 	}
 
 	/**
@@ -602,11 +508,6 @@ final class ActorLogic {
 		collectSortedEntities();
 	}
 
-	// The same, under the other names its callers use.
-	static void tick() {
-		updateEntities();
-	}
-
 	/** What the player does before the frame is drawn: the camera follows it. */
 	static void playerLogicUpdate() {
 		if (GameScreen.activeGraphics != null && Unit.player != null) {
@@ -626,11 +527,6 @@ final class ActorLogic {
 		for (int i = 0; i < Unit.pools.length; i++) {
 			Unit.pools[i] = null;
 		}
-	}
-
-	/** Clears the counters the units keep between frames. */
-	static void resetState() {
-		Unit.resetTallies();
 	}
 
 	/** Starts the units in play on their states anew: no frames spent in them yet. */
@@ -715,11 +611,6 @@ final class ActorLogic {
 			}
 		}
 		applyPendingMove(u);
-	}
-
-	// The same, under the other names its callers use.
-	static void update(Unit u) {
-		updateActor(u);
 	}
 
 	/**
@@ -853,8 +744,8 @@ final class ActorLogic {
 			case 1003:
 			case 1006:
 				u.advanceCounter(-Unit.cmdArg1);
-				if (u.getHealth() <= 0 && u.flags2 != 458752) {
-					u.setModeAndState(458752, 701);
+				if (u.getDelay() <= 0 && u.flags2 != 458752) {
+					u.setFlagsAndState(458752, 701);
 				}
 				return true;
 			case 1034:
@@ -894,7 +785,7 @@ final class ActorLogic {
 			case 458752:
 				// dead: once its animation has played, the screen of the player's death
 				if (u.isLastFrame() && GameScreen.screenId == 19) {
-					GameScreen.setScreen(25);
+					GameScreen.drawIcon(25);
 				}
 				break;
 			default:
@@ -911,14 +802,14 @@ final class ActorLogic {
 				if (u.state == 200) {
 					u.offsetY = Unit.direction >= 0 ? -JUMP_SPEED : JUMP_SPEED;
 				}
-				u.setAcceleration(u.lastHit, Unit.direction);
+				u.setSpeed(u.lastHit, Unit.direction);
 				break;
 			case 65536:
 				u.clearSpeedY();
 				u.stats[17] = 0;
 				if (u.state == 1) {
 					// walking: speeds up the way it faces
-					u.updateSpeed();
+					u.resetLastHit();
 				} else if (u.state == 0 || u.state == 29) {
 					u.clearSpeedX();
 				}
@@ -992,10 +883,10 @@ final class ActorLogic {
 		for (int i = 0; i < Unit.unitCount; i++) {
 			Unit t = Unit.neutralUnits[i];
 			if (t == u || t == Unit.player || t.kind == -2 || t.kind == -8 || t.bounds == null
-					|| !Unit.rectsOverlap(u.bounds, t.bounds) || !t.isMovable() || !handleEvent(t, 7, -1, -1)) {
+					|| !Unit.rectsOverlap(u.bounds, t.bounds) || !t.canBeTargeted() || !handleEvent(t, 7, -1, -1)) {
 				continue;
 			}
-			t.sendEvent(1002, u.stats[5], centerX(t) > centerX(u) ? 2560 : -2560, 0, u);
+			t.sendCommand(1002, u.stats[5], centerX(t) > centerX(u) ? 2560 : -2560, 0, u);
 			if (u.stats[8] != 10) {
 				u.removeState(4194304);
 			}
@@ -1014,14 +905,14 @@ final class ActorLogic {
 		if (u.getFont() == null) {
 			return;
 		}
-		int[] box = u.getHitBounds(attackBox, 0);
+		int[] box = u.offsetBounds(attackBox, 0);
 		if (box[0] == box[2]) {
 			return;
 		}
 		outer:
 		for (int i = 0; i < Unit.unitCount; i++) {
 			Unit t = Unit.neutralUnits[i];
-			if (t == u || t.bounds == null || !Unit.rectsOverlap(box, t.bounds) || !t.isMovable()) {
+			if (t == u || t.bounds == null || !Unit.rectsOverlap(box, t.bounds) || !t.canBeTargeted()) {
 				continue;
 			}
 			for (int j = 0; j < struckCount; j++) {
@@ -1035,7 +926,7 @@ final class ActorLogic {
 			if (struckCount < struck.length) {
 				struck[struckCount++] = t;
 			}
-			t.sendEvent(1002, Screen.SWEEP_DAMAGE[Unit.difficulty], centerX(t) > centerX(u) ? 2560 : -2560, 0, u);
+			t.sendCommand(1002, Screen.SWEEP_DAMAGE[Unit.difficulty], centerX(t) > centerX(u) ? 2560 : -2560, 0, u);
 		}
 	}
 
@@ -1062,11 +953,6 @@ final class ActorLogic {
 		u.posX = u.anchorX2 >> 8;
 		u.posY = u.anchorY >> 8;
 		u.syncPosition();
-	}
-
-	// The same, under the other names its callers use.
-	static void move(Unit u) {
-		updateMovement(u);
 	}
 
 	/**
@@ -1122,7 +1008,7 @@ final class ActorLogic {
 	 * ground it lands on it.
 	 */
 	static void updateMovement2(Unit u) {
-		if (!u.isOnGround()) {
+		if (!u.isNearTarget()) {
 			u.setSpeed(u.lastHit, Unit.direction);
 			return;
 		}
@@ -1174,15 +1060,6 @@ final class ActorLogic {
 		if (offset != 0) {
 			u.setY(u.posY - offset);
 		}
-	}
-
-	// The same, under the other names its callers use.
-	static void snapToGround(Unit u) {
-		fallToGround(u);
-	}
-
-	static void dropThrough(Unit u) {
-		fallToGround(u);
 	}
 
 	/** Puts the unit's top against the ceiling above it (or moves it down out of the ceiling). */
@@ -1440,7 +1317,7 @@ final class ActorLogic {
 	/** True when the player's target is an enemy close enough in front of it to be grabbed. */
 	static boolean canGrab(Unit u) {
 		Unit h = Unit.hover;
-		return h != null && h.kind == 11 && h.isMovable() && !h.isDead() && u.isFacing(h)
+		return h != null && h.kind == 11 && h.canBeTargeted() && !h.isDead() && u.isFacing(h)
 				&& Math.abs(h.posY - u.posY) < 10 && u.gapTo(h) < 40;
 	}
 
@@ -1486,7 +1363,7 @@ final class ActorLogic {
 
 	/** A glow of the given colour (with its alpha) at (x, y) on the screen. */
 	static void showEffect(int x, int y, int color) {
-		Trig.setColor(color);
+		Trig.setColorValue(color);
 		Trig.fillArea(Trig.graphics, x, y - 5, 10, 10);
 	}
 }

@@ -148,69 +148,7 @@ final class Animation {
         }
     }
 
-    // The same, under the other names its callers use.
-    void setSource(BitmapFont src) {
-        setSpriteSet(src);
-    }
-
-    void setFrame(int anim, int count) {
-        setAction(anim, count);
-    }
-
-    void playAnim(int anim, int count) {
-        setAction(anim, count);
-    }
-
-    boolean finished() {
-        return isFinished();
-    }
-
-    boolean isDone() {
-        return isFinished();
-    }
-
-    int getFrameCount() {
-        return frameCount();
-    }
-
-    void advanceBy(int elapsed) {
-        setFrameTime(elapsed);
-    }
-
     // --- the tileset camera, Trig's ---
 
     static final int[][] cameraOffsets = Trig.cameraOffsets;
-
-    static int cameraY() {
-        return Trig.cameraY();
-    }
-
-    static void setCameraPos(int layer, int x, int y) {
-        Trig.setCameraPos(layer, x, y);
-    }
-
-    static void spawnAt(int layer, int x, int y) {
-        Trig.spawnAt(layer, x, y);
-    }
-
-    static void drawLayer(javax.microedition.lcdui.Graphics g, int x, int y, int layer) {
-        Trig.drawLayer(g, x, y, layer);
-    }
-
-    static void placeSprite(int layer, BitmapFont sheet, int frame, int x, int y, int flags) {
-        Trig.placeSprite(layer, sheet, frame, x, y, flags);
-    }
-
-    // the tileset camera's y under the other names the Unit parts use
-    static int viewY() {
-        return cameraY();
-    }
-
-    static int baseOffsetY() {
-        return cameraY();
-    }
-
-    static int frameHeight() {
-        return cameraY();
-    }
 }

@@ -958,10 +958,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       drawSprite(titleId, 0, 1, 0, 0);
    }
 
-   private static void drawMenuTitle(int titleId) {   // also called so
-      drawOverlay(titleId);
-   }
-
    private static void drawOverlay() {
       if ((!hasActiveBlock() || curAct != -1) && (cursor >= hudY || screenId != 30) && !Unit.messageShown) {
          if (screenId != 30 && !hasIcons) {
@@ -994,13 +990,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
 
             if (selectedTile != -1) {
-               int frames = fonts[5].getFrameCount(selectedTile);
+               int frames = fonts[5].frameCount(selectedTile);
                int frame = Trig.frameCounter % frames;
                fonts[5].drawFrame(Trig.graphics, selectedTile, frame, x, y, 0);
             }
 
             if (iconId != -1) {
-               int frames = fonts[5].getFrameCount(iconId);
+               int frames = fonts[5].frameCount(iconId);
                int frame = Trig.frameCounter % frames;
                int delay = fonts[5].getFrameDelay(iconId, frame);
                if (iconTimer >= delay) {
@@ -1021,7 +1017,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void start(int[] ids) {
+   public static void startWithTarget(int[] ids) {
       setAnimation(-1, -1, ids);
    }
 
@@ -1051,10 +1047,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       hasIcons = false;
       firstTarget = true;
       frameTick = 0;
-   }
-
-   public static void setAnimationStop() {
-      stopAnimation();
    }
 
    public static boolean isAction(int action) {
@@ -1116,10 +1108,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void setScreen(int key) {
-      drawIcon(key);
-   }
-
    // Runs one phase of the current screen: 0 enters it, 1 updates it, 2 paints it, 3 leaves it.
    private void runState(int i) {
       try {
@@ -1157,9 +1145,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                break;
             case 2:
                if (i == 0) {
-                  Trig.openArchive("/2");
+                  Trig.openPack("/2");
                   fonts[44] = createLayer(0, 1, true, true);
-                  Trig.releaseResources();
+                  Trig.closePack();
                   dirty = true;
                   activeMenu = seqStart;
                   initStepper();
@@ -1265,7 +1253,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      cachedSprites[0] = null;
                   }
 
-                  Trig.releaseResources();
+                  Trig.closePack();
                   bestScore = 0;
                   Trig.resetInput();
                   activeMenu = null;
@@ -1408,7 +1396,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   if (percent >= TimingConstants.baseValue && !barAnimating && frameCounter3 % 10 < 5) {
                      canSave = true;
-                     drawLayoutText(getText(227), 5, 3, drawX, drawY);
+                     drawNamedFrame(getText(227), 5, 3, drawX, drawY);
                   }
                }
 
@@ -1466,7 +1454,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   hitFlag = false;
-                  setResourcesLoaded(2, true, true, false);
+                  loadLayoutGroup(2, true, true, false);
                   alive = false;
                   blocked2 = false;
                   TouchMenu.itemChosen = false;
@@ -1474,8 +1462,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   repeatCount2 = 0;
                   repeatLimit = 1;
                   heldKeys = 0;
-                  scroll(4, currentKeys, true);
-                  setAnimation(0, optionsMain, 6);
+                  setAction(4, currentKeys, true);
+                  setMenuItems(0, optionsMain, 6);
                   setPhase(-1, -6);
                   stage = 0;
                   drawStep = 1;
@@ -1593,18 +1581,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                               disabled = true;
                               currentKeys = 8196;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                            } else if ((cameraPos[cursorIndex] & 268435455) == 115) {
                               menuStage = 1;
                               activeMenuIndex = 19;
                               activeMenu = layoutA;
                               byte[] common;
                               byte savedStage;
-                              if ((common = Trig.readRecordData("NOVA_COMMON")) != null && common.length >= 27 && common[0] == 1) {
+                              if ((common = Trig.readRecord("NOVA_COMMON")) != null && common.length >= 27 && common[0] == 1) {
                                  Unit.tickCounter = common[13];
                                  savedStage = common[6];
                               } else {
-                                 clearCommonData();
+                                 resetSave();
                                  Unit.tickCounter = 0;
                                  savedStage = 0;
                               }
@@ -1622,7 +1610,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                               cursorIndices[1] = 0;
                               currentKeys = 8196;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                            } else if ((cameraPos[cursorIndex] & 268435455) == 78) {
                               firstRun = false;
                               menuStage = 4;
@@ -1630,18 +1618,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               stage = 0;
                               cursorIndices[1] = 0;
                               currentKeys = 16392;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                            } else if ((cameraPos[cursorIndex] & 268435455) == 79
                                  || (cameraPos[cursorIndex] & 268435455) == 80
                                  || (cameraPos[cursorIndex] & 268435455) == 81) {
                               openPlatformUrl();
                               currentKeys = 516348;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                               resetAction();
                            } else if ((cameraPos[cursorIndex] & 268435455) == 82) {
                               openPlatformUrl();
                               currentKeys = 131136;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                            } else if ((cameraPos[cursorIndex] & 268435455) == 384) {
                               menuStage = 4;
                               activeMenuIndex = 9;
@@ -1651,7 +1639,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               activeMenuIndex = 38;
                               cursorIndices[6] = 0;
                               currentKeys = 32784;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                            } else if ((cameraPos[cursorIndex] & 268435455) == 86) {
                               menuStage = 4;
                               activeMenuIndex = 8;
@@ -1669,12 +1657,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               compactLayout = false;
                               cursorIndices[14] = 0;
                               currentKeys = 16392;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                            } else if ((cameraPos[cursorIndex] & 268435455) == 88) {
                               menuStage = 4;
                               activeMenuIndex = 20;
                               currentKeys = 65568;
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                            }
 
                            sendKey(47);
@@ -1717,23 +1705,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         }
 
                         currentKeys = currentZ | currentX;
-                        scroll(4, currentKeys, false);
+                        setAction(4, currentKeys, false);
                         currentKeys = currentZ;
                      } else if (alive) {
                         if (currentKeys != currentZ) {
                            currentKeys = 0;
-                           scroll(4, currentX, false);
+                           setAction(4, currentX, false);
                            ++repeatCount2;
                            blocked2 = false;
                            heldKeys = currentX;
                         } else if (currentKeys == currentX) {
                            ++repeatCount2;
                            if (repeatCount2 > repeatLimit) {
-                              scroll(4, currentKeys, false);
+                              setAction(4, currentKeys, false);
                               alive = false;
                               repeatCount2 = 0;
                            } else {
-                              scroll(4, heldKeys, false);
+                              setAction(4, heldKeys, false);
                            }
                         }
                      }
@@ -1778,11 +1766,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             case 8:
                if (i == 0) {
                   if (cursorX == 38) {
-                     Trig.loadPack("/EN", 16);
+                     Trig.loadStrings("/EN", 16);
                   }
 
                   queueAction(16, 8);
-                  setAnimation(3, doorIds, 6);
+                  setMenuItems(3, doorIds, 6);
                   setPhase(-1, -3);
                   drawStep = 1;
                   drawSubStep = 0;
@@ -1835,7 +1823,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   drawLayer(16);
-                  drawMenuTitle(86);
+                  drawOverlay(86);
                   int width = Trig.screenWidth;
                   int height = Trig.screenHeight;
                   Trig.setClip(Trig.graphics, 0, 0, width, height, true);
@@ -1853,7 +1841,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   flashStart = 0L;
                   decodeObjects(7);
                   queueAction(7, 62);
-                  setAnimation(6, optionsExit, 6);
+                  setMenuItems(6, optionsExit, 6);
                   if (!active) {
                      removeMenuItem(104, false);
                   }
@@ -2022,7 +2010,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (i == 2 && (dirty || Trig.repaintAll) && !busy) {
                   drawLayer(7);
-                  drawMenuTitle(85);
+                  drawOverlay(85);
                   int width = Trig.screenWidth;
                   int height = Trig.screenHeight;
                   Trig.setClip(Trig.graphics, 0, 0, width, height, true);
@@ -2030,7 +2018,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                break;
             case 15:
                if (i == 0) {
-                  setAnimation(-1, screenId == 3 ? optionsTiny : coinIds, 6);
+                  setMenuItems(-1, screenId == 3 ? optionsTiny : coinIds, 6);
                   setPhase(-1, -1);
                   drawStep = 1;
                   drawSubStep = 0;
@@ -2049,7 +2037,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 1) {
                   handleInput();
                   int key;
-                  if ((key = Trig.getKeyPressed()) == 18 || key == 5 || key == 11) {
+                  if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
                      if (menuStage == 4) {
                         return;
                      }
@@ -2151,7 +2139,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                return;
             case 18:
                if (i == 0) {
-                  setAnimation(-1, coinIds, 6);
+                  setMenuItems(-1, coinIds, 6);
                   setPhase(-1, -1);
                   drawStep = 1;
                   drawSubStep = 0;
@@ -2170,7 +2158,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 1) {
                   handleInput();
                   int key;
-                  if ((key = Trig.getKeyPressed()) == 18 || key == 5 || key == 11) {
+                  if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
                      if (menuStage == 4) {
                         return;
                      }
@@ -2254,7 +2242,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                return;
             case 20:
                if (i == 0) {
-                  Trig.loadPack("/EN", 16);
+                  Trig.loadStrings("/EN", 16);
                   decodeObjects(15);
                   if (cursorX == 39) {
                      setPhase(-5, -1);
@@ -2297,8 +2285,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         drawIcon(6);
                         sendKey(46);
                      }
-                  } else if (!Trig.isKeyDown(2) && !Trig.isKeyDown(14)) {
-                     if (Trig.isKeyDown(1) || Trig.isKeyDown(8)) {
+                  } else if (!Trig.isHeld(2) && !Trig.isHeld(14)) {
+                     if (Trig.isHeld(1) || Trig.isHeld(8)) {
                         lastScreen <<= 2;
                         lastScreen = -lastScreen;
                         sendKey(48);
@@ -2359,7 +2347,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
                   fonts[10].drawFrame(Trig.graphics, 9, frameCounter3
-                        % fonts[10].getFrameCount(9), 0, 0, 0);
+                        % fonts[10].frameCount(9), 0, 0, 0);
                }
                break;
             case 27:
@@ -2396,7 +2384,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      bonusTimer = 3600;
                   }
 
-                  Unit.updateAll();
+                  Unit.updateInputs();
                   needsRedraw2 = true;
                } else if (i == 2) {
                   ActorLogic.collectSortedEntities();
@@ -2424,12 +2412,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                return;
             case 38:
                if (i == 0) {
-                  setResourcesLoaded(3, true, true, false);
+                  loadLayoutGroup(3, true, true, false);
                   decodeObjects(0);
                   decodeObjects(16);
                   Trig.freePack(16);
                   queueAction(16, 8);
-                  setAnimation(3, bonusIds, 6);
+                  setMenuItems(3, bonusIds, 6);
                   setPhase(-1, -3);
                   if (bestScore > 0) {
                      tileData[0][1][2] -= 60;
@@ -2448,7 +2436,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 3) {
                   cursorIndices[3] = cursorIndex;
                   if (lastKey == 6) {
-                     setResourcesLoaded(3, false, false, false);
+                     loadLayoutGroup(3, false, false, false);
                   }
 
                   resetAction();
@@ -2509,7 +2497,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   if (!busy) {
                      drawLayer(16);
-                     drawMenuTitle(333);
+                     drawOverlay(333);
                      int width = Trig.screenWidth;
                      int height = Trig.screenHeight;
                      Trig.setClip(Trig.graphics, 0, 0, width, height, true);
@@ -2530,10 +2518,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private void handleEvent(int i) {
-      runState(i);
-   }
-
    public static void setPhase(int slot, int hintCode) {
       activeSlot = slot;
       hintCodeB = hintCode;
@@ -2545,21 +2529,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void setMode(int slot, int hintCode) {
-      setPhase(slot, hintCode);
-   }
-
-   public static void setSoftKeys(int slot, int hintCode) {
-      setPhase(slot, hintCode);
-   }
-
    private static boolean isReadyForStage(int slot) {
-      return gameState.isReady(slot)
+      return gameState.isPressed(slot)
             && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0);
-   }
-
-   private static boolean isSoftKeyPressed(int slot) {
-      return isReadyForStage(slot);
    }
 
    private static void resetPhase() {
@@ -2698,7 +2670,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             fallbackDelay = 5;
             break;
          case 37: {
-            Trig.openDataPack("/15");
+            Trig.openPack("/15");
             Unit.loadTables();
             Unit.loadDefinitions();
             break;
@@ -2716,18 +2688,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                } catch (Exception ee) {
                }
             } else {
-               resetSettings();
+               resetSave();
             }
             loadScore();
             break;
          }
          case 39:
-            Trig.openSoundPack("/0");
+            Trig.openPack("/0");
             Trig.allocate(68);
             Trig.setVolume(100);
             Trig.openPack("/4");
             for (int i = 0; i < 68; i++) {
-               if (indexOf(preloadedSounds, (byte) i) == -1) {
+               if (findTypeIndex(preloadedSounds, (byte) i) == -1) {
                   requestSound(i, 0);
                }
             }
@@ -2837,7 +2809,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   requestSprite(i, 1, 0, 0);
                }
             }
-            prepareBank(5, true, true, true);
+            loadLayoutGroup(5, true, true, true);
             break;
          case 46:
             resetCaches();
@@ -2882,8 +2854,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             frameSprites = null;
             drawBoardFlag = false;
             Trig.openPack("/5");
-            prepareBank(0, false, true, true);
-            prepareBank(1, false, true, true);
+            loadLayoutGroup(0, false, true, true);
+            loadLayoutGroup(1, false, true, true);
             Trig.closePack();
             Trig.openPack("/1");
             fonts[42] = createLayer(42, 1, false, false);
@@ -2929,10 +2901,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             loadCachedSprite3();
             break;
          case 64:
-            prepareBank(1, false, false, false);
-            prepareBank(2, false, false, false);
-            prepareBank(3, false, false, false);
-            prepareBank(4, false, false, false);
+            loadLayoutGroup(1, false, false, false);
+            loadLayoutGroup(2, false, false, false);
+            loadLayoutGroup(3, false, false, false);
+            loadLayoutGroup(4, false, false, false);
             if (cachedSprites[2] != null) {
                cachedSprites[2].release();
                cachedSprites[2] = null;
@@ -2940,7 +2912,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             break;
          case 65:
             for (int i = 1; i < 17; i++) {
-               Trig.freeSlot(i);
+               Trig.freePack(i);
             }
             break;
          case 140:
@@ -3030,15 +3002,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void refreshLayer1() {
+   public static void isStageChanged() {
       int i = stageParams[stage * 5 + 1] & 3;
       if (entityPool[1] != null) {
          entityPool[1].setPalette(i);
       }
-   }
-
-   public static void isStageChanged() {
-      refreshLayer1();
    }
 
    public static void refreshLayer1Flags() {
@@ -3046,34 +3014,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       entityPool[1].setPalette(i);
    }
 
-   private static boolean hasFlag1() {
+   private static boolean needsFirstSpawn() {
       if (stageFlags[stage * 5 + 1] >= 0) {
          return true;
       }
       return false;
    }
 
-   private static boolean needsFirstSpawn() {
-      return hasFlag1();
-   }
-
-   private static boolean hasCheckOne() {
-      return hasFlag1();
-   }
-
-   private static boolean hasFlag2() {
+   private static boolean needsSecondSpawn() {
       if (stageFlags[stage * 5 + 2] >= 0) {
          return true;
       }
       return false;
-   }
-
-   private static boolean needsSecondSpawn() {
-      return hasFlag2();
-   }
-
-   private static boolean hasCheckTwo() {
-      return hasFlag2();
    }
 
    private static boolean hasFlag3() {
@@ -3083,23 +3035,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return false;
    }
 
-   private static boolean needsThirdSpawn() {
-      return hasFlag3();
-   }
-
-   private static boolean hasCheckThree() {
-      return hasFlag3();
-   }
-
    public static boolean isStageTypeTwo() {
       if (levelCounts[stage] == 2) {
          return true;
       }
       return false;
-   }
-
-   public static boolean isSpecialStage() {
-      return isStageTypeTwo();
    }
 
    public static boolean isStageSix() {
@@ -3118,7 +3058,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    // appends the parts of the unit's state selected by its type's flags
    public static void writeSpriteState(Unit unit) {
-      if (!unit.hasFlag(2097152) && !unit.hasFlag(268435456)) {
+      if (!unit.hasAttribute(2097152) && !unit.hasAttribute(268435456)) {
          short flags;
          if (((flags = LookupTables.flagMasks[unit.kind]) & 2) != 0 && !isStageTypeTwo()) {
             Trig.writeShort(tileData2, maxFrames, (short) unit.posX);
@@ -3224,10 +3164,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void updateLayerC() {
-      refreshFont26();
-   }
-
    // Loads or frees every layout of a group; each layout entry is a list of typed records.
    private static void loadLayoutGroup(int group, boolean showProgress, boolean load, boolean build) {
       byte[] layoutIds = pathTable[group];
@@ -3235,7 +3171,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          return;
       }
       if (showProgress && load) {
-         Trig.openArchive("/5");
+         Trig.openPack("/5");
       }
       for (int n = 0; n < layoutIds.length; n++) {
          if (load) {
@@ -3283,7 +3219,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                layoutData[layoutId] = new short[recordCount][];
                for (int r = 0; r < recordCount; r++) {
                   int type = Trig.readByte(data, offset) & 0xff;
-                  layoutData[layoutId][r] = new short[5 + recordFieldCount(type)];
+                  layoutData[layoutId][r] = new short[5 + recordSize(type)];
                   short[] record = layoutData[layoutId][r];
                   switch (type) {
                      case 201:
@@ -3441,23 +3377,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
       }
       if (showProgress && load) {
-         Trig.closeArchive();
+         Trig.closePack();
       }
    }
 
-   private static void setResourcesLoaded(int group, boolean showProgress, boolean load, boolean build) {
-      loadLayoutGroup(group, showProgress, load, build);
-   }
-
-   private static void prepareBank(int group, boolean showProgress, boolean load, boolean build) {
-      loadLayoutGroup(group, showProgress, load, build);
-   }
-
-   private static void setBackground(int group, boolean showProgress, boolean load, boolean build) {
-      loadLayoutGroup(group, showProgress, load, build);
-   }
-
-   private static int indexOfByte(byte[] values, byte target) {
+   private static int findTypeIndex(byte[] values, byte target) {
       for (int idx = 0; idx < values.length; idx++) {
          if (target == values[idx]) {
             return idx;
@@ -3466,15 +3390,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return -1;
    }
 
-   private static int indexOf(byte[] values, byte target) {
-      return indexOfByte(values, target);
-   }
-
-   private static int findTypeIndex(byte[] values, byte target) {
-      return indexOfByte(values, target);
-   }
-
-   private static boolean anyActive() {
+   private static boolean executeSpriteRequests() {
       int top = findActiveFrom(0);
       boolean stop = top == -1;
       while (!stop) {
@@ -3486,24 +3402,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return top >= 0;
    }
 
-   private static boolean executeSpriteRequests() {
-      return anyActive();
-   }
-
-   private static void updateActiveSlots() {
+   private static void flushRequests() {
       int slot = findActiveFrom(0);
       while (slot != -1) {
          updateSlot(slot);
          slot = findActiveFrom(slot);
       }
-   }
-
-   private static void flushRequests() {
-      updateActiveSlots();
-   }
-
-   private static void finishAvailability() {
-      updateActiveSlots();
    }
 
    private static boolean updateSlot(int s) {
@@ -3537,20 +3441,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             for (int n = 0; spriteX[s] >> n != 0; n++) {
                if (((spriteX[s] >> n) & 1) != 0 && isBackground) {
-                  fonts[s].cacheFrame(n, 0, -1, -1);
+                  fonts[s].buildFrames(n, 0, -1, -1);
                }
             }
             if (isBackground && releaseAfter) {
-               fonts[s].releaseSource();
+               fonts[s].freeSource();
             }
             requestFlags[s] &= ~7;
             if (index >= 0) {
-               fonts[s].applyEntry(index);
+               fonts[s].shareWith(index);
             }
          }
       } else if ((requestFlags[s] & 2) != 0 && fonts[s] != null) {
          if ((spriteX[s] & '\uffff') == '\uffff') {
-            fonts[s].dispose();
+            fonts[s].release();
             fonts[s] = null;
             requestFlags[s] = 0;
          } else {
@@ -3570,11 +3474,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return busy;
    }
 
-   private static boolean isSlotLoaded(int s) {
-      return updateSlot(s);
-   }
-
-   private static void setSlotFlags(int index, int newMask, int actionBit,
+   private static void requestSprite(int index, int newMask, int actionBit,
                        int actionValue) {
       if (actionBit == 0) {
          int clrNewSprites = newMask & (~computeSlotMask(index));
@@ -3594,14 +3494,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       requestFlags[index] = (byte)(actionValue | (1 <<
             actionBit));
       spriteX[index] = (short) newMask;
-   }
-
-   private static void requestSprite(int index, int newMask, int actionBit, int actionValue) {
-      setSlotFlags(index, newMask, actionBit, actionValue);
-   }
-
-   private static void loadFontSlot(int index, int newMask, int actionBit, int actionValue) {
-      setSlotFlags(index, newMask, actionBit, actionValue);
    }
 
    private static int findActiveFrom(int slot) {
@@ -3628,7 +3520,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return hiddenMask;
    }
 
-   private static boolean anyLoadPending() {
+   private static boolean executeSoundRequests() {
       int top = findPendingFrom(0);
       boolean stop = top == -1;
       while (!stop) {
@@ -3638,10 +3530,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          stop = stop || top == -1;
       }
       return top >= 0;
-   }
-
-   private static boolean executeSoundRequests() {
-      return anyLoadPending();
    }
 
    private static boolean prepareSound(int idx) {
@@ -3673,7 +3561,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return done;
    }
 
-   private static void loadSound(int index, int i) {
+   private static void requestSound(int index, int i) {
       if (Trig.isLoaded(index)) {
          return;
       }
@@ -3712,14 +3600,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       headerBytes[index] = 1;
    }
 
-   private static void requestSound(int index, int i) {
-      loadSound(index, i);
-   }
-
-   private static void applyCommand(int index, int i) {
-      loadSound(index, i);
-   }
-
    private static int findPendingFrom(int slot) {
       for (int s = slot; s < 68; s++) {
          if (headerBytes[s] != 0) {
@@ -3729,7 +3609,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return -1;
    }
 
-   private static int countLoaded() {
+   private static int countSoundRequests() {
       int count = 0;
       for (int s = 0; s < 68; s++) {
          if ((headerBytes[s] & 1) != 0) {
@@ -3739,11 +3619,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return count;
    }
 
-   private static int countSoundRequests() {
-      return countLoaded();
-   }
-
-   private static void setTable(int m, int[] table, int idxe) {
+   private static void setMenuItems(int m, int[] table, int idxe) {
       boardWidth = table.length;
       for (int i = 0; i < boardWidth; i++) {
          cameraPos[i] = table[i];
@@ -3753,19 +3629,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       cursorIndex = m < 0 ? 0 : cursorIndices[m];
    }
 
-   private static void setMenuItems(int m, int[] table, int idxe) {
-      setTable(m, table, idxe);
-   }
-
-   private static void setMenuEntries(int m, int[] table, int idxe) {
-      setTable(m, table, idxe);
-   }
-
-   private static void setAnimation(int m, int[] table, int idxe) {
-      setTable(m, table, idxe);
-   }
-
-   private static void removeValue(int value, boolean animate) {
+   private static void removeMenuItem(int value, boolean animate) {
       boolean found = false;
       for (int i = 0; i < boardWidth; i++) {
          if (cameraPos[i] == value) {
@@ -3784,19 +3648,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void removeMenuItem(int value, boolean animate) {
-      removeValue(value, animate);
-   }
-
-   private static void setSlotEnabled(int value, boolean animate) {
-      removeValue(value, animate);
-   }
-
-   private static void setOptionEnabled(int value, boolean animate) {
-      removeValue(value, animate);
-   }
-
-   private static void replaceValue(int task, int son) {
+   private static void replaceMenuItem(int task, int son) {
       for (int i = 0; i < boardWidth; i++) {
          if (cameraPos[i] == task) {
             cameraPos[i] = son;
@@ -3805,11 +3657,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void replaceMenuItem(int task, int son) {
-      replaceValue(task, son);
-   }
-
-   private static boolean processMenuRequest(int flags, int id, int[] ids) {
+   private static boolean performAction(int flags, int id, int[] ids) {
       boolean ready = false;
       int delta = Trig.frameDelta;
       if (bgmPlaying || Trig.getState() == STATE_FINISHED || busy) {
@@ -3849,7 +3697,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             busy = false;
             drawStep = 1;
             if (dialogTitle.equals
-                  (lookupText(248))) {
+                  (getText(248))) {
                release();
                drawIcon(ACTION_NEXT_LEVEL);
             } else {
@@ -3860,22 +3708,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       menuStage = STATE_ACTIVE;
 
       return requiresDraw;
-   }
-
-   private static boolean setMenu(int flags, int id, int[] ids) {
-      return processMenuRequest(flags, id, ids);
-   }
-
-   private static boolean updateMenu(int flags, int id, int[] ids) {
-      return processMenuRequest(flags, id, ids);
-   }
-
-   private static boolean updateTransition(int flags, int id, int[] ids) {
-      return processMenuRequest(flags, id, ids);
-   }
-
-   private static boolean performAction(int flags, int id, int[] ids) {
-      return processMenuRequest(flags, id, ids);
    }
 
    // back to the first state of the menu
@@ -3899,14 +3731,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       for (int i = 0; i < Unit.playerUnitCount; i++) {
          Unit.playerUnits[i].syncPosition();
       }
-   }
-
-   private static void scrollStep() {   // also called so
-      updateCamera();
-   }
-
-   private static void setLayoutMode(int layout, int records) {   // also called so
-      queueAction(layout, records);
    }
 
    // the fade starts from the screen as it is: draw it again
@@ -3933,8 +3757,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static void showMessage(int i, int i2) {
       dialogType = 0;
       inputAction = i;
-      dialogTitle = lookupText(i);
-      dialogSubtitle = i2 != -1 ? lookupText(i2) : null;
+      dialogTitle = getText(i);
+      dialogSubtitle = i2 != -1 ? getText(i2) : null;
       hintText = i2 == -1 ? dialogTitle : dialogSubtitle;
       fonts[45].setText(hintText, null);
       animStep = INITIAL_STATE;
@@ -3960,11 +3784,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       showText(string);
    }
 
-   private static void showTitledDialog(int i, int i2) {
+   private static void showDialog(int i, int i2) {
       dialogType = 1;
       advanceHold = true;
       inputAction = i;
-      dialogTitle = lookupText(i);
+      dialogTitle = getText(i);
       gameSubState = i2;
       hintText = dialogTitle;
       fonts[45].setText(hintText, null);
@@ -3973,48 +3797,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       dirty = true;
    }
 
-   private static void pressAction(int i, int i2) {
-      showTitledDialog(i, i2);
-   }
-
-   // the yes/no prompts of the boot and main menu screens
-   private static void showDialog(int i, int i2) {
-      showTitledDialog(i, i2);
-   }
-
-   private static void showPrompt(int i, int i2) {
-      showTitledDialog(i, i2);
-   }
-
    static long nowMillis() {
       return System.currentTimeMillis();
    }
 
-   public static String lookupText(int idx) {
-      return Trig.getText(idx);
-   }
-
-   public static String getLabel(int id) {
-      return lookupText(id);
-   }
-
-   public static String getString(int id) {
-      return lookupText(id);
-   }
-
-   public static String getTextById(int id) {
-      return lookupText(id);
-   }
-
-   public static String lookupString(int id) {
-      return lookupText(id);
-   }
-
-   public static String getTileProps(int id) {
-      return lookupText(id);
-   }
-
-   private static void resetStateAndSaveData() {
+   private static void clearSaveSlots() {
       saveCommon();
       saveData = null;
       saveData = new byte[42];
@@ -4022,10 +3809,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          Trig.writeShort(saveData, i, (short) -1);
       }
       saveScore();
-   }
-
-   private static void clearSaveSlots() {
-      resetStateAndSaveData();
    }
 
    private static void saveCommon()
@@ -4069,10 +3852,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void initCommonRecord() {
-      saveCommon();
-   }
-
    public static void saveProgress()
    {
       byte[] data = Trig.readRecord("NOVA_COMMON");
@@ -4080,7 +3859,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       // create the record when it is missing or has an unknown layout
       if (data == null || data.length < 27 || data[0] != 1)
       {
-         initCommonRecord();
+         saveCommon();
          data = Trig.readRecord("NOVA_COMMON");
       }
 
@@ -4116,7 +3895,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       if (data == null || data.length < 27 || data[0] != 1)
       {
-         initCommonRecord();
+         saveCommon();
          data = Trig.readRecord("NOVA_COMMON");
       }
 
@@ -4158,14 +3937,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       saveScore();
       saveCommon();
-   }
-
-   private static void clearCommonData() {
-      resetSave();
-   }
-
-   private static void resetSettings() {
-      resetSave();
    }
 
    public static void saveRecord()
@@ -4313,18 +4084,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void triggerAction(int k) {
-      sendKey(k);
-   }
-
-   public static void playSound(int k) {
-      sendKey(k);
-   }
-
-   public static void playEffect(int k) {
-      sendKey(k);
-   }
-
    public static void setTarget(int x, int y)
    {
       pendingAction = x;
@@ -4371,16 +4130,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             release();
          }
 
-         if (indexOfByte(preloadedSounds, (byte)action) != -1)
+         if (findTypeIndex(preloadedSounds, (byte)action) != -1)
          {
             if (!Trig.isLoaded(action))
             {
-               Trig.openResource("/"
+               Trig.openPack("/"
                      + 4);
 
-               applyCommand(action, 0);
+               requestSound(action, 0);
 
-               Trig.closeResource();
+               Trig.closePack();
             }
 
             int i = action;
@@ -4461,10 +4220,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void stopActions() {
-      release();
-   }
-
    public static boolean isKeyHeld(int k)
    {
       try
@@ -4539,14 +4294,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return stage == 7 && Unit.allyUnitCount == 0;
    }
 
-   static boolean isCutscene() {
-      return isFinalStage();
-   }
-
    /* 设置画面 Draw the frame */
    private void renderFrame(boolean ttReset)
    {
-      if (miss && player.getHeight() > 0)
+      if (miss && player.getDelay() > 0)
       {
          return;
       }
@@ -4582,7 +4333,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             if (!tmp.isHidden())
             {
-               Unit.drawUnit(viewX + offsetX, viewY + offsetY, tmp.getWidth(), tmp.getHeight(), tmp.kind, tmp);
+               Unit.drawUnit(viewX + offsetX, viewY + offsetY, tmp.getMaxHp(), tmp.getDelay(), tmp.kind, tmp);
             }
          }
       }
@@ -4624,11 +4375,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if ((tF = fonts[45]) != null)
             {
                Graphics g = Trig.graphics;
-               tF.setStyle(6);
+               tF.setPalette(6);
 // 字幕式对话 Caption-style dialogue
                if (ds == 3)
                {
-                  fonts[21].drawFrameAt(g, 13, 0, Screen.screenWidth / 10, 1, 0);
+                  fonts[21].drawFrame(g, 13, 0, Screen.screenWidth / 10, 1, 0);
                   int addOffset = 50;
 // 对话以数字开头时绘制对应头像 Dialogue starting with a digit draws the matching portrait
                   if (tmpStr.charAt(0) <= '9' && tmpStr.charAt(0) >= '0')
@@ -4636,8 +4387,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int w = tmpStr.charAt(0) - '0';
                      tmpStr.charAt(1);
                      int idxSafe = (w << 1) + 18;
-                     fonts[21].drawFrameAt(g, idxSafe, 0, Screen.screenWidth / 2, 0, 0);
-                     addOffset = 50 + fonts[21].measureWidth(fonts[21].readValue(idxSafe, 0));
+                     fonts[21].drawFrame(g, idxSafe, 0, Screen.screenWidth / 2, 0, 0);
+                     addOffset = 50 + fonts[21].frameWidth(fonts[21].findFrame(idxSafe, 0));
                      tmpStr = tmpStr.substring(2, tmpStr.length()).trim();
                   }
                   short sz[] = tF.wrapText(tmpStr, Screen.screenWidth - addOffset - 53, false);
@@ -4662,27 +4413,27 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   {
                      if (lockOwner.kind == 0)
                      {
-                        tF.setStyle(1);
+                        tF.setPalette(1);
                      }
                      else if (lockOwner.kind != 77 && lockOwner.kind != 79)
                      {
-                        tF.setStyle(3);
+                        tF.setPalette(3);
                      }
                      else
                      {
-                        tF.setStyle(4);
+                        tF.setPalette(4);
                      }
                   }
-                  int frame0 = fonts[21].readValue(0, 0);
-                  fonts[21].measureHeight(frame0);
-                  int frame4 = fonts[21].readValue(4, 0);
-                  int h1 = fonts[21].measureWidth(frame4);
-                  fonts[21].measureHeight(frame4);
-                  int frame6 = fonts[21].readValue(6, 0);
-                  fonts[21].measureWidth(frame6);
-                  fonts[21].measureHeight(frame6);
-                  int frame8 = fonts[21].readValue(8, 0);
-                  fonts[21].measureWidth(frame8);
+                  int frame0 = fonts[21].findFrame(0, 0);
+                  fonts[21].frameHeight(frame0);
+                  int frame4 = fonts[21].findFrame(4, 0);
+                  int h1 = fonts[21].frameWidth(frame4);
+                  fonts[21].frameHeight(frame4);
+                  int frame6 = fonts[21].findFrame(6, 0);
+                  fonts[21].frameWidth(frame6);
+                  fonts[21].frameHeight(frame6);
+                  int frame8 = fonts[21].findFrame(8, 0);
+                  fonts[21].frameWidth(frame8);
                   /* 文本框初步宽度控制 Text box initial width control */
                   int subInWidth = 120;
                   short sz[] = tF.wrapText(tmpStr, 120, false);
@@ -4712,11 +4463,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      xTmp -= addW;
                   }
                   // 保持泡泡在屏幕内 Keep the bubble on screen
-                  if (xTmp + addW > Screen.screenWidth && ActorLogic.collistonJudge(lockOwner))
+                  if (xTmp + addW > Screen.screenWidth && ActorLogic.collidesWithEntity(lockOwner))
                   {
                      xTmp = Screen.screenWidth - addW - 10;
                   }
-                  if (xTmp < 0 && ActorLogic.collistonJudge(lockOwner))
+                  if (xTmp < 0 && ActorLogic.collidesWithEntity(lockOwner))
                   {
                      xTmp = 10;
                   }
@@ -4725,7 +4476,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int w0 = faceH + faceHPdy;
                   int w2 = w0 * sz[0] + (faceHPdy << 1);
                   tF.drawText(g, tmpStr, sz, xTmp + addW / 2, yTmp - w2 / 2, 0, -1, 3, -1);
-                  tF.setStyle(0);
+                  tF.setPalette(0);
                }
             }
 // 显示句时间计算 Show-sentence time calculation
@@ -4773,16 +4524,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             int targetY = Screen.screenHeight - 15;
             int iconNum = fonts[5].frameCount(145);
             goawayTime[i]--;
-            fonts[5].drawFrameAt(Trig.graphics, 145, goawayTime[i] % iconNum, x, targetY, 0);
+            fonts[5].drawFrame(Trig.graphics, 145, goawayTime[i] % iconNum, x, targetY, 0);
          }
       }
       if (player.hasAttribute(2))
       {
          if (Unit.markerInfo != null)
          {
-            fonts[45].setStyle(4);
-            fonts[45].drawString(Trig.graphics, lookupString(352) + " " + Unit.markerInfo[2], Unit.markerInfo[0] + Unit.markerX, Unit.markerInfo[1] + 55, 3);
-            fonts[45].setStyle(0);
+            fonts[45].setPalette(4);
+            fonts[45].drawString(Trig.graphics, getText(352) + " " + Unit.markerInfo[2], Unit.markerInfo[0] + Unit.markerX, Unit.markerInfo[1] + 55, 3);
+            fonts[45].setPalette(0);
          }
       }
       if (screenId == 31)
@@ -4809,16 +4560,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   switch (xm.stats[7])
                   {
                      case 1:
-                        xx = xm.getWidth() * 35 / 100;
-                        yy = xm.getHeight() - xm.getWidth() * 65 / 100;
+                        xx = xm.getMaxHp() * 35 / 100;
+                        yy = xm.getDelay() - xm.getMaxHp() * 65 / 100;
                         break;
                      case 2:
-                        xx = xm.getWidth() * 30 / 100;
-                        yy = xm.getHeight() - xm.getWidth() * 35 / 100;
+                        xx = xm.getMaxHp() * 30 / 100;
+                        yy = xm.getDelay() - xm.getMaxHp() * 35 / 100;
                         break;
                      case 3:
-                        xx = xm.getWidth() * 35 / 100;
-                        yy = xm.getHeight();
+                        xx = xm.getMaxHp() * 35 / 100;
+                        yy = xm.getDelay();
                         break;
                      default:
                         break;
@@ -4841,7 +4592,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (!autoAction)
          {
             targetsCleared = true;
-            Unit.clearPendingTargets();
+            Unit.clearAimState();
          }
          if (!keyLocked)
          {
@@ -4864,7 +4615,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          else
          {
-            getKey = Trig.getPressedKey();
+            getKey = Trig.getKey();
          }
          if (Unit.alertHeld && !Unit.attackPressed && quickPressTimer < quickPressLimit)
          {
@@ -4907,7 +4658,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          if (pressType != 0)
          {
-            setAnimationStop();
+            stopAnimation();
          }
          if (!autoAction)
          {
@@ -5071,11 +4822,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (actionMode == 1 && frameInd >= 0)
          {
             int scx = Screen.screenWidth / 2, scy = Screen.centerY;
-            int w = fonts[5].measureWidth(78), h = fonts[5].measureHeight(78);
+            int w = fonts[5].frameWidth(78), h = fonts[5].frameHeight(78);
             int w2 = w - w * frameInd * 100 / 11 / 100;
-            fonts[5].drawFrameAt(Trig.graphics, 101, 0, scx, scy, 0);
+            fonts[5].drawFrame(Trig.graphics, 101, 0, scx, scy, 0);
             Trig.setClip(Trig.graphics, scx - w / 2, scy - h / 2, w2, h, true);
-            fonts[5].drawFrameAt(Trig.graphics, 102, 0, scx, scy, 0);
+            fonts[5].drawFrame(Trig.graphics, 102, 0, scx, scy, 0);
             int scw = Screen.screenWidth, sch = Screen.screenHeight;
             Trig.setClip(Trig.graphics, 0, 0, scw, sch, true);
          }
@@ -5097,7 +4848,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (hasActiveBlock())
          {
             int h1 = 0;
-            fonts[45].setStyle(0);
+            fonts[45].setPalette(0);
             short[] sza = fonts[45].wrapText(getText(1, effectArg), Screen.screenWidth - 10, false);
             if (effectValue == -86065491)
             {
@@ -5134,7 +4885,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 // 上下黑边效果 Top and bottom black bars
       if (!meterHidden)
       {
-         int meterMax = fonts[5].measureHeight(59);
+         int meterMax = fonts[5].frameHeight(59);
          if (hasActiveBlock())
          {
             if (meterFill < meterMax)
@@ -5160,7 +4911,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 // 倒数计时 Countdown timer
       if (countdownTotal > 0 && countdownShown)
       {
-         cachedSprites[1].drawFrameAt(Trig.graphics, 1, 0, 118, Screen.timerRowY, 0);
+         cachedSprites[1].drawFrame(Trig.graphics, 1, 0, 118, Screen.timerRowY, 0);
          Graphics bs = Trig.graphics;
          long a = countdownLeft / 60L / 1000L;
          long b = countdownLeft / 1000L % 60L;
@@ -5189,9 +4940,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          int tmpChange = frameCounter;
          if (tmpChange % 5 != 0)
          {
-            fonts[45].setStyle(4);
-            fonts[45].drawString(Trig.graphics, lookupString(246), Screen.centerX, 60, 17);
-            fonts[45].setStyle(0);
+            fonts[45].setPalette(4);
+            fonts[45].drawString(Trig.graphics, getText(246), Screen.centerX, 60, 17);
+            fonts[45].setPalette(0);
          }
          messageY += 7;
          if (messageY >= Screen.screenWidth)
@@ -5226,8 +4977,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             {
                allValue = numDig - allValue - 1;
             }
-            fonts[16].drawFrameAt(Trig.graphics, 5, allValue, Screen.screenWidth / 2, Screen.screenHeight / 2, 0);
-            if (player.isActive() || player.findTarget2() != null)
+            fonts[16].drawFrame(Trig.graphics, 5, allValue, Screen.screenWidth / 2, Screen.screenHeight / 2, 0);
+            if (player.isActive() || player.linkedUnit() != null)
             {
                hintShown = false;
                hintDelay = 0;
@@ -5270,7 +5021,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          curtainActive = false;
       }
-      updateLogicSequence();
+      updateLogic();
    }
 
    /**
@@ -5299,7 +5050,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             runScripts();
          }
-         if (Trig.isKeyPressed(19))
+         if (Trig.isPressed(19))
          {
             sendKey(47);
          }
@@ -5366,7 +5117,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          if (stage != 6 && stage != 1)
          {
-            player.tryMoveAbs(0x00070000, 0x02BD);
+            player.setFlagsAndState(0x00070000, 0x02BD);
          }
          else
          {
@@ -5385,10 +5136,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          releaseAction(0);
       }
-   }
-
-   private static void updateLogicSequence() {
-      updateLogic();
    }
 
    /**
@@ -5520,9 +5267,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             } else if (mode == 2) {
                offsetY = goalY;
             }
-            if (!hasActiveBlock() && player.hasState(16384))
+            if (!hasActiveBlock() && player.hasFlagBits(16384))
                offsetX = player.posX - (Screen.viewWidth << 1) / 3;
-            if (Unit.isButtonHeld(32)) {
+            if (Unit.hasGlobalFlag(32)) {
                if (player.state >= 200 && player.state <= 203) {
                   if (fallingFlag) {
                      offsetY = lastCameraY + 16;
@@ -5583,10 +5330,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       resetTarget();
    }
 
-   static void updateView() {
-      updateCamera();
-   }
-
    private static int clampStep(int step, int limit) {
       if (player.flags2 != 327680 && !Unit.fastMode)
          step /= 2;
@@ -5598,7 +5341,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return step;
    }
 
-   static void startShake(int duration, int offset, boolean horizontal) {
+   static void startEffect(int duration, int offset, boolean horizontal) {
       activeFlag = horizontal;
       countE = Math.abs(duration);
       activeCount2 = offset;
@@ -5653,7 +5396,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static void writeSlot(int addr, int value) {
       switch (addr) {
          case 0:
-            if (player.hasState(32768))
+            if (player.hasFlagBits(32768))
                value |= 0x4;
             break;
          case 2:
@@ -5715,15 +5458,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   player.stats[49] = 3;
                }
                if (stage >= 13)
-                  player.setState(32768);
+                  player.setAction(32768);
             }
             break;
          case 0:
             if (player != null && player.stats != null) {
                player.stats[49] = Trig.readByte(saveBuffer, addr);
-               player.setState(player.stats[49] & 0x8000);
+               player.setAction(player.stats[49] & 0x8000);
                if ((player.stats[49] & 0x4) != 0)
-                  player.setState(32768);
+                  player.setAction(32768);
             }
             return Trig.readByte(saveBuffer, addr);
          default:
@@ -5760,7 +5503,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       loadField(14);
    }
 
-   private static void buildAvailableFlags() {
+   private static void prepareLevel() {
       for (int i = 0; i < 44; i++)
          availableFlags[i] = 0;
       short b = -1;
@@ -5827,17 +5570,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       for (int i = 0; i < 44; i++) {
          if (availableFlags[i] == 0 && fonts[i] != null)
-            loadFontSlot(i, 65535, 1, 0);
+            requestSprite(i, 65535, 1, 0);
       }
-      finishAvailability();
+      flushRequests();
       for (int i = 0; i < 44; i++) {
          if (availableFlags[i] == 1 && fonts[i] != null)
             availableFlags[i] = 0;
       }
-   }
-
-   private static void prepareLevel() {
-      buildAvailableFlags();
    }
 
    private static void unloadLevel() {
@@ -5860,12 +5599,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (animLoop) {
          int[] res = { -10, 0, 0, -1, 131328, 0 };
          if (needsFirstSpawn())
-            Unit.spawn(502, res);
+            Unit.createSprite(502, res);
          if (needsSecondSpawn())
-            Unit.spawn(504, res);
-         if (needsThirdSpawn())
-            Unit.spawn(502, res);
-         activeGraphics = Unit.spawn(500, res);
+            Unit.createSprite(504, res);
+         if (hasFlag3())
+            Unit.createSprite(502, res);
+         activeGraphics = Unit.createSprite(500, res);
       }
       tileData2 = null;
       Unit[] newUnits = new Unit[Unit.playerUnits.length];
@@ -5963,7 +5702,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
             }
          }
-         Unit unit = Unit.unitById(entityId);
+         Unit unit = Unit.findUnit(entityId);
          if (animTiles != null) {
             if (type == 11 || type == 12 || type == 3 || type == 2 || type == 21 || type == 7 || type == 89
                   || type == 42 || type == 4 || type == 13 || type == 54 || type == 17 || type == 71 || type == 84
@@ -5984,7 +5723,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          try {
             if (unit == null)
-               newUnits[newUnitCount++] = unit = Unit.spawn(type, data);
+               newUnits[newUnitCount++] = unit = Unit.createSprite(type, data);
             if (unit.isActive()) {
                activeUnits++;
                int work = 0;
@@ -6002,8 +5741,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   work += 12;
                if ((bitmaps & 0x4) != 0)
                   work += 8;
-               if ((bitmaps & 0x8) != 0 && Unit.typeParam(type, 17) > 0)
-                  work += Unit.typeParam(type, 17) << 2;
+               if ((bitmaps & 0x8) != 0 && Unit.lookupFirstTable(type, 17) > 0)
+                  work += Unit.lookupFirstTable(type, 17) << 2;
                if ((bitmaps & 0x40) != 0)
                   work += 8;
                if ((bitmaps & 0x80) != 0)
@@ -6026,7 +5765,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (idx != -1)
                if (pending2) {
                   if (itemFlags[idx] == 1)
-                     Unit.playerUnits[unitIndex].refreshSprite(Unit.playerUnits[unitIndex].kind, Unit.playerUnits[unitIndex].params, fonts[b], true);
+                     Unit.playerUnits[unitIndex].init(Unit.playerUnits[unitIndex].kind, Unit.playerUnits[unitIndex].params, fonts[b], true);
                } else {
                   itemFlags[idx] = 1;
                   required = true;
@@ -6039,8 +5778,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          for (int k = 0; k < itemFlags.length; k++) {
             byte b = itemIds[k];
             if (itemFlags[k] == 1 && fonts[b] == null) {
-               loadFontSlot(b, 1, 0, 1);
-               isSlotLoaded(b);
+               requestSprite(b, 1, 0, 1);
+               updateSlot(b);
                pending2 = true;
                if (b == 26)
                   needsLayer = true;
@@ -6055,7 +5794,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       Trig.closePack();
       if (needsLayer) {
          Trig.openPack("/6");
-         updateLayerC();
+         refreshFont26();
          Trig.closePack();
       }
       for (int k = 0; k < newUnitCount; k++) {
@@ -6074,21 +5813,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          cachedBytes = new byte[totalRecords * 6];
    }
 
-   private static void ensureSprite3() {
+   private static void loadCachedSprite3() {
       if (cachedSprites[3] == null && activeMenu == layoutA)
          cachedSprites[3] = createLayer(3, 1, true, true);
    }
 
-   private static void loadCachedSprite3() {
-      ensureSprite3();
-   }
-
-   private static void loadSprite1() {
-      cachedSprites[1] = createLayer(1, 1, false, false);
-   }
-
    private static void loadCachedSprite1() {
-      loadSprite1();
+      cachedSprites[1] = createLayer(1, 1, false, false);
    }
 
    static void decodeObjects(int typ)
@@ -6104,11 +5835,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void loadLayout(int typ) {
-      decodeObjects(typ);
-   }
-
-   private static int readRecord(byte data[], int pos, short dst[])
+   private static int readRecordHeader(byte data[], int pos, short dst[])
    {
       dst[0] = (short) (readByte(data, pos++) & 0xff);
       dst[1] = readShort(data, pos);
@@ -6119,10 +5846,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       pos += 2;
       dst[4] = (short) (readByte(data, pos++) & 0xff);
       return pos;
-   }
-
-   private static int readRecordHeader(byte[] data, int pos, short[] record) {
-      return readRecord(data, pos, record);
    }
 
    private static int recordSize(int tag)
@@ -6139,10 +5862,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          case 208  : return  1;
       }
       return 0;
-   }
-
-   private static int recordFieldCount(int type) {
-      return recordSize(type);
    }
 
    static void drawLayer(int layerid)
@@ -6245,10 +5964,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          actionPending = false;
    }
 
-   static void selectLayout(int layerid) {
-      drawLayer(layerid);
-   }
-
    private static void drawShape(short o[], int ox, int oy)
    {
       int x = o[2] + ox;
@@ -6273,11 +5988,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static void drawSprite(int s, int fnt, int c, int x, int y)
    {
-      drawTextAt(getLabel(s), tileData[fnt][c], x, y, -1);
-   }
-
-   private static void drawLayoutText(int s, int fnt, int c, int x, int y) {
-      drawSprite(s, fnt, c, x, y);
+      drawTextAt(getText(s), tileData[fnt][c], x, y, -1);
    }
 
    static void drawNamedFrame(String str, int fnt, int c, int x, int y)
@@ -6285,30 +5996,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       drawTextAt(str, tileData[fnt][c], x, y, -1);
    }
 
-   static void drawLabel(String str, int fnt, int c, int x, int y) {
-      drawNamedFrame(str, fnt, c, x, y);
-   }
-
-   static void drawLayoutText(String str, int fnt, int c, int x, int y) {
-      drawNamedFrame(str, fnt, c, x, y);
-   }
-
-   static void drawMessage(String str, int fnt, int c, int x, int y) {
-      drawNamedFrame(str, fnt, c, x, y);
-   }
-
-   private static void drawLabel(String str, int c)
+   private static void drawMessageLine(String str, int c)
    {
       drawTextAt(str, tileData[2][c], 0, 0, 0);
    }
 
-   private static void drawMessageLine(String str, int c) {
-      drawLabel(str, c);
-   }
-
    private static void drawIndexed(int id, short o[], int x, int y, int h)
    {
-      drawEntity(getLabel(id), o, x, y, h, 0, 0);
+      drawEntity(getText(id), o, x, y, h, 0, 0);
    }
 
    private static void drawTextAt(String str, short o[], int x, int y, int va)
@@ -6322,15 +6017,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static void drawIndexedOffset(int id, short o[], int x, int y, int h)
    {
-      drawEntity(getLabel(id), o, x, y, h, 0, -20);
+      drawEntity(getText(id), o, x, y, h, 0, -20);
    }
 
    private static void drawEntity(String str, short o[], int x, int y, int v, int ah, int w)
    {
       if (screenId == 6)
       {
-         v = (cursorIndex == o[12]) ? 4 : (str.equals(getLabel(79)) || str.equals(getLabel(82)) ? (int) o[8] : 0);
-         if (cursorIndex == o[12] && (str.equals(getLabel(79)) || str.equals(getLabel(82)))) v = 4;
+         v = (cursorIndex == o[12]) ? 4 : (str.equals(getText(79)) || str.equals(getText(82)) ? (int) o[8] : 0);
+         if (cursorIndex == o[12] && (str.equals(getText(79)) || str.equals(getText(82)))) v = 4;
       }
       if (screenId == 4 && (activeMenu == layoutA || activeMenu == actionCodes2))
          drawStyledText(str, o[2] + x, o[3] + y, o[5] + w, o[6], o[10], o[9], (ah == -1) ? (int) o[7] : ah, (v < 0) ? (int) o[8] : v, (o[11] == 1), o, loadBuffer);
@@ -6379,7 +6074,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (str == null)
       {
          graphics.setColor(0xff0000);
-         outlineRect(graphics, xpos, ypos, width, height, true);
+         drawRect(graphics, xpos, ypos, width, height, true);
       }
       else if (hastab)
       {
@@ -6387,7 +6082,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (tb == null)
             b = fonts[45].wrapText(str, width, false);
          else b = tb;
-         int rx = fonts[45].getLineHeight() + fonts[45].getLineGap();
+         int rx = fonts[45].getLineHeight() + fonts[45].getPadding();
          int ww = rx * b[0];
          if (ww > a[6] && a[13] != 9999)
          {
@@ -6404,19 +6099,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (end < yy)
                a[13] = (short) (yy + hh + sp + 10);
             setClip(graphics, xx, yy, ww2, hh, true);
-            fonts[45].drawWrapped(graphics, str, b, xpos, a[13], 0, -1, anchor, -1);
+            fonts[45].drawText(graphics, str, b, xpos, a[13], 0, -1, anchor, -1);
             setClip(graphics, 0, 0, CANVAS_WIDTH, CANVAS_HEIGHT, true);
             if (end < yy + hh - 20) hintShown2 = true;
          }
          else
          {
             hintShown2 = true;
-            fonts[45].drawWrapped(graphics, str, b, xpos, ypos, 0, -1, anchor, -1);
+            fonts[45].drawText(graphics, str, b, xpos, ypos, 0, -1, anchor, -1);
          }
       }
       else
       {
-         fonts[45].measureText(str, null);
+         fonts[45].setText(str, null);
          int ww = BitmapFont.lastWidth;
          if (lastScroll != isBlocked) a[13] = 0;
          if (ww < width  || a[13] == 9999)
@@ -6477,7 +6172,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (d == av[0]) d = av[1];
       }
       if (d < 0)
-         f.drawFrame(graphics, c, o[2] + x, o[3] + y, 0);
+         f.draw(graphics, c, o[2] + x, o[3] + y, 0);
       else
       {
          if (cursorIndex == s)
@@ -6490,8 +6185,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             else
                d = d + k;
          }
-         int n = f.getFrameCount(d);
-         f.drawAnimFrame(graphics, d, frameTick % n, o[2] + x, o[3] + y, 0);
+         int n = f.frameCount(d);
+         f.drawFrame(graphics, d, frameTick % n, o[2] + x, o[3] + y, 0);
       }
       f.setPalette(oldf);
       return new int[] { o[2] + x, o[3] + y };
@@ -6501,7 +6196,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return drawObjectAt(o, x, y);
    }
 
-   private static void initLayer(int k, int l, int i, int j, int o, int m)
+   private static void setupMenuLayout(int k, int l, int i, int j, int o, int m)
    {
       if (layoutData[l][i][0] == 206)
       {
@@ -6609,7 +6304,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             short son = tileData[l][a][7];
 
             BitmapFont fio = cachedSprites[sid];
-            fio.getFrameBounds(rab, son, 0, x, y, 0);
+            fio.getBounds(rab, son, 0, x, y, 0);
 
             rab[2] -= rab[0];
             rab[3] -= rab[1];
@@ -6662,14 +6357,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void setupMenuLayout(int k, int l, int i, int j, int o, int m) {
-      initLayer(k, l, i, j, o, m);
-   }
-
-   private static void setupMenu(int k, int l, int i, int j, int o, int m) {
-      initLayer(k, l, i, j, o, m);
-   }
-
    private static int[] computeBounds(int l, int i)
    {
       int rab[] = new int[4];
@@ -6683,7 +6370,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       short son = tileData[4][i][7];
 
       BitmapFont fio = cachedSprites[sid];
-      fio.getFrameBounds(rab, son, 0, x, y, 0);
+      fio.getBounds(rab, son, 0, x, y, 0);
 
       rab[2] -= rab[0];
       rab[3] -= rab[1];
@@ -6737,7 +6424,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       if (animCell < 0)
       {
-         int key = readKey();
+         int key = getKey();
          int i = boardWidth;
          if (key == 18 || key == 5 || key == 11)
          {
@@ -6790,10 +6477,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void resetLoadMenu() {
-      handleInput();
-   }
-
    private static void drawBoardTiles() {
       if (screenId == 6 || screenId == 16) return;
       if (drawBoardFlag) {
@@ -6836,7 +6519,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if (overrideB > -1) {
                      cells1[8] = overrideB;
                   }
-                  drawText(getTileProps(positions[row] & 0xfffffff),
+                  drawText(getText(positions[row] & 0xfffffff),
                         cells1, 0, 0, -1);
                }
             }
@@ -6896,7 +6579,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                } else {
                   fonts[42].setPalette(1);
                }
-               fonts[42].paint(Trig.graphics, 0, 0, bx, by, 0);
+               fonts[42].drawFrame(Trig.graphics, 0, 0, bx, by, 0);
                fonts[42].setPalette(0);
             }
          } else {
@@ -6926,8 +6609,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          short spriteA = cellData[srcIdx][5];
          BitmapFont fontA = cachedSprites[spriteA];
          short spriteB = cellData[srcIdx][7];
-         fontA.setCurrentFrame(fontA.getFrame(spriteB, 0));
-         fontA.setStartFrame(fontA.getFrame(spriteB, 0));
+         fontA.setCurrentFrame(fontA.findFrame(spriteB, 0));
+         fontA.setCurrentFrame(fontA.findFrame(spriteB, 0));
       }
    }
 
@@ -6971,10 +6654,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return bounds;
    }
 
-   public static int[] getLayoutRect(int group, int index) {
-      return getObjectBounds(group, index);
-   }
-
    private static void queueAction(int code, int arg) {
       actionPending = true;
       actionCode = (byte) code;
@@ -6987,22 +6666,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       actionArg = arg;
    }
 
-   private static void setObjectState(int code, int arg, boolean pending) {
-      setAction(code, arg, pending);
-   }
-
-   private static void scroll(int code, int arg, boolean pending) {
-      setAction(code, arg, pending);
-   }
-
    private static void resetAction() {
       actionPending = true;
       actionCode = -1;
       actionArg = 0;
-   }
-
-   private static void storeMenuState() {
-      resetAction();
    }
 
    // overrides are stored as pairs: cell offset, value
@@ -7015,7 +6682,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return -1;
    }
 
-   public static int getCell(int x, int y) {
+   public static int getCellValue(int x, int y) {
       if (x >= 0 && y >= 0 && x < gridWidth && y < gridHeight) {
          int found;
          if ((found = findCellIndex(x, y)) != -1) {
@@ -7026,11 +6693,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return 20;
    }
 
-   public static int getCellValue(int x, int y) {
-      return getCell(x, y);
-   }
-
-   static void setCell(int x, int y, int value) {
+   static void setCellValue(int x, int y, int value) {
       if (x >= 0 && y >= 0 && x < gridWidth && y < gridHeight) {
          int offset;
          if ((offset = x + y * gridWidth) > cellValues.length) {
@@ -7049,10 +6712,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   static void setCellValue(int x, int y, int value) {
-      setCell(x, y, value);
-   }
-
    private static void clearCellOverrides() {
       if (cellOverrides != null) {
          for (int k = 0; k < cellOverrides.length; k++) {
@@ -7066,10 +6725,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       delayTicks2 = 3;
       bgmPlaying = false;
       Trig.inputDelay = 0;
-   }
-
-   private static void resetMenuLayout() {
-      resetTurnState();
    }
 
    static void closeDialog() {
@@ -7098,16 +6753,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (max < 0) max = 0;
          int k;
          if (compactLayout) {
-            setMenuEntries(2, tileSlotIds, 6);
+            setMenuItems(2, tileSlotIds, 6);
             for (k = 0; k < tileSlotIds.length; k++) {
                if ((k + 1 << 2) - 1 > max - 1)
-                  setSlotEnabled(tileSlotIds[k], false);
+                  removeMenuItem(tileSlotIds[k], false);
             }
          } else {
-            setMenuEntries(2, enemyIds, 6);
+            setMenuItems(2, enemyIds, 6);
             for (k = 0; k < enemyIds.length; k++) {
                if (k > max || k > 6 || (enemyIds[k] & Integer.MIN_VALUE) != 0) {
-                  setSlotEnabled(enemyIds[k], false);
+                  removeMenuItem(enemyIds[k], false);
                }
             }
          }
@@ -7116,7 +6771,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          drawSubStep = 0;
          dirty = true;
          resetTurnState();
-         initLayer(0, 6, 6, 1, 0, 3);
+         setupMenuLayout(0, 6, 6, 1, 0, 3);
          animStep = 0;
          collisionMap = new int[titleMenuItems.length][];
          for (k = 0; k < titleMenuItems.length; k++) {
@@ -7157,20 +6812,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             } else if (isReadyForStage(8)) {
                actionPending = true;
             }
-            if (gameState.isSlotActive(2) && TouchMenu.released) {
+            if (gameState.isPressed(2) && TouchMenu.released) {
                prevDisabled = max > 2 && isBlocked != 1 && boardWidth != lastFlags;
                setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
                setObjectExtra(6, 3, 1);
                actionPending = true;
             }
-            if (gameState.isSlotActive(8) && TouchMenu.released) {
+            if (gameState.isPressed(8) && TouchMenu.released) {
                nextDisabled = max > 2 && isBlocked != max - lastFlags && boardWidth != lastFlags;
                setObjectExtra(6, 2, 1);
                setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
                actionPending = true;
             }
             handleInput();
-            if ((k = Trig.getKeyEvent()) == 18 || k == 5 || k == 11) {
+            if ((k = Trig.getKey()) == 18 || k == 5 || k == 11) {
                if (menuStage == 4) return;
                if (menuStage == 2) return;
                if (entered) {
@@ -7181,7 +6836,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      activeMenu = layoutA;
                   } else {
                      menuStage = 2;
-                     pressAction(285, 0);
+                     showDialog(285, 0);
                   }
                } else {
                   entered = true;
@@ -7206,18 +6861,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
          }
          dirty = true;
-         setMenu(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, activeMenu);
       }
       if (state == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
          drawLayer(6);
-         playEffect(45);
+         sendKey(45);
          int width = Trig.screenWidth;
          int height = Trig.screenHeight;
-         Trig.drawFrame(Trig.graphics, 0, 0, width, height, true);
+         Trig.drawRect(Trig.graphics, 0, 0, width, height, true);
       }
    }
 
-   private static void openDelayedUrl() {
+   private static void pollExitState() {
       if (fullscreen && !bgmPlaying) {
          fullscreen = false;
          String url;
@@ -7227,14 +6882,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          } catch (Exception e) {
          }
       }
-   }
-
-   private static void pollExitState() {
-      openDelayedUrl();
-   }
-
-   private static void checkStorage() {
-      openDelayedUrl();
    }
 
    private static void handleScreenEvent(int event) {
@@ -7248,12 +6895,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             lastScreenState = cursorX;
          }
          if (stage == 7) {
-            setMenuEntries(8, altActionIds, 6);
+            setMenuItems(8, altActionIds, 6);
          } else {
-            setMenuEntries(8, actionIds2, 6);
+            setMenuItems(8, actionIds2, 6);
          }
          if (Unit.buffer == null || Trig.readShort(Unit.buffer, 0) == 0) {
-            setSlotEnabled(117, false);
+            removeMenuItem(117, false);
          }
          setPhase(-1, -1);
          drawStep = 1;
@@ -7262,7 +6909,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          dirty = true;
          resetTurnState();
          cachedFlag = -1;
-         initLayer(8, 12, 15, 1, 0, 3);
+         setupMenuLayout(8, 12, 15, 1, 0, 3);
          animStep = 0;
          menuStage = 0;
          sendKey(15);
@@ -7334,7 +6981,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          } else {
             handleInput();
             int key;
-            if ((key = Trig.getKeyEvent()) == 18 || key == 5 || key == 11) {
+            if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
                if (menuStage != 0) return;
                sendKey(47);
                if ((cameraPos[cursorIndex] & 0xfffffff) == 116) {
@@ -7346,10 +6993,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                } else if ((cameraPos[cursorIndex] & 0xfffffff) == 118) {
                   menuStage = 2;
-                  pressAction(251, 0);
+                  showDialog(251, 0);
                } else if ((cameraPos[cursorIndex] & 0xfffffff) == 117) {
                   menuStage = 2;
-                  pressAction(250, 0);
+                  showDialog(250, 0);
                } else if ((cameraPos[cursorIndex] & 0xfffffff) == 333) {
                   menuStage = 4;
                   activeMenuIndex = 38;
@@ -7359,10 +7006,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   activeMenuIndex = 41;
                } else if ((cameraPos[cursorIndex] & 0xfffffff) == 60) {
                   menuStage = 2;
-                  pressAction(119, 0);
+                  showDialog(119, 0);
                } else if ((cameraPos[cursorIndex] & 0xfffffff) == 90) {
                   menuStage = 2;
-                  pressAction(39, 0);
+                  showDialog(39, 0);
                }
                if ((cameraPos[cursorIndex] & 0xfffffff) != 292) {}
             } else if (key == 19) {
@@ -7379,18 +7026,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                sendKey(46);
             }
             dirty = true;
-            setMenu(menuStage, activeMenuIndex, activeMenu);
+            performAction(menuStage, activeMenuIndex, activeMenu);
          }
       }
       if (event == 2 && (dirty || Trig.repaintAll) && !paused && lastKey != 19 && !busy) {
          drawLayer(12);
          int width = Trig.screenWidth;
          int height = Trig.screenHeight;
-         Trig.drawFrame(Trig.graphics, 0, 0, width, height, true);
+         Trig.drawRect(Trig.graphics, 0, 0, width, height, true);
          for (int k = 8; k < 15; k++) {
             int idx = k - 8;
             int extra = (cameraPos[idx] & 2147483648L) == 2147483648L ? 7 : 0;
-            drawText(getTileProps(actionIds2[idx]),
+            drawText(getText(actionIds2[idx]),
                   tileData[12][k], 0, 0, extra);
          }
       }
@@ -7429,7 +7076,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          unloadLevel();
 
          byte[] actorData;
-         if ((actorData = Trig.loadResource("NOVA_ACTOR")) != null) {
+         if ((actorData = Trig.readRecord("NOVA_ACTOR")) != null) {
             short actorCount = Trig.readShort(actorData, 0);
 
             tileData2 = new byte[actorData.length - (actorCount << 1) - 2 - actorCount];
@@ -7471,12 +7118,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             player.posX = Trig.readShort(Unit.buffer, 4);
             player.posY = Trig.readShort(Unit.buffer, 6);
             player.timer = Trig.readShort(Unit.buffer, 8);
-            player.setFacing(Trig.readShort(Unit.buffer, 12) == 1);
+            player.setVisible(Trig.readShort(Unit.buffer, 12) == 1);
             maxFrames = 279;
 
             for (int i = Unit.playerUnitCount - 1; i >= 0; i--) {
                Unit unit;
-               if ((unit = Unit.playerUnits[i]).hasFlag(268435456) || unit.hasFlag(2097152) || unit.kind == -9) {
+               if ((unit = Unit.playerUnits[i]).hasAttribute(268435456) || unit.hasAttribute(2097152) || unit.kind == -9) {
                   unit.remove();
                }
             }
@@ -7487,13 +7134,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if ((unit = Unit.playerUnits[i]).isActive()) {
                   short mask;
                   if (((mask = LookupTables.flagMasks[unit.kind]) & 2) != 0) {
-                     if (!isSpecialStage()) {
+                     if (!isStageTypeTwo()) {
                         unit.setX(Trig.readShort(tileData2, maxFrames));
                         maxFrames += 2;
                         unit.setY(Trig.readShort(tileData2, maxFrames));
                         maxFrames += 2;
                      }
-                  } else if (!isSpecialStage()) {
+                  } else if (!isStageTypeTwo()) {
                      unit.setX(unit.params[1]);
                      unit.setY(unit.params[2]);
                   }
@@ -7508,7 +7155,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      unit.flags = unit.params[4];
                      unit.attrFlags = unit.params[5];
                      unit.flags |= keptFlags;
-                     if (unit.kind == 89 && unit.params[11] == -1 && !unit.hasStatus(1) && !unit.hasStatus(2) && !unit.hasStatus(32)) {
+                     if (unit.kind == 89 && unit.params[11] == -1 && !unit.hasFlagBits(1) && !unit.hasFlagBits(2) && !unit.hasFlagBits(32)) {
                         unit.flags |= 0x28;
                      }
                   }
@@ -7523,7 +7170,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      unit.heading = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
                   } else {
-                     unit.resetBounds();
+                     unit.computeBounds();
                   }
 
                   if ((mask & 8) != 0 && unit.stats != null) {
@@ -7544,23 +7191,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int linkLow = link & 0xffff;
                      if (link != -86065491) {
                         unit.pendingId = link;
-                        unit.clearFlag(536870912);
-                        unit.setAction(anim, linkHigh, linkLow);
+                        unit.removeAttribute(536870912);
+                        unit.changeState(anim, linkHigh, linkLow);
                         unit.sprite.setFrame(frame);
                      } else {
                         unit.pendingId = link;
-                        unit.setFlag(536870912);
-                        unit.playAnim(anim);
+                        unit.addAttribute(536870912);
+                        unit.setStateOnly(anim);
                         unit.sprite.setFrame(frame);
                      }
                   } else if (unit.kind == 89) {
                      if (unit.sprite != null && fonts[unit.params[7]] != null) {
-                        unit.playAnim(unit.params[3]);
+                        unit.setStateOnly(unit.params[3]);
                      }
                      unit.pendingId = -86065491;
                   } else {
                      if (unit.sprite != null) {
-                        unit.playAnim(unit.params[3]);
+                        unit.setStateOnly(unit.params[3]);
                      }
                      unit.pendingId = -86065491;
                   }
@@ -7579,19 +7226,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      maxFrames += 4;
                      int arg2 = Trig.readInt(tileData2, maxFrames);
                      maxFrames += 4;
-                     if (!unit.hasFlag(1048576) && !unit.hasFlag(32)) {
-                        unit.tryMoveAbs(savedState, savedTime);
+                     if (!unit.hasAttribute(1048576) && !unit.hasAttribute(32)) {
+                        unit.setFlagsAndState(savedState, savedTime);
                         unit.frame = arg1;
                         unit.ticks = arg2;
                      }
                   }
 
                   if ((mask & 0x80) != 0 && tileData2[maxFrames++] != 0) {
-                     unit.setFlag(1048576);
+                     unit.addAttribute(1048576);
                   }
 
-                  if (!unit.hasFlag(1048576)) {
-                     if (!isSpecialStage() || unit != player) {
+                  if (!unit.hasAttribute(1048576)) {
+                     if (!isStageTypeTwo() || unit != player) {
                         ActorLogic.handleEvent(unit, -2, 0, 0);
                      }
                   } else {
@@ -7619,12 +7266,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
 
             centerCamera(player.posX, player.posY);
-            updateView();
+            updateCamera();
             if (cursorX != 4) {
                altMode = false;
             }
             ActorLogic.handleEvent(player, -2, -1, -1);
-            player.resetBounds();
+            player.computeBounds();
             syncActors();
             loadField(0);
             loadField(2);
@@ -7640,18 +7287,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
 
       clearCellOverrides();
-      ActorLogic.resetState();
+      Unit.resetProgress();
       ActorLogic.resetFrames();
       ActorLogic.clearState();
       int[] args = { -10, 0, 0, -1, 0x20100, 0 };
       Unit.createSprite(506, args);
-      if (hasCheckOne()) {
+      if (needsFirstSpawn()) {
          Unit.createSprite(502, args);
       }
-      if (hasCheckTwo()) {
+      if (needsSecondSpawn()) {
          Unit.createSprite(504, args);
       }
-      if (hasCheckThree()) {
+      if (hasFlag3()) {
          Unit.createSprite(502, args);
       }
       activeGraphics = Unit.createSprite(500, args);
@@ -7697,20 +7344,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          } else if (cursorX == 4) {
             Unit.buffer = new byte[64];
             clearSaveSlots();
-            resetProgress();
+            Unit.resetProgress();
             gameOver2 = false;
             Unit.restored = false;
          }
-         if (isCutscene()) {
+         if (isFinalStage()) {
             if (disabled) {
-               setMode(-2, 5);
+               setPhase(-2, 5);
             } else {
-               setMode(-2, -1);
+               setPhase(-2, -1);
             }
-         } else if (player.hasStatus(2)) {
-            setMode(-2, -7);
+         } else if (player.hasFlagBits(2)) {
+            setPhase(-2, -7);
          } else {
-            setMode(-2, -1);
+            setPhase(-2, -1);
          }
          for (int i = 0; i < cellCounts.length; i++) {
             cellCounts[i] = 0;
@@ -7721,17 +7368,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
       }
       if (phase == 1) {
-         if (!isCutscene()) {
+         if (!isFinalStage()) {
             if (fadeOut) {
                Unit.setPaused(true);
-               ActorLogic.tick();
+               ActorLogic.updateEntities();
                return;
             }
          } else {
             fadeOut = false;
          }
-         int key = Trig.readInput();
-         if (!isCutscene() || !disabled) {
+         int key = Trig.getKey();
+         if (!isFinalStage() || !disabled) {
             bestScore += Trig.frameDelta;
          }
          resetInput();
@@ -7741,12 +7388,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             prepareMenu();
             drawIcon(16);
          }
-         if (!fadeOut && isCutscene()) {
+         if (!fadeOut && isFinalStage()) {
             flashOn = false;
          }
       }
       if (phase == 2) {
-         if (!isCutscene()) {
+         if (!isFinalStage()) {
             if (fadeOut) {
                Trig.graphics.setColor(0);
                int width = Screen.screenWidth;
@@ -7794,23 +7441,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if ((timerMs -= Trig.frameDelta) < 0) {
                timeoutTicks = 10;
                Unit effect;
-               (effect = Unit.spawn(-4, offsetX + Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, 4, 0, fonts[10])).setAction(13, 0, 0);
+               (effect = Unit.spawn(-4, offsetX + Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, 4, 0, fonts[10])).changeState(13, 0, 0);
                effect.layer = 401;
-               playSound(26);
+               sendKey(26);
             }
          } else if (timeoutTicks > -1) {
             if (timeoutTicks == 5) {
-               playSound(26);
+               sendKey(26);
             }
             if (timeoutTicks-- == 0) {
-               player.setLife(0);
+               player.setDelay(0);
                player.setState(458752, 701);
             }
          }
          if (endingStarted) {
             Unit.handleEnd();
-         } else if (player.hasStatus(2) && !isCutscene()) {
-            setMode(-2, -7);
+         } else if (player.hasFlagBits(2) && !isFinalStage()) {
+            setPhase(-2, -7);
          }
          if (counter > 0) {
             return;
@@ -7821,7 +7468,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          try {
             // Name banner that slides in, holds, then slides out
             if (bannerUnit != null && bonusTimer > 0 && bannerUnit.params[14] >= 0) {
-               fonts[45].prepare(getText(1 + stage, bannerUnit.params[14]), null);
+               fonts[45].setText(getText(1 + stage, bannerUnit.params[14]), null);
                int slide = BitmapFont.lastWidth + 10;
                if (bonusTimer >= 3300) {
                   Trig.fillBand(260, Screen.screenWidth, Screen.bandHeight, -16777216);
@@ -7860,11 +7507,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
 
    public static void fillOverlay(int x, int y, int width, int height, int argb) {
-      Trig.setArgb(argb);
-      Trig.fillArgbRect(Trig.graphics, x, y, width, height);
+      Trig.setColorValue(argb);
+      Trig.fillArea(Trig.graphics, x, y, width, height);
    }
 
-   private void dialogState(int phase) {
+   private void runStartupScreen(int phase) {
       try {
          if (phase == 0) {
             if (player.state == 458752) {
@@ -7875,9 +7522,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                return;
             }
             if (disabled) {
-               setMode(-2, 5);
+               setPhase(-2, 5);
             } else {
-               setMode(-2, -1);
+               setPhase(-2, -1);
             }
             dirty = true;
             dirtyTop = true;
@@ -7899,7 +7546,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          if (phase == 1) {
             active = true;
-            if (!isCutscene()) {
+            if (!isFinalStage()) {
                drawn = true;
             }
             if (currentPage != pageKind && currentPage != pageLimit) {
@@ -7911,7 +7558,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         int flags;
                         if (((flags = unit.flags) & 0x100020) != 0) {
                            if ((flags & 8) == 0) {
-                              unit.setFlag(262144);
+                              unit.addAttribute(262144);
                            }
                            if ((flags & 0x10200000) != 0) {
                               unit.remove();
@@ -7920,18 +7567,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         } else if (unit.isOnScreen()) {
                            unit.reset();
                            if ((flags & 0x20000) == 0 && !ActorLogic.isHeld(unit)) {
-                              unit.setFlag(262144);
-                              Unit.register(unit);
+                              unit.addAttribute(262144);
+                              ActorLogic.addEntity(unit);
                            }
                            if ((flags & 0x200000) != 0) {
                               if ((flags & 0x400000) != 0) {
-                                 unit.clearFlag(4194304);
+                                 unit.removeAttribute(4194304);
                               } else {
                                  unit.remove();
                               }
                            }
                         } else if ((flags & 0x20000) == 0) {
-                           unit.setFlag(262144);
+                           unit.addAttribute(262144);
                         }
                      }
                   }
@@ -7943,10 +7590,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             if (delayTicks3 > 0) {
                delayTicks3--;
-               scrollStep();
+               updateCamera();
             }
             int key;
-            if ((key = Trig.readKey()) == 18) {
+            if ((key = Trig.getKey()) == 18) {
                pauseRequested = true;
                prepareMenu();
                if (GameConfig.delayPause) {
@@ -7954,7 +7601,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                renderFrame(false);
                drawIcon(16);
-               playSound(15);
+               sendKey(15);
             }
             int autoStep = 0;
             if (hasHighlight && kindD-- == 0) {
@@ -7974,7 +7621,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                scrollView(0, true);
                short[] lines;
-               short lineCount = (lines = fonts[45].layoutLines(labels[cursor], hudRight, false))[0];
+               short lineCount = (lines = fonts[45].wrapText(labels[cursor], hudRight, false))[0];
                // Character position at the end of the current page
                int pageEnd;
                if (GameConfig.enableRating) {
@@ -8004,7 +7651,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      hasHighlight = false;
                   }
                }
-               playSound(15);
+               sendKey(15);
                dirtyTop = true;
                dirtyBottom = true;
             }
@@ -8027,7 +7674,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          if (phase == 2) {
             dirty = true;
-            ActorLogic.refresh();
+            ActorLogic.collectSortedEntities();
             if (currentPage == fadeScene && countdown == -1 && cursor != hudY) {
                if (dirtyTop) {
                   Trig.graphics.setColor(0);
@@ -8036,7 +7683,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Trig.fillRect(Trig.graphics, 0, 0, width, height, true);
                }
             } else {
-               boolean fullScreen = isFullScreenScene(cursor);
+               boolean fullScreen = isPageActive(cursor);
                int top = 0;
                int width;
                int height;
@@ -8084,12 +7731,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   // screen 30, the in-level dialog
-   private void runStartupScreen(int phase) {
-      dialogState(phase);
-   }
-
-   private static boolean isFullScreenScene(int index) {
+   private static boolean isPageActive(int index) {
       if (currentPage == fadeScene && itemTypes[index] == 0) {
          return true;
       }
@@ -8097,10 +7739,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          return false;
       }
       return true;
-   }
-
-   private static boolean isPageActive(int index) {
-      return isFullScreenScene(index);
    }
 
    private static void paintItems()
@@ -8150,7 +7788,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      startX = 0;
                   }
 
-                  iconFont.drawFrame(Trig.graphics, cursorIcon, LayoutConstants.panelX, startX, 0);
+                  iconFont.draw(Trig.graphics, cursorIcon, LayoutConstants.panelX, startX, 0);
 
                   int type;
                   int iconId = ((type = itemTypes[item]) << 1) + 18;
@@ -8181,7 +7819,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      if (type < 9)
                      {
-                        iconFont.drawFrame(Trig.graphics, linesPerPage, 145, textY + 40, 0);
+                        iconFont.draw(Trig.graphics, linesPerPage, 145, textY + 40, 0);
                      }
 
                      if (type < 9)
@@ -8199,7 +7837,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
 
                      short[] tokens;
-                     short lineCount = (tokens = textFont.layoutText(label, hudRight, false))[0];
+                     short lineCount = (tokens = textFont.wrapText(label, hudRight, false))[0];
                      int firstLine = pageStartLine[0];
                      int end;
                      int start;
@@ -8254,7 +7892,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      cursorLimit[0] = end;
                      int textEnd = cursorLimit[0];
 
-                     textFont.resetWrap(0);
+                     textFont.setPalette(0);
 
                      String shown = label.substring(start, textEnd);
 
@@ -8268,7 +7906,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         shown = shown.substring(1, shown.length());
                      }
 
-                     short[] shownTokens = textFont.layoutText(shown, hudRight, false);
+                     short[] shownTokens = textFont.wrapText(shown, hudRight, false);
 
                      if (itemTypes[item] == 9)
                      {
@@ -8292,7 +7930,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      if (!cheatEnabled && item == cursor)
                      {
                         int frames = iconFont.frameCount(11);
-                        iconFont.drawAnimFrame(Trig.graphics, 11, Trig.frameCounter % frames,
+                        iconFont.drawFrame(Trig.graphics, 11, Trig.frameCounter % frames,
                               Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
                      }
 
@@ -8335,7 +7973,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                startX = 0;
             }
 
-            iconFont.drawFrame(Trig.graphics, cursorIcon, LayoutConstants.panelX, startX, 0);
+            iconFont.draw(Trig.graphics, cursorIcon, LayoutConstants.panelX, startX, 0);
 
             int type;
             int iconId = ((type = itemTypes[item]) << 1) + 18;
@@ -8366,7 +8004,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (type < 9)
                {
-                  iconFont.drawFrame(Trig.graphics, linesPerPage, 145, textY + 40, 0);
+                  iconFont.draw(Trig.graphics, linesPerPage, 145, textY + 40, 0);
                }
 
                if (type < 9)
@@ -8384,7 +8022,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                short[] tokens;
-               short lineCount = (tokens = textFont.layoutText(label, hudRight, false))[0];
+               short lineCount = (tokens = textFont.wrapText(label, hudRight, false))[0];
                int firstLine = pageStartLine[0];
                int end;
                int start;
@@ -8439,7 +8077,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                cursorLimit[0] = end;
                int textEnd = cursorLimit[0];
 
-               textFont.resetWrap(0);
+               textFont.setPalette(0);
 
                String shown = label.substring(start, textEnd);
 
@@ -8453,7 +8091,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   shown = shown.substring(1, shown.length());
                }
 
-               short[] shownTokens = textFont.layoutText(shown, hudRight, false);
+               short[] shownTokens = textFont.wrapText(shown, hudRight, false);
 
                if (itemTypes[item] == 9)
                {
@@ -8477,7 +8115,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (!cheatEnabled && item == cursor)
                {
                   int frames = iconFont.frameCount(11);
-                  iconFont.drawAnimFrame(Trig.graphics, 11, Trig.frameCounter % frames,
+                  iconFont.drawFrame(Trig.graphics, 11, Trig.frameCounter % frames,
                         Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
                }
 
@@ -8575,7 +8213,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (row > 0)
          row = stageTextIds[row - 1];
 
-      return getString(row << GameConfig.repeatDelay | index);
+      return getText(row << GameConfig.repeatDelay | index);
    }
 
    private static void scroll(int delta, boolean force)
@@ -8615,8 +8253,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (f != null)
       {
          int frame = f.findFrame(id, 0);
-         int xPoint = f.getFrameX(frame) + f.getOffsetX(id, 0);
-         int yPoint = f.getFrameY(frame) + f.getOffsetY(id, 0);
+         int xPoint = f.frameX(frame) + f.getOffsetX(id, 0);
+         int yPoint = f.frameY(frame) + f.getOffsetY(id, 0);
          rawBounds[0] = xPoint;
          rawBounds[1] = yPoint;
          rawBounds[2] = f.frameWidth(frame);
@@ -8774,7 +8412,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             {
                release();
                savedValue = tileData[5][1][6];
-               hintText = getString(242);
+               hintText = getText(242);
             }
 
             sendAction(3);
@@ -8811,7 +8449,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          if (keyCode == 1)
          {
-            int key = Trig.pollKey();
+            int key = Trig.getKey();
 
             if (confirmMode)
             {
@@ -8824,12 +8462,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      saveProgress();
                   }
 
-                  showText(getString(248));
+                  showText(getText(248));
                   busy = true;
                }
                else
                {
-                  setScreen(39);
+                  drawIcon(39);
                }
 
                sendKey(47);
@@ -8867,7 +8505,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   activeMenu = actionCodes2;
                   confirmMode = false;
                   stage++;
-                  setScreen(4);
+                  drawIcon(4);
                }
                else
                {
@@ -8879,7 +8517,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                sendKey(47);
                activeMenu = menuCodesB;
                activeMenuIndex = 6;
-               setScreen(4);
+               drawIcon(4);
                cellCount = -1;
                Unit.resetStatics();
                Unit.startMinigame();
@@ -8949,7 +8587,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (!paused)
             {
                drawLayer(11);
-               drawLabel(getString(221), 11, 2, drawX, drawY);
+               drawNamedFrame(getText(221), 11, 2, drawX, drawY);
 
                for (int i = 0; i < 3; i++)
                {
@@ -8972,7 +8610,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (frameCounter3 % 5 < 3 && !menuOpened)
                {
-                  drawLabel(getString(227), 11, 5, drawX, drawY);
+                  drawNamedFrame(getText(227), 11, 5, drawX, drawY);
                }
 
                if (animStep2 < 3 * animSteps)
@@ -9002,7 +8640,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   this.posY = x;
-                  fonts[42].drawFrame(Trig.graphics, 0, x, tileData[11][6 + angle][3], 0);
+                  fonts[42].draw(Trig.graphics, 0, x, tileData[11][6 + angle][3], 0);
 
                   if (angle == 1 && (availableMask & 2) == 0)
                   {
@@ -9041,7 +8679,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       catch (Throwable thrown)
       {
-         throw rethrow(thrown);
+         throw sneakyThrow(thrown);
       }
    }
 
@@ -9050,8 +8688,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       if(caller==0)
       {
-         loadLayout(13);
-         loadLayout(6);
+         decodeObjects(13);
+         decodeObjects(6);
          alive = false;
          blocked2 = false;
          TouchMenu.itemChosen = false;
@@ -9062,7 +8700,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          blinkPhase = false;
          lastTouch = TouchMenu.focusedItem;
 
-         setObjectState(13, currentKeys, true);
+         setAction(13, currentKeys, true);
 
          if (!requestedStart) {
             setTitleMode(0);
@@ -9072,19 +8710,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          // set up menus
          setMenuItems(4, titleMenuItems, 6);
-         setSoftKeys(-1, -3);
+         setPhase(-1, -3);
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
-         resetMenuLayout();
-         setupMenu(4, 13, 2, 1, 0, 3);
+         resetTurnState();
+         setupMenuLayout(4, 13, 2, 1, 0, 3);
          menuAnim = 0;
 
          Math.max(frameOffsets[0],frameOffsets[1]);
          for(int i=0; i < titleMenuItems.length; i++)
          {
             // options past the unlocked ones are disabled
-            if (i > difficulty2) setOptionEnabled(titleMenuItems[i], false);
+            if (i > difficulty2) removeMenuItem(titleMenuItems[i], false);
          }
          cursorIndex = -2;
       }
@@ -9092,7 +8730,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if(caller == 3) {
          // cleanup
          cursorIndices[2] = cursorIndex;
-         storeMenuState();
+         resetAction();
       }
 
       if(caller==1) {
@@ -9116,7 +8754,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
             menuStage = 4;
             currentKeys = 4;
-            setObjectState(13, currentKeys, false);
+            setAction(13, currentKeys, false);
 
             if (requestedStart) {
                menuStage = 4;
@@ -9161,7 +8799,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             currentZ=currentKeys;
             blocked2 = false;
             currentKeys = currentZ | currentX;
-            setObjectState(13, currentKeys, false);
+            setAction(13, currentKeys, false);
             currentKeys = currentZ;
          }
          else if(alive)
@@ -9169,7 +8807,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if(currentKeys!=currentZ)
             {
                currentKeys=0;
-               setObjectState(13, currentX, false);
+               setAction(13, currentX, false);
                repeatCount2++;
                blocked2 = false;
                heldKeys=currentX;
@@ -9179,13 +8817,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                repeatCount2++;
                if(repeatCount2>repeatLimit)
                {
-                  setObjectState(13, currentKeys, false);
+                  setAction(13, currentKeys, false);
                   alive = false;
                   repeatCount2=0;
                }
                else
                {
-                  setObjectState(13, heldKeys, false);
+                  setAction(13, heldKeys, false);
                }
             }
          }
@@ -9195,7 +8833,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          dirty=true;
-         updateTransition(menuStage,activeMenuIndex,activeMenu);
+         performAction(menuStage,activeMenuIndex,activeMenu);
       }
 
       /**
@@ -9257,9 +8895,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   saveRecord();
                   showMessage(40,278);
                }
-               else if(inputAction == 119)   showPrompt(119, 0);
-               else if(Trig.readInt(Unit.buffer, 0) == 0) showPrompt(251, 0);
-               else                   showPrompt(250, 1);
+               else if(inputAction == 119)   showDialog(119, 0);
+               else if(Trig.readInt(Unit.buffer, 0) == 0) showDialog(251, 0);
+               else                   showDialog(250, 1);
             }
          }
          else if(hasInput)
@@ -9394,10 +9032,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static void runLevelSelect(int caller) // Level Select
    {
       if (caller == 0) {
-         loadLayout(17);
-         loadLayout(18);
+         decodeObjects(17);
+         decodeObjects(18);
          setMenuItems(5, extraMode ? extraLevelItems : levelItems, 6);
-         setSoftKeys(-1, -3);
+         setPhase(-1, -3);
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
@@ -9456,7 +9094,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          dirty=true;
-         updateTransition(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, activeMenu);
       }
 
       if (caller == 2 && (dirty || Trig.repaintAll) && !busy) {
@@ -9468,7 +9106,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          drawLayer(17);
 
          hintText.substring(0, revealCount);
-         hintText=getTextById(cameraPos[cursorIndex]);
+         hintText=getText(cameraPos[cursorIndex]);
 
          // reveal the text one character per frame
          if(revealCount < hintText.length()-1) {revealCount++;
@@ -9491,30 +9129,30 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       int uc;
       if(caller==0)
       {
-         loadLayout(8);
-         setLayoutMode(8, 4);
+         decodeObjects(8);
+         queueAction(8, 4);
          setMenuItems(14, settingsMenuItems, 6);
-         if(!active) setOptionEnabled(104, !active);
+         if(!active) removeMenuItem(104, !active);
 
          // set up menus
-         setSoftKeys(-1, -3);
+         setPhase(-1, -3);
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
-         resetMenuLayout();
-         setupMenu(14, 13, 2, 1, 0, 3);
+         resetTurnState();
+         setupMenuLayout(14, 13, 2, 1, 0, 3);
          menuAnim = 0;
 
          if(frameOffsets[0] <= 0 && frameOffsets[1] <= 0 && frameOffsets[2] <= 0)
          {
-            setOptionEnabled(61, false);
+            removeMenuItem(61, false);
          }
       }
 
       if(caller == 3) {
          // cleanup
          cursorIndices[14] = cursorIndex;
-         storeMenuState();
+         resetAction();
       }
 
       if(caller == 1)
@@ -9602,7 +9240,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   {
                      promptId=108;
                   }
-                  showPrompt(promptId, 0);
+                  showDialog(promptId, 0);
                }
                else if((cameraPos[cursorIndex] & 0x0fffffff) == 45)
                {
@@ -9616,7 +9254,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
 
             dirty=true;
-            updateTransition(menuStage, activeMenuIndex, activeMenu);
+            performAction(menuStage, activeMenuIndex, activeMenu);
          }
 
          dirty=true;
@@ -9634,13 +9272,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       if(caller==0)
       {
-         setBackground(2, true, true, false);
-         setSoftKeys(-1, -4);
-         hintText = getTextById(0xf3);
+         loadLayoutGroup(2, true, true, false);
+         setPhase(-1, -4);
+         hintText = getText(0xf3);
          if(cursorX == 31)	// from the last stage's results: the ending text, then the credits
-            hintText = getTextById(242);
-         fonts[45].setStyle(2);
-         loadLayout(5);
+            hintText = getText(242);
+         fonts[45].setPalette(2);
+         decodeObjects(5);
          scrollOffset = tileData[5][1][6];	// start below the text box
          tileData[5][1][13] = -9999;
          setObjectExtra(5, 9, 1);
@@ -9661,9 +9299,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if(uc == 19 ) { // X
             drawIcon(20);
             sendKey(47);
-         } else if(Trig.isKeyDown(2) || Trig.isKeyDown(14)) {
+         } else if(Trig.isHeld(2) || Trig.isHeld(14)) {
             tileData[5][1][13] -= 15;
-         } else if(Trig.isKeyDown(1) || Trig.isKeyDown(8)) {
+         } else if(Trig.isHeld(1) || Trig.isHeld(8)) {
             tileData[5][1][13] += 15;
          }
 
@@ -9671,7 +9309,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          short fsize[] = fonts[45].wrapText(hintText, tileData[5][1][5]-(10*2), false);
          BitmapFont f = fonts[45];
          int lines = fsize[0]+1;
-         int h = lines*f.getLineHeight() + (lines-1)*f.getLineSpacing();
+         int h = lines*f.getLineHeight() + (lines-1)*f.getPadding();
 
          if(scrollOffset > tileData[5][1][6])
          {
@@ -9684,7 +9322,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          else
          {
             scrollOffset = tileData[5][1][6];
-            hintText = getTextById(0xf3);
+            hintText = getText(0xf3);
          }
       }
 
@@ -9718,18 +9356,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          flashActive = false;
          flashStart = 0L;
-         loadLayout(0);
-         loadLayout(7);
+         decodeObjects(0);
+         decodeObjects(7);
          setMenuItems(6, optionsMenuItems, 6);
-         setOptionEnabled(104,true);
-         setSoftKeys(-1, -3);
+         removeMenuItem(104,true);
+         setPhase(-1, -3);
 
          // show the current sound and music settings
          cameraPos[1] = gameOver?34:35;
          cameraPos[2] = active2?29:30;
          String cheat;
          if((cheat=delayedUrl) == null  || cheat.compareTo("0")==0  )    {
-            setOptionEnabled(292,true);
+            removeMenuItem(292,true);
          }
 
          tileData[0][1][2] -=60;
@@ -9746,8 +9384,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
-         resetMenuLayout();
-         setupMenu(6, 7, 1, 1, 0, 3);
+         resetTurnState();
+         setupMenuLayout(6, 7, 1, 1, 0, 3);
          menuAnim = 0;
 
          tileData[7][3][10] = 0;
@@ -9778,7 +9416,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   delayTicks = 5;
                }
                hasInput = true;
-               checkStorage();
+               pollExitState();
                return;
             }
          }
@@ -9787,7 +9425,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             handleInput();
             if(!skipIntro)
             {
-               checkStorage();
+               pollExitState();
             }
 
             if((uc = Trig.getKey())!=18 && uc!=5 && uc !=11)
@@ -9865,7 +9503,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if(skipIntro)
                   {
                      menuStage=2;
-                     showPrompt(39, 0);
+                     showDialog(39, 0);
                   }
                   return;
                }
@@ -9885,7 +9523,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          dirty=true;
-         updateTransition(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, activeMenu);
       }
 
       if(caller == 2 && (dirty || Trig.repaintAll))
@@ -9905,15 +9543,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void startAnimating() { animationRequested = true; }
-
-   public static void prepareMenu() {
-      startAnimating();
-   }
+   public static void prepareMenu() { animationRequested = true; }
 
    // Splits the block data into per-entry byte arrays; each copy gets the
    // entry's header size appended as two trailing little-endian bytes.
-   private static void loadBlocks(byte[] data)
+   private static void loadStageInfo(byte[] data)
    {
       if(data == null)
       {
@@ -10033,10 +9667,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       blockStates = new short[numBlocks];
       resetStates();
-   }
-
-   private static void loadStageInfo(byte[] data) {
-      loadBlocks(data);
    }
 
    private static void resetStates()
@@ -10249,7 +9879,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          for (int i = 0; i < Unit.unitCount; ++i) {
             Unit unit;
             if ((unit = Unit.neutralUnits[i]).kind == 84
-                  && unit.hasStatus(128)) {
+                  && unit.hasFlagBits(128)) {
                player.stats[48] = 2;
                return;
             }
@@ -10271,12 +9901,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   ActorLogic.releaseCarried(actors[i]);
                }
             }
-            actors[i].clearFlag(16777216);
+            actors[i].removeAttribute(16777216);
             // -86065491 marks an actor without a saved state
             if (actors[i].pendingId != -86065491) {
                boolean flagged = actors[i]
-                     .hasFlag(536870912);
-               actors[i].changeState(actors[i].getFrame(),
+                     .hasAttribute(536870912);
+               actors[i].changeState(actors[i].getTargetId(),
                      actors[i].pendingId & -65536,
                      actors[i].pendingId & '\uffff');
                if (actors[i] == Unit.player) {
@@ -10284,7 +9914,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      actors[i].setMode(-1);
                      int offset = ActorLogic.groundOffset(actors[i]);
                      actors[i].setY(actors[i].posY - offset);
-                     actors[i].updatePosition();
+                     actors[i].syncPosition();
                      Animation sprite = actors[i].sprite;
                      sprite.setFrame(sprite.currentFrame() - 1);
                   }
@@ -10300,36 +9930,36 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                actors[i].setMode(-1);
                int offset = ActorLogic.groundOffset(actors[i]);
                actors[i].setY(actors[i].posY - offset);
-               actors[i].updatePosition();
+               actors[i].syncPosition();
                actors[i].setState(65536, 0);
             } else if (actors[i].kind == 34) {
                actors[i].release();
             }
             if (actors[i] == Unit.player) {
-               actors[i].resetControl();
+               actors[i].enableControl();
                ActorLogic.updateFollowers(actors[i], false);
                if (26 == Unit.pendingCmd
                      || 26 == Unit.frameCounter2) {
                   if (Unit.frameCounter2 == 26) {
-                     actors[i].faceLeft();
+                     actors[i].toggleBlockedFlag();
                   } else {
                      actors[i].faceRight();
                   }
                   actors[i].flags2 = 720896;
                   actors[i].state = 1004;
-                  actors[i].stopMotion();
+                  actors[i].clearSpeed();
                   actors[i].startTimer(170, 1000);
                   actors[i].setMode(1536);
-                  actors[i].setVelocity(0, 0);
+                  actors[i].setOffset(0, 0);
                }
             }
             if (actors[i].kind == 6) {
                actors[i].children[0 + Unit.slotIndex(actors[i].kind,
                      4)] = null;
-               if (player.findTarget2() == actors[i]) {
+               if (player.linkedUnit() == actors[i]) {
                   player.children[0 + Unit.slotIndex(player.kind, 3)] = null;
                }
-               player.setFlag(8388608);
+               player.addAttribute(8388608);
             }
             // shift the remaining entries down
             for (int j = i; j < actorCount; ++j) {
@@ -10368,8 +9998,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static void onLoadStep(int step) {
       if (step == 0) {
-         loadLayout(21);
-         setSoftKeys(-1, -3);
+         decodeObjects(21);
+         setPhase(-1, -3);
          dirty = true;
          animStep = 0;
       }
@@ -10377,19 +10007,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          cursorIndices[8] = cursorIndex;
       }
       if (step == 1) {
-         resetLoadMenu();
+         handleInput();
          if (Trig.getKey() == 19) {
             menuStage = 4;
             activeMenuIndex = 16;
-            stopActions();
+            release();
             try {
                Thread.sleep(200L);
             } catch (Exception e) {
             }
-            triggerAction(46);
+            sendKey(46);
          }
          dirty = true;
-         updateMenu(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, activeMenu);
       }
       if (step == 2) {
          if (!dirty && !Trig.repaintAll) {
@@ -10397,13 +10027,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          Trig.graphics.setColor(726047);
          Trig.fillRect(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
-         selectLayout(21);
-         drawLayoutText(402, 21, 0, 0, 0);
+         drawLayer(21);
+         drawSprite(402, 21, 0, 0, 0);
          for (int i = 0; i < 3; ++i) {
             short x1 = tileData[21][3 + i][2];
             short y1 = tileData[21][3 + i][3];
             fonts[42].drawFrame(Trig.graphics, 0, 0, x1, y1, 0);
-            drawLayoutText(LookupTables.STAGE_LABELS[stage][i], 21, 6 + i, drawX, drawY);
+            drawSprite(LookupTables.STAGE_LABELS[stage][i], 21, 6 + i, drawX, drawY);
          }
          int width = Trig.viewWidth;
          int height = Trig.viewHeight;
@@ -10444,7 +10074,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       int offset = 0;
       for (int i = 0; i < levelRanges.length / 2; ++i) {
          if (levelRanges[offset + 1] > 0) {
-            BitmapFont.reserve(levelRanges[offset],
+            BitmapFont.setPage(levelRanges[offset],
                   levelRanges[offset + 1]);
          }
          offset += 2;
@@ -10468,7 +10098,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          if (actionDelay == 0 && pendingAction > -1) {
             if (screenId != 16) {
-               triggerAction(pendingAction);
+               sendKey(pendingAction);
             }
             actionDelay = -1;
          }
@@ -10481,7 +10111,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       if (busy) {
          if (dirty || Trig.repaintAll) {
-            handleEvent(2);
+            runState(2);
             Trig.graphics.setColor(0xFF000000);
             Trig.fillRect(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
             if (dialogType == 0) {
@@ -10518,12 +10148,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      ? 74
                      : 11;
                sprite.drawFrame(Trig.graphics, icon, 0, 0, Screen.HEIGHT, 0);
-               drawMessage(hintText, 2, 2, 0, 0);
+               drawNamedFrame(hintText, 2, 2, 0, 0);
             }
             dirty = false;
          }
       } else {
-         handleEvent(2);
+         runState(2);
          BitmapFont sprite;
 
          if (!flashOn
@@ -10539,8 +10169,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      if (activeSlot == -2) {
 
-                        int icon = isSoftKeyPressed(12) ? 73 : 72;
-                        int[] location = getLayoutRect(22, 0);
+                        int icon = isReadyForStage(12) ? 73 : 72;
+                        int[] location = getObjectBounds(22, 0);
                         int x = location[0] + (location[2] >> 1);
                         if (screenId != 27
                               && screenId != 31) {
@@ -10553,18 +10183,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      } else if (activeSlot == -5) {
 
-                        int icon = isSoftKeyPressed(12) ? 74 : 11;
+                        int icon = isReadyForStage(12) ? 74 : 11;
                         sprite.drawFrame(Trig.graphics,
                               icon, 0, 0,
                               Screen.HEIGHT - 3, 0);
 
                      } else if (activeSlot == -8) {
-                        int icon = isSoftKeyPressed(12) ? 83 : 82;
+                        int icon = isReadyForStage(12) ? 83 : 82;
                         sprite.drawFrame(Trig.graphics,
                               icon, 0, 3, Screen.HEIGHT, 0);
                      } else {
 
-                        int icon = isSoftKeyPressed(12) ? 77 : 38;
+                        int icon = isReadyForStage(12) ? 77 : 38;
                         sprite.drawFrame(Trig.graphics,
                               icon, 0, 0, Screen.HEIGHT, 0);
 
@@ -10582,7 +10212,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      } else if (hintCodeB == -3) {
                         int width = sprite.frameWidth(
                               sprite.findFrame(10, 0));
-                        int icon = isSoftKeyPressed(13) ? 76 : 10;
+                        int icon = isReadyForStage(13) ? 76 : 10;
                         if (stage < 6 || screenId != 31) {
                            sprite.drawFrame(Trig.graphics,
                                  icon,
@@ -10593,7 +10223,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                         int width = sprite.frameWidth(sprite
                               .findFrame(37, 0));
-                        int icon = isSoftKeyPressed(13) ? 77
+                        int icon = isReadyForStage(13) ? 77
                               : 37;
                         sprite.drawFrame(Trig.graphics, icon, 0,
                               Screen.WIDTH - width - 6,
@@ -10602,7 +10232,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      } else if (hintCodeB == -6) {
                         int width = sprite.frameWidth(sprite
                               .findFrame(64, 0));
-                        int icon = isSoftKeyPressed(13) ? 75
+                        int icon = isReadyForStage(13) ? 75
                               : 64;
                         sprite.drawFrame(Trig.graphics, icon, 0,
                               Screen.WIDTH - width - 6,
@@ -10611,7 +10241,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         sprite.frameWidth(sprite
                               .findFrame(64, 0));
                      } else {
-                        int icon = isSoftKeyPressed(13) ? 77
+                        int icon = isReadyForStage(13) ? 77
                               : 37;
                         sprite.drawFrame(Trig.graphics, icon, 0,
                               Screen.WIDTH - s, Screen.HEIGHT, 0);
@@ -10636,7 +10266,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          gameState.update();
       }
       if (paused) {
-         handleEvent(3);
+         runState(3);
          paused = false;
          needsInit = true;
          cursorX = screenId;
@@ -10647,7 +10277,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          needsInit = false;
          frameCounter3 = 0;
          loadCounter = 0;
-         handleEvent(0);
+         runState(0);
       }
       if (busy) {
 
@@ -10663,7 +10293,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                fonts[45].reset();
-               triggerAction(47);
+               sendKey(47);
 
                if ((inputAction == 39
                      || inputAction == 250)
@@ -10694,23 +10324,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      TouchMenu.reloadItems = true;
                   }
                   fonts[45].reset();
-                  triggerAction(46);
+                  sendKey(46);
 
                   dirty = true;
-                  updateMenu(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, activeMenu);
                }
             } else {
                dirty = true;
-               updateMenu(menuStage, activeMenuIndex, activeMenu);
+               performAction(menuStage, activeMenuIndex, activeMenu);
             }
          }
          if (!busy) {
             Trig.clearKeys();
             closeDialog();
-            handleEvent(1);
+            runState(1);
          }
       } else {
-         handleEvent(1);
+         runState(1);
       }
 
       // release cooldown slots that have been held for more than 10 seconds
@@ -10731,9 +10361,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    public final void hideNotify() {
-      stopActions();
+      release();
       super.hideNotify();
-      handleEvent(5);
+      runState(5);
       if (screenId == 3) {
          cursorIndex = 0;
       }
@@ -10743,18 +10373,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       super.showNotify();
       Trig.frameDelta = 55;
       actionPending = true;
-      handleEvent(4);
+      runState(4);
 
       if (screenId == 12) {
          TouchMenu.focusedItem = -2;
       } else {
          if (gameState != null) {
-            gameState.reset();
-            gameState.clearTouches();
+            gameState.resetButtons();
+            gameState.clearTouch();
             gameState.clearDrag();
-            gameState.clearGesture();
-            TouchMenu.resetKeys();
-            gameState.clearHold();
+            gameState.clearAreas();
+            clearKeys();
+            gameState.hideAllButtons();
             TouchMenu.leftSoftKeyVisible = false;
             TouchMenu.rightSoftKeyVisible = false;
             TouchMenu.released = false;
@@ -10774,7 +10404,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       Unit current = player;
       if (levelCounts[stage] == 0 && (player.stats[49] & 2)
             != 0 && gameOver && !needsRedraw) {
-         if (player.hasFlag(33554432)) {
+         if (player.hasAttribute(33554432)) {
             fonts[15].draw(graphics, 75, Screen.STATUS_ICON_X, 11, 0);
          } else {
             fonts[15].draw(graphics, 74, Screen.STATUS_ICON_X, 11, 0);
@@ -10784,7 +10414,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       BitmapFont hud = fonts[15];
       int maxHealth = player.getMaxHealth() / 15;
       int health;
-      if ((health = player.getHealth() / 15) <= 0 && player.getHealth() > 0) {
+      if ((health = player.getDelay() / 15) <= 0 && player.getDelay() > 0) {
          health = 1;
       }
       if (Unit.flashTimer > 8 && Unit.flashTimer % 2 == 0) {
@@ -10942,17 +10572,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return null;
    }
 
-   static RuntimeException rethrow(Throwable t) {
-      return sneakyThrow(t);
-   }
-
    @SuppressWarnings("unchecked")
    private static <T extends Throwable> void throwAs(Throwable t) throws T {
       throw (T) t;
-   }
-
-   static void resetProgress() {
-      Unit.resetProgress();
    }
 
    // the title screen's start: mode 1 when a start was requested (as GS.2 does on screen 6)
@@ -11009,27 +10631,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    static boolean hasDeathSound() {
       return deathSound;
-   }
-
-   // The same, under the other names the Unit parts use.
-   static boolean isZoomedIn() {
-      return isStageTypeTwo();
-   }
-
-   static int tileAt(int x, int y) {
-      return getCell(x, y);
-   }
-
-   static void startEffect(int duration, int offset, boolean horizontal) {
-      startShake(duration, offset, horizontal);
-   }
-
-   static String getIndexValue(int id) {
-      return lookupText(id);
-   }
-
-   static void startWithTarget(int[] ids) {
-      start(ids);
    }
 
    // the frames a fade lasts, and the page of the page screen that shows the game (read by Unit)

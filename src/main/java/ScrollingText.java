@@ -33,7 +33,7 @@ public final class ScrollingText {
         renderer = res;
         scrollable = true;
         useImages = true;
-        this.charWidths = renderer.measure(text, this.width, false);
+        this.charWidths = renderer.wrapText(text, this.width, false);
         this.lineCount = this.charWidths[0];
 
         String s = text;

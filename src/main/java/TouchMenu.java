@@ -111,11 +111,6 @@ public final class TouchMenu {
 		inputCooldown = -1;
 	}
 
-	// also called so
-	public final void clearTouches() {
-		clearTouch();
-	}
-
 	public final void update() {
 		if (delayActive) {
 			delayTimer--;
@@ -168,7 +163,7 @@ public final class TouchMenu {
 			clearAreas();
 			resetButtons();
 			regionCount = 0;
-			Trig.resetKeys();
+			Trig.clearKeys();
 			setSoftKeys(false, false);
 			hideAllButtons();
 		} else if (inputCooldown >= 0) {
@@ -1047,13 +1042,8 @@ public final class TouchMenu {
 		inUpdate = false;
 	}
 
-	public final void requestRefresh() {
-		refreshRequested = true;
-	}
-
-	// also called so
 	public final void resync() {
-		requestRefresh();
+		refreshRequested = true;
 	}
 
 	private void markRelease(int key) {
@@ -1087,11 +1077,6 @@ public final class TouchMenu {
 		for (int i = 0; i < buttons.length; i++) {
 			hideButton(i);
 		}
-	}
-
-	// also called so
-	public final void clearHold() {
-		hideAllButtons();
 	}
 
 	private void updateButtons() {
@@ -1208,24 +1193,11 @@ public final class TouchMenu {
 		}
 	}
 
-	public final boolean isButtonActive(int index) {
+	public final boolean isPressed(int index) {
 		if (buttons[index][5] != 2 && (index != highlightedButton || buttons[index][5] != 1 || highlightTimer <= 0)) {
 			return false;
 		}
 		return true;
-	}
-
-	// also called so
-	public final boolean isPressed(int index) {
-		return isButtonActive(index);
-	}
-
-	public final boolean isReady(int index) {
-		return isButtonActive(index);
-	}
-
-	public final boolean isSlotActive(int index) {
-		return isButtonActive(index);
 	}
 
 	private void setButtonBounds(int index, int x, int y, int width, int height) {
@@ -1257,19 +1229,14 @@ public final class TouchMenu {
 		highlightTimer = 0;
 	}
 
-	// also called so
-	public final void reset() {
-		resetButtons();
-	}
-
 	private void highlightButton(int index) {
 		highlightedButton = index;
 		highlightTimer = 1;
 	}
 
-	public static int[] getShortcutIcon(int id) {
+	public static int[] presetRectFor(int id) {
 		boolean statusReady = GameScreen.player.hasAttribute(2) && !GameScreen.hasActiveBlock();
-		boolean objectUsable = GameScreen.activeObject != null && !GameScreen.activeObject.hasFlag(128);
+		boolean objectUsable = GameScreen.activeObject != null && !GameScreen.activeObject.hasAttribute(128);
 		switch (id) {
 		case 10001:
 			return shortcutIcons[0];
@@ -1301,19 +1268,9 @@ public final class TouchMenu {
 		return null;
 	}
 
-	// also called so
-	public static int[] presetRectFor(int id) {
-		return getShortcutIcon(id);
-	}
-
 	public final void clearAreas() {
 		areaCount = 0;
 		focusedItem = -2;
-	}
-
-	// also called so
-	public final void clearGesture() {
-		clearAreas();
 	}
 
 	private void addArea(int x, int y, int width, int height, int key) {
@@ -1458,13 +1415,8 @@ public final class TouchMenu {
 		}
 	}
 
-	public final void clearRegions() {
-		regionCount = 0;
-	}
-
-	// also called so
 	public final void clearDrag() {
-		clearRegions();
+		regionCount = 0;
 	}
 
 	private void handleRegions(int x, int y, int action) {
@@ -1658,10 +1610,6 @@ public final class TouchMenu {
 	private static void pressKey(int key) {
 		GameScreen.currentStage = key;
 		((Trig) control).keyPressed(key);
-	}
-
-	public static void resetKeys() {
-		Trig.resetKeys();
 	}
 
 	private static void releaseKey(int key) {

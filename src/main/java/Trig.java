@@ -146,23 +146,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return g.getClipHeight();
     }
 
-    // also called by these names
-    static int clipX(Graphics g) {
-        return getClipX(g);
-    }
-
-    static int clipY(Graphics g) {
-        return getClipY(g);
-    }
-
-    static int clipWidth(Graphics g) {
-        return getClipWidth(g);
-    }
-
-    static int clipHeight(Graphics g) {
-        return getClipHeight(g);
-    }
-
     static void fillRect(Graphics g, int x, int y, int width, int height, boolean solid) {
         if (solid) {
             g.fillRect(x, y, width, height);
@@ -176,23 +159,10 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         graphics.fillArc(x, y, width, height, 0, 360);
     }
 
-    static void fillShadow(int x, int y, int width, int height) {
-        fillRect(x, y, width, height);
-    }
-
     static void drawRect(Graphics g, int x, int y, int width, int height, boolean solid) {
         g.setStrokeStyle(solid ? Graphics.SOLID : Graphics.DOTTED);
         g.drawRect(x, y, width - 1, height - 1);
         g.setStrokeStyle(Graphics.SOLID);
-    }
-
-    // also called by these names
-    static void drawFrame(Graphics g, int x, int y, int width, int height, boolean solid) {
-        drawRect(g, x, y, width, height, solid);
-    }
-
-    static void outlineRect(Graphics g, int x, int y, int width, int height, boolean solid) {
-        drawRect(g, x, y, width, height, solid);
     }
 
     static void drawLine(Graphics g, int x1, int y1, int x2, int y2, boolean solid) {
@@ -208,26 +178,8 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         argb = color;
     }
 
-    // also called by these names
-    static void setArgb(int color) {
-        setColorValue(color);
-    }
-
-    static void setColor(int color) {
-        setColorValue(color);
-    }
-
     static void fillArea(Graphics g, int x, int y, int width, int height) {
         fillArea(g, x, y, width, height, argb);
-    }
-
-    // also called by these names
-    static void fillArgbRect(Graphics g, int x, int y, int width, int height) {
-        fillArea(g, x, y, width, height);
-    }
-
-    static void drawBitmap(Graphics g, int x, int y, int width, int height) {
-        fillArea(g, x, y, width, height);
     }
 
     /** Blends a colour with alpha over a rectangle, a row at a time. */
@@ -365,35 +317,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return key;
     }
 
-    // also called by these names
-    static int getKeyEvent() {
-        return getKey();
-    }
-
-    static int getKeyPressed() {
-        return getKey();
-    }
-
-    static int getPressedKey() {
-        return getKey();
-    }
-
-    static int readKey() {
-        return getKey();
-    }
-
-    static int readInput() {
-        return getKey();
-    }
-
-    static int pollKey() {
-        return getKey();
-    }
-
-    static int pendingKey() {
-        return getKey();
-    }
-
     /** The game key pressed last and held since, or -1. */
     static int getHeldKey() {
         return heldKey;
@@ -403,16 +326,8 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return held[k];
     }
 
-    static boolean isKeyDown(int k) {
-        return isHeld(k);
-    }
-
     static boolean isPressed(int k) {
         return pressed[k];
-    }
-
-    static boolean isKeyPressed(int k) {
-        return isPressed(k);
     }
 
     /** True in the frame a key is let go. */
@@ -428,11 +343,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
             }
             nextKey = key = heldKey = -1;
         }
-    }
-
-    // also called by this name
-    static void resetKeys() {
-        clearKeys();
     }
 
     /**
@@ -484,23 +394,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         langCode = name;
     }
 
-    // also called by these names
-    static void openArchive(String name) {
-        openPack(name);
-    }
-
-    static void openDataPack(String name) {
-        openPack(name);
-    }
-
-    static void openSoundPack(String name) {
-        openPack(name);
-    }
-
-    static void openResource(String name) {
-        openPack(name);
-    }
-
     static void closePack() {
         if (openPacks.isEmpty()) {
             pack = null;
@@ -511,19 +404,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         openPacks.removeElementAt(openPacks.size() - 1);
         langCode = (String) previous[0];
         pack = (byte[][]) previous[1];
-    }
-
-    // also called by these names
-    static void closeArchive() {
-        closePack();
-    }
-
-    static void closeResource() {
-        closePack();
-    }
-
-    static void releaseResources() {
-        closePack();
     }
 
     static byte[] readEntry(int index) {
@@ -563,16 +443,8 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         strings.copyInto(texts[table]);
     }
 
-    static void loadPack(String name, int table) {
-        loadStrings(name, table);
-    }
-
     static void freePack(int table) {
         texts[table] = null;
-    }
-
-    static void freeSlot(int table) {
-        freePack(table);
     }
 
     static String getText(int id) {
@@ -636,15 +508,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         } finally {
             closeStore(store);
         }
-    }
-
-    // also called by these names
-    static byte[] readRecordData(String name) {
-        return readRecord(name);
-    }
-
-    static byte[] loadResource(String name) {
-        return readRecord(name);
     }
 
     static void writeRecord(String name, byte[] data) {
@@ -754,22 +617,8 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         return -SINES[fullTurn - angle];
     }
 
-    // also called by these names
-    static int sin(int angle) {
-        return sine(angle);
-    }
-
-    static int sinScaled(int angle) {
-        return sine(angle);
-    }
-
     static int cos(int angle) {
         return sine(angle + quarterTurn);
-    }
-
-    // also called so (Unit's polar offsets: x = r * sinLookup(a), y = r * sinLookup(quarterTurn - a))
-    static int sinLookup(int angle) {
-        return cos(angle);
     }
 
     /** The angle of the vector (dx, dy), 0 along +x, turning towards +y. */
@@ -820,15 +669,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
             return low;
         }
         return low + (random.nextInt() & 0x7FFFFFFF) % (high - low + 1);
-    }
-
-    // also called by these names
-    static int randomInt(int low, int high) {
-        return randomBetween(low, high);
-    }
-
-    static int randomRange(int low, int high) {
-        return randomBetween(low, high);
     }
 
     // --- sound: one player per sound id, and one channel that plays them ---

@@ -688,7 +688,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 
-		clearFlags(262144);
+		removeState(262144);
 		lastUpdated = this;
 
 		if (!GameScreen.blocked && GameScreen.animating) {
@@ -709,26 +709,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void checkExpired() {
 		if (hasFlagBits(262144) && ActorLogic.collidesWithEntity(this))
-			clearFlags(262144);
+			removeState(262144);
 	}
 
 	// The player uses the pending one-shot scale, which is then reset.
-	static void updateFrameTime(Unit unit) {
+	static void clearSpriteState(Unit unit) {
 		if (unit == player) {
 			applyScale(unit, playerScale);
 			playerScale = 256;
 			return;
 		}
 		applyScale(unit, 256);
-	}
-
-	// The same, under the other names its callers use.
-	static void clearSpriteState(Unit unit) {
-		updateFrameTime(unit);
-	}
-
-	static void syncSprite(Unit unit) {
-		updateFrameTime(unit);
 	}
 
 	private static void applyScale(Unit unit, int scaleArg) {
@@ -759,7 +750,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	/**
 	 * Returns the first unit found with the given group ID
 	 */
-	public static Unit findById(int id) {
+	public static Unit findUnit(int id) {
 		if (id >= 0) {
 			for (int i = 0; i < playerUnitCount; i++) {
 				final Unit unit = playerUnits[i];
@@ -768,23 +759,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		}
 		return null;
-	}
-
-	// The same, under the other names its callers use.
-	static Unit findUnit(int id) {
-		return findById(id);
-	}
-
-	static Unit findUnitById(int id) {
-		return findById(id);
-	}
-
-	static Unit getById(int id) {
-		return findById(id);
-	}
-
-	static Unit getUnitById(int id) {
-		return findById(id);
 	}
 
 	final void remove()
@@ -815,16 +789,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				player.parent = null;
 		}
 
-		removeUnit(unit);
-	}
-
-	// The same, under the other names its callers use.
-	final void destroy() {
-		remove();
-	}
-
-	final void removeAllEntities() {
-		remove();
+		destroyUnit(unit);
 	}
 
 	final boolean isVisible() {
@@ -835,7 +800,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if ((fValue & 0x100) == 0 && ((fValue & 0x800000) == 0 || !isTargetVisible(this))
-				&& ((fValue & 0x800000) != 0 && GameScreen.bannerUnit != null || !ActorLogic.isSolidTarget(this)))
+				&& ((fValue & 0x800000) != 0 && GameScreen.bannerUnit != null || !ActorLogic.collidesWithEntity(this)))
 			return false;
 
 		return true;
@@ -855,7 +820,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	// Moves the last entry into the freed slot and clears the tail.
-	static void removeUnit(Unit unit) {
+	static void destroyUnit(Unit unit) {
 		Unit[] list = playerUnits;
 		int count = playerUnitCount;
 		int idx = -1;
@@ -929,11 +894,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		init(kind, p, src, true);
 	}
 
-	// The same, under the other names its callers use.
-	final void initSprite(int kind, int[] p, BitmapFont src) {
-		init(kind, p, src);
-	}
-
 	/**
 	 * Initializes a unit from its parameter array: position, flags, scratch storage,
 	 * animation and the per-kind timer.
@@ -973,7 +933,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			if (src != null) {
 				if (!allocScratch && sprite != null)
-					sprite.setSource(src);
+					sprite.setSpriteSet(src);
 				else
 					sprite = new Animation(src, posX, posY);
 				if (sprite != null)
@@ -983,7 +943,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		computeBounds();
 		if (kind > -1 && kind < 500) {
-			tryMoveAbs(0, 0);
+			setFlagsAndState(0, 0);
 		}
 
 		if (GameScreen.isStageTypeTwo()) {
@@ -1003,7 +963,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			break;
 		case -4:
 			addState(131328);
-			setAnimation(sprite.animId, -1);
+			setState(sprite.animId, -1);
 			break;
 		case 0:
 		case 26:
@@ -1011,7 +971,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			player = this;
 			timer = 201;
 			flags |= 0x20100;
-			tryMoveAbs(65536, 0);
+			setFlagsAndState(65536, 0);
 			player.stats[46] = 90;
 			ActorLogic.onPlayerCreated(this);
 			break;
@@ -1090,27 +1050,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 				addState(40);
 			}
 			if (this.params[11] > -1)
-				clearFlags(40);
+				removeState(40);
 			break;
 		case 500:
 			timer = 0;
 			break;
 		case 503:
 			timer = 41;
-			Animation.spawnAt(0, posX, posY);
+			Trig.spawnAt(0, posX, posY);
 			break;
 		case 504:
 			timer = 31;
-			Animation.spawnAt(1, posX, posY);
+			Trig.spawnAt(1, posX, posY);
 			break;
 		default:
 			break;
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final void initSprite(int kind, int[] p, BitmapFont src, boolean allocScratch) {
-		init(kind, p, src, allocScratch);
 	}
 
 	final boolean isSpecialTypeId() {
@@ -1135,11 +1090,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public static void requestReset() {
 		pendingReset = true;
-	}
-
-	// The same, under the other names its callers use.
-	static void clearTarget() {
-		requestReset();
 	}
 
 	// Samples the input state for this frame, or clears it once after a reset request.
@@ -1179,7 +1129,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		specialKey = Trig.isHeld(16) || Trig.isPressed(16);
 		specialKeyAlt = Trig.isHeld(17) || Trig.isPressed(17);
 
-		int key = Trig.pollKey();
+		int key = Trig.getKey();
 		keyCounter++;
 		if (key != -1) {
 			if (key != lastKeyCode || keyCounter >= 2) {
@@ -1211,15 +1161,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		specialKey = false;
 		if (update)
 			Trig.clearKeys();
-	}
-
-	// The same, under the other names its callers use.
-	static void setInputEnabled(boolean update) {
-		clearInputs(update);
-	}
-
-	static void updateAll(boolean update) {
-		clearInputs(update);
 	}
 
 	/**
@@ -1263,10 +1204,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int frameNo = unit.sprite.animId;
 		int frameSelect = unit.sprite.frameIndex;
 
-		int offsetX = unit.sprite.renderer.offsetXOf(frameNo, frameSelect);
-		int offsetY = unit.sprite.renderer.offsetYOf(frameNo, frameSelect);
+		int offsetX = unit.sprite.renderer.getOffsetX(frameNo, frameSelect);
+		int offsetY = unit.sprite.renderer.getOffsetY(frameNo, frameSelect);
 
-		final int mirrorFlags = unit.sprite.renderer.flagsOf(frameNo, frameSelect, unit.sprite.transform);
+		final int mirrorFlags = unit.sprite.renderer.getTransform(frameNo, frameSelect, unit.sprite.transform);
 		final boolean mirrorX = (mirrorFlags & 1) != 0;
 		final boolean mirrorY = (mirrorFlags & 2) != 0;
 
@@ -1285,7 +1226,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	final boolean checkFrameHit(int limitFrame) {
+	final boolean checkInput(int limitFrame) {
 		if (sprite.renderer.matchAt(sprite.currentFrame(), costTable, 0, limitFrame) != null) {
 			applyKeyOffsets(1);
 			return true;
@@ -1293,21 +1234,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return false;
 	}
 
-	// The same, under the other names its callers use.
-	final boolean checkInput(int limitFrame) {
-		return checkFrameHit(limitFrame);
-	}
-
-	final boolean isActiveAction(int limitFrame) {
-		return checkFrameHit(limitFrame);
-	}
-
-	final boolean isActiveFlag(int limitFrame) {
-		return checkFrameHit(limitFrame);
-	}
-
-	final boolean tryHitFrame(int limitFrame, int canCrit) {
-		int frame = sprite.renderer.indexOf(sprite.animId, canCrit);
+	final boolean matchesFrame(int limitFrame, int canCrit) {
+		int frame = sprite.renderer.findFrame(sprite.animId, canCrit);
 		if (sprite.renderer.matchAt(frame, costTable, 0, -1) != null) {
 			if (kind == 58) {
 				// Only flips horizontally, without the frame offset.
@@ -1323,114 +1251,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return false;
 	}
 
-	// The same, under the other names its callers use.
-	final boolean matchesFrame(int limitFrame, int canCrit) {
-		return tryHitFrame(limitFrame, canCrit);
-	}
-
 	static boolean isTwoStage() {
 		if (GameScreen.isStageTypeTwo())
 			return true;
 		return false;
 	}
 
-	final boolean tryMoveByFlags(int rangeId) {
+	final boolean setAction(int rangeId) {
 		return ActorLogic.moveTo(this, flags2, rangeId, -1, -86065491);
 	}
 
-	// The same, under the other names its callers use.
-	final boolean applyCommand(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean changeMode(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean markVisited(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean setAction(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean setCommand(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean setRunMode(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean setState(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean setSubState(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean startAction(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean switchState(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean switchTo(int rangeId) {
-		return tryMoveByFlags(rangeId);
-	}
-
-	final boolean tryMoveAbs(int x1, int y1) {
+	final boolean setFlagsAndState(int x1, int y1) {
 		return ActorLogic.moveTo(this, x1, y1, -1, -86065491);
 	}
 
-	// The same, under the other names its callers use.
-	final boolean applyStateFlags(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final boolean beginPhase(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final boolean changeAction(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final boolean setAnimState(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final boolean setArgs(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final boolean setFlagsAndState(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final boolean setModeAndState(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final boolean setSpeedPair(int x1, int y1) {
-		return tryMoveAbs(x1, y1);
-	}
-
-	final void updateSpeed() {
+	final void resetLastHit() {
 		if (isMirrored()) {
 			setSpeed(-113, 0);
 		} else {
 			setSpeed(+113, 0);
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final void resetLastHit() {
-		updateSpeed();
 	}
 
 	final void setOffsetDirection(int offsetX, int offsetY) {
@@ -1444,7 +1284,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		unit.setFrameOffsets(offsetX, offsetY);
 	}
 
-	public final void tick(){
+	public final void draw(){
 
 		if ((this.flags & 1024) != 0) {
 			if(!ActorLogic.isPickupKind(this)){
@@ -1573,9 +1413,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					frame_temp = 7;
 				}
 				int tempX = stats[0] - Animation.cameraOffsets[1][13];
-				int tempY = stats[1] - Animation.cameraY();
+				int tempY = stats[1] - Trig.cameraY();
 				int countessX = stats[2] - Animation.cameraOffsets[1][13];
-				int countessY = stats[3] - Animation.cameraY();
+				int countessY = stats[3] - Trig.cameraY();
 				int mielAngle = stats[6];
 				int mielMoveX = 20;
 				int mielMoveY = 20;
@@ -1585,12 +1425,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				// Draws the sprite repeatedly along the line towards the target
-				while (ActorLogic.angleBetween(tempX,tempY, countessX, countessY) > mielMoveX) {
+				while (ActorLogic.distance(tempX,tempY, countessX, countessY) > mielMoveX) {
 					this.sprite.posX = tempX;
 					this.sprite.posY = tempY;
 					this.sprite.advance();
-					tempX += mielMoveX * Trig.sin(mielAngle) >> 8;
-					tempY += mielMoveY * Trig.sin(Trig.quarter - mielAngle) >> 8;
+					tempX += mielMoveX * Trig.sine(mielAngle) >> 8;
+					tempY += mielMoveY * Trig.sine(Trig.quarter - mielAngle) >> 8;
 				}
 				this.sprite.posX = tempX;
 				this.sprite.posY = tempY;
@@ -1651,7 +1491,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					case 17:{
 						GameScreen.fonts[22]
-								.draw(Trig.graphics, this.state, 0,this.posX - GameScreen.offsetX,this.posY - GameScreen.offsetY,0);
+								.drawFrame(Trig.graphics, this.state, 0,this.posX - GameScreen.offsetX,this.posY - GameScreen.offsetY,0);
 						break;
 					}
 				}
@@ -1759,8 +1599,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (this.params[12] == 59) {
 					this.timer=202;
 					int temp_color = (this.params[13]<<24)+(this.params[14]<<16)+(this.params[15]<<8)+(this.params[16]);
-					Trig.setColor(temp_color);
-					Trig.drawBitmap(Trig.graphics, this.posX - GameScreen.offsetX,
+					Trig.setColorValue(temp_color);
+					Trig.fillArea(Trig.graphics, this.posX - GameScreen.offsetX,
 							this.posY - GameScreen.offsetY, this.params[6], this.params[7]);
 					break;
 				} else {
@@ -1776,8 +1616,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int cam_x = this.posX;
 					int cam_y = this.posY;
 					if(this.hasAttribute(64)){
-						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Animation.cameraY(),
-								cam_x-Animation.cameraOffsets[1][13], cam_y-Animation.cameraY());
+						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Trig.cameraY(),
+								cam_x-Animation.cameraOffsets[1][13], cam_y-Trig.cameraY());
 						Trig.graphics.setColor(14743039);
 						for(int p=1;p<this.path.length/2;p++){
 							if(this.path[(p-1)<<1] >= 0 && this.path[(p-1)<<1] <= Screen.screenWidth
@@ -1794,7 +1634,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				this.sprite.posX = this.posX - Animation.cameraOffsets[1][13];
-				this.sprite.posY = this.posY - Animation.cameraY();
+				this.sprite.posY = this.posY - Trig.cameraY();
 				this.sprite.advance();
 				if(GameScreen.isStageSix()){
 					Unit parentUnit = this;
@@ -1805,7 +1645,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 					}
 					if(parentUnit!=this && (parentUnit.sprite.animId==16 || parentUnit.sprite.animId==17)){
-						Unit.scratchBounds =  parentUnit.getHitBounds(Unit.scratchBounds, 0);
+						Unit.scratchBounds =  parentUnit.offsetBounds(Unit.scratchBounds, 0);
 						int aurealTop = (( Unit.scratchBounds[1]+ Unit.scratchBounds[3])>>1);
 						Unit.scratchBounds[1]=aurealTop;
 						Unit.scratchBounds[3]+=Screen.screenHeight;
@@ -1813,17 +1653,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
 						int wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
 						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
-							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Animation.cameraY()-5, wide_temp, 10);
+							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
 						}
 
-						Unit.scratchBounds =  parentUnit.getHitBounds(Unit.scratchBounds, 1);
+						Unit.scratchBounds =  parentUnit.offsetBounds(Unit.scratchBounds, 1);
 						aurealTop = (( Unit.scratchBounds[1]+ Unit.scratchBounds[3])>>1);
 						Unit.scratchBounds[1]=aurealTop;
 						Unit.scratchBounds[3]+=Screen.screenHeight;
 						center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
 						wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
 						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
-							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Animation.cameraY()-5, wide_temp, 10);
+							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
 						}
 					}
 				}
@@ -1869,11 +1709,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (this.hasAttribute(8192)) {
-					this.sprite.renderer.setMode(1);
+					this.sprite.renderer.setPalette(1);
 				} else if (this.params[6] == 3 && !this.hasAttribute(128)) {
-					this.sprite.renderer.setMode(2);
+					this.sprite.renderer.setPalette(2);
 				} else {
-					this.sprite.renderer.setMode(0);
+					this.sprite.renderer.setPalette(0);
 				}
 				if (!this.hasFlagBits(1048576)) {
 					ActorLogic.syncSpritePosition(this);
@@ -1884,15 +1724,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				int tempFont =this.params[14];
 				if (GameScreen.findTileSet(tempFont) == null) {
-					int tempY =this.posY - Animation.cameraY();
+					int tempY =this.posY - Trig.cameraY();
 					int zoomedX = this.posX - Animation.cameraOffsets[1][13];
 					if(this.hasAttribute(2)) {
 						if((this.params[13] & 4)!=0){
 							zoomedX = this.bounds[0]- Animation.cameraOffsets[1][13];
-							tempY = this.bounds[1] - Animation.cameraY() ;
+							tempY = this.bounds[1] - Trig.cameraY() ;
 						}else{
 							zoomedX = this.children[0].posX - Animation.cameraOffsets[1][13];
-							tempY = this.children[0].bounds[1] - 30 - Animation.cameraY() ;
+							tempY = this.children[0].bounds[1] - 30 - Trig.cameraY() ;
 						}
 
 					}else{
@@ -1925,7 +1765,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					temp_y = this.posY - GameScreen.maxCombo;
 				}else{
 					temp_x = this.posX - Animation.cameraOffsets[1][13];
-					temp_y = this.posY - Animation.cameraY();
+					temp_y = this.posY - Trig.cameraY();
 				}
 
 				this.sprite.posX = temp_x;
@@ -1936,17 +1776,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 22: {
 				if (this.children[1] != null) {
 					this.children[1].sprite.posX = this.children[1].posX - Animation.cameraOffsets[1][13];
-					this.children[1].sprite.posY = this.children[1].posY - Animation.cameraY();
+					this.children[1].sprite.posY = this.children[1].posY - Trig.cameraY();
 					if (this.children[1].sprite.animId == 72) {
 						this.children[1].sprite.advance();
-						if (this.children[1].sprite.frameIndex == this.children[1].sprite.getFrameCount() - 1) {
-							this.children[1].setPhase(0);
+						if (this.children[1].sprite.frameIndex == this.children[1].sprite.frameCount() - 1) {
+							this.children[1].setStateOnly(0);
 						}
 						Animation childSprite = this.children[1].sprite;
 						if (Trig.frameInterval == 1000) {
-							childSprite.advanceBy(1);
+							childSprite.setFrameTime(1);
 						} else {
-							childSprite.advanceBy(Trig.frameDelta);
+							childSprite.setFrameTime(Trig.frameDelta);
 						}
 					} else {
 						// Shadow under the child, scaled by its height above this unit
@@ -1957,7 +1797,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int shadowWidth = width * scale / 100;
 						int shadowHeight = scale * 20 / 100;
 						Trig.fillRect(center_x - Animation.cameraOffsets[1][13] - shadowWidth / 2,
-								childY - Animation.cameraY() - shadowHeight / 2, shadowWidth, shadowHeight);
+								childY - Trig.cameraY() - shadowHeight / 2, shadowWidth, shadowHeight);
 					}
 				}
 				ActorLogic.syncSpritePosition(this);
@@ -1978,10 +1818,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					return;
 				}
 				int tempX = this.posX - Animation.cameraOffsets[1][13];
-				int tempY = this.posY - Animation.cameraY();
-				int endY = this.stats[1] - Animation.cameraY();
+				int tempY = this.posY - Trig.cameraY();
+				int endY = this.stats[1] - Trig.cameraY();
 				for (; tempY < endY; tempY += 4) {
-					GameScreen.fonts[41].draw(Trig.graphics, 3, 0, tempX, tempY, 0);
+					GameScreen.fonts[41].drawFrame(Trig.graphics, 3, 0, tempX, tempY, 0);
 				}
 				this.drawSprite(41, 2, this.stats[0], this.stats[1], 0, -1);
 				if (this.hasAttribute(8) && this.state == 1 && !Unit.arrowsHidden
@@ -1998,7 +1838,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 42: {
 
 					int tempX = this.posX - Animation.cameraOffsets[1][13];
-					int tempY = this.posY - Animation.cameraY();
+					int tempY = this.posY - Trig.cameraY();
 					if(this.sprite!=null) {
 						this.sprite.posX = tempX;
 						this.sprite.posY = tempY;
@@ -2007,7 +1847,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					boolean is_connected =false;
 
-					if (Unit.dragTarget == this && player.isHolding(1)  && !this.isIdleMode() &&
+					if (Unit.dragTarget == this && player.hasGlobalFlag(1)  && !this.isIdleMode() &&
 							(this.state == 4 || this.state == 6 || this.state == 2)) {
 						is_connected = true;
 					}
@@ -2034,8 +1874,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int cam_y = Unit.dragTarget.posY;
 						this.isRouting = true;
 
-						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Animation.cameraY(),
-								cam_x-Animation.cameraOffsets[1][13], cam_y-Animation.cameraY());
+						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Trig.cameraY(),
+								cam_x-Animation.cameraOffsets[1][13], cam_y-Trig.cameraY());
 						Trig.graphics.setColor(2669055);
 						if(this.wasRouting){
 							for(int p=1;p<this.path.length/2;p++){
@@ -2082,12 +1922,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 49: {
 				if (this.sprite != null) {
 					int tempX = this.posX - Animation.cameraOffsets[1][13];
-					int tempY = this.posY - Animation.cameraY();
+					int tempY = this.posY - Trig.cameraY();
 					BitmapFont font = GameScreen.fonts[8];
-					int tileWidth = font.getFrameWidth(font.getFrame(this.params[3], 0));
+					int tileWidth = font.frameWidth(font.findFrame(this.params[3], 0));
 					this.prepareRender();
 					int clipX = this.params[1] - Animation.cameraOffsets[1][13];
-					int clipY = this.params[2] - Animation.cameraY();
+					int clipY = this.params[2] - Trig.cameraY();
 					int clipWidth = this.params[7];
 					int clipHeight = this.params[8];
 					// Keep the scrolling start within one tile of the clip area
@@ -2103,10 +1943,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.sprite.posY = tempY;
 					this.sprite.advance();
 					for (int tileX = startX + tileWidth; tileX <= clipX + clipWidth; tileX += tileWidth) {
-						font.draw(Trig.graphics, this.params[3], this.sprite.frameIndex, tileX, tempY, 0);
+						font.drawFrame(Trig.graphics, this.params[3], this.sprite.frameIndex, tileX, tempY, 0);
 					}
 					for (int tileX = startX; tileX > clipX; tileX -= tileWidth) {
-						font.draw(Trig.graphics, this.params[3], this.sprite.frameIndex, tileX - tileWidth, tempY, 0);
+						font.drawFrame(Trig.graphics, this.params[3], this.sprite.frameIndex, tileX - tileWidth, tempY, 0);
 					}
 					this.finishRender();
 				}
@@ -2114,7 +1954,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 50 : {
 				if (this.sprite != null) {
-					int tempY =this.posY - (Animation.cameraY()>>3);
+					int tempY =this.posY - (Trig.cameraY()>>3);
 					int zoomedX = this.posX - (Animation.cameraOffsets[1][13]>>3);
 					this.sprite.posX = zoomedX;
 					this.sprite.posY = tempY;
@@ -2236,9 +2076,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					GameScreen.fonts[5].getBounds(Unit.scratchBounds, 90, 0, tempX + t, tempY, 0);
 					Unit.scratchBounds[0] -= Animation.cameraOffsets[1][13];
-					Unit.scratchBounds[1] -= Animation.cameraY();
+					Unit.scratchBounds[1] -= Trig.cameraY();
 					Unit.scratchBounds[2] -= Animation.cameraOffsets[1][13];
-					Unit.scratchBounds[3] -= Animation.cameraY();
+					Unit.scratchBounds[3] -= Trig.cameraY();
 					// Convert the corners to width and height
 					Unit.scratchBounds[2] -= Unit.scratchBounds[0];
 					Unit.scratchBounds[3] -= Unit.scratchBounds[1];
@@ -2272,7 +2112,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if(this.sprite.animId!=400){
 					Trig.graphics.setColor(0);
 					int tempX = this.posX - Animation.cameraOffsets[1][13];
-					int tempY = this.posY - Animation.cameraY();
+					int tempY = this.posY - Trig.cameraY();
 
 					Trig.fillRect(tempX-20,tempY-5,40,10);
 				}
@@ -2307,8 +2147,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					 int tempX=this.posX+font.getOffsetX( frame, 0);
 					 int tempY=this.posY+font.getOffsetY( frame, 0);
 					 font.setPalette(this.params[10]);
-					 Animation.placeSprite(1,font,
-							 font.getFrame( frame, 0),
+					 Trig.placeSprite(1,font,
+							 font.findFrame( frame, 0),
 							 tempX,
 							 tempY,
 							 font.getTransform( frame, 0, this.flags & 0x7));
@@ -2336,9 +2176,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				ActorLogic.syncSpritePosition(this);
 				break;
 			case 504: {
-				Animation.setCameraPos(1,GameScreen.offsetX,GameScreen.offsetY);
+				Trig.setCameraPos(1,GameScreen.offsetX,GameScreen.offsetY);
 				if((GameScreen.flagBits & 2) ==0){
-					Animation.drawLayer(null,0,0,1);
+					Trig.drawLayer(null,0,0,1);
 				}
 				break;
 			}
@@ -2382,27 +2222,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final void moveTo(int x, int y) {
-		setPosition(x, y);
-	}
-
 	final void shiftX(int value, int origin) {
 		this.setX(this.posX - origin + value);
 	}
 
-	// The same, under the other names its callers use.
-	final void alignX(int value, int origin) {
-		shiftX(value, origin);
-	}
-
 	final void shiftY(int value, int origin) {
 		this.setY(this.posY - origin + value);
-	}
-
-	// The same, under the other names its callers use.
-	final void landOn(int value, int origin) {
-		shiftY(value, origin);
 	}
 
 	final void setX(int x) {
@@ -2414,11 +2239,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			this.onMoved();
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final void setCenterX(int x) {
-		setX(x);
 	}
 
 	final void setY(int y) {
@@ -2439,20 +2259,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final void stepToward(boolean horizontal, boolean vertical) {
+	public final void advanceToward(boolean horizontal, boolean vertical) {
 		int animRow = this.sprite.animId;
 		int unitCount = this.sprite.frameIndex;
-		int step = this.getFrameTable().frameOffsetX(animRow, unitCount);
+		int step = this.getFont().getOffsetX(animRow, unitCount);
 		if (this.isMirrored()) {
 			step = -step;
 		}
 
 		this.setPosition(this.posX + step, this.posY);
-	}
-
-	// The same, under the other names its callers use.
-	final void advanceToward(boolean horizontal, boolean vertical) {
-		stepToward(horizontal, vertical);
 	}
 
 	final void setOffsetX(int offsetX) {
@@ -2498,8 +2313,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if (unitCount != this.dirtyCounter) {
-			int moveX = this.sprite.renderer.frameOffsetX(animRow, unitCount) - this.sprite.renderer.frameOffsetX(animRow, this.dirtyCounter);
-			int moveY = this.sprite.renderer.frameOffsetY(animRow, unitCount) - this.sprite.renderer.frameOffsetY(animRow, this.dirtyCounter);
+			int moveX = this.sprite.renderer.getOffsetX(animRow, unitCount) - this.sprite.renderer.getOffsetX(animRow, this.dirtyCounter);
+			int moveY = this.sprite.renderer.getOffsetY(animRow, unitCount) - this.sprite.renderer.getOffsetY(animRow, this.dirtyCounter);
 			this.dirtyCounter = unitCount;
 			int shiftedX;
 			if ((shiftedX = moveX << 8) != 0) {
@@ -2525,31 +2340,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.offsetY = offsetY;
 	}
 
-	// The same, under the other names its callers use.
-	final void changeState(int offsetX, int offsetY) {
-		setOffset(offsetX, offsetY);
-	}
-
-	final void push(int offsetX, int offsetY) {
-		setOffset(offsetX, offsetY);
-	}
-
-	final void setVelocity(int offsetX, int offsetY) {
-		setOffset(offsetX, offsetY);
-	}
-
 	final void setSpeed(int speedX, int speedY) {
 		this.lastHit = speedX;
 		this.heading = speedY;
-	}
-
-	// The same, under the other names its callers use.
-	final void addSpeed(int speedX, int speedY) {
-		setSpeed(speedX, speedY);
-	}
-
-	final void setAcceleration(int speedX, int speedY) {
-		setSpeed(speedX, speedY);
 	}
 
 	final void clearSpeedX() {
@@ -2565,23 +2358,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.offsetY = this.heading = 0;
 	}
 
-	// The same, under the other names its callers use.
-	final void resetMotion() {
-		clearSpeed();
-	}
-
-	final void stop() {
-		clearSpeed();
-	}
-
-	final void stopMotion() {
-		clearSpeed();
-	}
-
-	final void stopMoving() {
-		clearSpeed();
-	}
-
 	final int getHighFlags() {
 		return this.damageDealt & -65536;
 	}
@@ -2594,7 +2370,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return newSprite(kind, 1, params, (BitmapFont)null);
 	}
 
-	public static Unit obtainSprite(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
+	public static Unit spawn(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
 		if (allocCount == 0 || allocPeak > 1024) {
 			allocPeak = allocCount;
 		}
@@ -2654,7 +2430,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			params[3] = value4;
 			params[4] = value1;
 			params[5] = value5;
-			found.initSprite(kind, params, font1, false);
+			found.init(kind, params, font1, false);
 			ActorLogic.addEntity(found);
 			result = found;
 		}
@@ -2663,23 +2439,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		++allocCount;
 		++allocPeak;
 		return obtained;
-	}
-
-	// The same, under the other names its callers use.
-	static Unit create(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
-		return obtainSprite(kind, value2, value3, value4, value5, font);
-	}
-
-	static Unit createActor(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
-		return obtainSprite(kind, value2, value3, value4, value5, font);
-	}
-
-	static Unit drawSprite(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
-		return obtainSprite(kind, value2, value3, value4, value5, font);
-	}
-
-	static Unit spawn(int kind, int value2, int value3, int value4, int value5, BitmapFont font) {
-		return obtainSprite(kind, value2, value3, value4, value5, font);
 	}
 
 	private static void resetSprite(Unit unit) {
@@ -2713,7 +2472,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private static Unit newSprite(int kind, int count, int[] values, BitmapFont font) {
 		Unit unit;
-		(unit = new Unit()).initSprite(kind, values, font);
+		(unit = new Unit()).init(kind, values, font);
 		ActorLogic.addEntity(unit);
 		return unit;
 	}
@@ -2726,52 +2485,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return (this.attrFlags & bit) != 0;
 	}
 
-	// The same, under the other names its callers use.
-	final boolean hasFlag(int bit) {
-		return hasAttribute(bit);
-	}
-
-	final boolean hasProperty(int bit) {
-		return hasAttribute(bit);
-	}
-
 	public final void addAttribute(int bit) {
 		this.attrFlags |= bit;
-	}
-
-	// The same, under the other names its callers use.
-	final void setFlag(int bit) {
-		addAttribute(bit);
-	}
-
-	final void setProperty(int bit) {
-		addAttribute(bit);
 	}
 
 	public final void removeAttribute(int bit) {
 		this.attrFlags &= ~bit;
 	}
 
-	// The same, under the other names its callers use.
-	final void clearFlag(int bit) {
-		removeAttribute(bit);
-	}
-
 	public final boolean hasFlagBits(int bits) {
 		return (this.flags & bits) != 0;
-	}
-
-	// The same, under the other names its callers use.
-	final boolean hasState(int bits) {
-		return hasFlagBits(bits);
-	}
-
-	final boolean hasStatus(int bits) {
-		return hasFlagBits(bits);
-	}
-
-	final boolean isStateOf(int bits) {
-		return hasFlagBits(bits);
 	}
 
 	public final void addState(int bits) {
@@ -2784,15 +2507,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	// The same, under the other names its callers use.
-	final void addStatus(int bits) {
-		addState(bits);
-	}
-
-	final void setStatus(int bits) {
-		addState(bits);
-	}
-
 	public final void removeState(int bits) {
 		this.flags &= ~bits;
 		if (bits == 32) {
@@ -2801,20 +2515,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	// The same, under the other names its callers use.
-	final void clearFlags(int bits) {
-		removeState(bits);
-	}
-
-	final void clearStatus(int bits) {
-		removeState(bits);
-	}
-
-	final void removeStatus(int bits) {
-		removeState(bits);
-	}
-
-	public static Unit registerSprite(int kind, int[] params) {
+	public static Unit addScript(int kind, int[] params) {
 		Unit unit;
 		(unit = new Unit()).kind = kind;
 		switch (kind) {
@@ -2828,7 +2529,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public static Unit findSprite(int groupId) {
+	public static Unit findEvent(int groupId) {
 		if (groupId < 0) {
 			return null;
 		} else {
@@ -2842,11 +2543,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	static Unit findEvent(int groupId) {
-		return findSprite(groupId);
-	}
-
 	public static int toTileCoord(int pixel) {
 		return pixel >> 8;
 	}
@@ -2855,13 +2551,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return tile << 8;
 	}
 
-	public final boolean isVisible2() {
+	public final boolean getDirection() {
 		return this.hasFlagBits(1);
-	}
-
-	// The same, under the other names its callers use.
-	final boolean getDirection() {
-		return isVisible2();
 	}
 
 	public final void setVisible(boolean visible) {
@@ -2873,23 +2564,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	// The same, under the other names its callers use.
-	final void applyDirection(boolean visible) {
-		setVisible(visible);
-	}
-
-	public final void toggleVisibleFlag() {
+	public final void faceRight() {
 		if (this.kind != 1 && this.kind != 10) {
 			this.removeState(1);
 		} else {
 			this.addState(1);
 		}
 
-	}
-
-	// The same, under the other names its callers use.
-	final void faceRight() {
-		toggleVisibleFlag();
 	}
 
 	public final void toggleBlockedFlag() {
@@ -2901,15 +2582,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	// The same, under the other names its callers use.
-	final void faceLeft() {
-		toggleBlockedFlag();
-	}
-
-	final void setMirrored() {
-		toggleBlockedFlag();
-	}
-
 	public final boolean isReversed() {
 		if (this.kind != 1 && this.kind != 10) {
 			return !this.hasFlagBits(1);
@@ -2918,18 +2590,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final boolean isFacingRight() {
-		return isReversed();
-	}
-
 	public final boolean isMirrored() {
 		return !this.isReversed();
-	}
-
-	// The same, under the other names its callers use.
-	final boolean isFacingLeft() {
-		return isMirrored();
 	}
 
 	// true when the other unit faces toward this one
@@ -2964,7 +2626,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return other.isFacedBy(this);
 	}
 
-	final void faceToward(Unit other) {
+	final void faceTowards(Unit other) {
 		if (this == player && hasGlobalFlag(32)) {
 			return;
 		}
@@ -2972,15 +2634,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!other.isFacedBy(this)) {
 			this.setVisible(!this.hasFlagBits(1));
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final void computePackedKey(Unit other) {
-		faceToward(other);
-	}
-
-	final void faceTowards(Unit other) {
-		faceToward(other);
 	}
 
 	public final boolean isFacingEachOther(Unit other) {
@@ -3010,11 +2663,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public final boolean isPinned() {
 		return this.hasFlagBits(1048576);
-	}
-
-	// The same, under the other names its callers use.
-	final boolean isRemoved() {
-		return isPinned();
 	}
 
 	public final void recordUse() {
@@ -3053,39 +2701,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.recordUse();
 	}
 
-	// The same, under the other names its callers use.
-	final void complete() {
-		triggerEvent();
-	}
-
-	final void finished() {
-		triggerEvent();
-	}
-
-	public final void clearFlag32() {
+	public final void enableControl() {
 		this.removeState(32);
 	}
 
-	// The same, under the other names its callers use.
-	final void enableControl() {
-		clearFlag32();
-	}
-
-	final void endMove() {
-		clearFlag32();
-	}
-
-	public final void setFlag32() {
+	public final void beginMove() {
 		this.addState(32);
-	}
-
-	// The same, under the other names its callers use.
-	final void beginMove() {
-		setFlag32();
-	}
-
-	final void disableControl() {
-		setFlag32();
 	}
 
 	public final void setHoldFlag() {
@@ -3095,39 +2716,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	// The same, under the other names its callers use.
-	final void activate() {
-		setHoldFlag();
-	}
-
-	final void placeAt() {
-		setHoldFlag();
-	}
-
-	public final boolean hasFlag16777216() {
+	public final boolean isDead() {
 		return this.hasFlagBits(16777216);
 	}
 
-	// The same, under the other names its callers use.
-	final boolean isDead() {
-		return hasFlag16777216();
-	}
-
-	final boolean isDisabled() {
-		return hasFlag16777216();
-	}
-
 	public static boolean isWithinRange(int a, int b) {
-		return getTileAt(a, b) >= 12;
-	}
-
-	// The same, under the other names its callers use.
-	static boolean isSolidAt(int a, int b) {
-		return isWithinRange(a, b);
-	}
-
-	static boolean testPoint(int a, int b) {
-		return isWithinRange(a, b);
+		return cellOf(a, b) >= 12;
 	}
 
 	public final boolean isNearTarget() {
@@ -3144,11 +2738,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		} else {
 			return true;
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final boolean isOnGround() {
-		return isNearTarget();
 	}
 
 	public final int[] getFrameOffsets() {
@@ -3190,7 +2779,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return fillRelativeBounds(out);
 	}
 
-	public static boolean initTileTables() {
+	public static boolean loadTables() {
 		if (flagsTable == null) {
 			flagsTable = new int[tileCount + 17];
 		}
@@ -3220,13 +2809,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final boolean hasTrait(int bit) {
-		return hasTileFlag(bit);
-	}
-
 	// per tile type: start offset of each rule group's slots (-1 when absent), last entry holds the total size
-	public static void buildTileTables() {
+	public static void loadDefinitions() {
 		int stride = (LookupTables.tableFlags.length + 1) / 2 + 1;
 		table18Flat = new byte[(tileCount + 17) * stride];
 		table19Flat = new byte[(tileCount + 17) * stride];
@@ -3345,22 +2929,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	public static int getTileSecond(int tile, int offset) {
+	public static int resolveTableValue(int tile, int offset) {
 		return lookupSecondTable(tile, offset);
-	}
-
-	// The same, under the other names its callers use.
-	static int resolveTableValue(int tile, int offset) {
-		return getTileSecond(tile, offset);
-	}
-
-	public static int getTileFirst(int tile, int offset) {
-		return lookupFirstTable(tile, offset);
-	}
-
-	// The same, under the other names its callers use.
-	static int traitIndex(int tile, int offset) {
-		return getTileFirst(tile, offset);
 	}
 
 	private static int lookupSecondTable(int tile, int offset) {
@@ -3404,11 +2974,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	static int addStateWrapped(int tile, int offset) {
-		return lookupFirstTable(tile, offset);
-	}
-
 	public static final int gridDistance(int a, int b) {
 		if (a < 0) {
 			a = -a;
@@ -3434,13 +2999,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, true, true, this.anchorX2, this.anchorY);
 	}
 
-	final boolean tryMoveWithFlag(int x, int y, int dist, boolean moveX) {
-		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, moveX, true, this.anchorX2, this.anchorY);
-	}
-
-	// The same, under the other names its callers use.
 	final boolean moveToward(int x, int y, int dist, boolean moveX) {
-		return tryMoveWithFlag(x, y, dist, moveX);
+		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, moveX, true, this.anchorX2, this.anchorY);
 	}
 
 	final boolean tryMoveWithLimit(int x, int y, int dist, int limit) {
@@ -3550,23 +3110,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return this.stats[index];
 	}
 
-	// The same, under the other names its callers use.
-	final int currentHealth() {
-		return getDelay();
-	}
-
-	final int getHealth() {
-		return getDelay();
-	}
-
 	public final void setDelay(int value) {
 		int index = 0 + lookupFirstTable(this.kind, 9);
 		this.stats[index] = value;
-	}
-
-	// The same, under the other names its callers use.
-	final void setEnergy(int value) {
-		setDelay(value);
 	}
 
 	public final void advanceCounter(int delta) {
@@ -3592,11 +3138,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final void takeDamage(int delta) {
-		advanceCounter(delta);
-	}
-
 	public static void boostAttribute(int amount) {
 		if (player.stats[49] != 0) {
 			player.stats[46] = Math.min(maxAttr, player.stats[46] + amount);
@@ -3614,19 +3155,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		setDelay(level);
 	}
 
-	// The same, under the other names its callers use.
-	final void setTimer(int level) {
-		setLevel(level);
-	}
-
 	public final int getMaxHp() {
 		int index = 0 + lookupFirstTable(kind, 11);
 		return stats[index];
-	}
-
-	// The same, under the other names its callers use.
-	final int getMaxEnergy() {
-		return getMaxHp();
 	}
 
 	public final void setMaxHp(int maxHp) {
@@ -3659,7 +3190,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return posY;
 		}
 		int factor = 10000 / scale;
-		int origin = Animation.cameraY() + Screen.viewOffsetY;
+		int origin = Trig.cameraY() + Screen.viewOffsetY;
 		return ((posY + offset - origin) * factor / 100 * 240 >> 8) + Screen.viewOffsetY;
 	}
 
@@ -3727,15 +3258,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	// The same, under the other names its callers use.
-	static boolean intersects(int[] rectA, int[] rectB) {
-		return rectsOverlap(rectA, rectB);
-	}
-
-	static boolean overlaps(int[] rectA, int[] rectB) {
-		return rectsOverlap(rectA, rectB);
-	}
-
 	static boolean pointInRect(int x, int y, int[] rect) {
 		if (rect == null) {
 			return false;
@@ -3798,17 +3320,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private static int screenAngle(int x1, int y1, int x2, int y2) {
-		return ActorLogic.angleLookup(x2 - x1, -(y2 - y1));
+		return Trig.angleOf(x2 - x1, -(y2 - y1));
 	}
 
 	public static int angleBetween(int x1, int y1, int x2, int y2) {
-		return ActorLogic.angleLookup(x2 - x1, y2 - y1);
+		return Trig.angleOf(x2 - x1, y2 - y1);
 	}
 
 	private static int[] polarOffsetNeg(int radius, int angle) {
 		int[] out = frameScratch;
-		int dx = radius * Trig.sinLookup(angle) >> 8;
-		int dy = -(radius * Trig.sinLookup(Trig.quarterTurn - angle)) >> 8;
+		int dx = radius * Trig.cos(angle) >> 8;
+		int dy = -(radius * Trig.cos(Trig.quarterTurn - angle)) >> 8;
 		out[0] = dx;
 		out[1] = dy;
 		return out;
@@ -3821,20 +3343,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public static int[] polarOffset(int radius, int angle) {
 		int[] out = frameScratch;
-		int dx = radius * Trig.sinLookup(angle) >> 8;
-		int dy = radius * Trig.sinLookup(Trig.quarterTurn - angle) >> 8;
+		int dx = radius * Trig.cos(angle) >> 8;
+		int dy = radius * Trig.cos(Trig.quarterTurn - angle) >> 8;
 		out[0] = dx;
 		out[1] = dy;
 		return out;
 	}
 
-	final int getFrame() {
-		return sprite.animId;
-	}
-
-	// The same, under the other name TouchMenu uses.
 	final int getTargetId() {
-		return getFrame();
+		return sprite.animId;
 	}
 
 	final int getFrameIndex() {
@@ -3850,38 +3367,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final void setAnimation(int value) {
-		setStateOnly(value);
-	}
-
-	final void setImage(int value) {
-		setStateOnly(value);
-	}
-
-	final void setPhase(int value) {
-		setStateOnly(value);
-	}
-
-	final void setUnitCodeOnly(int value) {
-		setStateOnly(value);
-	}
-
 	public final void setState(int value, int flagValue) {
 		if (flagValue != -86065491) {
 			changeState(value, flags2, flagValue);
 			return;
 		}
 		setStateOnly(value);
-	}
-
-	// The same, under the other names its callers use.
-	final void playAnimation(int value, int flagValue) {
-		setState(value, flagValue);
-	}
-
-	final void setAnimation(int value, int flagValue) {
-		setState(value, flagValue);
 	}
 
 	public final void changeState(int newState, int flagA, int flagB) {
@@ -3892,12 +3383,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			dirtyCounter = 0;
 		}
 		if (flagA != -86065491 && flagB != -86065491) {
-			sprite.setFrame(-1, -1);
+			sprite.setAction(-1, -1);
 			pendingId = flagA | flagB & 0xffff;
 			result = 1;
 		}
 		if (previous == newState && !hasFlagBits(0x20000000) && result == -1) {
-			sprite.setFrame(-1, -1);
+			sprite.setAction(-1, -1);
 		}
 		if (result == -1) {
 			addState(0x20000000);
@@ -3905,7 +3396,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			removeState(0x20000000);
 		}
 		if (sprite != null) {
-			sprite.setFrame(newState, result);
+			sprite.setAction(newState, result);
 		}
 		if (previous != newState && newState != -1) {
 			if (this == player && (newState == 0xb || newState == 0x5f || newState == 0xa)) {
@@ -3917,15 +3408,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (previous != newState && newState != -1) {
 			onMoved();
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final void playAnimation(int newState, int flagA, int flagB) {
-		changeState(newState, flagA, flagB);
-	}
-
-	final void setTransition(int newState, int flagA, int flagB) {
-		changeState(newState, flagA, flagB);
 	}
 
 	public final void forceState(int value) {
@@ -3940,54 +3422,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 		setState(value, flagValue);
 	}
 
-	public final BitmapFont getFrameFont() {
+	public final BitmapFont getFont() {
 		if (sprite != null) {
 			return sprite.renderer;
 		}
 		return null;
 	}
 
-	// The same, under the other names its callers use.
-	final BitmapFont frameSet() {
-		return getFrameFont();
-	}
-
-	final BitmapFont getCanvas() {
-		return getFrameFont();
-	}
-
-	final BitmapFont getFacing() {
-		return getFrameFont();
-	}
-
-	final BitmapFont getFont() {
-		return getFrameFont();
-	}
-
-	final BitmapFont getFrameTable() {
-		return getFrameFont();
-	}
-
-	final BitmapFont getRecord() {
-		return getFrameFont();
-	}
-
-	final BitmapFont renderer() {
-		return getFrameFont();
-	}
-
 	public static void drawSprite(int fontIndex, int glyphSet, int x, int y, int style, int frame) {
 		int count;
-		if ((count = GameScreen.fonts[fontIndex].glyphCount(glyphSet)) == 0) {
+		if ((count = GameScreen.fonts[fontIndex].frameCount(glyphSet)) == 0) {
 			return;
 		}
 		int glyphIndex = frame == -1 ? GameScreen.frameCounter2 % count : frame % count;
-		GameScreen.fonts[fontIndex].drawGlyph(Trig.graphics, glyphSet, glyphIndex, x - Animation.cameraOffsets[0x1][0xD], y - Animation.cameraY(), style);
-	}
-
-	// The same, under the other names its callers use.
-	static void drawSpriteFrame(int fontIndex, int glyphSet, int x, int y, int style, int frame) {
-		drawSprite(fontIndex, glyphSet, x, y, style, frame);
+		GameScreen.fonts[fontIndex].drawFrame(Trig.graphics, glyphSet, glyphIndex, x - Animation.cameraOffsets[0x1][0xD], y - Trig.cameraY(), style);
 	}
 
 	public static int centerX(int[] rect) {
@@ -4037,7 +3485,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private int[] computeBounds(int[] rect) {
 		BitmapFont font;
-		if ((font = getFrameFont()) != null) {
+		if ((font = getFont()) != null) {
 			setBoundsFromTile(font, rect, sprite.animId, sprite.frameIndex, -1, flags & 7);
 			rect[0] += posX;
 			rect[1] += posY;
@@ -4263,7 +3711,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			break;
 		case 1:
-			if(unit.getFont().tileValue(unit.getFont().tileIndex(unit.sprite.animId, unit.sprite.frameIndex)) == 0) {
+			if(unit.getFont().tileValue(unit.getFont().findFrame(unit.sprite.animId, unit.sprite.frameIndex)) == 0) {
 				unit.bounds[0] = -10;
 				unit.bounds[1] = -100;
 				unit.bounds[2] = 15;
@@ -4509,7 +3957,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if(font != null) {
 				int animId = unit.sprite.animId;
 				int frameIndex = unit.sprite.frameIndex;
-				if(font.tileValue(font.tileIndex(animId, frameIndex)) <= 0) {
+				if(font.tileValue(font.findFrame(animId, frameIndex)) <= 0) {
 					unit.setBoundsFromTile(font, unit.bounds, animId, frameIndex, -1, 0);
 				} else {
 					unit.setBoundsFromTile(font, unit.bounds, animId, frameIndex, 0, unit.flags & 7);
@@ -4556,7 +4004,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int animId = self.sprite.animId;
 				int frameIndex = self.sprite.frameIndex;
 				if(animId >= 0 && frameIndex >= 0) {
-					if(font.tileValue(font.tileIndex(animId, frameIndex)) > 0 && self.kind != 29 && (self.kind != 89 || self.hasAttribute(2))) {
+					if(font.tileValue(font.findFrame(animId, frameIndex)) > 0 && self.kind != 29 && (self.kind != 89 || self.hasAttribute(2))) {
 						self.setBoundsFromTile(font, self.bounds, animId, frameIndex, 0, self.flags & 7);
 					} else {
 						self.setBoundsFromTile(font, self.bounds, animId, frameIndex, -1, self.flags & 7);
@@ -4611,15 +4059,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return this.bounds;
 	}
 
-	// The same, under the other names its callers use.
-	final int[] refreshBounds() {
-		return computeBounds();
-	}
-
-	final int[] resetBounds() {
-		return computeBounds();
-	}
-
 	static void normalizeRect(int[] rect) {
 		if(rect[0] > rect[2]) {
 			int swap = rect[0];
@@ -4644,23 +4083,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return rect;
 	}
 
-	// The same, under the other names its callers use.
-	final int[] attackBounds(int[] rect, int layer) {
-		return offsetBounds(rect, layer);
-	}
-
-	final int[] drawSpriteBounds(int[] rect, int layer) {
-		return offsetBounds(rect, layer);
-	}
-
-	final int[] getBounds(int[] rect, int layer) {
-		return offsetBounds(rect, layer);
-	}
-
-	final int[] getHitBounds(int[] rect, int layer) {
-		return offsetBounds(rect, layer);
-	}
-
 	public final int[] offsetBoundsAt(int[] rect, int animId, int frameIndex, int layer) {
 		this.setBoundsFromTile(this.getFont(), rect, animId, frameIndex, layer, this.flags & 7);
 		rect[0] += this.posX;
@@ -4668,15 +4090,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		rect[2] += this.posX;
 		rect[3] += this.posY;
 		return rect;
-	}
-
-	// The same, under the other names its callers use.
-	final int[] frameBounds(int[] rect, int animId, int frameIndex, int layer) {
-		return offsetBoundsAt(rect, animId, frameIndex, layer);
-	}
-
-	public final boolean isFinished() {
-		return this.isLastFrame();
 	}
 
 	public final boolean isLastFrame() {
@@ -4732,7 +4145,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private void setBoundsFromTile(BitmapFont font, int[] rect, int animId, int frameIndex, int layer, int transform) {
-		if(font.tileValue(font.tileIndex(animId, frameIndex)) <= layer) {
+		if(font.tileValue(font.findFrame(animId, frameIndex)) <= layer) {
 			for(int i = 0; i < 4; ++i) {
 				rect[i] = 0;
 			}
@@ -4748,8 +4161,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int width = rect[2];
 				int height = rect[3];
 				int tileFlags = font.tileFlags(animId, frameIndex);
-				int shiftX = font.tileOffsetX(animId, frameIndex);
-				int shiftY = font.tileOffsetY(animId, frameIndex);
+				int shiftX = font.getOffsetX(animId, frameIndex);
+				int shiftY = font.getOffsetY(animId, frameIndex);
 				if(this.hasFlagBits(1)) {
 					shiftX = -shiftX;
 				}
@@ -4792,7 +4205,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					rect[3] = y + height + shiftY;
 				}
 			} else {
-				font.computeTileBounds(rect, animId, frameIndex, 0, 0, transform);
+				font.getBounds(rect, animId, frameIndex, 0, 0, transform);
 			}
 
 		}
@@ -4811,20 +4224,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return GameScreen.getCellValue(x / 20, y / 20);
 	}
 
-	// The same, under the other names its callers use.
-	static int getTileAt(int x, int y) {
-		return cellOf(x, y);
-	}
-
-	static int tileAt(int x, int y) {
-		return cellOf(x, y);
-	}
-
-	static int tileValueAt(int x, int y) {
-		return cellOf(x, y);
-	}
-
-	static void resetTallies() {
+	static void resetProgress() {
 		hoveredTile = 0;
 		prevAnimState = 0;
 		scanRadius = 0;
@@ -4834,27 +4234,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 		receiveCount = 0;
 	}
 
-	public static void refreshDisplay() {
+	public static void refreshView() {
 		GameScreen.setSlot(GameScreen.offsetX, GameScreen.offsetY, 0, 4, 3);
 	}
 
-	// The same, under the other names its callers use.
-	static void refreshView() {
-		refreshDisplay();
-	}
-
 	public final void copyBoundsFrom(Unit other) {
-		this.copyStateFrom(other, 0);
+		this.focusOn(other, 0);
 	}
 
 	// Moves the camera towards the given unit, avoiding nearby obstacles when it is the camera's player.
-	public final void drawMarker(Unit other, int layer) {
+	public final void focusOn(Unit other, int layer) {
 		if (other == GameScreen.player) {
 			int n = layer;
 			Unit player = GameScreen.player;
 			if (GameScreen.activeGraphics != null) {
 				boolean mirrored = player.isMirrored();
-				Unit focusUnit = player.findTarget2();
+				Unit focusUnit = player.linkedUnit();
 
 				int anchorX = player.posX - (Screen.viewWidth >> 1);
 
@@ -4879,8 +4274,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (followFrame) {
 					int frame = player.sprite.animId;
 					int cell = player.sprite.frameIndex;
-					int frameX = player.frameSet().offsetX(frame, cell);
-					int frameY = player.frameSet().offsetY(frame, cell);
+					int frameX = player.getFont().getOffsetX(frame, cell);
+					int frameY = player.getFont().getOffsetY(frame, cell);
 					if (mirrored) {
 						frameX = -frameX;
 					}
@@ -4953,7 +4348,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					}
 				}
-				if (hasFlagBit(0x20)) {
+				if (hasGlobalFlag(0x20)) {
 					anchorX = player.posX - (mirrored ? Screen.viewWidth * 7 / 8 : Screen.viewWidth / 8);
 				}
 
@@ -4987,7 +4382,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				for (int i = 0; (player.flags2 != 589824 && focusUnit == null) && i < unitCount; ++i) {
 					Unit candidate = neutralUnits[i];
-					if ((candidate.kind == 11 || candidate.kind == 71 || candidate.kind == 94) && candidate.isMovable()) {
+					if ((candidate.kind == 11 || candidate.kind == 71 || candidate.kind == 94) && candidate.canBeTargeted()) {
 						candidate.computeBounds();
 						if (candidate.posX < Unit.player.posX) {
 							targetRect[0] = player.posX - Screen.viewWidth * 3/4;
@@ -5084,27 +4479,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final void add(Unit other, int layer) {
-		drawMarker(other, layer);
-	}
-
-	final void carry(Unit other, int layer) {
-		drawMarker(other, layer);
-	}
-
-	final void copyStateFrom(Unit other, int layer) {
-		drawMarker(other, layer);
-	}
-
-	final void focusOn(Unit other, int layer) {
-		drawMarker(other, layer);
-	}
-
-	final void spawnAuxUnit(Unit other, int layer) {
-		drawMarker(other, layer);
-	}
-
 	// Raises the camera step by the given amount, capped at 20.
 	private static int rampSpeed(int amount) {
 		int step;
@@ -5116,7 +4490,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return step;
 	}
 
-	static boolean queueAndArm() {
+	static boolean canAct() {
 		if (player.flags2 == 458752) {
 			return false;
 		} else {
@@ -5126,49 +4500,23 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	static boolean canAct() {
-		return queueAndArm();
-	}
-
 	static void syncDirection() {
 		if (player.kind == 26) {
 			return;
 		}
 		int target = player.stats[50];
 		if (direction != target && target != 0) {
-			player.resetMotion();
+			player.clearSpeed();
 			direction += target >> 2;
 			player.setSpeed(0, direction);
 		}
 	}
 
-	static boolean hasFlagBit(int mask) {
+	static boolean hasGlobalFlag(int mask) {
 		return (seed & mask) != 0;
 	}
 
-	// The same, under the other names its callers use.
-	static boolean finished(int mask) {
-		return hasFlagBit(mask);
-	}
-
-	static boolean hasAbility(int mask) {
-		return hasFlagBit(mask);
-	}
-
-	static boolean hasGlobalFlag(int mask) {
-		return hasFlagBit(mask);
-	}
-
-	static boolean isHeld(int mask) {
-		return hasFlagBit(mask);
-	}
-
-	static boolean isHolding(int mask) {
-		return hasFlagBit(mask);
-	}
-
-	static void applyFlags(int mask) {
+	static void requestAction(int mask) {
 		seed |= mask;
 		if ((mask & ignoreMask) == 0) {
 			Unit unit = player;
@@ -5207,7 +4555,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (unit.flags2 == 131072) {
 					unit.setSpeed(0, direction);
 				} else if (unit.state == 4) {
-					unit.setRunMode(0);
+					unit.setAction(0);
 				}
 			}
 		}
@@ -5227,11 +4575,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	static void requestAction(int mask) {
-		applyFlags(mask);
-	}
-
 	// Re-registers the unit in the world after its bounds changed.
 	final void refreshPlacement() {
 		if (dirty2) {
@@ -5239,7 +4582,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			ActorLogic.remove(this);
 			computeBounds();
 			ActorLogic.insert(this, true);
-			endMove();
+			enableControl();
 		}
 	}
 
@@ -5257,7 +4600,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	final boolean isAttackReady() {
+	final boolean isIdle() {
 		if (flags2 != 65536) {
 			return false;
 		} else {
@@ -5270,11 +4613,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 					return false;
 			}
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final boolean isIdle() {
-		return isAttackReady();
 	}
 
 	final void updateMode() {
@@ -5303,8 +4641,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (!alertHeld && !attackPressed) {
 							if (!attacking && (!downRightKey || !unit.isReversed()) && (!downLeftKey || !unit.isMirrored())) {
 								if ((!rightKey || !unit.isReversed()) && (!leftKey || !unit.isMirrored()) && !unit.hasAttribute(16384)) {
-									if (!isHeld(16) && !isHeld(4096) || Math.abs(unit.offsetX) <= 284) {
-										if (!isHeld(1) && unit.children[9] == null && unit.frame > unit.getRecord().getFrameCount(unit.sprite.animId) >> 1) {
+									if (!hasGlobalFlag(16) && !hasGlobalFlag(4096) || Math.abs(unit.offsetX) <= 284) {
+										if (!hasGlobalFlag(1) && unit.children[9] == null && unit.frame > unit.getFont().frameCount(unit.sprite.animId) >> 1) {
 											unit.setFlagsAndState(65536, 29);
 										} else {
 											unit.setFlagsAndState(65536, 0);
@@ -5336,7 +4674,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (GameScreen.frameCounter2 - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
 										int aim = unit.aimDirection(73);
 										unit.stats[3] = aim;
-										unit.spawnEffect(0, 73, aim, 0, 12);
+										unit.attack(0, 73, aim, 0, 12);
 									}
 								} else if (GameScreen.frameCounter2 - unit.stats[34] > unit.adjustedRange(0)) {
 									unit.setFlagsAndState(65536, 4);
@@ -5348,7 +4686,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (GameScreen.frameCounter2 - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
 									int aim = unit.aimDirection(73);
 									unit.stats[3] = aim;
-									unit.spawnEffect(0, 73, aim, 0, 12);
+									unit.attack(0, 73, aim, 0, 12);
 								}
 							} else if (unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.adjustedRange(0)) {
 								unit.setFlagsAndState(65536, 0);
@@ -5357,7 +4695,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 							unit.stats[2]++;
 						}
-						if (isHeld(1) && unit.state == 1) {
+						if (hasGlobalFlag(1) && unit.state == 1) {
 							int animation;
 							if ((animation = unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed() ? 6 : 7) != unit.sprite.animId) {
 								unit.setStateOnly(animation);
@@ -5365,8 +4703,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 						} else if (unit.hasAttribute(16384) && unit.state == 1) {
 							unit.setStateOnly(443);
 						}
-						if (!unit.isNearTarget() && unit.findTarget2() == null) {
-							if (ActorLogic.isSolidTile(groundTile)) {
+						if (!unit.isNearTarget() && unit.linkedUnit() == null) {
+							if (ActorLogic.isHighKind(groundTile)) {
 								if (direction >= 0) {
 									unit.setY((unit.bounds[3] + 20 - 1) / 20 * 20);
 								} else {
@@ -5378,7 +4716,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 							return;
 						}
-						if (unit.findTarget2() == null) {
+						if (unit.linkedUnit() == null) {
 							ActorLogic.attach(unit);
 						}
 						ActorLogic.tryClimb(unit);
@@ -5386,18 +4724,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (unit.hasAttribute(32768)) {
 						unit.setFlagsAndState(1179648, 1400);
-						GameScreen.playSound(42);
+						GameScreen.sendKey(42);
 						return;
 					}
 					unit.setFlagsAndState(131072, 200);
-					GameScreen.playSound(43);
+					GameScreen.sendKey(43);
 					return;
 				}
 			case 4:
 				{
 					Unit unit = this;
 					standing: {
-						if (!isNearTarget() && unit.findTarget2() == null && !flagged) {
+						if (!isNearTarget() && unit.linkedUnit() == null && !flagged) {
 							unit.setFlagsAndState(131072, 204);
 						} else {
 							if ((unit.lastHit == 0 || Math.abs(unit.offsetX) > 284) && (unit.isMirrored() ? !leftLocked : !rightLocked)) {
@@ -5411,7 +4749,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								unit.setSpeed(0, unit.heading);
 								unit.clearSpeed();
 							}
-							if (isHeld(32) && (hover == null || ignoreTarget) && (alertHeld || attackPressed || confirmPressed)) {
+							if (hasGlobalFlag(32) && (hover == null || ignoreTarget) && (alertHeld || attackPressed || confirmPressed)) {
 								unit.setStateOnly(47);
 							}
 							if (hover != null) {
@@ -5420,7 +4758,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (unit.stats[29] == 16) {
 								if (attackPressed) {
 									unit.fireAt(47);
-									unit.spawnEffect(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
+									unit.attack(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 								} else {
 									unit.setAction(0);
 								}
@@ -5436,7 +4774,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 								} else {
 									unit.fireAt(47);
-									unit.spawnEffect(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
+									unit.attack(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 									if (unit.children[11] != null) {
 										if (unit.children[11].sprite.animId == 55) {
 											unit.children[11].setHoldFlag();
@@ -5449,8 +4787,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 							}
 							if (!paused && !autoSave && !dodgeHeld) {
-								if (!rightKey && !rightPressed || isHeld(32)) {
-									if (!leftKey && !leftPressed || isHeld(32)) {
+								if (!rightKey && !rightPressed || hasGlobalFlag(32)) {
+									if (!leftKey && !leftPressed || hasGlobalFlag(32)) {
 										if (checkTargetingState(false)) {
 											unit.setFlagsAndState(65536, 27);
 											break standing;
@@ -5469,7 +4807,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										}
 									}
 								} else if ((hover == null || ActorLogic.centerX(hover) >= ActorLogic.centerX(unit)) && unit.isLastFrame()) {
-									unit.toggleVisibleFlag();
+									unit.faceRight();
 									if (unit.setFlagsAndState(65536, 1)) {
 										break standing;
 									}
@@ -5480,7 +4818,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										unit.faceTowards(hover);
 									}
 									unit.fireAt(47);
-									unit.spawnEffect(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
+									unit.attack(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 									if (chained != 0 && unit.frame >= 2) {
 										pendingAction = false;
 										unit.frame = 0;
@@ -5501,15 +4839,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 							} else if (unit.hasAttribute(32768)) {
 								unit.setFlagsAndState(1179648, 1400);
-								GameScreen.playSound(42);
+								GameScreen.sendKey(42);
 							} else {
-								GameScreen.playSound(43);
+								GameScreen.sendKey(43);
 								unit.setFlagsAndState(131072, 200);
 							}
 						}
 					}
 					if (stats[29] == 4 && sprite.animId == 408 && frame == 2) {
-						spawnEffect(0, 47, 47, 0, 12);
+						attack(0, 47, 47, 0, 12);
 						sprite.setFrame(sprite.lastFrame());
 						return;
 					}
@@ -5528,7 +4866,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit unit = this;
 					if (ticks > 250) {
-						unit.setTransition(270, unit.flags2, unit.state);
+						unit.changeState(270, unit.flags2, unit.state);
 						unit.clearSpeed();
 						unit.setAction(53);
 					}
@@ -5543,7 +4881,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int aboveY = direction >= 0 ? unit.bounds[3] + 1 - 60 : unit.bounds[1] - 1 + 60;
 						int cell = cellOf(unit.posX, aboveY);
 						if (unit.frame > 0) {
-							if (!ActorLogic.isSolidTile(cell)) {
+							if (!ActorLogic.isHighKind(cell)) {
 								unit.setAction(12);
 							} else if (corridor != null && pointInRect(player.anchorX2 - player.anchorX >> 8, player.anchorY - player.ageTicks >> 8, corridor)
 									&& (unit.offsetX > 0 && unit.bounds[2] >= corridor[2] || unit.offsetX < 0 && unit.bounds[0] <= corridor[0])) {
@@ -5571,14 +4909,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (unit.anchorX > 0) {
 							for (int x = unit.stats[41]; x <= unit.bounds[2] / 20 * 20; x += 20) {
 								if (cellOf(x, unit.stats[42]) >= 20) {
-									unit.alignX(x / 20 * 20 - 1, unit.bounds[2]);
+									unit.shiftX(x / 20 * 20 - 1, unit.bounds[2]);
 									return;
 								}
 							}
 						} else if (unit.anchorX < 0) {
 							for (int x = unit.stats[41]; x >= unit.bounds[0] / 20 * 20; x -= 20) {
 								if (cellOf(x, unit.stats[42]) >= 20) {
-									unit.alignX(x / 20 * 20 + 20, unit.bounds[0]);
+									unit.shiftX(x / 20 * 20 + 20, unit.bounds[0]);
 									return;
 								}
 							}
@@ -5586,10 +4924,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (atWall != 0) {
 						unit.clearSpeed();
-						unit.alignX(unit.isReversed() ? startX / 20 * 20 : startX / 20 * 20 + 20, unit.isReversed() ? unit.bounds[2] : unit.bounds[0]);
+						unit.shiftX(unit.isReversed() ? startX / 20 * 20 : startX / 20 * 20 + 20, unit.isReversed() ? unit.bounds[2] : unit.bounds[0]);
 						return;
 					}
-					if (unit.findTarget2() == null) {
+					if (unit.linkedUnit() == null) {
 						if (!unit.isNearTarget() && !flagged) {
 							if (!isWithinRange(unit.posX, direction >= 0 ? unit.bounds[3] + 20 : unit.bounds[1] - 20)) {
 								unit.offsetX >>= 2;
@@ -5612,7 +4950,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 16:
 				{
 					Unit unit = this;
-					Unit support = findTarget2();
+					Unit support = linkedUnit();
 					if (!unit.isNearTarget() && support == null && !flagged) {
 						unit.setFlagsAndState(131072, 204);
 						return;
@@ -5634,15 +4972,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (GameScreen.gameOver && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
 									unit.setAction(0);
 									unit.stats[48] = 2;
-									GameScreen.playSound(34);
+									GameScreen.sendKey(34);
 									return;
 								}
 								if (GameScreen.screenId == 19 && unit.pendingId == -86065491) {
-									if (hover != null && hover.isBehind(unit) && hover.isMovable()) {
+									if (hover != null && hover.isBehind(unit) && hover.canBeTargeted()) {
 										if (checkTargetingState(false)) {
 											unit.setStateOnly(24);
 										} else {
-											int angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Trig.angleUnits / 360);
+											int angle = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Trig.angleUnits / 360);
 											if (unit.stats[29] == 4) {
 												angle = 308 + (aimAngleFacing(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Trig.angleUnits / 360,
 														unit.isReversed()) - 308) * 3;
@@ -5659,7 +4997,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									return;
 								}
 								if (rightPressed) {
-									unit.toggleVisibleFlag();
+									unit.faceRight();
 									return;
 								}
 								if (!inputLocked && (alertHeld || attackPressed) && (unit.stats[29] == 1 || GameScreen.frameCounter2 - unit.stats[34] > unit.adjustedRange(0))) {
@@ -5682,7 +5020,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.setAction(15);
 									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
 										unit.setFlagsAndState(1179648, 1400);
-										GameScreen.playSound(42);
+										GameScreen.sendKey(42);
 										return;
 									}
 									break;
@@ -5697,11 +5035,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (unit.hasAttribute(32768)) {
 									unit.setFlagsAndState(1179648, 1400);
-									GameScreen.playSound(42);
+									GameScreen.sendKey(42);
 									return;
 								}
 								unit.setFlagsAndState(131072, 200);
-								GameScreen.playSound(43);
+								GameScreen.sendKey(43);
 								return;
 							}
 						case 16:
@@ -5710,7 +5048,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.setAction(15);
 									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
 										unit.setFlagsAndState(1179648, 1400);
-										GameScreen.playSound(42);
+										GameScreen.sendKey(42);
 									}
 									return;
 								}
@@ -5718,7 +5056,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (unit.stats[29] == 16) {
 										if (attackPressed) {
 											unit.fireAt(295);
-											unit.spawnEffect(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
+											unit.attack(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										} else {
 											unit.setAction(14);
 										}
@@ -5726,7 +5064,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (unit.stats[29] == 8) {
 										if (attackPressed) {
 											unit.fireAt(295);
-											unit.spawnEffect(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
+											unit.attack(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										} else if (unit.children[11] != null) {
 											if (unit.children[11].isLastFrame()) {
 												unit.setAction(14);
@@ -5738,7 +5076,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (unit.sprite.animId != 249 && unit.stats[29] == 1) {
 										int chained = !pendingAction && !attackPressed ? 0 : 1;
 										unit.fireAt(295);
-										unit.spawnEffect(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
+										unit.attack(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										if (chained != 0 && unit.frame >= 2) {
 											pendingAction = false;
 											unit.frame = 0;
@@ -5754,12 +5092,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (unit.hasAttribute(32768)) {
 									unit.setFlagsAndState(1179648, 1400);
-									GameScreen.playSound(42);
+									GameScreen.sendKey(42);
 									return;
 								}
 								unit.setFlagsAndState(131072, 200);
-								GameScreen.playSound(43);
-								GameScreen.playSound(43);
+								GameScreen.sendKey(43);
+								GameScreen.sendKey(43);
 								return;
 							}
 							break;
@@ -5853,13 +5191,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 57:
 				return;
 			case 58:
-				if (isLastFrame() && getHealth() <= 0) {
+				if (isLastFrame() && getDelay() <= 0) {
 					setFlagsAndState(458752, 702);
 					return;
 				}
 				return;
 			case 59:
-				if (isLastFrame() && getHealth() <= 0) {
+				if (isLastFrame() && getDelay() <= 0) {
 					pendingId = -86065491;
 					setFlagsAndState(458752, 701);
 					return;
@@ -5873,7 +5211,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (handleCommandKeys()) {
 						return;
 					}
-					if (!isLastFrame() && Trig.pendingKey() == -1) {
+					if (!isLastFrame() && Trig.getKey() == -1) {
 						return;
 					}
 					setAction(0);
@@ -5897,7 +5235,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						unit.forceState(0);
 					}
 					sliding: {
-						if (isHeld(4096)) {
+						if (hasGlobalFlag(4096)) {
 							if (pushLeft) {
 								unit.setSpeed(-226, unit.heading);
 							} else {
@@ -5908,7 +5246,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (Math.abs(unit.offsetX) > 284 && (unit.isMirrored() ? !leftLocked : !rightLocked)) {
 								int velocity = unit.offsetX;
 								int inputDir = unit.lastHit;
-								if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) == 0 && (unit.state != 209 || isHeld(16))) {
+								if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) == 0 && (unit.state != 209 || hasGlobalFlag(16))) {
 									break sliding;
 								}
 							}
@@ -5936,16 +5274,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default:
 				return;
 		}
-		if (state == 0 && isHeld(32) && cellOf(posX, bounds[3] + 20) == 20 && ActorLogic.isFloorTile(groundTile)) {
+		if (state == 0 && hasGlobalFlag(32) && cellOf(posX, bounds[3] + 20) == 20 && ActorLogic.isFloorTile(groundTile)) {
 			clearSpeedX();
-			changeState(1792, 0);
+			setOffset(1792, 0);
 			setState(21, 219);
 		}
 		Unit unit = this;
-		Unit support = findTarget2();
+		Unit support = linkedUnit();
 		if (!unit.isNearTarget() && support == null && !flagged) {
 			if (unit.hasAttribute(268435456) && isWithinRange(unit.posX, unit.bounds[3] + 10)) {
-				ActorLogic.dropThrough(unit);
+				ActorLogic.fallToGround(unit);
 			} else if (!isWithinRange(unit.posX, direction >= 0 ? unit.bounds[3] + 2 : unit.bounds[1] - 2)) {
 				unit.setFlagsAndState(131072, 204);
 				return;
@@ -5956,10 +5294,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return;
 			}
 			if (hover != null && (hover.isBehind(unit) || hover.kind == 30 && Math.abs(player.posX - hover.posX) < 10 || hover.hasTileFlag(13) || hover.hasFlagBits(1024))
-					&& hover.isMovable() && !isHeld(1) && !unit.hasAttribute(268435456)) {
+					&& hover.canBeTargeted() && !hasGlobalFlag(1) && !unit.hasAttribute(268435456)) {
 				if (!hover.hasTileFlag(13) && !hover.hasFlagBits(1024)) {
 					int angle;
-					if ((angle = ActorLogic.aimAngle(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Trig.angleUnits / 360)) < 60) {
+					if ((angle = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Trig.angleUnits / 360)) < 60) {
 						int edge = 3;
 						if (unit.hasFlagBits(33554432)) {
 							edge = 1;
@@ -5977,7 +5315,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					unit.setStateOnly(angle);
 				} else {
 					if (hover.getAnchorX(0) + Animation.cameraOffsets[1][13] > unit.posX) {
-						unit.toggleVisibleFlag();
+						unit.faceRight();
 					} else {
 						unit.toggleBlockedFlag();
 					}
@@ -5988,25 +5326,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 			} else if (unit.hasAttribute(268435456)) {
 				unit.setStateOnly(154);
 			} else {
-				unit.setStateOnly(isHeld(1) && (unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed()) ? 3 : 0);
+				unit.setStateOnly(hasGlobalFlag(1) && (unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed()) ? 3 : 0);
 			}
 			if (checkTargetingState(false)) {
 				unit.setStateOnly(24);
 			}
 		}
 		if (unit.hasAttribute(1024) && Animation.cameraOffsets[1][13] + Screen.viewX - unit.posX < 100) {
-			player.spawnUnit(1003, 160, 0, 0, unit);
+			player.sendCommand(1003, 160, 0, 0, unit);
 		}
 		if (unit.children[10] != null) {
 			unit.children[10].addAttribute(16);
 		}
 		if (specialKey && (unit.stats[49] & 1) != 0 && unit.stats[46] >= 30) {
 			unit.stats[48] = 1;
-			GameScreen.playSound(30);
+			GameScreen.sendKey(30);
 		}
 		if (GameScreen.gameOver && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
 			unit.stats[48] = 2;
-			GameScreen.playSound(34);
+			GameScreen.sendKey(34);
 		}
 		if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (paused || autoSave || dodgeHeld || rightKey || leftKey || attacking || downLeftKey || downRightKey)) {
 			unit.clearSpeed();
@@ -6020,7 +5358,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (!paused && !autoSave && !dodgeHeld) {
 				if (rightKey && unit.state != 5) {
 					if (unit.isMirrored() && unit.sprite.animId != 24) {
-						unit.toggleVisibleFlag();
+						unit.faceRight();
 					} else if (!ActorLogic.tryClimb(unit)) {
 						unit.setFlagsAndState(65536, 1);
 					}
@@ -6039,15 +5377,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			} else if (unit.hasAttribute(32768)) {
 				unit.setFlagsAndState(1179648, 1400);
-				GameScreen.playSound(42);
+				GameScreen.sendKey(42);
 			} else {
 				unit.setFlagsAndState(131072, 200);
 				if (!flagged) {
-					GameScreen.playSound(43);
+					GameScreen.sendKey(43);
 				}
 			}
 		} else {
-			if (hover != null && !isHeld(32)) {
+			if (hover != null && !hasGlobalFlag(32)) {
 				unit.faceTowards(hover);
 			}
 			boolean targeting = checkTargetingState(false);
@@ -6062,7 +5400,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				armed = true;
 			}
 		}
-		if (unit.state == 0 && isHeld(4096)) {
+		if (unit.state == 0 && hasGlobalFlag(4096)) {
 			unit.setFlagsAndState(65536, 209);
 		}
 	}
@@ -6081,29 +5419,29 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				if (GameScreen.screenId == 19 && pendingId == -86065491
 						&& hover != null
-						&& hover.isMovable()) {
+						&& hover.canBeTargeted()) {
 					aimAt(false);
 				}
 				if (alertHeld || attackPressed) {
-					switchTo(602);
+					setAction(602);
 				} else if (rightKey) {
-					toggleVisibleFlag();
+					faceRight();
 					int tx = bounds[2] + 40 + 1;
 					if (isMirrored()) tx = bounds[0] - 40 - 1;
 					if (cellOf(tx, bounds[1] - 2) == 24) {
-						switchTo(601);
+						setAction(601);
 					}
 				} else if (leftKey) {
 					toggleBlockedFlag();
 					int tx = bounds[2] + 40 + 1;
 					if (isMirrored()) tx = bounds[0] - 40 - 1;
 					if (cellOf(tx, bounds[1] - 2) == 24) {
-						switchTo(601);
+						setAction(601);
 					}
 				} else if (attacking &&
 						(hoveredTile == 24 || cellOf(posX, bounds[1] - 10) == 24)) {
 					if (!player.hasAttribute(8)) {
-						beginPhase(131072, 204);
+						setFlagsAndState(131072, 204);
 					}
 				}
 				break;
@@ -6119,10 +5457,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (sprite.animId == 135) setState(136, 600);
 							else setState(135, 600);
 						} else {
-							switchTo(600);
+							setAction(600);
 						}
 					} else {
-						switchTo(600);
+						setAction(600);
 					}
 				}
 				// Continue stepping toward the next tile
@@ -6146,18 +5484,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (!attackPressed) {
 					if (children[11] != null) {
 						if (children[11].isLastFrame()) {
-							switchTo(600);
+							setAction(600);
 							decrementCharge();
 						}
 					} else {
-						switchTo(604);
+						setAction(604);
 					}
 				}
 				break;
 
 			case 604:
 				if (isLastFrame()) {
-					switchTo(600);
+					setAction(600);
 				}
 				break;
 		}
@@ -6176,10 +5514,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 	static boolean isSpecialCode(int v) { return v >= 10 && v <= 12; }
 
-	// The same, under the other names its callers use.
-	static boolean isBusyState(int v) {
-		return isSpecialCode(v);
-	}
 	/* ──────────── helper ────────────
 	 * X coordinate to aim at on the given target
 	 */
@@ -6223,7 +5557,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						t.bounds[1] + 30 :
 						t.bounds[3] - 30;
 			case 1:
-				return (testPoint(t.posX, t.bounds[3]) ?
+				return (isWithinRange(t.posX, t.bounds[3]) ?
 						t.bounds[3] :
 						t.bounds[3] + 20) / 20 * 20 + (getCenterY(player) - player.bounds[3]);
 			default:
@@ -6238,10 +5572,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (direction >= 0) return t.bounds[1] + 14;
 				else return t.bounds[3] - 14;
 		}
-	}
-
-	static int getCenterX(Unit u) {
-		return ActorLogic.centerX(u);
 	}
 
 	static int getCenterY(Unit u) {
@@ -6293,7 +5623,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void fire() {
 		/* spawn a projectile or update a beam for hover target */
-		if (isActiveAction(0)) {
+		if (checkInput(0)) {
 			int dir24 = sprite.animId - 337;
 			int rad = dir24 * (15 * Trig.turnUnits / 360);
 			if (isMirrored()) rad = Trig.halfTurn - rad;
@@ -6314,7 +5644,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int ly = oy - (30 * Trig.sine(Trig.quarterTurn - rad) >> 8);
 					Unit laser;
 					if (children[11] == null) {
-						laser = spawnMarker(35, lx, ly);
+						laser = ActorLogic.spawn(35, lx, ly);
 						laser.placeAt(53, rad, 180 * Trig.turnUnits / 360);
 						children[11] = laser;
 					} else {
@@ -6412,11 +5742,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int cx = btb[0] + btb[2] >> 1,
 				cy = btb[1] + btb[3] >> 1;
 		int ang = Screen.angleTable[tickCounter];
-		Unit beam = obtainSprite(-10, cx, cy, 0, 0, GameScreen.fonts[4]);
+		Unit beam = spawn(-10, cx, cy, 0, 0, GameScreen.fonts[4]);
 		beam.setStateOnly(24);
 		beam.stats[4] = -10;
 		beam.stats[5] = ang;
-		beam.switchTo(0);
+		beam.setAction(0);
 		beam.resetScale(2560);
 		/* pick target point */
 		if (hover.kind != -10) {
@@ -6434,8 +5764,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			int baseX = Animation.cameraOffsets[1][13] + Screen.cameraOffsetX;
 			int dx = ((aimX - Animation.cameraOffsets[1][13] - Screen.cameraOffsetX << 8 << 8) / 256 >> 8) * 100 / 50 + baseX - cx;
-			int baseY = Animation.baseOffsetY() + Screen.cameraOffsetY;
-			int dy = ((aimY - Animation.baseOffsetY() - Screen.cameraOffsetY << 8 << 8) / 240 >> 8) * 100 / 50 + baseY - cy;
+			int baseY = Trig.cameraY() + Screen.cameraOffsetY;
+			int dy = ((aimY - Trig.cameraY() - Screen.cameraOffsetY << 8 << 8) / 240 >> 8) * 100 / 50 + baseY - cy;
 			beam.setOffset(zoom != 0 ? (dx * 2560 << 8) / zoom : 0,
 					zoom != 0 ? (dy * 2560 << 8) / zoom : 0);
 		} else {
@@ -6477,7 +5807,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			screenBottom += 115;
 			py += 115;
 		}
-		if (sprite.renderer.valueAt(sprite.renderer.indexOf(py, col)) <= aRange)
+		if (sprite.renderer.tileValue(sprite.renderer.findFrame(py, col)) <= aRange)
 			return null;
 		int[] bt = player.offsetBoundsAt(scratchBounds, py, col, aRange);
 		int cx = bt[0] + bt[2] >> 1, cy = bt[1] + bt[3] >> 1;
@@ -6506,7 +5836,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			break;
 			case 8: {
 				if (children[11] == null) {
-					shot = spawnMarker(35, cx, cy);
+					shot = ActorLogic.spawn(35, cx, cy);
 					shot.placeAt(53, ang, 180 * Trig.turnUnits / 360);
 					children[11] = shot;
 				} else {
@@ -6560,30 +5890,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return shot;
 	}
 
-	// The same, under the other names its callers use.
-	final Unit spawnEffect(int aRange, int screenBottom, int py, int col, int beamRole) {
-		return attack(aRange, screenBottom, py, col, beamRole);
-	}
-
-	final Unit spawnUnit(int aRange, int screenBottom, int py, int col, int beamRole) {
-		return attack(aRange, screenBottom, py, col, beamRole);
-	}
-
 	static void decrementCharge() {
 		player.stats[30]--;
 		if (player.stats[30] <= 0) {
 			if (player.stats[29] != 1 && player.isNearTarget()) {
-				player.dispatchEvent(1034, -1, -1, -1, player);
+				player.sendCommand(1034, -1, -1, -1, player);
 			} else {
 				ActorLogic.setMode(player, 1);
 			}
 			Unit.clearFlagBits(16384);
 		}
-	}
-
-	// The same, under the other names its callers use.
-	static void onShotFired() {
-		decrementCharge();
 	}
 
 	/*══════════════════════════════════════════════════════════
@@ -6597,7 +5913,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int beamState = -86065491;
 		int dir = rad;
 		Unit unit = this;
-		if (hover != null && hover.isMovable()) {
+		if (hover != null && hover.canBeTargeted()) {
 			if (Unit.checkTargetingState(false)) {
 				unit.setStateOnly(24);
 			} else {
@@ -6628,12 +5944,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		}
 		// Drop the hover once the hovered unit is dead
-		if (hover != null && ActorLogic.isDead(hover) && hover.getHealth() <= 0){
+		if (hover != null && ActorLogic.isDead(hover) && hover.getDelay() <= 0){
 			hover = null;
 			return;
 		}
 		int previousHover = 0;
-		if (attackPressed && hover != null && hover.kind != 71 && overlapsScreen(hover.bounds) && !hover.hasFlagBits(1048576) && hover.isMovable()) {
+		if (attackPressed && hover != null && hover.kind != 71 && overlapsScreen(hover.bounds) && !hover.hasFlagBits(1048576) && hover.canBeTargeted()) {
 			previousHover = 1;
 		}
 
@@ -6644,7 +5960,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		for (int i = 0; i < unitCount; i++) {
 			Unit target = neutralUnits[i];
 
-			boolean canTarget = target.isAttackable();
+			boolean canTarget = target.canBeTargeted();
 
 			// A kind-54 unit whose fourth child is still active is skipped
 			if (target.kind == 54
@@ -6660,7 +5976,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				canTarget = false;
 			}
 
-			if (finished(1 << 5) && canTarget) {
+			if (hasGlobalFlag(1 << 5) && canTarget) {
 				if (!target.isBehind(player)) {
 					canTarget = false;
 				}
@@ -6742,7 +6058,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					continue;
 				}
 
-				if (target.isMovable()) {
+				if (target.canBeTargeted()) {
 					// Check whether a blocking cell lies on the line to the target
 					boolean blocked = false;
 					int[] path = ActorLogic.tracePath(ActorLogic.centerX(this), getCenterY(this), getTargetX(target), getTargetY(target));
@@ -6801,7 +6117,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			if (unit.children[slot] == null) {
 				int markerState = 167;
-				if (GameScreen.isZoomedIn()) {
+				if (GameScreen.isStageTypeTwo()) {
 					if (selected) {
 						markerState = 164;
 					} else {
@@ -6809,7 +6125,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 				unit.computeBounds();
-				Unit marker = obtainSprite(-3, getTargetX(unit), getTargetY(unit), markerState, 0, GameScreen.fonts[5]);
+				Unit marker = spawn(-3, getTargetX(unit), getTargetY(unit), markerState, 0, GameScreen.fonts[5]);
 				if (unit.hasTileFlag(13)) {
 					marker.setPosition(GameScreen.comboCount + unit.zoomedX(0), GameScreen.maxCombo + unit.zoomedY(unit.bounds[1] + 10 - unit.posY));
 				}
@@ -6819,14 +6135,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				marker.setState(markerState, 1);
 				marker.children[0] = unit;
 				if (isMirrored()) {
-					marker.setMirrored();
+					marker.toggleBlockedFlag();
 				}
 				if (selected) {
 					marker.addAttribute(2);
 					marker.setHoldFlag();
 				}
 				unit.children[lookupSecondTable(unit.kind, 2)] = marker;
-				if (!GameScreen.isZoomedIn()) {
+				if (!GameScreen.isStageTypeTwo()) {
 					marker.timer = 400;
 				}
 			} else {
@@ -6856,7 +6172,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (state) {
 			case 0:
 				if (selected && !hasAttribute(1 << 0)) {
-					if (GameScreen.isZoomedIn()) {
+					if (GameScreen.isStageTypeTwo()) {
 						setState(164, 1);
 					} else if (owner.hasTileFlag(13)) {
 						setState(164, 1);
@@ -6870,12 +6186,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (isLastFrame()) {
-					setCommand(1);
+					setAction(1);
 				}
 				return;
 			case 1:
 				if (selected && !hasAttribute(1 << 0)) {
-					if (GameScreen.isZoomedIn()) {
+					if (GameScreen.isStageTypeTwo()) {
 						setStateOnly(165);
 					} else if (owner.hasTileFlag(13)) {
 						setStateOnly(165);
@@ -6889,9 +6205,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return;
 			case 3: {
-				final int curSpriteIndex = renderer().findFrame(sprite.animId, 0);
-				final int spriteWidth = renderer().frameWidth(curSpriteIndex) >> 1;
-				final int spriteHeight = renderer().frameHeight(curSpriteIndex) >> 1;
+				final int curSpriteIndex = getFont().findFrame(sprite.animId, 0);
+				final int spriteWidth = getFont().frameWidth(curSpriteIndex) >> 1;
+				final int spriteHeight = getFont().frameHeight(curSpriteIndex) >> 1;
 
 				if (rightPressed || rightKey) {
 					offsetX = 2560;
@@ -6900,7 +6216,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					offsetX = -2560;
 				}
 
-				ActorLogic.move(this);
+				ActorLogic.updateMovement(this);
 
 				//set velocity to 0
 				clearSpeed();
@@ -6949,7 +6265,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				marker = target.children[slot];
 			}
 		} else if (target.kind == 71) {
-			marker = obtainSprite(-4, x, y, 33, 0, GameScreen.fonts[26]);
+			marker = spawn(-4, x, y, 33, 0, GameScreen.fonts[26]);
 			marker.changeState(33, 0, 0);
 			marker.timer = 401;
 		}
@@ -6968,7 +6284,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int best = startSag;
 		// the upper limit follows the best index found so far
 		for (int i = Math.max(54, startSag - 1); i <= Math.min(59, best + 1); i++) {
-			final int[] frameRect = player.frameBounds(
+			final int[] frameRect = player.offsetBoundsAt(
 					scratchBounds, i + 47 - 60, 0, 0);
 			int angle = angleBetween(
 					(frameRect[0] + frameRect[2]) >> 1, (frameRect[1] + frameRect[3]) >> 1, getTargetX(hover),
@@ -7011,7 +6327,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int rr = 0;
 		if (angle != 0) {
 			if (r2 > 0) {
-				rr = ActorLogic.angleLookup(angle, r2);
+				rr = Trig.angleOf(angle, r2);
 			}
 		} else {
 			rr = r2 >= 0 ? Trig.quarterTurn : Trig.threeQuarterTurn;
@@ -7034,7 +6350,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (direction < 0) {
 			rr = -rr;
 		}
-		int heading = ActorLogic.angleLookup(angle, rr);
+		int heading = Trig.angleOf(angle, rr);
 		if (angle == 0) {
 			heading = rr >= 0 ? Trig.quarterTurn : Trig.threeQuarterTurn;
 		}
@@ -7087,7 +6403,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private void drawUnitOverlay() {
 		sprite.renderer.setLevel(stats[32]);
 		Unit focus;
-		if (GameScreen.levelCounts[GameScreen.stage] != 2 && ((focus = getFocus()) == null || focus.kind != 13)) {
+		if (GameScreen.levelCounts[GameScreen.stage] != 2 && ((focus = linkedUnit()) == null || focus.kind != 13)) {
 			final Unit self = this;
 			final int spriteIndex = player.sprite.animId;
 			// Draw the ground shadow below the unit
@@ -7109,7 +6425,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				} else if (self.stats[16] == -86065491) {
 					while (cellOf(x, groundY) < 12) {
 						groundY += 20;
-						if (!ActorLogic.isBetween(groundY, GameScreen.animFrames[1],
+						if (!ActorLogic.inRange(groundY, GameScreen.animFrames[1],
 								GameScreen.animFrames[3])
 								&& (GameScreen.stage < 6)) {
 							hidden = true;
@@ -7123,7 +6439,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						tmp[1] = groundY - 1;
 						tmp[2] = tmp[0] + 20;
 						tmp[3] = groundY + 20;
-						final int[] ret = ActorLogic.resolveTableValue(tbId, x, groundY, x, groundY
+						final int[] ret = ActorLogic.intersectSlope(tbId, x, groundY, x, groundY
 								+ 20, tmp);
 						if (ret != null) {
 							groundY = ret[1];
@@ -7150,7 +6466,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					Trig.fillRect(
 							drawX - Animation.cameraOffsets[1][13] - 20,
-							drawY - Animation.viewY() - 5, 40, 10);
+							drawY - Trig.cameraY() - 5, 40, 10);
 				}
 			}
 		}
@@ -7165,7 +6481,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		switch (state) {
 			case 19:
-				if (finished(64) && ((frame & 0x1) == 0)) {
+				if (hasGlobalFlag(64) && ((frame & 0x1) == 0)) {
 					sprite.flashMode = 2;
 				}
 				break;
@@ -7174,27 +6490,27 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int biasX, rectY;
 		final int attrFlags = this.attrFlags;
 		if (0 != (attrFlags & 0x20000000) && (flags2 == 131072) && (stats[4] != -86065491)) {
-			if (GameScreen.isZoomedIn()) {
+			if (GameScreen.isStageTypeTwo()) {
 				biasX = posX - GameScreen.comboCount;
 				rectY = posY - GameScreen.maxCombo;
 			} else {
 				biasX = posX - Animation.cameraOffsets[1][13];
-				rectY = posY - Animation.viewY();
+				rectY = posY - Trig.cameraY();
 			}
 			if (sprite.flashMode != -1) {
-				final int ts = renderer().getPalette();
-				renderer().setPalette(sprite.flashMode);
-				renderer().paintFrame(Trig.graphics, stats[4], GameScreen.frameCounter & 1,
+				final int ts = getFont().getPalette();
+				getFont().setPalette(sprite.flashMode);
+				getFont().drawFrame(Trig.graphics, stats[4], GameScreen.frameCounter & 1,
 						biasX, rectY, sprite.transform);
-				renderer().setPalette(ts);
+				getFont().setPalette(ts);
 			} else {
-				renderer().paintFrame(Trig.graphics, stats[4], GameScreen.frameCounter & 1,
+				getFont().drawFrame(Trig.graphics, stats[4], GameScreen.frameCounter & 1,
 						biasX, rectY, sprite.transform);
 			}
 			removeAttribute(536870912);
 		}
 
-		if (Unit.queuedCommand && (getHealth() > 0) && (flags2 == 65536)) {
+		if (Unit.queuedCommand && (getDelay() > 0) && (flags2 == 65536)) {
 			if (state == 0) {
 				Unit.queuedCommand = false;
 				removeAttribute(268435456);
@@ -7222,7 +6538,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			removeAttribute(268435456);
 		} else {
 			biasX = posX - Animation.cameraOffsets[1][13];
-			rectY = posY - Animation.viewY();
+			rectY = posY - Trig.cameraY();
 			if (dirty2) {
 				drawFrame(0);
 			} else {
@@ -7244,7 +6560,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if (GameScreen.isStageTypeTwo() && GameScreen.frameCounter % 3 == 0) {
 					if (sprite.animId == 254) {
-						spawnUnit(0, 256, 254, sprite.frameIndex, 0);
+						attack(0, 256, 254, sprite.frameIndex, 0);
 					} else if (sprite.animId == 47) {
 						attackAt(0, sprite.animId);
 					}
@@ -7258,7 +6574,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 				if (GameScreen.holdTicks > 0 && attackPressed) {
-					spawnUnit(0, 47, 47, 0, 0);
+					attack(0, 47, 47, 0, 0);
 				}
 				if (0 != (attrFlags & 0x400)) {
 					int x1 = Screen.WIDTH;
@@ -7279,12 +6595,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				final Unit linked = (flags2 == 589824) ? children[1] : children[3];
 				final Animation sprite2 = linked.sprite;
 				biasX = linked.posX - Animation.cameraOffsets[1][13];
-				rectY = linked.posY - Animation.viewY();
+				rectY = linked.posY - Trig.cameraY();
 				sprite2.posX = biasX;
 				sprite2.posY = rectY;
 				linked.sprite.advance();
 				if (GameScreen.screenId == 19) {
-					syncSprite(linked);
+					clearSpriteState(linked);
 				}
 				break;
 			}
@@ -7327,7 +6643,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (downRightKey) {
 			removeState(1);
 		}
-		setCommand(10);
+		setAction(10);
 		return true;
 	}
 
@@ -7346,7 +6662,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				waitingForTarget = false;
 				player.stats[51] = -1;
 				if (player.state == 0x1b) {
-					player.setCommand(4);
+					player.setAction(4);
 				}
 				return false;
 			}
@@ -7385,46 +6701,46 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private void limitSpeed() {
-		if (!hasAbility(16) && !hasAbility(4096) && !overSpeed) {
-			int limit = hasAbility(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED;
+		if (!hasGlobalFlag(16) && !hasGlobalFlag(4096) && !overSpeed) {
+			int limit = hasGlobalFlag(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED;
 			if (offsetX >= limit) {
 				offsetX = limit;
-				setAcceleration(0, 0);
+				setSpeed(0, 0);
 				return;
 			}
 			if (offsetX <= -limit) {
 				offsetX = -limit;
-				setAcceleration(0, 0);
+				setSpeed(0, 0);
 			}
 			return;
 		}
 		int maxSpeed = Screen.MAX_RUN_SPEED;
-		if (hasAbility(4096) && (boostLeft && isFacingLeft() || !boostLeft && isFacingRight())) {
+		if (hasGlobalFlag(4096) && (boostLeft && isMirrored() || !boostLeft && isReversed())) {
 			maxSpeed = 1280;
 		}
 		if (offsetX >= maxSpeed) {
 			overSpeed = true;
 			offsetX = maxSpeed;
-			setAcceleration(0, heading);
+			setSpeed(0, heading);
 		} else if (offsetX <= -maxSpeed) {
 			overSpeed = true;
 			offsetX = -maxSpeed;
-			setAcceleration(0, heading);
+			setSpeed(0, heading);
 		}
-		if (offsetX <= (hasAbility(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)
-				&& offsetX >= -(hasAbility(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)) {
+		if (offsetX <= (hasGlobalFlag(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)
+				&& offsetX >= -(hasGlobalFlag(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)) {
 			overSpeed = false;
 		}
 	}
 
 	final void checkLanding() {
-		if (!ActorLogic.isOnGround(this) && getPlatform() == null) {
+		if (!ActorLogic.isOnGround(this) && linkedUnit() == null) {
 			if (state == 212) {
-				boolean right = isFacingRight() && backComboHeld;
-				boolean left = isFacingLeft() && leftComboHeld;
+				boolean right = isReversed() && backComboHeld;
+				boolean left = isMirrored() && leftComboHeld;
 				if (!right && !left) {
-					setState(204);
-					setAcceleration(lastHit, direction);
+					setAction(204);
+					setSpeed(lastHit, direction);
 				}
 			}
 			if (state == 206) {
@@ -7434,51 +6750,51 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		if (rightFootTile >= 12 && rightFootTile <= 17 || leftFootTile >= 12 && leftFootTile <= 17 || GameScreen.fallSafe
 				|| stats[17] <= Screen.HEIGHT - 20) {
-			if (!GameScreen.fallSafe && stats[17] > Screen.WIDTH / 2 && currentHealth() > 0) {
+			if (!GameScreen.fallSafe && stats[17] > Screen.WIDTH / 2 && getDelay() > 0) {
 				hardLanding = true;
 			}
 			int groundY = direction >= 0 ? bounds[3] : bounds[1];
 			if (fallTime < 8640) {
 				if (sprite.animId == 394) {
-					setState(207);
+					setAction(207);
 				} else {
-					setModeAndState(65536, 5);
+					setFlagsAndState(65536, 5);
 				}
 			} else if (sprite.animId == 394) {
-				setState(207);
+				setAction(207);
 			} else {
-				setModeAndState(65536, 5);
+				setFlagsAndState(65536, 5);
 			}
-			landOn(groundY, direction >= 0 ? bounds[3] : bounds[1]);
+			shiftY(groundY, direction >= 0 ? bounds[3] : bounds[1]);
 			return;
 		}
-		takeDamage(-240);
-		setModeAndState(458752, 701);
+		advanceCounter(-240);
+		setFlagsAndState(458752, 701);
 	}
 
 	final void checkHeadroom() {
 		int speedY = this.offsetY;
 		int currentGravity = direction;
 		if ((speedY >= 0 && currentGravity >= 0 || speedY <= 0 && currentGravity <= 0) && state == 201) {
-			boolean right = isFacingRight() && backComboHeld;
-			boolean left = isFacingLeft() && leftComboHeld;
-			if (hasProperty(64) && (right || left)) {
-				setState(212);
+			boolean right = isReversed() && backComboHeld;
+			boolean left = isMirrored() && leftComboHeld;
+			if (hasAttribute(64) && (right || left)) {
+				setAction(212);
 				return;
 			}
-			setState(202);
+			setAction(202);
 			return;
 		}
 		// blocked above and on both sides: the unit is crushed
-		if (currentTile == 24 || tileAt(posX, bounds[1] - 10) == 24) {
+		if (currentTile == 24 || cellOf(posX, bounds[1] - 10) == 24) {
 			int leftX = bounds[0] - 10 - 1;
 			int rightX = bounds[2] + 10 + 1;
-			boolean blockedLeft = tileAt(leftX, bounds[1] - 10) == 24 || tileAt(leftX, bounds[1]) == 24;
-			boolean blockedRight = tileAt(rightX, bounds[1] - 10) == 24 || tileAt(rightX, bounds[1]) == 24;
+			boolean blockedLeft = cellOf(leftX, bounds[1] - 10) == 24 || cellOf(leftX, bounds[1]) == 24;
+			boolean blockedRight = cellOf(rightX, bounds[1] - 10) == 24 || cellOf(rightX, bounds[1]) == 24;
 			if (blockedLeft && blockedRight) {
-				GameScreen.playSound(17);
-				player.setProperty(512);
-				setModeAndState(393216, 600);
+				GameScreen.sendKey(17);
+				player.addAttribute(512);
+				setFlagsAndState(393216, 600);
 			}
 		}
 	}
@@ -7489,8 +6805,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			debris.stats[4] = -8;
 			debris.stats[5] = 400;
 			debris.stats[8] = 3;
-			debris.setVelocity(Trig.randomRange(-20, 20) << 8, Trig.randomRange(-12, 12) << 8);
-			debris.playAnimation(debris.sprite.animId, -1);
+			debris.setOffset(Trig.randomBetween(-20, 20) << 8, Trig.randomBetween(-12, 12) << 8);
+			debris.setState(debris.sprite.animId, -1);
 			debris.timer = 200;
 		}
 	}
@@ -7504,7 +6820,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public static void detachPlayerLink() {
 		if (player.children[11] != null) {
-			player.children[11].destroy();
+			player.children[11].remove();
 			player.children[11] = null;
 		}
 	}
@@ -7513,7 +6829,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (flags2 != 65536) {
 			flags2 = 65536;
 			state = 0;
-			stopMotion();
+			clearSpeed();
 			ActorLogic.resetPhysics(this);
 		}
 		if (slotIds == null) {
@@ -7553,7 +6869,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				attemptCount = 0;
 			}
-			player.setImage(93);
+			player.setStateOnly(93);
 			lockSlots = new Unit[3];
 			for (int i = 0; i < actorCount; i++) {
 				if (activeUnits[i].groupId == slotIds[0]) {
@@ -7571,49 +6887,49 @@ final class Unit implements Updatable, Screen, LookupTables {
 			digitDisplays = new Unit[3];
 			digitDisplays[0] = spawn(-16, x0, y0, 91, 0, GameScreen.fonts[5]);
 			digitDisplays[0].timer = 201;
-			digitDisplays[0].setProperty(puzzleMark);
+			digitDisplays[0].addAttribute(puzzleMark);
 			int x1 = ActorLogic.centerX(lockSlots[1]);
 			int y1 = ActorLogic.centerY(lockSlots[1]);
 			digitDisplays[1] = spawn(-16, x1, y1, 91, 0, GameScreen.fonts[5]);
 			digitDisplays[1].timer = 201;
-			digitDisplays[1].setProperty(puzzleMark);
+			digitDisplays[1].addAttribute(puzzleMark);
 			int x2 = ActorLogic.centerX(lockSlots[2]);
 			int y2 = ActorLogic.centerY(lockSlots[2]);
 			digitDisplays[2] = spawn(-16, x2, y2, 91, 0, GameScreen.fonts[5]);
 			digitDisplays[2].timer = 201;
-			digitDisplays[2].setProperty(puzzleMark);
+			digitDisplays[2].addAttribute(puzzleMark);
 			arrowButtons = new Unit[4];
 			arrowButtons[0] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[1] - 5, 109, 0, GameScreen.fonts[5]);
 			arrowButtons[0].timer = 201;
-			arrowButtons[0].setProperty(puzzleMark);
+			arrowButtons[0].addAttribute(puzzleMark);
 			arrowButtons[1] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[3] + 5, 110, 0, GameScreen.fonts[5]);
 			arrowButtons[1].timer = 201;
-			arrowButtons[1].setProperty(puzzleMark);
+			arrowButtons[1].addAttribute(puzzleMark);
 			arrowButtons[2] = spawn(-16, lockSlots[0].bounds[0] - 5, ActorLogic.centerY(lockSlots[0]), 0, 0, GameScreen.fonts[5]);
 			arrowButtons[2].timer = 201;
-			arrowButtons[2].setProperty(puzzleMark);
+			arrowButtons[2].addAttribute(puzzleMark);
 			arrowButtons[3] = spawn(-16, lockSlots[2].bounds[2] + 5, ActorLogic.centerY(lockSlots[2]), 1, 0, GameScreen.fonts[5]);
 			arrowButtons[3].timer = 201;
-			arrowButtons[3].setProperty(puzzleMark);
+			arrowButtons[3].addAttribute(puzzleMark);
 			confirmButton = spawn(-16, ActorLogic.centerX(player) + 3, player.bounds[1] - 40, 186, 0, GameScreen.fonts[5]);
 			confirmButton.timer = 201;
-			confirmButton.addStatus(128);
+			confirmButton.addState(128);
 		}
-		arrowButtons[0].setImage(109);
-		arrowButtons[1].setImage(110);
-		arrowButtons[2].setImage(0);
-		arrowButtons[3].setImage(1);
+		arrowButtons[0].setStateOnly(109);
+		arrowButtons[1].setStateOnly(110);
+		arrowButtons[2].setStateOnly(0);
+		arrowButtons[3].setStateOnly(1);
 		if (codeDistinct) {
 			codeReady = true;
 		}
-		int key = Trig.readKey();
+		int key = Trig.getKey();
 		int step = 2;
 		if (key == 19) {
 			if (!helpVisible) {
 				helpScroll = GameScreen.tileData[20][2][6];
-				GameScreen.playSound(49);
+				GameScreen.sendKey(49);
 			} else {
-				GameScreen.playSound(46);
+				GameScreen.sendKey(46);
 			}
 			helpVisible = !helpVisible;
 			if (helpVisible) {
@@ -7621,13 +6937,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (helpText == null) {
 					helpText = "";
 					for (int i = 0; i < LookupTables.HELP_TEXT_IDS.length; i++) {
-						String page = GameScreen.lookupText(LookupTables.HELP_TEXT_IDS[i]);
+						String page = Trig.getText(LookupTables.HELP_TEXT_IDS[i]);
 						helpText = new StringBuffer().append(helpText).append(i == 0 ? "" : "\n\n").append(page).toString();
 					}
 				}
 			}
-		} else if (!Trig.isKeyDown(2) && !Trig.isKeyDown(14)) {
-			if (Trig.isKeyDown(1) || Trig.isKeyDown(8)) {
+		} else if (!Trig.isHeld(2) && !Trig.isHeld(14)) {
+			if (Trig.isHeld(1) || Trig.isHeld(8)) {
 				step = -8;
 			}
 		} else {
@@ -7637,7 +6953,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			short[] lines = GameScreen.fonts[45].wrapText(helpText, GameScreen.tileData[20][2][5] - 20, false);
 			BitmapFont font = GameScreen.fonts[45];
 			int lineCount = lines[0] + 1;
-			int textHeight = lineCount * font.lineHeight() + (lineCount - 1) * font.lineSpacing();
+			int textHeight = lineCount * font.getLineHeight() + (lineCount - 1) * font.getPadding();
 			if (helpScroll > GameScreen.tileData[20][2][6]) {
 				helpScroll = -textHeight + 1;
 			} else if (helpScroll > -textHeight) {
@@ -7662,15 +6978,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 				resultTimer = -1;
 				puzzleInfo[2]--;
 				attemptCount++;
-				lockSlots[0].setImage(0);
-				lockSlots[1].setImage(0);
-				lockSlots[2].setImage(0);
+				lockSlots[0].setStateOnly(0);
+				lockSlots[1].setStateOnly(0);
+				lockSlots[2].setStateOnly(0);
 				if (puzzleInfo[2] > 0) {
-					confirmButton.removeStatus(128);
-					arrowButtons[0].removeStatus(128);
-					arrowButtons[1].removeStatus(128);
-					arrowButtons[2].removeStatus(128);
-					arrowButtons[3].removeStatus(128);
+					confirmButton.removeState(128);
+					arrowButtons[0].removeState(128);
+					arrowButtons[1].removeState(128);
+					arrowButtons[2].removeState(128);
+					arrowButtons[3].removeState(128);
 				}
 			}
 			if (puzzleInfo != null && puzzleInfo[2] <= 0) {
@@ -7685,47 +7001,47 @@ final class Unit implements Updatable, Screen, LookupTables {
 		} else {
 			if (paused || attacking || leftPressed || rightPressed) {
 				if (paused) {
-					arrowButtons[0].setImage(111);
+					arrowButtons[0].setStateOnly(111);
 					enteredCode[selectedSlot]++;
 					if (enteredCode[selectedSlot] > 9) {
 						enteredCode[selectedSlot] = 0;
 					}
-					digitDisplays[selectedSlot].setImage(91 + enteredCode[selectedSlot]);
+					digitDisplays[selectedSlot].setStateOnly(91 + enteredCode[selectedSlot]);
 				} else if (attacking) {
-					arrowButtons[1].setImage(112);
+					arrowButtons[1].setStateOnly(112);
 					enteredCode[selectedSlot]--;
 					if (enteredCode[selectedSlot] < 0) {
 						enteredCode[selectedSlot] = 9;
 					}
-					digitDisplays[selectedSlot].setImage(91 + enteredCode[selectedSlot]);
+					digitDisplays[selectedSlot].setStateOnly(91 + enteredCode[selectedSlot]);
 				} else if (leftPressed) {
-					arrowButtons[2].setImage(113);
+					arrowButtons[2].setStateOnly(113);
 					if (--selectedSlot < 0) {
 						selectedSlot = 2;
 					}
-					arrowButtons[0].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
-					arrowButtons[1].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
+					arrowButtons[0].setX(ActorLogic.centerX(lockSlots[selectedSlot]));
+					arrowButtons[1].setX(ActorLogic.centerX(lockSlots[selectedSlot]));
 				} else if (rightPressed) {
-					arrowButtons[3].setImage(114);
+					arrowButtons[3].setStateOnly(114);
 					if (++selectedSlot > 2) {
 						selectedSlot = 0;
 					}
-					arrowButtons[0].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
-					arrowButtons[1].setCenterX(ActorLogic.centerX(lockSlots[selectedSlot]));
+					arrowButtons[0].setX(ActorLogic.centerX(lockSlots[selectedSlot]));
+					arrowButtons[1].setX(ActorLogic.centerX(lockSlots[selectedSlot]));
 				}
 				// the code can only be confirmed when all three digits differ
 				if (enteredCode[0] != enteredCode[1] && enteredCode[2] != enteredCode[1] && enteredCode[2] != enteredCode[0]) {
 					codeDistinct = true;
-					confirmButton.removeStatus(128);
+					confirmButton.removeState(128);
 				} else {
 					codeDistinct = false;
-					confirmButton.addStatus(128);
+					confirmButton.addState(128);
 				}
-				GameScreen.playSound(48);
+				GameScreen.sendKey(48);
 				return;
 			}
 			if (alertHeld) {
-				if (confirmButton.hasStatus(128)) {
+				if (confirmButton.hasFlagBits(128)) {
 					return;
 				}
 				resultTimer = 0;
@@ -7735,26 +7051,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int otherA = i == 0 ? 1 : 0;
 					int otherB = i == 0 ? 2 : i == 1 ? 2 : 1;
 					if (enteredCode[i] == secretCode[i]) {
-						lockSlots[i].setImage(2);
+						lockSlots[i].setStateOnly(2);
 					} else if (enteredCode[i] != secretCode[otherA] && enteredCode[i] != secretCode[otherB]) {
-						lockSlots[i].setImage(1);
+						lockSlots[i].setStateOnly(1);
 						codeCorrect = false;
 					} else {
-						lockSlots[i].setImage(3);
+						lockSlots[i].setStateOnly(3);
 						codeCorrect = false;
 					}
 				}
-				GameScreen.playSound(47);
-				confirmButton.addStatus(128);
-				arrowButtons[0].addStatus(128);
-				arrowButtons[1].addStatus(128);
-				arrowButtons[2].addStatus(128);
-				arrowButtons[3].addStatus(128);
+				GameScreen.sendKey(47);
+				confirmButton.addState(128);
+				arrowButtons[0].addState(128);
+				arrowButtons[1].addState(128);
+				arrowButtons[2].addState(128);
+				arrowButtons[3].addState(128);
 			}
 		}
 	}
 
-	public static void resetPuzzle() {
+	public static void startMinigame() {
 		clearPuzzle(true, false);
 	}
 
@@ -7766,23 +7082,23 @@ final class Unit implements Updatable, Screen, LookupTables {
 		resultTimer = -1;
 		codeCorrect = false;
 		for (int i = 0; i < actorCount; i++) {
-			if (activeUnits[i].kind == -16 && activeUnits[i].hasProperty(puzzleMark)) {
-				activeUnits[i].destroy();
+			if (activeUnits[i].kind == -16 && activeUnits[i].hasAttribute(puzzleMark)) {
+				activeUnits[i].remove();
 			}
 		}
 		if (arrowButtons != null) {
 			for (int i = 0; i < arrowButtons.length; i++) {
-				arrowButtons[i].destroy();
+				arrowButtons[i].remove();
 			}
 		}
 		if (lockSlots != null) {
 			for (int i = 0; i < lockSlots.length; i++) {
-				lockSlots[i].setImage(0);
-				digitDisplays[i].destroy();
+				lockSlots[i].setStateOnly(0);
+				digitDisplays[i].remove();
 			}
 		}
 		if (confirmButton != null) {
-			confirmButton.destroy();
+			confirmButton.remove();
 		}
 		arrowButtons = null;
 		lockSlots = null;
@@ -7792,7 +7108,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			secretCode = null;
 		}
 		puzzleInfo = null;
-		player.setImage(0);
+		player.setStateOnly(0);
 		player.setControlMode(2);
 	}
 
@@ -7836,17 +7152,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final void triggerEffect(int effect, int x, int y) {
+	public final void handleCommand(int effect, int x, int y) {
 		switch (effect) {
 			case 1:
 				{
 					Unit blast = spawn(-13, x, y, 0, player.flags & 7, GameScreen.fonts[24]);
-					blast.playAnimation(blast.sprite.animId, 1);
+					blast.setState(blast.sprite.animId, 1);
 					blast.timer = player.timer + 10;
 					blast.stats = new int[14];
 					blast.stats[13] = effect;
-					blast.addStatus(262144);
-					if (player.isFacingRight()) {
+					blast.addState(262144);
+					if (player.isReversed()) {
 						blast.faceRight();
 					}
 					int[] area = prepareRect(rectBuffer);
@@ -7857,13 +7173,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				}
 			case 2:
-				if (!player.hasStatus(33554432)) {
-					player.addStatus(33554432);
+				if (!player.hasFlagBits(33554432)) {
+					player.addState(33554432);
 					GameScreen.statusChanged = true;
 					GameScreen.statusTimer = 0;
 					break;
 				}
-				player.removeStatus(33554432);
+				player.removeState(33554432);
 				GameScreen.statusChanged = true;
 				GameScreen.statusTimer = 0;
 				break;
@@ -7871,11 +7187,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 		}
 		stats[48] = -1;
-	}
-
-	// The same, under the other names its callers use.
-	final void handleCommand(int effect, int x, int y) {
-		triggerEffect(effect, x, y);
 	}
 
 	final boolean handleBlast(int event) {
@@ -7891,7 +7202,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							for (int i = 0; i < neutralUnits.length; i++) {
 								Unit target = neutralUnits[i];
 								boolean hittable;
-								if (target != null && !target.hasStatus(16777216)) {
+								if (target != null && !target.hasFlagBits(16777216)) {
 									if (target.kind != 2 && target.kind != 7) {
 										switch (player.stats[48]) {
 											case 1:
@@ -7907,17 +7218,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 								} else {
 									hittable = false;
 								}
-								if (hittable && overlaps(bounds, target.bounds)) {
+								if (hittable && rectsOverlap(bounds, target.bounds)) {
 									if (target.kind == 2) {
-										target.receiveEvent(1037, 1500, 0, 0, this);
+										target.sendCommand(1037, 1500, 0, 0, this);
 									} else if (target.kind == 16) {
 										if (target.state != 116) {
-											target.receiveEvent(1006, 1500, 0, 0, this);
+											target.sendCommand(1006, 1500, 0, 0, this);
 										}
 									} else {
-										target.receiveEvent(1002, 1500, 0, 0, this);
+										target.sendCommand(1002, 1500, 0, 0, this);
 									}
-									if (ActorLogic.isEnemy(target) && target.currentHealth() <= 0 && !target.isDead()) {
+									if (ActorLogic.isEnemy(target) && target.getDelay() <= 0 && !target.isDead()) {
 										knockouts++;
 									}
 								}
@@ -7947,72 +7258,72 @@ final class Unit implements Updatable, Screen, LookupTables {
 				Unit partner = children[1];
 				switch (this.state) {
 					case 0:
-						if (!hasProperty(16) && target != null && (!controlled.hasStatus(33554432) || !hasProperty(1))) {
-							if (overlaps(controlled.bounds, bounds) && hasProperty(2) && stats[0]-- > 0) {
+						if (!hasAttribute(16) && target != null && (!controlled.hasFlagBits(33554432) || !hasAttribute(1))) {
+							if (rectsOverlap(controlled.bounds, bounds) && hasAttribute(2) && stats[0]-- > 0) {
 								return true;
 							}
-							if (params[9] != -1 && overlaps(GameScreen.player.bounds, bounds) && controlled.state != 54
+							if (params[9] != -1 && rectsOverlap(GameScreen.player.bounds, bounds) && controlled.state != 54
 									&& controlled.state != 10 && controlled.state != 11 && controlled.state != 53) {
-								boolean targetLeft = target.isFacingLeft();
+								boolean targetLeft = target.isMirrored();
 								int exitX = targetLeft ? target.bounds[2] / 20 * 20 + 20 : target.bounds[0] / 20 * 20;
 								int exitY = target.bounds[3] / 20 * 20 - 1;
-								if (hasProperty(64)) {
-									controlled.moveTo(exitX, exitY);
-									carry(controlled, 0);
+								if (hasAttribute(64)) {
+									controlled.setPosition(exitX, exitY);
+									focusOn(controlled, 0);
 								} else {
 									if (params[9] == -1) {
-										controlled.setModeAndState(65536, 54);
+										controlled.setFlagsAndState(65536, 54);
 									} else {
-										controlled.setModeAndState(65536, 53);
+										controlled.setFlagsAndState(65536, 53);
 									}
 									if (params[9] != -1) {
-										controlled.stopMotion();
+										controlled.clearSpeed();
 									}
 									if (targetLeft) {
-										controlled.faceLeft();
+										controlled.toggleBlockedFlag();
 									} else {
 										controlled.faceRight();
 									}
 									if (params[9] == -1) {
 										int offset = (target.bounds[2] - target.bounds[0] >> 1) + (controlled.bounds[2] - controlled.bounds[0] >> 1);
-										controlled.moveTo(controlled.isFacingLeft() ? exitX + offset : exitX - offset, exitY);
-										controlled.stopMotion();
+										controlled.setPosition(controlled.isMirrored() ? exitX + offset : exitX - offset, exitY);
+										controlled.clearSpeed();
 									} else {
-										controlled.setImage(5);
-										controlled.moveTo(exitX, exitY);
+										controlled.setStateOnly(5);
+										controlled.setPosition(exitX, exitY);
 									}
 									GameScreen.resetTarget();
 									GameScreen.setSlot(exitX - Screen.HALF_WIDTH, exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
-									GameScreen.setScreen(27);
+									GameScreen.drawIcon(27);
 									cameraFollow = false;
 								}
-								target.setState(1);
+								target.setAction(1);
 								if (partner != null) {
-									partner.setState(7);
+									partner.setAction(7);
 								}
 								if (target.children[1] != null) {
-									target.children[1].setState(4);
+									target.children[1].setAction(4);
 								}
 								break;
 							}
-							if (params[9] == -1 && overlaps(GameScreen.player.bounds, bounds)) {
+							if (params[9] == -1 && rectsOverlap(GameScreen.player.bounds, bounds)) {
 								GameScreen.lastOperand = (short) groupId;
-								controlled.setCounter(0);
-								boolean targetLeft = target.isFacingLeft();
+								controlled.setSlotValue(0);
+								boolean targetLeft = target.isMirrored();
 								int exitX = targetLeft ? target.bounds[2] + 20 : target.bounds[0] - 20;
 								int exitY = target.bounds[3] / 20 * 20 - 1;
-								controlled.moveTo(exitX, exitY);
-								if (hasProperty(64)) {
-									carry(controlled, 0);
+								controlled.setPosition(exitX, exitY);
+								if (hasAttribute(64)) {
+									focusOn(controlled, 0);
 									break;
 								}
 								if (params[9] == -1) {
-									controlled.setModeAndState(65536, 54);
+									controlled.setFlagsAndState(65536, 54);
 								} else {
-									controlled.setModeAndState(65536, 53);
+									controlled.setFlagsAndState(65536, 53);
 								}
 								if (targetLeft) {
-									controlled.faceLeft();
+									controlled.toggleBlockedFlag();
 								} else {
 									controlled.faceRight();
 								}
@@ -8024,12 +7335,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 										controlled.children[linkSlot(controlled.kind, 3)] = null;
 										linked.children[linkSlot(linked.kind, 4)] = null;
 									}
-									controlled.stopMotion();
+									controlled.clearSpeed();
 								}
 								GameScreen.resetTarget();
 								GameScreen.setSlot(targetLeft ? exitX - (Screen.HALF_WIDTH >> 1) : exitX - Screen.WIDTH + (Screen.HALF_WIDTH >> 1),
 										exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
-								GameScreen.setScreen(27);
+								GameScreen.drawIcon(27);
 								cameraFollow = false;
 							}
 							break;
@@ -8037,9 +7348,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 						return true;
 					case 1:
 						if (controlled.state != 8) {
-							setState(0);
+							setAction(0);
 							if (children[1] != null && children[1].state != 8) {
-								children[1].setState(3);
+								children[1].setAction(3);
 							}
 						}
 						break;
@@ -8052,12 +7363,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		stats[0] = 3;
 		if (children[0] == null && params[8] > 0) {
-			children[0] = findById(params[8]);
+			children[0] = findUnit(params[8]);
 		}
 		if (children[1] == null && params[9] > 0) {
-			children[1] = findById(params[9]);
+			children[1] = findUnit(params[9]);
 		}
-		setProperty(params[5]);
+		addAttribute(params[5]);
 		return true;
 	}
 
@@ -8066,7 +7377,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case -1:
 			if (children[0] == null) {
 				if (params[8] > 0) {
-					children[0] = findById(params[8]);
+					children[0] = findUnit(params[8]);
 				} else {
 					children[0] = GameScreen.player;
 				}
@@ -8078,7 +7389,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			if (params[13] > -1) {
 				int passed = 0;
-				if (player.isIdle() && intersects(player.bounds, bounds)) {
+				if (player.isIdle() && rectsOverlap(player.bounds, bounds)) {
 					waitTicks++;
 					if (ActorLogic.checkCondition(params[12], true)) {
 						passed = 1;
@@ -8088,28 +7399,28 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (passed != 0) {
 					waitTicks = 0;
 					GameScreen.busy = false;
-					complete();
+					triggerEvent();
 				} else if (waitTicks > 20) {
 					// gave up waiting for the condition: show the failure message instead
 					waitTicks = 0;
 					GameScreen.busy = false;
-					GameScreen.showMessage(GameScreen.lookupText(params[13]), false, true, false);
-					complete();
+					GameScreen.showMessage(Trig.getText(params[13]), false, true, false);
+					triggerEvent();
 				}
 			}
 			Unit target = children[0];
-			boolean needsIdle = hasFlag(32);
+			boolean needsIdle = hasAttribute(32);
 			switch (state) {
 			case 0: {
 				GameScreen.promptType = 0;
 				boolean inside = false;
 				boolean result;
 				if (params[3] == 5) {
-					if (intersects(GameScreen.animFrames, bounds)) {
+					if (rectsOverlap(GameScreen.animFrames, bounds)) {
 						result = true;
 						inside = result;
 					}
-				} else if (intersects(target.bounds, bounds)) {
+				} else if (rectsOverlap(target.bounds, bounds)) {
 					if (needsIdle) {
 						result = player.isIdle();
 					} else {
@@ -8118,14 +7429,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 					inside = result;
 				}
 				if (inside) {
-					setSubState(1);
+					setAction(1);
 				}
 				break;
 			}
 			case 1: {
 				GameScreen.promptType = params[12];
-				if (params[3] != 5 && (needsIdle && !player.isIdle() || !intersects(target.bounds, bounds))) {
-					setSubState(0);
+				if (params[3] != 5 && (needsIdle && !player.isIdle() || !rectsOverlap(target.bounds, bounds))) {
+					setAction(0);
 					return true;
 				}
 				if ((params[12] & 0x10) != 0) {
@@ -8137,26 +7448,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 					sendCommand(1004, 0, 0, 0, this);
 					break;
 				}
-				if (!hasFlag(64) && !hasFlag(128)) {
+				if (!hasAttribute(64) && !hasAttribute(128)) {
 					break;
 				}
-				if (hasFlag(64)) {
-					setInputEnabled(false);
+				if (hasAttribute(64)) {
+					clearInputs(false);
 				}
 				Unit child;
 				if ((child = getChild(0)) != null) {
 					int y = children[0].bounds[1] - 30;
-					if (GameScreen.flipped && player.hasStatus(33554432)) {
+					if (GameScreen.flipped && player.hasFlagBits(33554432)) {
 						y = children[0].bounds[3] + 30;
 					}
 					child.setPosition(children[0].posX, y);
-					child.activate();
+					child.setHoldFlag();
 				}
 				break;
 			}
 			case 2:
-				if (!hasFlag(256) && !intersects(target.bounds, bounds) || hasFlag(256) && !switchOn) {
-					setSubState(0);
+				if (!hasAttribute(256) && !rectsOverlap(target.bounds, bounds) || hasAttribute(256) && !switchOn) {
+					setAction(0);
 				}
 				break;
 			default:
@@ -8167,18 +7478,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 2:
 			switch (state) {
 			case 1: {
-				if (!hasFlag(64) && !hasFlag(128)) {
+				if (!hasAttribute(64) && !hasAttribute(128)) {
 					break;
 				}
-				if (hasFlag(64)) {
-					setInputEnabled(false);
+				if (hasAttribute(64)) {
+					clearInputs(false);
 				}
 				// index of the lowest set bit among the first nine condition bits
 				int bit = 1;
 				int index = 0;
 				for (; index < 9 && (params[12] & bit) == 0; bit <<= 1, index++) {}
 				int y = children[0].bounds[1] - 30;
-				if (GameScreen.flipped && player.hasStatus(33554432)) {
+				if (GameScreen.flipped && player.hasFlagBits(33554432)) {
 					y = children[0].bounds[3] + 30;
 				}
 				index += 2;
@@ -8199,19 +7510,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if ((next = findEvent(params[11])) != null) {
 					next.runEventChain(this);
 				} else {
-					boolean first = hasFlag(2);
-					if (hasFlag(1)) {
+					boolean first = hasAttribute(2);
+					if (hasAttribute(1)) {
 						GameScreen.closeDialog();
 					}
-					boolean second = hasFlag(4);
-					boolean third = hasFlag(8);
-					GameScreen.showMessage(GameScreen.lookupText(params[11]), first, second, third);
+					boolean second = hasAttribute(4);
+					boolean third = hasAttribute(8);
+					GameScreen.showMessage(Trig.getText(params[11]), first, second, third);
 				}
 			}
-			if (hasFlag(16)) {
-				setSubState(2);
+			if (hasAttribute(16)) {
+				setAction(2);
 			} else {
-				complete();
+				triggerEvent();
 			}
 			return true;
 		default:
@@ -8227,7 +7538,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 2:
 			switch (state) {
 			case 2:
-				complete();
+				triggerEvent();
 				break;
 			default:
 				break;
@@ -8239,18 +7550,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (state) {
 		case 0: {
 			int touched = 0;
-			if (params[3] == 0 && intersects(player.bounds, bounds)) {
+			if (params[3] == 0 && rectsOverlap(player.bounds, bounds)) {
 				if (GameScreen.effectsMode) {
-					GameScreen.playEffect(14);
+					GameScreen.sendKey(14);
 				} else {
-					GameScreen.playSound(26);
+					GameScreen.sendKey(26);
 				}
 				touched = 1;
 			}
 			if ((touched & (player.flags2 != 458752 ? 1 : 0)) != 0) {
-				player.setSubState(1);
-				player.setFlag(16384);
-				setSubState(2);
+				player.setAction(1);
+				player.addAttribute(16384);
+				setAction(2);
 				return true;
 			}
 			break;
@@ -8268,7 +7579,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 2:
 			switch (state) {
 			case 2:
-				complete();
+				triggerEvent();
 				break;
 			default:
 				break;
@@ -8280,15 +7591,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (state) {
 		case 0: {
 			int touched = 0;
-			if (params[3] == 0 && intersects(player.bounds, bounds)) {
+			if (params[3] == 0 && rectsOverlap(player.bounds, bounds)) {
 				touched = 1;
 			}
 			if ((touched & (player.flags2 != 458752 ? 1 : 0)) != 0) {
 				if (player.isIdle()) {
-					player.tryMoveAbs(65536, 0);
+					player.setFlagsAndState(65536, 0);
 				}
-				player.clearFlag(16384);
-				setSubState(2);
+				player.removeAttribute(16384);
+				setAction(2);
 				return true;
 			}
 			break;
@@ -8301,27 +7612,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public final boolean sendCommand(int command, int arg1, int arg2, int arg3, Unit sender) {
 		return runCommand(command, arg1, arg2, arg3, -1, sender);
-	}
-
-	// The same, under the other names its callers use.
-	final boolean dispatchEvent(int command, int arg1, int arg2, int arg3, Unit sender) {
-		return sendCommand(command, arg1, arg2, arg3, sender);
-	}
-
-	final boolean receiveEvent(int command, int arg1, int arg2, int arg3, Unit sender) {
-		return sendCommand(command, arg1, arg2, arg3, sender);
-	}
-
-	final boolean sendEvent(int command, int arg1, int arg2, int arg3, Unit sender) {
-		return sendCommand(command, arg1, arg2, arg3, sender);
-	}
-
-	final boolean sendMessage(int command, int arg1, int arg2, int arg3, Unit sender) {
-		return sendCommand(command, arg1, arg2, arg3, sender);
-	}
-
-	final boolean spawnUnit(int command, int arg1, int arg2, int arg3, Unit sender) {
-		return sendCommand(command, arg1, arg2, arg3, sender);
 	}
 
 	public final boolean runCommand(int command, int arg1, int arg2, int arg3, int extra, Unit sender) {
@@ -8346,10 +7636,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				kill();
 				return true;
 			case 2:
-				clearStatus(32);
+				removeState(32);
 				return true;
 			case 3:
-				setStatus(32);
+				addState(32);
 				if (sender != null && sender.kind == 13 && sender.state == 2) {
 					Unit first = getChild(0);
 					Unit second = getChild(1);
@@ -8371,10 +7661,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 6:
-				clearStatus(128);
+				removeState(128);
 				return true;
 			case 7:
-				setStatus(128);
+				addState(128);
 				return true;
 			case 8: {
 				int closeFirst = arg2 != 0 ? 1 : 0;
@@ -8382,7 +7672,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (closeFirst != 0) {
 					GameScreen.closeDialog();
 				}
-				GameScreen.showMessage(GameScreen.lookupText(arg1), first, (arg3 & 2) != 0, true);
+				GameScreen.showMessage(Trig.getText(arg1), first, (arg3 & 2) != 0, true);
 				return true;
 			}
 			case 9: {
@@ -8391,12 +7681,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				overlay.setPosition(GameScreen.comboCount, GameScreen.maxCombo);
 				overlay.setState(14, -86065491);
 				overlay.stats = new int[14];
-				overlay.setFlag(1 << arg1);
+				overlay.addAttribute(1 << arg1);
 				if (arg2 == 1) {
-					overlay.setFlag(32);
+					overlay.addAttribute(32);
 				} else if (GameScreen.screenId != 19) {
-					GameScreen.playSound(26);
-					overlay.setFlag(16);
+					GameScreen.sendKey(26);
+					overlay.addAttribute(16);
 				}
 				if (arg1 <= 1) {
 					overlay.stats[4] = arg3 << 8;
@@ -8435,7 +7725,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					ActorLogic.handleEvent(this, -1, 0, 0);
 					setState(0, 1);
 				}
-				clearStatus(1310880);
+				removeState(1310880);
 				return true;
 			case 13:
 			case 91:
@@ -8453,14 +7743,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				GameScreen.saveLevel(GameScreen.stage < 6 ? GameScreen.stage + 1 : 6);
 				reset();
-				GameScreen.setScreen(31);
+				GameScreen.drawIcon(31);
 				return true;
 			case 14:
 				if (arg1 == -1) {
 					GameScreen.scrollSpeed = 0;
-					GameScreen.bannerUnit.clearFlag(linkedFlags);
-					stopMoving();
-					clearFlag(46);
+					GameScreen.bannerUnit.removeAttribute(linkedFlags);
+					clearSpeed();
+					removeAttribute(46);
 					return true;
 				}
 				if (arg1 == 0) {
@@ -8468,47 +7758,47 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (arg2 != 0) {
 						GameScreen.scrollSpeed = -arg2;
 					}
-					setFlag(4);
+					addAttribute(4);
 				} else if (arg1 == 3) {
 					GameScreen.scrollSpeed = 3;
 					if (arg2 != 0) {
 						GameScreen.scrollSpeed = arg2;
 					}
-					setFlag(2);
+					addAttribute(2);
 				} else if (arg1 == 6) {
 					GameScreen.scrollSpeed = 3;
 					if (arg2 != 0) {
 						GameScreen.scrollSpeed = arg2;
 					}
-					setFlag(4);
+					addAttribute(4);
 				} else if (arg1 == 9) {
 					GameScreen.scrollSpeed = -3;
 					if (arg2 != 0) {
 						GameScreen.scrollSpeed = -arg2;
 					}
-					setFlag(2);
+					addAttribute(2);
 				}
 				if (arg3 == 1) {
-					setFlag(8);
+					addAttribute(8);
 					return true;
 				}
-				clearFlag(8);
+				removeAttribute(8);
 				return true;
 			case 15: {
 				ActorLogic.handleEvent(player, 1012, 0, 0);
 				return true;
 			}
 			case 18:
-				findById(arg1).activated = true;
+				findUnit(arg1).activated = true;
 				return true;
 			case 19:
-				player.setFlag(16);
+				player.addAttribute(16);
 				return true;
 			case 20:
-				player.setFlag(32);
+				player.addAttribute(32);
 				return true;
 			case 21:
-				player.setFlag(64);
+				player.addAttribute(64);
 				return true;
 			case 22: {
 				if (!fadeRequested && fade == null) {
@@ -8523,42 +7813,42 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case 28:
 				if (player.flags2 != 65536 || player.state != 52) {
-					player.push(lastArg1 << 8, 0);
+					player.setOffset(lastArg1 << 8, 0);
 				}
 				requestAction(1);
 				return true;
 			case 29:
-				if (!hasStatus(16777216) && arg1 < 5 && GameScreen.levelCounts[GameScreen.stage] != 5 && findById(arg2) != null) {
+				if (!hasFlagBits(16777216) && arg1 < 5 && GameScreen.levelCounts[GameScreen.stage] != 5 && findUnit(arg2) != null) {
 					GameScreen.goawayTime[arg1] = GameScreen.fonts[5].getDuration(145) * 5;
-					GameScreen.nextBol[arg1] = ActorLogic.getScreenX(findById(arg2)) - GameScreen.comboCount;
+					GameScreen.nextBol[arg1] = ActorLogic.centerX(findUnit(arg2)) - GameScreen.comboCount;
 				}
 				return true;
 			case 30:
 				GameScreen.showPowerUp = arg1 > 0;
 				return true;
 			case 31:
-				setFlag(1 << arg1);
+				addAttribute(1 << arg1);
 				if (this == player && 1 << arg1 == 2097152) {
 					playerFlagSet = true;
 				}
 				return true;
 			case 32:
-				clearFlag(1 << arg1);
+				removeAttribute(1 << arg1);
 				return true;
 			case 35:
-				if (player.hasStatus(33554432)) {
-					player.clearStatus(33554432);
+				if (player.hasFlagBits(33554432)) {
+					player.removeState(33554432);
 					scrollDirection = 2048;
 					return true;
 				}
-				player.setStatus(33554432);
+				player.addState(33554432);
 				scrollDirection = -2048;
 				return true;
 			case 36:
 				player.enableControl();
 				return true;
 			case 37:
-				player.disableControl();
+				player.beginMove();
 				return true;
 			case 38:
 				pendingEvent = new int[3];
@@ -8606,7 +7896,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					Unit unit;
 					if ((unit = neutralUnits[index]).kind == 11 || unit.kind == 77) {
 						unit.timer = 100;
-						unit.tryMoveAbs(65536, 116);
+						unit.setFlagsAndState(65536, 116);
 					}
 				}
 				return true;
@@ -8622,7 +7912,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				for (int index = 0; index < playerUnitCount; index++) {
 					Unit unit;
 					if ((unit = playerUnits[index]).kind == -6 && unit.kind == -6 && unit.flags2 == 9) {
-						unit.setStatus(32);
+						unit.addState(32);
 					}
 				}
 				return true;
@@ -8638,12 +7928,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				respawn();
 				return true;
 			case 52: {
-				player.tryMoveAbs(65536, 4);
+				player.setFlagsAndState(65536, 4);
 				return true;
 			}
 			case 53:
 				if (player.flags2 == 65536 && player.state != 5) {
-					tryMoveAbs(131072, 201);
+					setFlagsAndState(131072, 201);
 					GameScreen.bossActive = true;
 				}
 				return true;
@@ -8659,7 +7949,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				requestAction(32);
 				return true;
 			case 60:
-				player.clearFlag(16384);
+				player.removeAttribute(16384);
 				break special;
 			case 63:
 				break special;
@@ -8672,21 +7962,21 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return true;
 			case 66: {
-				stopMoving();
-				tryMoveAbs(65536, 115);
+				clearSpeed();
+				setFlagsAndState(65536, 115);
 				return true;
 			}
 			case 68: {
-				player.tryMoveAbs(65536, 0);
+				player.setFlagsAndState(65536, 0);
 				return true;
 			}
 			case 69:
 				if (arg1 == 1) {
-					player.tryMoveAbs(65536, 0);
+					player.setFlagsAndState(65536, 0);
 					return true;
 				}
 				if (arg1 == 0) {
-					player.tryMoveAbs(524288, 0);
+					player.setFlagsAndState(524288, 0);
 					hudVisible = true;
 				}
 				return true;
@@ -8706,14 +7996,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return true;
 			case 76: {
-				setSubState(1);
+				setAction(1);
 				return true;
 			}
 			case 77: {
-				Unit effect = create(-4, player.posX, player.posY, arg1, 0, GameScreen.fonts[4]);
+				Unit effect = spawn(-4, player.posX, player.posY, arg1, 0, GameScreen.fonts[4]);
 				effect.timer = 400;
-				effect.activate();
-				effect.setVelocity(arg2 << 8, arg3 << 8);
+				effect.setHoldFlag();
+				effect.setOffset(arg2 << 8, arg3 << 8);
 				return true;
 			}
 			case 80:
@@ -8736,32 +8026,32 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 82:
 				if (arg1 == 1) {
-					GameScreen.bannerUnit.setFlag(8);
+					GameScreen.bannerUnit.addAttribute(8);
 					return true;
 				}
-				GameScreen.bannerUnit.clearFlag(8);
+				GameScreen.bannerUnit.removeAttribute(8);
 				return true;
 			case 83:
 				bonusPoints += arg1;
 				return true;
 			case 84:
-				GameScreen.showMessage(GameScreen.lookupText(arg1));
+				GameScreen.showMessage(Trig.getText(arg1));
 				return true;
 			case 85:
 				break;
 			case 86:
-				if (!hasFlag(1024)) {
-					player.setFlag(1024);
+				if (!hasAttribute(1024)) {
+					player.addAttribute(1024);
 					break;
 				}
-				player.clearFlag(1024);
+				player.removeAttribute(1024);
 				break;
 			case 88: {
 				player.sendCommand(1034, -1, -1, -1, player);
 				return true;
 			}
 			case 90:
-				GameScreen.setScreen(25);
+				GameScreen.drawIcon(25);
 				return true;
 			case 92: {
 				player.sendCommand(1036, -1, -1, -1, player);
@@ -8769,11 +8059,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 93: {
 				player.stats[45] = arg1;
-				player.tryMoveAbs(131072, 218);
+				player.setFlagsAndState(131072, 218);
 				return true;
 			}
 			case 94: {
-				player.tryMoveAbs(65536, 0);
+				player.setFlagsAndState(65536, 0);
 				return true;
 			}
 			case 95:
@@ -8784,17 +8074,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 97:
 				if (GameScreen.fonts[0] != null) {
 					player.sprite.setSpriteSet(GameScreen.fonts[0]);
-					player.setAnimation(0);
-					player.tryMoveAbs(65536, 0);
-					player.clearFlag(256);
-					player.setEnergy(stats[25] * player.getMaxEnergy() / 4800);
+					player.setStateOnly(0);
+					player.setFlagsAndState(65536, 0);
+					player.removeAttribute(256);
+					player.setDelay(stats[25] * player.getMaxHp() / 4800);
 				}
 				return true;
 			case 100:
 				runEventChain(this);
 				return true;
 			case 101:
-				setStatus(1 << arg1);
+				addState(1 << arg1);
 				return true;
 			case 102:
 				GameScreen.endingStarted = true;
@@ -8839,16 +8129,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 		Unit current = this;
 		int nextId;
 		while (true) {
-			if (!current.hasStatus(1048576)) {
+			if (!current.hasFlagBits(1048576)) {
 				int receiverId = current.params[2];
-				Unit receiver = receiverId == -1 ? null : findById(receiverId);
+				Unit receiver = receiverId == -1 ? null : findUnit(receiverId);
 				if (receiver == null) {
 					receiver = source;
 				}
 				receiver.sendCommand(current.params[3], current.params[4], current.params[5], current.params[6], source);
 				// one-shot events are marked as done
 				if ((current.params[1] & 1) != 0) {
-					current.setStatus(1048576);
+					current.addState(1048576);
 				}
 			}
 			nextId = current.params[7];
@@ -8862,20 +8152,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 			current = next;
 		}
 		Unit linked;
-		if ((linked = findById(nextId)) != null) {
+		if ((linked = findUnit(nextId)) != null) {
 			if (linked.kind == 2) {
 				linked.sendCommand(1004, 0, 0, 0, source);
 				return;
 			}
-			if (linked.kind == 3 && linked.hasFlag(1)) {
-				if (linked.hasStatus(32)) {
-					linked.clearStatus(32);
+			if (linked.kind == 3 && linked.hasAttribute(1)) {
+				if (linked.hasFlagBits(32)) {
+					linked.removeState(32);
 					return;
 				}
-				linked.setStatus(32);
+				linked.addState(32);
 				return;
 			}
-			GameScreen.showMessage(GameScreen.lookupText(nextId));
+			GameScreen.showMessage(Trig.getText(nextId));
 		}
 	}
 
@@ -8976,7 +8266,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						GameScreen.saveActors();
 
 					GameScreen.saveRecord();
-					GameScreen.fonts[45].drawText(GameScreen.getIndexValue(246), null);
+					GameScreen.fonts[45].setText(Trig.getText(246), null);
 					GameScreen.messageY = -BitmapFont.lastWidth;
 					GameScreen.bestTime = 1800;
 					return true;
@@ -8994,23 +8284,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public final Unit linkedUnit() {
 		int slot = 0 + resolveTableValue(kind, 3);
 		return children[slot];
-	}
-
-	// The same, under the other names its callers use.
-	final Unit findPlatform() {
-		return linkedUnit();
-	}
-
-	final Unit findTarget2() {
-		return linkedUnit();
-	}
-
-	final Unit getFocus() {
-		return linkedUnit();
-	}
-
-	final Unit getPlatform() {
-		return linkedUnit();
 	}
 
 	private void collideAll() {
@@ -9074,7 +8347,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// Resolves horizontal overlap between the given rect and the player, moving one or the other.
 	final void moveAndCollide(boolean pushSelf, boolean pushEither, int[] rect, boolean allowSlide) {
-		if (player.isDisabled() && (kind == 11 || kind == 59)) {
+		if (player.isDead() && (kind == 11 || kind == 59)) {
 			return;
 		}
 
@@ -9092,8 +8365,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (overlapping) {
 				if (player.state == 6) {
 					player.posY = player.bounds[3] - 20;
-					player.applyStateFlags(65536, 0);
-					updateAll(true);
+					player.setFlagsAndState(65536, 0);
+					clearInputs(true);
 				}
 
 				int oldX = player.posX;
@@ -9169,15 +8442,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final void calcGridOffset2(boolean pushSelf, boolean pushEither, int[] rect, boolean allowSlide) {
-		moveAndCollide(pushSelf, pushEither, rect, allowSlide);
-	}
-
-	final void overlapsShape(boolean pushSelf, boolean pushEither, int[] rect, boolean allowSlide) {
-		moveAndCollide(pushSelf, pushEither, rect, allowSlide);
-	}
-
 	public final boolean handleAction(int event, int arg) {
 		dispatch: switch (event) {
 			case -2:
@@ -9235,21 +8499,21 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (this.hasAttribute(128)) {
 										break;
 									}
-									this.changeMode(8);
+									this.setAction(8);
 								}
 
 								if (rider == player && !this.hasAttribute(32)) {
-									this.changeMode(1);
+									this.setAction(1);
 								}
 
 								if (this.hasAttribute(16) && rider != player) {
 									this.removeAttribute(32);
-									this.changeMode(6);
+									this.setAction(6);
 								}
 
 								if (this.hasAttribute(2)) {
 									this.removeAttribute(32);
-									this.changeMode(7);
+									this.setAction(7);
 									GameScreen.sendKey(22);
 								}
 
@@ -9263,15 +8527,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (this.hasAttribute(1)) {
 											if (Math.abs(this.posY - this.children[0 + resolveTableValue(this.kind, 5)].posY) < 5) {
 												this.addAttribute(32);
-												this.changeMode(0);
+												this.setAction(0);
 											}
 										} else if (Math.abs(this.posX - this.children[0 + resolveTableValue(this.kind, 5)].posX) < 5) {
 											this.addAttribute(32);
-											this.changeMode(0);
+											this.setAction(0);
 										}
 										advanceToward(true, true);
 									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
-										this.changeMode(6);
+										this.setAction(6);
 									}
 								}
 
@@ -9307,7 +8571,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 
 									if (this.params[8] > 0) {
-										this.changeMode(2);
+										this.setAction(2);
 									}
 								}
 
@@ -9317,7 +8581,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						case 2:
 							{
 								if (this.stateTimer > this.params[8]) {
-									this.changeMode(3);
+									this.setAction(3);
 								}
 
 								if (this.children[0 + resolveTableValue(this.kind, 5)] != null) {
@@ -9325,17 +8589,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (this.hasAttribute(1)) {
 											if (Math.abs(this.posY - this.children[0 + resolveTableValue(this.kind, 5)].posY) < 5) {
 												this.addAttribute(32);
-												this.changeMode(0);
+												this.setAction(0);
 											}
 										} else if (Math.abs(this.posX - this.children[0 + resolveTableValue(this.kind, 5)].posX) < 5) {
 											this.addAttribute(32);
-											this.changeMode(0);
+											this.setAction(0);
 										}
 
 										advanceToward(true, true);
 									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
 										this.setStateOnly(7);
-										this.changeMode(6);
+										this.setAction(6);
 									}
 								}
 
@@ -9382,7 +8646,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 							this.children[0] = null;
 							if (this.isLastFrame()) {
-								this.changeMode(3);
+								this.setAction(3);
 							}
 
 							if (this.params[12] > -1) {
@@ -9398,7 +8662,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						case 4:
 							if (this.frame > 40 && this.groupId != 3862) {
-								this.changeMode(9);
+								this.setAction(9);
 							}
 							break;
 						case 5:
@@ -9416,12 +8680,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 
 									if (this.params[8] > 0) {
-										this.changeMode(2);
+										this.setAction(2);
 									}
 								}
 
 								if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
-									this.changeMode(1);
+									this.setAction(1);
 									GameScreen.sendKey(22);
 								}
 
@@ -9432,7 +8696,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										this.removeAttribute(32);
 									}
 
-									this.changeMode(0);
+									this.setAction(0);
 								}
 
 								if (!this.hasAttribute(4)) {
@@ -9512,7 +8776,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (alarm > 0) {
 											alarm = 0;
 										} else {
-											player.dispatchEvent(
+											player.sendCommand(
 													1006,
 													Screen.effectIds[tickCounter],
 													ActorLogic.centerX(this.children[0]) > ActorLogic.centerX(player) ? -12800 : 12800,
@@ -9529,7 +8793,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.setX(this.params[1]);
 							this.setY(this.params[2]);
 							if (this.isLastFrame()) {
-								this.changeMode(0);
+								this.setAction(0);
 								if (this.params[12] > -1) {
 									findUnit(this.params[12]).removeState(128);
 								}
@@ -9589,17 +8853,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break dispatch;
 					case 3:
 						if (this.params[3] == 32) {
-							this.spawn(4, true).offsetY = -3072;
+							this.createSprite(4, true).offsetY = -3072;
 							Unit second;
-							(second = this.spawn(4, true)).offsetY = -3072;
+							(second = this.createSprite(4, true)).offsetY = -3072;
 							second.offsetX = 3072;
 							second.setX(second.posX + 20);
 							Unit third;
-							(third = this.spawn(4, true)).offsetY = -3072;
+							(third = this.createSprite(4, true)).offsetY = -3072;
 							third.offsetX = -3072;
 							third.setX(third.posX - 20);
 						} else {
-							this.spawn(4, true);
+							this.createSprite(4, true);
 						}
 						this.setState(4, 4);
 						break dispatch;
@@ -9662,8 +8926,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case 1017:
-				if (ActorLogic.classify(this.kind, this.params) == 39 && this.state != 10) {
-					this.changeMode(10);
+				if (ActorLogic.resolveTableValue(this.kind, this.params) == 39 && this.state != 10) {
+					this.setAction(10);
 				}
 				break;
 			default:
@@ -9679,7 +8943,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case -2:
 			case -1:
 				timer = 50;
-				setUnitCodeOnly(params[3]);
+				setStateOnly(params[3]);
 				addState(8388608);
 				if (eventCode == -2) {
 					children[0 + highestOf(kind, 4)] = null;
@@ -9689,7 +8953,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					stats[0] += params[6];
 					BitmapFont font = GameScreen.fonts[8];
-					int i = font.widthOf(font.frameOf(params[3], 0));
+					int i = font.frameWidth(font.findFrame(params[3], 0));
 					if (stats[0] > Screen.wrapLimit << 2) {
 						stats[0] -= i;
 					}
@@ -9770,8 +9034,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 							other.setX(savedX);
 						}
 						other.clearSpeed();
-						other.refreshBounds();
-						refreshBounds();
+						other.computeBounds();
+						computeBounds();
 					}
 				}
 			}
@@ -9791,10 +9055,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (eventCode) {
 			case -2:
 				setLevel(500);
-				setUnitCodeOnly(params[3]);
-				if (params[3] == 39 && hasState(4096)) {
-					setUnitCodeOnly(38);
-					applyCommand(2);
+				setStateOnly(params[3]);
+				if (params[3] == 39 && hasFlagBits(4096)) {
+					setStateOnly(38);
+					setAction(2);
 					setDelay(-1);
 				}
 				break;
@@ -9805,7 +9069,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
 					setLevel(500);
-					setUnitCodeOnly(params[3]);
+					setStateOnly(params[3]);
 				}
 				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
 					timer = params[8];
@@ -9815,8 +9079,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				switch (state) {
 					case 0:
 						{
-							if (player.state == 26 && rectsOverlap(this.bounds, player.getBounds(probeRect, 0))) {
-								dispatchEvent(1005, 1000, 0, 0, null);
+							if (player.state == 26 && rectsOverlap(this.bounds, player.offsetBounds(probeRect, 0))) {
+								sendCommand(1005, 1000, 0, 0, null);
 								return true;
 							}
 							if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
@@ -9826,7 +9090,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								break;
 							}
 							if (cellOf(posX, posY) == 2) {
-								applyCommand(1);
+								setAction(1);
 								break;
 							}
 							boolean linkDown = true;
@@ -9838,14 +9102,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (playerUnits[i].kind == 7 && playerUnits[i] != self && isAllowedKind(playerUnits[i].sprite.animId)) {
 									int[] rect;
 									int half = ((rect = self.bounds)[3] - rect[1]) / 2;
-									if (player.hasState(33554432)) {
+									if (player.hasFlagBits(33554432)) {
 										rect[3] -= half;
 									} else {
 										rect[1] += half;
 									}
 									if (rectsOverlap(playerUnits[i].bounds, rect)) {
 										while (rectsOverlap(playerUnits[i].bounds, self.bounds)) {
-											if (player.hasState(33554432)) {
+											if (player.hasFlagBits(33554432)) {
 												self.posY++;
 												self.bounds[1]++;
 												self.bounds[3]++;
@@ -9860,7 +9124,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 								}
 							}
-							if (player.hasState(33554432)) {
+							if (player.hasFlagBits(33554432)) {
 								if (offsetY > 0) {
 									offsetY = -offsetY;
 								}
@@ -9888,9 +9152,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (!ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY + (direction > 0 ? 10 : -10))) && !ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY))
 										&& (GameScreen.bannerUnit == null || posY < GameScreen.bannerUnit.bounds[3])) {
 									linkDown = false;
-									if (rectsOverlap(player.bounds, this.bounds) && player.findTarget2() != this && ActorLogic.centerY(player) > ActorLogic.centerY(this)) {
-										player.dispatchEvent(1003, Screen.damageTable[tickCounter], 0, 0, this);
-										applyCommand(1);
+									if (rectsOverlap(player.bounds, this.bounds) && player.linkedUnit() != this && ActorLogic.centerY(player) > ActorLogic.centerY(this)) {
+										player.sendCommand(1003, Screen.damageTable[tickCounter], 0, 0, this);
+										setAction(1);
 									}
 								} else {
 									setY(lastY);
@@ -9916,14 +9180,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (triggerAll || variant == 3) {
 							for (int i = 0; i < playerUnitCount; i++) {
 								if (playerUnits[i].kind == 7 && playerUnits[i].state == 0 && gridDistance(playerUnits[i].posX - posX, playerUnits[i].posY - posY) <= 70 && !playerUnits[i].isSquadUnit()) {
-									playerUnits[i].applyCommand(1);
+									playerUnits[i].setAction(1);
 								}
 								if (ActorLogic.isPickupKind(playerUnits[i]) && gridDistance(ActorLogic.centerX(playerUnits[i]) - ActorLogic.centerX(this), ActorLogic.centerY(playerUnits[i]) - ActorLogic.centerY(this)) <= 70) {
-									playerUnits[i].dispatchEvent(1017, playerUnits[i].getDelay(), ActorLogic.centerX(playerUnits[i]) > ActorLogic.centerX(this) ? 2560 : -2560, -3840, this);
+									playerUnits[i].sendCommand(1017, playerUnits[i].getDelay(), ActorLogic.centerX(playerUnits[i]) > ActorLogic.centerX(this) ? 2560 : -2560, -3840, this);
 								}
 							}
 							if (gridDistance(player.posX - posX, player.posY - posY) <= 50) {
-								player.dispatchEvent(1003, Screen.damageTable[tickCounter], 0, 0, this);
+								player.sendCommand(1003, Screen.damageTable[tickCounter], 0, 0, this);
 							}
 						}
 						ActorLogic.updateActor(this);
@@ -9937,9 +9201,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 1:
 						{
 							GameScreen.sendKey(26);
-							setAction(5, false);
+							createSprite(5, false);
 							clearSpeed();
-							if (hasAttribute(2) && player.findTarget2() == this) {
+							if (hasAttribute(2) && player.linkedUnit() == this) {
 								children[0 + highestOf(kind, 4)] = null;
 								player.children[0 + highestOf(player.kind, 3)] = null;
 							}
@@ -9963,7 +9227,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 						addState(4096);
-						setUnitCodeOnly(38);
+						setStateOnly(38);
 						break;
 					default:
 						break;
@@ -9980,7 +9244,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 1027:
 				advanceCounter(-cmdArg1);
 				if (getDelay() <= 0 && !isSquadUnit()) {
-					applyCommand(1);
+					setAction(1);
 				}
 				break;
 			default:
@@ -9998,10 +9262,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 						setY((posY + 10) / 20 * 20);
 					}
 					if (params[3] != 14 && params[3] != 31) {
-						setUnitCodeOnly(params[3]);
+						setStateOnly(params[3]);
 						break;
 					}
-					applyCommand(3);
+					setAction(3);
 					break;
 				}
 			case 0:
@@ -10009,9 +9273,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 0:
 					case 120:
 					case 121:
-						if (ActorLogic.findSelectedItem(kind, params) == 22) {
+						if (ActorLogic.resolveTableValue(kind, params) == 22) {
 							if (rectsOverlap(player.bounds, bounds)) {
-								applyCommand(5);
+								setAction(5);
 							}
 							return false;
 						}
@@ -10023,18 +9287,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 						tempBounds[3] = bounds[3];
 						if (player.isNearTarget() && rectsOverlap(player.bounds, tempBounds)) {
 							ActorLogic.updateMovement2(this);
-							if (children[0] != null && !children[0].hasState(1048576) && children[0].getFont() == GameScreen.fonts[5] && children[0].sprite.animId == 6) {
+							if (children[0] != null && !children[0].hasFlagBits(1048576) && children[0].getFont() == GameScreen.fonts[5] && children[0].sprite.animId == 6) {
 								children[0].setPosition(player.posX, player.bounds[1] - 20);
-								children[0].placeAt();
+								children[0].setHoldFlag();
 							} else {
-								children[0] = obtainSprite(-5, player.posX, player.bounds[1] - 20, 6, 0, GameScreen.fonts[5]);
+								children[0] = spawn(-5, player.posX, player.bounds[1] - 20, 6, 0, GameScreen.fonts[5]);
 								children[0].timer = 400;
 							}
 							if (alertHeld && player.flags2 == 65536) {
 								GameScreen.sendKey(47);
-								player.computePackedKey(this);
-								player.applyCommand(44);
-								applyCommand(4);
+								player.faceTowards(this);
+								player.setAction(44);
+								setAction(4);
 							}
 						}
 						break;
@@ -10042,7 +9306,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (!rectsOverlap(bounds, GameScreen.animFrames)) {
 							removeState(128);
 							removeAttribute(65536);
-							applyCommand(0);
+							setAction(0);
 						}
 						break;
 					default:
@@ -10054,10 +9318,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				switch (state) {
 					case 0:
 						if (params[3] == 31) {
-							setUnitCodeOnly(30);
+							setStateOnly(30);
 							break;
 						}
-						setUnitCodeOnly(9);
+						setStateOnly(9);
 						break;
 					case 3:
 						if (params[3] == 31) {
@@ -10071,13 +9335,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 							setState(31, 5);
 						}
 						if (params[3] == 51) {
-							applyCommand(5);
+							setAction(5);
 							break;
 						}
 						setState(12, 5);
 						break;
 					case 5:
-						if (ActorLogic.findSelectedItem(kind, params) != 22) {
+						if (ActorLogic.resolveTableValue(kind, params) != 22) {
 							if (params[3] == 31) {
 								setState(32, 6);
 							}
@@ -10135,7 +9399,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						setY(posY / 20 * 20 - 1);
 					}
 					if (lifted) {
-						applyCommand(8);
+						setAction(8);
 						return true;
 					}
 				} else {
@@ -10154,11 +9418,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						{
 							ActorLogic.updateHorizontalMotion(this, true);
 							clearSpeedX();
-							if (player.hasState(33554432)) {
-								if (!hasState(2)) {
+							if (player.hasFlagBits(33554432)) {
+								if (!hasFlagBits(2)) {
 									addState(2);
 								}
-							} else if (hasState(2)) {
+							} else if (hasFlagBits(2)) {
 								removeState(2);
 							}
 							ActorLogic.updateMovement2(this);
@@ -10168,7 +9432,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							int lastColumn = bounds[2] / 20;
 							int topRow = bounds[1] / 20;
 							/* Look for a cell of kind 20 within three rows beyond this unit. */
-							if (player.hasState(33554432)) {
+							if (player.hasFlagBits(33554432)) {
 								int bottomRow = bounds[3] / 20;
 								for (; column <= lastColumn; column++) {
 									for (int row = bottomRow; row <= bottomRow + 3; row++) {
@@ -10189,7 +9453,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 							}
 							boolean supported;
-							if (player.hasState(33554432)) {
+							if (player.hasFlagBits(33554432)) {
 								supported = isWithinRange(posX, bounds[1] - 1);
 							} else {
 								supported = isWithinRange(posX, bounds[3] + 1);
@@ -10218,7 +9482,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										}
 									}
 								} else if (other.kind == 11 && rectsOverlap(bounds, other.bounds)) {
-									other.dispatchEvent(1002, other.getDelay(), 0, 0, this);
+									other.sendCommand(1002, other.getDelay(), 0, 0, this);
 								}
 							}
 							if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
@@ -10231,7 +9495,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								clearSpeedY();
 							}
 							boolean sinking = false;
-							int edge = player.hasState(33554432) ? 1 : 3;
+							int edge = player.hasFlagBits(33554432) ? 1 : 3;
 							if (cellOf(posX, bounds[edge]) == 2 || cellOf(posX, bounds[edge]) == 3) {
 								int previousEdge = bounds[edge] - (posY - lastY);
 								if (cellOf(posX, previousEdge) == 2 || cellOf(posX, previousEdge) == 3) {
@@ -10256,7 +9520,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									clearSpeedY();
 								}
 								int shift = 0;
-								refreshBounds();
+								computeBounds();
 								/* Back out of the wall cell by cell. */
 								if (blockedRight && offsetX > 0) {
 									while (cellOf(bounds[2], selectedIndex) >= 12) {
@@ -10272,7 +9536,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									setX(posX + shift);
 								}
 								clearSpeedX();
-								refreshBounds();
+								computeBounds();
 								if (isNearTarget()) {
 									clearSpeedY();
 								}
@@ -10283,7 +9547,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (offsetX == 0 && offsetY == 0 && (stats[4] == 0 || !hasAttribute(16384))) {
 									if (offsetY == 0) {
-										applyCommand(0);
+										setAction(0);
 									}
 								} else if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
 									remove();
@@ -10291,7 +9555,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (params[9] > 0) {
 									Unit target;
-									GameScreen.setCellValue((target = getById(params[9])).posX / 20, target.posY / 20, 20);
+									GameScreen.setCellValue((target = findUnit(params[9])).posX / 20, target.posY / 20, 20);
 								}
 								break;
 							}
@@ -10299,7 +9563,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								setSpeed(offsetX > 0 ? -256 : 256, heading);
 							}
 							if (Math.abs(offsetX) < 284) {
-								applyCommand(0);
+								setAction(0);
 							}
 							break;
 						}
@@ -10309,7 +9573,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if ((carrier = children[0 + highestOf(kind, 4)]) == null) {
 								ActorLogic.linkNearbyTarget(this, !hasAttribute(4096), false, false, -10);
 								if (children[0 + highestOf(kind, 4)] != null) {
-									setUnitCodeOnly(mode + 2);
+									setStateOnly(mode + 2);
 								}
 								break;
 							}
@@ -10320,10 +9584,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 								break;
 							}
 							children[0 + highestOf(kind, 4)] = null;
-							if (player.findTarget2() == this) {
+							if (player.linkedUnit() == this) {
 								player.children[0 + highestOf(player.kind, 3)] = null;
 							}
-							setUnitCodeOnly(mode + 1);
+							setStateOnly(mode + 1);
 							break;
 						}
 					default:
@@ -10336,16 +9600,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 120:
 					case 121:
 						if (!hasAttribute(16)) {
-							setUnitCodeOnly(mode);
+							setStateOnly(mode);
 						}
 						clearSpeed();
 						break;
 					case 7:
-						player.computePackedKey(this);
+						player.faceTowards(this);
 						if (hasAttribute(16)) {
-							setUnitCodeOnly(params[3]);
+							setStateOnly(params[3]);
 						} else if (!hasAttribute(1)) {
-							setUnitCodeOnly(params[3] + 1);
+							setStateOnly(params[3] + 1);
 							pendingRetreat = true;
 						}
 						if (hasAttribute(64)) {
@@ -10356,7 +9620,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					case 8:
 						clearSpeed();
-						setUnitCodeOnly(mode + 1);
+						setStateOnly(mode + 1);
 						params[1] = posX;
 						params[2] = posY;
 						break;
@@ -10381,11 +9645,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 1002:
 				if (params[3] != 24 && params[3] != 28 && params[3] != 26 && params[3] != 49 && !hasAttribute(64)) {
-					applyCommand(7);
+					setAction(7);
 					break;
 				}
 				if (partner.kind == -13 && stats[4] != partner.groupId) {
-					applyCommand(7);
+					setAction(7);
 					removeAttribute(4096);
 					stats[4] = partner.groupId;
 					break;
@@ -10407,7 +9671,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public final boolean isSquadUnit() {
 		if (kind == 7) {
-			if (params[3] != 9 && params[3] != 14 && params[3] != 31 && params[3] != 51 && ActorLogic.findSelectedItem(kind, params) != 22) {
+			if (params[3] != 9 && params[3] != 14 && params[3] != 31 && params[3] != 51 && ActorLogic.resolveTableValue(kind, params) != 22) {
 				return false;
 			}
 			return true;
@@ -10442,20 +9706,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int stepY = (waypoint.params[9] << 8) / 18;
 				if (this.moveToward(waypoint.anchorX2, waypoint.anchorY, stepX + stepY * this.mode, true)) {
 					if (waypoint.params[7] != 0 || this.kind == 6 && this.hasAttribute(4)) {
-						if (this.hasTrait(4)) {
+						if (this.hasTileFlag(4)) {
 							int keptX = this.lastX;
 							this.setPosition(keptX, waypoint.posY);
 							this.lastX = keptX;
-							if (player.children[0 + slotIndex(player.kind, 3)] == this && !isBusyState(player.state) && player.state != 6) {
+							if (player.children[0 + slotIndex(player.kind, 3)] == this && !isSpecialCode(player.state) && player.state != 6) {
 								player.setY(player.posY - player.bounds[3] + this.bounds[1] + 1);
 							}
 						} else {
 							this.setPosition(waypoint.posX, waypoint.posY);
 						}
 						if (this.kind != 6) {
-							waypoint.markVisited(2);
+							waypoint.setAction(2);
 						}
-						this.stop();
+						this.clearSpeed();
 						return false;
 					}
 					Unit next;
@@ -10463,7 +9727,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						this.children[0 + slotIndex(this.kind, 5)] = next;
 					}
 					if (next == null || next.hasFlagBits(32)) {
-						this.stop();
+						this.clearSpeed();
 						return true;
 					}
 				}
@@ -10486,11 +9750,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		other.updateBounds(other.bounds);
 		int[] ownWorld = this.toWorldRect(worldBounds);
 		int[] otherWorld = other.toWorldRect(tempBounds);
-		if (overlaps(this.bounds, other.bounds)) {
+		if (rectsOverlap(this.bounds, other.bounds)) {
 			result[0] = ActorLogic.centerX(this);
 			result[1] = ActorLogic.centerY(this);
 			found = 1;
-		} else if (overlaps(ownWorld, otherWorld)) {
+		} else if (rectsOverlap(ownWorld, otherWorld)) {
 			if (this.anchorX >> 8 == other.anchorX >> 8) {
 				int diff;
 				int gap;
@@ -10507,7 +9771,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int otherStepY = other.ageTicks >> 4;
 
 				for (int step = 1; step <= 16; ++step) {
-					if (overlaps(this.offsetBounds(tempBounds, stepX * step, stepY * step), other.offsetBounds(otherBounds, otherStepX * step, otherStepY * step))) {
+					if (rectsOverlap(this.offsetBounds(tempBounds, stepX * step, stepY * step), other.offsetBounds(otherBounds, otherStepX * step, otherStepY * step))) {
 						result[0] = this.lastX + (stepX * step >> 8);
 						result[1] = this.lastY + (stepY * step >> 8);
 						found = 1;
@@ -10526,8 +9790,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		}
 
-		this.resetBounds();
-		other.resetBounds();
+		this.computeBounds();
+		other.computeBounds();
 		if (found != 0) {
 			return result;
 		}
@@ -10604,7 +9868,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 1:
 				effect.offsetY = 0;
-				effect.setAnimation(6);
+				effect.setStateOnly(6);
 				effect.faceTowards(player);
 				effect.stats[0] = -20;
 				effect.stats[1] = -5;
@@ -10612,7 +9876,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				effect.stats[3] = 10;
 				break;
 			case 5:
-				effect.setAnimation(0);
+				effect.setStateOnly(0);
 				effect.faceTowards(player);
 				effect.stats[0] = -20;
 				effect.stats[1] = -2;
@@ -10621,20 +9885,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 14:
 				if (GameScreen.isPoweredUp()) {
-					effect.setAnimation(7);
+					effect.setStateOnly(7);
 				}
 				break;
 			case 16:
-				effect.setAnimation(37);
+				effect.setStateOnly(37);
 				break;
 			case 18:
-				effect.setAnimation(0);
+				effect.setStateOnly(0);
 				break;
 			case 19:
-				effect.setAnimation(2);
+				effect.setStateOnly(2);
 				break;
 			case 21:
-				effect.setAnimation(19);
+				effect.setStateOnly(19);
 				break;
 			default:
 				break;
@@ -10646,7 +9910,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// Picks the animation for the given angle and mirrors the unit when it faces left.
 	final void placeAt(int base, int angle, int step) {
-		this.setAnimation(directionAnimation(angle, base, step));
+		this.setStateOnly(directionAnimation(angle, base, step));
 		if (angle < 0) {
 			angle += Trig.angleWrap;
 		}
@@ -10656,23 +9920,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	final void launch(int base, int angle, int step) {
-		placeAt(base, angle, step);
-	}
-
 	public final void updateAi() {
 		if (this.stats[4] == 8 && this.sprite.animId == 26) {
 			this.faceTowards(player);
 			this.setPosition(this.lastX, this.lastY);
 			if (this.isLastFrame()) {
-				this.setAnimation(25);
+				this.setStateOnly(25);
 			}
 
 			int anim = this.sprite.animId;
 			int animParam = this.sprite.frameIndex;
 			this.renderEffect(this.getFont(), this.stats, anim, animParam, -1, 0);
-			this.resetBounds();
+			this.computeBounds();
 		}
 		if (this.stats[4] == 5) {
 			boolean landed = false;
@@ -10681,53 +9940,53 @@ final class Unit implements Updatable, Screen, LookupTables {
 			for (int index = 0; index < actorCount; ++index) {
 				Unit other;
 				if ((other = activeUnits[index]).kind == 6) {
-					if (overlaps(player.bounds, this.bounds)) {
+					if (rectsOverlap(player.bounds, this.bounds)) {
 						touchingPlayer = true;
 					} else {
 						touchingPlayer = false;
 					}
 
-					if (overlaps(other.bounds, this.bounds)) {
+					if (rectsOverlap(other.bounds, this.bounds)) {
 						landed = true;
 						this.posY = other.bounds[1];
 						break;
 					}
 				}
 			}
-			if (tileValueAt(this.posX, this.posY) == 20 || landed) {
-				this.stop();
+			if (cellOf(this.posX, this.posY) == 20 || landed) {
+				this.clearSpeed();
 
 				if (this.sprite.animId == 0) {
-					this.setAnimation(1);
+					this.setStateOnly(1);
 				}
 
 				if (this.sprite.animId == 1 && this.isLastFrame()) {
-					this.playAnimation(2, 0);
+					this.setState(2, 0);
 					if (touchingPlayer) {
-						GameScreen.playSound(41);
+						GameScreen.sendKey(41);
 					}
 				}
 
-				if (this.sprite.animId == 2 && this.sprite.finished()) {
+				if (this.sprite.animId == 2 && this.sprite.isFinished()) {
 					if (focus.stats[7] == 2) {
-						this.sprite.playAnim(3, 2);
+						this.sprite.setAction(3, 2);
 					} else {
-						this.sprite.playAnim(3, 3);
+						this.sprite.setAction(3, 3);
 					}
 				}
 
-				if (this.sprite.animId == 3 && this.sprite.finished()
+				if (this.sprite.animId == 3 && this.sprite.isFinished()
 						|| this.parent.flags2 == 1179648 || this.parent.flags2 == 1376256) {
-					this.setAnimation(4);
+					this.setStateOnly(4);
 				}
 
 				if (this.sprite.animId == 4 && this.isLastFrame()) {
-					this.setAnimation(5);
+					this.setStateOnly(5);
 				}
 			}
 
-			if (overlaps(this.bounds, player.bounds) && this.sprite.animId != 5) {
-				player.sendEvent(1003, this.stats[5], 0, 0, this);
+			if (rectsOverlap(this.bounds, player.bounds) && this.sprite.animId != 5) {
+				player.sendCommand(1003, this.stats[5], 0, 0, this);
 				if (GameScreen.stage == 6) {
 					stageTrigger = true;
 				}
@@ -10739,8 +9998,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 		if (this.stats[4] == 1) {
-			if (overlaps(this.bounds, player.bounds)) {
-				player.sendEvent(1003, this.stats[5], 0, 0, this);
+			if (rectsOverlap(this.bounds, player.bounds)) {
+				player.sendCommand(1003, this.stats[5], 0, 0, this);
 			}
 			this.updateMovement();
 			return;
@@ -10750,8 +10009,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		if (this.stats[4] == 19) {
 			this.updateMovement();
-			if (overlaps(this.attackBounds(tempBounds, 0), player.bounds)) {
-				player.sendEvent(1003, 80, 0, 0, this);
+			if (rectsOverlap(this.offsetBounds(tempBounds, 0), player.bounds)) {
+				player.sendCommand(1003, 80, 0, 0, this);
 			}
 
 			if (this.isLastFrame()) {
@@ -10761,8 +10020,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if (this.stats[4] == 21) {
-			if (overlaps(this.attackBounds(tempBounds, 0), player.bounds)) {
-				player.sendEvent(1003, 80, 0, 0, this);
+			if (rectsOverlap(this.offsetBounds(tempBounds, 0), player.bounds)) {
+				player.sendCommand(1003, 80, 0, 0, this);
 			}
 
 			if (!this.isLastFrame()) {
@@ -10773,15 +10032,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if (this.stats[4] == 14) {
-			if (overlaps(this.bounds, player.bounds)) {
-				player.sendEvent(1003, this.stats[5], 0, 0, this);
-				this.destroy();
+			if (rectsOverlap(this.bounds, player.bounds)) {
+				player.sendCommand(1003, this.stats[5], 0, 0, this);
+				this.remove();
 				return;
 			}
 
 			for (int index = 0; index < actorCount; ++index) {
 				Unit other;
-				if ((other = activeUnits[index]).kind == 6 && overlaps(this.bounds, other.bounds)) {
+				if ((other = activeUnits[index]).kind == 6 && rectsOverlap(this.bounds, other.bounds)) {
 					this.removeState(4194304);
 					return;
 				}
@@ -10812,7 +10071,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		player.bounds[0] += 3;
 		player.bounds[2] -= 3;
 
-		if (overlaps(this.bounds, player.bounds)) {
+		if (rectsOverlap(this.bounds, player.bounds)) {
 			hit = true;
 			player.bounds[3] += 10;
 			player.bounds[0] -= 3;
@@ -10829,13 +10088,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (hit) {
 			switch (this.stats[4]) {
 				case 8:
-					target.sendEvent(1028, this.stats[5], 0, 0, this);
-					this.stop();
+					target.sendCommand(1028, this.stats[5], 0, 0, this);
+					this.clearSpeed();
 					this.addState(1048576);
 					return;
 				default:
-					target.sendEvent(1003, this.stats[5], 0, 0, this);
-					this.stop();
+					target.sendCommand(1003, this.stats[5], 0, 0, this);
+					this.clearSpeed();
 					this.addState(1048576);
 					break;
 			}
@@ -10848,13 +10107,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int targetX = 0;
 		int targetY = 0;
 		if (alongPath && this.mode != 0) {
-			int[] cells = ActorLogic.findNearestSide(this.lastX + ActorLogic.centerX(this) - this.posX,
+			int[] cells = ActorLogic.tracePath(this.lastX + ActorLogic.centerX(this) - this.posX,
 					this.lastY + ActorLogic.centerY(this) - this.posY, ActorLogic.centerX(this), ActorLogic.centerY(this));
 
 			for (int index = 1; index <= cells[0]; ++index) {
 				int cellX = cells[index] >> 16;
 				int cellY = cells[index] & 0xffff;
-				if (GameScreen.tileAt(cellX, cellY) >= 20) {
+				if (GameScreen.getCellValue(cellX, cellY) >= 20) {
 					found = true;
 					targetX = cellX * 20 + 10;
 					targetY = cellY * 20 + 10;
@@ -10864,7 +10123,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		} else {
 			int centerX = ActorLogic.centerX(this);
 			int centerY = ActorLogic.centerY(this);
-			if (tileValueAt(centerX, centerY) >= 20) {
+			if (cellOf(centerX, centerY) >= 20) {
 				found = true;
 				targetX = centerX;
 				targetY = centerY;
@@ -10906,7 +10165,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return false;
 	}
 
-	final int resolveVariant(int fallback) {
+	final int adjustedRange(int fallback) {
 		int variant;
 		if ((variant = this.stats[29]) == 4) {
 			return 9;
@@ -10915,11 +10174,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return 0;
 		}
 		return fallback;
-	}
-
-	// The same, under the other names its callers use.
-	final int adjustedRange(int fallback) {
-		return resolveVariant(fallback);
 	}
 
 	static Unit spawnBurst(int kind, int x, int y) {
@@ -10932,7 +10186,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		burst.timer = player.timer + 1;
 		burst.parent = null;
 		if (GameScreen.gameOver && smokeSound) {
-			GameScreen.playSound(61);
+			GameScreen.sendKey(61);
 		}
 		return burst;
 	}
@@ -10945,10 +10199,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			smoke.stats[5] = 400;
 			smoke.stats[8] = 6;
 			int[] velocity = polarOffset(1280, 60 * Trig.fullTurn / 360 * 6);
-			smoke.setVelocity(velocity[0], velocity[1]);
-			smoke.setAnimation(5);
-			smoke.stop();
-			smoke.playAnimation(smoke.sprite.animId, -1);
+			smoke.setOffset(velocity[0], velocity[1]);
+			smoke.setStateOnly(5);
+			smoke.clearSpeed();
+			smoke.setState(smoke.sprite.animId, -1);
 			smoke.timer = 200;
 		}
 	}
@@ -10962,7 +10216,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		dust.offsetX = 0;
 		dust.offsetY = 0;
 		dust.timer = player.timer + 10;
-		dust.applyDirection(player.getDirection());
+		dust.setVisible(player.getDirection());
 		return dust;
 	}
 
@@ -11017,7 +10271,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			action.setX(action.posX - 10);
 		}
 
-		action.setArgs(actionId, arg);
+		action.setFlagsAndState(actionId, arg);
 		action.stats = new int[2];
 		switch (actionId) {
 			case 0:
@@ -11055,24 +10309,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 				this.addState(8388608);
 				switch (this.flags2) {
 					case 0:
-						if (isSolidAt(this.posX, this.bounds[3] + 10) && this.stats[1] > -1 && ActorLogic.isVisible(this)) {
+						if (isWithinRange(this.posX, this.bounds[3] + 10) && this.stats[1] > -1 && ActorLogic.isVisible(this)) {
 							GameScreen.enterBlock(GameScreen.indexOfId(this.stats[1]), false, false, true);
 							this.stats[1] = -1;
 						}
-						if (this.isOnGround()) {
-							this.stop();
+						if (this.isNearTarget()) {
+							this.clearSpeed();
 						}
-						if (player.isOnGround() && overlaps(this.bounds, player.bounds) && this.isOnGround()) {
+						if (player.isNearTarget() && rectsOverlap(this.bounds, player.bounds) && this.isNearTarget()) {
 							if (player.sprite.animId != 264) {
-								player.setAnimation(264);
+								player.setStateOnly(264);
 								player.addAttribute(32768);
 							}
-							player.stop();
+							player.clearSpeed();
 							if (this.stats[0] > -1) {
 								GameScreen.enterBlock(GameScreen.indexOfId(this.stats[0]), false, false, true);
 							}
 							player.stats[56] = 0;
-							this.destroy();
+							this.remove();
 							break;
 						}
 						if (this.hasFlagBits(2097152)) {
@@ -11080,13 +10334,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					case 1:
-						if (player.isOnGround() && overlaps(this.bounds, player.bounds)) {
-							player.sendEvent(1026, this.flags2, -1, -1, this);
-							GameScreen.playSound(31);
+						if (player.isNearTarget() && rectsOverlap(this.bounds, player.bounds)) {
+							player.sendCommand(1026, this.flags2, -1, -1, this);
+							GameScreen.sendKey(31);
 							if (!this.hasFlagBits(2097152)) {
-								this.destroy();
+								this.remove();
 							}
-							ActorLogic.spawnMarker(-6, this.posX, this.posY).setArgs(21, (this.posX << 16) + this.posY);
+							ActorLogic.spawn(-6, this.posX, this.posY).setFlagsAndState(21, (this.posX << 16) + this.posY);
 							player.stats[56] = 0;
 							break;
 						}
@@ -11095,15 +10349,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					case 5:
-						if (player.isOnGround() && overlaps(this.bounds, player.bounds)) {
+						if (player.isNearTarget() && rectsOverlap(this.bounds, player.bounds)) {
 							if (player.sprite.animId != 264) {
-								player.setAnimation(264);
+								player.setStateOnly(264);
 							}
-							player.stop();
+							player.clearSpeed();
 							if (player.sprite.animId == 264 && player.isLastFrame()) {
-								player.setAnimation(0);
+								player.setStateOnly(0);
 								player.stats[49] |= 2;
-								this.destroy();
+								this.remove();
 							}
 							player.stats[56] = 0;
 							break;
@@ -11113,16 +10367,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					default:
-						if (overlaps(this.bounds, player.bounds) && this.mode != 1) {
-							if (!player.isOnGround()) {
-								player.setArgs(65536, 0);
+						if (rectsOverlap(this.bounds, player.bounds) && this.mode != 1) {
+							if (!player.isNearTarget()) {
+								player.setFlagsAndState(65536, 0);
 								ActorLogic.fallToGround(player);
 							}
-							player.sendEvent(1033, this.flags2, this.state == 0 ? 20 : this.state, 0, this);
+							player.sendCommand(1033, this.flags2, this.state == 0 ? 20 : this.state, 0, this);
 							if (!this.hasFlagBits(2097152)) {
-								this.destroy();
+								this.remove();
 							}
-							ActorLogic.spawnMarker(-6, this.posX, this.posY).setArgs(17, this.sprite.animId);
+							ActorLogic.spawn(-6, this.posX, this.posY).setFlagsAndState(17, this.sprite.animId);
 							if (this.stats[0] > -1) {
 								GameScreen.enterBlock(GameScreen.indexOfId(this.stats[0]), false, false, true);
 							}
@@ -11145,7 +10399,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!this.hasFlagBits(16777216)) {
 			return false;
 		}
-		if (this.kind != 11 && this.kind != 59 || this.getHealth() > 0) {
+		if (this.kind != 11 && this.kind != 59 || this.getDelay() > 0) {
 			return false;
 		}
 		return true;
@@ -11181,7 +10435,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean canBeTargeted() {
-		if (this.isRemoved()) {
+		if (this.isPinned()) {
 			return false;
 		}
 		if (this.kind == 45) {
@@ -11191,7 +10445,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return false;
 		}
 		if (this.kind != -10 && this.kind != 1) {
-			if (this.hasTrait(9) && this.getHealth() <= 0) {
+			if (this.hasTileFlag(9) && this.getDelay() <= 0) {
 				return false;
 			}
 			if (this.kind == 36 && this.state != 1) {
@@ -11200,28 +10454,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (this.kind == 81 && this.state != 0) {
 				return false;
 			}
-			return this.hasTrait(2);
+			return this.hasTileFlag(2);
 		}
 		return false;
-	}
-
-	// The same, under the other names its callers use.
-	final boolean isMovable() {
-		return canBeTargeted();
-	}
-
-	final boolean isAttackable() {
-		return canBeTargeted();
 	}
 
 	public final int getSlotValue() {
 		if (this == player) {
 			return this.stats[28];
 		}
-		if (!this.hasTrait(14)) {
+		if (!this.hasTileFlag(14)) {
 			return -1;
 		}
-		int index = 1 + traitIndex(this.kind, 14);
+		int index = 1 + lookupFirstTable(this.kind, 14);
 		return this.stats[index];
 	}
 
@@ -11230,16 +10475,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			this.stats[28] = value;
 			return;
 		}
-		if (!this.hasTrait(14)) {
+		if (!this.hasTileFlag(14)) {
 			return;
 		}
-		int index = 1 + traitIndex(this.kind, 14);
+		int index = 1 + lookupFirstTable(this.kind, 14);
 		this.stats[index] = value;
-	}
-
-	// The same, under the other names its callers use.
-	final void setCounter(int value) {
-		setSlotValue(value);
 	}
 
 	// Sweeps rays to both sides looking for a line to the player that no solid cell blocks.
@@ -11259,9 +10499,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		while(true) {
 			if(step <= 18) {
-				int endX = originX + (320 * Trig.sinScaled(angle * Trig.angleScale / 360) >> 8);
+				int endX = originX + (320 * Trig.sine(angle * Trig.angleScale / 360) >> 8);
 				int scaledAngle = angle * Trig.angleScale / 360;
-				int endY = originY - (320 * Trig.sinScaled(Trig.quarterTurn - scaledAngle) >> 8);
+				int endY = originY - (320 * Trig.sine(Trig.quarterTurn - scaledAngle) >> 8);
 				boolean blocked = false;
 				int[] hit;
 				if((hit = ActorLogic.findNearestSide(originX, originY, endX, endY, target.bounds)) != null) {
@@ -11291,9 +10531,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		angle = this.isMirrored()?270:90;
 
 		for(step = 0; !found && step <= 18; ++step) {
-			int endX = originX + (320 * Trig.sinScaled(angle * Trig.angleScale / 360) >> 8);
+			int endX = originX + (320 * Trig.sine(angle * Trig.angleScale / 360) >> 8);
 			int scaledAngle = angle * Trig.angleScale / 360;
-			int endY = originY - (320 * Trig.sinScaled(Trig.quarterTurn - scaledAngle) >> 8);
+			int endY = originY - (320 * Trig.sine(Trig.quarterTurn - scaledAngle) >> 8);
 			boolean blocked = false;
 			int[] hit;
 			if((hit = ActorLogic.findNearestSide(originX, originY, endX, endY, target.bounds)) != null) {
@@ -11323,7 +10563,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.clearSpeed();
 		if(!canAct) {
 			if(order < 0) {
-				this.changeAction(0, 1);
+				this.setFlagsAndState(0, 1);
 			} else {
 				this.faceTowards(player);
 			}
@@ -11333,17 +10573,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			if(!gameOver) {
-				if(order == 3 && !this.isStateOf(1024)) {
-					this.startAction(105);
+				if(order == 3 && !this.hasFlagBits(1024)) {
+					this.setAction(105);
 					return;
 				}
 
 				if(order == 2) {
 					if(this.isOutsideRange(this.isMirrored()?this.posX + 1:this.posX - 1)) {
-						this.startAction(109);
+						this.setAction(109);
 					} else {
-						this.startAction(107);
-						int[] box = this.drawSpriteBounds(scratchBounds, 0);
+						this.setAction(107);
+						int[] box = this.offsetBounds(scratchBounds, 0);
 						int midX = box[0] + box[2] >> 1;
 						int midY = box[1] + box[3] >> 1;
 						this.spawnProjectile(0, 3072, midX, midY, this.isMirrored()?Trig.halfTurn:0);
@@ -11356,38 +10596,38 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int lowFlags;
 					if((lowFlags = this.getLowFlags()) != 110 && lowFlags != 107) {
 						if(isStunned(this)) {
-							if(Trig.randomInt(0, 100) > 30 && !this.isStateOf(1024)) {
-								this.startAction(2);
+							if(Trig.randomBetween(0, 100) > 30 && !this.hasFlagBits(1024)) {
+								this.setAction(2);
 								return;
 							}
 
-							this.startAction(109);
+							this.setAction(109);
 							return;
 						}
 
-						this.startAction(109);
+						this.setAction(109);
 						return;
 					}
 
-					this.startAction(106);
+					this.setAction(106);
 					return;
 				}
 
 				if(order == 0) {
 					if(this.isOutsideRange(this.isMirrored()?this.posX - 1:this.posX + 1)) {
-						this.startAction(109);
+						this.setAction(109);
 						return;
 					}
 
-					if(this.isStateOf(1024)) {
+					if(this.hasFlagBits(1024)) {
 						return;
 					}
 
-					this.startAction(110);
+					this.setAction(110);
 					return;
 				}
 			} else {
-				this.startAction(111);
+				this.setAction(111);
 			}
 		}
 
@@ -11451,7 +10691,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				this.setStateOnly(30);
 			}
 
-			this.addSpeed(1920, 0);
+			this.setSpeed(1920, 0);
 		}
 
 		Unit blocker = null;
@@ -11481,7 +10721,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int beside = GameScreen.getCellValue((self.bounds[0] + (self.offsetX >> 8)) / 20, self.bounds[3] / 20);
 		int ahead = GameScreen.getCellValue((self.bounds[0] - 20 + (self.offsetX >> 8)) / 20, self.bounds[3] / 20 - 2);
 		int canMove;
-		if((below == 20 || below == 25 || below == 22) && beside != 20 && (!self.isStateOf(1) || ahead != 20)) {
+		if((below == 20 || below == 25 || below == 22) && beside != 20 && (!self.hasFlagBits(1) || ahead != 20)) {
 			canMove = 1;
 		} else {
 			self.offsetX = 0;
@@ -11492,7 +10732,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			below = GameScreen.getCellValue((self.bounds[2] + (self.offsetX >> 8)) / 20, (self.bounds[3] + 1) / 20);
 			beside = GameScreen.getCellValue((self.bounds[2] + (self.offsetX >> 8)) / 20, self.bounds[3] / 20);
 			ahead = GameScreen.getCellValue((self.bounds[2] + 20 + (self.offsetX >> 8)) / 20, self.bounds[3] / 20 - 2);
-			if((below == 20 || below == 25 || below == 22) && beside != 20 && (self.isStateOf(1) || ahead != 20)) {
+			if((below == 20 || below == 25 || below == 22) && beside != 20 && (self.hasFlagBits(1) || ahead != 20)) {
 				canMove = 1;
 			} else {
 				self.offsetX = 0;
@@ -11502,7 +10742,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		if(canMove == 0) {
 			this.clearSpeedX();
-			if(this.isStateOf(1024)) {
+			if(this.hasFlagBits(1024)) {
 				if(this.hasAttribute(1)) {
 					this.setStateOnly(82);
 				} else {
@@ -11523,7 +10763,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			switch(event) {
 			case -2:
 				if(this.getDelay() <= 0) {
-					this.removeAllEntities();
+					this.remove();
 				}
 
 				this.stats[0] = 10;
@@ -11534,7 +10774,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					ActorLogic.fallToGround(this);
 				}
 
-				this.setTimer(this.params[10] * 3);
+				this.setLevel(this.params[10] * 3);
 				if(this.params[9] > 0) {
 					this.sprite.pendingCount = this.params[9];
 				} else {
@@ -11546,7 +10786,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case 1:
 				if(action == 112) {
-					if(!this.isMovable() || this.state == 112 || this.getMaxHp() > 0) {
+					if(!this.canBeTargeted() || this.state == 112 || this.getMaxHp() > 0) {
 						return false;
 					}
 
@@ -11563,7 +10803,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				return true;
 			case 11:
-				if(this.isStateOf(16777216)) {
+				if(this.hasFlagBits(16777216)) {
 					this.moveUnit(true);
 				}
 				break;
@@ -11571,7 +10811,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 1002:
 			case 1017:
 			case 1027:
-				if(this.isStateOf(1024)) {
+				if(this.hasFlagBits(1024)) {
 					if(lastAttacker.kind != -13) {
 						this.advanceCounter(-cmdArg1);
 						if(this.getDelay() <= 0 && this.state != 117 && this.state != 115) {
@@ -11598,9 +10838,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 									this.addAttribute(536870912);
 								}
 
-								this.changeAction(65536, 114);
+								this.setFlagsAndState(65536, 114);
 							} else {
-								this.changeAction(65536, 115);
+								this.setFlagsAndState(65536, 115);
 							}
 
 							if(this.hasAttribute(32768)) {
@@ -11616,7 +10856,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					}
 
-					this.changeAction(65536, 112);
+					this.setFlagsAndState(65536, 112);
 				}
 				break;
 			default:
@@ -11697,7 +10937,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 
 					if(this.params[6] == 1) {
-						this.startAction(2);
+						this.setAction(2);
 						break;
 					}
 
@@ -11717,10 +10957,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				case 5:
 					this.clearSpeed();
-					if(!this.isStateOf(1024)) {
+					if(!this.hasFlagBits(1024)) {
 						if(GameScreen.player.isBehind(this)) {
 							if(this.hasAttribute(8192)) {
-								this.changeAction(65536, 106);
+								this.setFlagsAndState(65536, 106);
 								break;
 							}
 
@@ -11733,7 +10973,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				case 105:
 					if(target.getDelay() <= 0) {
-						this.startAction(106);
+						this.setAction(106);
 					} else {
 						this.forceStateValue(21, 106);
 					}
@@ -11749,7 +10989,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					int anim = 29;
 					if(range == 1 || this.getLowFlags() == 109 || this.getLowFlags() == 126) {
-						anim = ActorLogic.testPoint(ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 8, rangeParam);
+						anim = ActorLogic.headingToward(ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 8, rangeParam);
 					}
 
 					if(this.hasAttribute(32)) {
@@ -11765,7 +11005,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				case 107:
 					this.setStateOnly(20);
-					this.addSpeed(-1280, 0);
+					this.setSpeed(-1280, 0);
 					break;
 				case 109: {
 					int anim = calcGridOffset(this.bounds, ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 15, 30 * Trig.angleScale / 360);
@@ -11784,7 +11024,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				case 110:
 					this.setStateOnly(19);
-					this.addSpeed(1280, 0);
+					this.setSpeed(1280, 0);
 					break;
 				case 111:
 					this.setStateOnly(29);
@@ -11804,11 +11044,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						this.setState(23, 117);
 						if(GameScreen.paused2 && !this.hasAttribute(1)) {
 							int anim = 44;
-							if(this.isStateOf(1024)) {
-								anim = 65 + Trig.randomInt(0, 3);
+							if(this.hasFlagBits(1024)) {
+								anim = 65 + Trig.randomBetween(0, 3);
 							}
 
-							this.drawSprite(-4, this.posX, this.posY, anim, 0, this.getFacing()).addState(this.flags & 3);
+							this.spawn(-4, this.posX, this.posY, anim, 0, this.getFont()).addState(this.flags & 3);
 						}
 					}
 					break;
@@ -11817,11 +11057,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						this.setState(23, 117);
 						if(GameScreen.paused2 && !this.hasAttribute(1)) {
 							int anim = 44;
-							if(this.isStateOf(1024)) {
-								anim = 65 + Trig.randomInt(0, 3);
+							if(this.hasFlagBits(1024)) {
+								anim = 65 + Trig.randomBetween(0, 3);
 							}
 
-							this.drawSprite(-4, this.posX, this.posY, anim, 0, this.getFacing()).addState(this.flags & 3);
+							this.spawn(-4, this.posX, this.posY, anim, 0, this.getFont()).addState(this.flags & 3);
 						}
 					}
 					break;
@@ -11835,7 +11075,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							self.beginAction(3, 30);
 						}
 
-						self.startAction(115);
+						self.setAction(115);
 					}
 					break;
 				}
@@ -11871,9 +11111,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.setMaxHp(this.getMaxHp() - 1);
 				}
 
-				if(this.isMovable() && !this.isStateOf(1024)) {
+				if(this.canBeTargeted() && !this.hasFlagBits(1024)) {
 					if(this.hasAttribute(2)) {
-						this.calcGridOffset2(false, false, this.bounds, true);
+						this.moveAndCollide(false, false, this.bounds, true);
 					} else {
 						this.moveUnit(true);
 					}
@@ -11883,7 +11123,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				Unit self = this;
 				// Another unit between this one and the player on the same row shields it from being grabbed.
 				boolean grabbed = false;
-				if(this.isMovable()) {
+				if(this.canBeTargeted()) {
 					boolean shielded = false;
 					if(player.state == 21) {
 						for(int index = 0; index < unitCount; ++index) {
@@ -11895,7 +11135,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 					}
 
-					if(!shielded && (player.state == 21 || player.state == 26 || player.state == 5) && rectsOverlap(self.bounds, player.drawSpriteBounds(scratchBounds, 0)) && self.changeAction(65536, 119)) {
+					if(!shielded && (player.state == 21 || player.state == 26 || player.state == 5) && rectsOverlap(self.bounds, player.offsetBounds(scratchBounds, 0)) && self.setFlagsAndState(65536, 119)) {
 						self.faceTowards(player);
 						grabbed = true;
 					}
@@ -11908,15 +11148,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 				stateSwitch:
 				switch(this.flags2) {
 				case 0:
-					if(this.isStateOf(1024)) {
-						this.changeAction(65536, 106);
+					if(this.hasFlagBits(1024)) {
+						this.setFlagsAndState(65536, 106);
 						break;
 					}
 
 					switch(this.state) {
 					case 0:
 						if(overlapsScreen(this.bounds)) {
-							this.startAction(1);
+							this.setAction(1);
 						}
 
 						return false;
@@ -11926,10 +11166,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.flip();
 						}
 
-						this.addSpeed(1280, 0);
+						this.setSpeed(1280, 0);
 						break;
 					case 4:
-						this.startAction(2);
+						this.setAction(2);
 						break;
 					case 114:
 					case 115:
@@ -11937,19 +11177,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 117:
 						canAct = false;
 						if(this.sprite.isFinished()) {
-							this.removeAllEntities();
+							this.remove();
 						}
 						break;
 					case 120: {
 						if(this.isNearTarget()) {
-							this.startAction(this.flags2 == 0?0:106);
+							this.setAction(this.flags2 == 0?0:106);
 						}
 
 						int[] path = ActorLogic.tracePath(this.lastX, this.lastY + this.bounds[1] - this.posY, this.posX, this.bounds[1]);
 
 						for(int index = 1; index <= path[0]; ++index) {
 							if(GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff') == 2) {
-								this.startAction(116);
+								this.setAction(116);
 								return true;
 							}
 						}
@@ -11957,12 +11197,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					case 121:
 						if(this.isNearTarget()) {
-							this.startAction(this.flags2 == 0?0:106);
+							this.setAction(this.flags2 == 0?0:106);
 						}
 						break;
 					case 122:
 						if(rectOnScreen(this.bounds)) {
-							this.addSpeed(2560, 0);
+							this.setSpeed(2560, 0);
 						}
 
 						return true;
@@ -11972,11 +11212,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 
 					if(canAct && this.flags2 == 0 && this.state != 5 && this.state != 127) {
-						this.startAction(5);
+						this.setAction(5);
 					}
 					break;
 				case 65536:
-					if(range == 3 && canAct && this.state != 119 && this.isMovable() && this.state != 105 && !this.isStateOf(1024) && this.startAction(105)) {
+					if(range == 3 && canAct && this.state != 119 && this.canBeTargeted() && this.state != 105 && !this.hasFlagBits(1024) && this.setAction(105)) {
 						this.clearSpeed();
 						break;
 					}
@@ -11987,15 +11227,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.setStateOnly(2);
 						}
 
-						this.addSpeed(1280, 0);
+						this.setSpeed(1280, 0);
 						if(!this.handleBlocked()) {
 							this.issueOrder(range, canAct);
 						}
 						break stateSwitch;
 					case 105: {
 						int[] box;
-						if((box = this.drawSpriteBounds(scratchBounds, 0))[0] != box[2] && rectsOverlap(box, target.bounds)) {
-							target.dispatchEvent(1006, Screen.effectIds[tickCounter], ActorLogic.centerX(this) > ActorLogic.centerX(target)?-2560:2560, -7680, this);
+						if((box = this.offsetBounds(scratchBounds, 0))[0] != box[2] && rectsOverlap(box, target.bounds)) {
+							target.sendCommand(1006, Screen.effectIds[tickCounter], ActorLogic.centerX(this) > ActorLogic.centerX(target)?-2560:2560, -7680, this);
 						}
 
 						ActorLogic.applyPendingMove(this);
@@ -12008,12 +11248,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 						if(this.hasAttribute(65536) && this.handleBlocked()) {
 							if(this.offsetX == 0) {
-								this.startAction(109);
+								this.setAction(109);
 							}
 							break stateSwitch;
 						}
 
-						int slot = 0 + this.addStateWrapped(11, 1);
+						int slot = 0 + this.lookupFirstTable(11, 1);
 						int minMana = this.params[11];
 						if(this.getMana() < minMana && (this.getLowFlags() != 5 || this.getMana() >= minMana)) {
 							this.handleBlocked();
@@ -12055,7 +11295,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 						if(this.hasAttribute(8192)) {
 							if(this.sprite.isFinished()) {
-								this.startAction(106);
+								this.setAction(106);
 							}
 							break stateSwitch;
 						}
@@ -12087,7 +11327,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 
 						if(this.sprite.isFinished()) {
-							this.removeAllEntities();
+							this.remove();
 							if(this.hasAttribute(8192)) {
 								this.beginAction(2, 30);
 							}
@@ -12096,7 +11336,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 119: {
 						Unit grabbedUnit = this;
 						if(this.frame == 5) {
-							grabbedUnit.startAction(106);
+							grabbedUnit.setAction(106);
 							grabbedUnit.clearSpeed();
 						}
 
@@ -12105,14 +11345,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					case 120: {
 						if(this.isNearTarget()) {
-							this.startAction(this.flags2 == 0?0:106);
+							this.setAction(this.flags2 == 0?0:106);
 						}
 
 						int[] path = ActorLogic.tracePath(this.lastX, this.lastY + this.bounds[1] - this.posY, this.posX, this.bounds[1]);
 
 						for(int index = 1; index <= path[0]; ++index) {
 							if(GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff') == 2) {
-								this.startAction(116);
+								this.setAction(116);
 								return true;
 							}
 						}
@@ -12120,7 +11360,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					case 121:
 						if(this.isNearTarget()) {
-							this.startAction(this.flags2 == 0?0:106);
+							this.setAction(this.flags2 == 0?0:106);
 						}
 						break stateSwitch;
 					case 126:
@@ -12198,12 +11438,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private void drawFrame(int i) {
 		int palette;
 		int i2 = posX - Animation.cameraOffsets[1][13];
-		int i3 = posY - Animation.frameHeight();
+		int i3 = posY - Trig.cameraY();
 		if (hasTileFlag(13)) {
 			i2 = zoomedX(0);
 			i3 = zoomedY(0);
 		}
-		BitmapFont canvas = getCanvas();
+		BitmapFont canvas = getFont();
 		if (sprite.flashMode != -1) {
 			int colorFrame = canvas.getPalette();
 			if (this == player) {
@@ -12218,19 +11458,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 					canvas.setPalette(0);
 				}
 				if (alarm <= 4 || alarm % 2 != 0) {
-					canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+					canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 				} else {
-					canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+					canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 					canvas.setPalette(palette);
 				}
 			} else {
 				canvas.setPalette(sprite.flashMode);
-				canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+				canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 			}
 			canvas.setPalette(colorFrame);
 			return;
 		}
-		canvas.drawRegion(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+		canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 	}
 
 	// The same, under the other names its callers use.
@@ -12244,7 +11484,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		for (int i = 0; i < actorCount; i++) {
 			Unit unit = activeUnits[i];
-			if (ActorLogic.isPickupKind(unit) && unit.isMovable() && Math.abs(unit.posY - bounds[1]) <= 10) {
+			if (ActorLogic.isPickupKind(unit) && unit.canBeTargeted() && Math.abs(unit.posY - bounds[1]) <= 10) {
 				return true;
 			}
 		}
@@ -12265,23 +11505,23 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private void updateTarget(boolean z) {
 		if (stats[3] > 0) {
-			Unit findUnitById = findUnitById(stats[3]);
+			Unit findUnitById = findUnit(stats[3]);
 			if (z) {
 				if (offsetY > 0) {
 					stats[3] = findUnitById.params[7];
 				} else {
 					stats[3] = findUnitById.params[6];
 				}
-				findUnitById = findUnitById(stats[3]);
+				findUnitById = findUnit(stats[3]);
 				params[2] = posY;
 			}
 			if (findUnitById.params[6] > 0) {
-				params[7] = findUnitById(findUnitById.params[6]).posY - posY;
+				params[7] = findUnit(findUnitById.params[6]).posY - posY;
 			} else {
 				params[7] = 0;
 			}
 			if (findUnitById.params[7] > 0) {
-				params[9] = findUnitById(findUnitById.params[7]).posY - posY;
+				params[9] = findUnit(findUnitById.params[7]).posY - posY;
 			} else {
 				params[9] = 0;
 			}
@@ -12352,8 +11592,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			unit2.setPosition(unit3.posX, unit3.posY);
 			unit2.setStateOnly(263);
 			unit3.refreshView();
-			GameScreen.bannerUnit = findUnitById(cmdArg3);
-			unit2.spawnAuxUnit(unit2, 0);
+			GameScreen.bannerUnit = findUnit(cmdArg3);
+			unit2.focusOn(unit2, 0);
 			return true;
 		}
 		if (i == 2) {
@@ -12396,13 +11636,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 						setStateOnly(1);
 					}
 					if (!lockedInput) {
-						GameScreen.player.setSpeedPair(65536, 0);
+						GameScreen.player.setFlagsAndState(65536, 0);
 						unit2.setStateOnly(263);
 					}
 					break;
 				case 5:
 					if (!lockedInput) {
-						clearTarget();
+						requestReset();
 						refreshView();
 						unit2.changeState(239, 65536, 0);
 					}
@@ -12418,14 +11658,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				case 7:
 				case 9:
 					if (!lockedInput) {
-						clearTarget();
+						requestReset();
 					}
 					addState(256);
 					break;
 				case 8:
 				case 10: {
 					if (!lockedInput) {
-						clearTarget();
+						requestReset();
 					}
 					removeState(256);
 					int i11 = posY;
@@ -12485,7 +11725,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						stats[4] = 0;
 						setAction(2);
 						unit2.clearSpeed();
-						unit2.setSpeedPair(65536, 0);
+						unit2.setFlagsAndState(65536, 0);
 						break;
 					}
 					stats[4] = -3;
@@ -12551,7 +11791,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (stats[1] != -86065491 || stats[0] != -86065491) {
 						if (!lockedInput) {
-							clearTarget();
+							requestReset();
 						}
 						setAction(3);
 						unit2.clearSpeed();
@@ -12562,7 +11802,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 3:
 				if (!lockedInput) {
-					clearTarget();
+					requestReset();
 				}
 				setAction(4);
 				if (unit4 != null) {
@@ -12571,7 +11811,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 4:
 				if (!lockedInput) {
-					clearTarget();
+					requestReset();
 				}
 				if (offsetY < 0 && posY <= stats[0]) {
 					setAction(5);
@@ -12587,7 +11827,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 5:
 				if (!lockedInput) {
-					clearTarget();
+					requestReset();
 				}
 				if (isLastFrame() && ((!unit2.hasFlagBits(536870912) && unit2.isLastFrame()) || unit2.sprite.animId != 263)) {
 					setAction(6);
@@ -12647,10 +11887,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case -1:
 				if (i3 == 4) {
-					setSpeedPair(0, 8);
+					setFlagsAndState(0, 8);
 					break;
 				}
-				setSpeedPair(0, 2);
+				setFlagsAndState(0, 2);
 				break;
 			case 1:
 				switch (i2) {
@@ -12691,7 +11931,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 6:
 				if (i3 == 4) {
-					setSpeedPair(0, 8);
+					setFlagsAndState(0, 8);
 					break;
 				}
 				if (i3 == 3) {
@@ -12731,7 +11971,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case 3:
-				clearTarget();
+				requestReset();
 				break;
 			case 5:
 				player.clearSpeed();
@@ -12741,7 +11981,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 6:
 				player.changeState(0, 65536, 0);
 				player.clearSpeed();
-				player.setSpeedPair(65536, 0);
+				player.setFlagsAndState(65536, 0);
 				setAction(13);
 				break;
 			case 10:
@@ -12751,7 +11991,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					spawnAt(posX, posY - 90, 3, 0);
 				}
 				if (paused) {
-					player.setSpeedPair(65536, 51);
+					player.setFlagsAndState(65536, 51);
 					setAction(5);
 				}
 				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) > 20) {
@@ -12789,10 +12029,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case -1:
 				if (params[6] == 2) {
-					setSpeedPair(0, 4);
+					setFlagsAndState(0, 4);
 					return true;
 				}
-				setSpeedPair(0, 2);
+				setFlagsAndState(0, 2);
 				return true;
 			case 1:
 				return true;
@@ -12802,7 +12042,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						setStateOnly(10);
 						return true;
 					case 3:
-						clearTarget();
+						requestReset();
 						setState(12, 4);
 						return true;
 					case 4:
@@ -12825,11 +12065,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						} else {
 							player.offsetX = Screen.scrollStep >> 2;
 						}
-						clearTarget();
+						requestReset();
 						return true;
 					case 11:
 						setState(12, 10);
-						clearTarget();
+						requestReset();
 						return true;
 					default:
 						return true;
@@ -12855,7 +12095,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 2:
 				if (rectsOverlap(player.bounds, bounds)) {
 					if (player.flags2 != 458752 && player.state != 10 && player.state != 11 && player.state != 12 && player.state != 53 && !hasAttribute(Integer.MIN_VALUE)) {
-						clearTarget();
+						requestReset();
 						player.faceTowards(this);
 						setAction(3);
 						break;
@@ -12864,7 +12104,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 3:
 				if (player.isNearTarget()) {
-					clearTarget();
+					requestReset();
 				}
 				ActorLogic.applyPendingMove(this);
 				break;
@@ -12872,7 +12112,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (params[6] == 1) {
 					if (player.isNearTarget()) {
 						player.setStateOnly(5);
-						clearTarget();
+						requestReset();
 						if (player.isMirrored()) {
 							player.offsetX = (-Screen.scrollStep) >> 2;
 						} else {
@@ -12885,9 +12125,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case 7:
-				if (sprite.isDone()) {
+				if (sprite.isFinished()) {
 					player.clearSpeed();
-					player.setSpeedPair(65536, 0);
+					player.setFlagsAndState(65536, 0);
 					setAction(2);
 					break;
 				}
@@ -12899,7 +12139,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case 11:
-				clearTarget();
+				requestReset();
 				break;
 		}
 		ActorLogic.applyPendingMove(this);
@@ -13011,11 +12251,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final Unit spawnAt(int x, int y, int type, int slot) {
-		return spawnItem(x, y, type, slot);
-	}
-
-	public final Unit spawnItem(int x, int y, int type, int slot) {
-		Unit item = createActor(-5, x, y, type, 0, GameScreen.fonts[5]);
+		Unit item = spawn(-5, x, y, type, 0, GameScreen.fonts[5]);
 		setChild(slot, item);
 		item.timer = 400;
 		return item;
@@ -13031,54 +12267,45 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final Unit createSprite(int type, boolean withSound) {
 		Unit effect;
-		(effect = createActor(-4, posX, posY, type, 0, GameScreen.fonts[10])).timer = 401;
+		(effect = spawn(-4, posX, posY, type, 0, GameScreen.fonts[10])).timer = 401;
 		int[] area;
 		if ((area = getBounds()) == null) {
 			area = bounds;
 		}
 		effect.setPosition((area[0/* minX */] + area[2/* maxX */]) >> 1, (area[1/* minY */] + area[3/* maxY */]) >> 1);
 		if (withSound) {
-			GameScreen.playSound(26);
+			GameScreen.sendKey(26);
 		}
 		return effect;
 	}
 
-	// The same, under the other names its callers use.
-	final Unit setAction(int type, boolean withSound) {
-		return createSprite(type, withSound);
-	}
-
-	final Unit spawn(int type, boolean withSound) {
-		return createSprite(type, withSound);
-	}
-
 	private Unit spawnCursor() {
 		Unit effect;
-		(effect = createActor(-4, posX, posY, 16, 0, GameScreen.fonts[20])).timer = 401;
+		(effect = spawn(-4, posX, posY, 16, 0, GameScreen.fonts[20])).timer = 401;
 		int[] area;
 		if ((area = getBounds()) == null) {
 			area = bounds;
 		}
 		effect.setPosition((area[0/* minX */] + area[2/* maxX */]) >> 1, (area[1/* minY */] + area[3/* maxY */]) >> 1);
-		GameScreen.playSound(32);
+		GameScreen.sendKey(32);
 		return effect;
 	}
 
 	final void handleSpecial(int side) {
 		setX(GameScreen.actionParam);
 		if (gameOver) {
-			startAction(111);
+			setAction(111);
 			return;
 		}
 		switch (side) {
 			case -1:
-				startAction(106);
+				setAction(106);
 				break;
 			case 1:
-				startAction(109);
+				setAction(109);
 				return;
 			case 3:
-				startAction(105);
+				setAction(105);
 				return;
 		}
 	}
@@ -13087,21 +12314,21 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (event) {
 			case 0:
 				if (rectsOverlap(bounds, player.bounds)) {
-					if (sprite.renderer.variant() == 0) {
-						GameScreen.playSound(26);
+					if (sprite.renderer.getPalette() == 0) {
+						GameScreen.sendKey(26);
 						createSprite(4, false);
-					} else if (sprite.renderer.variant() == 2) {
+					} else if (sprite.renderer.getPalette() == 2) {
 						Unit effect;
 						(effect = createSprite(4, true)).sprite.setSpriteSet(GameScreen.fonts[19]);
 						effect.sprite.setAction(23, 1);
 						player.addAttribute(16777216);
 						player.frame = 0;
-					} else if (sprite.renderer.variant() == 1) {
+					} else if (sprite.renderer.getPalette() == 1) {
 						spawnCursor();
 						player.addAttribute(4194304);
 						pauseTimer = 0;
 					}
-					player.sendMessage(1003, Screen.messageValues[tickCounter], 0, 0, this);
+					player.sendCommand(1003, Screen.messageValues[tickCounter], 0, 0, this);
 					if (GameScreen.stage == 1) {
 						minigameWon = true;
 					}
@@ -13111,7 +12338,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					boolean found = false;
 					int hitX = 0;
 					int hitY = 0;
-					int[] cells = ActorLogic.cellsInRect(lastX + ActorLogic.boxWidth(this) - posX, lastY + ActorLogic.boxHeight(this) - posY, ActorLogic.boxWidth(this), ActorLogic.boxHeight(this));
+					int[] cells = ActorLogic.tracePath(lastX + ActorLogic.centerX(this) - posX, lastY + ActorLogic.centerY(this) - posY, ActorLogic.centerX(this), ActorLogic.centerY(this));
 					// each entry packs the cell column in the high 16 bits and the row in the low 16 bits
 					for (int c = 1; c <= cells[0]; c++) {
 						int cellX = cells[c] >> 16;
@@ -13128,11 +12355,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						removeState(268435456);
 						triggerEvent();
 						setPosition(hitX, hitY);
-						if (sprite.renderer.variant() == 1) {
+						if (sprite.renderer.getPalette() == 1) {
 							spawnCursor();
 						} else {
 							Unit effect = createSprite(4, true);
-							if (sprite.renderer.variant() == 2) {
+							if (sprite.renderer.getPalette() == 2) {
 								effect.sprite.setSpriteSet(GameScreen.fonts[19]);
 								effect.sprite.setAction(23, 1);
 							}
@@ -13148,12 +12375,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					addState(2097152);
 					removeState(268435456);
 					triggerEvent();
-					GameScreen.playSound(18);
-					if (sprite.renderer.variant() == 1) {
+					GameScreen.sendKey(18);
+					if (sprite.renderer.getPalette() == 1) {
 						spawnCursor();
 					} else {
 						Unit effect = createSprite(5, false);
-						if (sprite.renderer.variant() == 2) {
+						if (sprite.renderer.getPalette() == 2) {
 							effect.sprite.setSpriteSet(GameScreen.fonts[19]);
 							effect.sprite.setAction(23, 1);
 						}
@@ -13228,7 +12455,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!GameConfig.drawAllShadows && sprite.isHidden()) {
 			return;
 		}
-		Trig.fillShadow(x - Animation.cameraOffsets[1][13] - width / 2, y - Animation.viewY() - height / 2, width, height);
+		Trig.fillRect(x - Animation.cameraOffsets[1][13] - width / 2, y - Trig.cameraY() - height / 2, width, height);
 	}
 
 	static void drawUnit(int x, int y, int max, int value, int type, Unit unit) {
@@ -13294,27 +12521,27 @@ final class Unit implements Updatable, Screen, LookupTables {
 			backFrame = 119;
 			barFrame = 118;
 		}
-		drawSpriteFrame(5, backFrame, x, y, 0, (type == 16 || type == 71) ? -1 : 0);
+		drawSprite(5, backFrame, x, y, 0, (type == 16 || type == 71) ? -1 : 0);
 		if (type == 45) {
 			if (focus.stats[7] == 1) {
 				barFrame = 159;
-				drawSpriteFrame(5, 157, x, y, 0, 0);
+				drawSprite(5, 157, x, y, 0, 0);
 			} else if (focus.stats[7] == 2) {
 				barFrame = 157;
-				drawSpriteFrame(5, 158, x, y, 0, 0);
+				drawSprite(5, 158, x, y, 0, 0);
 			} else {
 				barFrame = 158;
 			}
 		}
-		int savedClipX = Trig.clipX(Trig.graphics);
-		int savedClipY = Trig.clipY(Trig.graphics);
-		int savedClipWidth = Trig.clipWidth(Trig.graphics);
-		int savedClipHeight = Trig.clipHeight(Trig.graphics);
-		GameScreen.fonts[5].getFrameRect(scratchBounds, barFrame, 0, x, y, 0);
+		int savedClipX = Trig.getClipX(Trig.graphics);
+		int savedClipY = Trig.getClipY(Trig.graphics);
+		int savedClipWidth = Trig.getClipWidth(Trig.graphics);
+		int savedClipHeight = Trig.getClipHeight(Trig.graphics);
+		GameScreen.fonts[5].getBounds(scratchBounds, barFrame, 0, x, y, 0);
 		scratchBounds[0] -= Animation.cameraOffsets[1][13];
-		scratchBounds[1] -= Animation.viewY();
+		scratchBounds[1] -= Trig.cameraY();
 		scratchBounds[2] -= Animation.cameraOffsets[1][13];
-		scratchBounds[3] -= Animation.viewY();
+		scratchBounds[3] -= Trig.cameraY();
 		scratchBounds[2] -= scratchBounds[0];
 		scratchBounds[3] -= scratchBounds[1];
 		int fill;
@@ -13336,14 +12563,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			int barHeight = scratchBounds[3];
 			Trig.setClip(Trig.graphics, left, top, fill, barHeight, true);
 		}
-		drawSpriteFrame(5, barFrame, x, y, 0, 0);
+		drawSprite(5, barFrame, x, y, 0, 0);
 		if (unit.kind == 71) {
 			if (unit.hasAttribute(32)) {
-				GameScreen.fonts[5].getFrameRect(scratchBounds, 147, 0, x, y, 0);
+				GameScreen.fonts[5].getBounds(scratchBounds, 147, 0, x, y, 0);
 				scratchBounds[0] -= Animation.cameraOffsets[1][13];
-				scratchBounds[1] -= Animation.viewY();
+				scratchBounds[1] -= Trig.cameraY();
 				scratchBounds[2] -= Animation.cameraOffsets[1][13];
-				scratchBounds[3] -= Animation.viewY();
+				scratchBounds[3] -= Trig.cameraY();
 				scratchBounds[2] -= scratchBounds[0];
 				scratchBounds[3] -= scratchBounds[1];
 				int part = scratchBounds[2] * (2 - unit.stats[5]) / 2;
@@ -13351,7 +12578,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int top = scratchBounds[1];
 				int barHeight = scratchBounds[3];
 				Trig.setClip(Trig.graphics, left, top, part, barHeight, true);
-				drawSpriteFrame(5, 147, x, y, 0, 0);
+				drawSprite(5, 147, x, y, 0, 0);
 			}
 		}
 		Trig.setClip(Trig.graphics, savedClipX, savedClipY, savedClipWidth, savedClipHeight, true);
@@ -13359,7 +12586,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private void drawAura(int variant, int baseFrame) {
 		if (GameScreen.gameMode == 19 && (GameScreen.optionFlags & 2) != 0) {
-			if (sprite.renderer.frameEvent(sprite.renderer.frameIndex(sprite.animId, sprite.frameIndex)) > 0) {
+			if (sprite.renderer.tileValue(sprite.renderer.findFrame(sprite.animId, sprite.frameIndex)) > 0) {
 				int[] area;
 				int centerX = (area = offsetBounds(scratchBounds, 0))[0/* minX */] + area[2/* maxX */] >> 1;
 				int centerY = area[1/* minY */] + area[3/* maxY */] >> 1;
@@ -13372,7 +12599,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				int wrapped = angle % Trig.fullTurn;
 				Unit shot = spawnShot(centerX, centerY, wrapped, 0);
-				GameScreen.playSound(37);
+				GameScreen.sendKey(37);
 				shot.placeAt(6, wrapped, 15 * Trig.angleScale / 360);
 			}
 			return;
@@ -13385,7 +12612,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				timer = params[7];
 				sprite.frameDelay = params[6];
 				if (hasAttribute(2)) {
-					startAction(1);
+					setAction(1);
 				}
 				break;
 			case 0:
@@ -13393,12 +12620,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					switch (state) {
 						case 1:
 							if (hover != null) {
-								startAction(3);
+								setAction(3);
 							}
 							break;
 						case 3:
 							if (hover == null) {
-								startAction(1);
+								setAction(1);
 							} else {
 								faceTowards(hover);
 								fireAt(47);
@@ -13407,7 +12634,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 					}
 				}
-				ActorLogic.update(this);
+				ActorLogic.updateActor(this);
 				break;
 			case 2:
 				if (hasAttribute(2)) {
@@ -13436,7 +12663,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public static Unit createBeam(int startX, int startY, int endX, int endY, int style, boolean option, int mode) {
 		Unit beam;
-		(beam = ActorLogic.obtainActor(-14, startX, startY)).kind = -14;
+		(beam = ActorLogic.spawn(-14, startX, startY)).kind = -14;
 		beam.params = new int[15];
 		beam.params[0] = startX;
 		beam.params[1] = startY;
@@ -13458,16 +12685,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int bend = (Trig.random.nextInt() % 2 == 0 ? 1 : -1) * Trig.fullTurn * 10 / Trig.randomBetween(points.length / 4, points.length << 1);
 		int i = 1;
 		while (i < points.length / 2 - 1) {
-			points[i << 1] = startX + ((Trig.sin(angle) << 2) * i + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift);
-			points[(i << 1) + 1] = startY + ((Trig.sin(Trig.quarterTurn - angle) << 2) * i + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift);
+			points[i << 1] = startX + ((Trig.sine(angle) << 2) * i + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift);
+			points[(i << 1) + 1] = startY + ((Trig.sine(Trig.quarterTurn - angle) << 2) * i + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift);
 			if (isRouting) {
 				points[i << 1] += Trig.random.nextInt() % 5;
 				points[(i << 1) + 1] += Trig.random.nextInt() % 5;
 			} else {
 				int phase = bend * i / 10;
-				int offset = Trig.sin(Trig.quarterTurn - phase) * 10 + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift;
-				points[i << 1] += (Trig.sin(Trig.quarterTurn - angle) * offset + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) + Trig.random.nextInt() % 4;
-				points[(i << 1) + 1] += (Trig.sin(angle) * offset + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) + Trig.random.nextInt() % 4;
+				int offset = Trig.sine(Trig.quarterTurn - phase) * 10 + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift;
+				points[i << 1] += (Trig.sine(Trig.quarterTurn - angle) * offset + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) + Trig.random.nextInt() % 4;
+				points[(i << 1) + 1] += (Trig.sine(angle) * offset + (1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) + Trig.random.nextInt() % 4;
 			}
 			i++;
 		}
@@ -13481,9 +12708,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 			bounds = new int[4];
 		}
 		int left = params[0] + Animation.cameraOffsets[1][13];
-		int top = params[1] + Animation.viewY();
+		int top = params[1] + Trig.cameraY();
 		int right = params[2] + Animation.cameraOffsets[1][13];
-		int bottom = params[3] + Animation.viewY();
+		int bottom = params[3] + Trig.cameraY();
 		bounds[0/* minX */] = left - 10;
 		bounds[1/* minY */] = top;
 		bounds[2/* maxX */] = right + 10;
@@ -13603,11 +12830,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (pendingRelease) {
 					pendingRelease = false;
 					dragTarget = this;
-					switchState(2);
+					setAction(2);
 					player.stats[17] = 0;
 					GameScreen.sendKey(17);
 				} else {
-					player.setAnimState(65536, 0);
+					player.setFlagsAndState(65536, 0);
 					player.clearSpeed();
 				}
 			}
@@ -13649,12 +12876,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 							GameScreen.vibrateOn = true;
 						}
 
-						spawnItem(posX, posY, 167, 1);
+						spawnAt(posX, posY, 167, 1);
 						break;
 					case 2:
 						target.clearSpeed();
 						canAct();
-						if (target.setAnimState(196608, 300)) {
+						if (target.setFlagsAndState(196608, 300)) {
 							Unit self = this;
 							int deg = screenAngle(ActorLogic.centerX(player), ActorLogic.centerY(player), self.posX, self.posY);
 							if (player.hasFlagBits(1)) {
@@ -13671,11 +12898,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 								player.setStateOnly(98);
 							}
 
-							target.playAnimation(target.sprite.animId, 196608, 301);
+							target.changeState(target.sprite.animId, 196608, 301);
 							break;
 						}
 
-						switchState(0);
+						setAction(0);
 						break;
 					case 4:
 						canAct();
@@ -13692,13 +12919,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 							target.setStateOnly(97);
 							target.setPosition(ActorLogic.centerX(this), posY);
 							if ((params[10] & 128) != 0) {
-								target.faceLeft();
+								target.toggleBlockedFlag();
 							} else {
 								target.faceRight();
 							}
 						} else {
 							target.setStateOnly(98);
-							if (target.isActiveFlag(1)) {
+							if (target.checkInput(1)) {
 								target.shiftX(ActorLogic.centerX(this), target.posX + costTable[0]);
 								target.shiftY(ActorLogic.centerY(this), target.posY + costTable[1]);
 							}
@@ -13707,7 +12934,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int[] box = target.offsetBounds(scratchBounds, 0);
 						int centerOffset = target.posY - box[1] - (box[3] - box[1]) / 2;
 						target.posY = posY + centerOffset;
-						GameScreen.activeGraphics.add(target, 0);
+						GameScreen.activeGraphics.focusOn(target, 0);
 						break;
 					case 7:
 						GameScreen.sendKey(43);
@@ -13718,7 +12945,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 			} else {
-				switchState(0);
+				setAction(0);
 				aimAngle = -1;
 			}
 
@@ -13733,15 +12960,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 0:
 				if (selfCanRetreat && selfIsFocus != 0 && (inFront || target.flags2 == 65536) || target.sprite.animId == 97 && findNearestTarget() == this && !hasEnemyInRange() || selfIsFocus != 0 && canEscape()) {
 					GameScreen.vibrateOn = true;
-					switchState(1);
+					setAction(1);
 					break;
 				}
 
 				if (target.state == 304) {
 					int[] box = target.offsetBounds(scratchBounds, 0);
 					if (rectsOverlap(bounds, target.bounds) && gridDistance(ActorLogic.centerX(this) - (box[0] + box[2]) / 2, ActorLogic.centerY(this) - (box[1] + box[3]) / 2) <= 45) {
-						switchState(5);
-						target.setAnimState(196608, 302);
+						setAction(5);
+						target.setFlagsAndState(196608, 302);
 					}
 				}
 				break;
@@ -13780,10 +13007,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 
 						if (retreating) {
-							switchState(9);
+							setAction(9);
 							pivotX = 0;
 						} else {
-							switchState(2);
+							setAction(2);
 						}
 
 						target.stats[17] = 0;
@@ -13792,25 +13019,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				}
 
-				switchState(0);
+				setAction(0);
 				break;
 			}
 			case 2:
 				if (target.flags2 == 196608) {
 					canAct();
 					if (target.isLastFrame()) {
-						target.playAnimation(94, 196608, 301);
-						switchState(4);
+						target.changeState(94, 196608, 301);
+						setAction(4);
 					}
 					break;
 				}
 
-				switchState(0);
+				setAction(0);
 				break;
 			case 4:
 				if (canAct()) {
 					if (target.sprite.animId == 94 && target.isLastFrame()) {
-						target.switchState(301);
+						target.setAction(301);
 						target.setStateOnly(95);
 						if (!hasAttribute(2)) {
 							isPrepared = true;
@@ -13824,21 +13051,21 @@ final class Unit implements Updatable, Screen, LookupTables {
 							pivotX = ActorLogic.centerX(this) + (speedX >> 8);
 							pivotY = target.posY;
 						} else if (target.offsetX > 0 && target.posX > pivotX || target.offsetX < 0 && target.posX < pivotX) {
-							Unit landing = getUnitById(params[11]);
+							Unit landing = findUnit(params[11]);
 							if (pivotY >= target.posY || landing != null && Math.abs(ActorLogic.centerX(target) - ActorLogic.centerX(landing)) < 100) {
 								target.clearSpeed();
 								pivotX = 0;
 								if (landing != null) {
-									target.setAnimState(131072, 220);
+									target.setFlagsAndState(131072, 220);
 									target.setOffset((landing.posX - ActorLogic.centerX(target) + (target.isMirrored() ? 40 : -40)) * 3840 / (landing.posY - ActorLogic.centerY(target)), 3840);
 								} else {
 									target.posX += costTable[0];
-									target.setAnimState(131072, 204);
+									target.setFlagsAndState(131072, 204);
 								}
 
 								GameScreen.autoAdvance = false;
 								isPrepared = false;
-								switchState(0);
+								setAction(0);
 								return false;
 							}
 
@@ -13861,8 +13088,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int fromY = ActorLogic.centerY(this) << 8;
 					int rSpeed = 3072 + 512 * frame;
 					if (target.tryMoveTo(fromX, fromY, rSpeed, (Math.abs(rSpeed) >> 1) + (Math.abs(rSpeed) >> 3) + 1, true, true, boxCenterX << 8, boxCenterY << 8) && hasAttribute(2)) {
-						target.setAnimState(196608, 302);
-						switchState(5);
+						target.setFlagsAndState(196608, 302);
+						setAction(5);
 					}
 				}
 				break;
@@ -13888,11 +13115,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 
 							if (alertHeld || confirmPressed) {
-								switchState(8);
+								setAction(8);
 							}
 						} else {
 							if (alertHeld || confirmPressed) {
-								switchState(8);
+								setAction(8);
 							}
 
 							if (frame > 3) {
@@ -13934,7 +13161,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										target.setStateOnly(99);
 									} else {
 										dragTarget = null;
-										switchState(6);
+										setAction(6);
 										target.setState(95, 304);
 										target.setPosition(ActorLogic.centerX(this), ActorLogic.centerY(this) + 20);
 										clearAimState();
@@ -13947,7 +13174,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 						wasAttacked = false;
 						if (target.state != 302 && target.state != 305) {
-							switchState(0);
+							setAction(0);
 							break;
 						}
 
@@ -13975,7 +13202,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (target.isMirrored()) {
 						target.faceRight();
 					} else {
-						target.faceLeft();
+						target.toggleBlockedFlag();
 					}
 
 					target.setStateOnly(22);
@@ -13990,9 +13217,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 						target.posX += 20;
 					}
 
-					target.setAnimState(65536, 0);
+					target.setFlagsAndState(65536, 0);
 					clearAimState();
-					switchState(0);
+					setAction(0);
 					GameScreen.autoAdvance = false;
 				}
 				break;
@@ -14035,10 +13262,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				target.setOffset(launchVector[0], launchVector[1]);
 				int[] dragVector = computeOffsetVector(-512, aimAngle);
 				target.setSpeed(dragVector[0], dragVector[1]);
-				target.setAnimState(196608, 304);
-				switchState(7);
+				target.setFlagsAndState(196608, 304);
+				setAction(7);
 				if (target.offsetX < 0) {
-					target.faceLeft();
+					target.toggleBlockedFlag();
 					break;
 				}
 
@@ -14052,7 +13279,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (canAct()) {
 						Unit self = this;
 						if (player.stats[17] >= (Screen.viewHeight << 1) / 3) {
-							player.setAnimState(458752, 702);
+							player.setFlagsAndState(458752, 702);
 						} else {
 							player.stats[17] += player.posY - player.lastY;
 						}
@@ -14063,27 +13290,27 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 
-						if (!ActorLogic.isOnGround(player) && player.findPlatform() == null || player.sprite.animId == 0) {
+						if (!ActorLogic.isOnGround(player) && player.linkedUnit() == null || player.sprite.animId == 0) {
 							break;
 						}
 
-						self.switchState(0);
+						self.setAction(0);
 						player.setStateOnly(0);
-						ActorLogic.snapToGround(player);
-						player.setAnimState(65536, 0);
+						ActorLogic.fallToGround(player);
+						player.setFlagsAndState(65536, 0);
 						player.clearSpeed();
 					}
 					break;
 				}
 
-				switchState(0);
+				setAction(0);
 				break;
 			}
 			case 8: {
 				chooseTarget(true);
 				int aimFrame = wrapCoordinate(0, 109, 15 * Trig.fullTurn / 360);
 				if (lockedTarget != null) {
-					aimFrame = ActorLogic.testPoint(getTargetX(lockedTarget) - ActorLogic.centerX(target), getTargetY(lockedTarget) - getCenterY(target), 109, 15 * Trig.fullTurn / 360);
+					aimFrame = ActorLogic.headingToward(getTargetX(lockedTarget) - ActorLogic.centerX(target), getTargetY(lockedTarget) - getCenterY(target), 109, 15 * Trig.fullTurn / 360);
 				}
 
 				if (aimFrame > 103 && aimFrame < 128) {
@@ -14112,7 +13339,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (frame % 5 == 0) {
 							frame = 1;
 							Unit shot;
-							(shot = spawnAtCell(aimX, aimY)).launch(2, shotAngle, 45 * Trig.fullTurn / 360);
+							(shot = spawnAtCell(aimX, aimY)).placeAt(2, shotAngle, 45 * Trig.fullTurn / 360);
 							shot.setState(shot.sprite.animId, -1);
 							if (shot.hasFlagBits(1)) {
 								shot.setVisible(false);
@@ -14120,12 +13347,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 								shot.setVisible(true);
 							}
 
-							onShotFired();
+							decrementCharge();
 							GameScreen.sendKey(38);
 						}
 					} else {
 						Unit shot;
-						(shot = target.spawnShot(aimX, aimY, shotAngle, 15)).launch(6, shotAngle, 15 * Trig.fullTurn / 360);
+						(shot = target.spawnShot(aimX, aimY, shotAngle, 15)).placeAt(6, shotAngle, 15 * Trig.fullTurn / 360);
 						shot.lastX = aimX;
 						shot.lastY = aimY;
 						ActorLogic.updateActor(shot);
@@ -14135,7 +13362,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (!confirmPressed && target.isLastFrame()) {
-					switchState(5);
+					setAction(5);
 				}
 				break;
 			}
@@ -14159,10 +13386,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (target.offsetX > 0 && target.posX > pivotX || target.offsetX < 0 && target.posX < pivotX) {
 					if (pivotY >= target.posY - 30) {
 						pivotX = 0;
-						switchState(0);
+						setAction(0);
 						target.posY = pivotY;
 						target.addAttribute(512);
-						target.setAnimState(393216, 600);
+						target.setFlagsAndState(393216, 600);
 						retreating = false;
 						break;
 					}
@@ -14199,7 +13426,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int halfHeight = (u.bounds[3] - u.bounds[1]) / 2;
 					if (u.posY + halfHeight >= GameScreen.viewY && u.posY - halfHeight <= GameScreen.viewY + Screen.viewHeight) {
 						int distSq = dx * dx + dy * dy;
-						if (ActorLogic.isTargetable(u) && u.posY - homeY < 0 && (bestDist > distSq || bestDist == -1)) {
+						if (ActorLogic.isEligibleTarget(u) && u.posY - homeY < 0 && (bestDist > distSq || bestDist == -1)) {
 							bestDist = distSq;
 							targetUnit = u;
 						}
@@ -14266,7 +13493,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			} else {
 				this.removeAttribute(2);
 				if (rectsOverlap(this.bounds, player.bounds) && player.flags2 == 65536) {
-					ActorLogic.snapToGround(player);
+					ActorLogic.fallToGround(player);
 				}
 
 				scratchBounds[0] = this.bounds[0];
@@ -14281,7 +13508,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 
-				this.overlapsShape(false, true, scratchBounds, false);
+				this.moveAndCollide(false, true, scratchBounds, false);
 				break;
 			}
 		case 1002:
@@ -14299,10 +13526,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if (this.stats[0] > this.stats[1] - 10) {
 					if (this.hasAttribute(1)) {
-						player.dispatchEvent(1034, -1, -1, -1, this);
+						player.sendCommand(1034, -1, -1, -1, this);
 					}
 
-					this.finished();
+					this.triggerEvent();
 				}
 			}
 			break;
@@ -14315,11 +13542,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// Control modes are ActorLogic's (ActorLogic.setMode(Unit, int)); the puzzle parts call it on the unit.
 	final void setControlMode(int mode) {
 		ActorLogic.setMode(this, mode);
-	}
-
-	// Markers are made by ActorLogic; the parts call it unqualified.
-	static Unit spawnMarker(int kind, int x, int y) {
-		return ActorLogic.spawnMarker(kind, x, y);
 	}
 
 	// Clears bits of the player's attributes (16384 is the one the commands set and clear on the player).
@@ -14369,7 +13591,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// Puts the unit back where and as its level parameters place it, keeping its stats.
 	final void respawn() {
-		init(kind, params, getFrameFont(), false);
+		init(kind, params, getFont(), false);
 	}
 
 	// The code was accepted: the keys still down from entering it must not act in the scene that follows.
@@ -14380,7 +13602,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// The landing animation 206 played out in the air: fall on.
 	final void finishFall() {
 		if (isLastFrame()) {
-			tryMoveByFlags(204);
+			setAction(204);
 		}
 	}
 
@@ -14417,54 +13639,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// where a speech bubble goes when its speaker stands against a wall
 	static int[] bubbleOffset = {16, -16};
 
-	static void resetProgress() {
-		resetTallies();
-	}
-
-	static void updateAll() {
-		updateInputs();
-	}
-
-	static void loadTables() {
-		initTileTables();
-	}
-
-	static void loadDefinitions() {
-		buildTileTables();
-	}
-
-	static void destroyUnit(Unit unit) {
-		removeUnit(unit);
-	}
-
-	static int typeParam(int kind, int offset) {
-		return lookupFirstTable(kind, offset);
-	}
-
-	static Unit unitById(int id) {
-		return findById(id);
-	}
-
-	static Unit spawn(int kind, int[] params) {
-		return createSprite(kind, params);
-	}
-
-	static void addScript(int kind, int[] params) {
-		registerSprite(kind, params);
-	}
-
-	static boolean isButtonHeld(int mask) {
-		return hasFlagBit(mask);
-	}
-
-	static void clearPendingTargets() {
-		clearAimState();
-	}
-
-	static void startMinigame() {
-		resetPuzzle();
-	}
-
 	/** A wait keeps the idle sound going. */
 	static boolean isWaiting() {
 		return hasPendingWait;
@@ -14477,54 +13651,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 	/** The ending the script started goes on to the credits. */
 	static void handleEnd() {
 		GameScreen.endingStarted = false;
-		GameScreen.setScreen(39);
-	}
-
-	/** Brings a unit the dialog put to sleep back into play. */
-	static void register(Unit unit) {
-		ActorLogic.addEntity(unit);
-	}
-
-	final void draw() {
-		tick();
-	}
-
-	final void refreshSprite(int kind, int[] p, BitmapFont src, boolean allocScratch) {
-		init(kind, p, src, allocScratch);
-	}
-
-	final void playAnim(int anim) {
-		setStateOnly(anim);
-	}
-
-	final void setAction(int anim, int group, int state) {
-		changeState(anim, group, state);
-	}
-
-	final void updatePosition() {
-		syncPosition();
-	}
-
-	final void setFacing(boolean left) {
-		setVisible(left);
-	}
-
-	final void setLife(int value) {
-		setDelay(value);
+		GameScreen.drawIcon(39);
 	}
 
 	// the second of the hit-point slots: the most hit points
 	final int getMaxHealth() {
 		return stats[lookupFirstTable(kind, 9) + 1];
-	}
-
-	// a unit's meter: its most and its present hit points
-	final int getWidth() {
-		return getMaxHp();
-	}
-
-	final int getHeight() {
-		return getDelay();
 	}
 
 	final boolean isAlive() {
@@ -14556,10 +13688,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void release() {
 		ActorLogic.releaseSlots(this);
-	}
-
-	final void resetControl() {
-		enableControl();
 	}
 
 	/** Counts delay frames in this state, step at a time. */

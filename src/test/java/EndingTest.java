@@ -16,7 +16,7 @@ public class EndingTest {
             Unit.tickCounter = 1;
             GameScreen.active = true;
             GameScreen.saveProgress();
-            GameScreen.setScreen(6);
+            GameScreen.drawIcon(6);
             Thread.sleep(1000);
             Device.tap(screen, 160, 57);
             Device.waitForScreen(4, 10000);

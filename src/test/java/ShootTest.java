@@ -9,11 +9,11 @@ public class ShootTest {
         try {
             GameScreen screen = Device.playFirstLevel();
             Unit enemy = Device.unitOfKind(11);
-            int hitPoints = enemy.getHealth();
+            int hitPoints = enemy.getDelay();
             assertTrue(hitPoints > 0);
             // the player stands at the left, facing the enemy; key 5 fires
-            for (int tries = 0; enemy.getHealth() > 0; tries++) {
-                assertTrue("enemy still has " + enemy.getHealth(), tries < 16);
+            for (int tries = 0; enemy.getDelay() > 0; tries++) {
+                assertTrue("enemy still has " + enemy.getDelay(), tries < 16);
                 Device.hold(screen, Trig.KEY_NUM5, 500);
             }
             assertTrue(GameScreen.screenId == 19 && GameScreen.player.getDelay() > 0);
