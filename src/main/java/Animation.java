@@ -147,8 +147,4 @@ final class Animation {
             renderer.drawFrame(Trig.graphics, animId, frameIndex, posX, posY, transform);
         }
     }
-
-    // --- the tileset camera, Trig's ---
-
-    static final int[][] cameraOffsets = Trig.cameraOffsets;
 }

@@ -1,7 +1,6 @@
 /**
- * Anchor and extent of the screen the layout constants are measured from.
+ * Origin the layout constants are measured from.
  */
 interface Dimensions {
     int anchor = 0;
-    int extent = Screen.screenHeight;
 }

@@ -759,7 +759,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       cellCount = -1;
       gameOver2 = false;
       cellCounts = new int[]{0, 0, 0, 0, 0};
-      int[] columns = {0, Screen.height / 5, (Screen.height << 1) / 5, Screen.height * 3 / 5, (Screen.height << 2) / 5};
+      int[] columns = {0, Screen.screenHeight / 5, (Screen.screenHeight << 1) / 5, Screen.screenHeight * 3 / 5, (Screen.screenHeight << 2) / 5};
       goawayTime = new int[]{0, 0, 0, 0, 0};
       animFrames = new int[4];
       targetYIndex = 1;
@@ -1008,7 +1008,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               int centerY = Screen.height >> 1;
+               int centerY = Screen.screenHeight >> 1;
                fonts[5].drawFrame(Trig.graphics, iconId, iconFrame, centerY, 80, 0);
             }
 
@@ -1817,8 +1817,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
                   if (bestScore > 0) {
                      Trig.graphics.setColor(726047);
-                     int viewWidth = Screen.viewWidth;
-                     int viewHeight = Screen.viewHeight;
+                     int viewWidth = Screen.screenWidth;
+                     int viewHeight = Screen.screenHeight;
                      Trig.fillRect(Trig.graphics, 0, 0, viewWidth, viewHeight, true);
                   }
 
@@ -2215,7 +2215,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 2 && (dirty || Trig.repaintAll)) {
                   if (bestScore > 0) {
                      renderFrame(false);
-                     drawRect(0, 0, Screen.viewWidth, Screen.viewHeight, 220 << 24);
+                     drawRect(0, 0, Screen.screenWidth, Screen.screenHeight, 220 << 24);
                   }
 
                   drawLayer(9);
@@ -2304,8 +2304,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (i == 2) {
                   Trig.graphics.setColor(726047);
-                  int viewWidth = Screen.viewWidth;
-                  int viewHeight = Screen.viewHeight;
+                  int viewWidth = Screen.screenWidth;
+                  int viewHeight = Screen.screenHeight;
                   Trig.fillRect(Trig.graphics, 0, 0, viewWidth, viewHeight, true);
                   drawLayer(15);
                   drawSprite(88, 15, 1, 0, 0);
@@ -2315,8 +2315,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   short boxHeight = tileData[15][4][6];
                   Trig.setClip(Trig.graphics, boxX, boxY, boxWidth, boxHeight, true);
                   sceneRoot.paint(Trig.graphics);
-                  int fullWidth = Screen.viewWidth;
-                  int fullHeight = Screen.viewHeight;
+                  int fullWidth = Screen.screenWidth;
+                  int fullHeight = Screen.screenHeight;
                   Trig.setClip(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
                }
 
@@ -2367,7 +2367,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   int color = 0 | (fade * 255 / 4 & 255) << 24;
-                  drawRect(0, 0, Screen.viewWidth, Screen.viewHeight, color);
+                  drawRect(0, 0, Screen.screenWidth, Screen.screenHeight, color);
                } else {
                   playState(i);
                }
@@ -2395,7 +2395,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   int color = 0 | (fade * 255 / 4 & 255) << 24;
-                  drawRect(0, 0, Screen.viewWidth, Screen.viewHeight, color);
+                  drawRect(0, 0, Screen.screenWidth, Screen.screenHeight, color);
                   return;
                }
 
@@ -2490,8 +2490,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 2 && (dirty || Trig.repaintAll)) {
                   if (bestScore > 0) {
                      Trig.graphics.setColor(726047);
-                     int viewWidth = Screen.viewWidth;
-                     int viewHeight = Screen.viewHeight;
+                     int viewWidth = Screen.screenWidth;
+                     int viewHeight = Screen.screenHeight;
                      Trig.fillRect(Trig.graphics, 0, 0, viewWidth, viewHeight, true);
                   }
 
@@ -3060,7 +3060,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static void writeSpriteState(Unit unit) {
       if (!unit.hasAttribute(2097152) && !unit.hasAttribute(268435456)) {
          short flags;
-         if (((flags = LookupTables.flagMasks[unit.kind]) & 2) != 0 && !isStageTypeTwo()) {
+         if (((flags = LookupTables.saveMasks[unit.kind]) & 2) != 0 && !isStageTypeTwo()) {
             Trig.writeShort(tileData2, maxFrames, (short) unit.posX);
             maxFrames += 2;
             Trig.writeShort(tileData2, maxFrames, (short) unit.posY);
@@ -4304,8 +4304,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       frameDrawn = true;
       if (screenId != 30 || spawnCountdown > -1 || (screenId == 30 && currentPage == fallbackScene && ttReset))
       {
-         int w = Trig.canvasWidth;
-         int h = Trig.canvasHeight;
+         int w = Screen.screenWidth;
+         int h = Screen.screenHeight;
          Trig.setClip(Trig.graphics, 0, 0, w, h, true);
       }
       ActorLogic.playerLogicUpdate();
@@ -4852,7 +4852,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             short[] sza = fonts[45].wrapText(getText(1, effectArg), Screen.screenWidth - 10, false);
             if (effectValue == -86065491)
             {
-               effectValue = Trig.canvasHeight - 30;
+               effectValue = Screen.screenHeight - 30;
             }
             BitmapFont tF = fonts[45];
             h1 = sza[0] * tF.getLineHeight() + (sza[0] - 1) * tF.getPadding();
@@ -4862,7 +4862,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Trig.setClip(Trig.graphics, 0, 30, scw, sch, true);
             if (effectValue > -(h1 + 3) - 30)
             {
-               fonts[45].drawText(Trig.graphics, getText(1, effectArg), sza, Trig.canvasWidth >> 1, effectValue, 0, -1, 17, -1);
+               fonts[45].drawText(Trig.graphics, getText(1, effectArg), sza, Screen.screenWidth >> 1, effectValue, 0, -1, 17, -1);
                // 这些状态下暂停滚动 Scrolling pauses in these states
                if (screenId == 16 || screenId == 17 || screenId == 18 || screenId == 8 || screenId == 7)
                {
@@ -5196,13 +5196,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    public static void centerPlayer() {
       offsetY = 0;
-      offsetX = rowStep / 2 - Screen.viewWidth / 2;
+      offsetX = rowStep / 2 - Screen.screenWidth / 2;
       jumpTimer = 0;
    }
 
    // puts (x, y) at the centre of the view on the next updateCamera (mode 3 jumps to the goal)
    static void centerCamera(int x, int y) {
-      setSlot(x - Screen.viewWidth / 2, y - Screen.viewHeight / 2, 0, 3, 0);
+      setSlot(x - Screen.screenWidth / 2, y - Screen.screenHeight / 2, 0, 3, 0);
    }
 
    public static void updateCamera() {
@@ -5212,8 +5212,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          offsetY = 0;
          if (offsetX < 0)
             offsetX = 0;
-         if (offsetX + Screen.viewWidth > rowStep)
-            offsetX = rowStep - Screen.viewWidth;
+         if (offsetX + Screen.screenWidth > rowStep)
+            offsetX = rowStep - Screen.screenWidth;
          comboCount = offsetX + Screen.viewOffsetX;
          maxCombo = offsetY + Screen.viewOffsetY;
          return;
@@ -5250,8 +5250,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (mode == 5) {
                if ((offsetX += scrollSpeed) < bannerUnit.params[1]) {
                   offsetX = bannerUnit.params[1];
-               } else if (offsetX + Screen.viewWidth > bannerUnit.params[1] + bannerUnit.params[8]) {
-                  offsetX = bannerUnit.params[1] + bannerUnit.params[8] - Screen.viewWidth;
+               } else if (offsetX + Screen.screenWidth > bannerUnit.params[1] + bannerUnit.params[8]) {
+                  offsetX = bannerUnit.params[1] + bannerUnit.params[8] - Screen.screenWidth;
                }
             } else {
                offsetX += cameraStepX;
@@ -5268,7 +5268,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                offsetY = goalY;
             }
             if (!hasActiveBlock() && player.hasFlagBits(16384))
-               offsetX = player.posX - (Screen.viewWidth << 1) / 3;
+               offsetX = player.posX - (Screen.screenWidth << 1) / 3;
             if (Unit.hasGlobalFlag(32)) {
                if (player.state >= 200 && player.state <= 203) {
                   if (fallingFlag) {
@@ -5278,9 +5278,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                } else {
                   // Scroll down towards the player in steps of 16
-                  if (offsetY < ActorLogic.centerY(Unit.player) - Screen.viewHeight / 2 &&
-                        (offsetY += 16) > ActorLogic.centerY(Unit.player) - Screen.viewHeight / 2)
-                     offsetY = ActorLogic.centerY(Unit.player) - Screen.viewHeight / 2;
+                  if (offsetY < ActorLogic.centerY(Unit.player) - Screen.screenHeight / 2 &&
+                        (offsetY += 16) > ActorLogic.centerY(Unit.player) - Screen.screenHeight / 2)
+                     offsetY = ActorLogic.centerY(Unit.player) - Screen.screenHeight / 2;
                   fallingFlag = false;
                }
             }
@@ -5298,15 +5298,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (offsetX < 0) {
          offsetX = 0;
          cameraStepX = 0;
-      } else if (offsetX > rowStep - Screen.sizeW) {
-         offsetX = rowStep - Screen.sizeW;
+      } else if (offsetX > rowStep - Screen.screenWidth) {
+         offsetX = rowStep - Screen.screenWidth;
          cameraStepX = 0;
       }
       if (offsetY < 0) {
          offsetY = 0;
          cameraStepY = 0;
-      } else if (offsetY > mapHeight - Screen.sizeH) {
-         offsetY = mapHeight - Screen.sizeH;
+      } else if (offsetY > mapHeight - Screen.screenHeight) {
+         offsetY = mapHeight - Screen.screenHeight;
          cameraStepY = 0;
       }
       // Screen shake: either constant alternating or decaying over the remaining count
@@ -5322,8 +5322,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
       animFrames[0] = offsetX;
       animFrames[1] = offsetY;
-      animFrames[2] = offsetX + Screen.sizeW;
-      animFrames[3] = offsetY + Screen.sizeH;
+      animFrames[2] = offsetX + Screen.screenWidth;
+      animFrames[3] = offsetY + Screen.screenHeight;
       comboCount = offsetX;
       maxCombo = offsetY;
       Trig.setCameraPos(1, offsetX, offsetY);
@@ -5727,7 +5727,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (unit.isActive()) {
                activeUnits++;
                int work = 0;
-               short bitmaps = LookupTables.flagMasks[type];
+               short bitmaps = LookupTables.saveMasks[type];
                if ((bitmaps & 0x2) != 0) {
                   if (isStageTypeTwo()) {
                      work += 6;
@@ -6100,7 +6100,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                a[13] = (short) (yy + hh + sp + 10);
             setClip(graphics, xx, yy, ww2, hh, true);
             fonts[45].drawText(graphics, str, b, xpos, a[13], 0, -1, anchor, -1);
-            setClip(graphics, 0, 0, CANVAS_WIDTH, CANVAS_HEIGHT, true);
+            setClip(graphics, 0, 0, screenWidth, screenHeight, true);
             if (end < yy + hh - 20) hintShown2 = true;
          }
          else
@@ -7133,7 +7133,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                Unit unit;
                if ((unit = Unit.playerUnits[i]).isActive()) {
                   short mask;
-                  if (((mask = LookupTables.flagMasks[unit.kind]) & 2) != 0) {
+                  if (((mask = LookupTables.saveMasks[unit.kind]) & 2) != 0) {
                      if (!isStageTypeTwo()) {
                         unit.setX(Trig.readShort(tileData2, maxFrames));
                         maxFrames += 2;
@@ -7824,16 +7824,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      if (type < 9)
                      {
-                        hudRight = Screen.viewWidth - 5 - iconWidth - 7 * Layout.MARGIN;
+                        hudRight = Screen.screenWidth - 5 - iconWidth - 7 * Layout.MARGIN;
                      }
                      else
                      {
-                        hudRight = Screen.viewWidth - 2 * Layout.MARGIN;
+                        hudRight = Screen.screenWidth - 2 * Layout.MARGIN;
                      }
 
                      if (itemTypes[item] == 9)
                      {
-                        hudRight = Screen.viewWidth - iconWidth - 7 * Layout.MARGIN;
+                        hudRight = Screen.screenWidth - iconWidth - 7 * Layout.MARGIN;
                      }
 
                      short[] tokens;
@@ -7931,7 +7931,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      {
                         int frames = iconFont.frameCount(11);
                         iconFont.drawFrame(Trig.graphics, 11, Trig.frameCounter % frames,
-                              Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
+                              Screen.screenWidth - 30, textY + 122 + Layout.SPACING, 0);
                      }
 
                      dirtyBottom = false;
@@ -8009,16 +8009,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (type < 9)
                {
-                  hudRight = Screen.viewWidth - 5 - iconWidth - 7 * Layout.MARGIN;
+                  hudRight = Screen.screenWidth - 5 - iconWidth - 7 * Layout.MARGIN;
                }
                else
                {
-                  hudRight = Screen.viewWidth - 2 * Layout.MARGIN;
+                  hudRight = Screen.screenWidth - 2 * Layout.MARGIN;
                }
 
                if (itemTypes[item] == 9)
                {
-                  hudRight = Screen.viewWidth - iconWidth - 7 * Layout.MARGIN;
+                  hudRight = Screen.screenWidth - iconWidth - 7 * Layout.MARGIN;
                }
 
                short[] tokens;
@@ -8116,7 +8116,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                {
                   int frames = iconFont.frameCount(11);
                   iconFont.drawFrame(Trig.graphics, 11, Trig.frameCounter % frames,
-                        Screen.viewWidth - 30, textY + 122 + Layout.SPACING, 0);
+                        Screen.screenWidth - 30, textY + 122 + Layout.SPACING, 0);
                }
 
                dirtyTop = false;
@@ -8222,7 +8222,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          sceneIndex += delta;
          viewX += delta;
-         int limit = Screen.viewWidth << 1;
+         int limit = Screen.screenWidth << 1;
          if (Math.abs(sceneIndex) >= limit || force)
          {
             viewX -= sceneIndex;
@@ -8538,7 +8538,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             {
                if (!showIntro)
                {
-                  if (this.posY > Trig.displayWidth / 8 && angle == 2)
+                  if (this.posY > Screen.screenWidth / 8 && angle == 2)
                   {
                      this.posY -= 24;
                      scrollBase = 24;
@@ -8546,7 +8546,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   else if (!scrollUp)
                   {
-                     this.posY = Trig.displayWidth / 8;
+                     this.posY = Screen.screenWidth / 8;
                      scrollBase = 0;
                   }
                   else
@@ -8558,20 +8558,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if (this.posY < 0)
                   {
                      this.posY = 0;
-                     scrollBase = Trig.displayWidth / 8;
+                     scrollBase = Screen.screenWidth / 8;
                   }
 
                   scrollPad = -this.posY + scrollBase;
-                  int width = Trig.displayWidth - Trig.displayWidth / 4 + this.posY + scrollPad;
+                  int width = Screen.screenWidth - Screen.screenWidth / 4 + this.posY + scrollPad;
                   int left = this.posY;
-                  int top = Trig.displayHeight / 4 - Trig.displayHeight / 16 - 5;
-                  int height = Trig.displayHeight / 2 + (Trig.displayHeight / 8 << 1) - 5;
+                  int top = Screen.screenHeight / 4 - Screen.screenHeight / 16 - 5;
+                  int height = Screen.screenHeight / 2 + (Screen.screenHeight / 8 << 1) - 5;
                   Trig.fillRect(Trig.graphics, left, top, width, height, true);
                }
 
                if (clearPending)
                {
-                  Trig.fillRect(Trig.graphics, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
+                  Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
                   clearPending = false;
                }
 
@@ -8579,9 +8579,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             else
             {
-               Trig.fillRect(Trig.graphics, 0, 0, Trig.displayWidth, Trig.displayHeight, true);
+               Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
                Trig.graphics.setColor(0);
-               Trig.drawRect(Trig.graphics, 0, 0, Screen.viewWidth, Screen.viewHeight, true);
+               Trig.drawRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
             }
 
             if (!paused)
@@ -8591,7 +8591,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                for (int i = 0; i < 3; i++)
                {
-                  drawSprite(LookupTables.sequenceTable[stage][i], 11, i + 9, drawX, drawY);
+                  drawSprite(LookupTables.STAGE_LABELS[stage][i], 11, i + 9, drawX, drawY);
                }
 
                if (shakeRequested)
@@ -8668,9 +8668,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (!confirmMode)
                {
-                  int top = Trig.displayHeight - Trig.displayHeight / 8;
-                  int height = Trig.displayHeight / 8;
-                  Trig.fillRect(Trig.graphics, 0, top, Trig.displayWidth, height, true);
+                  int top = Screen.screenHeight - Screen.screenHeight / 8;
+                  int height = Screen.screenHeight / 8;
+                  Trig.fillRect(Trig.graphics, 0, top, Screen.screenWidth, height, true);
                }
 
                menuOpened = true;
@@ -8847,7 +8847,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             currentKeys=0;
          }
          drawOverlay(46);
-         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+         Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
       }
    }
 
@@ -9120,7 +9120,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          // update page number
          drawSprite(extraMode ? 279 : 87, 17,3,0,0);
          drawNamedFrame((""+(cursorIndex+1))+"/"+boardWidth, 17,9, 0, 0);
-         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+         Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
       }
    }
 
@@ -9264,7 +9264,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          drawLayer(8);
          drawOverlay(61);
-         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+         Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
       }
    }
 
@@ -9534,7 +9534,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          drawLayer(7);
 
          drawOverlay(85);
-         Trig.setClip(Trig.graphics,0,0,Trig.clipWidth,Trig.clipHeight,true);
+         Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
       }
 
       if(caller==4 && (cameraPos[cursorIndex] & 0x0fffffff) == 292)
@@ -10026,7 +10026,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             return;
          }
          Trig.graphics.setColor(726047);
-         Trig.fillRect(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+         Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
          drawLayer(21);
          drawSprite(402, 21, 0, 0, 0);
          for (int i = 0; i < 3; ++i) {
@@ -10035,8 +10035,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             fonts[42].drawFrame(Trig.graphics, 0, 0, x1, y1, 0);
             drawSprite(LookupTables.STAGE_LABELS[stage][i], 21, 6 + i, drawX, drawY);
          }
-         int width = Trig.viewWidth;
-         int height = Trig.viewHeight;
+         int width = Screen.screenWidth;
+         int height = Screen.screenHeight;
          Trig.setClip(Trig.graphics, 0, 0, width, height, true);
       }
    }
@@ -10113,7 +10113,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (dirty || Trig.repaintAll) {
             runState(2);
             Trig.graphics.setColor(0xFF000000);
-            Trig.fillRect(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+            Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
             if (dialogType == 0) {
                drawPanel(tileData[2][0], 0, 0);
                if (dialogSubtitle != null) {
@@ -10129,7 +10129,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      ? 74
                      : 11;
                if (!(Unit.gameLoaded == 2 && continuesLeft == 1)) {
-                  cachedSprites[1].drawFrame(Trig.graphics, icon, 0, 0, Screen.HEIGHT, 0);
+                  cachedSprites[1].drawFrame(Trig.graphics, icon, 0, 0, Screen.screenHeight, 0);
 
                }
             } else if (dialogType == 1) {
@@ -10141,13 +10141,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      13) && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0)
                      ? 75
                      : 64;
-               sprite.drawFrame(Trig.graphics, icon, 0, Screen.WIDTH - s - 6, Screen.HEIGHT, 0);
+               sprite.drawFrame(Trig.graphics, icon, 0, Screen.screenWidth - s - 6, Screen.screenHeight, 0);
 
                icon = gameState.isPressed(
                      12) && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0)
                      ? 74
                      : 11;
-               sprite.drawFrame(Trig.graphics, icon, 0, 0, Screen.HEIGHT, 0);
+               sprite.drawFrame(Trig.graphics, icon, 0, 0, Screen.screenHeight, 0);
                drawNamedFrame(hintText, 2, 2, 0, 0);
             }
             dirty = false;
@@ -10186,17 +10186,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         int icon = isReadyForStage(12) ? 74 : 11;
                         sprite.drawFrame(Trig.graphics,
                               icon, 0, 0,
-                              Screen.HEIGHT - 3, 0);
+                              Screen.screenHeight - 3, 0);
 
                      } else if (activeSlot == -8) {
                         int icon = isReadyForStage(12) ? 83 : 82;
                         sprite.drawFrame(Trig.graphics,
-                              icon, 0, 3, Screen.HEIGHT, 0);
+                              icon, 0, 3, Screen.screenHeight, 0);
                      } else {
 
                         int icon = isReadyForStage(12) ? 77 : 38;
                         sprite.drawFrame(Trig.graphics,
-                              icon, 0, 0, Screen.HEIGHT, 0);
+                              icon, 0, 0, Screen.screenHeight, 0);
 
                      }
 
@@ -10206,7 +10206,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         if (player.flags2 != 458752
                               && screenId != 27) {
                            fonts[15].draw(Trig.graphics, 0,
-                                 Screen.WIDTH - Screen.ICON_WIDTH,
+                                 Screen.screenWidth - Screen.ICON_WIDTH,
                                  20, 0);
                         }
                      } else if (hintCodeB == -3) {
@@ -10216,8 +10216,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         if (stage < 6 || screenId != 31) {
                            sprite.drawFrame(Trig.graphics,
                                  icon,
-                                 0, Screen.WIDTH - width - 6,
-                                 Screen.HEIGHT - 3, 0);
+                                 0, Screen.screenWidth - width - 6,
+                                 Screen.screenHeight - 3, 0);
                         }
                      } else if (hintCodeB == -4) {
 
@@ -10226,8 +10226,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         int icon = isReadyForStage(13) ? 77
                               : 37;
                         sprite.drawFrame(Trig.graphics, icon, 0,
-                              Screen.WIDTH - width - 6,
-                              Screen.HEIGHT, 0);
+                              Screen.screenWidth - width - 6,
+                              Screen.screenHeight, 0);
 
                      } else if (hintCodeB == -6) {
                         int width = sprite.frameWidth(sprite
@@ -10235,8 +10235,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         int icon = isReadyForStage(13) ? 75
                               : 64;
                         sprite.drawFrame(Trig.graphics, icon, 0,
-                              Screen.WIDTH - width - 6,
-                              Screen.HEIGHT - 3, 0);
+                              Screen.screenWidth - width - 6,
+                              Screen.screenHeight - 3, 0);
                      } else if (hintCodeB == -7) {
                         sprite.frameWidth(sprite
                               .findFrame(64, 0));
@@ -10244,7 +10244,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         int icon = isReadyForStage(13) ? 77
                               : 37;
                         sprite.drawFrame(Trig.graphics, icon, 0,
-                              Screen.WIDTH - s, Screen.HEIGHT, 0);
+                              Screen.screenWidth - s, Screen.screenHeight, 0);
                      }
 
                   }
@@ -10448,8 +10448,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                Trig.setClip(Trig.graphics, barX, barY, width,
                      hud.frameHeight(barFrame), true);
                hud.draw(Trig.graphics, 76, 0, 0, 0);
-               Trig.setClip(Trig.graphics, 0, 0, Screen.WIDTH,
-                     Screen.HEIGHT, true);
+               Trig.setClip(Trig.graphics, 0, 0, Screen.screenWidth,
+                     Screen.screenHeight, true);
                hud.setPalette(0);
                break healthBar;
             }
@@ -10465,7 +10465,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             hud.setPalette(0);
          }
 
-         Trig.setClip(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+         Trig.setClip(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
 
          if ((attrs & 16777216) != 0) {
             hud.draw(Trig.graphics, 10, 0, 0, 0);
@@ -10552,7 +10552,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       fonts[15].setPalette(0);
 
-      Trig.setClip(Trig.graphics, 0, 0, Screen.WIDTH, Screen.HEIGHT, true);
+      Trig.setClip(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
 
       fonts[15].draw(graphics, 1, 0, 0, 0);
 

@@ -6,28 +6,9 @@ interface Screen {
     // screen and view extents
     int screenWidth = 320;
     int screenHeight = 240;
-    int WIDTH = screenWidth;
-    int HEIGHT = screenHeight;
-    int viewWidth = screenWidth;
-    int viewHeight = screenHeight;
-    int height = screenHeight;
-    int sizeW = screenWidth;
-    int sizeH = screenHeight;
-    int HALF_WIDTH = screenWidth / 2;
-    int HALF_HEIGHT = screenHeight / 2;
     int centerX = screenWidth / 2;
     int centerY = screenHeight / 2;
-    int screenMidY = screenHeight / 2;
     int ICON_WIDTH = 32;
-    // other names of the screen's extent
-    int displayWidth = screenWidth;
-    int displayHeight = screenHeight;
-    int canvasWidth = screenWidth;
-    int canvasHeight = screenHeight;
-    int CANVAS_WIDTH = screenWidth;
-    int CANVAS_HEIGHT = screenHeight;
-    int clipWidth = screenWidth;
-    int clipHeight = screenHeight;
 
     // camera and scrolling
     int cameraOffsetX = 0;
@@ -72,8 +53,6 @@ interface Screen {
 
     // values by difficulty setting (Unit.tickCounter)
     int[] damageTable = {10, 15, 20};
-    int[] effectIds = damageTable;
-    int[] messageValues = damageTable;
     int[] angleTable = {30, 45, 60};
     int[] startingItems = {3, 2, 1};
 

@@ -50,7 +50,7 @@ public final class TouchMenu {
 	public static boolean rightSoftKeyDelayed = false;
 	private long rightSoftKeyTime;
 	private long currentTime;
-	private static int padBaseY = Screen.HEIGHT - 50;
+	private static int padBaseY = Screen.screenHeight - 50;
 	private static int padCenterX;
 	private static int padCenterY;
 	private int padX;
@@ -191,7 +191,7 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				addArea(0, 0, Screen.WIDTH, Screen.HEIGHT, -25);
+				addArea(0, 0, Screen.screenWidth, Screen.screenHeight, -25);
 				rect = GameScreen.getObjectBounds(5, 10);
 				setButton(2, rect[0], rect[1], rect[2], rect[3], 0);
 				rect = GameScreen.getObjectBounds(5, 12);
@@ -215,7 +215,7 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				addArea(0, 0, Screen.WIDTH, Screen.HEIGHT, -25);
+				addArea(0, 0, Screen.screenWidth, Screen.screenHeight, -25);
 				updateSoftKeys();
 			}
 			if (inputCooldown < 0) {
@@ -765,7 +765,7 @@ public final class TouchMenu {
 				refreshRequested = false;
 				clearAreas();
 				if (GameScreen.mode == 2 && GameScreen.pauseState == 1) {
-					addArea(0, 0, Screen.WIDTH, Screen.HEIGHT, -16);
+					addArea(0, 0, Screen.screenWidth, Screen.screenHeight, -16);
 				} else {
 					setSoftKeys(true, true);
 				}
@@ -813,7 +813,7 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				setButton(5, 0, 0, Screen.WIDTH, Screen.HEIGHT, 0);
+				setButton(5, 0, 0, Screen.screenWidth, Screen.screenHeight, 0);
 				setSoftKeys(false, false);
 				updateSoftKeys();
 			}

@@ -587,13 +587,6 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     static final int halfTurn = fullTurn / 2;
     static final int quarterTurn = fullTurn / 4;
     static final int threeQuarterTurn = fullTurn * 3 / 4;
-    // other names of the same constants
-    static final int angleUnits = fullTurn;
-    static final int angleScale = fullTurn;
-    static final int circleSteps = fullTurn;
-    static final int turnUnits = fullTurn;
-    static final int angleWrap = fullTurn;
-    static final int quarter = quarterTurn;
     private static final short[] SINES = new short[quarterTurn + 1];
 
     static {

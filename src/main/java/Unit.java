@@ -647,7 +647,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		ammoMeter = 15;
 		shieldMeter = 15;
 		bonusMeter = 15;
-		rangeParam = 30 * Trig.circleSteps / 360;
+		rangeParam = 30 * Trig.fullTurn / 360;
 		attackRanges = new int[]{3, 0, 30, 1, 30, 250, 0, 250, 320};
 		iconSize = 36;
 		sequenceTable2 = new int[]{36, 28, 21};
@@ -1412,9 +1412,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if(GameScreen.player.isMirrored() && frame_temp==18){
 					frame_temp = 7;
 				}
-				int tempX = stats[0] - Animation.cameraOffsets[1][13];
+				int tempX = stats[0] - Trig.cameraOffsets[1][13];
 				int tempY = stats[1] - Trig.cameraY();
-				int countessX = stats[2] - Animation.cameraOffsets[1][13];
+				int countessX = stats[2] - Trig.cameraOffsets[1][13];
 				int countessY = stats[3] - Trig.cameraY();
 				int mielAngle = stats[6];
 				int mielMoveX = 20;
@@ -1430,7 +1430,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.sprite.posY = tempY;
 					this.sprite.advance();
 					tempX += mielMoveX * Trig.sine(mielAngle) >> 8;
-					tempY += mielMoveY * Trig.sine(Trig.quarter - mielAngle) >> 8;
+					tempY += mielMoveY * Trig.sine(Trig.quarterTurn - mielAngle) >> 8;
 				}
 				this.sprite.posX = tempX;
 				this.sprite.posY = tempY;
@@ -1616,8 +1616,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int cam_x = this.posX;
 					int cam_y = this.posY;
 					if(this.hasAttribute(64)){
-						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Trig.cameraY(),
-								cam_x-Animation.cameraOffsets[1][13], cam_y-Trig.cameraY());
+						this.path = this.buildPath(obj_x-Trig.cameraOffsets[1][13], obj_y-Trig.cameraY(),
+								cam_x-Trig.cameraOffsets[1][13], cam_y-Trig.cameraY());
 						Trig.graphics.setColor(14743039);
 						for(int p=1;p<this.path.length/2;p++){
 							if(this.path[(p-1)<<1] >= 0 && this.path[(p-1)<<1] <= Screen.screenWidth
@@ -1633,7 +1633,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 
-				this.sprite.posX = this.posX - Animation.cameraOffsets[1][13];
+				this.sprite.posX = this.posX - Trig.cameraOffsets[1][13];
 				this.sprite.posY = this.posY - Trig.cameraY();
 				this.sprite.advance();
 				if(GameScreen.isStageSix()){
@@ -1653,7 +1653,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
 						int wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
 						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
-							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
+							Trig.fillRect(center_x-Trig.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
 						}
 
 						Unit.scratchBounds =  parentUnit.offsetBounds(Unit.scratchBounds, 1);
@@ -1663,7 +1663,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
 						wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
 						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
-							Trig.fillRect(center_x-Animation.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
+							Trig.fillRect(center_x-Trig.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
 						}
 					}
 				}
@@ -1725,13 +1725,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int tempFont =this.params[14];
 				if (GameScreen.findTileSet(tempFont) == null) {
 					int tempY =this.posY - Trig.cameraY();
-					int zoomedX = this.posX - Animation.cameraOffsets[1][13];
+					int zoomedX = this.posX - Trig.cameraOffsets[1][13];
 					if(this.hasAttribute(2)) {
 						if((this.params[13] & 4)!=0){
-							zoomedX = this.bounds[0]- Animation.cameraOffsets[1][13];
+							zoomedX = this.bounds[0]- Trig.cameraOffsets[1][13];
 							tempY = this.bounds[1] - Trig.cameraY() ;
 						}else{
-							zoomedX = this.children[0].posX - Animation.cameraOffsets[1][13];
+							zoomedX = this.children[0].posX - Trig.cameraOffsets[1][13];
 							tempY = this.children[0].bounds[1] - 30 - Trig.cameraY() ;
 						}
 
@@ -1764,7 +1764,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					temp_x = this.posX - GameScreen.comboCount;
 					temp_y = this.posY - GameScreen.maxCombo;
 				}else{
-					temp_x = this.posX - Animation.cameraOffsets[1][13];
+					temp_x = this.posX - Trig.cameraOffsets[1][13];
 					temp_y = this.posY - Trig.cameraY();
 				}
 
@@ -1775,7 +1775,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 22: {
 				if (this.children[1] != null) {
-					this.children[1].sprite.posX = this.children[1].posX - Animation.cameraOffsets[1][13];
+					this.children[1].sprite.posX = this.children[1].posX - Trig.cameraOffsets[1][13];
 					this.children[1].sprite.posY = this.children[1].posY - Trig.cameraY();
 					if (this.children[1].sprite.animId == 72) {
 						this.children[1].sprite.advance();
@@ -1796,7 +1796,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int scale = Math.min(100, Math.max(100 - (childY - this.posY) / 4, 50));
 						int shadowWidth = width * scale / 100;
 						int shadowHeight = scale * 20 / 100;
-						Trig.fillRect(center_x - Animation.cameraOffsets[1][13] - shadowWidth / 2,
+						Trig.fillRect(center_x - Trig.cameraOffsets[1][13] - shadowWidth / 2,
 								childY - Trig.cameraY() - shadowHeight / 2, shadowWidth, shadowHeight);
 					}
 				}
@@ -1817,7 +1817,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if ((this.flags & 0x20) != 0) {
 					return;
 				}
-				int tempX = this.posX - Animation.cameraOffsets[1][13];
+				int tempX = this.posX - Trig.cameraOffsets[1][13];
 				int tempY = this.posY - Trig.cameraY();
 				int endY = this.stats[1] - Trig.cameraY();
 				for (; tempY < endY; tempY += 4) {
@@ -1837,7 +1837,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 42: {
 
-					int tempX = this.posX - Animation.cameraOffsets[1][13];
+					int tempX = this.posX - Trig.cameraOffsets[1][13];
 					int tempY = this.posY - Trig.cameraY();
 					if(this.sprite!=null) {
 						this.sprite.posX = tempX;
@@ -1874,8 +1874,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int cam_y = Unit.dragTarget.posY;
 						this.isRouting = true;
 
-						this.path = this.buildPath(obj_x-Animation.cameraOffsets[1][13], obj_y-Trig.cameraY(),
-								cam_x-Animation.cameraOffsets[1][13], cam_y-Trig.cameraY());
+						this.path = this.buildPath(obj_x-Trig.cameraOffsets[1][13], obj_y-Trig.cameraY(),
+								cam_x-Trig.cameraOffsets[1][13], cam_y-Trig.cameraY());
 						Trig.graphics.setColor(2669055);
 						if(this.wasRouting){
 							for(int p=1;p<this.path.length/2;p++){
@@ -1921,12 +1921,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 49: {
 				if (this.sprite != null) {
-					int tempX = this.posX - Animation.cameraOffsets[1][13];
+					int tempX = this.posX - Trig.cameraOffsets[1][13];
 					int tempY = this.posY - Trig.cameraY();
 					BitmapFont font = GameScreen.fonts[8];
 					int tileWidth = font.frameWidth(font.findFrame(this.params[3], 0));
 					this.prepareRender();
-					int clipX = this.params[1] - Animation.cameraOffsets[1][13];
+					int clipX = this.params[1] - Trig.cameraOffsets[1][13];
 					int clipY = this.params[2] - Trig.cameraY();
 					int clipWidth = this.params[7];
 					int clipHeight = this.params[8];
@@ -1955,7 +1955,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 50 : {
 				if (this.sprite != null) {
 					int tempY =this.posY - (Trig.cameraY()>>3);
-					int zoomedX = this.posX - (Animation.cameraOffsets[1][13]>>3);
+					int zoomedX = this.posX - (Trig.cameraOffsets[1][13]>>3);
 					this.sprite.posX = zoomedX;
 					this.sprite.posY = tempY;
 					this.sprite.advance();
@@ -2075,9 +2075,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int tempClipHeight = Trig.getClipHeight(Trig.graphics);
 
 					GameScreen.fonts[5].getBounds(Unit.scratchBounds, 90, 0, tempX + t, tempY, 0);
-					Unit.scratchBounds[0] -= Animation.cameraOffsets[1][13];
+					Unit.scratchBounds[0] -= Trig.cameraOffsets[1][13];
 					Unit.scratchBounds[1] -= Trig.cameraY();
-					Unit.scratchBounds[2] -= Animation.cameraOffsets[1][13];
+					Unit.scratchBounds[2] -= Trig.cameraOffsets[1][13];
 					Unit.scratchBounds[3] -= Trig.cameraY();
 					// Convert the corners to width and height
 					Unit.scratchBounds[2] -= Unit.scratchBounds[0];
@@ -2111,7 +2111,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 77:
 				if(this.sprite.animId!=400){
 					Trig.graphics.setColor(0);
-					int tempX = this.posX - Animation.cameraOffsets[1][13];
+					int tempX = this.posX - Trig.cameraOffsets[1][13];
 					int tempY = this.posY - Trig.cameraY();
 
 					Trig.fillRect(tempX-20,tempY-5,40,10);
@@ -3205,7 +3205,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return posX;
 		}
 		int factor = 10000 / scale;
-		int origin = Animation.cameraOffsets[0x1][0xD] + Screen.viewOffsetX;
+		int origin = Trig.cameraOffsets[0x1][0xD] + Screen.viewOffsetX;
 		return ((posX - origin) * factor / 100 << 8 >> 8) + Screen.viewOffsetX;
 	}
 
@@ -3435,7 +3435,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 		int glyphIndex = frame == -1 ? GameScreen.frameCounter2 % count : frame % count;
-		GameScreen.fonts[fontIndex].drawFrame(Trig.graphics, glyphSet, glyphIndex, x - Animation.cameraOffsets[0x1][0xD], y - Trig.cameraY(), style);
+		GameScreen.fonts[fontIndex].drawFrame(Trig.graphics, glyphSet, glyphIndex, x - Trig.cameraOffsets[0x1][0xD], y - Trig.cameraY(), style);
 	}
 
 	public static int centerX(int[] rect) {
@@ -4251,15 +4251,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 				boolean mirrored = player.isMirrored();
 				Unit focusUnit = player.linkedUnit();
 
-				int anchorX = player.posX - (Screen.viewWidth >> 1);
+				int anchorX = player.posX - (Screen.screenWidth >> 1);
 
 				if (Unit.player.hasAttribute(512)) {
-					anchorX = player.posX - (mirrored? Screen.viewWidth * 3/4 : Screen.viewWidth / 4);
+					anchorX = player.posX - (mirrored? Screen.screenWidth * 3/4 : Screen.screenWidth / 4);
 				}
-				int anchorY = player.posY - (Screen.viewHeight * 3 / 4);
+				int anchorY = player.posY - (Screen.screenHeight * 3 / 4);
 
 				if (GameScreen.stage == 7) {
-					anchorX = player.posX - (Screen.viewWidth >> 1);
+					anchorX = player.posX - (Screen.screenWidth >> 1);
 				}
 
 				boolean followFrame;
@@ -4279,8 +4279,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (mirrored) {
 						frameX = -frameX;
 					}
-					anchorX = player.posX + frameX - (mirrored ? Screen.viewWidth * 3 / 4 : Screen.viewWidth / 4);
-					anchorY = player.posY + frameY - (direction > 0 ? Screen.viewHeight * 3 / 4 : Screen.viewHeight >> 2);
+					anchorX = player.posX + frameX - (mirrored ? Screen.screenWidth * 3 / 4 : Screen.screenWidth / 4);
+					anchorY = player.posY + frameY - (direction > 0 ? Screen.screenHeight * 3 / 4 : Screen.screenHeight >> 2);
 				}
 
 				int step;
@@ -4296,12 +4296,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				switch (player.flags2) {
 					case 262144: {
-						anchorX = player.posX - (Screen.viewWidth >> 1);
+						anchorX = player.posX - (Screen.screenWidth >> 1);
 						break;
 					}
 					case 393216: {
 						if (player.hasAttribute(512)) {
-							anchorY = player.bounds[1] - (Screen.viewHeight >> 1);
+							anchorY = player.bounds[1] - (Screen.screenHeight >> 1);
 						} else {
 							anchorY = GameScreen.goalY;
 						}
@@ -4310,32 +4310,32 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 524288:
 						break;
 					case 589824: {
-						anchorX = player.posX - Screen.sizeW / 2;
+						anchorX = player.posX - Screen.screenWidth / 2;
 						break;
 					}
 					case 720896: {
-						anchorY = player.posY - (Screen.viewHeight >> 1);
+						anchorY = player.posY - (Screen.screenHeight >> 1);
 						break;
 					}
 					default: {
 						switch (player.state) {
 							case 32:
 							case 33: {
-								anchorX = player.posX - (Screen.viewWidth >> 1);
+								anchorX = player.posX - (Screen.screenWidth >> 1);
 								break;
 							}
 							case 218: {
 								anchorX = GameScreen.offsetX;
-								anchorY = player.posY - ((Screen.sizeH << 1) / 3);
+								anchorY = player.posY - ((Screen.screenHeight << 1) / 3);
 								n = 3;
 								break;
 							}
 							case 219: {
-								anchorX = player.posX - (Unit.player.offsetX < 0 ? Screen.viewWidth * 3 / 4 : Screen.viewWidth / 4);
+								anchorX = player.posX - (Unit.player.offsetX < 0 ? Screen.screenWidth * 3 / 4 : Screen.screenWidth / 4);
 								break;
 							}
 							case 222: {
-								anchorY = player.bounds[1] - Screen.sizeH / 4;
+								anchorY = player.bounds[1] - Screen.screenHeight / 4;
 								break;
 							}
 							case 302:
@@ -4349,7 +4349,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 				if (hasGlobalFlag(0x20)) {
-					anchorX = player.posX - (mirrored ? Screen.viewWidth * 7 / 8 : Screen.viewWidth / 8);
+					anchorX = player.posX - (mirrored ? Screen.screenWidth * 7 / 8 : Screen.screenWidth / 8);
 				}
 
 				if (focusUnit == null && lockedAnchorY != -1) {
@@ -4360,7 +4360,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				} else if (focusUnit != null && focusUnit.kind == 6) {
 					if (focusUnit.hasAttribute(1)) {
-						lockedAnchorY = anchorY = player.posY - (Screen.viewHeight >> 1);
+						lockedAnchorY = anchorY = player.posY - (Screen.screenHeight >> 1);
 					}
 					step = 20;
 				}
@@ -4372,25 +4372,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int[] viewRect;
 				(viewRect = drawInts)[0] = GameScreen.offsetX;
 				viewRect[1] = GameScreen.offsetY;
-				viewRect[2] = GameScreen.offsetX + Screen.sizeW;
-				viewRect[3] = GameScreen.offsetY + Screen.sizeH;
+				viewRect[2] = GameScreen.offsetX + Screen.screenWidth;
+				viewRect[3] = GameScreen.offsetY + Screen.screenHeight;
 				int[] targetRect;
 				(targetRect = bufferBounds)[0] = anchorX;
 				targetRect[1] = anchorY;
-				targetRect[2] = anchorX + Screen.sizeW;
-				targetRect[3] = anchorY + Screen.sizeH;
+				targetRect[2] = anchorX + Screen.screenWidth;
+				targetRect[3] = anchorY + Screen.screenHeight;
 
 				for (int i = 0; (player.flags2 != 589824 && focusUnit == null) && i < unitCount; ++i) {
 					Unit candidate = neutralUnits[i];
 					if ((candidate.kind == 11 || candidate.kind == 71 || candidate.kind == 94) && candidate.canBeTargeted()) {
 						candidate.computeBounds();
 						if (candidate.posX < Unit.player.posX) {
-							targetRect[0] = player.posX - Screen.viewWidth * 3/4;
+							targetRect[0] = player.posX - Screen.screenWidth * 3/4;
 						} else {
-							targetRect[0] = player.posX - Screen.viewWidth / 4;
+							targetRect[0] = player.posX - Screen.screenWidth / 4;
 						}
 
-						targetRect[2] = targetRect[0] + Screen.sizeW;
+						targetRect[2] = targetRect[0] + Screen.screenWidth;
 						boolean inView = rectsOverlap(viewRect, candidate.bounds);
 						boolean inTarget = rectsOverlap(targetRect, candidate.bounds);
 						if (inView || inTarget) {
@@ -4420,7 +4420,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				Unit pick = rightFar == null? leftFar : (leftFar == null? rightFar : null);
 
 				if (rightNear != null && leftNear != null) {
-					if (rightNear.bounds[0] + 10 - (leftNear.bounds[2] - 10) > Screen.sizeW) {
+					if (rightNear.bounds[0] + 10 - (leftNear.bounds[2] - 10) > Screen.screenWidth) {
 						pick = ActorLogic.gapBetween(rightNear, player) < ActorLogic.gapBetween(leftNear, player) ? (rightFar == null? rightNear : rightFar) : (leftFar == null? leftNear : leftFar);
 					} else {
 						pick = null;
@@ -4428,8 +4428,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 							anchorX = GameScreen.offsetX;
 						} else if (rectsOverlap(targetRect, rightNear.bounds) && rectsOverlap(targetRect, leftNear.bounds)) {
 							step = rampSpeed(1);
-						} else if (Screen.sizeW - (rightNear.bounds[2] - leftNear.bounds[0]) >= 40) {
-							anchorX = player.isReversed()? leftNear.bounds[0] - 20 : rightNear.bounds[2] + 20 - Screen.sizeW;
+						} else if (Screen.screenWidth - (rightNear.bounds[2] - leftNear.bounds[0]) >= 40) {
+							anchorX = player.isReversed()? leftNear.bounds[0] - 20 : rightNear.bounds[2] + 20 - Screen.screenWidth;
 							step = rampSpeed(1);
 						} else {
 							anchorX = (rightNear.bounds[0] + leftNear.bounds[2] >> 1) - Screen.halfGap;
@@ -4439,9 +4439,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (pick != null) {
-					int pickX = player.posX - (Screen.viewWidth >> 1);
+					int pickX = player.posX - (Screen.screenWidth >> 1);
 					if (spawnAnchor != null && spawnAnchor.hasAttribute(2048) || Unit.player.hasAttribute(512)) {
-						pickX = pick.posX > player.posX ? player.posX - Screen.viewWidth/4 : player.posX - Screen.viewWidth*3/4;
+						pickX = pick.posX > player.posX ? player.posX - Screen.screenWidth/4 : player.posX - Screen.screenWidth*3/4;
 					}
 					anchorX = pickX;
 					step = rampSpeed(1);
@@ -4461,8 +4461,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				GameScreen.setSlot(anchorX, anchorY, speed, n, 0);
 			}
 		} else if (GameScreen.activeGraphics != null) {
-			this.posX = other.posX - Screen.viewWidth * 3 / 4;
-			this.posY = other.posY - Screen.viewHeight * 3 / 4;
+			this.posX = other.posX - Screen.screenWidth * 3 / 4;
+			this.posY = other.posY - Screen.screenHeight * 3 / 4;
 			int n2;
 			if (GameScreen.bonusCount != other.posX) {
 				n2 = (GameScreen.highScore < 20)? ++GameScreen.highScore : 20;
@@ -4471,7 +4471,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			if (other.kind == -13) {
-				this.posX = other.posX - (other.isMirrored() ? Screen.viewWidth * 3/4 : Screen.viewWidth / 4);
+				this.posX = other.posX - (other.isMirrored() ? Screen.screenWidth * 3/4 : Screen.screenWidth / 4);
 			}
 
 			GameScreen.bonusCount = other.posX;
@@ -4980,9 +4980,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (checkTargetingState(false)) {
 											unit.setStateOnly(24);
 										} else {
-											int angle = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Trig.angleUnits / 360);
+											int angle = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Trig.fullTurn / 360);
 											if (unit.stats[29] == 4) {
-												angle = 308 + (aimAngleFacing(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Trig.angleUnits / 360,
+												angle = 308 + (aimAngleFacing(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Trig.fullTurn / 360,
 														unit.isReversed()) - 308) * 3;
 											}
 											unit.setStateOnly(angle);
@@ -5297,7 +5297,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					&& hover.canBeTargeted() && !hasGlobalFlag(1) && !unit.hasAttribute(268435456)) {
 				if (!hover.hasTileFlag(13) && !hover.hasFlagBits(1024)) {
 					int angle;
-					if ((angle = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Trig.angleUnits / 360)) < 60) {
+					if ((angle = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 60, 15 * Trig.fullTurn / 360)) < 60) {
 						int edge = 3;
 						if (unit.hasFlagBits(33554432)) {
 							edge = 1;
@@ -5310,11 +5310,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						angle = unit.findBestHeading(angle);
 					}
 					if (unit.stats[29] == 4) {
-						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - ActorLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Trig.angleUnits / 360, unit.isReversed()) - 60) * 3;
+						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - ActorLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Trig.fullTurn / 360, unit.isReversed()) - 60) * 3;
 					}
 					unit.setStateOnly(angle);
 				} else {
-					if (hover.getAnchorX(0) + Animation.cameraOffsets[1][13] > unit.posX) {
+					if (hover.getAnchorX(0) + Trig.cameraOffsets[1][13] > unit.posX) {
 						unit.faceRight();
 					} else {
 						unit.toggleBlockedFlag();
@@ -5332,7 +5332,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				unit.setStateOnly(24);
 			}
 		}
-		if (unit.hasAttribute(1024) && Animation.cameraOffsets[1][13] + Screen.viewX - unit.posX < 100) {
+		if (unit.hasAttribute(1024) && Trig.cameraOffsets[1][13] + Screen.viewX - unit.posX < 100) {
 			player.sendCommand(1003, 160, 0, 0, unit);
 		}
 		if (unit.children[10] != null) {
@@ -5598,7 +5598,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			tx = Unit.getTargetX(hover);
 			ty = Unit.getTargetY(hover);
 		}
-		return ActorLogic.headingToward(tx - cx, ty - cy, k, 15 * Trig.turnUnits / 360);
+		return ActorLogic.headingToward(tx - cx, ty - cy, k, 15 * Trig.fullTurn / 360);
 	}
 
 	final void aimAt(boolean attack) {
@@ -5615,7 +5615,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			rad = Trig.halfTurn - rad;
 			if (rad < 0) rad += Trig.fullTurn;
 		}
-		int dir = rad / (15 * Trig.turnUnits / 360);
+		int dir = rad / (15 * Trig.fullTurn / 360);
 		if (dir >= 24) dir = 0; // wrap to the first turret frame
 		/* jump to aim frame */
 		setStateOnly((attack ? 337 : 362) + dir);
@@ -5625,14 +5625,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 		/* spawn a projectile or update a beam for hover target */
 		if (checkInput(0)) {
 			int dir24 = sprite.animId - 337;
-			int rad = dir24 * (15 * Trig.turnUnits / 360);
+			int rad = dir24 * (15 * Trig.fullTurn / 360);
 			if (isMirrored()) rad = Trig.halfTurn - rad;
 			int ox = posX + Unit.costTable[0], oy = posY + Unit.costTable[1];
 			switch (stats[29]) {
 				case 4:
 				{
 					Unit missile = spawnDust(ox, oy);
-					missile.placeAt(2, rad, 45 * Trig.turnUnits / 360);
+					missile.placeAt(2, rad, 45 * Trig.fullTurn / 360);
 					missile.setState(missile.sprite.animId, -1);
 					Unit.decrementCharge();
 					GameScreen.sendKey(38);
@@ -5645,7 +5645,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					Unit laser;
 					if (children[11] == null) {
 						laser = ActorLogic.spawn(35, lx, ly);
-						laser.placeAt(53, rad, 180 * Trig.turnUnits / 360);
+						laser.placeAt(53, rad, 180 * Trig.fullTurn / 360);
 						children[11] = laser;
 					} else {
 						laser = children[11];
@@ -5665,7 +5665,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 					} else {
 						Unit bolt = spawnBolt(31, ox, oy, 0, 0);
-						bolt.placeAt(6, rad, 180 * Trig.turnUnits / 360);
+						bolt.placeAt(6, rad, 180 * Trig.fullTurn / 360);
 						children[10] = bolt;
 						children[10].stats[6] = rad;
 						GameScreen.sendKey(33);
@@ -5722,7 +5722,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			}
 		}
-		int heading = ActorLogic.headingToward(tx - cx, ty - cy, key, 15 * Trig.turnUnits / 360);
+		int heading = ActorLogic.headingToward(tx - cx, ty - cy, key, 15 * Trig.fullTurn / 360);
 		if (heading + 60 - 47 >= 54 && heading + 60 - 47 <= 59)
 			heading = findBestHeading(heading + 60 - 47) - 60 + 47;
 		/* same floor row as the target: use the alternate heading set */
@@ -5762,8 +5762,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					aimY = ActorLogic.centerY(part);
 				}
 			}
-			int baseX = Animation.cameraOffsets[1][13] + Screen.cameraOffsetX;
-			int dx = ((aimX - Animation.cameraOffsets[1][13] - Screen.cameraOffsetX << 8 << 8) / 256 >> 8) * 100 / 50 + baseX - cx;
+			int baseX = Trig.cameraOffsets[1][13] + Screen.cameraOffsetX;
+			int dx = ((aimX - Trig.cameraOffsets[1][13] - Screen.cameraOffsetX << 8 << 8) / 256 >> 8) * 100 / 50 + baseX - cx;
 			int baseY = Trig.cameraY() + Screen.cameraOffsetY;
 			int dy = ((aimY - Trig.cameraY() - Screen.cameraOffsetY << 8 << 8) / 240 >> 8) * 100 / 50 + baseY - cy;
 			beam.setOffset(zoom != 0 ? (dx * 2560 << 8) / zoom : 0,
@@ -5811,7 +5811,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return null;
 		int[] bt = player.offsetBoundsAt(scratchBounds, py, col, aRange);
 		int cx = bt[0] + bt[2] >> 1, cy = bt[1] + bt[3] >> 1;
-		int ang = (screenBottom - py) * (15 * Trig.turnUnits / 360);
+		int ang = (screenBottom - py) * (15 * Trig.fullTurn / 360);
 		if (direction < 0)
 			ang = -ang;
 		if (isMirrored() && player.flags2 != 720896 ||
@@ -5828,7 +5828,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (stats[29]) {
 			case 4: {
 				shot = spawnDust(cx, cy);
-				shot.placeAt(2, ang, 45 * Trig.turnUnits / 360);
+				shot.placeAt(2, ang, 45 * Trig.fullTurn / 360);
 				shot.setState(shot.sprite.animId, -1);
 				Unit.decrementCharge();
 				GameScreen.onKey(38);
@@ -5837,7 +5837,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 8: {
 				if (children[11] == null) {
 					shot = ActorLogic.spawn(35, cx, cy);
-					shot.placeAt(53, ang, 180 * Trig.turnUnits / 360);
+					shot.placeAt(53, ang, 180 * Trig.fullTurn / 360);
 					children[11] = shot;
 				} else {
 					shot = children[11];
@@ -5846,10 +5846,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (chargingInitial) {
 					if (chargeMax > 0) {
 						if (shot.sprite.animId != 54 && chargeLevel <= chargeMax / 2)
-							shot.placeAt(54, ang, 180 * Trig.turnUnits / 360);
+							shot.placeAt(54, ang, 180 * Trig.fullTurn / 360);
 						if (shot.sprite.animId != 55 && chargeLevel > chargeMax / 2)
-							shot.placeAt(55, ang, 180 * Trig.turnUnits / 360);
-					} else shot.placeAt(53, ang, 180 * Trig.turnUnits / 360);
+							shot.placeAt(55, ang, 180 * Trig.fullTurn / 360);
+					} else shot.placeAt(53, ang, 180 * Trig.fullTurn / 360);
 					shot.setHoldFlag();
 				}
 				if (!shot.hasAttribute(1))
@@ -5866,7 +5866,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				} else {
 					shot = spawnBolt(31, cx, cy, offsetX, offsetY);
-					shot.placeAt(6, ang, 15 * Trig.turnUnits / 360);
+					shot.placeAt(6, ang, 15 * Trig.fullTurn / 360);
 					children[10] = shot;
 					children[10].stats[6] = ang;
 					GameScreen.sendKey(33);
@@ -5877,7 +5877,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default: {
 				cx -= offsetX >> 8;
 				shot = spawnShot(cx, cy, ang, beamRole);
-				shot.placeAt(6, ang, 15 * Trig.turnUnits / 360);
+				shot.placeAt(6, ang, 15 * Trig.fullTurn / 360);
 				shot.lastX = ActorLogic.centerX(this);
 				shot.lastY = cy;
 				ActorLogic.updateActor(shot);
@@ -5917,7 +5917,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (Unit.checkTargetingState(false)) {
 				unit.setStateOnly(24);
 			} else {
-				int chosen = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - Unit.getCenterY(player), dir, 15 * Trig.turnUnits / 360);
+				int chosen = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - Unit.getCenterY(player), dir, 15 * Trig.fullTurn / 360);
 				if (chosen < 47
 						&& ((hover != null && !hover.isFlyer()
 						&& (hover.bounds[3] + 1) / 20 * 20 == (unit.bounds[3] + 1) / 20 * 20)
@@ -5994,13 +5994,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					if (myFacing && ActorLogic.centerX(this) > targetPosX) {
 						int angle = angleBetween(ActorLogic.centerX(this), getCenterY(this), getTargetX(target), getTargetY(target));
-						if (angle < (Trig.angleUnits * 262) / 360 || angle > (Trig.angleUnits * 270) / 360) {
+						if (angle < (Trig.fullTurn * 262) / 360 || angle > (Trig.fullTurn * 270) / 360) {
 							validTarget = false;
 						}
 					}
 					else if (!myFacing && ActorLogic.centerX(this) < targetPosX) {
 						int angle = angleBetween(ActorLogic.centerX(this), getCenterY(this), getTargetX(target), getTargetY(target));
-						if (angle > (Trig.angleUnits * 278) / 360 || angle < (Trig.angleUnits * 270) / 360) {
+						if (angle > (Trig.fullTurn * 278) / 360 || angle < (Trig.fullTurn * 270) / 360) {
 							validTarget = false;
 						}
 					}
@@ -6289,7 +6289,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			int angle = angleBetween(
 					(frameRect[0] + frameRect[2]) >> 1, (frameRect[1] + frameRect[3]) >> 1, getTargetX(hover),
 					getTargetY(hover));
-			int sag = (60 - i) * ((15 * Trig.angleUnits) / 360);
+			int sag = (60 - i) * ((15 * Trig.fullTurn) / 360);
 			if (isMirrored()) {
 				sag = Trig.halfTurn - sag;
 				if (angle > Trig.threeQuarterTurn) {
@@ -6465,7 +6465,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						drawY = self.posY;
 					}
 					Trig.fillRect(
-							drawX - Animation.cameraOffsets[1][13] - 20,
+							drawX - Trig.cameraOffsets[1][13] - 20,
 							drawY - Trig.cameraY() - 5, 40, 10);
 				}
 			}
@@ -6494,7 +6494,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				biasX = posX - GameScreen.comboCount;
 				rectY = posY - GameScreen.maxCombo;
 			} else {
-				biasX = posX - Animation.cameraOffsets[1][13];
+				biasX = posX - Trig.cameraOffsets[1][13];
 				rectY = posY - Trig.cameraY();
 			}
 			if (sprite.flashMode != -1) {
@@ -6537,7 +6537,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			removeAttribute(268435456);
 		} else {
-			biasX = posX - Animation.cameraOffsets[1][13];
+			biasX = posX - Trig.cameraOffsets[1][13];
 			rectY = posY - Trig.cameraY();
 			if (dirty2) {
 				drawFrame(0);
@@ -6545,7 +6545,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				sprite.posX = biasX;
 				sprite.posY = rectY;
 				if (0 != (attrFlags & 0x400)) {
-					final int x1 = Screen.WIDTH;
+					final int x1 = Screen.screenWidth;
 					final int y1 = rectY;
 					Trig.setClip(Trig.graphics, 0, 0, x1, y1, true);
 				}
@@ -6577,11 +6577,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					attack(0, 47, 47, 0, 0);
 				}
 				if (0 != (attrFlags & 0x400)) {
-					int x1 = Screen.WIDTH;
-					int y1 = Screen.HEIGHT;
+					int x1 = Screen.screenWidth;
+					int y1 = Screen.screenHeight;
 					Trig.setClip(Trig.graphics, 0, 0, x1, y1, true);
-					drawSprite(10, 11, Animation.cameraOffsets[1][13]
-							+ Screen.WIDTH - delayAccum, posY, 0, -1);
+					drawSprite(10, 11, Trig.cameraOffsets[1][13]
+							+ Screen.screenWidth - delayAccum, posY, 0, -1);
 				}
 				if (0 != (attrFlags & 0x800)) {
 					drawSprite(8, 2, posX, posY, sprite.transform, -1);
@@ -6594,7 +6594,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 589824: {
 				final Unit linked = (flags2 == 589824) ? children[1] : children[3];
 				final Animation sprite2 = linked.sprite;
-				biasX = linked.posX - Animation.cameraOffsets[1][13];
+				biasX = linked.posX - Trig.cameraOffsets[1][13];
 				rectY = linked.posY - Trig.cameraY();
 				sprite2.posX = biasX;
 				sprite2.posY = rectY;
@@ -6749,8 +6749,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 		if (rightFootTile >= 12 && rightFootTile <= 17 || leftFootTile >= 12 && leftFootTile <= 17 || GameScreen.fallSafe
-				|| stats[17] <= Screen.HEIGHT - 20) {
-			if (!GameScreen.fallSafe && stats[17] > Screen.WIDTH / 2 && getDelay() > 0) {
+				|| stats[17] <= Screen.screenHeight - 20) {
+			if (!GameScreen.fallSafe && stats[17] > Screen.screenWidth / 2 && getDelay() > 0) {
 				hardLanding = true;
 			}
 			int groundY = direction >= 0 ? bounds[3] : bounds[1];
@@ -7121,8 +7121,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			short height = GameScreen.tileData[20][2][6];
 			Trig.setClip(Trig.graphics, left, top, width, height, true);
 			GameScreen.drawNamedFrame(helpText, 20, 2, 0, helpScroll);
-			int screenWidth = Screen.WIDTH;
-			int screenHeight = Screen.HEIGHT;
+			int screenWidth = Screen.screenWidth;
+			int screenHeight = Screen.screenHeight;
 			Trig.setClip(Trig.graphics, 0, 0, screenWidth, screenHeight, true);
 		}
 	}
@@ -7293,7 +7293,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										controlled.setPosition(exitX, exitY);
 									}
 									GameScreen.resetTarget();
-									GameScreen.setSlot(exitX - Screen.HALF_WIDTH, exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
+									GameScreen.setSlot(exitX - Screen.centerX, exitY - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
 									GameScreen.drawIcon(27);
 									cameraFollow = false;
 								}
@@ -7338,8 +7338,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 									controlled.clearSpeed();
 								}
 								GameScreen.resetTarget();
-								GameScreen.setSlot(targetLeft ? exitX - (Screen.HALF_WIDTH >> 1) : exitX - Screen.WIDTH + (Screen.HALF_WIDTH >> 1),
-										exitY - Screen.HALF_HEIGHT - (Screen.HALF_HEIGHT >> 1), -1, 3, 2);
+								GameScreen.setSlot(targetLeft ? exitX - (Screen.centerX >> 1) : exitX - Screen.screenWidth + (Screen.centerX >> 1),
+										exitY - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
 								GameScreen.drawIcon(27);
 								cameraFollow = false;
 							}
@@ -8778,7 +8778,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										} else {
 											player.sendCommand(
 													1006,
-													Screen.effectIds[tickCounter],
+													Screen.damageTable[tickCounter],
 													ActorLogic.centerX(this.children[0]) > ActorLogic.centerX(player) ? -12800 : 12800,
 													-7680,
 													this.children[0]);
@@ -9912,7 +9912,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	final void placeAt(int base, int angle, int step) {
 		this.setStateOnly(directionAnimation(angle, base, step));
 		if (angle < 0) {
-			angle += Trig.angleWrap;
+			angle += Trig.fullTurn;
 		}
 
 		if (angle > Trig.quarterTurn && angle < Trig.threeQuarterTurn) {
@@ -10499,8 +10499,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		while(true) {
 			if(step <= 18) {
-				int endX = originX + (320 * Trig.sine(angle * Trig.angleScale / 360) >> 8);
-				int scaledAngle = angle * Trig.angleScale / 360;
+				int endX = originX + (320 * Trig.sine(angle * Trig.fullTurn / 360) >> 8);
+				int scaledAngle = angle * Trig.fullTurn / 360;
 				int endY = originY - (320 * Trig.sine(Trig.quarterTurn - scaledAngle) >> 8);
 				boolean blocked = false;
 				int[] hit;
@@ -10531,8 +10531,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		angle = this.isMirrored()?270:90;
 
 		for(step = 0; !found && step <= 18; ++step) {
-			int endX = originX + (320 * Trig.sine(angle * Trig.angleScale / 360) >> 8);
-			int scaledAngle = angle * Trig.angleScale / 360;
+			int endX = originX + (320 * Trig.sine(angle * Trig.fullTurn / 360) >> 8);
+			int scaledAngle = angle * Trig.fullTurn / 360;
 			int endY = originY - (320 * Trig.sine(Trig.quarterTurn - scaledAngle) >> 8);
 			boolean blocked = false;
 			int[] hit;
@@ -11008,7 +11008,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.setSpeed(-1280, 0);
 					break;
 				case 109: {
-					int anim = calcGridOffset(this.bounds, ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 15, 30 * Trig.angleScale / 360);
+					int anim = calcGridOffset(this.bounds, ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 15, 30 * Trig.fullTurn / 360);
 					if(this.hasAttribute(32)) {
 						anim = 28;
 					}
@@ -11235,7 +11235,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 105: {
 						int[] box;
 						if((box = this.offsetBounds(scratchBounds, 0))[0] != box[2] && rectsOverlap(box, target.bounds)) {
-							target.sendCommand(1006, Screen.effectIds[tickCounter], ActorLogic.centerX(this) > ActorLogic.centerX(target)?-2560:2560, -7680, this);
+							target.sendCommand(1006, Screen.damageTable[tickCounter], ActorLogic.centerX(this) > ActorLogic.centerX(target)?-2560:2560, -7680, this);
 						}
 
 						ActorLogic.applyPendingMove(this);
@@ -11437,7 +11437,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private void drawFrame(int i) {
 		int palette;
-		int i2 = posX - Animation.cameraOffsets[1][13];
+		int i2 = posX - Trig.cameraOffsets[1][13];
 		int i3 = posY - Trig.cameraY();
 		if (hasTileFlag(13)) {
 			i2 = zoomedX(0);
@@ -11609,7 +11609,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						spawnAt(posX, Math.max(posY - 100, GameScreen.offsetY + 50), 70, 0);
 					}
 					if ((params[9] != 0 && posY == params[2] || posY < params[2]) && !hasAttribute(16)) {
-						boolean z2 = posY - GameScreen.offsetY > Screen.screenMidY;
+						boolean z2 = posY - GameScreen.offsetY > Screen.centerY;
 						int i9 = posY + 20;
 						int i10 = unit2.bounds[3] - unit2.bounds[1];
 						if (z2) {
@@ -12328,7 +12328,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						player.addAttribute(4194304);
 						pauseTimer = 0;
 					}
-					player.sendCommand(1003, Screen.messageValues[tickCounter], 0, 0, this);
+					player.sendCommand(1003, Screen.damageTable[tickCounter], 0, 0, this);
 					if (GameScreen.stage == 1) {
 						minigameWon = true;
 					}
@@ -12455,7 +12455,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!GameConfig.drawAllShadows && sprite.isHidden()) {
 			return;
 		}
-		Trig.fillRect(x - Animation.cameraOffsets[1][13] - width / 2, y - Trig.cameraY() - height / 2, width, height);
+		Trig.fillRect(x - Trig.cameraOffsets[1][13] - width / 2, y - Trig.cameraY() - height / 2, width, height);
 	}
 
 	static void drawUnit(int x, int y, int max, int value, int type, Unit unit) {
@@ -12496,7 +12496,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				GameScreen.fonts[setIndex].setPalette(1);
 				unit.flash = false;
 			}
-			GameScreen.fonts[setIndex].drawFrame(Trig.graphics, frameIndex, 0, Screen.viewWidth - 50, Screen.viewHeight - 193, 0);
+			GameScreen.fonts[setIndex].drawFrame(Trig.graphics, frameIndex, 0, Screen.screenWidth - 50, Screen.screenHeight - 193, 0);
 			if (type == 71 && GameScreen.levelCounts[GameScreen.stage] == 1) {
 				GameScreen.fonts[setIndex].setPalette(3);
 			} else {
@@ -12538,9 +12538,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int savedClipWidth = Trig.getClipWidth(Trig.graphics);
 		int savedClipHeight = Trig.getClipHeight(Trig.graphics);
 		GameScreen.fonts[5].getBounds(scratchBounds, barFrame, 0, x, y, 0);
-		scratchBounds[0] -= Animation.cameraOffsets[1][13];
+		scratchBounds[0] -= Trig.cameraOffsets[1][13];
 		scratchBounds[1] -= Trig.cameraY();
-		scratchBounds[2] -= Animation.cameraOffsets[1][13];
+		scratchBounds[2] -= Trig.cameraOffsets[1][13];
 		scratchBounds[3] -= Trig.cameraY();
 		scratchBounds[2] -= scratchBounds[0];
 		scratchBounds[3] -= scratchBounds[1];
@@ -12567,9 +12567,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (unit.kind == 71) {
 			if (unit.hasAttribute(32)) {
 				GameScreen.fonts[5].getBounds(scratchBounds, 147, 0, x, y, 0);
-				scratchBounds[0] -= Animation.cameraOffsets[1][13];
+				scratchBounds[0] -= Trig.cameraOffsets[1][13];
 				scratchBounds[1] -= Trig.cameraY();
-				scratchBounds[2] -= Animation.cameraOffsets[1][13];
+				scratchBounds[2] -= Trig.cameraOffsets[1][13];
 				scratchBounds[3] -= Trig.cameraY();
 				scratchBounds[2] -= scratchBounds[0];
 				scratchBounds[3] -= scratchBounds[1];
@@ -12590,7 +12590,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int[] area;
 				int centerX = (area = offsetBounds(scratchBounds, 0))[0/* minX */] + area[2/* maxX */] >> 1;
 				int centerY = area[1/* minY */] + area[3/* maxY */] >> 1;
-				int angle = (47 - sprite.animId) * (15 * Trig.angleScale / 360);
+				int angle = (47 - sprite.animId) * (15 * Trig.fullTurn / 360);
 				if (direction < 0) {
 					angle = -angle;
 				}
@@ -12600,7 +12600,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int wrapped = angle % Trig.fullTurn;
 				Unit shot = spawnShot(centerX, centerY, wrapped, 0);
 				GameScreen.sendKey(37);
-				shot.placeAt(6, wrapped, 15 * Trig.angleScale / 360);
+				shot.placeAt(6, wrapped, 15 * Trig.fullTurn / 360);
 			}
 			return;
 		}
@@ -12707,9 +12707,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (bounds == null) {
 			bounds = new int[4];
 		}
-		int left = params[0] + Animation.cameraOffsets[1][13];
+		int left = params[0] + Trig.cameraOffsets[1][13];
 		int top = params[1] + Trig.cameraY();
-		int right = params[2] + Animation.cameraOffsets[1][13];
+		int right = params[2] + Trig.cameraOffsets[1][13];
 		int bottom = params[3] + Trig.cameraY();
 		bounds[0/* minX */] = left - 10;
 		bounds[1/* minY */] = top;
@@ -13278,7 +13278,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (target.flags2 == 196608 && target.state == 304) {
 					if (canAct()) {
 						Unit self = this;
-						if (player.stats[17] >= (Screen.viewHeight << 1) / 3) {
+						if (player.stats[17] >= (Screen.screenHeight << 1) / 3) {
 							player.setFlagsAndState(458752, 702);
 						} else {
 							player.stats[17] += player.posY - player.lastY;
@@ -13424,7 +13424,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int dy = u.posY - homeY;
 				if (dx != 0 || dy != 0) {
 					int halfHeight = (u.bounds[3] - u.bounds[1]) / 2;
-					if (u.posY + halfHeight >= GameScreen.viewY && u.posY - halfHeight <= GameScreen.viewY + Screen.viewHeight) {
+					if (u.posY + halfHeight >= GameScreen.viewY && u.posY - halfHeight <= GameScreen.viewY + Screen.screenHeight) {
 						int distSq = dx * dx + dy * dy;
 						if (ActorLogic.isEligibleTarget(u) && u.posY - homeY < 0 && (bestDist > distSq || bestDist == -1)) {
 							bestDist = distSq;
@@ -13449,7 +13449,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int dx = x - neutralUnits[i].posX;
 				int dy = y - neutralUnits[i].posY;
 				int distSq = dx * dx + dy * dy;
-				int maxDist = (Screen.viewWidth / 2 + Screen.viewWidth / 3) / 2;
+				int maxDist = (Screen.screenWidth / 2 + Screen.screenWidth / 3) / 2;
 				if (maxDist * maxDist >= distSq) {
 					return true;
 				}
