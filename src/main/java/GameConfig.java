@@ -87,15 +87,15 @@ final class GameConfig {
     public static boolean enableInterrupts = true;
     public static int versionCode = 1;
     // line records of BitmapFont.wrapText hold five entries when set, four otherwise
-    public static boolean enableRating = false;
+    public static boolean fiveFieldLines = false;
     public static boolean threeFieldLines = false;
     public static boolean softFill = true;
     public static boolean delayPause = false;
     public static boolean pauseOnConfirm = false;
     // frames between two idle sounds, twice over
-    public static int lineHeight = 100;
-    // text ids: table << repeatDelay | index
-    public static int repeatDelay = 10;
+    public static int idleSoundFrames = 100;
+    // text ids: table << textTableShift | index
+    public static int textTableShift = 10;
     public static boolean rotated = false;
     public static int fixedShift = 8;
     public static boolean enableAds = true;

@@ -4061,7 +4061,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       ++idleTicks;
 
-      if (idleTicks < GameConfig.lineHeight >> 1)
+      if (idleTicks < GameConfig.idleSoundFrames >> 1)
          return;
 
       idleTicks = 0;
@@ -7624,7 +7624,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                short lineCount = (lines = fonts[45].wrapText(labels[cursor], hudRight, false))[0];
                // Character position at the end of the current page
                int pageEnd;
-               if (GameConfig.enableRating) {
+               if (GameConfig.fiveFieldLines) {
                   if (lineCount > pageStartLine[0] + linesPerPage) {
                      pageEnd = lines[(pageStartLine[0] + linesPerPage - 1) * 5 + 1] + lines[(pageStartLine[0] + linesPerPage - 1) * 5 + 2];
                   } else {
@@ -7843,7 +7843,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int start;
 
                      // Line records hold five entries per line in this mode, four otherwise.
-                     if (GameConfig.enableRating)
+                     if (GameConfig.fiveFieldLines)
                      {
                         if (lineCount > firstLine + lineWidth)
                         {
@@ -8028,7 +8028,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                int start;
 
                // Line records hold five entries per line in this mode, four otherwise.
-               if (GameConfig.enableRating)
+               if (GameConfig.fiveFieldLines)
                {
                   if (lineCount > firstLine + lineWidth)
                   {
@@ -8213,7 +8213,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (row > 0)
          row = stageTextIds[row - 1];
 
-      return getText(row << GameConfig.repeatDelay | index);
+      return getText(row << GameConfig.textTableShift | index);
    }
 
    private static void scroll(int delta, boolean force)

@@ -3048,11 +3048,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return true;
 		} else {
 			if (x != 0 && moveX) {
-				this.offsetX = (int)(((long)(int)((long)dist * x + (long)(1 << GameConfig.tileSize - 1) >> GameConfig.tileSize) << GameConfig.tileSize << 1) / (long)len + 1L) >> 1;
+				this.offsetX = (int)(((long)(int)((long)dist * x + (long)(1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) << GameConfig.fixedShift << 1) / (long)len + 1L) >> 1;
 			}
 
 			if (y != 0) {
-				this.offsetY = (int)(((long)(int)((long)dist * y + (long)(1 << GameConfig.tileSize - 1) >> GameConfig.tileSize) << GameConfig.tileSize << 1) / (long)len + 1L) >> 1;
+				this.offsetY = (int)(((long)(int)((long)dist * y + (long)(1 << GameConfig.fixedShift - 1) >> GameConfig.fixedShift) << GameConfig.fixedShift << 1) / (long)len + 1L) >> 1;
 			}
 
 			return false;
