@@ -2699,7 +2699,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Trig.setVolume(100);
             Trig.openPack("/4");
             for (int i = 0; i < 68; i++) {
-               if (findTypeIndex(preloadedSounds, (byte) i) == -1) {
+               if (indexOfByte(preloadedSounds, (byte) i) == -1) {
                   requestSound(i, 0);
                }
             }
@@ -2734,7 +2734,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             compressedLevel = null;
             break;
          case 43:
-            if (hasFlag3()) {
+            if (needsThirdSpawn()) {
                byte tileByte = stageParams[stage * 5 + 3];
                boolean isDuplicate = entityPool[4] != null
                      && tileByte == stageParams[(stage - 1) * 5 + 3]
@@ -3002,7 +3002,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void isStageChanged() {
+   public static void refreshLayer1() {
       int i = stageParams[stage * 5 + 1] & 3;
       if (entityPool[1] != null) {
          entityPool[1].setPalette(i);
@@ -3028,7 +3028,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return false;
    }
 
-   private static boolean hasFlag3() {
+   private static boolean needsThirdSpawn() {
       if (stageFlags[stage * 5 + 3] >= 0) {
          return true;
       }
@@ -3381,7 +3381,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static int findTypeIndex(byte[] values, byte target) {
+   private static int indexOfByte(byte[] values, byte target) {
       for (int idx = 0; idx < values.length; idx++) {
          if (target == values[idx]) {
             return idx;
@@ -4130,7 +4130,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             release();
          }
 
-         if (findTypeIndex(preloadedSounds, (byte)action) != -1)
+         if (indexOfByte(preloadedSounds, (byte)action) != -1)
          {
             if (!Trig.isLoaded(action))
             {
@@ -5031,7 +5031,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       if (cellCount != stage)
       {
-         isStageChanged();
+         refreshLayer1();
          cellCount = stage;
       }
       frameCounter2++;
@@ -5546,7 +5546,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (b1 < tileTypes.length && tileTypes[b1] != -1)
             b = tileTypes[b1];
          if (b != -1)
-            availableFlags[b] = (findTypeIndex(itemIds, (byte)b) == -1) ? 1 : 0;
+            availableFlags[b] = (indexOfByte(itemIds, (byte)b) == -1) ? 1 : 0;
       }
       availableFlags[21] = 1;
       availableFlags[4] = 1;
@@ -5602,7 +5602,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Unit.createSprite(502, res);
          if (needsSecondSpawn())
             Unit.createSprite(504, res);
-         if (hasFlag3())
+         if (needsThirdSpawn())
             Unit.createSprite(502, res);
          activeGraphics = Unit.createSprite(500, res);
       }
@@ -5761,7 +5761,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          for (int unitIndex = 0; unitIndex < Unit.unitCount; unitIndex++) {
             Unit unit = Unit.playerUnits[unitIndex];
             byte b = (byte)((unit.kind == 89) ? (short)unit.params[7] : ((unit.kind == 13) ? (short)unit.params[13] : ((unit.kind != 58 && unit.kind != 44 && unit.kind != 71) ? (short)-1 : tileTypes[unit.kind])));
-            int idx = findTypeIndex(itemIds, b);
+            int idx = indexOfByte(itemIds, b);
             if (idx != -1)
                if (pending2) {
                   if (itemFlags[idx] == 1)
@@ -7298,7 +7298,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (needsSecondSpawn()) {
          Unit.createSprite(504, args);
       }
-      if (hasFlag3()) {
+      if (needsThirdSpawn()) {
          Unit.createSprite(502, args);
       }
       activeGraphics = Unit.createSprite(500, args);
@@ -10389,7 +10389,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             TouchMenu.rightSoftKeyVisible = false;
             TouchMenu.released = false;
             TouchMenu.itemChosen = false;
-            gameState.resync();
+            gameState.requestRefresh();
             Trig.clearKeys();
          }
       }

@@ -1042,7 +1042,7 @@ public final class TouchMenu {
 		inUpdate = false;
 	}
 
-	public final void resync() {
+	public final void requestRefresh() {
 		refreshRequested = true;
 	}
 
