@@ -1306,8 +1306,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   int percent;
-                  if ((percent = TimingConstants.baseValue * (savedValue + 1 + bonusTicks) / (scriptLength + totalTicks)) > TimingConstants.baseValue) {
-                     percent = TimingConstants.baseValue + 1;
+                  if ((percent = TimingConstants.fullPercent * (savedValue + 1 + bonusTicks) / (scriptLength + totalTicks)) > TimingConstants.fullPercent) {
+                     percent = TimingConstants.fullPercent + 1;
                   }
 
                   if (tileData != null && tileData[5] != null) {
@@ -1324,7 +1324,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      if (activeMenu != layoutA && activeMenu != actionCodes2) {
                         barAnimating = true;
                         drawStatusBar();
-                        if (percent < TimingConstants.baseValue + 1) {
+                        if (percent < TimingConstants.fullPercent + 1) {
                            drawTextAt(percent + "%", tileData[5][4], 0, 0, -1);
                            short barX = layoutData[5][2][2];
                            short barY = layoutData[5][2][3];
@@ -1363,7 +1363,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         short barY = layoutData[5][2][3];
                         short barWidth = layoutData[5][2][5];
                         short barHeight = layoutData[5][2][6];
-                        if (percent < TimingConstants.baseValue) {
+                        if (percent < TimingConstants.fullPercent) {
                            drawTextAt(percent + "%", tileData[5][4], 0, 0, -1);
                            int fillWidth = barWidth * percent / 100;
                            Trig.setClip(Trig.graphics, barX, barY, fillWidth, barHeight, true);
@@ -1394,7 +1394,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   }
 
-                  if (percent >= TimingConstants.baseValue && !barAnimating && frameCounter3 % 10 < 5) {
+                  if (percent >= TimingConstants.fullPercent && !barAnimating && frameCounter3 % 10 < 5) {
                      canSave = true;
                      drawNamedFrame(getText(227), 5, 3, drawX, drawY);
                   }
@@ -1423,8 +1423,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int height = Trig.screenHeight;
                   Trig.setClip(Trig.graphics, 0, 0, width, height, true);
                   int percent;
-                  if ((percent = loadCounter / 30) > TimingConstants.baseValue) {
-                     percent = TimingConstants.baseValue;
+                  if ((percent = loadCounter / 30) > TimingConstants.fullPercent) {
+                     percent = TimingConstants.fullPercent;
                   }
 
                   if (tileData != null && tileData[5] != null && loadCounter < 3005) {

@@ -1,7 +1,3 @@
 interface TimingConstants {
-    static int defaultBaseValue() {
-        return 100;
-    }
-
-    int baseValue = defaultBaseValue();
+    int fullPercent = 100;
 }
