@@ -3427,7 +3427,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             fonts[s] = createLayer(s, spriteX[s], false, false);
             for (int blockLimit = fonts[s].frameCount, n = 0; n < blockLimit; n++) {
-               int[] block = (int[]) fonts[s].getPalette(0, n);
+               int[] block = fonts[s].getPalette(0, n);
                for (int ex = 0; ex < block.length; ex++) {
                   // pure black palette entries become translucent
                   if ((block[ex] & 0xffffff) == 0) {
@@ -5831,7 +5831,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          int size = 5 + recordSize(layoutData[typ][i][0]);
          tileData[typ][i] = new short[size];
          for (int j = size - 1; j >= 0; j--)
-            tileData[typ][i][j] = (short)layoutData[typ][i][j];
+            tileData[typ][i][j] = layoutData[typ][i][j];
       }
    }
 
@@ -5890,7 +5890,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                {
                   case 202: drawShape(o, drawX, drawY); break;
                   case 204:
-                     int ui_id = (short) o[12];
+                     int ui_id = o[12];
                      if (screenId == 6 && ui_id > -1)
                      {
                         int cap = 0;
@@ -5970,10 +5970,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       int y = o[3] + oy;
       short w = o[5];
       short h = o[6];
-      int r = (int) (o[8] & 0xff);
-      int g = (int) (o[9] & 0xff);
-      int b = (int) (o[10] & 0xff);
-      int a = (int) (o[7] & 0xff);
+      int r = o[8] & 0xff;
+      int g = o[9] & 0xff;
+      int b = o[10] & 0xff;
+      int a = o[7] & 0xff;
       int c = (a << 24) | ((r) << 16) | ((g) << 8) | (b);
       boolean fill = (o[11] & 0xff) != 0;
       if (!fill) return;
@@ -6211,7 +6211,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          for (int v = 0; v < frameCount; v++)
             frameSprites[v] = tileData[frameGroup][frameOffset + v];
          allocateCells(true);
-         int lt2 = (short)lt[8];
+         int lt2 = lt[8];
          isBlocked = 0;
          lastFlags = lt2;
          cursorIndex = -2;
