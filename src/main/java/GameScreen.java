@@ -6011,10 +6011,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       drawEntity(str, o, x, y, va, -1, 0);
    }
 
-   static void drawText(String str, short o[], int x, int y, int va) {
-      drawTextAt(str, o, x, y, va);
-   }
-
    private static void drawIndexedOffset(int id, short o[], int x, int y, int h)
    {
       drawEntity(getText(id), o, x, y, h, 0, -20);
@@ -6190,10 +6186,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       f.setPalette(oldf);
       return new int[] { o[2] + x, o[3] + y };
-   }
-
-   static int[] drawPanel(short o[], int x, int y) {
-      return drawObjectAt(o, x, y);
    }
 
    private static void setupMenuLayout(int k, int l, int i, int j, int o, int m)
@@ -6519,7 +6511,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if (overrideB > -1) {
                      cells1[8] = overrideB;
                   }
-                  drawText(getText(positions[row] & 0xfffffff),
+                  drawTextAt(getText(positions[row] & 0xfffffff),
                         cells1, 0, 0, -1);
                }
             }
@@ -7037,7 +7029,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          for (int k = 8; k < 15; k++) {
             int idx = k - 8;
             int extra = (cameraPos[idx] & 2147483648L) == 2147483648L ? 7 : 0;
-            drawText(getText(actionIds2[idx]),
+            drawTextAt(getText(actionIds2[idx]),
                   tileData[12][k], 0, 0, extra);
          }
       }
@@ -8216,7 +8208,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return getText(row << GameConfig.textTableShift | index);
    }
 
-   private static void scroll(int delta, boolean force)
+   private static void scrollView(int delta, boolean force)
    {
       if (hasActiveBlock())
       {
@@ -8240,10 +8232,6 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          updateCamera();
       }
-   }
-
-   static void scrollView(int offsetX, boolean dir) {
-      scroll(offsetX, dir);
    }
 
    private static int[] getBounds(BitmapFont f, int id)
@@ -10115,7 +10103,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Trig.graphics.setColor(0xFF000000);
             Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
             if (dialogType == 0) {
-               drawPanel(tileData[2][0], 0, 0);
+               drawObjectAt(tileData[2][0], 0, 0);
                if (dialogSubtitle != null) {
                   drawMessageLine(dialogTitle, 1);
                   drawMessageLine(dialogSubtitle, 2);

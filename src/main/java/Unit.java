@@ -742,11 +742,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 	}
 
-	// The same, under the other names its callers use.
-	static void applyEffect(Unit unit, int scaleArg) {
-		applyScale(unit, scaleArg);
-	}
-
 	/**
 	 * Returns the first unit found with the given group ID
 	 */
@@ -917,7 +912,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!isSpecialTypeId()) {
 			if (allocScratch) {
 				Unit unit = this;
-				int num = childCount(this.kind, 17);
+				int num = resolveTableValue(this.kind, 17);
 				int num2 = lookupFirstTable(unit.kind, 17);
 				if (num > 0) {
 					unit.children = new Unit[num];
@@ -1166,7 +1161,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	/**
 	 * Copies the bounds into out, stretched by the current per-frame movement.
 	 */
-	private int[] expandBounds(int[] out) {
+	private int[] toWorldRect(int[] out) {
 		int[] b = bounds;
 		System.arraycopy(b, 0, out, 0, 4);
 		out[0] = Math.min(out[0] + (anchorX >> 8), out[0]);
@@ -1176,13 +1171,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return out;
 	}
 
-	// The same, under the other names its callers use.
-	final int[] toWorldRect(int[] out) {
-		return expandBounds(out);
-	}
-
 	/** Copies the bounds into out, moved to the given fixed-point offset. */
-	private int[] offsetBoundsAt(int[] out, int x1, int y1) {
+	private int[] offsetBounds(int[] out, int x1, int y1) {
 		int[] b = bounds;
 		System.arraycopy(b, 0, out, 0, 4);
 		out[0] += ((x1 + anchorX2) >> 8) - posX;
@@ -1190,11 +1180,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		out[1] += ((y1 + anchorY) >> 8) - posY;
 		out[3] += ((y1 + anchorY) >> 8) - posY;
 		return out;
-	}
-
-	// The same, under the other names its callers use.
-	final int[] offsetBounds(int[] out, int x1, int y1) {
-		return offsetBoundsAt(out, x1, y1);
 	}
 
 	/** Mirrors the matched box for the current frame and adds the frame offset. */
@@ -1586,13 +1571,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 0:
 			case 26: {
 				if (flashTimer % 2 == 0 && flashTimer > 0) {
-					this.renderBody();
+					this.drawUnitOverlay();
 				}
 				if (flashTimer > 0) {
 					flashTimer--;
 					break;
 				}
-				this.renderBody();
+				this.drawUnitOverlay();
 				break;
 			}
 			case 3: {
@@ -1609,10 +1594,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case 6: {
-				if (this.children[0 + lookupSecondTable(this.kind, 5)] != null) {
+				if (this.children[0 + resolveTableValue(this.kind, 5)] != null) {
 
-					int obj_x = this.children[0 + lookupSecondTable(this.kind, 5)].posX;
-					int obj_y = this.children[0 + lookupSecondTable(this.kind, 5)].posY;
+					int obj_x = this.children[0 + resolveTableValue(this.kind, 5)].posX;
+					int obj_y = this.children[0 + resolveTableValue(this.kind, 5)].posY;
 					int cam_x = this.posX;
 					int cam_y = this.posY;
 					if(this.hasAttribute(64)){
@@ -2008,7 +1993,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if((tempAttr & 1)==0){
 						if(this.params[14]>0){
-							this.renderFrames(0);
+							this.drawFrame(0);
 						}else{
 							ActorLogic.syncSpritePosition(this);
 						}
@@ -2035,7 +2020,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						ActorLogic.syncSpritePosition(this);
 					}
 					if(maxHp>0){
-						applyEffect(this, 128);
+						applyScale(this, 128);
 					}else{
 						clearSpriteState(this);
 					}
@@ -2053,7 +2038,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					ActorLogic.syncSpritePosition(this);
 				}
 				if(maxHp>0){
-					applyEffect(this, 128);
+					applyScale(this, 128);
 				}else{
 					clearSpriteState(this);
 
@@ -2287,11 +2272,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 			this.posY = this.lastY = pixelY >> 8;
 			this.onMoved();
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final void setDestination(int pixelX, int pixelY) {
-		setPixelPosition(pixelX, pixelY);
 	}
 
 	private void onMoved() {
@@ -2617,11 +2597,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return false;
 	}
 
-	// The same, under the other names its callers use.
-	final boolean isBehind(Unit other) {
-		return isFacedBy(other);
-	}
-
 	public final boolean isFacing(Unit other) {
 		return other.isFacedBy(this);
 	}
@@ -2768,15 +2743,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		out[1] = this.bounds[1] - dy;
 		out[3] = this.bounds[3] - dy;
 		return out;
-	}
-
-	// The same, under the other names its callers use.
-	final int[] prepareRect(int[] out) {
-		return fillRelativeBounds(out);
-	}
-
-	final int[] updateBounds(int[] out) {
-		return fillRelativeBounds(out);
 	}
 
 	public static boolean loadTables() {
@@ -2929,11 +2895,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	public static int resolveTableValue(int tile, int offset) {
-		return lookupSecondTable(tile, offset);
-	}
-
-	private static int lookupSecondTable(int tile, int offset) {
+	private static int resolveTableValue(int tile, int offset) {
 		int index;
 		if ((index = tile >= 0 ? tile : -tile + tileCount - 1) < tileCount + 17) {
 			int stride = (LookupTables.tableFlags.length + 1) / 2 + 1;
@@ -2943,25 +2905,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// The same, under the other names its callers use.
-	static int childCount(int tile, int offset) {
-		return lookupSecondTable(tile, offset);
-	}
-
-	static int childSlot(int tile, int offset) {
-		return lookupSecondTable(tile, offset);
-	}
-
-	static int highestOf(int tile, int offset) {
-		return lookupSecondTable(tile, offset);
-	}
-
-	static int linkSlot(int tile, int offset) {
-		return lookupSecondTable(tile, offset);
-	}
-
 	static int slotIndex(int tile, int offset) {
-		return lookupSecondTable(tile, offset);
+		return resolveTableValue(tile, offset);
 	}
 
 	public static int lookupFirstTable(int tile, int offset) {
@@ -3084,11 +3029,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	// The same, under the other names its callers use.
-	final void resetAction() {
-		clampHorizontal();
-	}
-
 	final boolean isOutsideRange(int x) {
 		if (x >= this.params[7] + this.params[1] && x <= this.params[8] + this.params[1]) {
 			return false;
@@ -3194,11 +3134,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return ((posY + offset - origin) * factor / 100 * 240 >> 8) + Screen.viewOffsetY;
 	}
 
-	// The same, under the other names its callers use.
-	final int calcOffsetY(int offset) {
-		return zoomedY(offset);
-	}
-
 	private int zoomedX(int offset) {
 		int scale;
 		if ((scale = getZoom() >> 8) == 0) {
@@ -3207,15 +3142,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int factor = 10000 / scale;
 		int origin = Trig.cameraOffsets[0x1][0xD] + Screen.viewOffsetX;
 		return ((posX - origin) * factor / 100 << 8 >> 8) + Screen.viewOffsetX;
-	}
-
-	// The same, under the other names its callers use.
-	final int calcOffsetX(int offset) {
-		return zoomedX(offset);
-	}
-
-	final int getAnchorX(int offset) {
-		return zoomedX(offset);
 	}
 
 	private void resetScale(int value) {
@@ -3327,18 +3253,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return Trig.angleOf(x2 - x1, y2 - y1);
 	}
 
-	private static int[] polarOffsetNeg(int radius, int angle) {
+	private static int[] computeOffsetVector(int radius, int angle) {
 		int[] out = frameScratch;
 		int dx = radius * Trig.cos(angle) >> 8;
 		int dy = -(radius * Trig.cos(Trig.quarterTurn - angle)) >> 8;
 		out[0] = dx;
 		out[1] = dy;
 		return out;
-	}
-
-	// The same, under the other names its callers use.
-	static int[] computeOffsetVector(int radius, int angle) {
-		return polarOffsetNeg(radius, angle);
 	}
 
 	public static int[] polarOffset(int radius, int angle) {
@@ -4025,8 +3946,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		if(!GameScreen.isStageTypeTwo()) {
 			if(this.kind == -10 && this.flags2 == 0) {
-				int dy = this.calcOffsetY(0);
-				int dx = this.calcOffsetX(0);
+				int dy = this.zoomedY(0);
+				int dx = this.zoomedX(0);
 				this.bounds[0] += dx + GameScreen.offsetX;
 				this.bounds[1] += dy + GameScreen.offsetY;
 				this.bounds[2] += dx + GameScreen.offsetX;
@@ -4209,11 +4130,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 		}
-	}
-
-	// The same, under the other names its callers use.
-	final void renderEffect(BitmapFont font, int[] rect, int animId, int frameIndex, int layer, int transform) {
-		setBoundsFromTile(font, rect, animId, frameIndex, layer, transform);
 	}
 
 	public static int snapDown20(int value) {
@@ -4856,7 +4772,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 6:
 				{
 					Unit child;
-					if ((child = children[0 + childSlot(kind, 3)]) != null && child.kind == -16) {
+					if ((child = children[0 + resolveTableValue(kind, 3)]) != null && child.kind == -16) {
 						setPosition(posX, child.posY);
 					}
 					alarmTriggered = true;
@@ -4976,7 +4892,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									return;
 								}
 								if (GameScreen.screenId == 19 && unit.pendingId == -86065491) {
-									if (hover != null && hover.isBehind(unit) && hover.canBeTargeted()) {
+									if (hover != null && hover.isFacedBy(unit) && hover.canBeTargeted()) {
 										if (checkTargetingState(false)) {
 											unit.setStateOnly(24);
 										} else {
@@ -5293,7 +5209,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (unit.sprite.animId == 13 && !unit.isLastFrame()) {
 				return;
 			}
-			if (hover != null && (hover.isBehind(unit) || hover.kind == 30 && Math.abs(player.posX - hover.posX) < 10 || hover.hasTileFlag(13) || hover.hasFlagBits(1024))
+			if (hover != null && (hover.isFacedBy(unit) || hover.kind == 30 && Math.abs(player.posX - hover.posX) < 10 || hover.hasTileFlag(13) || hover.hasFlagBits(1024))
 					&& hover.canBeTargeted() && !hasGlobalFlag(1) && !unit.hasAttribute(268435456)) {
 				if (!hover.hasTileFlag(13) && !hover.hasFlagBits(1024)) {
 					int angle;
@@ -5314,7 +5230,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					unit.setStateOnly(angle);
 				} else {
-					if (hover.getAnchorX(0) + Trig.cameraOffsets[1][13] > unit.posX) {
+					if (hover.zoomedX(0) + Trig.cameraOffsets[1][13] > unit.posX) {
 						unit.faceRight();
 					} else {
 						unit.toggleBlockedFlag();
@@ -5755,7 +5671,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (hover.kind != 11) zoom = hover.getZoom() - 25600;
 			int aimX = ActorLogic.centerX(hover), aimY = ActorLogic.centerY(hover);
 			if (hover.kind == 16 && hover.state == 10) {
-				int partIdx = lookupSecondTable(hover.kind, 2);
+				int partIdx = resolveTableValue(hover.kind, 2);
 				Unit part = hover.children[partIdx];
 				if (part != null) {
 					aimX = ActorLogic.centerX(part);
@@ -5977,7 +5893,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			if (hasGlobalFlag(1 << 5) && canTarget) {
-				if (!target.isBehind(player)) {
+				if (!target.isFacedBy(player)) {
 					canTarget = false;
 				}
 			}
@@ -6007,7 +5923,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (!validTarget) {
-					int subIndex = lookupSecondTable(target.kind, 2); // index of the target marker
+					int subIndex = resolveTableValue(target.kind, 2); // index of the target marker
 					if (target.children[subIndex] != null) {
 						target.children[subIndex] = null;
 					}
@@ -6051,7 +5967,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (!canTarget) {
-					int subIndex = lookupSecondTable(target.kind, 2); // index of the target marker
+					int subIndex = resolveTableValue(target.kind, 2); // index of the target marker
 					if (target.children[subIndex] != null) {
 						target.children[subIndex] = null;
 					}
@@ -6108,7 +6024,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				selected = (candidates[i] == hover);
 			}
 			final Unit unit = candidates[i];
-			int slot = lookupSecondTable(unit.kind, 2);
+			int slot = resolveTableValue(unit.kind, 2);
 			if (unit.children[slot] != null && unit.children[slot].hasFlagBits(1048576)) {
 				unit.children[slot] = null;
 			}
@@ -6141,7 +6057,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					marker.addAttribute(2);
 					marker.setHoldFlag();
 				}
-				unit.children[lookupSecondTable(unit.kind, 2)] = marker;
+				unit.children[resolveTableValue(unit.kind, 2)] = marker;
 				if (!GameScreen.isStageTypeTwo()) {
 					marker.timer = 400;
 				}
@@ -6261,7 +6177,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (target.kind == 11 && target.params[6] == 4) {
 					return null;
 				}
-				int slot = lookupSecondTable(target.kind, 2) + 1;
+				int slot = resolveTableValue(target.kind, 2) + 1;
 				marker = target.children[slot];
 			}
 		} else if (target.kind == 71) {
@@ -6270,7 +6186,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			marker.timer = 401;
 		}
 		if (target.hasTileFlag(2)) {
-			int slot = lookupSecondTable(target.kind, 2) + 1;
+			int slot = resolveTableValue(target.kind, 2) + 1;
 			target.children[slot] = marker;
 		}
 		return marker;
@@ -6345,7 +6261,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return coord + ret;
 	}
 
-	private static int calcWrappedOffset(int angle, int rr, int edge, int size, boolean flag) {
+	private static int aimAngleFacing(int angle, int rr, int edge, int size, boolean flag) {
 		rr = -rr;
 		if (direction < 0) {
 			rr = -rr;
@@ -6372,11 +6288,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return edge - ((heading + (heading > 0 ? (size >> 1) : (-size >> 1))) / size);
 	}
 
-	// The same, under the other names its callers use.
-	static int aimAngleFacing(int angle, int rr, int edge, int size, boolean flag) {
-		return calcWrappedOffset(angle, rr, edge, size, flag);
-	}
-
 	private static int wrapCoordinate(int angle, int edge, int size) {
 		if (angle < 0) {
 			angle += Trig.fullTurn;
@@ -6393,11 +6304,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 			ret = -ret;
 		}
 		return edge + ret;
-	}
-
-	// The same, under the other names its callers use.
-	static int directionAnimation(int angle, int edge, int size) {
-		return wrapCoordinate(angle, edge, size);
 	}
 
 	private void drawUnitOverlay() {
@@ -6621,11 +6527,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		sprite.renderer.setLevel(-1);
-	}
-
-	// The same, under the other names its callers use.
-	final void renderBody() {
-		drawUnitOverlay();
 	}
 
 	private boolean handleCommandKeys() {
@@ -7165,7 +7066,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (player.isReversed()) {
 						blast.faceRight();
 					}
-					int[] area = prepareRect(rectBuffer);
+					int[] area = fillRelativeBounds(rectBuffer);
 					area[0] = posX - 75;
 					area[1] = posY - 37;
 					area[2] = posX + 75;
@@ -7330,10 +7231,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (params[9] == -1) {
 									// break the link between the unit and whatever it was tied to
 									Unit linked;
-									if ((linked = controlled.children[linkSlot(controlled.kind, 3)]) != null
-											&& controlled == linked.children[linkSlot(linked.kind, 4)]) {
-										controlled.children[linkSlot(controlled.kind, 3)] = null;
-										linked.children[linkSlot(linked.kind, 4)] = null;
+									if ((linked = controlled.children[resolveTableValue(controlled.kind, 3)]) != null
+											&& controlled == linked.children[resolveTableValue(linked.kind, 4)]) {
+										controlled.children[resolveTableValue(controlled.kind, 3)] = null;
+										linked.children[resolveTableValue(linked.kind, 4)] = null;
 									}
 									controlled.clearSpeed();
 								}
@@ -8946,7 +8847,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				setStateOnly(params[3]);
 				addState(8388608);
 				if (eventCode == -2) {
-					children[0 + highestOf(kind, 4)] = null;
+					children[0 + resolveTableValue(kind, 4)] = null;
 				}
 				break;
 			case 0:
@@ -8957,10 +8858,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (stats[0] > Screen.wrapLimit << 2) {
 						stats[0] -= i;
 					}
-					Unit previous = children[0 + highestOf(kind, 4)];
+					Unit previous = children[0 + resolveTableValue(kind, 4)];
 					ActorLogic.linkNearbyTarget(this, true, false, false, 0);
 					Unit linked;
-					if ((linked = children[0 + highestOf(kind, 4)]) == player) {
+					if ((linked = children[0 + resolveTableValue(kind, 4)]) == player) {
 						player.setFrameOffsets(params[6] << 8, 0);
 						if (rectsOverlap(linked.bounds, bounds) && linked.state != 6) {
 							if (direction > 0) {
@@ -9204,8 +9105,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 							createSprite(5, false);
 							clearSpeed();
 							if (hasAttribute(2) && player.linkedUnit() == this) {
-								children[0 + highestOf(kind, 4)] = null;
-								player.children[0 + highestOf(player.kind, 3)] = null;
+								children[0 + resolveTableValue(kind, 4)] = null;
+								player.children[0 + resolveTableValue(player.kind, 3)] = null;
 							}
 							if (params[3] == 39) {
 								setState(38, 2);
@@ -9570,9 +9471,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 8:
 						{
 							Unit carrier;
-							if ((carrier = children[0 + highestOf(kind, 4)]) == null) {
+							if ((carrier = children[0 + resolveTableValue(kind, 4)]) == null) {
 								ActorLogic.linkNearbyTarget(this, !hasAttribute(4096), false, false, -10);
-								if (children[0 + highestOf(kind, 4)] != null) {
+								if (children[0 + resolveTableValue(kind, 4)] != null) {
 									setStateOnly(mode + 2);
 								}
 								break;
@@ -9583,9 +9484,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 								player.stats[16] = player.posY;
 								break;
 							}
-							children[0 + highestOf(kind, 4)] = null;
+							children[0 + resolveTableValue(kind, 4)] = null;
 							if (player.linkedUnit() == this) {
-								player.children[0 + highestOf(player.kind, 3)] = null;
+								player.children[0 + resolveTableValue(player.kind, 3)] = null;
 							}
 							setStateOnly(mode + 1);
 							break;
@@ -9693,7 +9594,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (waypoint.state == 4) {
 			if (this.kind == 6 && this.hasAttribute(4)) {
 				Unit next = findUnit(waypoint.params[6]);
-				this.setDestination(next.anchorX2, next.anchorY);
+				this.setPixelPosition(next.anchorX2, next.anchorY);
 				this.removeAttribute(1073741824);
 			} else {
 				waypoint = findUnit(waypoint.params[6]);
@@ -9746,8 +9647,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		int[] result = slideResult;
 		int found = 0;
-		this.updateBounds(this.bounds);
-		other.updateBounds(other.bounds);
+		this.fillRelativeBounds(this.bounds);
+		other.fillRelativeBounds(other.bounds);
 		int[] ownWorld = this.toWorldRect(worldBounds);
 		int[] otherWorld = other.toWorldRect(tempBounds);
 		if (rectsOverlap(this.bounds, other.bounds)) {
@@ -9910,7 +9811,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// Picks the animation for the given angle and mirrors the unit when it faces left.
 	final void placeAt(int base, int angle, int step) {
-		this.setStateOnly(directionAnimation(angle, base, step));
+		this.setStateOnly(wrapCoordinate(angle, base, step));
 		if (angle < 0) {
 			angle += Trig.fullTurn;
 		}
@@ -9930,7 +9831,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			int anim = this.sprite.animId;
 			int animParam = this.sprite.frameIndex;
-			this.renderEffect(this.getFont(), this.stats, anim, animParam, -1, 0);
+			this.setBoundsFromTile(this.getFont(), this.stats, anim, animParam, -1, 0);
 			this.computeBounds();
 		}
 		if (this.stats[4] == 5) {
@@ -10218,11 +10119,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 		dust.timer = player.timer + 10;
 		dust.setVisible(player.getDirection());
 		return dust;
-	}
-
-	// The same, under the other names its callers use.
-	final Unit spawnAtCell(int x, int y) {
-		return spawnDust(x, y);
 	}
 
 	// Spawns a bullet towards the given angle, or towards the hovered unit if there is one.
@@ -10686,7 +10582,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private boolean handleBlocked() {
 		int gap;
-		if(GameScreen.player.isNearTarget() && Math.abs(GameScreen.player.posY - this.posY) < 5 && GameScreen.player.isBehind(this) && (gap = ActorLogic.gapBetween(this, GameScreen.player)) > 30 && (this.hasAttribute(65536) || gap < 80)) {
+		if(GameScreen.player.isNearTarget() && Math.abs(GameScreen.player.posY - this.posY) < 5 && GameScreen.player.isFacedBy(this) && (gap = ActorLogic.gapBetween(this, GameScreen.player)) > 30 && (this.hasAttribute(65536) || gap < 80)) {
 			if(30 != this.sprite.animId) {
 				this.setStateOnly(30);
 			}
@@ -10885,7 +10781,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					canAct = this.hasOpenView();
 				}
 
-				if(!target.isBehind(this) && range <= 1 && target.state == 4) {
+				if(!target.isFacedBy(this) && range <= 1 && target.state == 4) {
 					if(isStunned(this)) {
 						if(isStunned(this)) {
 							Unit self = this;
@@ -10958,7 +10854,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				case 5:
 					this.clearSpeed();
 					if(!this.hasFlagBits(1024)) {
-						if(GameScreen.player.isBehind(this)) {
+						if(GameScreen.player.isFacedBy(this)) {
 							if(this.hasAttribute(8192)) {
 								this.setFlagsAndState(65536, 106);
 								break;
@@ -11162,7 +11058,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						return false;
 					case 2:
 						if(this.isOutside()) {
-							this.resetAction();
+							this.clampHorizontal();
 							this.flip();
 						}
 
@@ -11274,7 +11170,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 107: {
 						int gap = ActorLogic.gapBetween(this, target);
 						if(this.isOutside()) {
-							this.resetAction();
+							this.clampHorizontal();
 							this.issueOrder(range, canAct);
 							break stateSwitch;
 						}
@@ -11304,7 +11200,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break stateSwitch;
 					case 110:
 						if(this.isOutside()) {
-							this.resetAction();
+							this.clampHorizontal();
 							this.issueOrder(range, canAct);
 							break stateSwitch;
 						}
@@ -11471,11 +11367,6 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 		canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
-	}
-
-	// The same, under the other names its callers use.
-	final void renderFrames(int i) {
-		drawFrame(i);
 	}
 
 	private boolean hasNearbyEnemy() {
@@ -11695,7 +11586,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return true;
 		}
 		computeBounds();
-		Unit unit4 = children[0 + lookupSecondTable(kind, 4)];
+		Unit unit4 = children[0 + resolveTableValue(kind, 4)];
 		switch (this.state) {
 			case 1:
 				if (rectsOverlap(unit2.bounds, bounds)) {
@@ -12866,7 +12757,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 1:
 						if (!isLocked && !hasAttribute(1) && target.flags2 != 131072) {
 							if (target.flags2 == 393216) {
-								if (isBehind(target)) {
+								if (isFacedBy(target)) {
 									spawnAt(target.bounds[0], target.bounds[1] + 20, 11, 0);
 								}
 							} else {
@@ -12954,7 +12845,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			int selfIsFocus = dragTarget == this ? 1 : 0;
-			boolean inFront = isBehind(target);
+			boolean inFront = isFacedBy(target);
 			boolean selfCanRetreat = target.flags2 != 458752 && (target.flags2 == 65536 && target.state != 31 && target.state != 48 && target.state != 30 || target.flags2 == 131072 || target.flags2 == 524288);
 			switch(state) {
 			case 0:
@@ -12980,7 +12871,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				Unit marker;
 				if (!isLocked && target.flags2 != 131072 && (marker = getChild(0)) != null) {
 					if (target.flags2 == 393216) {
-						if (isBehind(target)) {
+						if (isFacedBy(target)) {
 							marker.setPosition(target.bounds[0], target.bounds[1] + 20);
 						}
 					} else {
@@ -13339,7 +13230,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (frame % 5 == 0) {
 							frame = 1;
 							Unit shot;
-							(shot = spawnAtCell(aimX, aimY)).placeAt(2, shotAngle, 45 * Trig.fullTurn / 360);
+							(shot = spawnDust(aimX, aimY)).placeAt(2, shotAngle, 45 * Trig.fullTurn / 360);
 							shot.setState(shot.sprite.animId, -1);
 							if (shot.hasFlagBits(1)) {
 								shot.setVisible(false);
