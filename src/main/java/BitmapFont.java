@@ -784,7 +784,7 @@ final class BitmapFont {
         return out;
     }
 
-    // the overlay level the unit's drawing sets (stats[32], -1 for none) and whether it is on (U.9)
+    // the overlay level the unit's drawing sets (stats[32], -1 for none) and whether it is on
     int level = -1;
     boolean levelOn;
 

@@ -10565,7 +10565,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       throw (T) t;
    }
 
-   // the title screen's start: mode 1 when a start was requested (as GS.2 does on screen 6)
+   // the title screen's start: mode 1 when a start was requested
    private static void setTitleMode(int mode) {
       if (mode == 1) {
          sendAction(0);
@@ -10573,7 +10573,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   // --- state and calls the Unit parts keep on GameScreen that no GameScreen part holds ---
+   // --- state and calls Unit keeps on GameScreen ---
    static boolean blocked;             // interaction blocked (Unit.interact)
    static int bossHp;                  // while above 0 units keep their own frame time (Unit.applyScale)
    static boolean showPowerUp;         // the indicator overlay (kind -6, flags2 8) is drawn; script commands 30 and 80
@@ -10630,7 +10630,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return fallbackScene;
    }
 
-   // the Unit parts' message with its three display options, which GameScreen's dialog does not have
+   // Unit's message with its three display options, which GameScreen's dialog does not have
    static void showMessage(String string, boolean first, boolean second, boolean third) {
       showText(string);
    }

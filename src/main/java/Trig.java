@@ -346,7 +346,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     }
 
     /**
-     * Consumes the key event read this frame (getKey and its other names answer -1 for the rest of
+     * Consumes the key event read this frame (getKey answers -1 for the rest of
      * it); the keys held and this frame's presses stay, as the units read them after the gameplay
      * frame has consumed its key.
      */

@@ -13430,7 +13430,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		return true;
 	}
-	// Control modes are ActorLogic's (ActorLogic.setMode(Unit, int)); the puzzle parts call it on the unit.
+	// Control modes are ActorLogic's (ActorLogic.setMode(Unit, int)); the puzzle code calls it on the unit.
 	final void setControlMode(int mode) {
 		ActorLogic.setMode(this, mode);
 	}
@@ -13516,7 +13516,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return !isPinned();
 	}
 
-	// --- what GameScreen calls by other names, or keeps in Unit ---
+	// --- what GameScreen keeps in Unit ---
 
 	// the map of units drawn this frame has drawn its layer below them
 	static boolean monsterSpecialCheck;
