@@ -77,7 +77,7 @@ final class ActorLogic {
 	}
 
 	/** True when the point lies in the camera's view. */
-	static boolean hitTest(int x, int y) {
+	static boolean isPointOnScreen(int x, int y) {
 		return x >= GameScreen.offsetX && x <= GameScreen.offsetX + Screen.screenWidth
 				&& y >= GameScreen.offsetY && y <= GameScreen.offsetY + Screen.screenHeight;
 	}
@@ -251,7 +251,7 @@ final class ActorLogic {
 	 *══════════════════════════════════════════════════════════*/
 
 	/** Units seen in depth: they place themselves by their zoom and are scaled by it. */
-	static boolean isPickupKind(Unit u) {
+	static boolean isDepthKind(Unit u) {
 		return u.hasTileFlag(13);
 	}
 
@@ -297,7 +297,7 @@ final class ActorLogic {
 	}
 
 	/** True when the unit's bounds reach into the camera's view. */
-	static boolean collidesWithEntity(Unit u) {
+	static boolean isOnScreen(Unit u) {
 		return Unit.overlapsScreen(u.bounds);
 	}
 
@@ -305,7 +305,7 @@ final class ActorLogic {
 	 * The sheet of animations a unit of the given kind is drawn from, as the level gives it: the
 	 * kind's own sheet, else the sheet its parameters name; -1 for none.
 	 */
-	static int resolveTableValue(int kind, int[] params) {
+	static int sheetForKind(int kind, int[] params) {
 		int sheet = -1;
 		if (params != null) {
 			switch (kind) {
@@ -471,7 +471,7 @@ final class ActorLogic {
 			if (near && Unit.actorCount < Unit.activeUnits.length) {
 				Unit.activeUnits[Unit.actorCount++] = u;
 			}
-			if (isPickupKind(u) && u.canBeTargeted()) {
+			if (isDepthKind(u) && u.canBeTargeted()) {
 				Unit.allyUnitCount++;
 			}
 		}
@@ -707,7 +707,7 @@ final class ActorLogic {
 	/**
 	 * Holds a grabbed unit at the player's front, facing the player (held), or lets it go.
 	 */
-	static boolean handleEvent(Unit u, boolean held) {
+	static boolean holdUnit(Unit u, boolean held) {
 		Unit p = Unit.player;
 		if (!held || p == null || u.bounds == null) {
 			if (Unit.heldUnit == u) {
@@ -775,7 +775,7 @@ final class ActorLogic {
 					u.stats[17] += Math.abs(u.posY - u.lastY);
 				}
 				// gravity while in the air; moving into the ground puts the feet on it
-				updateMovement2(u);
+				updateVerticalMotion(u);
 				u.checkHeadroom();
 				u.checkLanding();
 				break;
@@ -898,7 +898,7 @@ final class ActorLogic {
 	 * The player's attack on the frame shown: every unit the frame's attack box reaches, that
 	 * may be attacked, is struck once in this state.
 	 */
-	static void process(Unit u) {
+	static void strikeTargets(Unit u) {
 		if (u.frame == 0) {
 			struckCount = 0;
 		}
@@ -1007,7 +1007,7 @@ final class ActorLogic {
 	 * The vertical part of the unit's motion: off the ground gravity pulls it; moving into the
 	 * ground it lands on it.
 	 */
-	static void updateMovement2(Unit u) {
+	static void updateVerticalMotion(Unit u) {
 		if (!u.isNearTarget()) {
 			u.setSpeed(u.lastHit, Unit.direction);
 			return;
@@ -1306,7 +1306,7 @@ final class ActorLogic {
 			}
 		}
 		if (Unit.heldUnit != null && u == Unit.player) {
-			handleEvent(Unit.heldUnit, true);
+			holdUnit(Unit.heldUnit, true);
 		}
 	}
 
@@ -1352,13 +1352,13 @@ final class ActorLogic {
 	 *══════════════════════════════════════════════════════════*/
 
 	/** Draws the unit's animation at its place in the camera's view. */
-	static void syncSpritePosition(Unit u) {
+	static void drawSprite(Unit u) {
 		if (u.sprite == null) {
 			return;
 		}
 		u.sprite.posX = u.posX - GameScreen.offsetX;
 		u.sprite.posY = u.posY - GameScreen.offsetY;
-		u.sprite.advance();
+		u.sprite.draw();
 	}
 
 	/** A glow of the given colour (with its alpha) at (x, y) on the screen. */

@@ -1,9 +1,6 @@
 /**
  * Plays the animations of one unit's sheet: the current animation and step, the time spent on
- * the step, and how often the animation still plays. setFrameTime runs it on, advance draws it.
- *
- * The static calls the game makes through this class (Animation.cameraOffsets, cameraY, drawLayer,
- * ...) are the tileset camera, which Trig keeps: they hand on to it.
+ * the step, and how often the animation still plays. update runs it on, draw draws it.
  */
 final class Animation {
 
@@ -13,15 +10,15 @@ final class Animation {
     int animId = -1;
     // the step of it shown
     int frameIndex;
-    // where advance draws it, on the screen
+    // where draw draws it, on the screen
     int posX;
     int posY;
     // drawing flags: 1 mirror horizontally, 2 vertically, 4 turn a quarter
     int transform;
     // a palette the unit's drawing puts in place of the sheet's, -1 for none
-    int flashMode = -1;
+    int paletteOverride = -1;
     // a palette the unit keeps for the parts it draws beside the animation
-    int frameCount2;
+    int partsPalette;
     // how many times the animation plays before it ends, this time included; 0 for ever
     int pendingCount;
     // game frames every step lasts, in place of the sheet's times; 0 for the sheet's
@@ -81,7 +78,7 @@ final class Animation {
         pendingCount = 0;
         frameDelay = 0;
         transform = 0;
-        flashMode = -1;
+        paletteOverride = -1;
         mode = 0;
     }
 
@@ -90,7 +87,7 @@ final class Animation {
      * Screen.scaleB milliseconds each. After the last step the animation starts again, or, on its
      * last play, stays on its last step and has ended.
      */
-    void setFrameTime(int elapsed) {
+    void update(int elapsed) {
         if (renderer == null || animId < 0 || mode != 0 || ended) {
             return;
         }
@@ -142,7 +139,7 @@ final class Animation {
     }
 
     /** Draws the step shown at (posX, posY) with the drawing flags, into Trig.graphics. */
-    void advance() {
+    void draw() {
         if (renderer != null) {
             renderer.drawFrame(Trig.graphics, animId, frameIndex, posX, posY, transform);
         }

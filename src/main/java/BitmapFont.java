@@ -20,7 +20,7 @@ final class BitmapFont {
     // the frame images of each page, one per slot (Image[4][])
     static Image[][] pages = new Image[4][];
     // the sheet whose image stands in each slot
-    static BitmapFont[][] glyphs = new BitmapFont[4][];
+    static BitmapFont[][] slotOwners = new BitmapFont[4][];
     // the row (palette * frames + frame) of that sheet each slot holds
     private static int[][] pageRows = new int[4][];
     // the slot each page fills next
@@ -29,14 +29,14 @@ final class BitmapFont {
     /** Makes page a cache page of size slots, empty. */
     static void setPage(int page, int size) {
         pages[page] = new Image[size];
-        glyphs[page] = new BitmapFont[size];
+        slotOwners[page] = new BitmapFont[size];
         pageRows[page] = new int[size];
         nextSlot[page] = 0;
     }
 
     static void clearPage(int page) {
         pages[page] = null;
-        glyphs[page] = null;
+        slotOwners[page] = null;
         pageRows[page] = null;
     }
 
@@ -48,18 +48,18 @@ final class BitmapFont {
 
     // --- results of the last text measured or drawn ---
 
-    // width in pixels of the text setText measured last
+    // width in pixels of the text measureText measured last
     static int lastWidth;
     // where the last text drawn ended: right of its last character, at the top of its last line; -1 for none
     static int offsetX = -1;
     static int offsetY = -1;
 
     // for a shared sheet: slot + 1 of each row (palette * frames + frame) in its page, 0 for none
-    int[] data;
-    // the rows in data
+    int[] pageSlots;
+    // the rows in pageSlots
     int count;
     // the number of palettes
-    int frameCount;
+    int paletteCount;
 
     private int page = -1;
     private int imageWidth;
@@ -123,7 +123,7 @@ final class BitmapFont {
             }
         }
         palettes = new int[next(1)][];
-        frameCount = palettes.length;
+        paletteCount = palettes.length;
         for (int p = 0; p < palettes.length; p++) {
             palettes[p] = readColours();
         }
@@ -158,7 +158,7 @@ final class BitmapFont {
         lineHeight = next(1);
         lineGap = next(1);
         spaceWidth = next(1);
-        images = new Image[frameCount][];
+        images = new Image[paletteCount][];
         in = null;
     }
 
@@ -201,13 +201,13 @@ final class BitmapFont {
 
     /** Makes the images of every frame in every palette. */
     void buildVariants() {
-        for (int p = 0; p < frameCount; p++) {
+        for (int p = 0; p < paletteCount; p++) {
             buildFrames(p, 0, -1, -1);
         }
     }
 
     boolean hasVariant(int palette) {
-        return palette >= 0 && palette < frameCount;
+        return palette >= 0 && palette < paletteCount;
     }
 
     /** True when the sheet keeps images of its own for palette. */
@@ -225,7 +225,7 @@ final class BitmapFont {
             }
         }
         int n = frames.length / 6;
-        for (int f = 0; data != null && f < n; f++) {
+        for (int f = 0; pageSlots != null && f < n; f++) {
             if (frame < 0 || f == frame) {
                 resetGlyph(palette * n + f);
             }
@@ -240,13 +240,13 @@ final class BitmapFont {
     /** Drops the pixels and every image; the sheet still answers sizes but draws nothing. */
     void release() {
         pixels = null;
-        images = new Image[frameCount][];
-        data = null;
+        images = new Image[paletteCount][];
+        pageSlots = null;
         count = 0;
-        if (page >= 0 && glyphs[page] != null) {
-            for (int slot = 0; slot < glyphs[page].length; slot++) {
-                if (glyphs[page][slot] == this) {
-                    glyphs[page][slot] = null;
+        if (page >= 0 && slotOwners[page] != null) {
+            for (int slot = 0; slot < slotOwners[page].length; slot++) {
+                if (slotOwners[page][slot] == this) {
+                    slotOwners[page][slot] = null;
                     pages[page][slot] = null;
                 }
             }
@@ -255,13 +255,13 @@ final class BitmapFont {
 
     /** Forgets the page slot of row (palette * frames + frame). */
     void resetGlyph(int row) {
-        if (data != null && row < data.length) {
-            data[row] = 0;
+        if (pageSlots != null && row < pageSlots.length) {
+            pageSlots[row] = 0;
         }
     }
 
     /** Makes the image of frame in the current palette now, so that drawing it takes no time later. */
-    void setCurrentFrame(int frame) {
+    void prepareFrame(int frame) {
         imageOf(frame);
     }
 
@@ -277,15 +277,15 @@ final class BitmapFont {
 
     /** Replaces the colours of palette (adding palettes up to it) and drops its images. */
     void setPalette(int palette, int[] colours) {
-        if (palette >= frameCount) {
+        if (palette >= paletteCount) {
             int[][] grown = new int[palette + 1][];
-            System.arraycopy(palettes, 0, grown, 0, frameCount);
-            for (int p = frameCount; p < palette; p++) {
+            System.arraycopy(palettes, 0, grown, 0, paletteCount);
+            for (int p = paletteCount; p < palette; p++) {
                 grown[p] = new int[0];
             }
             palettes = grown;
-            frameCount = palette + 1;
-            Image[][] more = new Image[Math.max(frameCount, images.length)][];
+            paletteCount = palette + 1;
+            Image[][] more = new Image[Math.max(paletteCount, images.length)][];
             System.arraycopy(images, 0, more, 0, images.length);
             images = more;
         }
@@ -314,7 +314,7 @@ final class BitmapFont {
             int c = colours[i];
             argb[i] = (c >> 12 & 15) * 0x11000000 | (c >> 8 & 15) * 0x110000 | (c >> 4 & 15) * 0x1100 | (c & 15) * 0x11;
         }
-        setPalette(frameCount, argb);
+        setPalette(paletteCount, argb);
     }
 
     /** Replaces palette slot with a palette entry: u16 n, n x u32 ARGB. */
@@ -447,7 +447,7 @@ final class BitmapFont {
     }
 
     /** The number of boxes of frame. */
-    int tileValue(int frame) {
+    int boxCount(int frame) {
         return isFrame(frame) ? boxes[frame].length / 4 : 0;
     }
 
@@ -455,9 +455,9 @@ final class BitmapFont {
      * Puts box box of the frame of step index of animation anim into rect as x, y, width, height,
      * as the sheet holds it: the caller turns it by the step's flags and its own (transform).
      */
-    void applyTileEffect(int anim, int index, int box, int[] rect, int transform) {
+    void getStepBox(int anim, int index, int box, int[] rect, int transform) {
         int frame = findFrame(anim, index);
-        if (box >= 0 && box < tileValue(frame)) {
+        if (box >= 0 && box < boxCount(frame)) {
             for (int i = 0; i < 4; i++) {
                 rect[i] = boxes[frame][box * 4 + i];
             }
@@ -496,16 +496,16 @@ final class BitmapFont {
         int n = frames.length / 6;
         if (page >= 0 && pages[page] != null && pages[page].length > 0) {
             int row = palette * n + frame;
-            if (data == null || row >= data.length) {
+            if (pageSlots == null || row >= pageSlots.length) {
                 int[] grown = new int[(palette + 1) * n];
-                if (data != null) {
-                    System.arraycopy(data, 0, grown, 0, data.length);
+                if (pageSlots != null) {
+                    System.arraycopy(pageSlots, 0, grown, 0, pageSlots.length);
                 }
-                data = grown;
-                count = data.length;
+                pageSlots = grown;
+                count = pageSlots.length;
             }
-            int slot = data[row] - 1;
-            if (slot >= 0 && glyphs[page][slot] == this && pageRows[page][slot] == row) {
+            int slot = pageSlots[row] - 1;
+            if (slot >= 0 && slotOwners[page][slot] == this && pageRows[page][slot] == row) {
                 return pages[page][slot];
             }
             Image image = makeImage(frame, colours);
@@ -513,9 +513,9 @@ final class BitmapFont {
                 slot = nextSlot[page];
                 nextSlot[page] = (slot + 1) % pages[page].length;
                 pages[page][slot] = image;
-                glyphs[page][slot] = this;
+                slotOwners[page][slot] = this;
                 pageRows[page][slot] = row;
-                data[row] = slot + 1;
+                pageSlots[row] = slot + 1;
             }
             return image;
         }
@@ -542,7 +542,7 @@ final class BitmapFont {
         }
         int left = frames[frame * 6] & 0xFFFF;
         int top = frames[frame * 6 + 1] & 0xFFFF;
-        int[] palette = colours < frameCount ? palettes[colours] : new int[0];
+        int[] palette = colours < paletteCount ? palettes[colours] : new int[0];
         int[] argb = new int[w * h];
         for (int y = 0; y < h && top + y < imageHeight; y++) {
             for (int x = 0; x < w && left + x < imageWidth; x++) {
@@ -648,7 +648,7 @@ final class BitmapFont {
     }
 
     /** Measures text (laid out by lines, or one line a '\n' breaks) into lastWidth: its widest line. */
-    void setText(String text, short[] lines) {
+    void measureText(String text, short[] lines) {
         lastWidth = 0;
         if (lines != null) {
             for (int i = 0; i < lines[0]; i++) {
@@ -719,7 +719,7 @@ final class BitmapFont {
         if (deviceText()) {
             int color = g.getColor();
             Font font = g.getFont();
-            int[] colours = palette >= 0 && palette < frameCount ? palettes[palette] : new int[0];
+            int[] colours = palette >= 0 && palette < paletteCount ? palettes[palette] : new int[0];
             g.setColor(colours.length > 1 ? colours[1] : colours.length > 0 ? colours[0] : 0xFFFFFF);
             g.setFont(Font.getDefaultFont());
             g.drawSubstring(text, start, end - start, x, y, Graphics.TOP | Graphics.LEFT);
@@ -771,11 +771,11 @@ final class BitmapFont {
      * Copies box box of frame (box -1: its first) into out from at on, as x, y, width, height, and
      * returns out; null when the frame has no such box.
      */
-    int[] matchAt(int frame, int[] out, int at, int box) {
+    int[] getFrameBox(int frame, int[] out, int at, int box) {
         if (box < 0) {
             box = 0;
         }
-        if (box >= tileValue(frame)) {
+        if (box >= boxCount(frame)) {
             return null;
         }
         for (int i = 0; i < 4; i++) {

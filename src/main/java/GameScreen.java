@@ -918,7 +918,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static void drawButton(int buttonId) {
       int[] rect;
-      if ((rect = TouchMenu.presetRectFor(buttonId)) == null) {
+      if ((rect = TouchMenu.buttonFramesFor(buttonId)) == null) {
          return;
       }
 
@@ -963,7 +963,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (screenId != 30 && !hasIcons) {
             if (gameState.isRegionPressed(10000)) {
                if (currentStage != -1) {
-                  cachedSprites[3].draw(Trig.graphics, TouchMenu.getPressedKeyCode(), tileData[22][5][2], tileData[22][5][3], 0);
+                  cachedSprites[3].draw(Trig.graphics, TouchMenu.pressedPadFrame(), tileData[22][5][2], tileData[22][5][3], 0);
                } else {
                   cachedSprites[3].draw(Trig.graphics, 0, tileData[22][5][2], tileData[22][5][3], 0);
                }
@@ -1082,7 +1082,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (BitmapFont.pages[j] != null) {
                for (int k = 0; k < BitmapFont.pages[j].length; k++) {
                   BitmapFont glyph;
-                  if ((glyph = BitmapFont.glyphs[j][k]) != null && glyph.data != null) {
+                  if ((glyph = BitmapFont.slotOwners[j][k]) != null && glyph.pageSlots != null) {
                      for (int row = 0; row < glyph.count; row++) {
                         glyph.resetGlyph(row);
                      }
@@ -2215,7 +2215,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 2 && (dirty || Trig.repaintAll)) {
                   if (bestScore > 0) {
                      renderFrame(false);
-                     drawRect(0, 0, Screen.screenWidth, Screen.screenHeight, 220 << 24);
+                     blendRect(0, 0, Screen.screenWidth, Screen.screenHeight, 220 << 24);
                   }
 
                   drawLayer(9);
@@ -2328,7 +2328,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 3) {
                   sceneRoot.release();
                   sceneRoot = null;
-                  Trig.freePack(16);
+                  Trig.freeStrings(16);
                }
                break;
             case 25:
@@ -2367,7 +2367,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   int color = 0 | (fade * 255 / 4 & 255) << 24;
-                  drawRect(0, 0, Screen.screenWidth, Screen.screenHeight, color);
+                  blendRect(0, 0, Screen.screenWidth, Screen.screenHeight, color);
                } else {
                   playState(i);
                }
@@ -2395,7 +2395,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   int color = 0 | (fade * 255 / 4 & 255) << 24;
-                  drawRect(0, 0, Screen.screenWidth, Screen.screenHeight, color);
+                  blendRect(0, 0, Screen.screenWidth, Screen.screenHeight, color);
                   return;
                }
 
@@ -2415,7 +2415,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   loadLayoutGroup(3, true, true, false);
                   decodeObjects(0);
                   decodeObjects(16);
-                  Trig.freePack(16);
+                  Trig.freeStrings(16);
                   queueAction(16, 8);
                   setMenuItems(3, bonusIds, 6);
                   setPhase(-1, -3);
@@ -2617,7 +2617,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             fonts[45] = createLayer(0, 1, false, false);
             break;
          case 32: {
-            short[] palette = (short[]) Trig.readObject(2);
+            short[] palette = (short[]) Trig.readShorts(2);
             fonts[45].addPalette(palette);
             fonts[45].addPalette(palette);
             fonts[45].addPalette(palette);
@@ -2912,7 +2912,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             break;
          case 65:
             for (int i = 1; i < 17; i++) {
-               Trig.freePack(i);
+               Trig.freeStrings(i);
             }
             break;
          case 140:
@@ -3426,7 +3426,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                style = false;
             }
             fonts[s] = createLayer(s, spriteX[s], false, false);
-            for (int blockLimit = fonts[s].frameCount, n = 0; n < blockLimit; n++) {
+            for (int blockLimit = fonts[s].paletteCount, n = 0; n < blockLimit; n++) {
                int[] block = fonts[s].getPalette(0, n);
                for (int ex = 0; ex < block.length; ex++) {
                   // pure black palette entries become translucent
@@ -3760,7 +3760,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       dialogTitle = getText(i);
       dialogSubtitle = i2 != -1 ? getText(i2) : null;
       hintText = i2 == -1 ? dialogTitle : dialogSubtitle;
-      fonts[45].setText(hintText, null);
+      fonts[45].measureText(hintText, null);
       animStep = INITIAL_STATE;
       decodeObjects(2);
       dirty = true;
@@ -3773,7 +3773,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       dialogTitle = string;
       dialogSubtitle = null;
       hintText = dialogTitle;
-      fonts[45].setText(hintText, null);
+      fonts[45].measureText(hintText, null);
       animStep = INITIAL_STATE;
       decodeObjects(2);
       dirty = true;
@@ -3791,7 +3791,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       dialogTitle = getText(i);
       gameSubState = i2;
       hintText = dialogTitle;
-      fonts[45].setText(hintText, null);
+      fonts[45].measureText(hintText, null);
       animStep = INITIAL_STATE;
       decodeObjects(2);
       dirty = true;
@@ -3819,7 +3819,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       data[1] = 0;
       data[12] = (byte)(gameOver ? 1 : 0);
       data[2] = (byte)(active2 ? 1 : 0);
-      data[3] = (byte)Trig.level;
+      data[3] = (byte)Trig.soundVolume;
       data[7] = (byte)frameOffsets[0];
       data[8] = (byte)frameOffsets[1];
       data[9] = (byte)frameOffsets[2];
@@ -4463,11 +4463,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      xTmp -= addW;
                   }
                   // 保持泡泡在屏幕内 Keep the bubble on screen
-                  if (xTmp + addW > Screen.screenWidth && ActorLogic.collidesWithEntity(lockOwner))
+                  if (xTmp + addW > Screen.screenWidth && ActorLogic.isOnScreen(lockOwner))
                   {
                      xTmp = Screen.screenWidth - addW - 10;
                   }
-                  if (xTmp < 0 && ActorLogic.collidesWithEntity(lockOwner))
+                  if (xTmp < 0 && ActorLogic.isOnScreen(lockOwner))
                   {
                      xTmp = 10;
                   }
@@ -5983,7 +5983,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          graphics.setColor(c);
          fillRect(graphics, x, y, w, h, true);
       }
-      else drawRect(x, y, w, h, c);
+      else blendRect(x, y, w, h, c);
    }
 
    private static void drawSprite(int s, int fnt, int c, int x, int y)
@@ -6107,7 +6107,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       else
       {
-         fonts[45].setText(str, null);
+         fonts[45].measureText(str, null);
          int ww = BitmapFont.lastWidth;
          if (lastScroll != isBlocked) a[13] = 0;
          if (ww < width  || a[13] == 9999)
@@ -6601,8 +6601,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          short spriteA = cellData[srcIdx][5];
          BitmapFont fontA = cachedSprites[spriteA];
          short spriteB = cellData[srcIdx][7];
-         fontA.setCurrentFrame(fontA.findFrame(spriteB, 0));
-         fontA.setCurrentFrame(fontA.findFrame(spriteB, 0));
+         fontA.prepareFrame(fontA.findFrame(spriteB, 0));
+         fontA.prepareFrame(fontA.findFrame(spriteB, 0));
       }
    }
 
@@ -7460,7 +7460,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          try {
             // Name banner that slides in, holds, then slides out
             if (bannerUnit != null && bonusTimer > 0 && bannerUnit.params[14] >= 0) {
-               fonts[45].setText(getText(1 + stage, bannerUnit.params[14]), null);
+               fonts[45].measureText(getText(1 + stage, bannerUnit.params[14]), null);
                int slide = BitmapFont.lastWidth + 10;
                if (bonusTimer >= 3300) {
                   Trig.fillBand(260, Screen.screenWidth, Screen.bandHeight, -16777216);
@@ -10369,7 +10369,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (gameState != null) {
             gameState.resetButtons();
             gameState.clearTouch();
-            gameState.clearDrag();
+            gameState.clearRegions();
             gameState.clearAreas();
             clearKeys();
             gameState.hideAllButtons();

@@ -18,7 +18,7 @@ public final class ScrollingText {
     private int currentPage;
     private boolean scrollable;
     private boolean useImages;
-    private short[] charWidths;  // line layout from the font; element 0 is the line count
+    private short[] lineLayout;  // line layout from the font; element 0 is the line count
     private int lastPage;
     private int scrollPos;
     private Graphics offscreenGraphics;
@@ -33,8 +33,8 @@ public final class ScrollingText {
         renderer = res;
         scrollable = true;
         useImages = true;
-        this.charWidths = renderer.wrapText(text, this.width, false);
-        this.lineCount = this.charWidths[0];
+        this.lineLayout = renderer.wrapText(text, this.width, false);
+        this.lineCount = this.lineLayout[0];
 
         String s = text;
         String[] lines = new String[this.lineCount];
@@ -182,9 +182,9 @@ public final class ScrollingText {
             }
 
             if (GameConfig.mirrorLayout) {
-                renderer.drawText(g, this.text, this.charWidths, this.width / 2, GameConfig.screenHeight - 8, line, 1, 3, -1);
+                renderer.drawText(g, this.text, this.lineLayout, this.width / 2, GameConfig.screenHeight - 8, line, 1, 3, -1);
             } else {
-                renderer.drawText(g, this.text, this.charWidths, this.width / 2, this.lineHeight / 2, line, 1, 3, -1);
+                renderer.drawText(g, this.text, this.lineLayout, this.width / 2, this.lineHeight / 2, line, 1, 3, -1);
             }
 
             int[] pixels = new int[this.width * this.lineHeight];

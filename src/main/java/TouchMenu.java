@@ -1234,7 +1234,7 @@ public final class TouchMenu {
 		highlightTimer = 1;
 	}
 
-	public static int[] presetRectFor(int id) {
+	public static int[] buttonFramesFor(int id) {
 		boolean statusReady = GameScreen.player.hasAttribute(2) && !GameScreen.hasActiveBlock();
 		boolean objectUsable = GameScreen.activeObject != null && !GameScreen.activeObject.hasAttribute(128);
 		switch (id) {
@@ -1415,7 +1415,7 @@ public final class TouchMenu {
 		}
 	}
 
-	public final void clearDrag() {
+	public final void clearRegions() {
 		regionCount = 0;
 	}
 
@@ -1574,7 +1574,7 @@ public final class TouchMenu {
 		return false;
 	}
 
-	public static int getPressedKeyCode() {
+	public static int pressedPadFrame() {
 		switch (GameScreen.currentStage) {
 		case -29:
 			return 19;

@@ -155,7 +155,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     }
 
     /** Fills a shadow with the current colour of Trig.graphics. */
-    static void fillRect(int x, int y, int width, int height) {
+    static void fillEllipse(int x, int y, int width, int height) {
         graphics.fillArc(x, y, width, height, 0, 360);
     }
 
@@ -206,7 +206,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     }
 
     /** Blends colour (with alpha) over a rectangle of Trig.graphics. */
-    static void drawRect(int x, int y, int width, int height, int color) {
+    static void blendRect(int x, int y, int width, int height, int color) {
         fillArea(graphics, x, y, width, height, color);
     }
 
@@ -411,7 +411,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     }
 
     /** An entry read as little-endian 16-bit values. */
-    static Object readObject(int index) {
+    static Object readShorts(int index) {
         byte[] entry = pack[index];
         short[] values = new short[entry.length / 2];
         for (int i = 0; i < values.length; i++) {
@@ -443,7 +443,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
         strings.copyInto(texts[table]);
     }
 
-    static void freePack(int table) {
+    static void freeStrings(int table) {
         texts[table] = null;
     }
 
@@ -671,7 +671,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     private static int queued = -1;
     private static boolean stopQueued;
     // volume 0..100
-    static int level = 100;
+    static int soundVolume = 100;
     static int soundRequest;
 
     static void allocate(int count) {
@@ -765,7 +765,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
             }
             playing = -1;
         }
-        if (queued != -1 && sounds[queued] != null && level > 0) {
+        if (queued != -1 && sounds[queued] != null && soundVolume > 0) {
             playing = queued;
             sounds[playing].setMediaTime(0);
             sounds[playing].start();
@@ -792,7 +792,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     }
 
     static void setVolume(int volume) {
-        level = volume;
+        soundVolume = volume;
         for (int i = 0; i < sounds.length; i++) {
             if (sounds[i] != null) {
                 applyVolume(sounds[i]);
@@ -803,7 +803,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     private static void applyVolume(Player player) {
         VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
         if (control != null) {
-            control.setLevel(level);
+            control.setLevel(soundVolume);
         }
     }
 
@@ -875,7 +875,7 @@ abstract class Trig extends Canvas implements Runnable, Screen {
     }
 
     /** Puts layer with its top-left corner at world point (x, y). */
-    static void spawnAt(int layer, int x, int y) {
+    static void setLayerPosition(int layer, int x, int y) {
         cameraOffsets[layer][LAYER_LEFT] = x;
         cameraOffsets[layer][LAYER_TOP] = y;
     }

@@ -708,7 +708,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final void checkExpired() {
-		if (hasFlagBits(262144) && ActorLogic.collidesWithEntity(this))
+		if (hasFlagBits(262144) && ActorLogic.isOnScreen(this))
 			removeState(262144);
 	}
 
@@ -735,10 +735,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (unit.sprite != null)
 			if (Trig.frameDelta >= 82 || Trig.frameDelta <= 42) {
 				int scaled = (scale == 256) ? Trig.frameDelta : ((Trig.frameDelta * scale) >> 8);
-				unit.sprite.setFrameTime(scaled);
+				unit.sprite.update(scaled);
 			} else {
 				int scaled = (scale == 256) ? Screen.scaleB : ((Screen.scaleB * scale) >> 8);
-				unit.sprite.setFrameTime(scaled);
+				unit.sprite.update(scaled);
 			}
 	}
 
@@ -795,7 +795,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if ((fValue & 0x100) == 0 && ((fValue & 0x800000) == 0 || !isTargetVisible(this))
-				&& ((fValue & 0x800000) != 0 && GameScreen.bannerUnit != null || !ActorLogic.collidesWithEntity(this)))
+				&& ((fValue & 0x800000) != 0 && GameScreen.bannerUnit != null || !ActorLogic.isOnScreen(this)))
 			return false;
 
 		return true;
@@ -922,7 +922,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			}
 			if (src == null && kind > -1 && kind < 500) {
-				int tid = ActorLogic.resolveTableValue(kind, p);
+				int tid = ActorLogic.sheetForKind(kind, p);
 				if (tid != -1)
 					src = GameScreen.fonts[tid];
 			}
@@ -1052,11 +1052,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			break;
 		case 503:
 			timer = 41;
-			Trig.spawnAt(0, posX, posY);
+			Trig.setLayerPosition(0, posX, posY);
 			break;
 		case 504:
 			timer = 31;
-			Trig.spawnAt(1, posX, posY);
+			Trig.setLayerPosition(1, posX, posY);
 			break;
 		default:
 			break;
@@ -1212,7 +1212,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean checkInput(int limitFrame) {
-		if (sprite.renderer.matchAt(sprite.currentFrame(), costTable, 0, limitFrame) != null) {
+		if (sprite.renderer.getFrameBox(sprite.currentFrame(), costTable, 0, limitFrame) != null) {
 			applyKeyOffsets(1);
 			return true;
 		}
@@ -1221,7 +1221,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final boolean matchesFrame(int limitFrame, int canCrit) {
 		int frame = sprite.renderer.findFrame(sprite.animId, canCrit);
-		if (sprite.renderer.matchAt(frame, costTable, 0, -1) != null) {
+		if (sprite.renderer.getFrameBox(frame, costTable, 0, -1) != null) {
 			if (kind == 58) {
 				// Only flips horizontally, without the frame offset.
 				if (hasFlagBits(1)) {
@@ -1272,7 +1272,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public final void draw(){
 
 		if ((this.flags & 1024) != 0) {
-			if(!ActorLogic.isPickupKind(this)){
+			if(!ActorLogic.isDepthKind(this)){
 				if(anchor==-9999){
 					anchor = this.posX<<1;
 				}
@@ -1315,7 +1315,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 1:{
 						this.sprite.posX=this.posX - GameScreen.offsetX;
 						this.sprite.posY=this.posY - GameScreen.offsetY;
-						this.sprite.advance();
+						this.sprite.draw();
 					}
 				}
 				break;
@@ -1339,7 +1339,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.sprite.posX = zoomedX;
 							this.sprite.posY = tempY;
 						}
-						this.sprite.advance();
+						this.sprite.draw();
 					}
 				}
 				break;
@@ -1357,10 +1357,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 								Trig.setClip(Trig.graphics, stats[17] - GameScreen.offsetX, 0,
 										Screen.screenWidth, Screen.screenHeight, true);
 							}
-							ActorLogic.syncSpritePosition(this);
+							ActorLogic.drawSprite(this);
 							this.finishRender();
 						} else {
-							ActorLogic.syncSpritePosition(this);
+							ActorLogic.drawSprite(this);
 						}
 
 						break;
@@ -1373,7 +1373,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						Trig.setClip(Trig.graphics, stats[2] - GameScreen.offsetX > 0 ? stats[2] - GameScreen.offsetX : 0,
 								0, Screen.screenWidth, Screen.screenHeight, true);
 					}
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 
 					this.finishRender();
 
@@ -1413,13 +1413,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				while (ActorLogic.distance(tempX,tempY, countessX, countessY) > mielMoveX) {
 					this.sprite.posX = tempX;
 					this.sprite.posY = tempY;
-					this.sprite.advance();
+					this.sprite.draw();
 					tempX += mielMoveX * Trig.sine(mielAngle) >> 8;
 					tempY += mielMoveY * Trig.sine(Trig.quarterTurn - mielAngle) >> 8;
 				}
 				this.sprite.posX = tempX;
 				this.sprite.posY = tempY;
-				this.sprite.advance();
+				this.sprite.draw();
 
 				this.finishRender();
 				this.drawSprite(35, 56, this.stats[2], this.stats[3],
@@ -1430,7 +1430,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case -7: {
 
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 				break;
 			}
 			case -6: {
@@ -1486,19 +1486,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case -5: {
 					if(this.sprite!=null){
 						Unit.minigameFailed=true;
-						ActorLogic.syncSpritePosition(this);
+						ActorLogic.drawSprite(this);
 					}
 				break;
 			}
 			case -4: {
 				if( this.getFont()== GameScreen.fonts[5] && this.sprite.animId==30){
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 					for (int i = 0; i < 4; i++) {
 						clearSpriteState(this);
 					}
 					return;
 				}
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 
 				break;
 			}
@@ -1518,7 +1518,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						this.setPosition(tempX,tempY);
 					}
 
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 				}
 
 				break;
@@ -1562,9 +1562,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 						this.drawSprite(13,9,this.posX, y_temp, this.flags & 1,
 								GameScreen.frameCounter % GameScreen.fonts[13].frameCount(9));
 					}
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 				} else {
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 				}
 				break;
 			}
@@ -1589,7 +1589,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.posY - GameScreen.offsetY, this.params[6], this.params[7]);
 					break;
 				} else {
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 				}
 				break;
 			}
@@ -1620,7 +1620,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				this.sprite.posX = this.posX - Trig.cameraOffsets[1][13];
 				this.sprite.posY = this.posY - Trig.cameraY();
-				this.sprite.advance();
+				this.sprite.draw();
 				if(GameScreen.isStageSix()){
 					Unit parentUnit = this;
 					for(int enemy=0;enemy<Unit.actorCount;enemy++){
@@ -1638,7 +1638,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
 						int wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
 						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
-							Trig.fillRect(center_x-Trig.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
+							Trig.fillEllipse(center_x-Trig.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
 						}
 
 						Unit.scratchBounds =  parentUnit.offsetBounds(Unit.scratchBounds, 1);
@@ -1648,7 +1648,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						center_x = (( Unit.scratchBounds[0]+ Unit.scratchBounds[2])>>1);
 						wide_temp = ( Unit.scratchBounds[2]- Unit.scratchBounds[0]);
 						if(rectsOverlap(this.bounds, Unit.scratchBounds)){
-							Trig.fillRect(center_x-Trig.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
+							Trig.fillEllipse(center_x-Trig.cameraOffsets[1][13]-wide_temp/2 , this.bounds[1]-Trig.cameraY()-5, wide_temp, 10);
 						}
 					}
 				}
@@ -1660,7 +1660,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.sprite.renderer.setOverride(true);
 					this.sprite.renderer.setPalette( this.params[11]);
 				}
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 
 				if(this.params[11]>-1){
 					this.sprite.renderer.setOverride(false);
@@ -1701,7 +1701,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.sprite.renderer.setPalette(0);
 				}
 				if (!this.hasFlagBits(1048576)) {
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 				}
 				break;
 			}
@@ -1733,7 +1733,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					this.sprite.posX = zoomedX;
 					this.sprite.posY = tempY;
-					this.sprite.advance();
+					this.sprite.draw();
 				}
 
 				break;
@@ -1755,7 +1755,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				this.sprite.posX = temp_x;
 				this.sprite.posY = temp_y;
-				this.sprite.advance();
+				this.sprite.draw();
 				break;
 			}
 			case 22: {
@@ -1763,15 +1763,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.children[1].sprite.posX = this.children[1].posX - Trig.cameraOffsets[1][13];
 					this.children[1].sprite.posY = this.children[1].posY - Trig.cameraY();
 					if (this.children[1].sprite.animId == 72) {
-						this.children[1].sprite.advance();
+						this.children[1].sprite.draw();
 						if (this.children[1].sprite.frameIndex == this.children[1].sprite.frameCount() - 1) {
 							this.children[1].setStateOnly(0);
 						}
 						Animation childSprite = this.children[1].sprite;
 						if (Trig.frameInterval == 1000) {
-							childSprite.setFrameTime(1);
+							childSprite.update(1);
 						} else {
-							childSprite.setFrameTime(Trig.frameDelta);
+							childSprite.update(Trig.frameDelta);
 						}
 					} else {
 						// Shadow under the child, scaled by its height above this unit
@@ -1781,11 +1781,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						int scale = Math.min(100, Math.max(100 - (childY - this.posY) / 4, 50));
 						int shadowWidth = width * scale / 100;
 						int shadowHeight = scale * 20 / 100;
-						Trig.fillRect(center_x - Trig.cameraOffsets[1][13] - shadowWidth / 2,
+						Trig.fillEllipse(center_x - Trig.cameraOffsets[1][13] - shadowWidth / 2,
 								childY - Trig.cameraY() - shadowHeight / 2, shadowWidth, shadowHeight);
 					}
 				}
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 				break;
 			}
 			case 30: {
@@ -1793,12 +1793,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (this.hasAttribute(32) == false) {
 					this.drawBar(30,12);
 				}
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 
 				break;
 			}
 			case 40: {
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 				if ((this.flags & 0x20) != 0) {
 					return;
 				}
@@ -1827,7 +1827,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if(this.sprite!=null) {
 						this.sprite.posX = tempX;
 						this.sprite.posY = tempY;
-						this.sprite.advance();
+						this.sprite.draw();
 					}
 
 					boolean is_connected =false;
@@ -1899,7 +1899,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.params[9], this.params[10], true);
 				}
 				if (!this.hasAttribute(1) || this.state == 1) {
-					this.sprite.advance();
+					this.sprite.draw();
 				}
 				this.finishRender();
 				break;
@@ -1926,7 +1926,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					Trig.setClip(Trig.graphics, clipX, clipY, clipWidth, clipHeight, true);
 					this.sprite.posX = startX;
 					this.sprite.posY = tempY;
-					this.sprite.advance();
+					this.sprite.draw();
 					for (int tileX = startX + tileWidth; tileX <= clipX + clipWidth; tileX += tileWidth) {
 						font.drawFrame(Trig.graphics, this.params[3], this.sprite.frameIndex, tileX, tempY, 0);
 					}
@@ -1943,7 +1943,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int zoomedX = this.posX - (Trig.cameraOffsets[1][13]>>3);
 					this.sprite.posX = zoomedX;
 					this.sprite.posY = tempY;
-					this.sprite.advance();
+					this.sprite.draw();
 				}
 
 				break;
@@ -1957,18 +1957,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 53: {
 
 				if(this.hasFlagBits(0x01000000)){
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 					break;
 				}
 				if(this.stats[0] < this.stats[1]) {
 					Trig.setClip(Trig.graphics,this.bounds[0] - GameScreen.offsetX, 0,
 							this.bounds[2] - GameScreen.offsetX - (this.bounds[0] - GameScreen.offsetX),
 							Screen.screenHeight, true);
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 					Trig.setClip(Trig.graphics,0, 0, Screen.screenWidth, Screen.screenHeight, true);
 				}
 				if (this.stats[1]-this.stats[0] >= 8) {
-					GameScreen.fonts[20].setPalette(this.sprite.frameCount2);
+					GameScreen.fonts[20].setPalette(this.sprite.partsPalette);
 					this.drawSprite(20, 2, this.bounds[0], this.posY, 1, 0);
 					this.drawSprite(20, 2, this.bounds[2], this.posY, 0, 0);
 					if (this.hasAttribute(2)){
@@ -1995,7 +1995,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if(this.params[14]>0){
 							this.drawFrame(0);
 						}else{
-							ActorLogic.syncSpritePosition(this);
+							ActorLogic.drawSprite(this);
 						}
 						if(this.childrenReady){
 							drawUnit(ActorLogic.centerX(this), this.bounds[3] + 10, getLevel(), getDelay(), this.kind,this);
@@ -2009,15 +2009,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if(this.params[6]!=6 && this.params[6]!=7) {
 					if(this.params[6]==1){
-						this.sprite.frameCount2= 3;
+						this.sprite.partsPalette= 3;
 					}else if(this.params[6]==3){
-						this.sprite.frameCount2= 2;
+						this.sprite.partsPalette= 2;
 					}
 					this.drawBar(40,15);
 
 					int maxHp = this.getMaxHp();
 					if(this.state!=6){
-						ActorLogic.syncSpritePosition(this);
+						ActorLogic.drawSprite(this);
 					}
 					if(maxHp>0){
 						applyScale(this, 128);
@@ -2026,7 +2026,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (this.children[0] != null && !this.children[0].hasFlagBits(0x00100000)) {
 						this.children[0].sprite.transform = this.children[0].flags & 1;
-						ActorLogic.syncSpritePosition(this.children[0]);
+						ActorLogic.drawSprite(this.children[0]);
 						clearSpriteState(this.children[0]);
 					}
 					break;
@@ -2035,7 +2035,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				this.drawBar(40,15);
 
 				if(this.state!=6){
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 				}
 				if(maxHp>0){
 					applyScale(this, 128);
@@ -2090,7 +2090,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					drawBar(60,15);
 				}
 
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 				break;
 			}
 			case 77:
@@ -2099,10 +2099,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int tempX = this.posX - Trig.cameraOffsets[1][13];
 					int tempY = this.posY - Trig.cameraY();
 
-					Trig.fillRect(tempX-20,tempY-5,40,10);
+					Trig.fillEllipse(tempX-20,tempY-5,40,10);
 				}
 				this.sprite.renderer.setOverride(true);
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 				this.sprite.renderer.setOverride(false);
 
 				if(!this.hasAttribute(2)){
@@ -2124,7 +2124,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if((this.flags & 2048)!=0){
 					 int frame = this.params[3];
-					 int temp = ActorLogic.resolveTableValue( this.kind, this.params);
+					 int temp = ActorLogic.sheetForKind( this.kind, this.params);
 					 BitmapFont font =null;
 					 if(temp!=-1){
 						 font= GameScreen.fonts[temp];
@@ -2146,7 +2146,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						 }
 					 }
 
-					ActorLogic.syncSpritePosition(this);
+					ActorLogic.drawSprite(this);
 				}
 
 				if((this.flags & 2048)==0){
@@ -2158,7 +2158,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				this.drawBar(40,15);
 				// falls through
 			default:
-				ActorLogic.syncSpritePosition(this);
+				ActorLogic.drawSprite(this);
 				break;
 			case 504: {
 				Trig.setCameraPos(1,GameScreen.offsetX,GameScreen.offsetY);
@@ -3632,7 +3632,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			break;
 		case 1:
-			if(unit.getFont().tileValue(unit.getFont().findFrame(unit.sprite.animId, unit.sprite.frameIndex)) == 0) {
+			if(unit.getFont().boxCount(unit.getFont().findFrame(unit.sprite.animId, unit.sprite.frameIndex)) == 0) {
 				unit.bounds[0] = -10;
 				unit.bounds[1] = -100;
 				unit.bounds[2] = 15;
@@ -3861,7 +3861,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 89: {
 			if(unit.isSpecialTypeId()) {
 				int tileAnim = unit.params[3];
-				int fontIndex = ActorLogic.resolveTableValue(unit.kind, unit.params);
+				int fontIndex = ActorLogic.sheetForKind(unit.kind, unit.params);
 				BitmapFont tableFont = null;
 				if(fontIndex != -1) {
 					tableFont = GameScreen.fonts[fontIndex];
@@ -3878,7 +3878,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if(font != null) {
 				int animId = unit.sprite.animId;
 				int frameIndex = unit.sprite.frameIndex;
-				if(font.tileValue(font.findFrame(animId, frameIndex)) <= 0) {
+				if(font.boxCount(font.findFrame(animId, frameIndex)) <= 0) {
 					unit.setBoundsFromTile(font, unit.bounds, animId, frameIndex, -1, 0);
 				} else {
 					unit.setBoundsFromTile(font, unit.bounds, animId, frameIndex, 0, unit.flags & 7);
@@ -3925,7 +3925,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int animId = self.sprite.animId;
 				int frameIndex = self.sprite.frameIndex;
 				if(animId >= 0 && frameIndex >= 0) {
-					if(font.tileValue(font.findFrame(animId, frameIndex)) > 0 && self.kind != 29 && (self.kind != 89 || self.hasAttribute(2))) {
+					if(font.boxCount(font.findFrame(animId, frameIndex)) > 0 && self.kind != 29 && (self.kind != 89 || self.hasAttribute(2))) {
 						self.setBoundsFromTile(font, self.bounds, animId, frameIndex, 0, self.flags & 7);
 					} else {
 						self.setBoundsFromTile(font, self.bounds, animId, frameIndex, -1, self.flags & 7);
@@ -3960,7 +3960,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		}
 
-		if(ActorLogic.isPickupKind(this) || this == player) {
+		if(ActorLogic.isDepthKind(this) || this == player) {
 			int percent = this.getDampPercent();
 			this.scaleBounds(this.bounds, percent);
 		}
@@ -4066,7 +4066,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private void setBoundsFromTile(BitmapFont font, int[] rect, int animId, int frameIndex, int layer, int transform) {
-		if(font.tileValue(font.findFrame(animId, frameIndex)) <= layer) {
+		if(font.boxCount(font.findFrame(animId, frameIndex)) <= layer) {
 			for(int i = 0; i < 4; ++i) {
 				rect[i] = 0;
 			}
@@ -4074,7 +4074,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		} else {
 			if(layer != -1) {
 				if(GameConfig.enableAds) {
-					font.applyTileEffect(animId, frameIndex, layer, rect, transform);
+					font.getStepBox(animId, frameIndex, layer, rect, transform);
 				}
 
 				int x = rect[0];
@@ -5051,14 +5051,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 33:
 				{
 					resetLastHit();
-					ActorLogic.process(this);
+					ActorLogic.strikeTargets(this);
 					return;
 				}
 			case 37:
 			case 38:
 				{
 					resetLastHit();
-					ActorLogic.process(this);
+					ActorLogic.strikeTargets(this);
 					return;
 				}
 			case 39:
@@ -5120,7 +5120,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				return;
 			case 61:
-				ActorLogic.process(this);
+				ActorLogic.strikeTargets(this);
 				return;
 			case 62:
 				{
@@ -5723,7 +5723,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			screenBottom += 115;
 			py += 115;
 		}
-		if (sprite.renderer.tileValue(sprite.renderer.findFrame(py, col)) <= aRange)
+		if (sprite.renderer.boxCount(sprite.renderer.findFrame(py, col)) <= aRange)
 			return null;
 		int[] bt = player.offsetBoundsAt(scratchBounds, py, col, aRange);
 		int cx = bt[0] + bt[2] >> 1, cy = bt[1] + bt[3] >> 1;
@@ -5943,7 +5943,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						canTarget = cornersOnScreen(target.bounds);
 
 						if (target.kind == 11) {
-							canTarget = ActorLogic.hitTest(ActorLogic.centerX(target), ActorLogic.centerY(target));
+							canTarget = ActorLogic.isPointOnScreen(ActorLogic.centerX(target), ActorLogic.centerY(target));
 						}
 					} else {
 						canTarget = rectOnScreen(target.bounds);
@@ -6370,25 +6370,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 						drawX = self.posX;
 						drawY = self.posY;
 					}
-					Trig.fillRect(
+					Trig.fillEllipse(
 							drawX - Trig.cameraOffsets[1][13] - 20,
 							drawY - Trig.cameraY() - 5, 40, 10);
 				}
 			}
 		}
 		sprite.renderer.setEnabled(true);
-		sprite.flashMode = 0;
+		sprite.paletteOverride = 0;
 		int comparedValue = stats[20];
 		if (comparedValue > 0) {
 			sprite.renderer.setEnabled(true);
-			sprite.flashMode = comparedValue & 0x1;
+			sprite.paletteOverride = comparedValue & 0x1;
 			stats[20]--;
 		}
 
 		switch (state) {
 			case 19:
 				if (hasGlobalFlag(64) && ((frame & 0x1) == 0)) {
-					sprite.flashMode = 2;
+					sprite.paletteOverride = 2;
 				}
 				break;
 		}
@@ -6403,9 +6403,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				biasX = posX - Trig.cameraOffsets[1][13];
 				rectY = posY - Trig.cameraY();
 			}
-			if (sprite.flashMode != -1) {
+			if (sprite.paletteOverride != -1) {
 				final int ts = getFont().getPalette();
-				getFont().setPalette(sprite.flashMode);
+				getFont().setPalette(sprite.paletteOverride);
 				getFont().drawFrame(Trig.graphics, stats[4], GameScreen.frameCounter & 1,
 						biasX, rectY, sprite.transform);
 				getFont().setPalette(ts);
@@ -6504,7 +6504,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				rectY = linked.posY - Trig.cameraY();
 				sprite2.posX = biasX;
 				sprite2.posY = rectY;
-				linked.sprite.advance();
+				linked.sprite.draw();
 				if (GameScreen.screenId == 19) {
 					clearSpriteState(linked);
 				}
@@ -8167,7 +8167,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						GameScreen.saveActors();
 
 					GameScreen.saveRecord();
-					GameScreen.fonts[45].setText(Trig.getText(246), null);
+					GameScreen.fonts[45].measureText(Trig.getText(246), null);
 					GameScreen.messageY = -BitmapFont.lastWidth;
 					GameScreen.bestTime = 1800;
 					return true;
@@ -8827,7 +8827,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case 1017:
-				if (ActorLogic.resolveTableValue(this.kind, this.params) == 39 && this.state != 10) {
+				if (ActorLogic.sheetForKind(this.kind, this.params) == 39 && this.state != 10) {
 					this.setAction(10);
 				}
 				break;
@@ -8890,7 +8890,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (((other = playerUnits[i]).kind == -2 || other.kind == -8 && other.stats[8] == 0) && rectsOverlap(other.bounds, this.bounds)) {
 				other.remove();
 			}
-			if (ActorLogic.isPickupKind(other)) {
+			if (ActorLogic.isDepthKind(other)) {
 				int[] bounds;
 				int centerX = Unit.centerX(bounds = this.bounds);
 				int otherCenterX = other.bounds[0] + other.bounds[2] >> 1;
@@ -9083,7 +9083,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (playerUnits[i].kind == 7 && playerUnits[i].state == 0 && gridDistance(playerUnits[i].posX - posX, playerUnits[i].posY - posY) <= 70 && !playerUnits[i].isSquadUnit()) {
 									playerUnits[i].setAction(1);
 								}
-								if (ActorLogic.isPickupKind(playerUnits[i]) && gridDistance(ActorLogic.centerX(playerUnits[i]) - ActorLogic.centerX(this), ActorLogic.centerY(playerUnits[i]) - ActorLogic.centerY(this)) <= 70) {
+								if (ActorLogic.isDepthKind(playerUnits[i]) && gridDistance(ActorLogic.centerX(playerUnits[i]) - ActorLogic.centerX(this), ActorLogic.centerY(playerUnits[i]) - ActorLogic.centerY(this)) <= 70) {
 									playerUnits[i].sendCommand(1017, playerUnits[i].getDelay(), ActorLogic.centerX(playerUnits[i]) > ActorLogic.centerX(this) ? 2560 : -2560, -3840, this);
 								}
 							}
@@ -9174,7 +9174,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 0:
 					case 120:
 					case 121:
-						if (ActorLogic.resolveTableValue(kind, params) == 22) {
+						if (ActorLogic.sheetForKind(kind, params) == 22) {
 							if (rectsOverlap(player.bounds, bounds)) {
 								setAction(5);
 							}
@@ -9187,7 +9187,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						tempBounds[2] = bounds[2] + 20;
 						tempBounds[3] = bounds[3];
 						if (player.isNearTarget() && rectsOverlap(player.bounds, tempBounds)) {
-							ActorLogic.updateMovement2(this);
+							ActorLogic.updateVerticalMotion(this);
 							if (children[0] != null && !children[0].hasFlagBits(1048576) && children[0].getFont() == GameScreen.fonts[5] && children[0].sprite.animId == 6) {
 								children[0].setPosition(player.posX, player.bounds[1] - 20);
 								children[0].setHoldFlag();
@@ -9242,7 +9242,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						setState(12, 5);
 						break;
 					case 5:
-						if (ActorLogic.resolveTableValue(kind, params) != 22) {
+						if (ActorLogic.sheetForKind(kind, params) != 22) {
 							if (params[3] == 31) {
 								setState(32, 6);
 							}
@@ -9326,7 +9326,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							} else if (hasFlagBits(2)) {
 								removeState(2);
 							}
-							ActorLogic.updateMovement2(this);
+							ActorLogic.updateVerticalMotion(this);
 							boolean carried = hasAttribute(2048) | hasAttribute(4096);
 							boolean found = false;
 							int column = bounds[0] / 20;
@@ -9572,7 +9572,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	public final boolean isSquadUnit() {
 		if (kind == 7) {
-			if (params[3] != 9 && params[3] != 14 && params[3] != 31 && params[3] != 51 && ActorLogic.resolveTableValue(kind, params) != 22) {
+			if (params[3] != 9 && params[3] != 14 && params[3] != 31 && params[3] != 51 && ActorLogic.sheetForKind(kind, params) != 22) {
 				return false;
 			}
 			return true;
@@ -10560,7 +10560,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void keepInView() {
-		if(!ActorLogic.collidesWithEntity(this)) {
+		if(!ActorLogic.isOnScreen(this)) {
 			if(this.posX > GameScreen.offsetX + Screen.screenWidth) {
 				this.setX(GameScreen.offsetX + Screen.screenWidth - 20);
 			}
@@ -10594,7 +10594,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		for(int index = 0; index < unitCount; ++index) {
 			Unit other;
-			if((other = neutralUnits[index]).kind == 7 && ActorLogic.collidesWithEntity(other) && other.hasAttribute(1)) {
+			if((other = neutralUnits[index]).kind == 7 && ActorLogic.isOnScreen(other) && other.hasAttribute(1)) {
 				blocker = other;
 				break;
 			}
@@ -11015,7 +11015,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 
-				ActorLogic.updateMovement2(this);
+				ActorLogic.updateVerticalMotion(this);
 				Unit self = this;
 				// Another unit between this one and the player on the same row shields it from being grabbed.
 				boolean grabbed = false;
@@ -11236,7 +11236,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							grabbedUnit.clearSpeed();
 						}
 
-						ActorLogic.handleEvent(grabbedUnit, true);
+						ActorLogic.holdUnit(grabbedUnit, true);
 						break stateSwitch;
 					}
 					case 120: {
@@ -11340,7 +11340,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			i3 = zoomedY(0);
 		}
 		BitmapFont canvas = getFont();
-		if (sprite.flashMode != -1) {
+		if (sprite.paletteOverride != -1) {
 			int colorFrame = canvas.getPalette();
 			if (this == player) {
 				if ((this.attrFlags & 16777216) != 0) {
@@ -11360,7 +11360,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					canvas.setPalette(palette);
 				}
 			} else {
-				canvas.setPalette(sprite.flashMode);
+				canvas.setPalette(sprite.paletteOverride);
 				canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
 			}
 			canvas.setPalette(colorFrame);
@@ -11375,7 +11375,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		for (int i = 0; i < actorCount; i++) {
 			Unit unit = activeUnits[i];
-			if (ActorLogic.isPickupKind(unit) && unit.canBeTargeted() && Math.abs(unit.posY - bounds[1]) <= 10) {
+			if (ActorLogic.isDepthKind(unit) && unit.canBeTargeted() && Math.abs(unit.posY - bounds[1]) <= 10) {
 				return true;
 			}
 		}
@@ -11601,7 +11601,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (hover == null) {
 						for (int i14 = 0; i14 < unitCount; i14++) {
 							Unit unit5 = neutralUnits[i14];
-							if ((ActorLogic.isPickupKind(unit5) || unit5.kind == 9) && unit5.posX >= GameScreen.offsetX
+							if ((ActorLogic.isDepthKind(unit5) || unit5.kind == 9) && unit5.posX >= GameScreen.offsetX
 									&& unit5.posX <= GameScreen.offsetX + Screen.screenWidth && unit5.posY >= GameScreen.offsetY
 									&& unit5.posY <= GameScreen.offsetY + Screen.screenHeight) {
 								z3 = true;
@@ -12091,7 +12091,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	static boolean isTargetVisible(Unit unit) {
 		if (GameScreen.levelCounts[GameScreen.stage] == 2) {
-			return ActorLogic.collidesWithEntity(unit);
+			return ActorLogic.isOnScreen(unit);
 		}
 		if (GameScreen.bannerUnit == null || !rectsOverlap(unit.bounds, GameScreen.bannerUnit.bounds)) {
 			return false;
@@ -12346,7 +12346,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!GameConfig.drawAllShadows && sprite.isHidden()) {
 			return;
 		}
-		Trig.fillRect(x - Trig.cameraOffsets[1][13] - width / 2, y - Trig.cameraY() - height / 2, width, height);
+		Trig.fillEllipse(x - Trig.cameraOffsets[1][13] - width / 2, y - Trig.cameraY() - height / 2, width, height);
 	}
 
 	static void drawUnit(int x, int y, int max, int value, int type, Unit unit) {
@@ -12477,7 +12477,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private void drawAura(int variant, int baseFrame) {
 		if (GameScreen.gameMode == 19 && (GameScreen.optionFlags & 2) != 0) {
-			if (sprite.renderer.tileValue(sprite.renderer.findFrame(sprite.animId, sprite.frameIndex)) > 0) {
+			if (sprite.renderer.boxCount(sprite.renderer.findFrame(sprite.animId, sprite.frameIndex)) > 0) {
 				int[] area;
 				int centerX = (area = offsetBounds(scratchBounds, 0))[0/* minX */] + area[2/* maxX */] >> 1;
 				int centerY = area[1/* minY */] + area[3/* maxY */] >> 1;

@@ -13,7 +13,7 @@ public class BitmapFontTest {
         BitmapFont font = new BitmapFont();
         font.load(sheet, 0);
         font.setPalette(2);
-        font.setCurrentFrame(0);
+        font.prepareFrame(0);
         font.addPalette(new short[] {(short) 0xF00F});
         assertArrayEquals(new int[] {0xFF0000FF}, font.getPalette(0, 0));
         assertTrue(font.isFrameCached(2));

@@ -78,7 +78,7 @@ public class TrigTest {
         Trig.openPack("/first");
         assertArrayEquals(new byte[] {1, 2, 3}, Trig.readEntry(0));
         assertEquals(0, Trig.readEntry(1).length);
-        assertArrayEquals(new short[] {-2, 7}, (short[]) Trig.readObject(2));
+        assertArrayEquals(new short[] {-2, 7}, (short[]) Trig.readShorts(2));
         Trig.openPack("/second");
         assertEquals("/second", Trig.langCode);
         assertArrayEquals(new byte[] {9}, Trig.readEntry(0));
@@ -111,7 +111,7 @@ public class TrigTest {
         assertEquals("Zurück", Trig.getText(3 << 10 | 1));
         assertEquals("Version 1.0", Trig.formatText(Trig.getText(5 << 10), new String[] {"1.0"}));
         assertNull(Trig.getText(4 << 10));
-        Trig.freePack(5);
+        Trig.freeStrings(5);
         assertNull(Trig.getText(5 << 10));
     }
 
