@@ -4,18 +4,18 @@
  * and the geometry the units aim and collide with.
  *
  * Conventions the Unit code relies on:
- * - positions: posX/posY in pixels, anchorX2/anchorY the same in fixed point (8 fraction bits);
- *   offsetX/offsetY the velocity and lastHit/heading the acceleration (setSpeed), both fixed point;
- *   lastX/lastY the position before the last step and anchorX/ageTicks that step (fixed point).
- * - a state is a group (flags2, a multiple of 65536) and a state within it (state); a pending
- *   state (pendingId, group | state) follows once the animation playing has ended.
+ * - positions: posX/posY in pixels, fixedPosX/fixedPosY the same in fixed point (8 fraction bits);
+ *   offsetX/offsetY the velocity and accelerationX/accelerationY the acceleration (setAcceleration), both fixed point;
+ *   lastX/lastY the position before the last step and moveStepX/moveStepY that step (fixed point).
+ * - a state is a group (stateGroup, a multiple of 65536) and a state within it (state); a pending
+ *   state (pendingState, group | state) follows once the animation playing has ended.
  * - events: -3 restored as removed, -2 restored, -1 placed, 0 every frame, 1 state change asked
  *   (may be refused), 2 state entered, 3 and 4 flag bits added and removed, 7 may be attacked,
  *   8 may be targeted, 9 removed, 11 pushes the player as a solid, 1000 and up: commands.
  * - the tile grid has cells of 20 pixels: 2 and 3 liquid, 12 to 17 slopes, 20 and up solid.
  */
 final class ActorLogic {
-	// The value of pendingId when no state is pending.
+	// The value of pendingState when no state is pending.
 	private static final int NO_STATE = -86065491;
 
 	// Surface height of the slope cells 12 to 17 at their left and right edge, from the cell's top.
@@ -262,7 +262,7 @@ final class ActorLogic {
 
 	/** An enemy still alive. */
 	static boolean isHostile(Unit u) {
-		return isEnemy(u) && !u.isDead() && u.getDelay() > 0;
+		return isEnemy(u) && !u.isDead() && u.getHitPoints() > 0;
 	}
 
 	/** A unit the player's attacks may pick. */
@@ -272,7 +272,7 @@ final class ActorLogic {
 
 	/** A unit in its fighting group, where its hurt and dying states lie. */
 	static boolean isEngaged(Unit u) {
-		return u.flags2 == 65536;
+		return u.stateGroup == 65536;
 	}
 
 	/** A unit still being worked on (its meter is shown). */
@@ -293,7 +293,7 @@ final class ActorLogic {
 	}
 
 	static boolean isOnGround(Unit u) {
-		return u.isNearTarget();
+		return u.isOnGround();
 	}
 
 	/** True when the unit's bounds reach into the camera's view. */
@@ -350,9 +350,9 @@ final class ActorLogic {
 	 */
 	static boolean checkCondition(int mask, boolean strict) {
 		if (strict) {
-			return (Unit.seed & mask) == mask;
+			return (Unit.globalFlags & mask) == mask;
 		}
-		return (Unit.seed & mask) != 0;
+		return (Unit.globalFlags & mask) != 0;
 	}
 
 	/*══════════════════════════════════════════════════════════
@@ -414,8 +414,8 @@ final class ActorLogic {
 
 	/** Sets up what goes with a new player: gravity, no target, nothing held, the first weapon. */
 	static void onPlayerCreated(Unit u) {
-		if (Unit.direction == 0) {
-			Unit.direction = 768;
+		if (Unit.gravity == 0) {
+			Unit.gravity = 768;
 		}
 		Unit.hover = null;
 		Unit.heldUnit = null;
@@ -496,11 +496,11 @@ final class ActorLogic {
 				}
 				continue;
 			}
-			u.checkExpired();
+			u.wakeIfOnScreen();
 			if (u.hasFlagBits(262144) || u.hasFlagBits(32)) {
 				continue;
 			}
-			u.interact();
+			u.update();
 			u.frame++;
 			u.ticks++;
 			u.stateTimer++;
@@ -556,7 +556,7 @@ final class ActorLogic {
 
 	/**
 	 * Changes the unit to state (group, state): asks its logic first (event 1, which may refuse),
-	 * keeps the state left in damageDealt, starts the frame counters anew, plays anim when it is
+	 * keeps the state left in previousState, starts the frame counters anew, plays anim when it is
 	 * not -1, sets next as the pending state when it is given, then enters the state (event 2).
 	 * Returns false when the change was refused.
 	 */
@@ -564,17 +564,17 @@ final class ActorLogic {
 		if (!handleEvent(u, 1, group | state & 0xffff, state)) {
 			return false;
 		}
-		u.damageDealt = u.flags2 & -65536 | u.state & 0xffff;
-		u.flags2 = group;
+		u.previousState = u.stateGroup & -65536 | u.state & 0xffff;
+		u.stateGroup = group;
 		u.state = state;
 		u.frame = 0;
 		u.ticks = 0;
 		u.stateTimer = 0;
 		if (anim != -1) {
-			u.setStateOnly(anim);
+			u.playAnim(anim);
 		}
 		if (next != NO_STATE) {
-			u.pendingId = next;
+			u.pendingState = next;
 		}
 		handleEvent(u, 2, group, state);
 		return true;
@@ -585,16 +585,16 @@ final class ActorLogic {
 	 * (0xffff) ends the unit instead.
 	 */
 	static void applyPendingMove(Unit u) {
-		if (u.pendingId == NO_STATE) {
+		if (u.pendingState == NO_STATE) {
 			return;
 		}
 		if (u.sprite != null && !u.sprite.isFinished()) {
 			return;
 		}
-		int next = u.pendingId;
-		u.pendingId = NO_STATE;
+		int next = u.pendingState;
+		u.pendingState = NO_STATE;
 		if ((next & 0xffff) == 0xffff) {
-			u.triggerEvent();
+			u.end();
 			return;
 		}
 		moveTo(u, next & -65536, next & 0xffff, -1, NO_STATE);
@@ -606,7 +606,7 @@ final class ActorLogic {
 	 */
 	static void updateActor(Unit u) {
 		if (u.kind == -2 || u.kind == -8) {
-			if (u.tryAttackTarget(true)) {
+			if (u.checkWallHit(true)) {
 				return;
 			}
 		}
@@ -638,7 +638,7 @@ final class ActorLogic {
 				return playerEvent(u, event);
 			case -2:
 				if (event == 0) {
-					u.updateAi();
+					u.updateProjectile();
 				}
 				return true;
 			case -3:
@@ -672,8 +672,8 @@ final class ActorLogic {
 				if (code == 1 || code == 2 || code == 34 || code == 39) {
 					return u.handleEvent(event, a);
 				}
-				if (u.isSquadUnit()) {
-					return u.handleMoveEvent(event);
+				if (u.isContainer()) {
+					return u.handleContainer(event);
 				}
 				return u.handleSlide(event);
 			}
@@ -684,14 +684,14 @@ final class ActorLogic {
 			case 94:
 				return u.performAction(event, a, b);
 			case 13:
-				return u.handleKeyEvent(event, a);
+				return u.handleElevator(event, a);
 			case 42:
-				return u.isDragging(event, a);
+				return u.handleGrapplePoint(event, a);
 			case 47:
 				// the save point: its box (params[6], params[7]) touched, the checkpoint is written
 				return u.writeSave(event);
 			case 49:
-				return u.handleStep(event);
+				return u.handleConveyor(event);
 			case 53:
 				return u.handleEvent(event);
 			case 77:
@@ -743,9 +743,9 @@ final class ActorLogic {
 				return true;
 			case 1003:
 			case 1006:
-				u.advanceCounter(-Unit.cmdArg1);
-				if (u.getDelay() <= 0 && u.flags2 != 458752) {
-					u.setFlagsAndState(458752, 701);
+				u.addHitPoints(-Unit.cmdArg1);
+				if (u.getHitPoints() <= 0 && u.stateGroup != 458752) {
+					u.enterState(458752, 701);
 				}
 				return true;
 			case 1034:
@@ -765,13 +765,13 @@ final class ActorLogic {
 			return;
 		}
 		u.chooseTarget(true);
-		switch (u.flags2) {
+		switch (u.stateGroup) {
 			case 65536:
 				u.updateMode();
 				break;
 			case 131072:
 				// the fall so far, for the landing
-				if (u.posY != u.lastY && (Unit.direction >= 0) == (u.posY > u.lastY)) {
+				if (u.posY != u.lastY && (Unit.gravity >= 0) == (u.posY > u.lastY)) {
 					u.stats[17] += Math.abs(u.posY - u.lastY);
 				}
 				// gravity while in the air; moving into the ground puts the feet on it
@@ -797,25 +797,25 @@ final class ActorLogic {
 	// What a state of the player starts with: gravity in the air (a jump, 200, leaves the ground
 	// against it), none on the ground.
 	private static void enterPlayerState(Unit u) {
-		switch (u.flags2) {
+		switch (u.stateGroup) {
 			case 131072:
 				if (u.state == 200) {
-					u.offsetY = Unit.direction >= 0 ? -JUMP_SPEED : JUMP_SPEED;
+					u.offsetY = Unit.gravity >= 0 ? -JUMP_SPEED : JUMP_SPEED;
 				}
-				u.setSpeed(u.lastHit, Unit.direction);
+				u.setAcceleration(u.accelerationX, Unit.gravity);
 				break;
 			case 65536:
 				u.clearSpeedY();
 				u.stats[17] = 0;
 				if (u.state == 1) {
 					// walking: speeds up the way it faces
-					u.resetLastHit();
+					u.accelerateForward();
 				} else if (u.state == 0 || u.state == 29) {
 					u.clearSpeedX();
 				}
 				if (u.state == 5 || u.state == 29) {
 					// landing and stopping: the animation shown plays once more, then the player stands
-					u.changeState(u.sprite.animId, 65536, 0);
+					u.playAnimThen(u.sprite.animId, 65536, 0);
 				}
 				break;
 			case 458752:
@@ -828,7 +828,7 @@ final class ActorLogic {
 
 	// The cells around the player that its logic reads: under its feet, above its head, ahead.
 	private static void probeTiles(Unit u) {
-		boolean down = Unit.direction >= 0;
+		boolean down = Unit.gravity >= 0;
 		int feet = down ? u.bounds[3] + 1 : u.bounds[1] - 1;
 		int head = down ? u.bounds[1] - 1 : u.bounds[3] + 1;
 		int sideY = down ? u.posY - 10 : u.posY + 10;
@@ -877,7 +877,7 @@ final class ActorLogic {
 			// debris and smoke strike nothing
 			return;
 		}
-		if (u.tryAttackTarget(false)) {
+		if (u.checkWallHit(false)) {
 			return;
 		}
 		for (int i = 0; i < Unit.unitCount; i++) {
@@ -936,28 +936,28 @@ final class ActorLogic {
 
 	/**
 	 * One step of the unit's motion: the acceleration is added to the velocity and the velocity
-	 * to the position; lastX/lastY keep where it was and anchorX/ageTicks the step it made.
+	 * to the position; lastX/lastY keep where it was and moveStepX/moveStepY the step it made.
 	 */
 	static void updateMovement(Unit u) {
 		u.lastX = u.posX;
 		u.lastY = u.posY;
-		u.offsetX += u.lastHit;
-		u.offsetY += u.heading;
-		u.anchorX = u.offsetX;
-		u.ageTicks = u.offsetY;
-		if (u.anchorX == 0 && u.ageTicks == 0) {
+		u.offsetX += u.accelerationX;
+		u.offsetY += u.accelerationY;
+		u.moveStepX = u.offsetX;
+		u.moveStepY = u.offsetY;
+		if (u.moveStepX == 0 && u.moveStepY == 0) {
 			return;
 		}
-		u.anchorX2 += u.anchorX;
-		u.anchorY += u.ageTicks;
-		u.posX = u.anchorX2 >> 8;
-		u.posY = u.anchorY >> 8;
+		u.fixedPosX += u.moveStepX;
+		u.fixedPosY += u.moveStepY;
+		u.posX = u.fixedPosX >> 8;
+		u.posY = u.fixedPosY >> 8;
 		u.syncPosition();
 	}
 
 	/**
 	 * Checks the edge the unit moved towards for a wall. Unit.blockedLeft/blockedRight tell which
-	 * side met one, Unit.lives the wall's cell and Unit.selectedIndex the height it was met at;
+	 * side met one, Unit.wallCell the wall's cell and Unit.selectedIndex the height it was met at;
 	 * with stop, the unit is put back against the wall and stops.
 	 */
 	static void updateHorizontalMotion(Unit u, boolean stop) {
@@ -988,7 +988,7 @@ final class ActorLogic {
 				} else {
 					Unit.blockedLeft = true;
 				}
-				Unit.lives = tile;
+				Unit.wallCell = tile;
 				Unit.selectedIndex = y;
 				break;
 			}
@@ -1008,13 +1008,13 @@ final class ActorLogic {
 	 * ground it lands on it.
 	 */
 	static void updateVerticalMotion(Unit u) {
-		if (!u.isNearTarget()) {
-			u.setSpeed(u.lastHit, Unit.direction);
+		if (!u.isOnGround()) {
+			u.setAcceleration(u.accelerationX, Unit.gravity);
 			return;
 		}
-		boolean down = Unit.direction >= 0;
+		boolean down = Unit.gravity >= 0;
 		if (down ? u.offsetY >= 0 : u.offsetY <= 0) {
-			if (Unit.isWithinRange(u.posX, down ? u.bounds[3] - 1 : u.bounds[1] + 1)) {
+			if (Unit.isSolidAt(u.posX, down ? u.bounds[3] - 1 : u.bounds[1] + 1)) {
 				if (down) {
 					fallToGround(u);
 				} else {
@@ -1111,10 +1111,10 @@ final class ActorLogic {
 			u.clearSpeedY();
 			return;
 		}
-		if (down && Unit.isWithinRange(u.posX, u.bounds[3])) {
+		if (down && Unit.isSolidAt(u.posX, u.bounds[3])) {
 			fallToGround(u);
 			u.clearSpeedY();
-		} else if (!down && Unit.isWithinRange(u.posX, u.bounds[1])) {
+		} else if (!down && Unit.isSolidAt(u.posX, u.bounds[1])) {
 			seekCeiling(u);
 			u.clearSpeedY();
 		}
@@ -1123,12 +1123,12 @@ final class ActorLogic {
 	/** Resets the unit's motion: no velocity, no acceleration, no step, standing where it is. */
 	static void resetPhysics(Unit u) {
 		u.clearSpeed();
-		u.anchorX = 0;
-		u.ageTicks = 0;
+		u.moveStepX = 0;
+		u.moveStepY = 0;
 		u.lastX = u.posX;
 		u.lastY = u.posY;
-		u.anchorX2 = u.posX << 8;
-		u.anchorY = u.posY << 8;
+		u.fixedPosX = u.posX << 8;
+		u.fixedPosY = u.posY << 8;
 		u.fallTime = 0;
 	}
 
@@ -1144,7 +1144,7 @@ final class ActorLogic {
 		if (rider.bounds[2] <= carrier.bounds[0] || rider.bounds[0] >= carrier.bounds[2]) {
 			return false;
 		}
-		if (Unit.direction >= 0) {
+		if (Unit.gravity >= 0) {
 			int feet = rider.bounds[3];
 			int top = carrier.bounds[1];
 			return rider.offsetY >= 0 && feet >= top + tolerance - 2 && feet <= top + 8;
@@ -1272,7 +1272,7 @@ final class ActorLogic {
 	/** Sets the player back to standing still: no motion, no carrier, nothing held, no keys. */
 	static void resetPlayer(Unit u) {
 		resetPhysics(u);
-		u.pendingId = NO_STATE;
+		u.pendingState = NO_STATE;
 		int own = Unit.slotIndex(u.kind, 3);
 		if (own >= 0 && u.children != null && u.children[own] != null) {
 			Unit carrier = u.children[own];

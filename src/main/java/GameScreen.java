@@ -1104,7 +1104,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       lastKey = key;
       paused = true;
       if (screenId == 19 && lastKey == 25) {
-         player.setDelay(0);
+         player.setHitPoints(0);
       }
    }
 
@@ -3077,9 +3077,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             maxFrames += 2;
             Trig.writeShort(tileData2, maxFrames, (short) (unit.offsetY >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.lastHit >> 8));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.accelerationX >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.heading >> 8));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.accelerationY >> 8));
             maxFrames += 2;
          }
          if ((flags & 8) != 0 && unit.stats != null) {
@@ -3093,11 +3093,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             maxFrames += 2;
             Trig.writeShort(tileData2, maxFrames, (short) unit.sprite.frameIndex);
             maxFrames += 2;
-            Trig.writeInt(tileData2, maxFrames, unit.pendingId);
+            Trig.writeInt(tileData2, maxFrames, unit.pendingState);
             maxFrames += 4;
          }
          if ((flags & 32) != 0) {
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.flags2 >> 16));
+            Trig.writeShort(tileData2, maxFrames, (short) (unit.stateGroup >> 16));
             maxFrames += 2;
             Trig.writeShort(tileData2, maxFrames, (short) unit.state);
             maxFrames += 2;
@@ -4274,7 +4274,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (Unit.hover != null && ((Unit.hover.kind == 7
                   || Unit.hover.kind == 30 || Unit.hover.kind == -9) && repeatCount
                   % 2 == 1 || Unit.hover.kind == 7
-                  && player.flags2 == 0x30000) || flag)
+                  && player.stateGroup == 0x30000) || flag)
             {
                break;
             }
@@ -4297,7 +4297,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    /* 设置画面 Draw the frame */
    private void renderFrame(boolean ttReset)
    {
-      if (miss && player.getDelay() > 0)
+      if (miss && player.getHitPoints() > 0)
       {
          return;
       }
@@ -4309,16 +4309,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          Trig.setClip(Trig.graphics, 0, 0, w, h, true);
       }
       ActorLogic.playerLogicUpdate();
-      Unit.monsterSpecialCheck = false;
+      Unit.lowerLayerDrawn = false;
       for (int i = 0; i < Unit.unitCount; i++)
       {
          Unit mosater = Unit.neutralUnits[i];
          try
          {
-            if (!Unit.monsterSpecialCheck && !mosater.isSpecialTypeId())
+            if (!Unit.lowerLayerDrawn && !mosater.isSpecialTypeId())
             {
                Trig.drawLayer(Trig.graphics, 0, 0, 1);
-               Unit.monsterSpecialCheck = true;
+               Unit.lowerLayerDrawn = true;
             }
             mosater.draw();
          }
@@ -4333,7 +4333,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             if (!tmp.isHidden())
             {
-               Unit.drawUnit(viewX + offsetX, viewY + offsetY, tmp.getMaxHp(), tmp.getDelay(), tmp.kind, tmp);
+               Unit.drawHealthBar(viewX + offsetX, viewY + offsetY, tmp.getMaxHp(), tmp.getHitPoints(), tmp.kind, tmp);
             }
          }
       }
@@ -4561,15 +4561,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   {
                      case 1:
                         xx = xm.getMaxHp() * 35 / 100;
-                        yy = xm.getDelay() - xm.getMaxHp() * 65 / 100;
+                        yy = xm.getHitPoints() - xm.getMaxHp() * 65 / 100;
                         break;
                      case 2:
                         xx = xm.getMaxHp() * 30 / 100;
-                        yy = xm.getDelay() - xm.getMaxHp() * 35 / 100;
+                        yy = xm.getHitPoints() - xm.getMaxHp() * 35 / 100;
                         break;
                      case 3:
                         xx = xm.getMaxHp() * 35 / 100;
-                        yy = xm.getDelay();
+                        yy = xm.getHitPoints();
                         break;
                      default:
                         break;
@@ -4578,7 +4578,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   {
                      yy = 0;
                   }
-                  Unit.drawUnit(viewX + Screen.viewOffsetX, viewY + Screen.viewOffsetY, xx, yy, xm.kind, xm);
+                  Unit.drawHealthBar(viewX + Screen.viewOffsetX, viewY + Screen.viewOffsetY, xx, yy, xm.kind, xm);
                }
             }
          }
@@ -4617,7 +4617,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             getKey = Trig.getKey();
          }
-         if (Unit.alertHeld && !Unit.attackPressed && quickPressTimer < quickPressLimit)
+         if (Unit.firePressed && !Unit.fireHeld && quickPressTimer < quickPressLimit)
          {
             quickPressed = true;
             quickPressTimer = 0;
@@ -5117,7 +5117,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          if (stage != 6 && stage != 1)
          {
-            player.setFlagsAndState(0x00070000, 0x02BD);
+            player.enterState(0x00070000, 0x02BD);
          }
          else
          {
@@ -5331,7 +5331,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static int clampStep(int step, int limit) {
-      if (player.flags2 != 327680 && !Unit.fastMode)
+      if (player.stateGroup != 327680 && !Unit.fastMode)
          step /= 2;
       if (step > limit) {
          step = limit;
@@ -5458,15 +5458,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   player.stats[49] = 3;
                }
                if (stage >= 13)
-                  player.setAction(32768);
+                  player.enterState(32768);
             }
             break;
          case 0:
             if (player != null && player.stats != null) {
                player.stats[49] = Trig.readByte(saveBuffer, addr);
-               player.setAction(player.stats[49] & 0x8000);
+               player.enterState(player.stats[49] & 0x8000);
                if ((player.stats[49] & 0x4) != 0)
-                  player.setAction(32768);
+                  player.enterState(32768);
             }
             return Trig.readByte(saveBuffer, addr);
          default:
@@ -7109,8 +7109,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (savedFlag != 0) {
             player.posX = Trig.readShort(Unit.buffer, 4);
             player.posY = Trig.readShort(Unit.buffer, 6);
-            player.timer = Trig.readShort(Unit.buffer, 8);
-            player.setVisible(Trig.readShort(Unit.buffer, 12) == 1);
+            player.drawDepth = Trig.readShort(Unit.buffer, 8);
+            player.setFlipped(Trig.readShort(Unit.buffer, 12) == 1);
             maxFrames = 279;
 
             for (int i = Unit.playerUnitCount - 1; i >= 0; i--) {
@@ -7157,9 +7157,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      maxFrames += 2;
                      unit.offsetY = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.lastHit = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.accelerationX = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.heading = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.accelerationY = Trig.readShort(tileData2, maxFrames) << 8;
                      maxFrames += 2;
                   } else {
                      unit.computeBounds();
@@ -7182,29 +7182,29 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int linkHigh = link & ~0xffff;
                      int linkLow = link & 0xffff;
                      if (link != -86065491) {
-                        unit.pendingId = link;
+                        unit.pendingState = link;
                         unit.removeAttribute(536870912);
-                        unit.changeState(anim, linkHigh, linkLow);
+                        unit.playAnimThen(anim, linkHigh, linkLow);
                         unit.sprite.setFrame(frame);
                      } else {
-                        unit.pendingId = link;
+                        unit.pendingState = link;
                         unit.addAttribute(536870912);
-                        unit.setStateOnly(anim);
+                        unit.playAnim(anim);
                         unit.sprite.setFrame(frame);
                      }
                   } else if (unit.kind == 89) {
                      if (unit.sprite != null && fonts[unit.params[7]] != null) {
-                        unit.setStateOnly(unit.params[3]);
+                        unit.playAnim(unit.params[3]);
                      }
-                     unit.pendingId = -86065491;
+                     unit.pendingState = -86065491;
                   } else {
                      if (unit.sprite != null) {
-                        unit.setStateOnly(unit.params[3]);
+                        unit.playAnim(unit.params[3]);
                      }
-                     unit.pendingId = -86065491;
+                     unit.pendingState = -86065491;
                   }
 
-                  unit.flags2 = 0;
+                  unit.stateGroup = 0;
                   unit.state = 0;
                   unit.frame = 0;
                   unit.ticks = 0;
@@ -7219,7 +7219,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      int arg2 = Trig.readInt(tileData2, maxFrames);
                      maxFrames += 4;
                      if (!unit.hasAttribute(1048576) && !unit.hasAttribute(32)) {
-                        unit.setFlagsAndState(savedState, savedTime);
+                        unit.enterState(savedState, savedTime);
                         unit.frame = arg1;
                         unit.ticks = arg2;
                      }
@@ -7433,7 +7433,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if ((timerMs -= Trig.frameDelta) < 0) {
                timeoutTicks = 10;
                Unit effect;
-               (effect = Unit.spawn(-4, offsetX + Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, 4, 0, fonts[10])).changeState(13, 0, 0);
+               (effect = Unit.spawn(-4, offsetX + Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, 4, 0, fonts[10])).playAnimThen(13, 0, 0);
                effect.layer = 401;
                sendKey(26);
             }
@@ -7442,8 +7442,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                sendKey(26);
             }
             if (timeoutTicks-- == 0) {
-               player.setDelay(0);
-               player.setState(458752, 701);
+               player.setHitPoints(0);
+               player.playAnimThen(458752, 701);
             }
          }
          if (endingStarted) {
@@ -8508,7 +8508,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                drawIcon(4);
                cellCount = -1;
                Unit.resetStatics();
-               Unit.startMinigame();
+               Unit.resetPuzzle();
                requestedStart = true;
             }
          }
@@ -9706,9 +9706,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       flagD = flag2;
       if(animating)
       {
-         player.lastHit = 0;
+         player.accelerationX = 0;
          player.offsetX = 0;
-         player.heading = 0;
+         player.accelerationY = 0;
          player.offsetY = 0;
       }
       meterHidden = flag1;
@@ -9789,7 +9789,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          return false;
       }
-      if(player.getDelay() > 0 && player.flags2 != 0x70000)
+      if(player.getHitPoints() > 0 && player.stateGroup != 0x70000)
       {
          if(exitPending)
          {
@@ -9891,12 +9891,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             actors[i].removeAttribute(16777216);
             // -86065491 marks an actor without a saved state
-            if (actors[i].pendingId != -86065491) {
+            if (actors[i].pendingState != -86065491) {
                boolean flagged = actors[i]
                      .hasAttribute(536870912);
-               actors[i].changeState(actors[i].getTargetId(),
-                     actors[i].pendingId & -65536,
-                     actors[i].pendingId & '\uffff');
+               actors[i].playAnimThen(actors[i].getTargetId(),
+                     actors[i].pendingState & -65536,
+                     actors[i].pendingState & '\uffff');
                if (actors[i] == Unit.player) {
                   if (flagged) {
                      actors[i].setMode(-1);
@@ -9907,33 +9907,33 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      sprite.setFrame(sprite.currentFrame() - 1);
                   }
                   ActorLogic.resetPlayer(actors[i]);
-                  if (Unit.player.flags2 == 65536
-                        || Unit.player.flags2 == 131072) {
-                     actors[i].setState(65536, 0);
+                  if (Unit.player.stateGroup == 65536
+                        || Unit.player.stateGroup == 131072) {
+                     actors[i].playAnimThen(65536, 0);
                   }
                }
             } else if (actors[i] == Unit.player
-                  && (Unit.player.flags2 == 65536 || Unit.player.flags2 == 131072
+                  && (Unit.player.stateGroup == 65536 || Unit.player.stateGroup == 131072
                         && Unit.player.state != 218)) {
                actors[i].setMode(-1);
                int offset = ActorLogic.groundOffset(actors[i]);
                actors[i].setY(actors[i].posY - offset);
                actors[i].syncPosition();
-               actors[i].setState(65536, 0);
+               actors[i].playAnimThen(65536, 0);
             } else if (actors[i].kind == 34) {
                actors[i].release();
             }
             if (actors[i] == Unit.player) {
-               actors[i].enableControl();
+               actors[i].unfreeze();
                ActorLogic.updateFollowers(actors[i], false);
                if (26 == Unit.pendingCmd
                      || 26 == Unit.frameCounter2) {
                   if (Unit.frameCounter2 == 26) {
-                     actors[i].toggleBlockedFlag();
+                     actors[i].faceLeft();
                   } else {
                      actors[i].faceRight();
                   }
-                  actors[i].flags2 = 720896;
+                  actors[i].stateGroup = 720896;
                   actors[i].state = 1004;
                   actors[i].clearSpeed();
                   actors[i].startTimer(170, 1000);
@@ -10191,7 +10191,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   if (hintCodeB != -1) {
                      if (hintCodeB == -2) {
-                        if (player.flags2 != 458752
+                        if (player.stateGroup != 458752
                               && screenId != 27) {
                            fonts[15].draw(Trig.graphics, 0,
                                  Screen.screenWidth - Screen.ICON_WIDTH,
@@ -10402,7 +10402,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       BitmapFont hud = fonts[15];
       int maxHealth = player.getMaxHealth() / 15;
       int health;
-      if ((health = player.getDelay() / 15) <= 0 && player.getDelay() > 0) {
+      if ((health = player.getHitPoints() / 15) <= 0 && player.getHitPoints() > 0) {
          health = 1;
       }
       if (Unit.flashTimer > 8 && Unit.flashTimer % 2 == 0) {
@@ -10471,7 +10471,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       BitmapFont.offsetX = -1;
       BitmapFont.offsetY = -1;
 
-      if (current.flags2 != 851968) {
+      if (current.stateGroup != 851968) {
 
          if (player.stats[29] != 1) {
 
@@ -10574,9 +10574,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    // --- state and calls Unit keeps on GameScreen ---
-   static boolean blocked;             // interaction blocked (Unit.interact)
+   static boolean blocked;             // interaction blocked (Unit.update)
    static int bossHp;                  // while above 0 units keep their own frame time (Unit.applyScale)
-   static boolean showPowerUp;         // the indicator overlay (kind -6, flags2 8) is drawn; script commands 30 and 80
+   static boolean showPowerUp;         // the indicator overlay (kind -6, stateGroup 8) is drawn; script commands 30 and 80
    static int stageMode;               // 0: kind 13 units are not drawn on screens 27 and 30
    static int holdTicks;               // while above 0 the unit overlay draws the hold frame
    static int actionParam;             // x a unit's special action starts from (Unit.handleSpecial)

@@ -705,7 +705,7 @@ public final class TouchMenu {
 				} else {
 					setButtonBounds(10, 0, 0, 0, 0);
 				}
-				if (Unit.dragTarget != null && GameScreen.vibrateOn && GameScreen.player.flags2 != 131072
+				if (Unit.dragTarget != null && GameScreen.vibrateOn && GameScreen.player.stateGroup != 131072
 						&& GameScreen.player.state != 4 && GameScreen.player.state != 6
 						&& GameScreen.player.state != 2 || GameScreen.tickStep == 512) {
 					rect = GameScreen.getObjectBounds(22, 1);
@@ -715,7 +715,7 @@ public final class TouchMenu {
 					setButtonBounds(0, 0, 0, 0, 0);
 				}
 				if (GameScreen.aimLocked && (GameScreen.player.stats[49] & 1) != 0
-						&& GameScreen.player.flags2 == 65536 && GameScreen.player.state != 44
+						&& GameScreen.player.stateGroup == 65536 && GameScreen.player.state != 44
 						&& !GameScreen.battleActive && GameScreen.player.getTargetId() != 463
 						&& GameScreen.tickStep != 512 && !GameScreen.flickerOn && GameScreen.activeEvent == null
 						|| GameScreen.isAction(16) || GameScreen.tickStep == 1024) {
@@ -1241,7 +1241,7 @@ public final class TouchMenu {
 		case 10001:
 			return shortcutIcons[0];
 		case 10002:
-			if (Unit.dragTarget != null && GameScreen.vibrateOn && GameScreen.player.flags2 != 131072
+			if (Unit.dragTarget != null && GameScreen.vibrateOn && GameScreen.player.stateGroup != 131072
 					&& GameScreen.player.state != 4 && GameScreen.player.state != 6
 					&& GameScreen.player.state != 2) {
 				return shortcutIcons[2];
@@ -1255,7 +1255,7 @@ public final class TouchMenu {
 			return shortcutIcons[4];
 		case 10003:
 			if (GameScreen.aimLocked && (GameScreen.player.stats[49] & 1) != 0
-					&& GameScreen.player.flags2 == 65536 && GameScreen.player.state != 44
+					&& GameScreen.player.stateGroup == 65536 && GameScreen.player.state != 44
 					&& !GameScreen.battleActive && GameScreen.player.getTargetId() != 463
 					&& GameScreen.tickStep != 512 && !GameScreen.flickerOn && GameScreen.activeEvent == null
 					&& GameScreen.tickStep != 512 || GameScreen.isAction(16) || GameScreen.tickStep == 1024) {

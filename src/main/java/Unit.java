@@ -28,8 +28,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private static int buttonDown = 2;
 	private static int buttonAlt = 6;
 	// controls
-	static boolean paused = false;
-	public static boolean attacking;
+	static boolean upPressed = false;
+	public static boolean downPressed;
 	public static boolean upHeld;
 	public static boolean downHeld;
 	public static boolean leftKey;
@@ -37,15 +37,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static boolean altPressed;
 	public static boolean leftPressed;
 	public static boolean rightPressed;
-	public static boolean autoSave;
-	public static boolean dodgeHeld;
+	public static boolean upLeftPressed;
+	public static boolean upRightPressed;
 	public static boolean leftComboHeld;
-	public static boolean backComboHeld;
+	public static boolean upRightHeld;
 	public static boolean downLeftKey;
 	public static boolean downRightKey;
-	public static boolean confirmPressed;
-	public static boolean alertHeld;
-	public static boolean attackPressed;
+	public static boolean fireReleased;
+	public static boolean firePressed;
+	public static boolean fireHeld;
 	public static boolean specialKey;
 	public static boolean specialKeyAlt;
 	private static int lastKeyCode = -1;
@@ -54,24 +54,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// Other values
 	int lastX;
 	int lastY;
-	int anchorX;
-	int ageTicks;
+	int moveStepX;
+	int moveStepY;
 	public static int NONE = -1;
 	public boolean marked = false;
-	int pendingId = -86065491;
+	int pendingState = -86065491;
 	private static int scratchCount;
 	public int anchor = -9999;
 	int kind;
 	int groupId;
 	int posX;
 	int posY;
-	int timer;
+	int drawDepth;
 	int vx;
 	int vy;
 	int targetX;
 	int targetY;
-	int anchorX2;
-	int anchorY;
+	int fixedPosX;
+	int fixedPosY;
 	int flags;
 	int attrFlags;
 	int[] stats;
@@ -79,7 +79,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	Unit[] children = null;
 	Unit parent = null;
 	int[] bounds;
-	int flags2;
+	int stateGroup;
 	int state;
 	public int displayX;
 	public int displayY;
@@ -289,11 +289,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static Unit dragTarget;
 	private boolean wasRouting = false;
 	private static boolean isActive;
-	int lastHit;
-	int heading;
+	int accelerationX;
+	int accelerationY;
 	int offsetX;
 	int offsetY;
-	public int damageDealt;
+	public int previousState;
 	public int frame;
 	public int hitPoints;
 	public static boolean alwaysAttack;
@@ -316,7 +316,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private static byte[] table19Flat;
 	static boolean dirtyFlag;
 	static int alarm;
-	static int direction;
+	static int gravity;
 	static int targetSlot;
 	public boolean dirty = false;
 	public boolean dirty2 = false;
@@ -360,7 +360,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static boolean orderAvailable;
 	static int flags3;
 	static int hitCount;
-	static int seed;
+	static int globalFlags;
 	static int ignoreMask;
 	static int cmdArg1;
 	static Unit[] allUnits;
@@ -506,7 +506,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static int[] grid = new int[2];
 	static boolean fired;
 	static boolean alive;
-	static int lives;
+	static int wallCell;
 	public static byte[] buffer;
 	public static boolean minigameWon;
 	static Unit levelOwner;
@@ -680,7 +680,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return kind == -8 || kind == -4;
 	}
 
-	public final void interact() {
+	public final void update() {
 		if (hasFlagBits(524288)) {
 			setSolid(false);
 			computeBounds();
@@ -693,7 +693,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		if (!GameScreen.blocked && GameScreen.animating) {
 			Unit unit = this;
-			boolean canInteract = (kind == -6 && unit.flags2 == 25) || unit.kind == 55
+			boolean canInteract = (kind == -6 && unit.stateGroup == 25) || unit.kind == 55
 					|| unit.kind == 48 || unit.kind == 64 || unit.kind == -14
 					|| (unit.kind == 84 && unit.hasAttribute(128));
 			if (!canInteract) return;
@@ -707,7 +707,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	final void checkExpired() {
+	final void wakeIfOnScreen() {
 		if (hasFlagBits(262144) && ActorLogic.isOnScreen(this))
 			removeState(262144);
 	}
@@ -898,12 +898,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 		groupId = p[0];
 		lastX = posX = p[1];
 		lastY = posY = p[2];
-		anchorX2 = posX << 8;
-		anchorY = posY << 8;
+		fixedPosX = posX << 8;
+		fixedPosY = posY << 8;
 		syncPosition();
 		flags = p[4];
 		attrFlags = p[5];
-		timer = 200;
+		drawDepth = 200;
 		params = p;
 
 		if (kind == -17 || kind == -7)
@@ -932,86 +932,86 @@ final class Unit implements Updatable, Screen, LookupTables {
 				else
 					sprite = new Animation(src, posX, posY);
 				if (sprite != null)
-					setStateOnly(p[3]);
+					playAnim(p[3]);
 			}
 		}
 
 		computeBounds();
 		if (kind > -1 && kind < 500) {
-			setFlagsAndState(0, 0);
+			enterState(0, 0);
 		}
 
 		if (GameScreen.isStageTypeTwo()) {
 			posX = (p[1] << 8);
 			posY = 0;
-			timer = (p[2] << 8);
+			drawDepth = (p[2] << 8);
 		}
 
 		switch (kind) {
 		case -8:
 		case -2:
-			timer = 202;
+			drawDepth = 202;
 			break;
 		case -6:
 			addState(131328);
-			timer = 1000;
+			drawDepth = 1000;
 			break;
 		case -4:
 			addState(131328);
-			setState(sprite.animId, -1);
+			playAnimThen(sprite.animId, -1);
 			break;
 		case 0:
 		case 26:
 			GameScreen.player = this;
 			player = this;
-			timer = 201;
+			drawDepth = 201;
 			flags |= 0x20100;
-			setFlagsAndState(65536, 0);
+			enterState(65536, 0);
 			player.stats[46] = 90;
 			ActorLogic.onPlayerCreated(this);
 			break;
 		case 1:
 			break;
 		case 6:
-			timer = this.params[9];
+			drawDepth = this.params[9];
 			break;
 		case 7:
-			timer = this.params[8];
+			drawDepth = this.params[8];
 			break;
 		case 9:
 			flags |= 0x100;
 			break;
 		case 11:
-			timer = p[12];
+			drawDepth = p[12];
 			break;
 		case 12:
 			if (!GameScreen.isStageTypeTwo())
-				timer = this.params[12];
+				drawDepth = this.params[12];
 			break;
 		case 13:
 			stats[3] = this.params[11];
-			timer = this.params[12];
+			drawDepth = this.params[12];
 			break;
 		case 22:
-			timer = this.params[16];
+			drawDepth = this.params[16];
 			break;
 		case 30:
-			timer = 201;
+			drawDepth = 201;
 			break;
 		case 31:
-			timer = 21;
+			drawDepth = 21;
 			break;
 		case 45:
-			timer = 20;
+			drawDepth = 20;
 			break;
 		case 48:
 			if (this.params[6] != 0)
-				timer = this.params[6];
+				drawDepth = this.params[6];
 			else
-				timer = 202;
+				drawDepth = 202;
 			break;
 		case 50:
-			timer = 11;
+			drawDepth = 11;
 			addState(131072);
 			break;
 		case 59:
@@ -1021,22 +1021,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 62:
 			break;
 		case 65:
-			timer = this.params[7];
+			drawDepth = this.params[7];
 			break;
 		case 71:
-			timer = 202;
+			drawDepth = 202;
 			break;
 		case 76:
-			timer = 31;
+			drawDepth = 31;
 			if (this.params[3] == 1)
-				timer = 19;
+				drawDepth = 19;
 			addState(8388608);
 			break;
 		case 89:
 			if (this.params[6] != 0)
-				timer = this.params[6];
+				drawDepth = this.params[6];
 			else
-				timer = 202;
+				drawDepth = 202;
 			if (this.params[9] != 0)
 				setSlotValue(this.params[9]);
 			if ((!hasAttribute(16) && this.params[11] <= -1
@@ -1048,14 +1048,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				removeState(40);
 			break;
 		case 500:
-			timer = 0;
+			drawDepth = 0;
 			break;
 		case 503:
-			timer = 41;
+			drawDepth = 41;
 			Trig.setLayerPosition(0, posX, posY);
 			break;
 		case 504:
-			timer = 31;
+			drawDepth = 31;
 			Trig.setLayerPosition(1, posX, posY);
 			break;
 		default:
@@ -1104,21 +1104,21 @@ final class Unit implements Updatable, Screen, LookupTables {
 		buttonDown = 2;
 
 		leftComboHeld = Trig.isHeld(buttonLeft) || Trig.isHeld(3) && Trig.isHeld(1);
-		backComboHeld = Trig.isHeld(buttonBack) || Trig.isHeld(4) && Trig.isHeld(1);
-		paused = Trig.isPressed(buttonUp) || Trig.isPressed(8);
-		attacking = Trig.isPressed(buttonDown) || Trig.isPressed(14);
+		upRightHeld = Trig.isHeld(buttonBack) || Trig.isHeld(4) && Trig.isHeld(1);
+		upPressed = Trig.isPressed(buttonUp) || Trig.isPressed(8);
+		downPressed = Trig.isPressed(buttonDown) || Trig.isPressed(14);
 		upHeld = Trig.isHeld(buttonUp) || Trig.isHeld(8);
 		downHeld = Trig.isHeld(buttonDown) || Trig.isHeld(14);
 		altPressed = Trig.isPressed(buttonAlt);
-		autoSave = Trig.isPressed(buttonLeft);
-		dodgeHeld = Trig.isPressed(buttonBack);
+		upLeftPressed = Trig.isPressed(buttonLeft);
+		upRightPressed = Trig.isPressed(buttonBack);
 		leftKey = Trig.isHeld(3) || Trig.isHeld(10);
 		rightKey = Trig.isHeld(4) || Trig.isHeld(12);
 		leftPressed = Trig.isPressed(3) || Trig.isPressed(10);
 		rightPressed = Trig.isPressed(4) || Trig.isPressed(12);
-		confirmPressed = Trig.isTapped(5) || Trig.isTapped(11);
-		alertHeld = Trig.isPressed(5) || Trig.isPressed(11);
-		attackPressed = Trig.isHeld(5) || Trig.isHeld(11);
+		fireReleased = Trig.isTapped(5) || Trig.isTapped(11);
+		firePressed = Trig.isPressed(5) || Trig.isPressed(11);
+		fireHeld = Trig.isHeld(5) || Trig.isHeld(11);
 		downLeftKey = Trig.isPressed(buttonFire);
 		downRightKey = Trig.isPressed(buttonSpecial);
 		specialKey = Trig.isHeld(16) || Trig.isPressed(16);
@@ -1135,22 +1135,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public static void clearInputs(boolean update) {
-		paused = false;
-		attacking = false;
+		upPressed = false;
+		downPressed = false;
 		upHeld = false;
 		downHeld = false;
 		altPressed = false;
-		autoSave = false;
-		dodgeHeld = false;
+		upLeftPressed = false;
+		upRightPressed = false;
 		leftComboHeld = false;
-		backComboHeld = false;
+		upRightHeld = false;
 		leftKey = false;
 		rightKey = false;
 		leftPressed = false;
 		rightPressed = false;
-		alertHeld = false;
-		confirmPressed = false;
-		attackPressed = false;
+		firePressed = false;
+		fireReleased = false;
+		fireHeld = false;
 		downLeftKey = false;
 		downRightKey = false;
 		specialKey = false;
@@ -1164,10 +1164,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private int[] toWorldRect(int[] out) {
 		int[] b = bounds;
 		System.arraycopy(b, 0, out, 0, 4);
-		out[0] = Math.min(out[0] + (anchorX >> 8), out[0]);
-		out[2] = Math.max(out[2] + (anchorX >> 8), out[2]);
-		out[1] = Math.min(out[1] + (ageTicks >> 8), out[1]);
-		out[3] = Math.max(out[3] + (ageTicks >> 8), out[3]);
+		out[0] = Math.min(out[0] + (moveStepX >> 8), out[0]);
+		out[2] = Math.max(out[2] + (moveStepX >> 8), out[2]);
+		out[1] = Math.min(out[1] + (moveStepY >> 8), out[1]);
+		out[3] = Math.max(out[3] + (moveStepY >> 8), out[3]);
 		return out;
 	}
 
@@ -1175,10 +1175,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private int[] offsetBounds(int[] out, int x1, int y1) {
 		int[] b = bounds;
 		System.arraycopy(b, 0, out, 0, 4);
-		out[0] += ((x1 + anchorX2) >> 8) - posX;
-		out[2] += ((x1 + anchorX2) >> 8) - posX;
-		out[1] += ((y1 + anchorY) >> 8) - posY;
-		out[3] += ((y1 + anchorY) >> 8) - posY;
+		out[0] += ((x1 + fixedPosX) >> 8) - posX;
+		out[2] += ((x1 + fixedPosX) >> 8) - posX;
+		out[1] += ((y1 + fixedPosY) >> 8) - posY;
+		out[3] += ((y1 + fixedPosY) >> 8) - posY;
 		return out;
 	}
 
@@ -1242,19 +1242,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return false;
 	}
 
-	final boolean setAction(int rangeId) {
-		return ActorLogic.moveTo(this, flags2, rangeId, -1, -86065491);
+	final boolean enterState(int rangeId) {
+		return ActorLogic.moveTo(this, stateGroup, rangeId, -1, -86065491);
 	}
 
-	final boolean setFlagsAndState(int x1, int y1) {
+	final boolean enterState(int x1, int y1) {
 		return ActorLogic.moveTo(this, x1, y1, -1, -86065491);
 	}
 
-	final void resetLastHit() {
+	final void accelerateForward() {
 		if (isMirrored()) {
-			setSpeed(-113, 0);
+			setAcceleration(-113, 0);
 		} else {
-			setSpeed(+113, 0);
+			setAcceleration(+113, 0);
 		}
 	}
 
@@ -1322,16 +1322,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case -10:{
 
-				if(this.flags2 == 3 || 4==this.flags2 || (this.getZoom()>>8)!=0) {
+				if(this.stateGroup == 3 || 4==this.stateGroup || (this.getZoom()>>8)!=0) {
 
 					if(this.kind==-10 && GameScreen.screenId == 30){
-						this.triggerEvent();
+						this.end();
 					}
 					if (this.sprite != null) {
 						int tempY = this.zoomedY(0);
 						int zoomedX = this.zoomedX(0);
 						if(this.kind==-10
-								&& (this.flags2==3 || 4==this.flags2  )
+								&& (this.stateGroup==3 || 4==this.stateGroup  )
 						){
 							this.sprite.posX = this.posX;
 							this.sprite.posY = this.posY;
@@ -1434,14 +1434,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case -6: {
-				if (this.flags2 == 8) {
+				if (this.stateGroup == 8) {
 					if(GameScreen.showPowerUp){
 						this.drawSprite(8,1, GameScreen.offsetX+(Screen.screenWidth>>1)
 								, (Screen.screenHeight>>1)+ GameScreen.animFrames[1], 0, -1 );
 					}
 					break;
 				}
-				switch (this.flags2) {
+				switch (this.stateGroup) {
 					case 14:
 						if(this.hasAttribute(4)){
 							for (int i = 0; i < 5; i++) {
@@ -1582,7 +1582,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 3: {
 				if (this.params[12] == 59) {
-					this.timer=202;
+					this.drawDepth=202;
 					int temp_color = (this.params[13]<<24)+(this.params[14]<<16)+(this.params[15]<<8)+(this.params[16]);
 					Trig.setColorValue(temp_color);
 					Trig.fillArea(Trig.graphics, this.posX - GameScreen.offsetX,
@@ -1690,7 +1690,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if((this.flags & 0x400)==0 && (this.state<114 ||this.state>117)
 						&& frame_temp!=24 && frame_temp!=23 && frame_temp!=102 && frame_temp!=86 && frame_temp!=33
 						&& !player.hasFlagBits(33554432)){
-					this.drawBar(40, 15);
+					this.drawShadow(40, 15);
 				}
 
 				if (this.hasAttribute(8192)) {
@@ -1765,7 +1765,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (this.children[1].sprite.animId == 72) {
 						this.children[1].sprite.draw();
 						if (this.children[1].sprite.frameIndex == this.children[1].sprite.frameCount() - 1) {
-							this.children[1].setStateOnly(0);
+							this.children[1].playAnim(0);
 						}
 						Animation childSprite = this.children[1].sprite;
 						if (Trig.frameInterval == 1000) {
@@ -1791,7 +1791,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 30: {
 
 				if (this.hasAttribute(32) == false) {
-					this.drawBar(30,12);
+					this.drawShadow(30,12);
 				}
 				ActorLogic.drawSprite(this);
 
@@ -1832,7 +1832,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					boolean is_connected =false;
 
-					if (Unit.dragTarget == this && player.hasGlobalFlag(1)  && !this.isIdleMode() &&
+					if (Unit.dragTarget == this && player.hasGlobalFlag(1)  && !this.isPlayerDead() &&
 							(this.state == 4 || this.state == 6 || this.state == 2)) {
 						is_connected = true;
 					}
@@ -1989,7 +1989,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int frame_temp = 0;
 				if((tempAttr & 8)==0){
 					if((frame_temp = this.sprite.animId) <=5 && frame_temp >=1){
-						this.drawBar(40,15);
+						this.drawShadow(40,15);
 					}
 					if((tempAttr & 1)==0){
 						if(this.params[14]>0){
@@ -1998,7 +1998,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							ActorLogic.drawSprite(this);
 						}
 						if(this.childrenReady){
-							drawUnit(ActorLogic.centerX(this), this.bounds[3] + 10, getLevel(), getDelay(), this.kind,this);
+							drawHealthBar(ActorLogic.centerX(this), this.bounds[3] + 10, getLevel(), getHitPoints(), this.kind,this);
 						}
 					}
 				}
@@ -2013,7 +2013,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}else if(this.params[6]==3){
 						this.sprite.partsPalette= 2;
 					}
-					this.drawBar(40,15);
+					this.drawShadow(40,15);
 
 					int maxHp = this.getMaxHp();
 					if(this.state!=6){
@@ -2032,7 +2032,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				}
 				int maxHp = this.getMaxHp();
-				this.drawBar(40,15);
+				this.drawShadow(40,15);
 
 				if(this.state!=6){
 					ActorLogic.drawSprite(this);
@@ -2087,7 +2087,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 71: {
 				if (this.state != 1005 && this.state != 116 ) {
-					drawBar(60,15);
+					drawShadow(60,15);
 				}
 
 				ActorLogic.drawSprite(this);
@@ -2107,14 +2107,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if(!this.hasAttribute(2)){
 					if(this.sprite.animId>=41 && this.sprite.animId <=53){
-						this.drawAura(0,47);
+						this.fireOnShotFrame(0,47);
 					}
 				}
 
 				break;
 			case 89:{
 
-				if(this.timer<20){
+				if(this.drawDepth<20){
 					return;
 				}
 
@@ -2140,9 +2140,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}else{
 					if(this.hasAttribute(64) ){
 						 if(this.params[7]==0){
-							 this.drawBar(40,10);
+							 this.drawShadow(40,10);
 						 }else{
-							 this.drawBar((this.bounds[2]-this.bounds[0]),10);
+							 this.drawShadow((this.bounds[2]-this.bounds[0]),10);
 						 }
 					 }
 
@@ -2155,7 +2155,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case 94:
-				this.drawBar(40,15);
+				this.drawShadow(40,15);
 				// falls through
 			default:
 				ActorLogic.drawSprite(this);
@@ -2193,10 +2193,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (this.kind >= 500 && this.kind <= 506) {
 				return this.kind - 268435455;
 			} else {
-				return this.kind == 12 ? 0 : -this.timer;
+				return this.kind == 12 ? 0 : -this.drawDepth;
 			}
 		} else {
-			return (this.timer << 20) + (this.posY << 10) + this.posX;
+			return (this.drawDepth << 20) + (this.posY << 10) + this.posX;
 		}
 	}
 
@@ -2219,7 +2219,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (x != this.posX) {
 			this.posX = this.lastX = x;
 			if (!GameScreen.isStageTypeTwo()) {
-				this.anchorX2 = x << 8;
+				this.fixedPosX = x << 8;
 			}
 
 			this.onMoved();
@@ -2230,7 +2230,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (y != this.posY) {
 			this.posY = this.lastY = y;
 			if (!GameScreen.isStageTypeTwo()) {
-				this.anchorY = y << 8;
+				this.fixedPosY = y << 8;
 			}
 
 			this.onMoved();
@@ -2264,10 +2264,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private void setPixelPosition(int pixelX, int pixelY) {
-		if (pixelX != this.anchorX2 || pixelY != this.anchorY) {
+		if (pixelX != this.fixedPosX || pixelY != this.fixedPosY) {
 			this.posX = pixelX;
-			this.anchorX2 = pixelX;
-			this.anchorY = pixelY;
+			this.fixedPosX = pixelX;
+			this.fixedPosY = pixelY;
 			this.posX = this.lastX = pixelX >> 8;
 			this.posY = this.lastY = pixelY >> 8;
 			this.onMoved();
@@ -2320,30 +2320,30 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.offsetY = offsetY;
 	}
 
-	final void setSpeed(int speedX, int speedY) {
-		this.lastHit = speedX;
-		this.heading = speedY;
+	final void setAcceleration(int speedX, int speedY) {
+		this.accelerationX = speedX;
+		this.accelerationY = speedY;
 	}
 
 	final void clearSpeedX() {
-		this.offsetX = this.lastHit = 0;
+		this.offsetX = this.accelerationX = 0;
 	}
 
 	final void clearSpeedY() {
-		this.offsetY = this.heading = 0;
+		this.offsetY = this.accelerationY = 0;
 	}
 
 	final void clearSpeed() {
-		this.offsetX = this.lastHit = 0;
-		this.offsetY = this.heading = 0;
+		this.offsetX = this.accelerationX = 0;
+		this.offsetY = this.accelerationY = 0;
 	}
 
 	final int getHighFlags() {
-		return this.damageDealt & -65536;
+		return this.previousState & -65536;
 	}
 
-	final int getLowFlags() {
-		return this.damageDealt & '\uffff';
+	final int getPreviousState() {
+		return this.previousState & '\uffff';
 	}
 
 	public static Unit createSprite(int kind, int[] params) {
@@ -2422,16 +2422,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private static void resetSprite(Unit unit) {
-		unit.timer = 0;
+		unit.drawDepth = 0;
 		unit.clearSpeed();
-		unit.ageTicks = 0;
-		unit.anchorX = 0;
+		unit.moveStepY = 0;
+		unit.moveStepX = 0;
 		unit.hitPoints = 0;
 		unit.frame = 0;
-		unit.damageDealt = 0;
+		unit.previousState = 0;
 		unit.state = 0;
-		unit.flags2 = 0;
-		unit.pendingId = -86065491;
+		unit.stateGroup = 0;
+		unit.pendingState = -86065491;
 		if (unit.stats != null) {
 			for(int i = 0; i < unit.stats.length; ++i) {
 				unit.stats[i] = 0;
@@ -2535,7 +2535,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return this.hasFlagBits(1);
 	}
 
-	public final void setVisible(boolean visible) {
+	public final void setFlipped(boolean visible) {
 		if (visible) {
 			this.addState(1);
 		} else {
@@ -2553,7 +2553,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	public final void toggleBlockedFlag() {
+	public final void faceLeft() {
 		if (this.kind != 1 && this.kind != 10) {
 			this.addState(1);
 		} else {
@@ -2607,7 +2607,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if (!other.isFacedBy(this)) {
-			this.setVisible(!this.hasFlagBits(1));
+			this.setFlipped(!this.hasFlagBits(1));
 		}
 	}
 
@@ -2624,7 +2624,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final void flip() {
-		this.setVisible(!this.hasFlagBits(1));
+		this.setFlipped(!this.hasFlagBits(1));
 	}
 
 	public final void setSolid(boolean solid) {
@@ -2636,7 +2636,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	public final boolean isPinned() {
+	public final boolean isRemoved() {
 		return this.hasFlagBits(1048576);
 	}
 
@@ -2647,7 +2647,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	}
 
-	public final void triggerEvent() {
+	public final void end() {
 		this.addState(1048576);
 		this.addState(262144);
 		switch (this.kind) {
@@ -2676,11 +2676,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.recordUse();
 	}
 
-	public final void enableControl() {
+	public final void unfreeze() {
 		this.removeState(32);
 	}
 
-	public final void beginMove() {
+	public final void freeze() {
 		this.addState(32);
 	}
 
@@ -2695,20 +2695,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return this.hasFlagBits(16777216);
 	}
 
-	public static boolean isWithinRange(int a, int b) {
+	public static boolean isSolidAt(int a, int b) {
 		return cellOf(a, b) >= 12;
 	}
 
-	public final boolean isNearTarget() {
-		if (direction >= 0) {
+	public final boolean isOnGround() {
+		if (gravity >= 0) {
 			if (this.state == 1003) {
-				return isWithinRange(ActorLogic.centerX(this), this.bounds[3] + 1);
+				return isSolidAt(ActorLogic.centerX(this), this.bounds[3] + 1);
 			} else {
-				return isWithinRange(this.posX, this.bounds[3] + 1);
+				return isSolidAt(this.posX, this.bounds[3] + 1);
 			}
 		} else if (this.kind == 71) {
-			return !isWithinRange(this.posX, this.bounds[1] - 1) && !isWithinRange(this.posX, targetSlot - 1) ? false : true;
-		} else if (!isWithinRange(this.posX, this.bounds[1] - 1) && !isWithinRange(this.bounds[0] + 5, this.bounds[1] - 1) && !isWithinRange(this.bounds[2] - 5, this.bounds[1] - 1)) {
+			return !isSolidAt(this.posX, this.bounds[1] - 1) && !isSolidAt(this.posX, targetSlot - 1) ? false : true;
+		} else if (!isSolidAt(this.posX, this.bounds[1] - 1) && !isSolidAt(this.bounds[0] + 5, this.bounds[1] - 1) && !isSolidAt(this.bounds[2] - 5, this.bounds[1] - 1)) {
 			return false;
 		} else {
 			return true;
@@ -2941,15 +2941,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean tryMove(int x, int y, int dist) {
-		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, true, true, this.anchorX2, this.anchorY);
+		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, true, true, this.fixedPosX, this.fixedPosY);
 	}
 
 	final boolean moveToward(int x, int y, int dist, boolean moveX) {
-		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, moveX, true, this.anchorX2, this.anchorY);
+		return this.tryMoveTo(x, y, dist, (Math.abs(dist) >> 1) + (Math.abs(dist) >> 3) + 1, moveX, true, this.fixedPosX, this.fixedPosY);
 	}
 
 	final boolean tryMoveWithLimit(int x, int y, int dist, int limit) {
-		return this.tryMoveTo(x, y, dist, limit, true, true, this.anchorX2, this.anchorY);
+		return this.tryMoveTo(x, y, dist, limit, true, true, this.fixedPosX, this.fixedPosY);
 	}
 
 	private boolean tryMoveTo(int x, int y, int dist, int limit, boolean moveX, boolean moveY, int curX, int curY) {
@@ -2961,7 +2961,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		boolean blocked = len <= limit;
 		if (!blocked) {
 			// stop once the target has been passed since the last step
-			if (this.hasFlagBits(67108864) && (moveX ? (curX >> 8) - (x + curX >> 8) : 0) * (this.lastX - (this.anchorX2 >> 8)) + ((curY >> 8) - (y + curY >> 8)) * (this.lastY - (this.anchorY >> 8)) < 0) {
+			if (this.hasFlagBits(67108864) && (moveX ? (curX >> 8) - (x + curX >> 8) : 0) * (this.lastX - (this.fixedPosX >> 8)) + ((curY >> 8) - (y + curY >> 8)) * (this.lastY - (this.fixedPosY >> 8)) < 0) {
 				blocked = true;
 			}
 
@@ -2984,10 +2984,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default:
 				this.clearSpeed();
 				if (moveX) {
-					this.setPixelPosition(this.anchorX2 + x, this.anchorY);
+					this.setPixelPosition(this.fixedPosX + x, this.fixedPosY);
 				}
 
-				this.setPixelPosition(this.anchorX2, this.anchorY + y);
+				this.setPixelPosition(this.fixedPosX, this.fixedPosY + y);
 			}
 
 			return true;
@@ -3045,17 +3045,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final int getDelay() {
+	public final int getHitPoints() {
 		int index = 0 + lookupFirstTable(this.kind, 9);
 		return this.stats[index];
 	}
 
-	public final void setDelay(int value) {
+	public final void setHitPoints(int value) {
 		int index = 0 + lookupFirstTable(this.kind, 9);
 		this.stats[index] = value;
 	}
 
-	public final void advanceCounter(int delta) {
+	public final void addHitPoints(int delta) {
 		int index = 0 + lookupFirstTable(this.kind, 9);
 		if (this == player) {
 			if (delta < 0) {
@@ -3092,7 +3092,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public final void setLevel(int level) {
 		int index = 1 + lookupFirstTable(kind, 9);
 		stats[index] = level;
-		setDelay(level);
+		setHitPoints(level);
 	}
 
 	public final int getMaxHp() {
@@ -3279,24 +3279,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return sprite.frameIndex;
 	}
 
-	final void setStateOnly(int value) {
+	final void playAnim(int value) {
 		try {
-			changeState(value, -86065491, -86065491);
+			playAnimThen(value, -86065491, -86065491);
 			return;
 		} catch (Exception ex) {
 			return;
 		}
 	}
 
-	public final void setState(int value, int flagValue) {
+	public final void playAnimThen(int value, int flagValue) {
 		if (flagValue != -86065491) {
-			changeState(value, flags2, flagValue);
+			playAnimThen(value, stateGroup, flagValue);
 			return;
 		}
-		setStateOnly(value);
+		playAnim(value);
 	}
 
-	public final void changeState(int newState, int flagA, int flagB) {
+	public final void playAnimThen(int newState, int flagA, int flagB) {
 		int previous = sprite.animId;
 		int result = -1;
 		dirty2 = false;
@@ -3305,7 +3305,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		if (flagA != -86065491 && flagB != -86065491) {
 			sprite.setAction(-1, -1);
-			pendingId = flagA | flagB & 0xffff;
+			pendingState = flagA | flagB & 0xffff;
 			result = 1;
 		}
 		if (previous == newState && !hasFlagBits(0x20000000) && result == -1) {
@@ -3332,15 +3332,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void forceState(int value) {
-		pendingId = -86065491;
-		setStateOnly(-1);
-		setStateOnly(value);
+		pendingState = -86065491;
+		playAnim(-1);
+		playAnim(value);
 	}
 
 	public final void forceStateValue(int value, int flagValue) {
-		pendingId = -86065491;
-		setStateOnly(-1);
-		setState(value, flagValue);
+		pendingState = -86065491;
+		playAnim(-1);
+		playAnimThen(value, flagValue);
 	}
 
 	public final BitmapFont getFont() {
@@ -3454,7 +3454,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			found = true;
 			break;
 		case 0:
-			if(unit.hasFlagBits(16777216) && unit.sprite.animId != 0 && !GameScreen.isStageSix() || unit.sprite.animId == 95 || unit.sprite.animId == 390 || unit.flags2 == 1114112) {
+			if(unit.hasFlagBits(16777216) && unit.sprite.animId != 0 && !GameScreen.isStageSix() || unit.sprite.animId == 95 || unit.sprite.animId == 390 || unit.stateGroup == 1114112) {
 				unit.setBoundsFromTile(unit.getFont(), unit.bounds, unit.sprite.animId, unit.sprite.frameIndex, -1, 0);
 				found = true;
 				break;
@@ -3467,7 +3467,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			groupBlock: {
-				switch(unit.flags2) {
+				switch(unit.stateGroup) {
 				case 65536:
 				case 196608:
 				case 1179648:
@@ -3932,7 +3932,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					fromFrame = true;
 				} else {
-					self.triggerEvent();
+					self.end();
 					fromFrame = false;
 				}
 			} else {
@@ -3945,7 +3945,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if(!GameScreen.isStageTypeTwo()) {
-			if(this.kind == -10 && this.flags2 == 0) {
+			if(this.kind == -10 && this.stateGroup == 0) {
 				int dy = this.zoomedY(0);
 				int dx = this.zoomedX(0);
 				this.bounds[0] += dx + GameScreen.offsetX;
@@ -3961,7 +3961,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if(ActorLogic.isDepthKind(this) || this == player) {
-			int percent = this.getDampPercent();
+			int percent = this.getHitboxScalePercent();
 			this.scaleBounds(this.bounds, percent);
 		}
 
@@ -4196,7 +4196,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						frameX = -frameX;
 					}
 					anchorX = player.posX + frameX - (mirrored ? Screen.screenWidth * 3 / 4 : Screen.screenWidth / 4);
-					anchorY = player.posY + frameY - (direction > 0 ? Screen.screenHeight * 3 / 4 : Screen.screenHeight >> 2);
+					anchorY = player.posY + frameY - (gravity > 0 ? Screen.screenHeight * 3 / 4 : Screen.screenHeight >> 2);
 				}
 
 				int step;
@@ -4210,7 +4210,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					step = 10;
 				}
 
-				switch (player.flags2) {
+				switch (player.stateGroup) {
 					case 262144: {
 						anchorX = player.posX - (Screen.screenWidth >> 1);
 						break;
@@ -4269,7 +4269,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (focusUnit == null && lockedAnchorY != -1) {
-					if (!Unit.player.isNearTarget()) {
+					if (!Unit.player.isOnGround()) {
 						anchorY = lockedAnchorY;
 					} else {
 						lockedAnchorY = -1;
@@ -4296,7 +4296,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				targetRect[2] = anchorX + Screen.screenWidth;
 				targetRect[3] = anchorY + Screen.screenHeight;
 
-				for (int i = 0; (player.flags2 != 589824 && focusUnit == null) && i < unitCount; ++i) {
+				for (int i = 0; (player.stateGroup != 589824 && focusUnit == null) && i < unitCount; ++i) {
 					Unit candidate = neutralUnits[i];
 					if ((candidate.kind == 11 || candidate.kind == 71 || candidate.kind == 94) && candidate.canBeTargeted()) {
 						candidate.computeBounds();
@@ -4407,7 +4407,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	static boolean canAct() {
-		if (player.flags2 == 458752) {
+		if (player.stateGroup == 458752) {
 			return false;
 		} else {
 			cursor = lastUpdated;
@@ -4421,19 +4421,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 		int target = player.stats[50];
-		if (direction != target && target != 0) {
+		if (gravity != target && target != 0) {
 			player.clearSpeed();
-			direction += target >> 2;
-			player.setSpeed(0, direction);
+			gravity += target >> 2;
+			player.setAcceleration(0, gravity);
 		}
 	}
 
 	static boolean hasGlobalFlag(int mask) {
-		return (seed & mask) != 0;
+		return (globalFlags & mask) != 0;
 	}
 
-	static void requestAction(int mask) {
-		seed |= mask;
+	static void setGlobalFlag(int mask) {
+		globalFlags |= mask;
 		if ((mask & ignoreMask) == 0) {
 			Unit unit = player;
 
@@ -4447,9 +4447,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			if ((mask & 1) != 0) {
 				if (unit.sprite.animId == 7) {
-					unit.setStateOnly(6);
+					unit.playAnim(6);
 				} else if (unit.state == 0) {
-					unit.setStateOnly(3);
+					unit.playAnim(3);
 				}
 			}
 
@@ -4467,11 +4467,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					unit.computeBounds();
 				}
 
-				direction = Math.abs(cmdArg1) <= 32 ? cmdArg1 << 8 : (cmdArg1 << 8)/100;
-				if (unit.flags2 == 131072) {
-					unit.setSpeed(0, direction);
+				gravity = Math.abs(cmdArg1) <= 32 ? cmdArg1 << 8 : (cmdArg1 << 8)/100;
+				if (unit.stateGroup == 131072) {
+					unit.setAcceleration(0, gravity);
 				} else if (unit.state == 4) {
-					unit.setAction(0);
+					unit.enterState(0);
 				}
 			}
 		}
@@ -4483,7 +4483,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			flags3 = Math.max(256 - (hitCount << 5), 64);
 		} else if ((mask & 4) != 0) {
-			if (player.flags2 != 327680 && player.state != 1 && player.state != 0 && player.state != 10 && player.state != 11 && player.state != 12) {
+			if (player.stateGroup != 327680 && player.state != 1 && player.state != 0 && player.state != 10 && player.state != 11 && player.state != 12) {
 				gateLimit = 256;
 			} else {
 				gateLimit = 128;
@@ -4494,11 +4494,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// Re-registers the unit in the world after its bounds changed.
 	final void refreshPlacement() {
 		if (dirty2) {
-			beginMove();
+			freeze();
 			ActorLogic.remove(this);
 			computeBounds();
 			ActorLogic.insert(this, true);
-			enableControl();
+			unfreeze();
 		}
 	}
 
@@ -4517,7 +4517,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean isIdle() {
-		if (flags2 != 65536) {
+		if (stateGroup != 65536) {
 			return false;
 		} else {
 			switch (this.state) {
@@ -4545,30 +4545,30 @@ final class Unit implements Updatable, Screen, LookupTables {
 						unit.clearSpeed();
 						unit.markUpdated();
 					}
-					if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (paused || autoSave || dodgeHeld || rightKey || leftKey || attacking || downLeftKey || downRightKey)) {
+					if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (upPressed || upLeftPressed || upRightPressed || rightKey || leftKey || downPressed || downLeftKey || downRightKey)) {
 						unit.clearSpeed();
 						return;
 					}
-					if (unit.stats[29] == 8 && (attackPressed || confirmPressed)) {
-						unit.setAction(0);
+					if (unit.stats[29] == 8 && (fireHeld || fireReleased)) {
+						unit.enterState(0);
 						return;
 					}
-					if (!paused && !autoSave && !dodgeHeld) {
-						if (!alertHeld && !attackPressed) {
-							if (!attacking && (!downRightKey || !unit.isReversed()) && (!downLeftKey || !unit.isMirrored())) {
+					if (!upPressed && !upLeftPressed && !upRightPressed) {
+						if (!firePressed && !fireHeld) {
+							if (!downPressed && (!downRightKey || !unit.isReversed()) && (!downLeftKey || !unit.isMirrored())) {
 								if ((!rightKey || !unit.isReversed()) && (!leftKey || !unit.isMirrored()) && !unit.hasAttribute(16384)) {
 									if (!hasGlobalFlag(16) && !hasGlobalFlag(4096) || Math.abs(unit.offsetX) <= 284) {
 										if (!hasGlobalFlag(1) && unit.children[9] == null && unit.frame > unit.getFont().frameCount(unit.sprite.animId) >> 1) {
-											unit.setFlagsAndState(65536, 29);
+											unit.enterState(65536, 29);
 										} else {
-											unit.setFlagsAndState(65536, 0);
+											unit.enterState(65536, 0);
 										}
 									} else {
-										unit.setFlagsAndState(65536, 209);
+										unit.enterState(65536, 209);
 									}
 								}
 							} else {
-								unit.setAction(10);
+								unit.enterState(10);
 							}
 						} else {
 							if (inputLocked) {
@@ -4579,56 +4579,56 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 							boolean targeting = checkTargetingState(false);
 							if (ActorLogic.canGrab(unit)) {
-								unit.setAction(21);
+								unit.enterState(21);
 							} else if (targeting) {
 								if (unit.isLastFrame()) {
-									unit.setAction(27);
+									unit.enterState(27);
 								}
 							} else if (unit.stats[29] == 16) {
 								if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
 									unit.addAttribute(536870912);
-									if (GameScreen.frameCounter2 - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
+									if (GameScreen.frameCounter2 - unit.stats[34] >= unit.fireInterval(3) && !inputLocked) {
 										int aim = unit.aimDirection(73);
 										unit.stats[3] = aim;
 										unit.attack(0, 73, aim, 0, 12);
 									}
-								} else if (GameScreen.frameCounter2 - unit.stats[34] > unit.adjustedRange(0)) {
-									unit.setFlagsAndState(65536, 4);
+								} else if (GameScreen.frameCounter2 - unit.stats[34] > unit.fireInterval(0)) {
+									unit.enterState(65536, 4);
 								} else {
-									unit.setFlagsAndState(65536, 0);
+									unit.enterState(65536, 0);
 								}
 							} else if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
 								unit.addAttribute(536870912);
-								if (GameScreen.frameCounter2 - unit.stats[34] >= unit.adjustedRange(3) && !inputLocked) {
+								if (GameScreen.frameCounter2 - unit.stats[34] >= unit.fireInterval(3) && !inputLocked) {
 									int aim = unit.aimDirection(73);
 									unit.stats[3] = aim;
 									unit.attack(0, 73, aim, 0, 12);
 								}
-							} else if (unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.adjustedRange(0)) {
-								unit.setFlagsAndState(65536, 0);
+							} else if (unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.fireInterval(0)) {
+								unit.enterState(65536, 0);
 							} else {
-								unit.setFlagsAndState(65536, 4);
+								unit.enterState(65536, 4);
 							}
 							unit.stats[2]++;
 						}
 						if (hasGlobalFlag(1) && unit.state == 1) {
 							int animation;
 							if ((animation = unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed() ? 6 : 7) != unit.sprite.animId) {
-								unit.setStateOnly(animation);
+								unit.playAnim(animation);
 							}
 						} else if (unit.hasAttribute(16384) && unit.state == 1) {
-							unit.setStateOnly(443);
+							unit.playAnim(443);
 						}
-						if (!unit.isNearTarget() && unit.linkedUnit() == null) {
+						if (!unit.isOnGround() && unit.linkedUnit() == null) {
 							if (ActorLogic.isHighKind(groundTile)) {
-								if (direction >= 0) {
+								if (gravity >= 0) {
 									unit.setY((unit.bounds[3] + 20 - 1) / 20 * 20);
 								} else {
 									unit.setY((unit.bounds[1] - 20 + 1) / 20 * 20 + 20);
 								}
 							}
-							if (!unit.isNearTarget() && !flagged) {
-								unit.setFlagsAndState(131072, 204);
+							if (!unit.isOnGround() && !flagged) {
+								unit.enterState(131072, 204);
 							}
 							return;
 						}
@@ -4639,11 +4639,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						return;
 					}
 					if (unit.hasAttribute(32768)) {
-						unit.setFlagsAndState(1179648, 1400);
+						unit.enterState(1179648, 1400);
 						GameScreen.sendKey(42);
 						return;
 					}
-					unit.setFlagsAndState(131072, 200);
+					unit.enterState(131072, 200);
 					GameScreen.sendKey(43);
 					return;
 				}
@@ -4651,45 +4651,45 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit unit = this;
 					standing: {
-						if (!isNearTarget() && unit.linkedUnit() == null && !flagged) {
-							unit.setFlagsAndState(131072, 204);
+						if (!isOnGround() && unit.linkedUnit() == null && !flagged) {
+							unit.enterState(131072, 204);
 						} else {
-							if ((unit.lastHit == 0 || Math.abs(unit.offsetX) > 284) && (unit.isMirrored() ? !leftLocked : !rightLocked)) {
+							if ((unit.accelerationX == 0 || Math.abs(unit.offsetX) > 284) && (unit.isMirrored() ? !leftLocked : !rightLocked)) {
 								int velocity = unit.offsetX;
-								int inputDir = unit.lastHit;
+								int inputDir = unit.accelerationX;
 								if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) != 0) {
-									unit.setSpeed(0, unit.heading);
+									unit.setAcceleration(0, unit.accelerationY);
 									unit.clearSpeed();
 								}
 							} else {
-								unit.setSpeed(0, unit.heading);
+								unit.setAcceleration(0, unit.accelerationY);
 								unit.clearSpeed();
 							}
-							if (hasGlobalFlag(32) && (hover == null || ignoreTarget) && (alertHeld || attackPressed || confirmPressed)) {
-								unit.setStateOnly(47);
+							if (hasGlobalFlag(32) && (hover == null || ignoreTarget) && (firePressed || fireHeld || fireReleased)) {
+								unit.playAnim(47);
 							}
 							if (hover != null) {
 								unit.faceTowards(hover);
 							}
 							if (unit.stats[29] == 16) {
-								if (attackPressed) {
-									unit.fireAt(47);
+								if (fireHeld) {
+									unit.aimTowardHover(47);
 									unit.attack(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 								} else {
-									unit.setAction(0);
+									unit.enterState(0);
 								}
 							}
 							if (unit.stats[29] == 8) {
-								if (!attackPressed && !confirmPressed) {
+								if (!fireHeld && !fireReleased) {
 									if (unit.children[11] != null) {
 										if (unit.children[11].hasFlagBits(1048576)) {
-											unit.setAction(0);
+											unit.enterState(0);
 										}
 									} else {
-										unit.setAction(0);
+										unit.enterState(0);
 									}
 								} else {
-									unit.fireAt(47);
+									unit.aimTowardHover(47);
 									unit.attack(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 									if (unit.children[11] != null) {
 										if (unit.children[11].sprite.animId == 55) {
@@ -4698,42 +4698,42 @@ final class Unit implements Updatable, Screen, LookupTables {
 										break standing;
 									}
 								}
-								if (confirmPressed) {
+								if (fireReleased) {
 									decrementCharge();
 								}
 							}
-							if (!paused && !autoSave && !dodgeHeld) {
+							if (!upPressed && !upLeftPressed && !upRightPressed) {
 								if (!rightKey && !rightPressed || hasGlobalFlag(32)) {
 									if (!leftKey && !leftPressed || hasGlobalFlag(32)) {
 										if (checkTargetingState(false)) {
-											unit.setFlagsAndState(65536, 27);
+											unit.enterState(65536, 27);
 											break standing;
 										}
-										if (attacking && !unit.hasAttribute(268435456)) {
-											unit.setFlagsAndState(65536, 13);
+										if (downPressed && !unit.hasAttribute(268435456)) {
+											unit.enterState(65536, 13);
 											break standing;
 										}
 										if (unit.handleCommandKeys()) {
 											break standing;
 										}
 									} else if ((hover == null || ActorLogic.centerX(hover) <= ActorLogic.centerX(unit)) && unit.isLastFrame()) {
-										unit.toggleBlockedFlag();
-										if (unit.setFlagsAndState(65536, 1)) {
+										unit.faceLeft();
+										if (unit.enterState(65536, 1)) {
 											break standing;
 										}
 									}
 								} else if ((hover == null || ActorLogic.centerX(hover) >= ActorLogic.centerX(unit)) && unit.isLastFrame()) {
 									unit.faceRight();
-									if (unit.setFlagsAndState(65536, 1)) {
+									if (unit.enterState(65536, 1)) {
 										break standing;
 									}
 								}
 								if (unit.sprite.animId != 249 && unit.stats[29] == 1) {
-									int chained = !pendingAction && !attackPressed ? 0 : 1;
+									int chained = !pendingAction && !fireHeld ? 0 : 1;
 									if (hover != null) {
 										unit.faceTowards(hover);
 									}
-									unit.fireAt(47);
+									unit.aimTowardHover(47);
 									unit.attack(0, 47, unit.sprite.animId, unit.sprite.frameIndex, 12);
 									if (chained != 0 && unit.frame >= 2) {
 										pendingAction = false;
@@ -4743,22 +4743,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (unit.stats[29] == 8) {
 											if (unit.children[11] != null) {
 												if (unit.children[11].isLastFrame()) {
-													unit.setAction(0);
+													unit.enterState(0);
 												}
 											} else {
-												unit.setAction(0);
+												unit.enterState(0);
 											}
 										} else {
-											unit.setAction(62);
+											unit.enterState(62);
 										}
 									}
 								}
 							} else if (unit.hasAttribute(32768)) {
-								unit.setFlagsAndState(1179648, 1400);
+								unit.enterState(1179648, 1400);
 								GameScreen.sendKey(42);
 							} else {
 								GameScreen.sendKey(43);
-								unit.setFlagsAndState(131072, 200);
+								unit.enterState(131072, 200);
 							}
 						}
 					}
@@ -4782,9 +4782,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit unit = this;
 					if (ticks > 250) {
-						unit.changeState(270, unit.flags2, unit.state);
+						unit.playAnimThen(270, unit.stateGroup, unit.state);
 						unit.clearSpeed();
-						unit.setAction(53);
+						unit.enterState(53);
 					}
 					return;
 				}
@@ -4794,20 +4794,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit unit = this;
 					if (state == 11) {
-						int aboveY = direction >= 0 ? unit.bounds[3] + 1 - 60 : unit.bounds[1] - 1 + 60;
+						int aboveY = gravity >= 0 ? unit.bounds[3] + 1 - 60 : unit.bounds[1] - 1 + 60;
 						int cell = cellOf(unit.posX, aboveY);
 						if (unit.frame > 0) {
 							if (!ActorLogic.isHighKind(cell)) {
-								unit.setAction(12);
-							} else if (corridor != null && pointInRect(player.anchorX2 - player.anchorX >> 8, player.anchorY - player.ageTicks >> 8, corridor)
+								unit.enterState(12);
+							} else if (corridor != null && pointInRect(player.fixedPosX - player.moveStepX >> 8, player.fixedPosY - player.moveStepY >> 8, corridor)
 									&& (unit.offsetX > 0 && unit.bounds[2] >= corridor[2] || unit.offsetX < 0 && unit.bounds[0] <= corridor[0])) {
-								unit.setAction(14);
+								unit.enterState(14);
 							}
 						}
 					}
 					int atWall = unit.isMirrored() && ActorLogic.isLeftWall(sideTile) || unit.isReversed() && ActorLogic.isRightWall(sideTile) ? 1 : 0;
 					int startX = unit.posX;
-					int wallY = direction >= 0 ? unit.posY - 10 : unit.posY + 10;
+					int wallY = gravity >= 0 ? unit.posY - 10 : unit.posY + 10;
 					if (unit.isMirrored()) {
 						for (int x = unit.posX; x > unit.bounds[0] - 1; x -= 20) {
 							if (ActorLogic.isLeftWall(cellOf(x, wallY))) {
@@ -4822,14 +4822,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 					}
 					if (atWall == 0 && unit.offsetY == 0) {
-						if (unit.anchorX > 0) {
+						if (unit.moveStepX > 0) {
 							for (int x = unit.stats[41]; x <= unit.bounds[2] / 20 * 20; x += 20) {
 								if (cellOf(x, unit.stats[42]) >= 20) {
 									unit.shiftX(x / 20 * 20 - 1, unit.bounds[2]);
 									return;
 								}
 							}
-						} else if (unit.anchorX < 0) {
+						} else if (unit.moveStepX < 0) {
 							for (int x = unit.stats[41]; x >= unit.bounds[0] / 20 * 20; x -= 20) {
 								if (cellOf(x, unit.stats[42]) >= 20) {
 									unit.shiftX(x / 20 * 20 + 20, unit.bounds[0]);
@@ -4844,17 +4844,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 						return;
 					}
 					if (unit.linkedUnit() == null) {
-						if (!unit.isNearTarget() && !flagged) {
-							if (!isWithinRange(unit.posX, direction >= 0 ? unit.bounds[3] + 20 : unit.bounds[1] - 20)) {
+						if (!unit.isOnGround() && !flagged) {
+							if (!isSolidAt(unit.posX, gravity >= 0 ? unit.bounds[3] + 20 : unit.bounds[1] - 20)) {
 								unit.offsetX >>= 2;
-								unit.setFlagsAndState(131072, 204);
+								unit.enterState(131072, 204);
 								return;
 							}
-							unit.offsetY = direction >= 0 ? 2048 : -2048;
+							unit.offsetY = gravity >= 0 ? 2048 : -2048;
 							return;
 						}
 						if (unit.offsetY > 0 && !ActorLogic.isFloorTile(sideTile)) {
-							unit.setY((direction >= 0 ? unit.bounds[3] + 1 : unit.bounds[1] - 1) / 20 * 20);
+							unit.setY((gravity >= 0 ? unit.bounds[3] + 1 : unit.bounds[1] - 1) / 20 * 20);
 							unit.clearSpeedY();
 						}
 					}
@@ -4867,8 +4867,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit unit = this;
 					Unit support = linkedUnit();
-					if (!unit.isNearTarget() && support == null && !flagged) {
-						unit.setFlagsAndState(131072, 204);
+					if (!unit.isOnGround() && support == null && !flagged) {
+						unit.enterState(131072, 204);
 						return;
 					}
 					if (hover != null) {
@@ -4881,117 +4881,117 @@ final class Unit implements Updatable, Screen, LookupTables {
 						case 14:
 							{
 								if (specialKey && (unit.stats[49] & 1) != 0 && unit.stats[46] >= 30) {
-									unit.setAction(0);
+									unit.enterState(0);
 									unit.stats[48] = 1;
 									return;
 								}
 								if (GameScreen.gameOver && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
-									unit.setAction(0);
+									unit.enterState(0);
 									unit.stats[48] = 2;
 									GameScreen.sendKey(34);
 									return;
 								}
-								if (GameScreen.screenId == 19 && unit.pendingId == -86065491) {
+								if (GameScreen.screenId == 19 && unit.pendingState == -86065491) {
 									if (hover != null && hover.isFacedBy(unit) && hover.canBeTargeted()) {
 										if (checkTargetingState(false)) {
-											unit.setStateOnly(24);
+											unit.playAnim(24);
 										} else {
 											int angle = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 15 * Trig.fullTurn / 360);
 											if (unit.stats[29] == 4) {
 												angle = 308 + (aimAngleFacing(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - getCenterY(player), 308, 45 * Trig.fullTurn / 360,
 														unit.isReversed()) - 308) * 3;
 											}
-											unit.setStateOnly(angle);
+											unit.playAnim(angle);
 										}
 									}
 									if (checkTargetingState(false)) {
-										unit.setStateOnly(24);
+										unit.playAnim(24);
 									}
 								}
 								if (leftPressed) {
-									unit.toggleBlockedFlag();
+									unit.faceLeft();
 									return;
 								}
 								if (rightPressed) {
 									unit.faceRight();
 									return;
 								}
-								if (!inputLocked && (alertHeld || attackPressed) && (unit.stats[29] == 1 || GameScreen.frameCounter2 - unit.stats[34] > unit.adjustedRange(0))) {
+								if (!inputLocked && (firePressed || fireHeld) && (unit.stats[29] == 1 || GameScreen.frameCounter2 - unit.stats[34] > unit.fireInterval(0))) {
 									if (hover != null) {
 										unit.faceTowards(hover);
 									}
 									boolean targeting = checkTargetingState(false);
 									if (ActorLogic.canGrab(unit)) {
-										unit.setAction(21);
+										unit.enterState(21);
 										return;
 									}
 									if (targeting) {
-										unit.setAction(27);
+										unit.enterState(27);
 										return;
 									}
-									unit.setFlagsAndState(65536, 16);
+									unit.enterState(65536, 16);
 									return;
 								}
-								if (paused) {
-									unit.setAction(15);
+								if (upPressed) {
+									unit.enterState(15);
 									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
-										unit.setFlagsAndState(1179648, 1400);
+										unit.enterState(1179648, 1400);
 										GameScreen.sendKey(42);
 										return;
 									}
 									break;
 								}
-								if (!autoSave && !dodgeHeld) {
+								if (!upLeftPressed && !upRightPressed) {
 									if (!rightKey && !leftKey) {
 										unit.handleCommandKeys();
 										break;
 									}
-									unit.setFlagsAndState(65536, 1);
+									unit.enterState(65536, 1);
 									return;
 								}
 								if (unit.hasAttribute(32768)) {
-									unit.setFlagsAndState(1179648, 1400);
+									unit.enterState(1179648, 1400);
 									GameScreen.sendKey(42);
 									return;
 								}
-								unit.setFlagsAndState(131072, 200);
+								unit.enterState(131072, 200);
 								GameScreen.sendKey(43);
 								return;
 							}
 						case 16:
 							if (!unit.handleCommandKeys()) {
-								if (paused) {
-									unit.setAction(15);
+								if (upPressed) {
+									unit.enterState(15);
 									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
-										unit.setFlagsAndState(1179648, 1400);
+										unit.enterState(1179648, 1400);
 										GameScreen.sendKey(42);
 									}
 									return;
 								}
-								if (!autoSave && !dodgeHeld) {
+								if (!upLeftPressed && !upRightPressed) {
 									if (unit.stats[29] == 16) {
-										if (attackPressed) {
-											unit.fireAt(295);
+										if (fireHeld) {
+											unit.aimTowardHover(295);
 											unit.attack(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										} else {
-											unit.setAction(14);
+											unit.enterState(14);
 										}
 									}
 									if (unit.stats[29] == 8) {
-										if (attackPressed) {
-											unit.fireAt(295);
+										if (fireHeld) {
+											unit.aimTowardHover(295);
 											unit.attack(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										} else if (unit.children[11] != null) {
 											if (unit.children[11].isLastFrame()) {
-												unit.setAction(14);
+												unit.enterState(14);
 											}
 										} else {
-											unit.setAction(14);
+											unit.enterState(14);
 										}
 									}
 									if (unit.sprite.animId != 249 && unit.stats[29] == 1) {
-										int chained = !pendingAction && !attackPressed ? 0 : 1;
-										unit.fireAt(295);
+										int chained = !pendingAction && !fireHeld ? 0 : 1;
+										unit.aimTowardHover(295);
 										unit.attack(0, 295, unit.sprite.animId, unit.sprite.frameIndex, 12);
 										if (chained != 0 && unit.frame >= 2) {
 											pendingAction = false;
@@ -5000,18 +5000,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 											return;
 										}
 										if (chained == 0 || inputLocked) {
-											unit.setAction(14);
+											unit.enterState(14);
 										}
 										return;
 									}
 									break;
 								}
 								if (unit.hasAttribute(32768)) {
-									unit.setFlagsAndState(1179648, 1400);
+									unit.enterState(1179648, 1400);
 									GameScreen.sendKey(42);
 									return;
 								}
-								unit.setFlagsAndState(131072, 200);
+								unit.enterState(131072, 200);
 								GameScreen.sendKey(43);
 								GameScreen.sendKey(43);
 								return;
@@ -5028,7 +5028,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit unit = this;
 					if (hover != null && unit.sprite.animId == 283 && ActorLogic.distance(unit.posX, unit.posY, hover.posX, hover.posY) <= 40) {
-						unit.setState(282, 0);
+						unit.playAnimThen(282, 0);
 						unit.clearSpeed();
 					}
 					return;
@@ -5036,61 +5036,61 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 27:
 				{
 					checkTargetingState(false);
-					if (attackPressed && hover != null) {
+					if (fireHeld && hover != null) {
 						spawnBeam(0);
 						return;
 					}
-					setAction(0);
+					enterState(0);
 					return;
 				}
 			case 32:
 				{
-					resetLastHit();
+					accelerateForward();
 					return;
 				}
 			case 33:
 				{
-					resetLastHit();
+					accelerateForward();
 					ActorLogic.strikeTargets(this);
 					return;
 				}
 			case 37:
 			case 38:
 				{
-					resetLastHit();
+					accelerateForward();
 					ActorLogic.strikeTargets(this);
 					return;
 				}
 			case 39:
 				{
-					resetLastHit();
+					accelerateForward();
 					return;
 				}
 			case 42:
 				{
 					alarmTriggered = true;
-					resetLastHit();
+					accelerateForward();
 					return;
 				}
 			case 44:
 				if (isLastFrame()) {
-					setFlagsAndState(65536, 0);
+					enterState(65536, 0);
 					clearSpeed();
 				}
 				return;
 			case 48:
 				{
 					int velocity = this.offsetX;
-					int inputDir = lastHit;
+					int inputDir = accelerationX;
 					if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) == 0 && this.offsetX != 0) {
 						return;
 					}
-					setAction(0);
+					enterState(0);
 					return;
 				}
 			case 54:
 				{
-					setAction(0);
+					enterState(0);
 					return;
 				}
 			case 56:
@@ -5100,22 +5100,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if ((ActorLogic.distance(targetX, targetY, posX, posY) > Math.abs(this.offsetX >> 8) && (!isMirrored() || targetX - posX <= 0) && (!isReversed() || targetX - posX >= 0)
 							? 0 : 1) != 0) {
 						setPosition(targetX, targetY);
-						setFlagsAndState(stats[9], stats[10]);
+						enterState(stats[9], stats[10]);
 					}
 					return;
 				}
 			case 57:
 				return;
 			case 58:
-				if (isLastFrame() && getDelay() <= 0) {
-					setFlagsAndState(458752, 702);
+				if (isLastFrame() && getHitPoints() <= 0) {
+					enterState(458752, 702);
 					return;
 				}
 				return;
 			case 59:
-				if (isLastFrame() && getDelay() <= 0) {
-					pendingId = -86065491;
-					setFlagsAndState(458752, 701);
+				if (isLastFrame() && getHitPoints() <= 0) {
+					pendingState = -86065491;
+					enterState(458752, 701);
 					return;
 				}
 				return;
@@ -5130,13 +5130,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (!isLastFrame() && Trig.getKey() == -1) {
 						return;
 					}
-					setAction(0);
+					enterState(0);
 					return;
 				}
 			case 208:
 				clearSpeed();
 				if (isLastFrame()) {
-					setFlagsAndState(65536, 0);
+					enterState(65536, 0);
 					return;
 				}
 				return;
@@ -5145,45 +5145,45 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit unit = this;
 					if (isReversed() != unit.offsetX > 0) {
-						unit.setSpeed(unit.offsetX > 0 ? -226 : 226, unit.heading);
+						unit.setAcceleration(unit.offsetX > 0 ? -226 : 226, unit.accelerationY);
 					}
-					if (unit.pendingId != -86065491 && unit.isLastFrame()) {
+					if (unit.pendingState != -86065491 && unit.isLastFrame()) {
 						unit.forceState(0);
 					}
 					sliding: {
 						if (hasGlobalFlag(4096)) {
 							if (pushLeft) {
-								unit.setSpeed(-226, unit.heading);
+								unit.setAcceleration(-226, unit.accelerationY);
 							} else {
-								unit.setSpeed(226, unit.heading);
+								unit.setAcceleration(226, unit.accelerationY);
 							}
 							unit.limitSpeed();
 						} else {
 							if (Math.abs(unit.offsetX) > 284 && (unit.isMirrored() ? !leftLocked : !rightLocked)) {
 								int velocity = unit.offsetX;
-								int inputDir = unit.lastHit;
+								int inputDir = unit.accelerationX;
 								if ((velocity >= 0 && inputDir >= 0 || velocity <= 0 && inputDir <= 0 ? 1 : 0) == 0 && (unit.state != 209 || hasGlobalFlag(16))) {
 									break sliding;
 								}
 							}
-							unit.setSpeed(0, unit.heading);
+							unit.setAcceleration(0, unit.accelerationY);
 							unit.clearSpeed();
-							unit.setStateOnly(-1);
-							unit.setAction(0);
+							unit.playAnim(-1);
+							unit.enterState(0);
 						}
 					}
-					if (!paused && !autoSave && !dodgeHeld) {
+					if (!upPressed && !upLeftPressed && !upRightPressed) {
 						break;
 					}
 					unit.clearSpeed();
-					unit.setSpeed(0, unit.heading);
+					unit.setAcceleration(0, unit.accelerationY);
 					break;
 				}
 			case 213:
 				{
 					Unit unit = this;
 					if (checkInput(0) || player.stats[48] == 2) {
-						unit.handleCommand(player.stats[48], unit.posX + costTable[0], unit.posY + costTable[1]);
+						unit.useSpecialAbility(player.stats[48], unit.posX + costTable[0], unit.posY + costTable[1]);
 					}
 					return;
 				}
@@ -5193,19 +5193,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (state == 0 && hasGlobalFlag(32) && cellOf(posX, bounds[3] + 20) == 20 && ActorLogic.isFloorTile(groundTile)) {
 			clearSpeedX();
 			setOffset(1792, 0);
-			setState(21, 219);
+			playAnimThen(21, 219);
 		}
 		Unit unit = this;
 		Unit support = linkedUnit();
-		if (!unit.isNearTarget() && support == null && !flagged) {
-			if (unit.hasAttribute(268435456) && isWithinRange(unit.posX, unit.bounds[3] + 10)) {
+		if (!unit.isOnGround() && support == null && !flagged) {
+			if (unit.hasAttribute(268435456) && isSolidAt(unit.posX, unit.bounds[3] + 10)) {
 				ActorLogic.fallToGround(unit);
-			} else if (!isWithinRange(unit.posX, direction >= 0 ? unit.bounds[3] + 2 : unit.bounds[1] - 2)) {
-				unit.setFlagsAndState(131072, 204);
+			} else if (!isSolidAt(unit.posX, gravity >= 0 ? unit.bounds[3] + 2 : unit.bounds[1] - 2)) {
+				unit.enterState(131072, 204);
 				return;
 			}
 		}
-		if (!unit.hasAttribute(1) && unit.state == 0 && GameScreen.screenId == 19 && unit.pendingId == -86065491) {
+		if (!unit.hasAttribute(1) && unit.state == 0 && GameScreen.screenId == 19 && unit.pendingState == -86065491) {
 			if (unit.sprite.animId == 13 && !unit.isLastFrame()) {
 				return;
 			}
@@ -5228,24 +5228,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (unit.stats[29] == 4) {
 						angle = 60 + (aimAngleFacing(Math.abs(getTargetX(hover) - ActorLogic.centerX(unit)), getTargetY(hover) - getCenterY(player), 60, 45 * Trig.fullTurn / 360, unit.isReversed()) - 60) * 3;
 					}
-					unit.setStateOnly(angle);
+					unit.playAnim(angle);
 				} else {
 					if (hover.zoomedX(0) + Trig.cameraOffsets[1][13] > unit.posX) {
 						unit.faceRight();
 					} else {
-						unit.toggleBlockedFlag();
+						unit.faceLeft();
 					}
 					if (checkTargetingState(false)) {
-						unit.setStateOnly(24);
+						unit.playAnim(24);
 					}
 				}
 			} else if (unit.hasAttribute(268435456)) {
-				unit.setStateOnly(154);
+				unit.playAnim(154);
 			} else {
-				unit.setStateOnly(hasGlobalFlag(1) && (unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed()) ? 3 : 0);
+				unit.playAnim(hasGlobalFlag(1) && (unit.getFrameOffsets()[0] > 0 && unit.isMirrored() || unit.getFrameOffsets()[0] < 0 && unit.isReversed()) ? 3 : 0);
 			}
 			if (checkTargetingState(false)) {
-				unit.setStateOnly(24);
+				unit.playAnim(24);
 			}
 		}
 		if (unit.hasAttribute(1024) && Trig.cameraOffsets[1][13] + Screen.viewX - unit.posX < 100) {
@@ -5262,40 +5262,40 @@ final class Unit implements Updatable, Screen, LookupTables {
 			unit.stats[48] = 2;
 			GameScreen.sendKey(34);
 		}
-		if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (paused || autoSave || dodgeHeld || rightKey || leftKey || attacking || downLeftKey || downRightKey)) {
+		if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (upPressed || upLeftPressed || upRightPressed || rightKey || leftKey || downPressed || downLeftKey || downRightKey)) {
 			unit.clearSpeed();
 			return;
 		}
 		if (unit.stats[48] >= 1) {
-			if (!unit.setAction(213)) {
+			if (!unit.enterState(213)) {
 				unit.stats[48] = -1;
 			}
-		} else if (!alertHeld && !attackPressed || unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.adjustedRange(0)) {
-			if (!paused && !autoSave && !dodgeHeld) {
+		} else if (!firePressed && !fireHeld || unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.fireInterval(0)) {
+			if (!upPressed && !upLeftPressed && !upRightPressed) {
 				if (rightKey && unit.state != 5) {
 					if (unit.isMirrored() && unit.sprite.animId != 24) {
 						unit.faceRight();
 					} else if (!ActorLogic.tryClimb(unit)) {
-						unit.setFlagsAndState(65536, 1);
+						unit.enterState(65536, 1);
 					}
 				} else if (leftKey && unit.state != 5) {
 					if (unit.isReversed() && unit.sprite.animId != 24) {
-						unit.toggleBlockedFlag();
+						unit.faceLeft();
 					} else if (!ActorLogic.tryClimb(unit)) {
-						unit.setFlagsAndState(65536, 1);
+						unit.enterState(65536, 1);
 					}
-				} else if (!attacking && !downHeld || unit.hasAttribute(268435456)) {
+				} else if (!downPressed && !downHeld || unit.hasAttribute(268435456)) {
 					if (unit.handleCommandKeys()) {
 						return;
 					}
 				} else {
-					unit.setFlagsAndState(65536, 13);
+					unit.enterState(65536, 13);
 				}
 			} else if (unit.hasAttribute(32768)) {
-				unit.setFlagsAndState(1179648, 1400);
+				unit.enterState(1179648, 1400);
 				GameScreen.sendKey(42);
 			} else {
-				unit.setFlagsAndState(131072, 200);
+				unit.enterState(131072, 200);
 				if (!flagged) {
 					GameScreen.sendKey(43);
 				}
@@ -5306,18 +5306,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			boolean targeting = checkTargetingState(false);
 			if (ActorLogic.canGrab(unit)) {
-				unit.setAction(21);
+				unit.enterState(21);
 			} else if (targeting) {
-				unit.setAction(27);
+				unit.enterState(27);
 			} else {
 				if (armed) {
-					unit.setFlagsAndState(65536, 4);
+					unit.enterState(65536, 4);
 				}
 				armed = true;
 			}
 		}
 		if (unit.state == 0 && hasGlobalFlag(4096)) {
-			unit.setFlagsAndState(65536, 209);
+			unit.enterState(65536, 209);
 		}
 	}
 
@@ -5333,31 +5333,31 @@ final class Unit implements Updatable, Screen, LookupTables {
 						GameScreen.sendKey(17);
 					}
 				}
-				if (GameScreen.screenId == 19 && pendingId == -86065491
+				if (GameScreen.screenId == 19 && pendingState == -86065491
 						&& hover != null
 						&& hover.canBeTargeted()) {
 					aimAt(false);
 				}
-				if (alertHeld || attackPressed) {
-					setAction(602);
+				if (firePressed || fireHeld) {
+					enterState(602);
 				} else if (rightKey) {
 					faceRight();
 					int tx = bounds[2] + 40 + 1;
 					if (isMirrored()) tx = bounds[0] - 40 - 1;
 					if (cellOf(tx, bounds[1] - 2) == 24) {
-						setAction(601);
+						enterState(601);
 					}
 				} else if (leftKey) {
-					toggleBlockedFlag();
+					faceLeft();
 					int tx = bounds[2] + 40 + 1;
 					if (isMirrored()) tx = bounds[0] - 40 - 1;
 					if (cellOf(tx, bounds[1] - 2) == 24) {
-						setAction(601);
+						enterState(601);
 					}
-				} else if (attacking &&
+				} else if (downPressed &&
 						(hoveredTile == 24 || cellOf(posX, bounds[1] - 10) == 24)) {
 					if (!player.hasAttribute(8)) {
-						setFlagsAndState(131072, 204);
+						enterState(131072, 204);
 					}
 				}
 				break;
@@ -5370,13 +5370,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (isMirrored()) tx2 = bounds[0] - 40 - 1;
 						if (cellOf(tx2, bounds[1] - 2) == 24) {
 							centerOn(true, false);
-							if (sprite.animId == 135) setState(136, 600);
-							else setState(135, 600);
+							if (sprite.animId == 135) playAnimThen(136, 600);
+							else playAnimThen(135, 600);
 						} else {
-							setAction(600);
+							enterState(600);
 						}
 					} else {
-						setAction(600);
+						enterState(600);
 					}
 				}
 				// Continue stepping toward the next tile
@@ -5392,39 +5392,39 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			case 602:
 				if (stats[29] == 1 || stats[29] == 8
-						|| GameScreen.frameCounter2 - stats[34] > adjustedRange(0)) {
+						|| GameScreen.frameCounter2 - stats[34] > fireInterval(0)) {
 					aimAt(true);
 					fire();
 				}
 
-				if (!attackPressed) {
+				if (!fireHeld) {
 					if (children[11] != null) {
 						if (children[11].isLastFrame()) {
-							setAction(600);
+							enterState(600);
 							decrementCharge();
 						}
 					} else {
-						setAction(604);
+						enterState(604);
 					}
 				}
 				break;
 
 			case 604:
 				if (isLastFrame()) {
-					setAction(600);
+					enterState(600);
 				}
 				break;
 		}
 	} // end updateState
 
-	public static boolean isIdleMode() {
-		return player.flags2 == 458752;
+	public static boolean isPlayerDead() {
+		return player.stateGroup == 458752;
 	}
 	static boolean isDirectionKey(int k) {
 		switch (k) {
 			case 200:
 			case 201:
-				return direction > 0 && player.offsetY <= 0 || direction <= 0 && player.offsetY >= 0;
+				return gravity > 0 && player.offsetY <= 0 || gravity <= 0 && player.offsetY >= 0;
 			default: return false;
 		}
 	}
@@ -5469,36 +5469,36 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 82:
 				return ActorLogic.centerY(t);
 			case 71:
-				return (direction >= 0) ?
+				return (gravity >= 0) ?
 						t.bounds[1] + 30 :
 						t.bounds[3] - 30;
 			case 1:
-				return (isWithinRange(t.posX, t.bounds[3]) ?
+				return (isSolidAt(t.posX, t.bounds[3]) ?
 						t.bounds[3] :
 						t.bounds[3] + 20) / 20 * 20 + (getCenterY(player) - player.bounds[3]);
 			default:
 				if (t.hasFlagBits(1024)) return ActorLogic.centerY(t);
-				if (player.flags2 == 65536 &&
+				if (player.stateGroup == 65536 &&
 						(player.state == 16 ||
 								player.state == 14 || player.state == 15 ||
 								player.state == 13)) {
-					if (direction >= 0) return t.bounds[1] + 20;
+					if (gravity >= 0) return t.bounds[1] + 20;
 					else return t.bounds[3] - 20;
 				}
-				if (direction >= 0) return t.bounds[1] + 14;
+				if (gravity >= 0) return t.bounds[1] + 14;
 				else return t.bounds[3] - 14;
 		}
 	}
 
 	static int getCenterY(Unit u) {
-		if (u.flags2 == 393216) return u.bounds[1] + 20;
+		if (u.stateGroup == 393216) return u.bounds[1] + 20;
 		if (u == player && hover != null) {
-			if (hover.isFlyer()) {
-				if (direction >= 0) return u.bounds[1] - 10;
+			if (hover.isAirborne()) {
+				if (gravity >= 0) return u.bounds[1] - 10;
 				return u.bounds[3] - 10;
 			}
 		}
-		if (direction >= 0) return u.bounds[1] + 10;
+		if (gravity >= 0) return u.bounds[1] + 10;
 		return u.bounds[3] - 10;
 	}
 
@@ -5534,7 +5534,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int dir = rad / (15 * Trig.fullTurn / 360);
 		if (dir >= 24) dir = 0; // wrap to the first turret frame
 		/* jump to aim frame */
-		setStateOnly((attack ? 337 : 362) + dir);
+		playAnim((attack ? 337 : 362) + dir);
 	}
 
 	final void fire() {
@@ -5549,7 +5549,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				{
 					Unit missile = spawnDust(ox, oy);
 					missile.placeAt(2, rad, 45 * Trig.fullTurn / 360);
-					missile.setState(missile.sprite.animId, -1);
+					missile.playAnimThen(missile.sprite.animId, -1);
 					Unit.decrementCharge();
 					GameScreen.sendKey(38);
 				}
@@ -5591,9 +5591,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 				default: {     // regular projectile
 					Unit shot = spawnShot(ox, oy, rad, 12);
-					shot.setStateOnly(dir24 + 31);
+					shot.playAnim(dir24 + 31);
 					Unit.decrementCharge();
-					if (isMirrored()) shot.toggleBlockedFlag();
+					if (isMirrored()) shot.faceLeft();
 					shot.lastX = ActorLogic.centerX(this);
 					shot.lastY = oy;
 					GameScreen.sendKey(37);
@@ -5614,26 +5614,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 			tx = Unit.getTargetX(hover);
 			ty = Unit.getTargetY(hover);
 		}
-		if (flags2 == 65536 ||
-				flags2 == 393216) {
-			if (!alertHeld) {
+		if (stateGroup == 65536 ||
+				stateGroup == 393216) {
+			if (!firePressed) {
 				/* keep the current heading animation where one is playing */
 				if (sprite.animId >= 54 && sprite.animId <= 66) {
 					int mod = sprite.animId;
 					if (mod >= 54 && mod <= 59) mod = findBestHeading(mod);
-					setState(mod + 47 - 60, beamState);
+					playAnimThen(mod + 47 - 60, beamState);
 					return;
 				}
 				if (sprite.animId >= 41 && sprite.animId <= 53) {
-					setState(sprite.animId, beamState);
+					playAnimThen(sprite.animId, beamState);
 					return;
 				}
 				if (sprite.animId <= 368 && sprite.animId >= 362) {
-					setState(sprite.animId + 337 - 362, beamState);
+					playAnimThen(sprite.animId + 337 - 362, beamState);
 					return;
 				}
 				if (sprite.animId <= 343 && sprite.animId >= 337) {
-					setState(sprite.animId, beamState);
+					playAnimThen(sprite.animId, beamState);
 					return;
 				}
 			}
@@ -5646,7 +5646,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		) {
 			heading += 40;
 		}
-		setState(heading, beamState);
+		playAnimThen(heading, beamState);
 	}
 
 	/*══════════════════════════════════════════════════════════
@@ -5659,10 +5659,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				cy = btb[1] + btb[3] >> 1;
 		int ang = Screen.angleTable[tickCounter];
 		Unit beam = spawn(-10, cx, cy, 0, 0, GameScreen.fonts[4]);
-		beam.setStateOnly(24);
+		beam.playAnim(24);
 		beam.stats[4] = -10;
 		beam.stats[5] = ang;
-		beam.setAction(0);
+		beam.enterState(0);
 		beam.resetScale(2560);
 		/* pick target point */
 		if (hover.kind != -10) {
@@ -5701,7 +5701,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		int frames = lookupFirstTable(beam.kind, 13);
 		beam.stats[frames] = 25600;      // start growing beam
-		beam.timer = 200;
+		beam.drawDepth = 200;
 		GameScreen.onKey(37);
 	}
 
@@ -5709,12 +5709,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 	 *  attack  –  main attack handler
 	 *========================================================*/
 	final Unit attack(int aRange, int screenBottom, int py, int col, int beamRole) {
-		if (hover != null && flags2 == 131072) {
+		if (hover != null && stateGroup == 131072) {
 			player.faceTowards(hover);
 		}
-		if (flags3 != 256 && GameScreen.frameCounter2 % 4 != 0 && !alertHeld)
+		if (flags3 != 256 && GameScreen.frameCounter2 % 4 != 0 && !firePressed)
 			return null;
-		if (orderAvailable && (GameScreen.frameCounter2 & 1) == 1 && !alertHeld)
+		if (orderAvailable && (GameScreen.frameCounter2 & 1) == 1 && !firePressed)
 			return null;
 		Unit shot = null;
 		if (py >= 81 && py <= 86)
@@ -5728,10 +5728,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int[] bt = player.offsetBoundsAt(scratchBounds, py, col, aRange);
 		int cx = bt[0] + bt[2] >> 1, cy = bt[1] + bt[3] >> 1;
 		int ang = (screenBottom - py) * (15 * Trig.fullTurn / 360);
-		if (direction < 0)
+		if (gravity < 0)
 			ang = -ang;
-		if (isMirrored() && player.flags2 != 720896 ||
-				(cx < ActorLogic.centerX(this) && player.flags2 == 720896))
+		if (isMirrored() && player.stateGroup != 720896 ||
+				(cx < ActorLogic.centerX(this) && player.stateGroup == 720896))
 			ang = Trig.halfTurn - ang;
 		if (stats[29] == 4 || stats[29] == 8) {
 			cx -= 30 * Trig.sine(ang) >> 8;
@@ -5745,7 +5745,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 4: {
 				shot = spawnDust(cx, cy);
 				shot.placeAt(2, ang, 45 * Trig.fullTurn / 360);
-				shot.setState(shot.sprite.animId, -1);
+				shot.playAnimThen(shot.sprite.animId, -1);
 				Unit.decrementCharge();
 				GameScreen.onKey(38);
 			}
@@ -5809,7 +5809,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static void decrementCharge() {
 		player.stats[30]--;
 		if (player.stats[30] <= 0) {
-			if (player.stats[29] != 1 && player.isNearTarget()) {
+			if (player.stats[29] != 1 && player.isOnGround()) {
 				player.sendCommand(1034, -1, -1, -1, player);
 			} else {
 				ActorLogic.setMode(player, 1);
@@ -5825,26 +5825,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 		attack(aRange, screenBottom, sprite.animId, sprite.frameIndex, 0);
 	}
 
-	private void fireAt(int rad) {
+	private void aimTowardHover(int rad) {
 		int beamState = -86065491;
 		int dir = rad;
 		Unit unit = this;
 		if (hover != null && hover.canBeTargeted()) {
 			if (Unit.checkTargetingState(false)) {
-				unit.setStateOnly(24);
+				unit.playAnim(24);
 			} else {
 				int chosen = ActorLogic.headingToward(getTargetX(hover) - ActorLogic.centerX(unit), getTargetY(hover) - Unit.getCenterY(player), dir, 15 * Trig.fullTurn / 360);
 				if (chosen < 47
-						&& ((hover != null && !hover.isFlyer()
+						&& ((hover != null && !hover.isAirborne()
 						&& (hover.bounds[3] + 1) / 20 * 20 == (unit.bounds[3] + 1) / 20 * 20)
 				)) {
 					chosen += 40;
 				}
-				unit.setState(chosen, beamState);
+				unit.playAnimThen(chosen, beamState);
 			}
 		}
 		if (Unit.checkTargetingState(false)) {
-			unit.setStateOnly(24);
+			unit.playAnim(24);
 		}
 	}
 
@@ -5854,18 +5854,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void chooseTarget(boolean prioritizeRight) {
 		if (GameScreen.isTargetingBlocked()) {
-			if ((player.state == 14 || player.state == 16 || player.state == 15 || player.state == 13) && !attackPressed) {
+			if ((player.state == 14 || player.state == 16 || player.state == 15 || player.state == 13) && !fireHeld) {
 				hover = null;
 				return;
 			}
 		}
 		// Drop the hover once the hovered unit is dead
-		if (hover != null && ActorLogic.isDead(hover) && hover.getDelay() <= 0){
+		if (hover != null && ActorLogic.isDead(hover) && hover.getHitPoints() <= 0){
 			hover = null;
 			return;
 		}
 		int previousHover = 0;
-		if (attackPressed && hover != null && hover.kind != 71 && overlapsScreen(hover.bounds) && !hover.hasFlagBits(1048576) && hover.canBeTargeted()) {
+		if (fireHeld && hover != null && hover.kind != 71 && overlapsScreen(hover.bounds) && !hover.hasFlagBits(1048576) && hover.canBeTargeted()) {
 			previousHover = 1;
 		}
 
@@ -5900,7 +5900,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			if (canTarget) {
 				// In this mode only targets inside the facing angle are allowed
-				if (flags2 == 393216 && !target.hasTileFlag(13) && !player.hasAttribute(1 << 27)) {
+				if (stateGroup == 393216 && !target.hasTileFlag(13) && !player.hasAttribute(1 << 27)) {
 					boolean myFacing = isReversed();
 					if (!prioritizeRight) {
 						myFacing = !myFacing;
@@ -5939,7 +5939,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				boolean checkAllCells = true;
 
 				if (canBeAttacked) {
-					if (player.flags2 != 524288) {
+					if (player.stateGroup != 524288) {
 						canTarget = cornersOnScreen(target.bounds);
 
 						if (target.kind == 11) {
@@ -5984,7 +5984,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 						int cellValue = GameScreen.getCellValue(cellX, cellY);
 
-						if (cellValue >= 20 || (player.flags2 == 524288 && cellValue == 1) ){
+						if (cellValue >= 20 || (player.stateGroup == 524288 && cellValue == 1) ){
 							if (checkAllCells || !pointInRect(cellX * 20 + 10, cellY * 20 + 10, target.bounds)){
 								blocked = true;
 								break;
@@ -6048,10 +6048,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (unit.kind == 16 && unit.state == 10) {
 					marker.setPosition(GameScreen.comboCount + Screen.MARKER_OFFSET_X, GameScreen.maxCombo + Screen.MARKER_OFFSET_Y);
 				}
-				marker.setState(markerState, 1);
+				marker.playAnimThen(markerState, 1);
 				marker.children[0] = unit;
 				if (isMirrored()) {
-					marker.toggleBlockedFlag();
+					marker.faceLeft();
 				}
 				if (selected) {
 					marker.addAttribute(2);
@@ -6059,7 +6059,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				unit.children[resolveTableValue(unit.kind, 2)] = marker;
 				if (!GameScreen.isStageTypeTwo()) {
-					marker.timer = 400;
+					marker.drawDepth = 400;
 				}
 			} else {
 				if (selected) {
@@ -6089,34 +6089,34 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 0:
 				if (selected && !hasAttribute(1 << 0)) {
 					if (GameScreen.isStageTypeTwo()) {
-						setState(164, 1);
+						playAnimThen(164, 1);
 					} else if (owner.hasTileFlag(13)) {
-						setState(164, 1);
+						playAnimThen(164, 1);
 					} else if(owner.kind != 1){
-						setState(164, 1);
+						playAnimThen(164, 1);
 					}
 					addAttribute(1 << 0);
 				} else if (!selected && hasAttribute(1 << 0)) {
-					setState(167, 1);
+					playAnimThen(167, 1);
 					removeAttribute(1 << 0);
 				}
 
 				if (isLastFrame()) {
-					setAction(1);
+					enterState(1);
 				}
 				return;
 			case 1:
 				if (selected && !hasAttribute(1 << 0)) {
 					if (GameScreen.isStageTypeTwo()) {
-						setStateOnly(165);
+						playAnim(165);
 					} else if (owner.hasTileFlag(13)) {
-						setStateOnly(165);
+						playAnim(165);
 					} else if(owner.kind != 1) {
-						setStateOnly(165);
+						playAnim(165);
 					}
 					addAttribute(1 << 0);
 				} else if (!selected && hasAttribute(1 << 0)) {
-					setStateOnly(165);
+					playAnim(165);
 					removeAttribute(1 << 0);
 				}
 				return;
@@ -6159,7 +6159,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 			case 2:
 				if (isLastFrame()) {
-					setStateOnly(165);
+					playAnim(165);
 					state = 3;
 				}
 				setHoldFlag();
@@ -6182,8 +6182,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		} else if (target.kind == 71) {
 			marker = spawn(-4, x, y, 33, 0, GameScreen.fonts[26]);
-			marker.changeState(33, 0, 0);
-			marker.timer = 401;
+			marker.playAnimThen(33, 0, 0);
+			marker.drawDepth = 401;
 		}
 		if (target.hasTileFlag(2)) {
 			int slot = resolveTableValue(target.kind, 2) + 1;
@@ -6227,11 +6227,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int r2 = -r;
 
 		if (bounds == null) {
-			if (Unit.direction < 0) {
+			if (Unit.gravity < 0) {
 				r2 = -r2;
 			}
 		}
-		else if (Unit.direction < 0 && rectsOverlap(bounds, Unit.mirrorMask)) {
+		else if (Unit.gravity < 0 && rectsOverlap(bounds, Unit.mirrorMask)) {
 			r2 = -r2;
 		}
 
@@ -6263,7 +6263,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private static int aimAngleFacing(int angle, int rr, int edge, int size, boolean flag) {
 		rr = -rr;
-		if (direction < 0) {
+		if (gravity < 0) {
 			rr = -rr;
 		}
 		int heading = Trig.angleOf(angle, rr);
@@ -6318,15 +6318,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 					!player.hasAttribute(1024) && (player.state != 6)
 					&& (player.state != 302)
 					&& (player.state != 304) &&
-					(player.flags2 != 393216) &&
-					(player.flags2 != 1114112) && (direction >= 0)
+					(player.stateGroup != 393216) &&
+					(player.stateGroup != 1114112) && (gravity >= 0)
 					&& ((self.stats[28] <= 0) || (self.stats[28] == 100))) {
 				int x = self.posX;
 				int shadowColor = 1509949440;
 				int groundY = ((self.bounds[3] + 1) / 20) * 20;
 				boolean hidden = false;
-				if (self.isNearTarget() && (self.flags2 != 131072)
-						&& (self.flags2 != 196608) && (direction >= 0)) {
+				if (self.isOnGround() && (self.stateGroup != 131072)
+						&& (self.stateGroup != 196608) && (gravity >= 0)) {
 					groundY = self.posY;
 				} else if (self.stats[16] == -86065491) {
 					while (cellOf(x, groundY) < 12) {
@@ -6395,7 +6395,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 		int biasX, rectY;
 		final int attrFlags = this.attrFlags;
-		if (0 != (attrFlags & 0x20000000) && (flags2 == 131072) && (stats[4] != -86065491)) {
+		if (0 != (attrFlags & 0x20000000) && (stateGroup == 131072) && (stats[4] != -86065491)) {
 			if (GameScreen.isStageTypeTwo()) {
 				biasX = posX - GameScreen.comboCount;
 				rectY = posY - GameScreen.maxCombo;
@@ -6416,12 +6416,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			removeAttribute(536870912);
 		}
 
-		if (Unit.queuedCommand && (getDelay() > 0) && (flags2 == 65536)) {
+		if (Unit.queuedCommand && (getHitPoints() > 0) && (stateGroup == 65536)) {
 			if (state == 0) {
 				Unit.queuedCommand = false;
 				removeAttribute(268435456);
 			} else if (sprite.animId != 19) {
-				setState(19, 0);
+				playAnimThen(19, 0);
 				if ((attrFlags & 0x10000000) == 0) {
 					offsetX = (isMirrored() ? -Screen.KNOCKBACK_SPEED
 							: Screen.KNOCKBACK_SPEED);
@@ -6479,7 +6479,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						attackAt(0, sprite.animId);
 					}
 				}
-				if (GameScreen.holdTicks > 0 && attackPressed) {
+				if (GameScreen.holdTicks > 0 && fireHeld) {
 					attack(0, 47, 47, 0, 0);
 				}
 				if (0 != (attrFlags & 0x400)) {
@@ -6496,9 +6496,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 		}
 
-		switch (flags2) {
+		switch (stateGroup) {
 			case 589824: {
-				final Unit linked = (flags2 == 589824) ? children[1] : children[3];
+				final Unit linked = (stateGroup == 589824) ? children[1] : children[3];
 				final Animation sprite2 = linked.sprite;
 				biasX = linked.posX - Trig.cameraOffsets[1][13];
 				rectY = linked.posY - Trig.cameraY();
@@ -6544,7 +6544,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (downRightKey) {
 			removeState(1);
 		}
-		setAction(10);
+		enterState(10);
 		return true;
 	}
 
@@ -6563,7 +6563,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				waitingForTarget = false;
 				player.stats[51] = -1;
 				if (player.state == 0x1b) {
-					player.setAction(4);
+					player.enterState(4);
 				}
 				return false;
 			}
@@ -6606,12 +6606,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			int limit = hasGlobalFlag(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED;
 			if (offsetX >= limit) {
 				offsetX = limit;
-				setSpeed(0, 0);
+				setAcceleration(0, 0);
 				return;
 			}
 			if (offsetX <= -limit) {
 				offsetX = -limit;
-				setSpeed(0, 0);
+				setAcceleration(0, 0);
 			}
 			return;
 		}
@@ -6622,11 +6622,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (offsetX >= maxSpeed) {
 			overSpeed = true;
 			offsetX = maxSpeed;
-			setSpeed(0, heading);
+			setAcceleration(0, accelerationY);
 		} else if (offsetX <= -maxSpeed) {
 			overSpeed = true;
 			offsetX = -maxSpeed;
-			setSpeed(0, heading);
+			setAcceleration(0, accelerationY);
 		}
 		if (offsetX <= (hasGlobalFlag(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)
 				&& offsetX >= -(hasGlobalFlag(4) ? Screen.MAX_WALK_SPEED >> 1 : Screen.MAX_WALK_SPEED)) {
@@ -6637,11 +6637,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 	final void checkLanding() {
 		if (!ActorLogic.isOnGround(this) && linkedUnit() == null) {
 			if (state == 212) {
-				boolean right = isReversed() && backComboHeld;
+				boolean right = isReversed() && upRightHeld;
 				boolean left = isMirrored() && leftComboHeld;
 				if (!right && !left) {
-					setAction(204);
-					setSpeed(lastHit, direction);
+					enterState(204);
+					setAcceleration(accelerationX, gravity);
 				}
 			}
 			if (state == 206) {
@@ -6651,39 +6651,39 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		if (rightFootTile >= 12 && rightFootTile <= 17 || leftFootTile >= 12 && leftFootTile <= 17 || GameScreen.fallSafe
 				|| stats[17] <= Screen.screenHeight - 20) {
-			if (!GameScreen.fallSafe && stats[17] > Screen.screenWidth / 2 && getDelay() > 0) {
+			if (!GameScreen.fallSafe && stats[17] > Screen.screenWidth / 2 && getHitPoints() > 0) {
 				hardLanding = true;
 			}
-			int groundY = direction >= 0 ? bounds[3] : bounds[1];
+			int groundY = gravity >= 0 ? bounds[3] : bounds[1];
 			if (fallTime < 8640) {
 				if (sprite.animId == 394) {
-					setAction(207);
+					enterState(207);
 				} else {
-					setFlagsAndState(65536, 5);
+					enterState(65536, 5);
 				}
 			} else if (sprite.animId == 394) {
-				setAction(207);
+				enterState(207);
 			} else {
-				setFlagsAndState(65536, 5);
+				enterState(65536, 5);
 			}
-			shiftY(groundY, direction >= 0 ? bounds[3] : bounds[1]);
+			shiftY(groundY, gravity >= 0 ? bounds[3] : bounds[1]);
 			return;
 		}
-		advanceCounter(-240);
-		setFlagsAndState(458752, 701);
+		addHitPoints(-240);
+		enterState(458752, 701);
 	}
 
 	final void checkHeadroom() {
 		int speedY = this.offsetY;
-		int currentGravity = direction;
+		int currentGravity = gravity;
 		if ((speedY >= 0 && currentGravity >= 0 || speedY <= 0 && currentGravity <= 0) && state == 201) {
-			boolean right = isReversed() && backComboHeld;
+			boolean right = isReversed() && upRightHeld;
 			boolean left = isMirrored() && leftComboHeld;
 			if (hasAttribute(64) && (right || left)) {
-				setAction(212);
+				enterState(212);
 				return;
 			}
-			setAction(202);
+			enterState(202);
 			return;
 		}
 		// blocked above and on both sides: the unit is crushed
@@ -6695,7 +6695,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (blockedLeft && blockedRight) {
 				GameScreen.sendKey(17);
 				player.addAttribute(512);
-				setFlagsAndState(393216, 600);
+				enterState(393216, 600);
 			}
 		}
 	}
@@ -6707,8 +6707,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			debris.stats[5] = 400;
 			debris.stats[8] = 3;
 			debris.setOffset(Trig.randomBetween(-20, 20) << 8, Trig.randomBetween(-12, 12) << 8);
-			debris.setState(debris.sprite.animId, -1);
-			debris.timer = 200;
+			debris.playAnimThen(debris.sprite.animId, -1);
+			debris.drawDepth = 200;
 		}
 	}
 
@@ -6727,8 +6727,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void updatePuzzle() {
-		if (flags2 != 65536) {
-			flags2 = 65536;
+		if (stateGroup != 65536) {
+			stateGroup = 65536;
 			state = 0;
 			clearSpeed();
 			ActorLogic.resetPhysics(this);
@@ -6770,7 +6770,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				attemptCount = 0;
 			}
-			player.setStateOnly(93);
+			player.playAnim(93);
 			lockSlots = new Unit[3];
 			for (int i = 0; i < actorCount; i++) {
 				if (activeUnits[i].groupId == slotIds[0]) {
@@ -6787,39 +6787,39 @@ final class Unit implements Updatable, Screen, LookupTables {
 			int y0 = ActorLogic.centerY(lockSlots[0]);
 			digitDisplays = new Unit[3];
 			digitDisplays[0] = spawn(-16, x0, y0, 91, 0, GameScreen.fonts[5]);
-			digitDisplays[0].timer = 201;
+			digitDisplays[0].drawDepth = 201;
 			digitDisplays[0].addAttribute(puzzleMark);
 			int x1 = ActorLogic.centerX(lockSlots[1]);
 			int y1 = ActorLogic.centerY(lockSlots[1]);
 			digitDisplays[1] = spawn(-16, x1, y1, 91, 0, GameScreen.fonts[5]);
-			digitDisplays[1].timer = 201;
+			digitDisplays[1].drawDepth = 201;
 			digitDisplays[1].addAttribute(puzzleMark);
 			int x2 = ActorLogic.centerX(lockSlots[2]);
 			int y2 = ActorLogic.centerY(lockSlots[2]);
 			digitDisplays[2] = spawn(-16, x2, y2, 91, 0, GameScreen.fonts[5]);
-			digitDisplays[2].timer = 201;
+			digitDisplays[2].drawDepth = 201;
 			digitDisplays[2].addAttribute(puzzleMark);
 			arrowButtons = new Unit[4];
 			arrowButtons[0] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[1] - 5, 109, 0, GameScreen.fonts[5]);
-			arrowButtons[0].timer = 201;
+			arrowButtons[0].drawDepth = 201;
 			arrowButtons[0].addAttribute(puzzleMark);
 			arrowButtons[1] = spawn(-16, ActorLogic.centerX(lockSlots[0]), lockSlots[0].bounds[3] + 5, 110, 0, GameScreen.fonts[5]);
-			arrowButtons[1].timer = 201;
+			arrowButtons[1].drawDepth = 201;
 			arrowButtons[1].addAttribute(puzzleMark);
 			arrowButtons[2] = spawn(-16, lockSlots[0].bounds[0] - 5, ActorLogic.centerY(lockSlots[0]), 0, 0, GameScreen.fonts[5]);
-			arrowButtons[2].timer = 201;
+			arrowButtons[2].drawDepth = 201;
 			arrowButtons[2].addAttribute(puzzleMark);
 			arrowButtons[3] = spawn(-16, lockSlots[2].bounds[2] + 5, ActorLogic.centerY(lockSlots[2]), 1, 0, GameScreen.fonts[5]);
-			arrowButtons[3].timer = 201;
+			arrowButtons[3].drawDepth = 201;
 			arrowButtons[3].addAttribute(puzzleMark);
 			confirmButton = spawn(-16, ActorLogic.centerX(player) + 3, player.bounds[1] - 40, 186, 0, GameScreen.fonts[5]);
-			confirmButton.timer = 201;
+			confirmButton.drawDepth = 201;
 			confirmButton.addState(128);
 		}
-		arrowButtons[0].setStateOnly(109);
-		arrowButtons[1].setStateOnly(110);
-		arrowButtons[2].setStateOnly(0);
-		arrowButtons[3].setStateOnly(1);
+		arrowButtons[0].playAnim(109);
+		arrowButtons[1].playAnim(110);
+		arrowButtons[2].playAnim(0);
+		arrowButtons[3].playAnim(1);
 		if (codeDistinct) {
 			codeReady = true;
 		}
@@ -6879,9 +6879,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				resultTimer = -1;
 				puzzleInfo[2]--;
 				attemptCount++;
-				lockSlots[0].setStateOnly(0);
-				lockSlots[1].setStateOnly(0);
-				lockSlots[2].setStateOnly(0);
+				lockSlots[0].playAnim(0);
+				lockSlots[1].playAnim(0);
+				lockSlots[2].playAnim(0);
 				if (puzzleInfo[2] > 0) {
 					confirmButton.removeState(128);
 					arrowButtons[0].removeState(128);
@@ -6900,30 +6900,30 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			}
 		} else {
-			if (paused || attacking || leftPressed || rightPressed) {
-				if (paused) {
-					arrowButtons[0].setStateOnly(111);
+			if (upPressed || downPressed || leftPressed || rightPressed) {
+				if (upPressed) {
+					arrowButtons[0].playAnim(111);
 					enteredCode[selectedSlot]++;
 					if (enteredCode[selectedSlot] > 9) {
 						enteredCode[selectedSlot] = 0;
 					}
-					digitDisplays[selectedSlot].setStateOnly(91 + enteredCode[selectedSlot]);
-				} else if (attacking) {
-					arrowButtons[1].setStateOnly(112);
+					digitDisplays[selectedSlot].playAnim(91 + enteredCode[selectedSlot]);
+				} else if (downPressed) {
+					arrowButtons[1].playAnim(112);
 					enteredCode[selectedSlot]--;
 					if (enteredCode[selectedSlot] < 0) {
 						enteredCode[selectedSlot] = 9;
 					}
-					digitDisplays[selectedSlot].setStateOnly(91 + enteredCode[selectedSlot]);
+					digitDisplays[selectedSlot].playAnim(91 + enteredCode[selectedSlot]);
 				} else if (leftPressed) {
-					arrowButtons[2].setStateOnly(113);
+					arrowButtons[2].playAnim(113);
 					if (--selectedSlot < 0) {
 						selectedSlot = 2;
 					}
 					arrowButtons[0].setX(ActorLogic.centerX(lockSlots[selectedSlot]));
 					arrowButtons[1].setX(ActorLogic.centerX(lockSlots[selectedSlot]));
 				} else if (rightPressed) {
-					arrowButtons[3].setStateOnly(114);
+					arrowButtons[3].playAnim(114);
 					if (++selectedSlot > 2) {
 						selectedSlot = 0;
 					}
@@ -6941,7 +6941,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				GameScreen.sendKey(48);
 				return;
 			}
-			if (alertHeld) {
+			if (firePressed) {
 				if (confirmButton.hasFlagBits(128)) {
 					return;
 				}
@@ -6952,12 +6952,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int otherA = i == 0 ? 1 : 0;
 					int otherB = i == 0 ? 2 : i == 1 ? 2 : 1;
 					if (enteredCode[i] == secretCode[i]) {
-						lockSlots[i].setStateOnly(2);
+						lockSlots[i].playAnim(2);
 					} else if (enteredCode[i] != secretCode[otherA] && enteredCode[i] != secretCode[otherB]) {
-						lockSlots[i].setStateOnly(1);
+						lockSlots[i].playAnim(1);
 						codeCorrect = false;
 					} else {
-						lockSlots[i].setStateOnly(3);
+						lockSlots[i].playAnim(3);
 						codeCorrect = false;
 					}
 				}
@@ -6971,7 +6971,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public static void startMinigame() {
+	public static void resetPuzzle() {
 		clearPuzzle(true, false);
 	}
 
@@ -6994,7 +6994,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		if (lockSlots != null) {
 			for (int i = 0; i < lockSlots.length; i++) {
-				lockSlots[i].setStateOnly(0);
+				lockSlots[i].playAnim(0);
 				digitDisplays[i].remove();
 			}
 		}
@@ -7009,7 +7009,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			secretCode = null;
 		}
 		puzzleInfo = null;
-		player.setStateOnly(0);
+		player.playAnim(0);
 		player.setControlMode(2);
 	}
 
@@ -7053,13 +7053,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final void handleCommand(int effect, int x, int y) {
+	public final void useSpecialAbility(int effect, int x, int y) {
 		switch (effect) {
 			case 1:
 				{
 					Unit blast = spawn(-13, x, y, 0, player.flags & 7, GameScreen.fonts[24]);
-					blast.setState(blast.sprite.animId, 1);
-					blast.timer = player.timer + 10;
+					blast.playAnimThen(blast.sprite.animId, 1);
+					blast.drawDepth = player.drawDepth + 10;
 					blast.stats = new int[14];
 					blast.stats[13] = effect;
 					blast.addState(262144);
@@ -7129,7 +7129,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									} else {
 										target.sendCommand(1002, 1500, 0, 0, this);
 									}
-									if (ActorLogic.isEnemy(target) && target.getDelay() <= 0 && !target.isDead()) {
+									if (ActorLogic.isEnemy(target) && target.getHitPoints() <= 0 && !target.isDead()) {
 										knockouts++;
 									}
 								}
@@ -7153,7 +7153,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (event == 2) {
 				return true;
 			}
-			if (event == 0 && player.flags2 != 458752) {
+			if (event == 0 && player.stateGroup != 458752) {
 				Unit controlled = GameScreen.player;
 				Unit target = children[0];
 				Unit partner = children[1];
@@ -7173,15 +7173,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 									focusOn(controlled, 0);
 								} else {
 									if (params[9] == -1) {
-										controlled.setFlagsAndState(65536, 54);
+										controlled.enterState(65536, 54);
 									} else {
-										controlled.setFlagsAndState(65536, 53);
+										controlled.enterState(65536, 53);
 									}
 									if (params[9] != -1) {
 										controlled.clearSpeed();
 									}
 									if (targetLeft) {
-										controlled.toggleBlockedFlag();
+										controlled.faceLeft();
 									} else {
 										controlled.faceRight();
 									}
@@ -7190,7 +7190,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										controlled.setPosition(controlled.isMirrored() ? exitX + offset : exitX - offset, exitY);
 										controlled.clearSpeed();
 									} else {
-										controlled.setStateOnly(5);
+										controlled.playAnim(5);
 										controlled.setPosition(exitX, exitY);
 									}
 									GameScreen.resetTarget();
@@ -7198,12 +7198,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 									GameScreen.drawIcon(27);
 									cameraFollow = false;
 								}
-								target.setAction(1);
+								target.enterState(1);
 								if (partner != null) {
-									partner.setAction(7);
+									partner.enterState(7);
 								}
 								if (target.children[1] != null) {
-									target.children[1].setAction(4);
+									target.children[1].enterState(4);
 								}
 								break;
 							}
@@ -7219,12 +7219,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 									break;
 								}
 								if (params[9] == -1) {
-									controlled.setFlagsAndState(65536, 54);
+									controlled.enterState(65536, 54);
 								} else {
-									controlled.setFlagsAndState(65536, 53);
+									controlled.enterState(65536, 53);
 								}
 								if (targetLeft) {
-									controlled.toggleBlockedFlag();
+									controlled.faceLeft();
 								} else {
 									controlled.faceRight();
 								}
@@ -7249,9 +7249,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 						return true;
 					case 1:
 						if (controlled.state != 8) {
-							setAction(0);
+							enterState(0);
 							if (children[1] != null && children[1].state != 8) {
-								children[1].setAction(3);
+								children[1].enterState(3);
 							}
 						}
 						break;
@@ -7285,7 +7285,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			return true;
 		case 0: {
-			if (player.flags2 == 458752) {
+			if (player.stateGroup == 458752) {
 				return true;
 			}
 			if (params[13] > -1) {
@@ -7300,13 +7300,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (passed != 0) {
 					waitTicks = 0;
 					GameScreen.busy = false;
-					triggerEvent();
+					end();
 				} else if (waitTicks > 20) {
 					// gave up waiting for the condition: show the failure message instead
 					waitTicks = 0;
 					GameScreen.busy = false;
 					GameScreen.showMessage(Trig.getText(params[13]), false, true, false);
-					triggerEvent();
+					end();
 				}
 			}
 			Unit target = children[0];
@@ -7330,14 +7330,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 					inside = result;
 				}
 				if (inside) {
-					setAction(1);
+					enterState(1);
 				}
 				break;
 			}
 			case 1: {
 				GameScreen.promptType = params[12];
 				if (params[3] != 5 && (needsIdle && !player.isIdle() || !rectsOverlap(target.bounds, bounds))) {
-					setAction(0);
+					enterState(0);
 					return true;
 				}
 				if ((params[12] & 0x10) != 0) {
@@ -7368,7 +7368,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 2:
 				if (!hasAttribute(256) && !rectsOverlap(target.bounds, bounds) || hasAttribute(256) && !switchOn) {
-					setAction(0);
+					enterState(0);
 				}
 				break;
 			default:
@@ -7421,9 +7421,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			}
 			if (hasAttribute(16)) {
-				setAction(2);
+				enterState(2);
 			} else {
-				triggerEvent();
+				end();
 			}
 			return true;
 		default:
@@ -7439,7 +7439,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 2:
 			switch (state) {
 			case 2:
-				triggerEvent();
+				end();
 				break;
 			default:
 				break;
@@ -7459,10 +7459,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				touched = 1;
 			}
-			if ((touched & (player.flags2 != 458752 ? 1 : 0)) != 0) {
-				player.setAction(1);
+			if ((touched & (player.stateGroup != 458752 ? 1 : 0)) != 0) {
+				player.enterState(1);
 				player.addAttribute(16384);
-				setAction(2);
+				enterState(2);
 				return true;
 			}
 			break;
@@ -7480,7 +7480,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		case 2:
 			switch (state) {
 			case 2:
-				triggerEvent();
+				end();
 				break;
 			default:
 				break;
@@ -7495,12 +7495,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (params[3] == 0 && rectsOverlap(player.bounds, bounds)) {
 				touched = 1;
 			}
-			if ((touched & (player.flags2 != 458752 ? 1 : 0)) != 0) {
+			if ((touched & (player.stateGroup != 458752 ? 1 : 0)) != 0) {
 				if (player.isIdle()) {
-					player.setFlagsAndState(65536, 0);
+					player.enterState(65536, 0);
 				}
 				player.removeAttribute(16384);
-				setAction(2);
+				enterState(2);
 				return true;
 			}
 			break;
@@ -7580,7 +7580,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				cutsceneActive = true;
 				Unit overlay = ActorLogic.spawn(-6, 0, 0);
 				overlay.setPosition(GameScreen.comboCount, GameScreen.maxCombo);
-				overlay.setState(14, -86065491);
+				overlay.playAnimThen(14, -86065491);
 				overlay.stats = new int[14];
 				overlay.addAttribute(1 << arg1);
 				if (arg2 == 1) {
@@ -7602,19 +7602,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 						fade.remove();
 					}
 					Unit newFade = ActorLogic.spawn(-6, 0, 0);
-					newFade.flags2 = 1;
+					newFade.stateGroup = 1;
 					newFade.state = arg1 == 0 ? 1 : arg1;
 					newFade.stats = new int[14];
 					newFade.stats[10] = arg2;
 					newFade.stats[9] = (arg2 << 8) / newFade.state;
 					newFade.stats[8] = switchOn ? -86065491 : -1;
-					newFade.timer = arg3;
+					newFade.drawDepth = arg3;
 					fade = newFade;
 				}
 				return true;
 			case 11:
 				if (fade != null) {
-					fade.flags2 = 2;
+					fade.stateGroup = 2;
 					fade.state = arg1;
 					fade.ticks = 0;
 					int level = fade.stats[10];
@@ -7624,7 +7624,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 12:
 				if (ActorLogic.isRegistered(this)) {
 					ActorLogic.handleEvent(this, -1, 0, 0);
-					setState(0, 1);
+					playAnimThen(0, 1);
 				}
 				removeState(1310880);
 				return true;
@@ -7713,10 +7713,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				cutsceneActive = false;
 				return true;
 			case 28:
-				if (player.flags2 != 65536 || player.state != 52) {
+				if (player.stateGroup != 65536 || player.state != 52) {
 					player.setOffset(lastArg1 << 8, 0);
 				}
-				requestAction(1);
+				setGlobalFlag(1);
 				return true;
 			case 29:
 				if (!hasFlagBits(16777216) && arg1 < 5 && GameScreen.levelCounts[GameScreen.stage] != 5 && findUnit(arg2) != null) {
@@ -7746,10 +7746,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				scrollDirection = -2048;
 				return true;
 			case 36:
-				player.enableControl();
+				player.unfreeze();
 				return true;
 			case 37:
-				player.beginMove();
+				player.freeze();
 				return true;
 			case 38:
 				pendingEvent = new int[3];
@@ -7788,7 +7788,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 43:
 				if (!GameScreen.disabled) {
 					Unit spawned = ActorLogic.spawn(-6, 0, 0);
-					spawned.setState(5, 0);
+					spawned.playAnimThen(5, 0);
 					spawned.state = arg1;
 				}
 				return true;
@@ -7796,8 +7796,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				for (int index = 0; index < unitCount; index++) {
 					Unit unit;
 					if ((unit = neutralUnits[index]).kind == 11 || unit.kind == 77) {
-						unit.timer = 100;
-						unit.setFlagsAndState(65536, 116);
+						unit.drawDepth = 100;
+						unit.enterState(65536, 116);
 					}
 				}
 				return true;
@@ -7806,13 +7806,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 47: {
-				ActorLogic.spawn(-6, 0, 0).setState(9, 65535);
+				ActorLogic.spawn(-6, 0, 0).playAnimThen(9, 65535);
 				return true;
 			}
 			case 48:
 				for (int index = 0; index < playerUnitCount; index++) {
 					Unit unit;
-					if ((unit = playerUnits[index]).kind == -6 && unit.kind == -6 && unit.flags2 == 9) {
+					if ((unit = playerUnits[index]).kind == -6 && unit.kind == -6 && unit.stateGroup == 9) {
 						unit.addState(32);
 					}
 				}
@@ -7829,25 +7829,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 				respawn();
 				return true;
 			case 52: {
-				player.setFlagsAndState(65536, 4);
+				player.enterState(65536, 4);
 				return true;
 			}
 			case 53:
-				if (player.flags2 == 65536 && player.state != 5) {
-					setFlagsAndState(131072, 201);
+				if (player.stateGroup == 65536 && player.state != 5) {
+					enterState(131072, 201);
 					GameScreen.bossActive = true;
 				}
 				return true;
 			case 54:
-				requestAction(8192);
+				setGlobalFlag(8192);
 				return true;
 			case 56:
-				requestAction(4096);
+				setGlobalFlag(4096);
 				reverseMode = arg1 == 1;
 				return true;
 			case 57:
 				skipRequested = true;
-				requestAction(32);
+				setGlobalFlag(32);
 				return true;
 			case 60:
 				player.removeAttribute(16384);
@@ -7864,45 +7864,45 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case 66: {
 				clearSpeed();
-				setFlagsAndState(65536, 115);
+				enterState(65536, 115);
 				return true;
 			}
 			case 68: {
-				player.setFlagsAndState(65536, 0);
+				player.enterState(65536, 0);
 				return true;
 			}
 			case 69:
 				if (arg1 == 1) {
-					player.setFlagsAndState(65536, 0);
+					player.enterState(65536, 0);
 					return true;
 				}
 				if (arg1 == 0) {
-					player.setFlagsAndState(524288, 0);
+					player.enterState(524288, 0);
 					hudVisible = true;
 				}
 				return true;
 			case 70:
-				requestAction(128);
+				setGlobalFlag(128);
 				return true;
 			case 71: {
 				player.sendCommand(1033, arg1, state == 0 ? 20 : lastArg2, 0, this);
 				return true;
 			}
 			case 72:
-				setSpeed(arg1, 0);
+				setAcceleration(arg1, 0);
 				return true;
 			case 75:
 				if (player.stats[39] == 0) {
-					requestAction(512);
+					setGlobalFlag(512);
 				}
 				return true;
 			case 76: {
-				setAction(1);
+				enterState(1);
 				return true;
 			}
 			case 77: {
 				Unit effect = spawn(-4, player.posX, player.posY, arg1, 0, GameScreen.fonts[4]);
-				effect.timer = 400;
+				effect.drawDepth = 400;
 				effect.setHoldFlag();
 				effect.setOffset(arg2 << 8, arg3 << 8);
 				return true;
@@ -7911,7 +7911,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (arg1 > 0) {
 					Unit overlay = ActorLogic.spawn(-6, 0, 0);
 					overlay.setPosition(GameScreen.comboCount, GameScreen.maxCombo);
-					overlay.setState(8, -86065491);
+					overlay.playAnimThen(8, -86065491);
 					GameScreen.showPowerUp = true;
 					return true;
 				}
@@ -7960,11 +7960,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			case 93: {
 				player.stats[45] = arg1;
-				player.setFlagsAndState(131072, 218);
+				player.enterState(131072, 218);
 				return true;
 			}
 			case 94: {
-				player.setFlagsAndState(65536, 0);
+				player.enterState(65536, 0);
 				return true;
 			}
 			case 95:
@@ -7975,10 +7975,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 97:
 				if (GameScreen.fonts[0] != null) {
 					player.sprite.setSpriteSet(GameScreen.fonts[0]);
-					player.setStateOnly(0);
-					player.setFlagsAndState(65536, 0);
+					player.playAnim(0);
+					player.enterState(65536, 0);
 					player.removeAttribute(256);
-					player.setDelay(stats[25] * player.getMaxHp() / 4800);
+					player.setHitPoints(stats[25] * player.getMaxHp() / 4800);
 				}
 				return true;
 			case 100:
@@ -8108,15 +8108,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 					{
 						Trig.writeShort(buffer, 4, (short)GameScreen.player.posX);
 						Trig.writeShort(buffer, 6, (short)GameScreen.player.posY);
-						Trig.writeShort(buffer, 8, (short)GameScreen.player.timer);
+						Trig.writeShort(buffer, 8, (short)GameScreen.player.drawDepth);
 					}
 
-					triggerEvent();
+					end();
 					GameScreen.sendKey(15);
 					GameScreen.clearSpriteBuffer();
 					GameScreen.saveState();
 					player.stats[55] = minigameWon ? 1 : 0;
-					player.stats[47] = player.getDelay();
+					player.stats[47] = player.getHitPoints();
 					for (int i = 0; i < 63; i++)
 						Trig.writeInt(GameScreen.tileData2, 0 + (i << 2), player.stats[i]);
 
@@ -8130,13 +8130,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					Trig.writeInt(GameScreen.tileData2, 252, player.flags);
 					Trig.writeInt(GameScreen.tileData2, 256, player.attrFlags);
-					Trig.writeInt(GameScreen.tileData2, 260, seed);
+					Trig.writeInt(GameScreen.tileData2, 260, globalFlags);
 					Trig.writeInt(GameScreen.tileData2, 268, GameScreen.bestScore);
 					Trig.writeShort(GameScreen.tileData2, 272, (short)GameScreen.elapsed);
 					Trig.writeByte(GameScreen.tileData2, 274, (byte)GameScreen.bonus);
 					Trig.writeShort(GameScreen.tileData2, 275, (short)(GameScreen.bannerUnit == null ? -1 : GameScreen.bannerUnit.groupId));
 					Trig.writeByte(GameScreen.tileData2, 277, (byte)GameScreen.frameCounter2);
-					Trig.writeByte(GameScreen.tileData2, 278, (byte)(player.flags2 >> 16));
+					Trig.writeByte(GameScreen.tileData2, 278, (byte)(player.stateGroup >> 16));
 					GameScreen.actorValues = new short[GameScreen.animSpeed];
 					GameScreen.actorFlags = new byte[GameScreen.animSpeed];
 					int slot = 0;
@@ -8210,7 +8210,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (overlapping) {
 						int oldY = blocker.posY;
 						if (blockerCenterY > ownCenterY && (blocker.lastY == blocker.posY || blocker.lastY > ownBounds[1] + 1)
-								|| blocker.ageTicks <= 0) {
+								|| blocker.moveStepY <= 0) {
 							if (blockerCenterY >= ownCenterY) {
 								if (GameScreen.getCellValue(
 												blocker.bounds[0] / 20,
@@ -8266,15 +8266,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (overlapping) {
 				if (player.state == 6) {
 					player.posY = player.bounds[3] - 20;
-					player.setFlagsAndState(65536, 0);
+					player.enterState(65536, 0);
 					clearInputs(true);
 				}
 
 				int oldX = player.posX;
 				if (playerCenterX > rectCenterX && (player.lastX == player.posX || player.lastX > rect[0] + 1)
-						|| player.anchorX <= 0) {
+						|| player.moveStepX <= 0) {
 					if (playerCenterX < rectCenterX && (player.lastX == player.posX || player.lastX < rect[2] - 1)
-							|| player.anchorX >= 0) {
+							|| player.moveStepX >= 0) {
 						if (pushSelf) {
 							if (playerCenterX <= rectCenterX) {
 								posX += player.bounds[2] - rect[0];
@@ -8354,7 +8354,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (this.hasAttribute(64)) {
 					this.addState(8388608);
 				}
-				this.setStateOnly(this.params[3]);
+				this.playAnim(this.params[3]);
 				if (this.params[10] > -1) {
 					this.children[0] = findUnit(this.params[10]);
 					this.children[0].addAttribute(67108864);
@@ -8400,21 +8400,21 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (this.hasAttribute(128)) {
 										break;
 									}
-									this.setAction(8);
+									this.enterState(8);
 								}
 
 								if (rider == player && !this.hasAttribute(32)) {
-									this.setAction(1);
+									this.enterState(1);
 								}
 
 								if (this.hasAttribute(16) && rider != player) {
 									this.removeAttribute(32);
-									this.setAction(6);
+									this.enterState(6);
 								}
 
 								if (this.hasAttribute(2)) {
 									this.removeAttribute(32);
-									this.setAction(7);
+									this.enterState(7);
 									GameScreen.sendKey(22);
 								}
 
@@ -8428,15 +8428,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (this.hasAttribute(1)) {
 											if (Math.abs(this.posY - this.children[0 + resolveTableValue(this.kind, 5)].posY) < 5) {
 												this.addAttribute(32);
-												this.setAction(0);
+												this.enterState(0);
 											}
 										} else if (Math.abs(this.posX - this.children[0 + resolveTableValue(this.kind, 5)].posX) < 5) {
 											this.addAttribute(32);
-											this.setAction(0);
+											this.enterState(0);
 										}
 										advanceToward(true, true);
 									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
-										this.setAction(6);
+										this.enterState(6);
 									}
 								}
 
@@ -8472,7 +8472,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 
 									if (this.params[8] > 0) {
-										this.setAction(2);
+										this.enterState(2);
 									}
 								}
 
@@ -8482,7 +8482,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						case 2:
 							{
 								if (this.stateTimer > this.params[8]) {
-									this.setAction(3);
+									this.enterState(3);
 								}
 
 								if (this.children[0 + resolveTableValue(this.kind, 5)] != null) {
@@ -8490,17 +8490,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 										if (this.hasAttribute(1)) {
 											if (Math.abs(this.posY - this.children[0 + resolveTableValue(this.kind, 5)].posY) < 5) {
 												this.addAttribute(32);
-												this.setAction(0);
+												this.enterState(0);
 											}
 										} else if (Math.abs(this.posX - this.children[0 + resolveTableValue(this.kind, 5)].posX) < 5) {
 											this.addAttribute(32);
-											this.setAction(0);
+											this.enterState(0);
 										}
 
 										advanceToward(true, true);
 									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
-										this.setStateOnly(7);
-										this.setAction(6);
+										this.playAnim(7);
+										this.enterState(6);
 									}
 								}
 
@@ -8547,7 +8547,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 							this.children[0] = null;
 							if (this.isLastFrame()) {
-								this.setAction(3);
+								this.enterState(3);
 							}
 
 							if (this.params[12] > -1) {
@@ -8563,7 +8563,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						case 4:
 							if (this.frame > 40 && this.groupId != 3862) {
-								this.setAction(9);
+								this.enterState(9);
 							}
 							break;
 						case 5:
@@ -8581,12 +8581,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 									}
 
 									if (this.params[8] > 0) {
-										this.setAction(2);
+										this.enterState(2);
 									}
 								}
 
 								if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
-									this.setAction(1);
+									this.enterState(1);
 									GameScreen.sendKey(22);
 								}
 
@@ -8597,7 +8597,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										this.removeAttribute(32);
 									}
 
-									this.setAction(0);
+									this.enterState(0);
 								}
 
 								if (!this.hasAttribute(4)) {
@@ -8655,7 +8655,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								this.setOffset(velX, velY);
 
-								if (this.params[10] >= 0 && this.children[0].isMovableFlag()) {
+								if (this.params[10] >= 0 && this.children[0].isInPlay()) {
 									moveUnit(true);
 									if (rectsOverlap(player.bounds, this.bounds)) {
 										player.clearSpeedX();
@@ -8694,7 +8694,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.setX(this.params[1]);
 							this.setY(this.params[2]);
 							if (this.isLastFrame()) {
-								this.setAction(0);
+								this.enterState(0);
 								if (this.params[12] > -1) {
 									findUnit(this.params[12]).removeState(128);
 								}
@@ -8707,7 +8707,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 
 							if (this.isLastFrame()) {
-								this.triggerEvent();
+								this.end();
 							}
 							break;
 						default:
@@ -8750,7 +8750,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break dispatch;
 					case 2:
-						this.setStateOnly(38);
+						this.playAnim(38);
 						break dispatch;
 					case 3:
 						if (this.params[3] == 32) {
@@ -8766,18 +8766,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 						} else {
 							this.createSprite(4, true);
 						}
-						this.setState(4, 4);
+						this.playAnimThen(4, 4);
 						break dispatch;
 					case 4:
 						this.offsetY = 0;
-						this.setStateOnly(5);
+						this.playAnim(5);
 						break dispatch;
 					case 5:
 						this.children[0 + resolveTableValue(this.kind, 4)] = null;
 						if (player.linkedUnit() == this) {
 							player.children[0 + resolveTableValue(player.kind, 3)] = null;
 						}
-						this.setState(4, 1);
+						this.playAnimThen(4, 1);
 						this.addAttribute(1073741824);
 						break dispatch;
 					case 6:
@@ -8806,16 +8806,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 					case 9:
 						this.offsetY = 0;
-						this.setStateOnly(37);
+						this.playAnim(37);
 						break dispatch;
 					case 10:
-						this.setStateOnly(this.sprite.animId + 1);
+						this.playAnim(this.sprite.animId + 1);
 						break dispatch;
 					default:
 						break dispatch;
 				}
 				if (this.params[8] > 0) {
-					this.setStateOnly(this.params[3]);
+					this.playAnim(this.params[3]);
 				}
 				this.removeState(67108864);
 				this.children[0 + resolveTableValue(this.kind, 5)] = findUnit(this.params[6]);
@@ -8828,7 +8828,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 1017:
 				if (ActorLogic.sheetForKind(this.kind, this.params) == 39 && this.state != 10) {
-					this.setAction(10);
+					this.enterState(10);
 				}
 				break;
 			default:
@@ -8839,12 +8839,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	/** Links itself to a neighbor unit. */
-	final boolean handleStep(int eventCode) {
+	final boolean handleConveyor(int eventCode) {
 		switch (eventCode) {
 			case -2:
 			case -1:
-				timer = 50;
-				setStateOnly(params[3]);
+				drawDepth = 50;
+				playAnim(params[3]);
 				addState(8388608);
 				if (eventCode == -2) {
 					children[0 + resolveTableValue(kind, 4)] = null;
@@ -8864,7 +8864,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if ((linked = children[0 + resolveTableValue(kind, 4)]) == player) {
 						player.setFrameOffsets(params[6] << 8, 0);
 						if (rectsOverlap(linked.bounds, bounds) && linked.state != 6) {
-							if (direction > 0) {
+							if (gravity > 0) {
 								linked.setY(linked.posY - linked.bounds[3] + bounds[1] + 3);
 							} else {
 								linked.setY(linked.posY - linked.bounds[1] + bounds[3] - 3);
@@ -8903,8 +8903,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (hit) {
 						int savedX = other.posX;
-						if (otherCenterX > centerX && (other.lastX == other.posX || other.lastX > bounds[0] + 1) || other.anchorX <= 0) {
-							if (otherCenterX < centerX && (other.lastX == other.posX || other.lastX < bounds[2] - 1) || other.anchorX >= 0) {
+						if (otherCenterX > centerX && (other.lastX == other.posX || other.lastX > bounds[0] + 1) || other.moveStepX <= 0) {
+							if (otherCenterX < centerX && (other.lastX == other.posX || other.lastX < bounds[2] - 1) || other.moveStepX >= 0) {
 								if (otherCenterX <= centerX) {
 									if (GameScreen.getCellValue((other.bounds[0] - (other.bounds[2] - bounds[0])) / 20, other.bounds[1] / 20) >= 12 && offsetX < 0) {
 										posX += other.bounds[2] - bounds[0];
@@ -8956,11 +8956,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (eventCode) {
 			case -2:
 				setLevel(500);
-				setStateOnly(params[3]);
+				playAnim(params[3]);
 				if (params[3] == 39 && hasFlagBits(4096)) {
-					setStateOnly(38);
-					setAction(2);
-					setDelay(-1);
+					playAnim(38);
+					enterState(2);
+					setHitPoints(-1);
 				}
 				break;
 			case -1:
@@ -8970,10 +8970,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
 					setLevel(500);
-					setStateOnly(params[3]);
+					playAnim(params[3]);
 				}
 				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
-					timer = params[8];
+					drawDepth = params[8];
 				}
 				break;
 			case 0:
@@ -8991,11 +8991,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 								break;
 							}
 							if (cellOf(posX, posY) == 2) {
-								setAction(1);
+								enterState(1);
 								break;
 							}
 							boolean linkDown = true;
-							boolean grounded = isNearTarget();
+							boolean grounded = isOnGround();
 							Unit self = this;
 							boolean stacked = false;
 							/* Step out of another block that this one rests on. */
@@ -9032,13 +9032,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 							} else if (offsetY < 0) {
 								offsetY = -offsetY;
 							}
-							boolean highCell = ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), lastY + (direction >= 0 ? 1 : -1)));
+							boolean highCell = ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), lastY + (gravity >= 0 ? 1 : -1)));
 							if (!grounded && !stacked) {
-								setSpeed(0, direction);
+								setAcceleration(0, gravity);
 							} else {
 								clearSpeedY();
 							}
-							if (direction > 0) {
+							if (gravity > 0) {
 								probeRect[0] = this.bounds[0];
 								probeRect[1] = this.bounds[1] + 10;
 								probeRect[2] = this.bounds[2];
@@ -9050,16 +9050,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 								probeRect[3] = this.bounds[3] - 10;
 							}
 							if (!grounded || !highCell) {
-								if (!ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY + (direction > 0 ? 10 : -10))) && !ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY))
+								if (!ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY + (gravity > 0 ? 10 : -10))) && !ActorLogic.isHighKind(cellOf(ActorLogic.centerX(this), posY))
 										&& (GameScreen.bannerUnit == null || posY < GameScreen.bannerUnit.bounds[3])) {
 									linkDown = false;
 									if (rectsOverlap(player.bounds, this.bounds) && player.linkedUnit() != this && ActorLogic.centerY(player) > ActorLogic.centerY(this)) {
 										player.sendCommand(1003, Screen.damageTable[tickCounter], 0, 0, this);
-										setAction(1);
+										enterState(1);
 									}
 								} else {
 									setY(lastY);
-									if (direction > 0) {
+									if (gravity > 0) {
 										ActorLogic.fallToGround(this);
 									} else {
 										ActorLogic.seekCeiling(this);
@@ -9080,11 +9080,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						if (triggerAll || variant == 3) {
 							for (int i = 0; i < playerUnitCount; i++) {
-								if (playerUnits[i].kind == 7 && playerUnits[i].state == 0 && gridDistance(playerUnits[i].posX - posX, playerUnits[i].posY - posY) <= 70 && !playerUnits[i].isSquadUnit()) {
-									playerUnits[i].setAction(1);
+								if (playerUnits[i].kind == 7 && playerUnits[i].state == 0 && gridDistance(playerUnits[i].posX - posX, playerUnits[i].posY - posY) <= 70 && !playerUnits[i].isContainer()) {
+									playerUnits[i].enterState(1);
 								}
 								if (ActorLogic.isDepthKind(playerUnits[i]) && gridDistance(ActorLogic.centerX(playerUnits[i]) - ActorLogic.centerX(this), ActorLogic.centerY(playerUnits[i]) - ActorLogic.centerY(this)) <= 70) {
-									playerUnits[i].sendCommand(1017, playerUnits[i].getDelay(), ActorLogic.centerX(playerUnits[i]) > ActorLogic.centerX(this) ? 2560 : -2560, -3840, this);
+									playerUnits[i].sendCommand(1017, playerUnits[i].getHitPoints(), ActorLogic.centerX(playerUnits[i]) > ActorLogic.centerX(this) ? 2560 : -2560, -3840, this);
 								}
 							}
 							if (gridDistance(player.posX - posX, player.posY - posY) <= 50) {
@@ -9109,26 +9109,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 								player.children[0 + resolveTableValue(player.kind, 3)] = null;
 							}
 							if (params[3] == 39) {
-								setState(38, 2);
+								playAnimThen(38, 2);
 								break;
 							}
-							setState(3, 2);
+							playAnimThen(3, 2);
 							break;
 						}
 					case 2:
 						if (params[3] != 39) {
 							if (hasAttribute(128)) {
-								beginAction(2, params[7]);
+								dropItem(2, params[7]);
 							} else if (hasAttribute(8)) {
-								beginAction(3, params[7]);
+								dropItem(3, params[7]);
 							} else if (hasAttribute(8192)) {
-								beginAction(4, params[7]);
+								dropItem(4, params[7]);
 							}
 							remove();
 							break;
 						}
 						addState(4096);
-						setStateOnly(38);
+						playAnim(38);
 						break;
 					default:
 						break;
@@ -9143,9 +9143,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 1005:
 			case 1006:
 			case 1027:
-				advanceCounter(-cmdArg1);
-				if (getDelay() <= 0 && !isSquadUnit()) {
-					setAction(1);
+				addHitPoints(-cmdArg1);
+				if (getHitPoints() <= 0 && !isContainer()) {
+					enterState(1);
 				}
 				break;
 			default:
@@ -9154,7 +9154,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	public final boolean handleMoveEvent(int eventCode) {
+	public final boolean handleContainer(int eventCode) {
 		switch (eventCode) {
 			case -1:
 				{
@@ -9163,10 +9163,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 						setY((posY + 10) / 20 * 20);
 					}
 					if (params[3] != 14 && params[3] != 31) {
-						setStateOnly(params[3]);
+						playAnim(params[3]);
 						break;
 					}
-					setAction(3);
+					enterState(3);
 					break;
 				}
 			case 0:
@@ -9176,7 +9176,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 121:
 						if (ActorLogic.sheetForKind(kind, params) == 22) {
 							if (rectsOverlap(player.bounds, bounds)) {
-								setAction(5);
+								enterState(5);
 							}
 							return false;
 						}
@@ -9186,20 +9186,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 						tempBounds[1] = bounds[1];
 						tempBounds[2] = bounds[2] + 20;
 						tempBounds[3] = bounds[3];
-						if (player.isNearTarget() && rectsOverlap(player.bounds, tempBounds)) {
+						if (player.isOnGround() && rectsOverlap(player.bounds, tempBounds)) {
 							ActorLogic.updateVerticalMotion(this);
 							if (children[0] != null && !children[0].hasFlagBits(1048576) && children[0].getFont() == GameScreen.fonts[5] && children[0].sprite.animId == 6) {
 								children[0].setPosition(player.posX, player.bounds[1] - 20);
 								children[0].setHoldFlag();
 							} else {
 								children[0] = spawn(-5, player.posX, player.bounds[1] - 20, 6, 0, GameScreen.fonts[5]);
-								children[0].timer = 400;
+								children[0].drawDepth = 400;
 							}
-							if (alertHeld && player.flags2 == 65536) {
+							if (firePressed && player.stateGroup == 65536) {
 								GameScreen.sendKey(47);
 								player.faceTowards(this);
-								player.setAction(44);
-								setAction(4);
+								player.enterState(44);
+								enterState(4);
 							}
 						}
 						break;
@@ -9207,7 +9207,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if (!rectsOverlap(bounds, GameScreen.animFrames)) {
 							removeState(128);
 							removeAttribute(65536);
-							setAction(0);
+							enterState(0);
 						}
 						break;
 					default:
@@ -9219,48 +9219,48 @@ final class Unit implements Updatable, Screen, LookupTables {
 				switch (state) {
 					case 0:
 						if (params[3] == 31) {
-							setStateOnly(30);
+							playAnim(30);
 							break;
 						}
-						setStateOnly(9);
+						playAnim(9);
 						break;
 					case 3:
 						if (params[3] == 31) {
-							setState(30, 0);
+							playAnimThen(30, 0);
 							break;
 						}
-						setState(14, 0);
+						playAnimThen(14, 0);
 						break;
 					case 4:
 						if (params[3] == 31) {
-							setState(31, 5);
+							playAnimThen(31, 5);
 						}
 						if (params[3] == 51) {
-							setAction(5);
+							enterState(5);
 							break;
 						}
-						setState(12, 5);
+						playAnimThen(12, 5);
 						break;
 					case 5:
 						if (ActorLogic.sheetForKind(kind, params) != 22) {
 							if (params[3] == 31) {
-								setState(32, 6);
+								playAnimThen(32, 6);
 							}
 							if (params[3] == 51) {
-								setState(52, 6);
+								playAnimThen(52, 6);
 							} else {
-								setState(13, 6);
+								playAnimThen(13, 6);
 							}
 						} else {
 							remove();
 						}
 						if (hasAttribute(128)) {
-							beginAction(2, params[7]);
+							dropItem(2, params[7]);
 						}
 						if (hasAttribute(8)) {
-							beginAction(3, params[7]);
+							dropItem(3, params[7]);
 						} else if (hasAttribute(8192)) {
-							beginAction(4, params[7]);
+							dropItem(4, params[7]);
 						}
 						addAttribute(65536);
 						break;
@@ -9300,7 +9300,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						setY(posY / 20 * 20 - 1);
 					}
 					if (lifted) {
-						setAction(8);
+						enterState(8);
 						return true;
 					}
 				} else {
@@ -9355,9 +9355,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 							boolean supported;
 							if (player.hasFlagBits(33554432)) {
-								supported = isWithinRange(posX, bounds[1] - 1);
+								supported = isSolidAt(posX, bounds[1] - 1);
 							} else {
-								supported = isWithinRange(posX, bounds[3] + 1);
+								supported = isSolidAt(posX, bounds[3] + 1);
 							}
 							if (!found && !hasAttribute(16)) {
 								ActorLogic.linkNearbyTarget(this, !carried && supported, true, true, -10);
@@ -9383,15 +9383,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 										}
 									}
 								} else if (other.kind == 11 && rectsOverlap(bounds, other.bounds)) {
-									other.sendCommand(1002, other.getDelay(), 0, 0, this);
+									other.sendCommand(1002, other.getHitPoints(), 0, 0, this);
 								}
 							}
 							if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
 								remove();
 								return true;
 							}
-							if (!isNearTarget()) {
-								setSpeed(lastHit, direction);
+							if (!isOnGround()) {
+								setAcceleration(accelerationX, gravity);
 							} else {
 								clearSpeedY();
 							}
@@ -9410,9 +9410,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 							GameScreen.activeGraphics.focusOn(player, 0);
 							ActorLogic.updateHorizontalMotion(this, true);
 							if (blockedLeft || blockedRight) {
-								if (lives >= 20) {
+								if (wallCell >= 20) {
 									setY(lastY);
-									if (direction > 0) {
+									if (gravity > 0) {
 										ActorLogic.fallToGround(this);
 									} else {
 										ActorLogic.seekCeiling(this);
@@ -9438,7 +9438,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								clearSpeedX();
 								computeBounds();
-								if (isNearTarget()) {
+								if (isOnGround()) {
 									clearSpeedY();
 								}
 							}
@@ -9448,7 +9448,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (offsetX == 0 && offsetY == 0 && (stats[4] == 0 || !hasAttribute(16384))) {
 									if (offsetY == 0) {
-										setAction(0);
+										enterState(0);
 									}
 								} else if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
 									remove();
@@ -9460,11 +9460,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								break;
 							}
-							if (!hasAttribute(64) || isNearTarget() || cellOf(posX, posY + 1) == 2) {
-								setSpeed(offsetX > 0 ? -256 : 256, heading);
+							if (!hasAttribute(64) || isOnGround() || cellOf(posX, posY + 1) == 2) {
+								setAcceleration(offsetX > 0 ? -256 : 256, accelerationY);
 							}
 							if (Math.abs(offsetX) < 284) {
-								setAction(0);
+								enterState(0);
 							}
 							break;
 						}
@@ -9474,7 +9474,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if ((carrier = children[0 + resolveTableValue(kind, 4)]) == null) {
 								ActorLogic.linkNearbyTarget(this, !hasAttribute(4096), false, false, -10);
 								if (children[0 + resolveTableValue(kind, 4)] != null) {
-									setStateOnly(mode + 2);
+									playAnim(mode + 2);
 								}
 								break;
 							}
@@ -9488,7 +9488,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							if (player.linkedUnit() == this) {
 								player.children[0 + resolveTableValue(player.kind, 3)] = null;
 							}
-							setStateOnly(mode + 1);
+							playAnim(mode + 1);
 							break;
 						}
 					default:
@@ -9501,16 +9501,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 120:
 					case 121:
 						if (!hasAttribute(16)) {
-							setStateOnly(mode);
+							playAnim(mode);
 						}
 						clearSpeed();
 						break;
 					case 7:
 						player.faceTowards(this);
 						if (hasAttribute(16)) {
-							setStateOnly(params[3]);
+							playAnim(params[3]);
 						} else if (!hasAttribute(1)) {
-							setStateOnly(params[3] + 1);
+							playAnim(params[3] + 1);
 							pendingRetreat = true;
 						}
 						if (hasAttribute(64)) {
@@ -9521,7 +9521,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					case 8:
 						clearSpeed();
-						setStateOnly(mode + 1);
+						playAnim(mode + 1);
 						params[1] = posX;
 						params[2] = posY;
 						break;
@@ -9546,11 +9546,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 1002:
 				if (params[3] != 24 && params[3] != 28 && params[3] != 26 && params[3] != 49 && !hasAttribute(64)) {
-					setAction(7);
+					enterState(7);
 					break;
 				}
 				if (partner.kind == -13 && stats[4] != partner.groupId) {
-					setAction(7);
+					enterState(7);
 					removeAttribute(4096);
 					stats[4] = partner.groupId;
 					break;
@@ -9570,7 +9570,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	public final boolean isSquadUnit() {
+	public final boolean isContainer() {
 		if (kind == 7) {
 			if (params[3] != 9 && params[3] != 14 && params[3] != 31 && params[3] != 51 && ActorLogic.sheetForKind(kind, params) != 22) {
 				return false;
@@ -9594,7 +9594,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (waypoint.state == 4) {
 			if (this.kind == 6 && this.hasAttribute(4)) {
 				Unit next = findUnit(waypoint.params[6]);
-				this.setPixelPosition(next.anchorX2, next.anchorY);
+				this.setPixelPosition(next.fixedPosX, next.fixedPosY);
 				this.removeAttribute(1073741824);
 			} else {
 				waypoint = findUnit(waypoint.params[6]);
@@ -9605,7 +9605,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (waypoint.state != 1 && waypoint.state != 2) {
 				int stepX = (waypoint.params[8] << 8) / 18;
 				int stepY = (waypoint.params[9] << 8) / 18;
-				if (this.moveToward(waypoint.anchorX2, waypoint.anchorY, stepX + stepY * this.mode, true)) {
+				if (this.moveToward(waypoint.fixedPosX, waypoint.fixedPosY, stepX + stepY * this.mode, true)) {
 					if (waypoint.params[7] != 0 || this.kind == 6 && this.hasAttribute(4)) {
 						if (this.hasTileFlag(4)) {
 							int keptX = this.lastX;
@@ -9618,7 +9618,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.setPosition(waypoint.posX, waypoint.posY);
 						}
 						if (this.kind != 6) {
-							waypoint.setAction(2);
+							waypoint.enterState(2);
 						}
 						this.clearSpeed();
 						return false;
@@ -9656,20 +9656,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 			result[1] = ActorLogic.centerY(this);
 			found = 1;
 		} else if (rectsOverlap(ownWorld, otherWorld)) {
-			if (this.anchorX >> 8 == other.anchorX >> 8) {
+			if (this.moveStepX >> 8 == other.moveStepX >> 8) {
 				int diff;
 				int gap;
-				if ((gap = (diff = this.ageTicks - other.ageTicks) > 0 ? other.bounds[1] - this.bounds[3] : this.bounds[1] - other.bounds[3]) > 0
+				if ((gap = (diff = this.moveStepY - other.moveStepY) > 0 ? other.bounds[1] - this.bounds[3] : this.bounds[1] - other.bounds[3]) > 0
 						&& Math.abs(gap) <= Math.abs(diff >> 8)) {
 					result[0] = this.lastX;
 					result[1] = this.lastY + (diff > 0 ? gap : -gap);
 					found = 1;
 				}
-			} else if (this.ageTicks >> 8 != other.ageTicks >> 8) {
-				int stepX = this.anchorX >> 4;
-				int stepY = this.ageTicks >> 4;
-				int otherStepX = other.anchorX >> 4;
-				int otherStepY = other.ageTicks >> 4;
+			} else if (this.moveStepY >> 8 != other.moveStepY >> 8) {
+				int stepX = this.moveStepX >> 4;
+				int stepY = this.moveStepY >> 4;
+				int otherStepX = other.moveStepX >> 4;
+				int otherStepY = other.moveStepY >> 4;
 
 				for (int step = 1; step <= 16; ++step) {
 					if (rectsOverlap(this.offsetBounds(tempBounds, stepX * step, stepY * step), other.offsetBounds(otherBounds, otherStepX * step, otherStepY * step))) {
@@ -9682,7 +9682,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			} else {
 				int diff;
 				int gap;
-				if ((gap = (diff = this.anchorX - other.anchorX) > 0 ? other.bounds[0] - this.bounds[2] : this.bounds[0] - other.bounds[2]) > 0
+				if ((gap = (diff = this.moveStepX - other.moveStepX) > 0 ? other.bounds[0] - this.bounds[2] : this.bounds[0] - other.bounds[2]) > 0
 						&& Math.abs(gap) <= Math.abs(diff >> 8)) {
 					result[0] = this.lastX + (diff > 0 ? gap : -gap);
 					result[1] = this.lastY;
@@ -9769,7 +9769,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 1:
 				effect.offsetY = 0;
-				effect.setStateOnly(6);
+				effect.playAnim(6);
 				effect.faceTowards(player);
 				effect.stats[0] = -20;
 				effect.stats[1] = -5;
@@ -9777,7 +9777,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				effect.stats[3] = 10;
 				break;
 			case 5:
-				effect.setStateOnly(0);
+				effect.playAnim(0);
 				effect.faceTowards(player);
 				effect.stats[0] = -20;
 				effect.stats[1] = -2;
@@ -9786,20 +9786,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 14:
 				if (GameScreen.isPoweredUp()) {
-					effect.setStateOnly(7);
+					effect.playAnim(7);
 				}
 				break;
 			case 16:
-				effect.setStateOnly(37);
+				effect.playAnim(37);
 				break;
 			case 18:
-				effect.setStateOnly(0);
+				effect.playAnim(0);
 				break;
 			case 19:
-				effect.setStateOnly(2);
+				effect.playAnim(2);
 				break;
 			case 21:
-				effect.setStateOnly(19);
+				effect.playAnim(19);
 				break;
 			default:
 				break;
@@ -9811,7 +9811,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// Picks the animation for the given angle and mirrors the unit when it faces left.
 	final void placeAt(int base, int angle, int step) {
-		this.setStateOnly(wrapCoordinate(angle, base, step));
+		this.playAnim(wrapCoordinate(angle, base, step));
 		if (angle < 0) {
 			angle += Trig.fullTurn;
 		}
@@ -9821,12 +9821,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final void updateAi() {
+	public final void updateProjectile() {
 		if (this.stats[4] == 8 && this.sprite.animId == 26) {
 			this.faceTowards(player);
 			this.setPosition(this.lastX, this.lastY);
 			if (this.isLastFrame()) {
-				this.setStateOnly(25);
+				this.playAnim(25);
 			}
 
 			int anim = this.sprite.animId;
@@ -9858,11 +9858,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				this.clearSpeed();
 
 				if (this.sprite.animId == 0) {
-					this.setStateOnly(1);
+					this.playAnim(1);
 				}
 
 				if (this.sprite.animId == 1 && this.isLastFrame()) {
-					this.setState(2, 0);
+					this.playAnimThen(2, 0);
 					if (touchingPlayer) {
 						GameScreen.sendKey(41);
 					}
@@ -9877,12 +9877,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if (this.sprite.animId == 3 && this.sprite.isFinished()
-						|| this.parent.flags2 == 1179648 || this.parent.flags2 == 1376256) {
-					this.setStateOnly(4);
+						|| this.parent.stateGroup == 1179648 || this.parent.stateGroup == 1376256) {
+					this.playAnim(4);
 				}
 
 				if (this.sprite.animId == 4 && this.isLastFrame()) {
-					this.setStateOnly(5);
+					this.playAnim(5);
 				}
 			}
 
@@ -9958,7 +9958,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 
-		if (this.tryAttackTarget(false)) {
+		if (this.checkWallHit(false)) {
 			return;
 		}
 
@@ -10003,7 +10003,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	// Looks for a solid tile under the unit's center, or along its last move.
-	final boolean findTarget(boolean alongPath, int[] out) {
+	final boolean findSolidTile(boolean alongPath, int[] out) {
 		boolean found = false;
 		int targetX = 0;
 		int targetY = 0;
@@ -10054,8 +10054,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	// True if the tile you are interacting with is solid
-	final boolean tryAttackTarget(boolean alongPath) {
-		if (this.findTarget(alongPath, hitPoint)) {
+	final boolean checkWallHit(boolean alongPath) {
+		if (this.findSolidTile(alongPath, hitPoint)) {
 			if (this.hasFlagBits(262144)) {
 				this.removeState(4194304);
 			} else {
@@ -10066,7 +10066,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return false;
 	}
 
-	final int adjustedRange(int fallback) {
+	final int fireInterval(int fallback) {
 		int variant;
 		if ((variant = this.stats[29]) == 4) {
 			return 9;
@@ -10084,7 +10084,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		burst.stats[8] = 10;
 		burst.offsetX = 0;
 		burst.offsetY = 0;
-		burst.timer = player.timer + 1;
+		burst.drawDepth = player.drawDepth + 1;
 		burst.parent = null;
 		if (GameScreen.gameOver && smokeSound) {
 			GameScreen.sendKey(61);
@@ -10101,10 +10101,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			smoke.stats[8] = 6;
 			int[] velocity = polarOffset(1280, 60 * Trig.fullTurn / 360 * 6);
 			smoke.setOffset(velocity[0], velocity[1]);
-			smoke.setStateOnly(5);
+			smoke.playAnim(5);
 			smoke.clearSpeed();
-			smoke.setState(smoke.sprite.animId, -1);
-			smoke.timer = 200;
+			smoke.playAnimThen(smoke.sprite.animId, -1);
+			smoke.drawDepth = 200;
 		}
 	}
 
@@ -10116,8 +10116,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		dust.stats[8] = 4;
 		dust.offsetX = 0;
 		dust.offsetY = 0;
-		dust.timer = player.timer + 10;
-		dust.setVisible(player.getDirection());
+		dust.drawDepth = player.drawDepth + 10;
+		dust.setFlipped(player.getDirection());
 		return dust;
 	}
 
@@ -10140,7 +10140,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		shot.stats[8] = 0;
 		shot.offsetX = velocityX;
 		shot.offsetY = velocityY;
-		shot.timer = player.timer - 1;
+		shot.drawDepth = player.drawDepth - 1;
 		return shot;
 	}
 
@@ -10152,27 +10152,27 @@ final class Unit implements Updatable, Screen, LookupTables {
 		bolt.stats[8] = 9;
 		bolt.offsetX = speedX;
 		bolt.offsetY = speedY;
-		bolt.timer = player.timer - 1;
+		bolt.drawDepth = player.drawDepth - 1;
 		return bolt;
 	}
 
-	final void startIdle() {
-		beginAction(0, 0);
+	final void dropItem() {
+		dropItem(0, 0);
 	}
 
-	final void beginAction(int actionId, int arg) {
+	final void dropItem(int actionId, int arg) {
 		Unit action;
-		(action = spawn(-7, this.posX, this.posY, actionId, 0, GameScreen.fonts[22])).timer = this.timer - 1;
+		(action = spawn(-7, this.posX, this.posY, actionId, 0, GameScreen.fonts[22])).drawDepth = this.drawDepth - 1;
 		if (actionId == 2) {
 			action.setX(action.posX - 10);
 		}
 
-		action.setFlagsAndState(actionId, arg);
+		action.enterState(actionId, arg);
 		action.stats = new int[2];
 		switch (actionId) {
 			case 0:
 				action.offsetY = 512;
-				action.timer = player.timer + 1;
+				action.drawDepth = player.drawDepth + 1;
 				if (this.kind == 30) {
 					action.stats[0] = this.params[15];
 					action.stats[1] = this.params[16];
@@ -10203,18 +10203,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (phase) {
 			case 0:
 				this.addState(8388608);
-				switch (this.flags2) {
+				switch (this.stateGroup) {
 					case 0:
-						if (isWithinRange(this.posX, this.bounds[3] + 10) && this.stats[1] > -1 && ActorLogic.isVisible(this)) {
+						if (isSolidAt(this.posX, this.bounds[3] + 10) && this.stats[1] > -1 && ActorLogic.isVisible(this)) {
 							GameScreen.enterBlock(GameScreen.indexOfId(this.stats[1]), false, false, true);
 							this.stats[1] = -1;
 						}
-						if (this.isNearTarget()) {
+						if (this.isOnGround()) {
 							this.clearSpeed();
 						}
-						if (player.isNearTarget() && rectsOverlap(this.bounds, player.bounds) && this.isNearTarget()) {
+						if (player.isOnGround() && rectsOverlap(this.bounds, player.bounds) && this.isOnGround()) {
 							if (player.sprite.animId != 264) {
-								player.setStateOnly(264);
+								player.playAnim(264);
 								player.addAttribute(32768);
 							}
 							player.clearSpeed();
@@ -10230,13 +10230,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					case 1:
-						if (player.isNearTarget() && rectsOverlap(this.bounds, player.bounds)) {
-							player.sendCommand(1026, this.flags2, -1, -1, this);
+						if (player.isOnGround() && rectsOverlap(this.bounds, player.bounds)) {
+							player.sendCommand(1026, this.stateGroup, -1, -1, this);
 							GameScreen.sendKey(31);
 							if (!this.hasFlagBits(2097152)) {
 								this.remove();
 							}
-							ActorLogic.spawn(-6, this.posX, this.posY).setFlagsAndState(21, (this.posX << 16) + this.posY);
+							ActorLogic.spawn(-6, this.posX, this.posY).enterState(21, (this.posX << 16) + this.posY);
 							player.stats[56] = 0;
 							break;
 						}
@@ -10245,13 +10245,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					case 5:
-						if (player.isNearTarget() && rectsOverlap(this.bounds, player.bounds)) {
+						if (player.isOnGround() && rectsOverlap(this.bounds, player.bounds)) {
 							if (player.sprite.animId != 264) {
-								player.setStateOnly(264);
+								player.playAnim(264);
 							}
 							player.clearSpeed();
 							if (player.sprite.animId == 264 && player.isLastFrame()) {
-								player.setStateOnly(0);
+								player.playAnim(0);
 								player.stats[49] |= 2;
 								this.remove();
 							}
@@ -10264,15 +10264,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					default:
 						if (rectsOverlap(this.bounds, player.bounds) && this.mode != 1) {
-							if (!player.isNearTarget()) {
-								player.setFlagsAndState(65536, 0);
+							if (!player.isOnGround()) {
+								player.enterState(65536, 0);
 								ActorLogic.fallToGround(player);
 							}
-							player.sendCommand(1033, this.flags2, this.state == 0 ? 20 : this.state, 0, this);
+							player.sendCommand(1033, this.stateGroup, this.state == 0 ? 20 : this.state, 0, this);
 							if (!this.hasFlagBits(2097152)) {
 								this.remove();
 							}
-							ActorLogic.spawn(-6, this.posX, this.posY).setFlagsAndState(17, this.sprite.animId);
+							ActorLogic.spawn(-6, this.posX, this.posY).enterState(17, this.sprite.animId);
 							if (this.stats[0] > -1) {
 								GameScreen.enterBlock(GameScreen.indexOfId(this.stats[0]), false, false, true);
 							}
@@ -10295,7 +10295,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!this.hasFlagBits(16777216)) {
 			return false;
 		}
-		if (this.kind != 11 && this.kind != 59 || this.getDelay() > 0) {
+		if (this.kind != 11 && this.kind != 59 || this.getHitPoints() > 0) {
 			return false;
 		}
 		return true;
@@ -10331,7 +10331,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean canBeTargeted() {
-		if (this.isPinned()) {
+		if (this.isRemoved()) {
 			return false;
 		}
 		if (this.kind == 45) {
@@ -10341,7 +10341,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return false;
 		}
 		if (this.kind != -10 && this.kind != 1) {
-			if (this.hasTileFlag(9) && this.getDelay() <= 0) {
+			if (this.hasTileFlag(9) && this.getHitPoints() <= 0) {
 				return false;
 			}
 			if (this.kind == 36 && this.state != 1) {
@@ -10383,7 +10383,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		Unit target = GameScreen.player;
 		int originX = ActorLogic.centerX(this);
 		int originY;
-		if(direction > 0) {
+		if(gravity > 0) {
 			originY = this.bounds[1] + 5;
 		} else {
 			originY = this.bounds[3] - 5;
@@ -10459,7 +10459,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.clearSpeed();
 		if(!canAct) {
 			if(order < 0) {
-				this.setFlagsAndState(0, 1);
+				this.enterState(0, 1);
 			} else {
 				this.faceTowards(player);
 			}
@@ -10470,15 +10470,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			if(!gameOver) {
 				if(order == 3 && !this.hasFlagBits(1024)) {
-					this.setAction(105);
+					this.enterState(105);
 					return;
 				}
 
 				if(order == 2) {
 					if(this.isOutsideRange(this.isMirrored()?this.posX + 1:this.posX - 1)) {
-						this.setAction(109);
+						this.enterState(109);
 					} else {
-						this.setAction(107);
+						this.enterState(107);
 						int[] box = this.offsetBounds(scratchBounds, 0);
 						int midX = box[0] + box[2] >> 1;
 						int midY = box[1] + box[3] >> 1;
@@ -10490,28 +10490,28 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if(order == 1) {
 					int lowFlags;
-					if((lowFlags = this.getLowFlags()) != 110 && lowFlags != 107) {
-						if(isStunned(this)) {
+					if((lowFlags = this.getPreviousState()) != 110 && lowFlags != 107) {
+						if(isPatroller(this)) {
 							if(Trig.randomBetween(0, 100) > 30 && !this.hasFlagBits(1024)) {
-								this.setAction(2);
+								this.enterState(2);
 								return;
 							}
 
-							this.setAction(109);
+							this.enterState(109);
 							return;
 						}
 
-						this.setAction(109);
+						this.enterState(109);
 						return;
 					}
 
-					this.setAction(106);
+					this.enterState(106);
 					return;
 				}
 
 				if(order == 0) {
 					if(this.isOutsideRange(this.isMirrored()?this.posX - 1:this.posX + 1)) {
-						this.setAction(109);
+						this.enterState(109);
 						return;
 					}
 
@@ -10519,11 +10519,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						return;
 					}
 
-					this.setAction(110);
+					this.enterState(110);
 					return;
 				}
 			} else {
-				this.setAction(111);
+				this.enterState(111);
 			}
 		}
 
@@ -10547,7 +10547,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return 1;
 	}
 
-	private static boolean isStunned(Unit unit) {
+	private static boolean isPatroller(Unit unit) {
 		if(unit != null && unit.params != null) {
 			if(unit.params[6] == 1) {
 				return true;
@@ -10582,12 +10582,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private boolean handleBlocked() {
 		int gap;
-		if(GameScreen.player.isNearTarget() && Math.abs(GameScreen.player.posY - this.posY) < 5 && GameScreen.player.isFacedBy(this) && (gap = ActorLogic.gapBetween(this, GameScreen.player)) > 30 && (this.hasAttribute(65536) || gap < 80)) {
+		if(GameScreen.player.isOnGround() && Math.abs(GameScreen.player.posY - this.posY) < 5 && GameScreen.player.isFacedBy(this) && (gap = ActorLogic.gapBetween(this, GameScreen.player)) > 30 && (this.hasAttribute(65536) || gap < 80)) {
 			if(30 != this.sprite.animId) {
-				this.setStateOnly(30);
+				this.playAnim(30);
 			}
 
-			this.setSpeed(1920, 0);
+			this.setAcceleration(1920, 0);
 		}
 
 		Unit blocker = null;
@@ -10608,7 +10608,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			this.clearSpeedX();
-			this.setStateOnly(0);
+			this.playAnim(0);
 		}
 
 		// Checks for floor below and no wall ahead at the left and then the right edge.
@@ -10640,12 +10640,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 			this.clearSpeedX();
 			if(this.hasFlagBits(1024)) {
 				if(this.hasAttribute(1)) {
-					this.setStateOnly(82);
+					this.playAnim(82);
 				} else {
-					this.setStateOnly(55);
+					this.playAnim(55);
 				}
 			} else {
-				this.setStateOnly(0);
+				this.playAnim(0);
 			}
 
 			return false;
@@ -10658,7 +10658,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if(this.state != 128 && (!GameScreen.hasActiveBlock() || event != 1001 && event != 1002 && event != 1027 && event != 1017) && player.state != 33) {
 			switch(event) {
 			case -2:
-				if(this.getDelay() <= 0) {
+				if(this.getHitPoints() <= 0) {
 					this.remove();
 				}
 
@@ -10686,7 +10686,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						return false;
 					}
 
-					if(this.state == 109 && this.getDelay() - cmdArg1 > 0) {
+					if(this.state == 109 && this.getHitPoints() - cmdArg1 > 0) {
 						return false;
 					}
 				} else if(this.state == 113) {
@@ -10709,24 +10709,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 1027:
 				if(this.hasFlagBits(1024)) {
 					if(lastAttacker.kind != -13) {
-						this.advanceCounter(-cmdArg1);
-						if(this.getDelay() <= 0 && this.state != 117 && this.state != 115) {
-							this.flags2 = 65536;
+						this.addHitPoints(-cmdArg1);
+						if(this.getHitPoints() <= 0 && this.state != 117 && this.state != 115) {
+							this.stateGroup = 65536;
 							this.state = 115;
 							if(this.hasAttribute(1)) {
-								this.setState(84, 117);
+								this.playAnimThen(84, 117);
 								break;
 							}
 
-							this.setState(54, 117);
+							this.playAnimThen(54, 117);
 						}
 					}
 					break;
 				}
 
 				if(this.state != 116 && this.state != 115 && this.state != 117 && this.state != 114) {
-					this.advanceCounter(-cmdArg1);
-					if(this.getDelay() <= 0) {
+					this.addHitPoints(-cmdArg1);
+					if(this.getHitPoints() <= 0) {
 						this.clearSpeed();
 						if(this.state != 114 && this.state != 115) {
 							if(event == 1002) {
@@ -10734,25 +10734,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 									this.addAttribute(536870912);
 								}
 
-								this.setFlagsAndState(65536, 114);
+								this.enterState(65536, 114);
 							} else {
-								this.setFlagsAndState(65536, 115);
+								this.enterState(65536, 115);
 							}
 
 							if(this.hasAttribute(32768)) {
-								this.beginAction(5, 0);
+								this.dropItem(5, 0);
 							}
 
 							if(this.params[6] != 3 && !this.hasAttribute(128)) {
 								break;
 							}
 
-							this.beginAction(3, 30);
+							this.dropItem(3, 30);
 						}
 						break;
 					}
 
-					this.setFlagsAndState(65536, 112);
+					this.enterState(65536, 112);
 				}
 				break;
 			default:
@@ -10766,7 +10766,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			Unit target = GameScreen.player;
 			int range = this.getRangeValue(attackRanges);
 			boolean canAct = !this.hasAttribute(2) && range >= 0;
-			if(target.flags2 == 851968) {
+			if(target.stateGroup == 851968) {
 				if(canAct = cornersOnScreen(this.bounds)) {
 					if(range == 3) {
 						range = 1;
@@ -10782,8 +10782,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				if(!target.isFacedBy(this) && range <= 1 && target.state == 4) {
-					if(isStunned(this)) {
-						if(isStunned(this)) {
+					if(isPatroller(this)) {
+						if(isPatroller(this)) {
 							Unit self = this;
 							boolean inPatrolRange = this.posX >= self.params[7] + self.params[1] / 3 && self.posX <= self.params[8] + 2 * self.params[1] / 3;
 							if(inPatrolRange) {
@@ -10800,7 +10800,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			}
 
-			if(this.getDelay() > 0 && !this.hasAttribute(2) && this.state != 127) {
+			if(this.getHitPoints() > 0 && !this.hasAttribute(2) && this.state != 127) {
 				canAct = true;
 				this.faceTowards(target);
 			}
@@ -10833,43 +10833,43 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 
 					if(this.params[6] == 1) {
-						this.setAction(2);
+						this.enterState(2);
 						break;
 					}
 
-					this.changeState(anim, this.flags2, 1);
+					this.playAnimThen(anim, this.stateGroup, 1);
 					break;
 				}
 				case 2:
-					this.setStateOnly(2);
+					this.playAnim(2);
 					break;
 				case 3:
 					this.clearSpeed();
-					this.setState(3, 4);
+					this.playAnimThen(3, 4);
 					break;
 				case 4:
 					this.flip();
-					this.setStateOnly(0);
+					this.playAnim(0);
 					break;
 				case 5:
 					this.clearSpeed();
 					if(!this.hasFlagBits(1024)) {
 						if(GameScreen.player.isFacedBy(this)) {
 							if(this.hasAttribute(8192)) {
-								this.setFlagsAndState(65536, 106);
+								this.enterState(65536, 106);
 								break;
 							}
 
-							this.changeState(37, 65536, 106);
+							this.playAnimThen(37, 65536, 106);
 							break;
 						}
 
-						this.changeState(4, 65536, 106);
+						this.playAnimThen(4, 65536, 106);
 					}
 					break;
 				case 105:
-					if(target.getDelay() <= 0) {
-						this.setAction(106);
+					if(target.getHitPoints() <= 0) {
+						this.enterState(106);
 					} else {
 						this.forceStateValue(21, 106);
 					}
@@ -10884,7 +10884,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 
 					int anim = 29;
-					if(range == 1 || this.getLowFlags() == 109 || this.getLowFlags() == 126) {
+					if(range == 1 || this.getPreviousState() == 109 || this.getPreviousState() == 126) {
 						anim = ActorLogic.headingToward(ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 8, rangeParam);
 					}
 
@@ -10893,15 +10893,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 
 					if(this.hasAttribute(8192)) {
-						this.setStateOnly(anim);
+						this.playAnim(anim);
 					}
 
 					this.clearSpeed();
 					break;
 				}
 				case 107:
-					this.setStateOnly(20);
-					this.setSpeed(-1280, 0);
+					this.playAnim(20);
+					this.setAcceleration(-1280, 0);
 					break;
 				case 109: {
 					int anim = calcGridOffset(this.bounds, ActorLogic.centerX(target) - ActorLogic.centerX(this), ActorLogic.centerY(target) - ActorLogic.centerY(this), 15, 30 * Trig.fullTurn / 360);
@@ -10915,15 +10915,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 						GameScreen.sendKey(23);
 					}
 
-					this.setState(anim, 126);
+					this.playAnimThen(anim, 126);
 					break;
 				}
 				case 110:
-					this.setStateOnly(19);
-					this.setSpeed(1280, 0);
+					this.playAnim(19);
+					this.setAcceleration(1280, 0);
 					break;
 				case 111:
-					this.setStateOnly(29);
+					this.playAnim(29);
 					this.clearSpeed();
 					break;
 				case 112:
@@ -10933,11 +10933,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.setMaxHp(8);
 					break;
 				case 114:
-					this.setState(38, 117);
+					this.playAnimThen(38, 117);
 					break;
 				case 115:
 					if(this.sprite.animId != 23) {
-						this.setState(23, 117);
+						this.playAnimThen(23, 117);
 						if(GameScreen.paused2 && !this.hasAttribute(1)) {
 							int anim = 44;
 							if(this.hasFlagBits(1024)) {
@@ -10950,7 +10950,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				case 116:
 					if(this.sprite.animId != 23) {
-						this.setState(23, 117);
+						this.playAnimThen(23, 117);
 						if(GameScreen.paused2 && !this.hasAttribute(1)) {
 							int anim = 44;
 							if(this.hasFlagBits(1024)) {
@@ -10964,14 +10964,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				case 119: {
 					this.clearSpeed();
 					Unit self = this;
-					this.setDelay(-1);
+					this.setHitPoints(-1);
 					self.setMaxHp(8);
-					if(self.getDelay() <= 0) {
+					if(self.getHitPoints() <= 0) {
 						if(self.params[6] == 3 || self.hasAttribute(128)) {
-							self.beginAction(3, 30);
+							self.dropItem(3, 30);
 						}
 
-						self.setAction(115);
+						self.enterState(115);
 					}
 					break;
 				}
@@ -10984,10 +10984,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					this.removeState(2);
 					break;
 				case 122:
-					this.setStateOnly(35);
+					this.playAnim(35);
 					break;
 				case 126:
-					this.setState(32, 106);
+					this.playAnimThen(32, 106);
 					break;
 				default:
 					break;
@@ -10999,7 +10999,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					return true;
 				}
 
-				if(this.getDelay() <= 0) {
+				if(this.getHitPoints() <= 0) {
 					this.addState(256);
 				}
 
@@ -11031,7 +11031,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 					}
 
-					if(!shielded && (player.state == 21 || player.state == 26 || player.state == 5) && rectsOverlap(self.bounds, player.offsetBounds(scratchBounds, 0)) && self.setFlagsAndState(65536, 119)) {
+					if(!shielded && (player.state == 21 || player.state == 26 || player.state == 5) && rectsOverlap(self.bounds, player.offsetBounds(scratchBounds, 0)) && self.enterState(65536, 119)) {
 						self.faceTowards(player);
 						grabbed = true;
 					}
@@ -11042,17 +11042,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				stateSwitch:
-				switch(this.flags2) {
+				switch(this.stateGroup) {
 				case 0:
 					if(this.hasFlagBits(1024)) {
-						this.setFlagsAndState(65536, 106);
+						this.enterState(65536, 106);
 						break;
 					}
 
 					switch(this.state) {
 					case 0:
 						if(overlapsScreen(this.bounds)) {
-							this.setAction(1);
+							this.enterState(1);
 						}
 
 						return false;
@@ -11062,10 +11062,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 							this.flip();
 						}
 
-						this.setSpeed(1280, 0);
+						this.setAcceleration(1280, 0);
 						break;
 					case 4:
-						this.setAction(2);
+						this.enterState(2);
 						break;
 					case 114:
 					case 115:
@@ -11077,28 +11077,28 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					case 120: {
-						if(this.isNearTarget()) {
-							this.setAction(this.flags2 == 0?0:106);
+						if(this.isOnGround()) {
+							this.enterState(this.stateGroup == 0?0:106);
 						}
 
 						int[] path = ActorLogic.tracePath(this.lastX, this.lastY + this.bounds[1] - this.posY, this.posX, this.bounds[1]);
 
 						for(int index = 1; index <= path[0]; ++index) {
 							if(GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff') == 2) {
-								this.setAction(116);
+								this.enterState(116);
 								return true;
 							}
 						}
 						break;
 					}
 					case 121:
-						if(this.isNearTarget()) {
-							this.setAction(this.flags2 == 0?0:106);
+						if(this.isOnGround()) {
+							this.enterState(this.stateGroup == 0?0:106);
 						}
 						break;
 					case 122:
 						if(rectOnScreen(this.bounds)) {
-							this.setSpeed(2560, 0);
+							this.setAcceleration(2560, 0);
 						}
 
 						return true;
@@ -11107,12 +11107,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break;
 					}
 
-					if(canAct && this.flags2 == 0 && this.state != 5 && this.state != 127) {
-						this.setAction(5);
+					if(canAct && this.stateGroup == 0 && this.state != 5 && this.state != 127) {
+						this.enterState(5);
 					}
 					break;
 				case 65536:
-					if(range == 3 && canAct && this.state != 119 && this.canBeTargeted() && this.state != 105 && !this.hasFlagBits(1024) && this.setAction(105)) {
+					if(range == 3 && canAct && this.state != 119 && this.canBeTargeted() && this.state != 105 && !this.hasFlagBits(1024) && this.enterState(105)) {
 						this.clearSpeed();
 						break;
 					}
@@ -11120,10 +11120,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					switch(this.state) {
 					case 2:
 						if(30 != this.sprite.animId) {
-							this.setStateOnly(2);
+							this.playAnim(2);
 						}
 
-						this.setSpeed(1280, 0);
+						this.setAcceleration(1280, 0);
 						if(!this.handleBlocked()) {
 							this.issueOrder(range, canAct);
 						}
@@ -11144,14 +11144,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 						if(this.hasAttribute(65536) && this.handleBlocked()) {
 							if(this.offsetX == 0) {
-								this.setAction(109);
+								this.enterState(109);
 							}
 							break stateSwitch;
 						}
 
 						int slot = 0 + this.lookupFirstTable(11, 1);
 						int minMana = this.params[11];
-						if(this.getMana() < minMana && (this.getLowFlags() != 5 || this.getMana() >= minMana)) {
+						if(this.getMana() < minMana && (this.getPreviousState() != 5 || this.getMana() >= minMana)) {
 							this.handleBlocked();
 							break;
 						}
@@ -11191,7 +11191,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 						if(this.hasAttribute(8192)) {
 							if(this.sprite.isFinished()) {
-								this.setAction(106);
+								this.enterState(106);
 							}
 							break stateSwitch;
 						}
@@ -11225,14 +11225,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if(this.sprite.isFinished()) {
 							this.remove();
 							if(this.hasAttribute(8192)) {
-								this.beginAction(2, 30);
+								this.dropItem(2, 30);
 							}
 						}
 						break stateSwitch;
 					case 119: {
 						Unit grabbedUnit = this;
 						if(this.frame == 5) {
-							grabbedUnit.setAction(106);
+							grabbedUnit.enterState(106);
 							grabbedUnit.clearSpeed();
 						}
 
@@ -11240,23 +11240,23 @@ final class Unit implements Updatable, Screen, LookupTables {
 						break stateSwitch;
 					}
 					case 120: {
-						if(this.isNearTarget()) {
-							this.setAction(this.flags2 == 0?0:106);
+						if(this.isOnGround()) {
+							this.enterState(this.stateGroup == 0?0:106);
 						}
 
 						int[] path = ActorLogic.tracePath(this.lastX, this.lastY + this.bounds[1] - this.posY, this.posX, this.bounds[1]);
 
 						for(int index = 1; index <= path[0]; ++index) {
 							if(GameScreen.getCellValue(path[index] >> 16, path[index] & '\uffff') == 2) {
-								this.setAction(116);
+								this.enterState(116);
 								return true;
 							}
 						}
 						break stateSwitch;
 					}
 					case 121:
-						if(this.isNearTarget()) {
-							this.setAction(this.flags2 == 0?0:106);
+						if(this.isOnGround()) {
+							this.enterState(this.stateGroup == 0?0:106);
 						}
 						break stateSwitch;
 					case 126:
@@ -11287,7 +11287,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	public final void clearAnimSlot() {
+	public final void fireHarmlessShot() {
 		switch (kind) {
 			case 11:
 				spawnShot(15, true).stats[5] = 0;
@@ -11303,7 +11303,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int[] offsetBounds = offsetBounds(scratchBounds, 0);
 		int i4 = (offsetBounds[3] + offsetBounds[1]) >> 1;
 		int i5 = (offsetBounds[2] + offsetBounds[0]) >> 1;
-		if (player.flags2 == 393216 || player.flags2 == 1114112) {
+		if (player.stateGroup == 393216 || player.stateGroup == 1114112) {
 			i2 = i4;
 			i3 = angleBetween(i5, i4, ActorLogic.centerX(player), ActorLogic.centerY(player));
 		} else {
@@ -11326,7 +11326,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		Unit spawnEffect = hasAttribute(8192) ? spawnProjectile(19, 0, i5, i2, i3) : spawnProjectile(0, 3072, i5, i2, i3);
 		if ((hasAttribute(32) || params[6] == 3 || hasAttribute(8192)) && isMirrored()) {
-			spawnEffect.toggleBlockedFlag();
+			spawnEffect.faceLeft();
 		}
 		return spawnEffect;
 	}
@@ -11420,16 +11420,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final boolean handleKeyEvent(int i, int i2) {
+	public final boolean handleElevator(int i, int i2) {
 		Unit unit2 = GameScreen.player;
 		int i3 = params[7] + params[2];
 		int i4 = params[9] + params[2];
 		if (i == -1 || i == -2) {
 			flagged = false;
 			if (sprite.animId == 8) {
-				setAction(0);
+				enterState(0);
 			} else {
-				setAction(1);
+				enterState(1);
 			}
 			if (!hasFlagBits(32)) {
 				offsetBounds(bounds, 0);
@@ -11461,27 +11461,27 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return true;
 		}
 		if (i == 1022) {
-			setAction(0);
+			enterState(0);
 			return true;
 		}
 		if (i == 1029) {
-			setAction(1);
+			enterState(1);
 			return true;
 		}
 		if (i == 6) {
 			if (sprite.animId == 0) {
-				setAction(1);
+				enterState(1);
 			}
 			return true;
 		}
 		if (i == 1031) {
 			Unit unit3 = this;
 			offsetY = 2560;
-			unit3.setAction(8);
+			unit3.enterState(8);
 			unit3.setPosition(cmdArg1, cmdArg2);
 			unit3.stats[1] = unit3.params[9] + unit3.params[2];
 			unit2.setPosition(unit3.posX, unit3.posY);
-			unit2.setStateOnly(263);
+			unit2.playAnim(263);
 			unit3.refreshView();
 			GameScreen.bannerUnit = findUnit(cmdArg3);
 			unit2.focusOn(unit2, 0);
@@ -11490,7 +11490,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (i == 2) {
 			switch (this.state) {
 				case 1:
-					setStateOnly(0);
+					playAnim(0);
 					offsetY = 0;
 					break;
 				case 2:
@@ -11522,25 +11522,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 						offsetY = stats[0] >= posY ? 2560 : -2560;
 					}
 					if (offsetY > 0) {
-						setStateOnly(2);
+						playAnim(2);
 					} else {
-						setStateOnly(1);
+						playAnim(1);
 					}
 					if (!lockedInput) {
-						GameScreen.player.setFlagsAndState(65536, 0);
-						unit2.setStateOnly(263);
+						GameScreen.player.enterState(65536, 0);
+						unit2.playAnim(263);
 					}
 					break;
 				case 5:
 					if (!lockedInput) {
 						requestReset();
 						refreshView();
-						unit2.changeState(239, 65536, 0);
+						unit2.playAnimThen(239, 65536, 0);
 					}
 					setPosition(posX, offsetY < 0 ? stats[0] : stats[1]);
 					updateTarget(true);
 					offsetY = 0;
-					setState(3, 6);
+					playAnimThen(3, 6);
 					if (flagged && !lockedInput) {
 						unit2.setY(bounds[1] + 3);
 						unit2.offsetY = 0;
@@ -11614,9 +11614,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 						stats[4] = 0;
-						setAction(2);
+						enterState(2);
 						unit2.clearSpeed();
-						unit2.setFlagsAndState(65536, 0);
+						unit2.enterState(65536, 0);
 						break;
 					}
 					stats[4] = -3;
@@ -11634,7 +11634,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						stats[0] = params[2];
 					}
 					if (stats[1] != -86065491 || stats[0] != -86065491) {
-						setAction(3);
+						enterState(3);
 						clearSpeed();
 						unit2.clearSpeed();
 					}
@@ -11654,7 +11654,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					stats[0] = -86065491;
 					stats[1] = -86065491;
 					if (posY != i3) {
-						if (paused) {
+						if (upPressed) {
 							GameScreen.releaseAction(1);
 							if (params[11] != -1 || posY <= params[2]) {
 								if (params[7] != 0 && posY > i3) {
@@ -11664,11 +11664,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 								stats[0] = params[2];
 							}
 						}
-					} else if (paused || autoSave || dodgeHeld) {
+					} else if (upPressed || upLeftPressed || upRightPressed) {
 						GameScreen.sendKey(43);
 					}
 					if (posY != i4) {
-						if (attacking && !isSpecialCode(unit2.state)) {
+						if (downPressed && !isSpecialCode(unit2.state)) {
 							if (params[11] != -1 || posY >= params[2]) {
 								if (params[9] != 0 && posY < i4) {
 									stats[1] = i4;
@@ -11677,25 +11677,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 								stats[1] = params[2];
 							}
 						}
-					} else if (autoSave || dodgeHeld) {
+					} else if (upLeftPressed || upRightPressed) {
 						GameScreen.sendKey(43);
 					}
 					if (stats[1] != -86065491 || stats[0] != -86065491) {
 						if (!lockedInput) {
 							requestReset();
 						}
-						setAction(3);
+						enterState(3);
 						unit2.clearSpeed();
 					}
 					break;
 				}
-				setAction(1);
+				enterState(1);
 				break;
 			case 3:
 				if (!lockedInput) {
 					requestReset();
 				}
-				setAction(4);
+				enterState(4);
 				if (unit4 != null) {
 					gameOver = true;
 				}
@@ -11705,11 +11705,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					requestReset();
 				}
 				if (offsetY < 0 && posY <= stats[0]) {
-					setAction(5);
+					enterState(5);
 					clearSpeed();
 				}
-				if (offsetY > 0 && (posY >= stats[1] || unit2.isNearTarget())) {
-					setAction(5);
+				if (offsetY > 0 && (posY >= stats[1] || unit2.isOnGround())) {
+					enterState(5);
 					clearSpeed();
 				}
 				if (unit4 != null) {
@@ -11721,12 +11721,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					requestReset();
 				}
 				if (isLastFrame() && ((!unit2.hasFlagBits(536870912) && unit2.isLastFrame()) || unit2.sprite.animId != 263)) {
-					setAction(6);
+					enterState(6);
 				}
 				break;
 			case 6:
 				lockedInput = false;
-				setAction(1);
+				enterState(1);
 				break;
 			default:
 				break;
@@ -11747,7 +11747,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				z = false;
 			}
 			if (z && isDirectionKey(unit2.state)) {
-				unit2.setAction(202);
+				unit2.enterState(202);
 			}
 			if (unit2.bounds[3] > bounds[3] + 5) {
 				moveAndCollide(false, false, offsetBounds, false);
@@ -11770,7 +11770,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 3:
 					case 4:
 					case 7:
-						setAction(2);
+						enterState(2);
 						break;
 					default:
 						break;
@@ -11778,10 +11778,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case -1:
 				if (i3 == 4) {
-					setFlagsAndState(0, 8);
+					enterState(0, 8);
 					break;
 				}
-				setFlagsAndState(0, 2);
+				enterState(0, 2);
 				break;
 			case 1:
 				switch (i2) {
@@ -11795,26 +11795,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 2:
 				switch (state) {
 					case 2:
-						setStateOnly(0);
+						playAnim(0);
 						break;
 					case 3:
-						setAction(2);
+						enterState(2);
 						break;
 					case 4:
 						addAttribute(Integer.MIN_VALUE);
-						setStateOnly(3);
+						playAnim(3);
 						break;
 					case 7:
-						setState(1, 2);
+						playAnimThen(1, 2);
 						break;
 					case 9:
-						setStateOnly(4);
+						playAnim(4);
 						break;
 					case 10:
-						setStateOnly(7);
+						playAnim(7);
 						break;
 					case 11:
-						setState(2, 10);
+						playAnimThen(2, 10);
 						break;
 					default:
 						break;
@@ -11822,16 +11822,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 6:
 				if (i3 == 4) {
-					setFlagsAndState(0, 8);
+					enterState(0, 8);
 					break;
 				}
 				if (i3 == 3) {
-					if (player.isNearTarget() && (!player.hasFlagBits(33554432) || !hasAttribute(1))) {
-						setAction(4);
+					if (player.isOnGround() && (!player.hasFlagBits(33554432) || !hasAttribute(1))) {
+						enterState(4);
 					}
 					break;
 				}
-				setAction(2);
+				enterState(2);
 				break;
 			case 7:
 				return false;
@@ -11840,14 +11840,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 1001:
 			case 1002:
 				if (state != 9 && (!hasAttribute(2) || state <= 3)) {
-					setAction(3);
+					enterState(3);
 				}
 				return true;
 			case 1022:
-				setAction(8);
+				enterState(8);
 				break;
 			case 1029:
-				setAction(2);
+				enterState(2);
 				break;
 			default:
 				break;
@@ -11858,7 +11858,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (state) {
 			case 2:
 				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) <= 20 && Math.abs(ActorLogic.centerY(player) - ActorLogic.centerY(this)) <= 100) {
-					setAction(11);
+					enterState(11);
 				}
 				break;
 			case 3:
@@ -11866,32 +11866,32 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			case 5:
 				player.clearSpeed();
-				player.changeState(269, player.flags2, player.state);
-				setAction(12);
+				player.playAnimThen(269, player.stateGroup, player.state);
+				enterState(12);
 				break;
 			case 6:
-				player.changeState(0, 65536, 0);
+				player.playAnimThen(0, 65536, 0);
 				player.clearSpeed();
-				player.setFlagsAndState(65536, 0);
-				setAction(13);
+				player.enterState(65536, 0);
+				enterState(13);
 				break;
 			case 10:
 				if (player.state == 53) {
-					setAction(6);
+					enterState(6);
 				} else {
 					spawnAt(posX, posY - 90, 3, 0);
 				}
-				if (paused) {
-					player.setFlagsAndState(65536, 51);
-					setAction(5);
+				if (upPressed) {
+					player.enterState(65536, 51);
+					enterState(5);
 				}
 				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) > 20) {
-					setAction(7);
+					enterState(7);
 				}
 				break;
 			case 13:
 				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) > 20) {
-					setAction(2);
+					enterState(2);
 				}
 				break;
 			default:
@@ -11908,49 +11908,49 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 0:
 					case 3:
 					case 7:
-						setAction(2);
+						enterState(2);
 						break;
 					case 4:
 						if (params[6] == 2) {
 							return true;
 						}
-						setAction(2);
+						enterState(2);
 						break;
 				}
 				return true;
 			case -1:
 				if (params[6] == 2) {
-					setFlagsAndState(0, 4);
+					enterState(0, 4);
 					return true;
 				}
-				setFlagsAndState(0, 2);
+				enterState(0, 2);
 				return true;
 			case 1:
 				return true;
 			case 2:
 				switch (state) {
 					case 2:
-						setStateOnly(10);
+						playAnim(10);
 						return true;
 					case 3:
 						requestReset();
-						setState(12, 4);
+						playAnimThen(12, 4);
 						return true;
 					case 4:
 						addAttribute(Integer.MIN_VALUE);
-						setStateOnly(13);
+						playAnim(13);
 						return true;
 					case 7:
 						if (player.state != 302) {
-							player.setStateOnly(0);
+							player.playAnim(0);
 						}
 						if (!hasAttribute(2)) {
-							setState(11, 2);
+							playAnimThen(11, 2);
 						}
 						return true;
 					case 10:
-						player.setStateOnly(5);
-						player.setAction(52);
+						player.playAnim(5);
+						player.enterState(52);
 						if (player.isMirrored()) {
 							player.offsetX = (-Screen.scrollStep) >> 2;
 						} else {
@@ -11959,7 +11959,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						requestReset();
 						return true;
 					case 11:
-						setState(12, 10);
+						playAnimThen(12, 10);
 						requestReset();
 						return true;
 					default:
@@ -11985,24 +11985,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 		switch (state) {
 			case 2:
 				if (rectsOverlap(player.bounds, bounds)) {
-					if (player.flags2 != 458752 && player.state != 10 && player.state != 11 && player.state != 12 && player.state != 53 && !hasAttribute(Integer.MIN_VALUE)) {
+					if (player.stateGroup != 458752 && player.state != 10 && player.state != 11 && player.state != 12 && player.state != 53 && !hasAttribute(Integer.MIN_VALUE)) {
 						requestReset();
 						player.faceTowards(this);
-						setAction(3);
+						enterState(3);
 						break;
 					}
 				}
 				break;
 			case 3:
-				if (player.isNearTarget()) {
+				if (player.isOnGround()) {
 					requestReset();
 				}
 				ActorLogic.applyPendingMove(this);
 				break;
 			case 4:
 				if (params[6] == 1) {
-					if (player.isNearTarget()) {
-						player.setStateOnly(5);
+					if (player.isOnGround()) {
+						player.playAnim(5);
 						requestReset();
 						if (player.isMirrored()) {
 							player.offsetX = (-Screen.scrollStep) >> 2;
@@ -12012,21 +12012,21 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				} else if (params[6] == 2) {
 					player.clearSpeed();
-					setAction(7);
+					enterState(7);
 				}
 				break;
 			case 7:
 				if (sprite.isFinished()) {
 					player.clearSpeed();
-					player.setFlagsAndState(65536, 0);
-					setAction(2);
+					player.enterState(65536, 0);
+					enterState(2);
 					break;
 				}
 				break;
 			case 10:
 				if (Math.abs(ActorLogic.centerX(player) - ActorLogic.centerX(this)) > 20) {
 					addAttribute(Integer.MIN_VALUE);
-					setAction(7);
+					enterState(7);
 				}
 				break;
 			case 11:
@@ -12047,35 +12047,35 @@ final class Unit implements Updatable, Screen, LookupTables {
 		GameScreen.setCellValue(i2 + 2, i3, i);
 	}
 
-	public final boolean handleSoftKey(int i) {
+	public final boolean handleCrumblingFloor(int i) {
 		switch (i) {
 			case -2:
 			case -1:
-				timer = params[7];
+				drawDepth = params[7];
 				markTiles(25);
-				setStateOnly(0);
-				setAction(0);
+				playAnim(0);
+				enterState(0);
 				stats[0] = params[6];
 				break;
 			case 0:
 				switch (state) {
 					case 0:
-						if (!hasAttribute(2) && (!hasAttribute(4) || !player.isNearTarget() || ActorLogic.centerX(player) <= bounds[0] || ActorLogic.centerX(player) >= bounds[2])) {
+						if (!hasAttribute(2) && (!hasAttribute(4) || !player.isOnGround() || ActorLogic.centerX(player) <= bounds[0] || ActorLogic.centerX(player) >= bounds[2])) {
 							break;
 						}
-						setAction(2);
-						setStateOnly(1);
+						enterState(2);
+						playAnim(1);
 						break;
 					case 2:
 						if (stats[0]-- < 0) {
-							setAction(3);
-							setStateOnly(2);
+							enterState(3);
+							playAnim(2);
 							stats[0] = 3;
 						}
 						break;
 					case 3:
 						if (stats[0]-- < 0) {
-							triggerEvent();
+							end();
 							markTiles(0);
 						}
 						break;
@@ -12118,7 +12118,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public static void snapToTarget() {
+	public static void clampPlayerToAnchor() {
 		if (spawnAnchor == null || (player.bounds[0/* minX */] >= spawnAnchor.bounds[0/* minX */] || (spawnAnchor.params[11] & 1) == 0) && (player.bounds[2/* maxX */] <= spawnAnchor.bounds[2/* maxX */] || (spawnAnchor.params[11] & 4) == 0)) {
 			return;
 		}
@@ -12144,7 +12144,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public final Unit spawnAt(int x, int y, int type, int slot) {
 		Unit item = spawn(-5, x, y, type, 0, GameScreen.fonts[5]);
 		setChild(slot, item);
-		item.timer = 400;
+		item.drawDepth = 400;
 		return item;
 	}
 
@@ -12158,7 +12158,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final Unit createSprite(int type, boolean withSound) {
 		Unit effect;
-		(effect = spawn(-4, posX, posY, type, 0, GameScreen.fonts[10])).timer = 401;
+		(effect = spawn(-4, posX, posY, type, 0, GameScreen.fonts[10])).drawDepth = 401;
 		int[] area;
 		if ((area = getBounds()) == null) {
 			area = bounds;
@@ -12172,7 +12172,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private Unit spawnCursor() {
 		Unit effect;
-		(effect = spawn(-4, posX, posY, 16, 0, GameScreen.fonts[20])).timer = 401;
+		(effect = spawn(-4, posX, posY, 16, 0, GameScreen.fonts[20])).drawDepth = 401;
 		int[] area;
 		if ((area = getBounds()) == null) {
 			area = bounds;
@@ -12185,18 +12185,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 	final void handleSpecial(int side) {
 		setX(GameScreen.actionParam);
 		if (gameOver) {
-			setAction(111);
+			enterState(111);
 			return;
 		}
 		switch (side) {
 			case -1:
-				setAction(106);
+				enterState(106);
 				break;
 			case 1:
-				setAction(109);
+				enterState(109);
 				return;
 			case 3:
-				setAction(105);
+				enterState(105);
 				return;
 		}
 	}
@@ -12224,7 +12224,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						minigameWon = true;
 					}
 					addState(2097152);
-					triggerEvent();
+					end();
 				} else {
 					boolean found = false;
 					int hitX = 0;
@@ -12244,7 +12244,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (found) {
 						addState(2097152);
 						removeState(268435456);
-						triggerEvent();
+						end();
 						setPosition(hitX, hitY);
 						if (sprite.renderer.getPalette() == 1) {
 							spawnCursor();
@@ -12261,11 +12261,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 1002:
 			case 1005:
 			case 1027:
-				advanceCounter(-cmdArg1);
-				if (getDelay() <= 0) {
+				addHitPoints(-cmdArg1);
+				if (getHitPoints() <= 0) {
 					addState(2097152);
 					removeState(268435456);
-					triggerEvent();
+					end();
 					GameScreen.sendKey(18);
 					if (sprite.renderer.getPalette() == 1) {
 						spawnCursor();
@@ -12283,7 +12283,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	private void drawBar(int width, int height) {
+	private void drawShadow(int width, int height) {
 		if (player.hasFlagBits(33554432)) {
 			return;
 		}
@@ -12293,42 +12293,42 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (matchesFrame(-1, sprite.frameIndex)) {
 			x += costTable[0];
 		}
-		int savedDirection = direction;
-		if (direction < 0 && !rectsOverlap(bounds, mirrorMask)) {
-			direction = -direction;
+		int savedDirection = gravity;
+		if (gravity < 0 && !rectsOverlap(bounds, mirrorMask)) {
+			gravity = -gravity;
 		}
-		if (!isNearTarget() || direction < 0) {
-			while (direction >= 0 && cellOf(x, y) < 12) {
+		if (!isOnGround() || gravity < 0) {
+			while (gravity >= 0 && cellOf(x, y) < 12) {
 				y += 20;
 				if (!ActorLogic.inRange(y, GameScreen.animFrames[1/* minY */], GameScreen.animFrames[3/* maxY */])) {
 					blocked = 1;
 					break;
 				}
 			}
-			while (direction < 0 && cellOf(x, y) < 12) {
+			while (gravity < 0 && cellOf(x, y) < 12) {
 				y -= 20;
 				if (!ActorLogic.inRange(y, GameScreen.animFrames[1/* minY */], GameScreen.animFrames[3/* maxY */])) {
 					blocked = 1;
 					break;
 				}
 			}
-			if (kind == 11 && direction >= 0 && !isNearTarget()) {
-				if (heading == 0) {
+			if (kind == 11 && gravity >= 0 && !isOnGround()) {
+				if (accelerationY == 0) {
 					blocked = 0;
 					y = posY;
 				}
 			}
 			if (blocked != 0) {
-				direction = savedDirection;
+				gravity = savedDirection;
 				return;
 			}
-			if (direction < 0) {
+			if (gravity < 0) {
 				y += height;
 			}
 		} else {
 			y = posY;
 		}
-		direction = savedDirection;
+		gravity = savedDirection;
 		int tile;
 		// cells 12 to 17 refine the y position by intersecting the cell's shape
 		if ((tile = cellOf(x, y)) >= 12 && tile <= 17) {
@@ -12349,7 +12349,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		Trig.fillEllipse(x - Trig.cameraOffsets[1][13] - width / 2, y - Trig.cameraY() - height / 2, width, height);
 	}
 
-	static void drawUnit(int x, int y, int max, int value, int type, Unit unit) {
+	static void drawHealthBar(int x, int y, int max, int value, int type, Unit unit) {
 		if (value <= 0) {
 			return;
 		}
@@ -12404,7 +12404,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				unit.setMaxHp(hp - 1);
 			}
 			if (unit.state == 1005) {
-				unit.advanceCounter(-unit.stats[4]);
+				unit.addHitPoints(-unit.stats[4]);
 			}
 		}
 		int barFrame = 159;
@@ -12475,14 +12475,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 		Trig.setClip(Trig.graphics, savedClipX, savedClipY, savedClipWidth, savedClipHeight, true);
 	}
 
-	private void drawAura(int variant, int baseFrame) {
+	private void fireOnShotFrame(int variant, int baseFrame) {
 		if (GameScreen.gameMode == 19 && (GameScreen.optionFlags & 2) != 0) {
 			if (sprite.renderer.boxCount(sprite.renderer.findFrame(sprite.animId, sprite.frameIndex)) > 0) {
 				int[] area;
 				int centerX = (area = offsetBounds(scratchBounds, 0))[0/* minX */] + area[2/* maxX */] >> 1;
 				int centerY = area[1/* minY */] + area[3/* maxY */] >> 1;
 				int angle = (47 - sprite.animId) * (15 * Trig.fullTurn / 360);
-				if (direction < 0) {
+				if (gravity < 0) {
 					angle = -angle;
 				}
 				if (isMirrored()) {
@@ -12500,10 +12500,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public final boolean onEvent(int event) {
 		switch (event) {
 			case -1:
-				timer = params[7];
+				drawDepth = params[7];
 				sprite.frameDelay = params[6];
 				if (hasAttribute(2)) {
-					setAction(1);
+					enterState(1);
 				}
 				break;
 			case 0:
@@ -12511,16 +12511,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 					switch (state) {
 						case 1:
 							if (hover != null) {
-								setAction(3);
+								enterState(3);
 							}
 							break;
 						case 3:
 							if (hover == null) {
-								setAction(1);
+								enterState(1);
 							} else {
 								faceTowards(hover);
-								fireAt(47);
-								drawAura(0, 47);
+								aimTowardHover(47);
+								fireOnShotFrame(0, 47);
 							}
 							break;
 					}
@@ -12531,19 +12531,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (hasAttribute(2)) {
 					switch (state) {
 						case 1:
-							setStateOnly(0);
+							playAnim(0);
 							break;
 						case 2:
-							triggerEvent();
+							end();
 					}
 				} else {
 					switch (state) {
 						case 115:
-							setState(23, 116);
+							playAnimThen(23, 116);
 							break;
 						case 116:
 						case 117:
-							triggerEvent();
+							end();
 							break;
 					}
 				}
@@ -12645,7 +12645,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case -13:
 				return true;
 			case 0:
-				if (unit.flags2 != 458752) {
+				if (unit.stateGroup != 458752) {
 					return true;
 				}
 				break;
@@ -12658,7 +12658,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return false;
 	}
 
-	static boolean isTurret(Unit unit) {
+	static boolean isPlatformOrBlock(Unit unit) {
 		switch (unit.kind) {
 			case 6:
 			case 7:
@@ -12680,7 +12680,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		GameScreen.dragActive = false;
 	}
 
-	public final void findTarget() {
+	public final void findDragTarget() {
 		if (player.sprite.animId >= 94 && player.sprite.animId <= 102) {
 			return;
 		}
@@ -12711,8 +12711,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	final boolean isDragging(int inputState, int inputType) {
-		if (player.getDelay() <= 0) {
+	final boolean handleGrapplePoint(int inputState, int inputType) {
+		if (player.getHitPoints() <= 0) {
 			return false;
 		}
 		if (!GameScreen.hasActiveBlock() && !GameScreen.animating) {
@@ -12721,11 +12721,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (pendingRelease) {
 					pendingRelease = false;
 					dragTarget = this;
-					setAction(2);
+					enterState(2);
 					player.stats[17] = 0;
 					GameScreen.sendKey(17);
 				} else {
-					player.setFlagsAndState(65536, 0);
+					player.enterState(65536, 0);
 					player.clearSpeed();
 				}
 			}
@@ -12755,8 +12755,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (inputState == 2) {
 					switch(state) {
 					case 1:
-						if (!isLocked && !hasAttribute(1) && target.flags2 != 131072) {
-							if (target.flags2 == 393216) {
+						if (!isLocked && !hasAttribute(1) && target.stateGroup != 131072) {
+							if (target.stateGroup == 393216) {
 								if (isFacedBy(target)) {
 									spawnAt(target.bounds[0], target.bounds[1] + 20, 11, 0);
 								}
@@ -12772,7 +12772,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 2:
 						target.clearSpeed();
 						canAct();
-						if (target.setFlagsAndState(196608, 300)) {
+						if (target.enterState(196608, 300)) {
 							Unit self = this;
 							int deg = screenAngle(ActorLogic.centerX(player), ActorLogic.centerY(player), self.posX, self.posY);
 							if (player.hasFlagBits(1)) {
@@ -12780,20 +12780,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 
 							if (deg > 60 * Trig.fullTurn / 360) {
-								player.setStateOnly(100);
+								player.playAnim(100);
 							} else if (deg > 45 * Trig.fullTurn / 360) {
-								player.setStateOnly(101);
+								player.playAnim(101);
 							} else if (deg > 30 * Trig.fullTurn / 360) {
-								player.setStateOnly(102);
+								player.playAnim(102);
 							} else {
-								player.setStateOnly(98);
+								player.playAnim(98);
 							}
 
-							target.changeState(target.sprite.animId, 196608, 301);
+							target.playAnimThen(target.sprite.animId, 196608, 301);
 							break;
 						}
 
-						setAction(0);
+						enterState(0);
 						break;
 					case 4:
 						canAct();
@@ -12807,15 +12807,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 								break;
 							}
 
-							target.setStateOnly(97);
+							target.playAnim(97);
 							target.setPosition(ActorLogic.centerX(this), posY);
 							if ((params[10] & 128) != 0) {
-								target.toggleBlockedFlag();
+								target.faceLeft();
 							} else {
 								target.faceRight();
 							}
 						} else {
-							target.setStateOnly(98);
+							target.playAnim(98);
 							if (target.checkInput(1)) {
 								target.shiftX(ActorLogic.centerX(this), target.posX + costTable[0]);
 								target.shiftY(ActorLogic.centerY(this), target.posY + costTable[1]);
@@ -12836,7 +12836,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 			} else {
-				setAction(0);
+				enterState(0);
 				aimAngle = -1;
 			}
 
@@ -12846,20 +12846,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			int selfIsFocus = dragTarget == this ? 1 : 0;
 			boolean inFront = isFacedBy(target);
-			boolean selfCanRetreat = target.flags2 != 458752 && (target.flags2 == 65536 && target.state != 31 && target.state != 48 && target.state != 30 || target.flags2 == 131072 || target.flags2 == 524288);
+			boolean selfCanRetreat = target.stateGroup != 458752 && (target.stateGroup == 65536 && target.state != 31 && target.state != 48 && target.state != 30 || target.stateGroup == 131072 || target.stateGroup == 524288);
 			switch(state) {
 			case 0:
-				if (selfCanRetreat && selfIsFocus != 0 && (inFront || target.flags2 == 65536) || target.sprite.animId == 97 && findNearestTarget() == this && !hasEnemyInRange() || selfIsFocus != 0 && canEscape()) {
+				if (selfCanRetreat && selfIsFocus != 0 && (inFront || target.stateGroup == 65536) || target.sprite.animId == 97 && findNearestTarget() == this && !hasEnemyInRange() || selfIsFocus != 0 && canEscape()) {
 					GameScreen.vibrateOn = true;
-					setAction(1);
+					enterState(1);
 					break;
 				}
 
 				if (target.state == 304) {
 					int[] box = target.offsetBounds(scratchBounds, 0);
 					if (rectsOverlap(bounds, target.bounds) && gridDistance(ActorLogic.centerX(this) - (box[0] + box[2]) / 2, ActorLogic.centerY(this) - (box[1] + box[3]) / 2) <= 45) {
-						setAction(5);
-						target.setFlagsAndState(196608, 302);
+						enterState(5);
+						target.enterState(196608, 302);
 					}
 				}
 				break;
@@ -12869,8 +12869,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				Unit marker;
-				if (!isLocked && target.flags2 != 131072 && (marker = getChild(0)) != null) {
-					if (target.flags2 == 393216) {
+				if (!isLocked && target.stateGroup != 131072 && (marker = getChild(0)) != null) {
+					if (target.stateGroup == 393216) {
 						if (isFacedBy(target)) {
 							marker.setPosition(target.bounds[0], target.bounds[1] + 20);
 						}
@@ -12886,22 +12886,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (effect != null) {
 					effect.setHoldFlag();
 					if (effect.sprite.frameIndex == effect.sprite.frameCount() - 1) {
-						effect.setStateOnly(165);
+						effect.playAnim(165);
 					}
 				}
 
 				wasAttacked = true;
-				if (selfCanRetreat && selfIsFocus != 0 && (inFront || target.flags2 == 65536) || (target.sprite.animId == 99 || target.sprite.animId == 97) && findNearestTarget() == this || selfIsFocus != 0 && canEscape()) {
-					if (attacking) {
+				if (selfCanRetreat && selfIsFocus != 0 && (inFront || target.stateGroup == 65536) || (target.sprite.animId == 99 || target.sprite.animId == 97) && findNearestTarget() == this || selfIsFocus != 0 && canEscape()) {
+					if (downPressed) {
 						if (!inFront) {
 							target.faceTowards(this);
 						}
 
 						if (retreating) {
-							setAction(9);
+							enterState(9);
 							pivotX = 0;
 						} else {
-							setAction(2);
+							enterState(2);
 						}
 
 						target.stats[17] = 0;
@@ -12910,26 +12910,26 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				}
 
-				setAction(0);
+				enterState(0);
 				break;
 			}
 			case 2:
-				if (target.flags2 == 196608) {
+				if (target.stateGroup == 196608) {
 					canAct();
 					if (target.isLastFrame()) {
-						target.changeState(94, 196608, 301);
-						setAction(4);
+						target.playAnimThen(94, 196608, 301);
+						enterState(4);
 					}
 					break;
 				}
 
-				setAction(0);
+				enterState(0);
 				break;
 			case 4:
 				if (canAct()) {
 					if (target.sprite.animId == 94 && target.isLastFrame()) {
-						target.setAction(301);
-						target.setStateOnly(95);
+						target.enterState(301);
+						target.playAnim(95);
 						if (!hasAttribute(2)) {
 							isPrepared = true;
 						}
@@ -12947,16 +12947,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 								target.clearSpeed();
 								pivotX = 0;
 								if (landing != null) {
-									target.setFlagsAndState(131072, 220);
+									target.enterState(131072, 220);
 									target.setOffset((landing.posX - ActorLogic.centerX(target) + (target.isMirrored() ? 40 : -40)) * 3840 / (landing.posY - ActorLogic.centerY(target)), 3840);
 								} else {
 									target.posX += costTable[0];
-									target.setFlagsAndState(131072, 204);
+									target.enterState(131072, 204);
 								}
 
 								GameScreen.autoAdvance = false;
 								isPrepared = false;
-								setAction(0);
+								enterState(0);
 								return false;
 							}
 
@@ -12979,8 +12979,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					int fromY = ActorLogic.centerY(this) << 8;
 					int rSpeed = 3072 + 512 * frame;
 					if (target.tryMoveTo(fromX, fromY, rSpeed, (Math.abs(rSpeed) >> 1) + (Math.abs(rSpeed) >> 3) + 1, true, true, boxCenterX << 8, boxCenterY << 8) && hasAttribute(2)) {
-						target.setFlagsAndState(196608, 302);
-						setAction(5);
+						target.enterState(196608, 302);
+						enterState(5);
 					}
 				}
 				break;
@@ -13005,12 +13005,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 								GameScreen.vibrateOn = false;
 							}
 
-							if (alertHeld || confirmPressed) {
-								setAction(8);
+							if (firePressed || fireReleased) {
+								enterState(8);
 							}
 						} else {
-							if (alertHeld || confirmPressed) {
-								setAction(8);
+							if (firePressed || fireReleased) {
+								enterState(8);
 							}
 
 							if (frame > 3) {
@@ -13047,13 +13047,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 									GameScreen.vibrateOn = false;
 								}
 
-								if ((backComboHeld && jumpDirection == 3 || leftComboHeld && jumpDirection == 1) && hasAttribute(2)) {
+								if ((upRightHeld && jumpDirection == 3 || leftComboHeld && jumpDirection == 1) && hasAttribute(2)) {
 									if (wasAttacked) {
-										target.setStateOnly(99);
+										target.playAnim(99);
 									} else {
 										dragTarget = null;
-										setAction(6);
-										target.setState(95, 304);
+										enterState(6);
+										target.playAnimThen(95, 304);
 										target.setPosition(ActorLogic.centerX(this), ActorLogic.centerY(this) + 20);
 										clearAimState();
 									}
@@ -13065,7 +13065,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 						wasAttacked = false;
 						if (target.state != 302 && target.state != 305) {
-							setAction(0);
+							enterState(0);
 							break;
 						}
 
@@ -13085,7 +13085,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					setChild(0, (Unit)null);
 					hasTarget = true;
 					if (hasAttribute(4)) {
-						target.setStateOnly(17);
+						target.playAnim(17);
 						target.posY = (cellY + 1) * 20 - 1;
 						break;
 					}
@@ -13093,10 +13093,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (target.isMirrored()) {
 						target.faceRight();
 					} else {
-						target.toggleBlockedFlag();
+						target.faceLeft();
 					}
 
-					target.setStateOnly(22);
+					target.playAnim(22);
 					target.posY = cellY * 20 - 1;
 					break;
 				}
@@ -13108,9 +13108,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 						target.posX += 20;
 					}
 
-					target.setFlagsAndState(65536, 0);
+					target.enterState(65536, 0);
 					clearAimState();
-					setAction(0);
+					enterState(0);
 					GameScreen.autoAdvance = false;
 				}
 				break;
@@ -13148,15 +13148,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 
-				target.setStateOnly(95);
+				target.playAnim(95);
 				int[] launchVector = computeOffsetVector(5632, aimAngle);
 				target.setOffset(launchVector[0], launchVector[1]);
 				int[] dragVector = computeOffsetVector(-512, aimAngle);
-				target.setSpeed(dragVector[0], dragVector[1]);
-				target.setFlagsAndState(196608, 304);
-				setAction(7);
+				target.setAcceleration(dragVector[0], dragVector[1]);
+				target.enterState(196608, 304);
+				enterState(7);
 				if (target.offsetX < 0) {
-					target.toggleBlockedFlag();
+					target.faceLeft();
 					break;
 				}
 
@@ -13166,18 +13166,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 				break;
 			}
 			case 7: {
-				if (target.flags2 == 196608 && target.state == 304) {
+				if (target.stateGroup == 196608 && target.state == 304) {
 					if (canAct()) {
 						Unit self = this;
 						if (player.stats[17] >= (Screen.screenHeight << 1) / 3) {
-							player.setFlagsAndState(458752, 702);
+							player.enterState(458752, 702);
 						} else {
 							player.stats[17] += player.posY - player.lastY;
 						}
 
 						if (!ActorLogic.isOnGround(player) && player.offsetY > 0 && player.sprite.animId == 95) {
 							player.offsetX = player.isMirrored() ? -2560 : 2560;
-							player.setSpeed(0, 768);
+							player.setAcceleration(0, 768);
 							break;
 						}
 
@@ -13185,16 +13185,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 
-						self.setAction(0);
-						player.setStateOnly(0);
+						self.enterState(0);
+						player.playAnim(0);
 						ActorLogic.fallToGround(player);
-						player.setFlagsAndState(65536, 0);
+						player.enterState(65536, 0);
 						player.clearSpeed();
 					}
 					break;
 				}
 
-				setAction(0);
+				enterState(0);
 				break;
 			}
 			case 8: {
@@ -13211,7 +13211,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						target.removeState(1);
 					}
 
-					target.setStateOnly(aimFrame);
+					target.playAnim(aimFrame);
 					int shotAngle = (109 - aimFrame) * (15 * Trig.fullTurn / 360);
 					if (!target.hasFlagBits(1)) {
 						shotAngle = 180 * Trig.fullTurn / 360 - shotAngle;
@@ -13231,11 +13231,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 							frame = 1;
 							Unit shot;
 							(shot = spawnDust(aimX, aimY)).placeAt(2, shotAngle, 45 * Trig.fullTurn / 360);
-							shot.setState(shot.sprite.animId, -1);
+							shot.playAnimThen(shot.sprite.animId, -1);
 							if (shot.hasFlagBits(1)) {
-								shot.setVisible(false);
+								shot.setFlipped(false);
 							} else {
-								shot.setVisible(true);
+								shot.setFlipped(true);
 							}
 
 							decrementCharge();
@@ -13252,18 +13252,18 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 				}
 
-				if (!confirmPressed && target.isLastFrame()) {
-					setAction(5);
+				if (!fireReleased && target.isLastFrame()) {
+					enterState(5);
 				}
 				break;
 			}
 			case 9:
 				dragTarget = this;
 				if (target.sprite.animId != 95) {
-					target.setState(95, 603);
-					target.setStateOnly(95);
+					target.playAnimThen(95, 603);
+					target.playAnim(95);
 					target.offsetX = target.isMirrored() ? -2560 : 2560;
-					target.flags2 = 196608;
+					target.stateGroup = 196608;
 					pivotY = target.posY;
 					target.posY += 30;
 				}
@@ -13277,10 +13277,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (target.offsetX > 0 && target.posX > pivotX || target.offsetX < 0 && target.posX < pivotX) {
 					if (pivotY >= target.posY - 30) {
 						pivotX = 0;
-						setAction(0);
+						enterState(0);
 						target.posY = pivotY;
 						target.addAttribute(512);
-						target.setFlagsAndState(393216, 600);
+						target.enterState(393216, 600);
 						retreating = false;
 						break;
 					}
@@ -13354,7 +13354,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private static boolean canEscape() {
-		if (player.flags2 == 393216 && (player.state == 600 || player.state == 601)) {
+		if (player.stateGroup == 393216 && (player.state == 600 || player.state == 601)) {
 			retreating = true;
 			return true;
 		} else {
@@ -13383,7 +13383,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			} else {
 				this.removeAttribute(2);
-				if (rectsOverlap(this.bounds, player.bounds) && player.flags2 == 65536) {
+				if (rectsOverlap(this.bounds, player.bounds) && player.stateGroup == 65536) {
 					ActorLogic.fallToGround(player);
 				}
 
@@ -13420,7 +13420,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						player.sendCommand(1034, -1, -1, -1, this);
 					}
 
-					this.triggerEvent();
+					this.end();
 				}
 			}
 			break;
@@ -13461,13 +13461,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	// A unit that is not standing on solid ground (the ground test of isNearTarget) is aimed at by its edge.
-	final boolean isFlyer() {
-		return !isNearTarget();
+	// A unit that is not standing on solid ground (the ground test of isOnGround) is aimed at by its edge.
+	final boolean isAirborne() {
+		return !isOnGround();
 	}
 
 	// Percentage the hit box is scaled by: the inverse of the unit's depth zoom, as zoomedX and zoomedY place it.
-	final int getDampPercent() {
+	final int getHitboxScalePercent() {
 		int zoom = getZoom() >> 8;
 		if (zoom == 0) {
 			return 100;
@@ -13477,7 +13477,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	// Takes all hit points; the unit's own update then plays its death.
 	final void kill() {
-		setDelay(0);
+		setHitPoints(0);
 	}
 
 	// Puts the unit back where and as its level parameters place it, keeping its stats.
@@ -13493,7 +13493,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	// The landing animation 206 played out in the air: fall on.
 	final void finishFall() {
 		if (isLastFrame()) {
-			setAction(204);
+			enterState(204);
 		}
 	}
 
@@ -13512,14 +13512,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	// A carried unit is moved along while it is still in play (not removed).
-	final boolean isMovableFlag() {
-		return !isPinned();
+	final boolean isInPlay() {
+		return !isRemoved();
 	}
 
 	// --- what GameScreen keeps in Unit ---
 
 	// the map of units drawn this frame has drawn its layer below them
-	static boolean monsterSpecialCheck;
+	static boolean lowerLayerDrawn;
 	// the player's kills, saved with the hero record
 	static int kills;
 	// set when a level is restored from a checkpoint record

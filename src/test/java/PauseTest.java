@@ -26,7 +26,7 @@ public class PauseTest {
             Device.waitForScreen(19, 5000);
             assertEquals(0, GameScreen.stage);
             assertEquals(x, GameScreen.player.posX);
-            assertTrue(GameScreen.player.getDelay() > 0);
+            assertTrue(GameScreen.player.getHitPoints() > 0);
         } finally {
             Trig.runState = -1;
         }

@@ -50,7 +50,7 @@ public class StartTest {
 
             // once the level has loaded, key 5 starts it
             Device.startLevel(screen);
-            assertTrue(GameScreen.player != null && GameScreen.player.getDelay() > 0);
+            assertTrue(GameScreen.player != null && GameScreen.player.getHitPoints() > 0);
         } finally {
             Trig.runState = -1;
         }
