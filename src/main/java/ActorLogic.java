@@ -785,7 +785,7 @@ final class ActorLogic {
 			case 458752:
 				// dead: once its animation has played, the screen of the player's death
 				if (u.isLastFrame() && GameScreen.screenId == 19) {
-					GameScreen.drawIcon(25);
+					GameScreen.switchScreen(25);
 				}
 				break;
 			default:

@@ -13,7 +13,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static final int ACTION_CONFIRM = 39;
    private static final int INITIAL_STATE = 0;
    // ============ Static fields ============
-   public static int[][] levelGrid = null;
+   public static int[][] menuItemRects = null;
    public static int[][] gridData = null;
    public static int[][] dataTables = null;
    public static int[][] dataTable = null;
@@ -41,19 +41,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int[] idPairs = new int[]{
       21, 0, 0, 0, 19, 0, 1, 0, 26, 0, 10, 0, 33, 0, 11, 0, 14, 0, 20, 0, 12, 0, 17, 0, 15, 0, 22, 0, 5, 0, 2, 0, 4, 0, 18, 0, 7, 0, 0, 2, 1, 3
    };
-   public static int cursorX;
+   public static int previousScreen;
    public static int currentState;
    /**
     * 当前画面状态 Current screen state
     */
    public static int screenId;
-   public static int lastKey;
-   public static boolean paused;
+   public static int nextScreen;
+   public static boolean screenChangePending;
    private static boolean needsInit;
-   public static int frameCounter3;
-   private static int loadCounter;
-   public static int activeSlot = -1;
-   public static int hintCodeB = -1;
+   public static int screenFrames;
+   private static int screenMillis;
+   public static int leftSoftKey = -1;
+   public static int rightSoftKey = -1;
    private static boolean autoMoveFlag = false;
    public static boolean miss;
    private static boolean lowSpeed = false;
@@ -91,7 +91,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0
    };
-   public static byte[] tileData2;
+   public static byte[] checkpointData;
    public static byte[] spriteBuffer;
    private static int maxFrames = 279;
    private static byte[] cachedBytes = null;
@@ -103,7 +103,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       8, -1, -1, -1, 20, 18, -1, -1, -1, -1, 19, -1, -1, -1, -1, -1, -1, -1, 12, 12, -1, -1, 26, -1, -1, -1, -1,
       -1, 0, -1, -1, -1, -1, -1, -1, 6, -1, -1, -1, 17, -1, -1, -1, -1, -1, 0
    };
-   private static int[] activeMenu;
+   private static int[] loadSteps;
    private static int activeMenuIndex;
    private static int cachedFlag;
    private static int menuCounter;
@@ -115,7 +115,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int bonusTicks;
    private static int requestTotal;
    private static int totalTicks;
-   public static boolean paused2 = false;
+   public static boolean bloodEnabled = false;
    private static boolean inMenu = false;
    public static boolean screenFlag = false;
    private static byte[] compressedLevel;
@@ -130,10 +130,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
     * 当前关卡 Current stage
     */
    public static int stage;
-   public static int[] frameOffsets = {-1, -1, -1};
+   public static int[] stageReached = {-1, -1, -1};
    public static int[] slotIds = { -1, -1, -1 };
    public static int cameraModel[] = {-1,-1,-1};
-   private static int difficulty2 = 1;
+   private static int highestUnlockedMode = 1;
    private static int unlockedOptions = 1;
    private static byte[][] pathTable = new byte[][]{{1, 2, 5, 11, 0, 23}, {3, 9}, {4, 13, 8, 6, 15}, {16, 7, 17, 14, 18}, {12, 16, 7, 17, 21, 18}, {22}};
    private static byte[] itemIds = new byte[]{29, 3, 36, 28, 30, 8, 32, 23, 25, 40, 26};
@@ -174,15 +174,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int[] pauseMenu = new int[]{292, 34, 29, 104};
    private static int[] cursorIndices;
    private static int[] menuPositions;  // cursor position kept for each menu
-   public static int[] cameraPos;
+   public static int[] menuItems;
    public static int cursorIndex;
    public static int isDragging;
    public static int selected;
-   public static int       isBlocked;
+   public static int       menuScrollTop;
    public static int scrollTop;
    private static int menuStage;
    private static int transition;
-   public static int boardWidth;
+   public static int menuItemCount;
    public static int currentFlags;
    public static int lastFlags;
    public static int visibleCount;
@@ -208,9 +208,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int[] primaryValues;
    private static int[] delays;
    public static int[] secondaryValues;
-   private static boolean active2;
+   private static boolean sfxEnabled;
    private static boolean musicOn;
-   public static boolean gameOver;
+   public static boolean musicEnabled;
    public static boolean menuFlag;
    public static int tickStep;
    private static int cycleB;
@@ -236,7 +236,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static boolean needsRedraw;
    private static int flashCounter;
    private static int blinkTimer;
-   static int frameCounter2;
+   static int levelFrames;
    private static boolean hasTimer;
    private static int effectArg;
    private static int effectValue;
@@ -267,11 +267,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int entryBase;
    public static int highScore;
    public static int bonusCount;
-   public static int comboCount;
-   public static int maxCombo;
+   public static int viewOriginX;
+   public static int viewOriginY;
    public static int cursorState;
    public static int cursorStep;
-   public static int[] animFrames;
+   public static int[] viewBounds;
    public static int[] cursorPath;
    public static int[] cursorTable;
    public static int targetYIndex;
@@ -287,7 +287,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int cursorCol;
    public static int scrollSpeed;
    public static int activeCount;
-   public static int[] referenceList;
+   public static int[] cameraTarget;
    public static int[] activeIndices;
    public static int[] savedValues;
    public static boolean autoAdvance;
@@ -470,7 +470,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private int savedFrame;
    private boolean hitFlag;
    private boolean clipped;
-   private static int[][] collisionMap;
+   private static int[][] stageRanks;
    private boolean flashActive = false;
    private boolean optionChanged = false;
    private long flashStart;
@@ -548,7 +548,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int startX;
    public static int pageY;
    public static int playTime;
-   public static int bestScore;
+   public static int levelPlayTime;
    public static int elapsed;
    public static int pageWidth;
    public static int bonus;
@@ -726,7 +726,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static long countdownTotal;
    public static long countdownLeft;
    public static boolean countdownShown;
-   public static int bestTime;
+   public static int checkpointTextTime;
    public static int messageY;
    private static int goalX;
    public static int goalY;
@@ -741,7 +741,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    static {
       int[] ids = {91, 92, 93, 94, 95, 96, 97, 98, 99};
       cursorIndices = new int[19];
-      cameraPos = new int[20];
+      menuItems = new int[20];
       delays = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 5, 3, 4, 3, 4, 4, 5, 5, 4, 4, 4, 3, 4, 5, 4, 4, 4,
             5, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 5, 4, 3, 3, 3, 3, 5, 4, 3, 4, 4, 3, 3, 3, 3, 3, 4, 4, 4, 3, 4, 5, 5, 3,
             4};
@@ -761,12 +761,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       cellCounts = new int[]{0, 0, 0, 0, 0};
       int[] columns = {0, Screen.screenHeight / 5, (Screen.screenHeight << 1) / 5, Screen.screenHeight * 3 / 5, (Screen.screenHeight << 2) / 5};
       goawayTime = new int[]{0, 0, 0, 0, 0};
-      animFrames = new int[4];
+      viewBounds = new int[4];
       targetYIndex = 1;
       speedIndex = 2;
       modeIndex = 3;
       layerIndex = 4;
-      referenceList = new int[5];
+      cameraTarget = new int[5];
       autoAdvance = false;
       needsRedraw2 = false;
       blinkOn = false;
@@ -823,7 +823,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       compactLayout = false;
       currentSong = -1;
       requestedStart = false;
-      collisionMap = null;
+      stageRanks = null;
       fullscreen = false;
       lastScreenState = -1;
       fadeOut = false;
@@ -1100,10 +1100,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void drawIcon(int key) {
-      lastKey = key;
-      paused = true;
-      if (screenId == 19 && lastKey == 25) {
+   public static void switchScreen(int key) {
+      nextScreen = key;
+      screenChangePending = true;
+      if (screenId == 19 && nextScreen == 25) {
          player.setHitPoints(0);
       }
    }
@@ -1126,14 +1126,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   } finally {
                      headerBytes = new byte[68];
                   }
-                  active2 = false;
+                  sfxEnabled = false;
                   ammoFrozen = false;
                   platformUrl = Trig.midlet.getAppProperty("URL-OPERATOR");
                   hasRing = !platformUrl.equals("") && !platformUrl.equals("0");
                   delayedUrl = Trig.midlet.getAppProperty("URL-SUPPORT");
                }
                if (i == 1) {
-                  drawIcon(2);
+                  switchScreen(2);
                }
                if (i == 4) {
                   ammoFrozen = false;
@@ -1149,24 +1149,24 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   fonts[44] = createLayer(0, 1, true, true);
                   Trig.closePack();
                   dirty = true;
-                  activeMenu = seqStart;
+                  loadSteps = seqStart;
                   initStepper();
                }
                if (i == 1) {
-                  if (!hintShown2 && activeMenu[savedValue] == 32) {
+                  if (!hintShown2 && loadSteps[savedValue] == 32) {
                      hintShown2 = true;
                      dirty = true;
                   }
-                  if (loadCounter > 100 && frameCounter3 > 2) {
+                  if (screenMillis > 100 && screenFrames > 2) {
                      if (assetsReady && netReady) {
                         dirty = true;
                      } else {
                         runStep();
                      }
                   }
-                  if (assetsReady && netReady && loadCounter >= 100) {
-                     activeMenu = seqFinish;
-                     drawIcon(4);
+                  if (assetsReady && netReady && screenMillis >= 100) {
+                     loadSteps = seqFinish;
+                     switchScreen(4);
                   }
                }
                if (i == 2 && (dirty || Trig.repaintAll)) {
@@ -1186,7 +1186,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                break;
             case 3:
                if (i == 0) {
-                  setPhase(-1, -1);
+                  setSoftKeys(-1, -1);
                   showDialog(28, 0);
                   busy = true;
                   drawStep = 1;
@@ -1197,23 +1197,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      hasInput = false;
                      if (inputAction == 28) {
                         if (gameSubState == 1) {
-                           active2 = true;
-                           gameOver = true;
-                           sendKey(47);
+                           sfxEnabled = true;
+                           musicEnabled = true;
+                           playSfx(47);
                         } else {
-                           active2 = false;
-                           gameOver = false;
+                           sfxEnabled = false;
+                           musicEnabled = false;
                         }
                      }
                   }
-                  drawIcon(5);
+                  switchScreen(5);
                   return;
                }
                break;
             case 4:
                if (i == 0) {
-                  setPhase(-1, -1);
-                  if (activeMenu == layoutA || activeMenu == actionCodes2) {
+                  setSoftKeys(-1, -1);
+                  if (loadSteps == layoutA || loadSteps == actionCodes2) {
                      entityPool[8] = null;
                   }
 
@@ -1228,7 +1228,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   decodeObjects(5);
-                  releaseAction(0);
+                  stopSound(0);
                   delayTicks2 = 0;
                   Trig.graphics.setColor(0);
                   int width = Trig.screenWidth;
@@ -1245,7 +1245,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (i == 3) {
-                  if (activeMenu == layoutA || activeMenu == actionCodes2) {
+                  if (loadSteps == layoutA || loadSteps == actionCodes2) {
                      if (cachedSprites[0] != null) {
                         cachedSprites[0].release();
                      }
@@ -1254,16 +1254,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   Trig.closePack();
-                  bestScore = 0;
+                  levelPlayTime = 0;
                   Trig.resetInput();
-                  activeMenu = null;
+                  loadSteps = null;
                   loadBuffer = null;
                   canLoad = true;
                }
 
                if (i == 1) {
-                  if (activeMenu == layoutA || activeMenu == actionCodes2) {
-                     canLoad = frameCounter3 < 5;
+                  if (loadSteps == layoutA || loadSteps == actionCodes2) {
+                     canLoad = screenFrames < 5;
                   }
 
                   if (!assetsReady || !netReady) {
@@ -1276,13 +1276,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   boolean finished;
                   if (assetsReady && netReady && barAnimating) {
                      Trig.loadAll();
-                     drawIcon(activeMenuIndex);
+                     switchScreen(activeMenuIndex);
                      if (activeMenuIndex != 6 && activeMenuIndex != 5 && activeMenuIndex != 19) {
-                        sendKey(47);
+                        playSfx(47);
                      }
 
                      activeMenuIndex = -1;
-                     frameCounter2 = 0;
+                     levelFrames = 0;
                      finished = true;
                   } else {
                      finished = false;
@@ -1293,8 +1293,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   if ((key == 5 || key == 11) && canSave) {
-                     sendKey(47);
-                     drawIcon(19);
+                     playSfx(47);
+                     switchScreen(19);
                   }
                }
 
@@ -1321,7 +1321,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         Trig.fillRect(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
                      }
 
-                     if (activeMenu != layoutA && activeMenu != actionCodes2) {
+                     if (loadSteps != layoutA && loadSteps != actionCodes2) {
                         barAnimating = true;
                         drawStatusBar();
                         if (percent < TimingConstants.fullPercent + 1) {
@@ -1394,7 +1394,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   }
 
-                  if (percent >= TimingConstants.fullPercent && !barAnimating && frameCounter3 % 10 < 5) {
+                  if (percent >= TimingConstants.fullPercent && !barAnimating && screenFrames % 10 < 5) {
                      canSave = true;
                      drawNamedFrame(getText(227), 5, 3, drawX, drawY);
                   }
@@ -1407,14 +1407,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                break;
             case 5:
                if (i == 0) {
-                  setPhase(-1, -1);
+                  setSoftKeys(-1, -1);
                   drawStep = 1;
                   drawSubStep = 0;
                }
 
-               if (i == 1 && loadCounter > 3000 && loadCounter > 3000) {
+               if (i == 1 && screenMillis > 3000 && screenMillis > 3000) {
                   requestedStart = true;
-                  drawIcon(6);
+                  switchScreen(6);
                }
 
                if (i == 2) {
@@ -1423,11 +1423,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int height = Trig.screenHeight;
                   Trig.setClip(Trig.graphics, 0, 0, width, height, true);
                   int percent;
-                  if ((percent = loadCounter / 30) > TimingConstants.fullPercent) {
+                  if ((percent = screenMillis / 30) > TimingConstants.fullPercent) {
                      percent = TimingConstants.fullPercent;
                   }
 
-                  if (tileData != null && tileData[5] != null && loadCounter < 3005) {
+                  if (tileData != null && tileData[5] != null && screenMillis < 3005) {
                      drawStatusBar();
                      drawTextAt(percent + "%", tileData[5][4], 0, 0, -1);
                      short barX = layoutData[5][2][2];
@@ -1449,7 +1449,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             case 6:
                if (i == 0) {
                   if (requestedStart) {
-                     sendAction(0);
+                     playMusic(0);
                      requestedStart = false;
                   }
 
@@ -1464,22 +1464,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   heldKeys = 0;
                   setAction(4, currentKeys, true);
                   setMenuItems(0, optionsMain, 6);
-                  setPhase(-1, -6);
+                  setSoftKeys(-1, -6);
                   stage = 0;
                   drawStep = 1;
                   drawSubStep = 0;
                   dirty = true;
                   cachedBytes = null;
-                  tileData2 = null;
+                  checkpointData = null;
                   altMode = false;
                   firstRun = false;
                   resetTurnState();
                   decodeObjects(4);
-                  if (cursorX == 5) {
+                  if (previousScreen == 5) {
                      loadState();
                   }
 
-                  if (frameOffsets[0] <= 0 && frameOffsets[1] <= 0 && frameOffsets[2] <= 0) {
+                  if (stageReached[0] <= 0 && stageReached[1] <= 0 && stageReached[2] <= 0) {
                      removeMenuItem(61, true);
                   }
 
@@ -1537,14 +1537,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         if (firstRun) {
                            menuStage = 1;
                            activeMenuIndex = 19;
-                           activeMenu = layoutA;
+                           loadSteps = layoutA;
                            stage = 0;
                            firstRun = true;
                            cursorIndices[1] = 0;
                            return;
                         }
 
-                        drawIcon(9);
+                        switchScreen(9);
                         stage = 0;
                         cursorIndices[1] = 0;
                         return;
@@ -1556,7 +1556,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         if (key == 19) {
                            menuStage = 2;
                            showDialog(39, 0);
-                           sendKey(47);
+                           playSfx(47);
                         } else if ((key == 18 || key == 5 || key == 11) && !altMode && !firstRun) {
                            hitFlag = true;
                            if (menuStage == 4) {
@@ -1564,7 +1564,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                            }
 
                            // the low 28 bits of a menu entry hold its item id
-                           if ((cameraPos[cursorIndex] & 268435455) == 245) {
+                           if ((menuItems[cursorIndex] & 268435455) == 245) {
                               if (active) {
                                  firstRun = true;
                                  menuStage = 2;
@@ -1572,7 +1572,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               } else {
                                  menuStage = 1;
                                  activeMenuIndex = 19;
-                                 activeMenu = layoutA;
+                                 loadSteps = layoutA;
                                  stage = 0;
                                  firstRun = true;
                                  Unit.tickCounter = 1;
@@ -1582,10 +1582,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               disabled = true;
                               currentKeys = 8196;
                               setAction(4, currentKeys, false);
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 115) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 115) {
                               menuStage = 1;
                               activeMenuIndex = 19;
-                              activeMenu = layoutA;
+                              loadSteps = layoutA;
                               byte[] common;
                               byte savedStage;
                               if ((common = Trig.readRecord("NOVA_COMMON")) != null && common.length >= 27 && common[0] == 1) {
@@ -1611,7 +1611,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               cursorIndices[1] = 0;
                               currentKeys = 8196;
                               setAction(4, currentKeys, false);
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 78) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 78) {
                               firstRun = false;
                               menuStage = 4;
                               activeMenuIndex = 9;
@@ -1619,53 +1619,53 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               cursorIndices[1] = 0;
                               currentKeys = 16392;
                               setAction(4, currentKeys, false);
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 79
-                                 || (cameraPos[cursorIndex] & 268435455) == 80
-                                 || (cameraPos[cursorIndex] & 268435455) == 81) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 79
+                                 || (menuItems[cursorIndex] & 268435455) == 80
+                                 || (menuItems[cursorIndex] & 268435455) == 81) {
                               openPlatformUrl();
                               currentKeys = 516348;
                               setAction(4, currentKeys, false);
                               resetAction();
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 82) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 82) {
                               openPlatformUrl();
                               currentKeys = 131136;
                               setAction(4, currentKeys, false);
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 384) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 384) {
                               menuStage = 4;
                               activeMenuIndex = 9;
                               compactLayout = true;
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 333) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 333) {
                               menuStage = 4;
                               activeMenuIndex = 38;
                               cursorIndices[6] = 0;
                               currentKeys = 32784;
                               setAction(4, currentKeys, false);
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 86) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 86) {
                               menuStage = 4;
                               activeMenuIndex = 8;
                               cursorIndices[3] = 0;
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 61) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 61) {
                               menuStage = 4;
                               activeMenuIndex = 9;
                               stage = -1;
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 90) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 90) {
                               menuStage = 2;
                               showDialog(39, 0);
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 287) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 287) {
                               menuStage = 4;
                               activeMenuIndex = 9;
                               compactLayout = false;
                               cursorIndices[14] = 0;
                               currentKeys = 16392;
                               setAction(4, currentKeys, false);
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 88) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 88) {
                               menuStage = 4;
                               activeMenuIndex = 20;
                               currentKeys = 65568;
                               setAction(4, currentKeys, false);
                            }
 
-                           sendKey(47);
+                           playSfx(47);
                         }
                      }
 
@@ -1675,26 +1675,26 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      if (cursorIndex >= 0) {
                         alive = true;
                         currentKeys = 0;
-                        if ((cameraPos[cursorIndex] & 268435455) == 245) {
+                        if ((menuItems[cursorIndex] & 268435455) == 245) {
                            currentKeys = 8196;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 115) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 115) {
                            currentKeys = 8196;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 78) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 78) {
                            currentKeys = 16392;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 79
-                              || (cameraPos[cursorIndex] & 268435455) == 80
-                              || (cameraPos[cursorIndex] & 268435455) == 81) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 79
+                              || (menuItems[cursorIndex] & 268435455) == 80
+                              || (menuItems[cursorIndex] & 268435455) == 81) {
                            currentKeys = 262272;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 82) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 82) {
                            currentKeys = 131136;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 333) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 333) {
                            currentKeys = 32784;
-                        } else if ((cameraPos[cursorIndex] & 268435455) != 86
-                              && (cameraPos[cursorIndex] & 268435455) != 61
-                              && (cameraPos[cursorIndex] & 268435455) != 90) {
-                           if ((cameraPos[cursorIndex] & 268435455) == 287) {
+                        } else if ((menuItems[cursorIndex] & 268435455) != 86
+                              && (menuItems[cursorIndex] & 268435455) != 61
+                              && (menuItems[cursorIndex] & 268435455) != 90) {
+                           if ((menuItems[cursorIndex] & 268435455) == 287) {
                               currentKeys = 16392;
-                           } else if ((cameraPos[cursorIndex] & 268435455) == 88) {
+                           } else if ((menuItems[cursorIndex] & 268435455) == 88) {
                               currentKeys = 65568;
                            }
                         }
@@ -1732,10 +1732,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   dirty = true;
-                  performAction(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
+               if (i == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
                   if (!blocked2 || TouchMenu.itemChosen || clearPending) {
                      drawLayer(4);
                      clearPending = false;
@@ -1751,7 +1751,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (i == 4) {
-                  if ((cameraPos[cursorIndex] & 268435455) == 79) {
+                  if ((menuItems[cursorIndex] & 268435455) == 79) {
                      cursorIndex = -2;
                   }
 
@@ -1761,17 +1761,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 7:
-               runLevelSelect(i);
+               runHelpPages(i);
                return;
             case 8:
                if (i == 0) {
-                  if (cursorX == 38) {
+                  if (previousScreen == 38) {
                      Trig.loadStrings("/EN", 16);
                   }
 
                   queueAction(16, 8);
                   setMenuItems(3, doorIds, 6);
-                  setPhase(-1, -3);
+                  setSoftKeys(-1, -3);
                   drawStep = 1;
                   drawSubStep = 0;
                   dirty = true;
@@ -1795,9 +1795,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      menuStage = 4;
                      activeMenuIndex = 7;
-                     extraMode = (cameraPos[cursorIndex] & 268435455) == 279;
+                     extraMode = (menuItems[cursorIndex] & 268435455) == 279;
                      cursorIndices[1] = 0;
-                     sendKey(47);
+                     playSfx(47);
                      if (menuStage != 2) {
                      }
                   } else if (key == 19) {
@@ -1807,15 +1807,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      menuStage = 4;
                      activeMenuIndex = 38;
-                     sendKey(46);
+                     playSfx(46);
                   }
 
                   dirty = true;
-                  performAction(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
-                  if (bestScore > 0) {
+               if (i == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
+                  if (levelPlayTime > 0) {
                      Trig.graphics.setColor(726047);
                      int viewWidth = Screen.screenWidth;
                      int viewHeight = Screen.screenHeight;
@@ -1846,9 +1846,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      removeMenuItem(104, false);
                   }
 
-                  cameraPos[1] = gameOver ? 34 : 35;
-                  cameraPos[2] = active2 ? 29 : 30;
-                  setPhase(-1, -3);
+                  menuItems[1] = musicEnabled ? 34 : 35;
+                  menuItems[2] = sfxEnabled ? 29 : 30;
+                  setSoftKeys(-1, -3);
                   String supportUrl;
                   if ((supportUrl = delayedUrl) == null || supportUrl.compareTo("0") == 0) {
                      removeMenuItem(292, true);
@@ -1860,11 +1860,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   resetTurnState();
                   setupMenuLayout(6, 7, 1, 1, 0, 3);
                   animStep = 0;
-                  setObjectExtra(7, 3, boardWidth == lastFlags ? 0 : 1);
-                  setObjectExtra(7, 2, boardWidth == lastFlags ? 0 : 1);
+                  setObjectExtra(7, 3, menuItemCount == lastFlags ? 0 : 1);
+                  setObjectExtra(7, 2, menuItemCount == lastFlags ? 0 : 1);
                }
 
-               if (i == 4 && (cameraPos[cursorIndex] & 268435455) == 292) {
+               if (i == 4 && (menuItems[cursorIndex] & 268435455) == 292) {
                   cursorIndex = -2;
                }
 
@@ -1907,9 +1907,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
 
                      int key = Trig.getKey();
-                     if (isReadyForStage(2) || gameState.isPressed(2) && TouchMenu.released) {
+                     if (isTouchPressed(2) || gameState.isPressed(2) && TouchMenu.released) {
                         actionPending = true;
-                     } else if (isReadyForStage(8) || gameState.isPressed(8) && TouchMenu.released) {
+                     } else if (isTouchPressed(8) || gameState.isPressed(8) && TouchMenu.released) {
                         actionPending = true;
                      }
 
@@ -1918,58 +1918,58 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                            return;
                         }
 
-                        if ((cameraPos[cursorIndex] & 268435455) == 104) {
+                        if ((menuItems[cursorIndex] & 268435455) == 104) {
                            menuStage = 2;
                            showDialog(109, 0);
                            flashActive = true;
                            flashStart = System.currentTimeMillis();
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 34
-                              || (cameraPos[cursorIndex] & 268435455) == 35) {
-                           gameOver = !gameOver;
+                        } else if ((menuItems[cursorIndex] & 268435455) == 34
+                              || (menuItems[cursorIndex] & 268435455) == 35) {
+                           musicEnabled = !musicEnabled;
                            flashActive = true;
                            flashStart = System.currentTimeMillis();
-                           if (gameOver) {
-                              sendAction(0);
+                           if (musicEnabled) {
+                              playMusic(0);
                            } else {
-                              release();
-                              if (active2) {
+                              stopSounds();
+                              if (sfxEnabled) {
                                  try {
                                     Thread.sleep(400L);
                                  } catch (Exception ex) {
                                  }
 
-                                 sendKey(47);
+                                 playSfx(47);
                               }
                            }
 
-                           cameraPos[cursorIndex] = gameOver ? 34 : 35;
+                           menuItems[cursorIndex] = musicEnabled ? 34 : 35;
                            return;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 29
-                              || (cameraPos[cursorIndex] & 268435455) == 30) {
-                           active2 = !active2;
+                        } else if ((menuItems[cursorIndex] & 268435455) == 29
+                              || (menuItems[cursorIndex] & 268435455) == 30) {
+                           sfxEnabled = !sfxEnabled;
                            flashActive = true;
                            flashStart = System.currentTimeMillis();
-                           cameraPos[cursorIndex] = active2 ? 29 : 30;
-                           if (active2) {
-                              release();
+                           menuItems[cursorIndex] = sfxEnabled ? 29 : 30;
+                           if (sfxEnabled) {
+                              stopSounds();
 
                               try {
                                  Thread.sleep(400L);
                               } catch (Exception ex) {
                               }
 
-                              sendKey(47);
+                              playSfx(47);
                            }
 
                            return;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 86) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 86) {
                            menuStage = 4;
                            activeMenuIndex = 8;
                            cursorIndices[3] = 0;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 88) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 88) {
                            menuStage = 4;
                            activeMenuIndex = 20;
-                        } else if ((cameraPos[cursorIndex] & 268435455) == 292) {
+                        } else if ((menuItems[cursorIndex] & 268435455) == 292) {
                            flashActive = true;
                            flashStart = System.currentTimeMillis();
                            Trig.resetInput();
@@ -1980,11 +1980,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               showDialog(39, 0);
                            }
 
-                           sendKey(47);
+                           playSfx(47);
                            return;
                         }
 
-                        sendKey(47);
+                        playSfx(47);
                         if (menuStage != 2) {
                         }
                      } else if (key == 19) {
@@ -1994,7 +1994,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                         menuStage = 4;
                         activeMenuIndex = 38;
-                        sendKey(46);
+                        playSfx(46);
                      }
                   }
 
@@ -2005,7 +2005,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   dirty = true;
-                  performAction(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
                if (i == 2 && (dirty || Trig.repaintAll) && !busy) {
@@ -2019,18 +2019,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             case 15:
                if (i == 0) {
                   setMenuItems(-1, screenId == 3 ? optionsTiny : coinIds, 6);
-                  setPhase(-1, -1);
+                  setSoftKeys(-1, -1);
                   drawStep = 1;
                   drawSubStep = 0;
                   dirty = true;
                   setupMenuLayout(-1, 9, 2, 1, 0, 3);
                   animStep = 0;
                   if (initialStage == 1) {
-                     cursorIndex = active2 ? 0 : 1;
+                     cursorIndex = sfxEnabled ? 0 : 1;
                   }
 
                   if (initialStage == 4) {
-                     cursorIndex = gameOver ? 0 : 1;
+                     cursorIndex = musicEnabled ? 0 : 1;
                   }
                }
 
@@ -2044,47 +2044,47 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      int yesItem = screenId != 3 ? 34 : 6;
                      int noItem = screenId != 3 ? 35 : 7;
-                     if ((cameraPos[cursorIndex] & 268435455) == yesItem) {
+                     if ((menuItems[cursorIndex] & 268435455) == yesItem) {
                         switch (initialStage) {
                            case 1:
-                              active2 = true;
-                              release();
+                              sfxEnabled = true;
+                              stopSounds();
 
                               try {
                                  Thread.sleep(200L);
                               } catch (Exception ex) {
                               }
 
-                              sendKey(47);
+                              playSfx(47);
                               break;
                            case 4:
-                              gameOver = true;
-                              sendAction(0);
+                              musicEnabled = true;
+                              playMusic(0);
                               break;
                            case 5:
-                              sendAction(0);
-                              active2 = true;
-                              gameOver = true;
+                              playMusic(0);
+                              sfxEnabled = true;
+                              musicEnabled = true;
                               break;
                            default:
                               break;
                         }
-                     } else if ((cameraPos[cursorIndex] & 268435455) == noItem) {
+                     } else if ((menuItems[cursorIndex] & 268435455) == noItem) {
                         switch (initialStage) {
                            case 1:
                            case 5:
-                              releaseAction(1);
-                              active2 = false;
+                              stopSound(1);
+                              sfxEnabled = false;
                               break;
                            case 4:
-                              releaseAction(0);
-                              gameOver = false;
+                              stopSound(0);
+                              musicEnabled = false;
                               break;
                            default:
                               break;
                         }
 
-                        sendKey(47);
+                        playSfx(47);
                      }
 
                      if (initialStage == 5) {
@@ -2101,11 +2101,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      menuStage = 4;
                      activeMenuIndex = 12;
-                     sendKey(46);
+                     playSfx(46);
                   }
 
                   dirty = true;
-                  performAction(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
                if (i == 2 && (dirty || Trig.repaintAll)) {
@@ -2132,7 +2132,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 16:
-               handleScreenEvent(i);
+               runPauseMenu(i);
                return;
             case 17:
                runOptionsMenu(i);
@@ -2140,18 +2140,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             case 18:
                if (i == 0) {
                   setMenuItems(-1, coinIds, 6);
-                  setPhase(-1, -1);
+                  setSoftKeys(-1, -1);
                   drawStep = 1;
                   drawSubStep = 0;
                   dirty = true;
                   setupMenuLayout(-1, 9, 2, 1, 0, 3);
                   animStep = 0;
                   if (initialStage == 1) {
-                     cursorIndex = active2 ? 0 : 1;
+                     cursorIndex = sfxEnabled ? 0 : 1;
                   }
 
                   if (initialStage == 4) {
-                     cursorIndex = gameOver ? 0 : 1;
+                     cursorIndex = musicEnabled ? 0 : 1;
                   }
                }
 
@@ -2163,35 +2163,35 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         return;
                      }
 
-                     if ((cameraPos[cursorIndex] & 268435455) == 34) {
+                     if ((menuItems[cursorIndex] & 268435455) == 34) {
                         switch (initialStage) {
                            case 1:
-                              active2 = true;
-                              release();
-                              sendKey(47);
+                              sfxEnabled = true;
+                              stopSounds();
+                              playSfx(47);
                               break;
                            case 4:
-                              gameOver = true;
-                              sendAction(3);
+                              musicEnabled = true;
+                              playMusic(3);
                               break;
                            default:
                               break;
                         }
-                     } else if ((cameraPos[cursorIndex] & 268435455) == 35) {
+                     } else if ((menuItems[cursorIndex] & 268435455) == 35) {
                         switch (initialStage) {
                            case 1:
-                              releaseAction(1);
-                              active2 = false;
+                              stopSound(1);
+                              sfxEnabled = false;
                               break;
                            case 4:
-                              releaseAction(0);
-                              gameOver = false;
+                              stopSound(0);
+                              musicEnabled = false;
                               break;
                            default:
                               break;
                         }
 
-                        sendKey(47);
+                        playSfx(47);
                      }
 
                      menuStage = 4;
@@ -2205,15 +2205,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      menuStage = 4;
                      activeMenuIndex = 17;
-                     sendKey(46);
+                     playSfx(46);
                   }
 
                   dirty = true;
-                  performAction(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
                if (i == 2 && (dirty || Trig.repaintAll)) {
-                  if (bestScore > 0) {
+                  if (levelPlayTime > 0) {
                      renderFrame(false);
                      blendRect(0, 0, Screen.screenWidth, Screen.screenHeight, 220 << 24);
                   }
@@ -2244,10 +2244,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i == 0) {
                   Trig.loadStrings("/EN", 16);
                   decodeObjects(15);
-                  if (cursorX == 39) {
-                     setPhase(-5, -1);
+                  if (previousScreen == 39) {
+                     setSoftKeys(-5, -1);
                   } else {
-                     setPhase(-1, -3);
+                     setSoftKeys(-1, -3);
                   }
 
                   String aboutText = hintText = getText(16384);
@@ -2259,46 +2259,46 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   lastScreen = Updatable.scrollStep;
                   dirty = true;
                   if (!Trig.isPlaying(0)) {
-                     sendAction(0);
-                  } else if (cursorX != 39) {
-                     sendAction(0);
+                     playMusic(0);
+                  } else if (previousScreen != 39) {
+                     playMusic(0);
                   }
                }
 
                if (i == 1) {
                   if (!Trig.isPlaying(0)) {
-                     sendAction(0);
+                     playMusic(0);
                   }
 
                   int key = Trig.getKey();
                   lastScreen = Updatable.scrollStep;
                   if (key == 18) {
-                     if (cursorX == 39) {
-                        activeMenu = menuCodesB;
+                     if (previousScreen == 39) {
+                        loadSteps = menuCodesB;
                         activeMenuIndex = 6;
                         requestedStart = true;
-                        sendKey(47);
-                        drawIcon(4);
+                        playSfx(47);
+                        switchScreen(4);
                      }
                   } else if (key == 19) {
-                     if (cursorX != 39) {
-                        drawIcon(6);
-                        sendKey(46);
+                     if (previousScreen != 39) {
+                        switchScreen(6);
+                        playSfx(46);
                      }
                   } else if (!Trig.isHeld(2) && !Trig.isHeld(14)) {
                      if (Trig.isHeld(1) || Trig.isHeld(8)) {
                         lastScreen <<= 2;
                         lastScreen = -lastScreen;
-                        sendKey(48);
+                        playSfx(48);
                      }
                   } else {
                      lastScreen <<= 2;
-                     sendKey(48);
+                     playSfx(48);
                   }
 
                   sceneRoot.scrollBy(lastScreen);
-                  if (cursorX == 39) {
-                     performAction(menuStage, activeMenuIndex, activeMenu);
+                  if (previousScreen == 39) {
+                     performAction(menuStage, activeMenuIndex, loadSteps);
                   }
                }
 
@@ -2339,22 +2339,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   drawStep = 0;
                }
 
-               if (i == 1 && frameCounter3 >= 20) {
-                  drawIcon(25);
+               if (i == 1 && screenFrames >= 20) {
+                  switchScreen(25);
                }
 
                if (i == 2) {
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
-                  fonts[10].drawFrame(Trig.graphics, 9, frameCounter3
+                  fonts[10].drawFrame(Trig.graphics, 9, screenFrames
                         % fonts[10].frameCount(9), 0, 0, 0);
                }
                break;
             case 27:
                if (i == 1) {
-                  if (frameCounter3 > 4) {
+                  if (screenFrames > 4) {
                      unloadLevel();
-                     drawIcon(19);
+                     switchScreen(19);
                      updateCamera();
                      bonusTimer = 3600;
                   }
@@ -2362,7 +2362,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
                   int fade;
-                  if ((fade = frameCounter3) > 4) {
+                  if ((fade = screenFrames) > 4) {
                      fade = 4;
                   }
 
@@ -2379,8 +2379,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (i == 1) {
-                  if (frameCounter3 > 4) {
-                     drawIcon(19);
+                  if (screenFrames > 4) {
+                     switchScreen(19);
                      bonusTimer = 3600;
                   }
 
@@ -2390,7 +2390,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
                   int fade;
-                  if ((fade = frameCounter3) > 4) {
+                  if ((fade = screenFrames) > 4) {
                      fade = 4;
                   }
 
@@ -2405,7 +2405,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                runStartupScreen(i);
                return;
             case 31:
-               runItemScreen(i);
+               runResultsScreen(i);
                return;
             case 32:
                runSettingsMenu(i);
@@ -2418,8 +2418,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Trig.freeStrings(16);
                   queueAction(16, 8);
                   setMenuItems(3, bonusIds, 6);
-                  setPhase(-1, -3);
-                  if (bestScore > 0) {
+                  setSoftKeys(-1, -3);
+                  if (levelPlayTime > 0) {
                      tileData[0][1][2] -= 60;
                      tileData[0][0][2] -= 60;
                      tileData[16][3][2] -= 60;
@@ -2435,7 +2435,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (i == 3) {
                   cursorIndices[3] = cursorIndex;
-                  if (lastKey == 6) {
+                  if (nextScreen == 6) {
                      loadLayoutGroup(3, false, false, false);
                   }
 
@@ -2450,13 +2450,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         return;
                      }
 
-                     if ((cameraPos[cursorIndex] & 268435455) == 86) {
+                     if ((menuItems[cursorIndex] & 268435455) == 86) {
                         menuStage = 4;
                         activeMenuIndex = 8;
                         cursorIndices[3] = 0;
-                     } else if ((cameraPos[cursorIndex] & 268435455) == 85) {
+                     } else if ((menuItems[cursorIndex] & 268435455) == 85) {
                         menuStage = 4;
-                        if (bestScore > 0) {
+                        if (levelPlayTime > 0) {
                            activeMenuIndex = 17;
                         } else {
                            activeMenuIndex = 12;
@@ -2465,7 +2465,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         cursorIndices[6] = 0;
                      }
 
-                     sendKey(47);
+                     playSfx(47);
                      if (menuStage != 2) {
                      }
                   } else if (key == 19) {
@@ -2474,21 +2474,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
 
                      menuStage = 4;
-                     if (bestScore > 0) {
+                     if (levelPlayTime > 0) {
                         activeMenuIndex = 16;
                      } else {
                         activeMenuIndex = 6;
                      }
 
-                     sendKey(46);
+                     playSfx(46);
                   }
 
                   dirty = true;
-                  performAction(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
                if (i == 2 && (dirty || Trig.repaintAll)) {
-                  if (bestScore > 0) {
+                  if (levelPlayTime > 0) {
                      Trig.graphics.setColor(726047);
                      int viewWidth = Screen.screenWidth;
                      int viewHeight = Screen.screenHeight;
@@ -2508,7 +2508,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                runCreditsScroll(i);
                return;
             case 41:
-               onLoadStep(i);
+               runGoalsScreen(i);
                break;
             default:
                break;
@@ -2518,9 +2518,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void setPhase(int slot, int hintCode) {
-      activeSlot = slot;
-      hintCodeB = hintCode;
+   public static void setSoftKeys(int slot, int hintCode) {
+      leftSoftKey = slot;
+      rightSoftKey = hintCode;
       if (hintCode == 5) {
          TouchMenu.rightSoftKeyRestart = true;
          TouchMenu.rightSoftKeyDelayed = true;
@@ -2529,28 +2529,28 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static boolean isReadyForStage(int slot) {
+   private static boolean isTouchPressed(int slot) {
       return gameState.isPressed(slot)
             && (TouchMenu.touchAction == 2 || TouchMenu.touchAction == 0);
    }
 
    private static void resetPhase() {
-      hintCodeB = -1;
-      activeSlot = -1;
+      rightSoftKey = -1;
+      leftSoftKey = -1;
    }
 
    private static void initStepper() {
       netReady = false;
       assetsReady = true;
       savedValue = 0;
-      scriptLength = activeMenu.length;
+      scriptLength = loadSteps.length;
       waitingForRequests = false;
       bonusTicks = 0;
       totalTicks = 0;
-      for (int i = 0; i < activeMenu.length; i++) {
-         if (activeMenu[i] == 140)
+      for (int i = 0; i < loadSteps.length; i++) {
+         if (loadSteps[i] == 140)
             totalTicks = 44;
-         if (activeMenu[i] == 141)
+         if (loadSteps[i] == 141)
             totalTicks = 68;
       }
    }
@@ -2558,7 +2558,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    // runs the current step of the active script, advancing once it has finished
    private static void runStep() {
       try {
-         switch (activeMenu[savedValue]) {
+         switch (loadSteps[savedValue]) {
          case 0:
             Trig.closePack();
             break;
@@ -2627,9 +2627,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             inMenu = true;
             String appProperty;
             if ((appProperty = Trig.midlet.getAppProperty("HAS-BLOOD")) != null) {
-               paused2 = appProperty.compareTo("1") == 0;
+               bloodEnabled = appProperty.compareTo("1") == 0;
             } else {
-               paused2 = true;
+               bloodEnabled = true;
             }
             try {
                String platform;
@@ -2679,10 +2679,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             byte[] data;
             if ((data = Trig.readRecord("NOVA_COMMON")) != null && data.length >= 27 && data[0] == 1) {
                active = data[11] > 0;
-               frameOffsets[0] = data[7];
-               frameOffsets[1] = data[8];
-               frameOffsets[2] = data[9];
-               difficulty2 = data[10];
+               stageReached[0] = data[7];
+               stageReached[1] = data[8];
+               stageReached[2] = data[9];
+               highestUnlockedMode = data[10];
                try {
                   Trig.setVolume(data[3]);
                } catch (Exception ee) {
@@ -3050,8 +3050,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    static void clearSpriteBuffer() {
-      for (int i = 0; i < tileData2.length; i++) {
-         tileData2[i] = (byte) 0;
+      for (int i = 0; i < checkpointData.length; i++) {
+         checkpointData[i] = (byte) 0;
       }
       maxFrames = 279;
    }
@@ -3061,53 +3061,53 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (!unit.hasAttribute(2097152) && !unit.hasAttribute(268435456)) {
          short flags;
          if (((flags = LookupTables.saveMasks[unit.kind]) & 2) != 0 && !isStageTypeTwo()) {
-            Trig.writeShort(tileData2, maxFrames, (short) unit.posX);
+            Trig.writeShort(checkpointData, maxFrames, (short) unit.posX);
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) unit.posY);
+            Trig.writeShort(checkpointData, maxFrames, (short) unit.posY);
             maxFrames += 2;
          }
          if ((flags & 16) != 0) {
-            Trig.writeInt(tileData2, maxFrames, unit.flags);
+            Trig.writeInt(checkpointData, maxFrames, unit.flags);
             maxFrames += 4;
-            Trig.writeInt(tileData2, maxFrames, unit.attrFlags);
+            Trig.writeInt(checkpointData, maxFrames, unit.attrFlags);
             maxFrames += 4;
          }
          if ((flags & 4) != 0) {
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.offsetX >> 8));
+            Trig.writeShort(checkpointData, maxFrames, (short) (unit.offsetX >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.offsetY >> 8));
+            Trig.writeShort(checkpointData, maxFrames, (short) (unit.offsetY >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.accelerationX >> 8));
+            Trig.writeShort(checkpointData, maxFrames, (short) (unit.accelerationX >> 8));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.accelerationY >> 8));
+            Trig.writeShort(checkpointData, maxFrames, (short) (unit.accelerationY >> 8));
             maxFrames += 2;
          }
          if ((flags & 8) != 0 && unit.stats != null) {
             for (int i = 0; i < unit.stats.length; i++) {
-               Trig.writeInt(tileData2, maxFrames, unit.stats[i]);
+               Trig.writeInt(checkpointData, maxFrames, unit.stats[i]);
                maxFrames += 4;
             }
          }
          if ((flags & 64) != 0) {
-            Trig.writeShort(tileData2, maxFrames, (short) unit.sprite.animId);
+            Trig.writeShort(checkpointData, maxFrames, (short) unit.sprite.animId);
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) unit.sprite.frameIndex);
+            Trig.writeShort(checkpointData, maxFrames, (short) unit.sprite.frameIndex);
             maxFrames += 2;
-            Trig.writeInt(tileData2, maxFrames, unit.pendingState);
+            Trig.writeInt(checkpointData, maxFrames, unit.pendingState);
             maxFrames += 4;
          }
          if ((flags & 32) != 0) {
-            Trig.writeShort(tileData2, maxFrames, (short) (unit.stateGroup >> 16));
+            Trig.writeShort(checkpointData, maxFrames, (short) (unit.stateGroup >> 16));
             maxFrames += 2;
-            Trig.writeShort(tileData2, maxFrames, (short) unit.state);
+            Trig.writeShort(checkpointData, maxFrames, (short) unit.state);
             maxFrames += 2;
-            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.frame);
+            Trig.writeInt(checkpointData, maxFrames, (int) (short) unit.frame);
             maxFrames += 4;
-            Trig.writeInt(tileData2, maxFrames, (int) (short) unit.ticks);
+            Trig.writeInt(checkpointData, maxFrames, (int) (short) unit.ticks);
             maxFrames += 4;
          }
          if ((flags & 128) != 0) {
-            tileData2[maxFrames++] = unit.isActive() ? (byte) 1 : (byte) 0;
+            checkpointData[maxFrames++] = unit.isActive() ? (byte) 1 : (byte) 0;
          }
          return;
       }
@@ -3620,38 +3620,38 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void setMenuItems(int m, int[] table, int idxe) {
-      boardWidth = table.length;
-      for (int i = 0; i < boardWidth; i++) {
-         cameraPos[i] = table[i];
+      menuItemCount = table.length;
+      for (int i = 0; i < menuItemCount; i++) {
+         menuItems[i] = table[i];
       }
-      isBlocked = 0;
+      menuScrollTop = 0;
       lastFlags = 6;
       cursorIndex = m < 0 ? 0 : cursorIndices[m];
    }
 
    private static void removeMenuItem(int value, boolean animate) {
       boolean found = false;
-      for (int i = 0; i < boardWidth; i++) {
-         if (cameraPos[i] == value) {
+      for (int i = 0; i < menuItemCount; i++) {
+         if (menuItems[i] == value) {
             // mark the entry by setting its sign bit
-            cameraPos[i] |= 0x80000000;
+            menuItems[i] |= 0x80000000;
             if (animate) {
                found = true;
             }
          }
          if (found) {
-            cameraPos[i] = cameraPos[i + 1];
+            menuItems[i] = menuItems[i + 1];
          }
       }
       if (found) {
-         --boardWidth;
+         --menuItemCount;
       }
    }
 
    private static void replaceMenuItem(int task, int son) {
-      for (int i = 0; i < boardWidth; i++) {
-         if (cameraPos[i] == task) {
-            cameraPos[i] = son;
+      for (int i = 0; i < menuItemCount; i++) {
+         if (menuItems[i] == task) {
+            menuItems[i] = son;
             return;
          }
       }
@@ -3662,7 +3662,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       int delta = Trig.frameDelta;
       if (bgmPlaying || Trig.getState() == STATE_FINISHED || busy) {
          animStep += delta;
-         if (screenId != ACTION_NEXT_LEVEL || cursorX != ACTION_CONFIRM) {
+         if (screenId != ACTION_NEXT_LEVEL || previousScreen != ACTION_CONFIRM) {
             savedValue = 0;
          }
          if (animStep >= 700 || Trig.getState() == STATE_FINISHED || busy) {
@@ -3677,18 +3677,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       boolean requiresDraw = false;
 
-      activeMenu = ids;
+      loadSteps = ids;
       activeMenuIndex = id;
       menuStage = flags;
       if (flags != 0 && activeMenuIndex >= 0 ||
             menuStage == STATE_SCROLLING ||
                   menuStage == STATE_SELECTING) {
          if (flags == 4) {
-            drawIcon(activeMenuIndex);
+            switchScreen(activeMenuIndex);
             activeMenuIndex = -1;
             requiresDraw = true;
          } else if (flags == 1) {
-            drawIcon(4);
+            switchScreen(4);
             requiresDraw = true;
          } else if (menuStage == STATE_SCROLLING) {
             busy = true;
@@ -3698,10 +3698,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             drawStep = 1;
             if (dialogTitle.equals
                   (getText(248))) {
-               release();
-               drawIcon(ACTION_NEXT_LEVEL);
+               stopSounds();
+               switchScreen(ACTION_NEXT_LEVEL);
             } else {
-               drawIcon(screenId);
+               switchScreen(screenId);
             }
          }
       }
@@ -3716,7 +3716,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void changeScreen(int screen, int a, int b, int c, int d) {   // also called so
-      drawIcon(screen);
+      switchScreen(screen);
    }
 
    // lets go of the level's cell grid
@@ -3817,17 +3817,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       data[0] = 1;
       data[1] = 0;
-      data[12] = (byte)(gameOver ? 1 : 0);
-      data[2] = (byte)(active2 ? 1 : 0);
+      data[12] = (byte)(musicEnabled ? 1 : 0);
+      data[2] = (byte)(sfxEnabled ? 1 : 0);
       data[3] = (byte)Trig.soundVolume;
-      data[7] = (byte)frameOffsets[0];
-      data[8] = (byte)frameOffsets[1];
-      data[9] = (byte)frameOffsets[2];
+      data[7] = (byte)stageReached[0];
+      data[8] = (byte)stageReached[1];
+      data[9] = (byte)stageReached[2];
 
       if (!active)
          data[7 + Unit.tickCounter] = 0;
       else
-         data[7 + Unit.tickCounter] = (byte)frameOffsets[Unit.tickCounter];
+         data[7 + Unit.tickCounter] = (byte)stageReached[Unit.tickCounter];
 
       if (data[7 + Unit.tickCounter] > 6)
          data[7 + Unit.tickCounter] = 6;
@@ -3840,7 +3840,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (data[6] > 6)
          data[6] = 6;
 
-      data[10] = (byte)difficulty2;
+      data[10] = (byte)highestUnlockedMode;
       data[11] = active ? (byte)1 : 0;
 
       try
@@ -3871,13 +3871,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (!active)
          data[7 + Unit.tickCounter] = 0;
       else
-         data[7 + Unit.tickCounter] = (byte)frameOffsets[Unit.tickCounter];
+         data[7 + Unit.tickCounter] = (byte)stageReached[Unit.tickCounter];
 
       if (data[7 + Unit.tickCounter] > 6)
          data[7 + Unit.tickCounter] = 6;
 
       data[13] = (byte)Unit.tickCounter;
-      data[10] = (byte)difficulty2;
+      data[10] = (byte)highestUnlockedMode;
       data[11] = active ? (byte)1 : 0;
 
       try
@@ -3907,13 +3907,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (!active)
          data[7 + Unit.tickCounter] = 0;
       else
-         data[7 + Unit.tickCounter] = (byte)frameOffsets[Unit.tickCounter];
+         data[7 + Unit.tickCounter] = (byte)stageReached[Unit.tickCounter];
 
       if (data[7 + Unit.tickCounter] > 6)
          data[7 + Unit.tickCounter] = 6;
 
       data[13] = (byte)Unit.tickCounter;
-      data[10] = (byte)difficulty2;
+      data[10] = (byte)highestUnlockedMode;
 
       try
       {
@@ -3928,9 +3928,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       active = false;
 
-      frameOffsets[0] = frameOffsets[1] = frameOffsets[2] = -1;
+      stageReached[0] = stageReached[1] = stageReached[2] = -1;
 
-      difficulty2 = 1;
+      highestUnlockedMode = 1;
 
       for (int i = 0; i < saveData.length; i += 2)
          Trig.writeShort(saveData, i, (short)-1);
@@ -3960,13 +3960,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       try
       {
          // layout: count, tile data, then a short value and a flag byte per actor
-         byte[] data = new byte[2 + tileData2.length + (actorValues.length << 1) + actorFlags.length];
+         byte[] data = new byte[2 + checkpointData.length + (actorValues.length << 1) + actorFlags.length];
 
          int offset = Trig.writeShort(data, 0, (short)actorValues.length);
 
-         System.arraycopy(tileData2, 0, data, offset, tileData2.length);
+         System.arraycopy(checkpointData, 0, data, offset, checkpointData.length);
 
-         offset += tileData2.length;
+         offset += checkpointData.length;
 
          for (int i = 0; i < actorValues.length; i++)
          {
@@ -4046,7 +4046,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       if (Unit.isWaiting())
       {
-         performAction(0, 4, delays[4]);
+         startSound(0, 4, delays[4]);
          return;
       }
 
@@ -4066,21 +4066,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       idleTicks = 0;
 
-      sendAction(4);
+      playMusic(4);
    }
 
-   public static void sendKey(int k)
+   public static void playSfx(int k)
    {
-      if (!active2)
+      if (!sfxEnabled)
          return;
 
       try
       {
-         performAction(1, k, delays[k]);
+         startSound(1, k, delays[k]);
       }
       catch (Exception e)
       {
-         release();
+         stopSounds();
       }
    }
 
@@ -4090,17 +4090,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       actionDelay = y;
    }
 
-   private static void performAction(int owner, int action, int delay)
+   private static void startSound(int owner, int action, int delay)
    {
       if (owner < 0)
          return;
 
       if (owner == 1 || owner == 2)
       {
-         if (!active2)
+         if (!sfxEnabled)
             return;
       }
-      else if (owner == 0 && !gameOver)
+      else if (owner == 0 && !musicEnabled)
          return;
 
       switch (action)
@@ -4112,7 +4112,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          break;
       }
 
-      if (isBusy())
+      if (isMusicPlaying())
          return;
 
       if (Trig.suspended)
@@ -4120,14 +4120,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       try
       {
-         if (isKeyHeld(lastAction))
+         if (isSoundPlaying(lastAction))
          {
             if (delay >= delays[lastAction])
             {
                return;
             }
 
-            release();
+            stopSounds();
          }
 
          if (indexOfByte(preloadedSounds, (byte)action) != -1)
@@ -4179,25 +4179,25 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void sendAction(int k)
+   public static void playMusic(int k)
    {
-      if (gameOver)
-         performAction(0, k, 0);
+      if (musicEnabled)
+         startSound(0, k, 0);
    }
 
-   public static void releaseAction(int action)
+   public static void stopSound(int action)
    {
       try
       {
          if (action == 0)
          {
-            if (gameOver && isBusy())
+            if (musicEnabled && isMusicPlaying())
             {
                Trig.stop(0);
                Trig.flush();
             }
          }
-         else if (active2 && !isBusy())
+         else if (sfxEnabled && !isMusicPlaying())
          {
             Trig.stop(0);
             Trig.flush();
@@ -4208,7 +4208,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void release()
+   public static void stopSounds()
    {
       try
       {
@@ -4220,11 +4220,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static boolean isKeyHeld(int k)
+   public static boolean isSoundPlaying(int k)
    {
       try
       {
-         if (!active2)
+         if (!sfxEnabled)
             return false;
 
          if (Trig.isPlaying(0) && Trig.currentSound() == k)
@@ -4237,11 +4237,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static boolean isBusy()
+   public static boolean isMusicPlaying()
    {
       try
       {
-         if (!gameOver || !Trig.isPlaying(0))
+         if (!musicEnabled || !Trig.isPlaying(0))
             return false;
 
          if (Trig.currentSound() <= 14)
@@ -4263,11 +4263,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (Unit.hover != null && Unit.hover.kind == -9)
             return;
 
-         sendKey(id);
+         playSfx(id);
          break;
 
       case 37:
-         if (!isKeyHeld(26))
+         if (!isSoundPlaying(26))
          {
             boolean flag = stage == 6 && actionDelay > -1;
 
@@ -4279,7 +4279,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                break;
             }
 
-            sendKey(id);
+            playSfx(id);
 
             repeatCount = 0;
          }
@@ -4670,20 +4670,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   {
                      if (nextState[curAct] == 17)
                      {
-                        sendKey(34);
+                        playSfx(34);
                      }
                      else if (nextState[curAct] == 16)
                      {
-                        sendKey(30);
+                        playSfx(30);
                      }
                      else
                      {
-                        sendKey(47);
+                        playSfx(47);
                      }
                   }
                   else
                   {
-                     sendKey(45);
+                     playSfx(45);
                   }
                }
                if (pressType == 1 && idOn1 > 0)
@@ -4718,21 +4718,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                {
                   if (pressType == 1)
                   {
-                     sendKey(47);
+                     playSfx(47);
                   }
                   else
                   {
                      if (blockIds[idx] == 308)
                      {
-                        sendKey(20);
+                        playSfx(20);
                      }
                      else if (blockIds[idx] == 378)
                      {
-                        sendKey(26);
+                        playSfx(26);
                      }
                      else
                      {
-                        sendKey(45);
+                        playSfx(45);
                      }
                   }
                }
@@ -4935,7 +4935,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          paintItems();
       }
 // 闪烁提示文字 Blinking message
-      if (messageY != -86065491 && bestTime > 0)
+      if (messageY != -86065491 && checkpointTextTime > 0)
       {
          int tmpChange = frameCounter;
          if (tmpChange % 5 != 0)
@@ -4949,7 +4949,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          {
             messageY = -86065491;
          }
-         bestTime -= Trig.frameDelta;
+         checkpointTextTime -= Trig.frameDelta;
       }
       if (bossActive)
       {
@@ -4972,7 +4972,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (hintShown && hintDelay++ > 2)
          {
             int numDig = fonts[16].frameCount(5);
-            int allValue = frameCounter2 % numDig;
+            int allValue = levelFrames % numDig;
             if (!player.hasFlagBits(0x02000000))
             {
                allValue = numDig - allValue - 1;
@@ -5034,7 +5034,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          refreshLayer1();
          cellCount = stage;
       }
-      frameCounter2++;
+      levelFrames++;
       if (hasActiveBlock())
       {
          runScripts();
@@ -5052,7 +5052,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          if (Trig.isPressed(19))
          {
-            sendKey(47);
+            playSfx(47);
          }
          disabled = false;
       }
@@ -5121,20 +5121,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          else
          {
-            drawIcon(26);
+            switchScreen(26);
          }
       }
-      if (!hasActiveBlock() && frameCounter2 >= 20 && screenId != 16 && screenId != 31)
+      if (!hasActiveBlock() && levelFrames >= 20 && screenId != 16 && screenId != 31)
       {
          if (stage == 6 && Unit.focus.mode != 65536 && Unit.focus.mode != 0x00070000)
          {
-            sendAction(13);
+            playMusic(13);
             return;
          }
       }
-      else if (stage == 6 && hasActiveBlock() && isKeyHeld(13) && blockIds[idx] != 348 && blockIds[idx] != 356 && blockIds[idx] != 341)
+      else if (stage == 6 && hasActiveBlock() && isSoundPlaying(13) && blockIds[idx] != 348 && blockIds[idx] != 356 && blockIds[idx] != 341)
       {
-         releaseAction(0);
+         stopSound(0);
       }
    }
 
@@ -5175,23 +5175,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       drawMarker(idx - Screen.centerX, cursorY[cursorIndex2], -1, 3, 0);
    }
 
-   public static void setSlot(int targetX, int targetY, int speed, int priority, int layer) {
-      if (priority >= referenceList[modeIndex]) {
-         referenceList[0] = targetX;
-         referenceList[targetYIndex] = targetY;
+   public static void setCameraTarget(int targetX, int targetY, int speed, int priority, int layer) {
+      if (priority >= cameraTarget[modeIndex]) {
+         cameraTarget[0] = targetX;
+         cameraTarget[targetYIndex] = targetY;
          if (!autoAdvance)
-            referenceList[speedIndex] = speed;
-         referenceList[modeIndex] = priority;
-         referenceList[layerIndex] = layer;
+            cameraTarget[speedIndex] = speed;
+         cameraTarget[modeIndex] = priority;
+         cameraTarget[layerIndex] = layer;
       }
    }
 
    public static void resetTarget() {
-      referenceList[0] = offsetX;
-      referenceList[targetYIndex] = offsetY;
-      referenceList[speedIndex] = 0;
-      referenceList[modeIndex] = 0;
-      referenceList[layerIndex] = 0;
+      cameraTarget[0] = offsetX;
+      cameraTarget[targetYIndex] = offsetY;
+      cameraTarget[speedIndex] = 0;
+      cameraTarget[modeIndex] = 0;
+      cameraTarget[layerIndex] = 0;
    }
 
    public static void centerPlayer() {
@@ -5202,7 +5202,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    // puts (x, y) at the centre of the view on the next updateCamera (mode 3 jumps to the goal)
    static void centerCamera(int x, int y) {
-      setSlot(x - Screen.screenWidth / 2, y - Screen.screenHeight / 2, 0, 3, 0);
+      setCameraTarget(x - Screen.screenWidth / 2, y - Screen.screenHeight / 2, 0, 3, 0);
    }
 
    public static void updateCamera() {
@@ -5214,8 +5214,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             offsetX = 0;
          if (offsetX + Screen.screenWidth > rowStep)
             offsetX = rowStep - Screen.screenWidth;
-         comboCount = offsetX + Screen.viewOffsetX;
-         maxCombo = offsetY + Screen.viewOffsetY;
+         viewOriginX = offsetX + Screen.viewOffsetX;
+         viewOriginY = offsetY + Screen.viewOffsetY;
          return;
       }
       if (needsRedraw2) {
@@ -5223,10 +5223,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          return;
       }
       int maxVub = 20;
-      goalX = referenceList[0];
-      goalY = referenceList[targetYIndex];
-      jumpTimer = referenceList[speedIndex];
-      int mode = referenceList[modeIndex];
+      goalX = cameraTarget[0];
+      goalY = cameraTarget[targetYIndex];
+      jumpTimer = cameraTarget[speedIndex];
+      int mode = cameraTarget[modeIndex];
       switch (mode) {
          case 0:
          case 1:
@@ -5312,7 +5312,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       // Screen shake: either constant alternating or decaying over the remaining count
       if (countE > 0)
          if (activeFlag) {
-            offsetY += ((frameCounter3 % 2 == 1) ? activeCount2 : -activeCount2);
+            offsetY += ((screenFrames % 2 == 1) ? activeCount2 : -activeCount2);
          } else {
             int mul2 = (countD == 0) ? activeCount2 : activeCount2 * countE / countD;
             if ((countE & 0x1) != 0)
@@ -5320,12 +5320,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             offsetY += mul2;
             countE--;
          }
-      animFrames[0] = offsetX;
-      animFrames[1] = offsetY;
-      animFrames[2] = offsetX + Screen.screenWidth;
-      animFrames[3] = offsetY + Screen.screenHeight;
-      comboCount = offsetX;
-      maxCombo = offsetY;
+      viewBounds[0] = offsetX;
+      viewBounds[1] = offsetY;
+      viewBounds[2] = offsetX + Screen.screenWidth;
+      viewBounds[3] = offsetY + Screen.screenHeight;
+      viewOriginX = offsetX;
+      viewOriginY = offsetY;
       Trig.setCameraPos(1, offsetX, offsetY);
       resetTarget();
    }
@@ -5341,7 +5341,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return step;
    }
 
-   static void startEffect(int duration, int offset, boolean horizontal) {
+   static void startShake(int duration, int offset, boolean horizontal) {
       activeFlag = horizontal;
       countE = Math.abs(duration);
       activeCount2 = offset;
@@ -5360,7 +5360,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       captionY = 100;
    }
 
-   public static void playSound(int id, int start, int limit, Unit owner, int delay, int align) {
+   public static void showSpeechBubble(int id, int start, int limit, Unit owner, int delay, int align) {
       if (owner == null)
          return;
       if (start < 0)
@@ -5372,7 +5372,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (limit < start)
          limit = start;
       numColor = -1;
-      sendKey(49);
+      playSfx(49);
       int i;
       for (i = 0; i < 2; i++) {
          if (lineOwners[i] != null &&
@@ -5583,7 +5583,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       resetCaches();
       if (animLoop)
          ActorLogic.clearEffects();
-      tileData2 = null;
+      checkpointData = null;
       int i = Unit.unitCount;
       for (i--; i > 0; i--) {
          Unit unit = Unit.playerUnits[i];
@@ -5606,7 +5606,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Unit.createSprite(502, res);
          activeGraphics = Unit.createSprite(500, res);
       }
-      tileData2 = null;
+      checkpointData = null;
       Unit[] newUnits = new Unit[Unit.playerUnits.length];
       int newUnitCount = 0;
       if (animTiles != null) {
@@ -5807,14 +5807,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       animSpeed = (short)activeUnits;
       fadeOut = true;
       flashOn = true;
-      if (tileData2 == null)
-         tileData2 = new byte[estimatedWork];
+      if (checkpointData == null)
+         checkpointData = new byte[estimatedWork];
       if (cachedBytes == null)
          cachedBytes = new byte[totalRecords * 6];
    }
 
    private static void loadCachedSprite3() {
-      if (cachedSprites[3] == null && activeMenu == layoutA)
+      if (cachedSprites[3] == null && loadSteps == layoutA)
          cachedSprites[3] = createLayer(3, 1, true, true);
    }
 
@@ -5874,9 +5874,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                drawX = drawY = 0;
                if (effectActive)
                {
-                  if (effectLastTick != frameCounter3)
+                  if (effectLastTick != screenFrames)
                   {
-                     effectLastTick = frameCounter3;
+                     effectLastTick = screenFrames;
                      if (--effectRemaining <= 0)
                         effectActive = false;
                   }
@@ -5909,12 +5909,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         }
                         if (cap == 0) break;
                         short onscreen = tileData[4][1][8];
-                        int roll = isBlocked;
+                        int roll = menuScrollTop;
                         int offs = 0;
                         if (hasRing) offs++;
-                        if (currentSong - onscreen < isBlocked)
+                        if (currentSong - onscreen < menuScrollTop)
                         {
-                           roll = isBlocked - offs;
+                           roll = menuScrollTop - offs;
                            if (roll < 0)
                               roll = 0;
                         }
@@ -5933,12 +5933,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         if (screenId == 6 && seismo > -1)
                         {
                            short onscreen = tileData[4][1][8];
-                           int roll = isBlocked;
+                           int roll = menuScrollTop;
                            int offs = 0;
                            if (hasRing) offs++;
-                           if (currentSong - onscreen < isBlocked)
+                           if (currentSong - onscreen < menuScrollTop)
                            {
-                              roll = isBlocked - offs;
+                              roll = menuScrollTop - offs;
                               if (roll < 0)
                                  roll = 0;
                            }
@@ -5959,7 +5959,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      break;
                }
             }
-      lastScroll = isBlocked;
+      lastScroll = menuScrollTop;
       if (actionCode == layerid)
          actionPending = false;
    }
@@ -6023,7 +6023,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          v = (cursorIndex == o[12]) ? 4 : (str.equals(getText(79)) || str.equals(getText(82)) ? (int) o[8] : 0);
          if (cursorIndex == o[12] && (str.equals(getText(79)) || str.equals(getText(82)))) v = 4;
       }
-      if (screenId == 4 && (activeMenu == layoutA || activeMenu == actionCodes2))
+      if (screenId == 4 && (loadSteps == layoutA || loadSteps == actionCodes2))
          drawStyledText(str, o[2] + x, o[3] + y, o[5] + w, o[6], o[10], o[9], (ah == -1) ? (int) o[7] : ah, (v < 0) ? (int) o[8] : v, (o[11] == 1), o, loadBuffer);
       else
          drawStyledText(str, o[2] + x, o[3] + y, o[5] + w, o[6], o[10], o[9], (ah == -1) ? (int) o[7] : ah, (v < 0) ? (int) o[8] : v, (o[11] == 1), o, null);
@@ -6109,7 +6109,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          fonts[45].measureText(str, null);
          int ww = BitmapFont.lastWidth;
-         if (lastScroll != isBlocked) a[13] = 0;
+         if (lastScroll != menuScrollTop) a[13] = 0;
          if (ww < width  || a[13] == 9999)
             fonts[45].drawString(graphics, str, xpos, ypos, anchor);
          else
@@ -6145,22 +6145,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (frs)
       {
          int av[] = new int[2];
-         if (isReadyForStage(2))
+         if (isTouchPressed(2))
          {
             av[0] = 25;
             av[1] = 78;
          }
-         else if (isReadyForStage(8))
+         else if (isTouchPressed(8))
          {
             av[0] = 26;
             av[1] = 79;
          }
-         else if (isReadyForStage(4))
+         else if (isTouchPressed(4))
          {
             av[0] = 34;
             av[1] = 81;
          }
-         else if (isReadyForStage(6))
+         else if (isTouchPressed(6))
          {
             av[0] = 33;
             av[1] = 80;
@@ -6204,13 +6204,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             frameSprites[v] = tileData[frameGroup][frameOffset + v];
          allocateCells(true);
          int lt2 = lt[8];
-         isBlocked = 0;
+         menuScrollTop = 0;
          lastFlags = lt2;
          cursorIndex = -2;
-         if (-2 > boardWidth)
+         if (-2 > menuItemCount)
             cursorIndex = 0;
          if (cursorIndex > lastFlags - 1)
-            isBlocked = cursorIndex - (lastFlags - 1);
+            menuScrollTop = cursorIndex - (lastFlags - 1);
          animCell = -1;
          int xx = 0;
          int yy = 0;
@@ -6221,7 +6221,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          short cw = lt[9];
          short sp = lt[10];
          int psz = 0;
-         int bw = boardWidth > lastFlags ? lastFlags : boardWidth;
+         int bw = menuItemCount > lastFlags ? lastFlags : menuItemCount;
 
          for (int a = 0; a < bw; a++)
             psz += cw + sp;
@@ -6239,17 +6239,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             case 1:  yy = sy + sh/2 - psz/2; break;
             case 2:  yy = sy + sh - psz; break;
          }
-         for (int a = 0; a < boardWidth; a++)
+         for (int a = 0; a < menuItemCount; a++)
          {
             for (int b = 0, len = frameSprites.length; b < len; b++)
             {
-               int num = boardWidth * b + a;
+               int num = menuItemCount * b + a;
                int cur_y = yy + ((cw + sp) * a) + cw/2;
                int cur_x = xx;
                short pix[] = frameSprites[b];
                short obj[] = createObject(currentMap, num, cur_x, cur_y, pix);
                obj[19] = (short) a;
-               cellData[boardWidth * b + a] = obj;
+               cellData[menuItemCount * b + a] = obj;
 
                int x = sx;
                int y = yy + ((cw + sp) * a);
@@ -6276,13 +6276,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   obj[v++] = pS[13];
                   obj[v++] = pS[14];
                }
-               cellData[(boardWidth * (b + len)) + a] = obj;
+               cellData[(menuItemCount * (b + len)) + a] = obj;
             }
          }
-         levelGrid = new int[boardWidth][4];
+         menuItemRects = new int[menuItemCount][4];
          int cnt = 0;
          int rab[] = new int[4];
-         for (int a = 0; a < tileData[l].length && cnt < boardWidth; a++)
+         for (int a = 0; a < tileData[l].length && cnt < menuItemCount; a++)
          {
             if (tileData[l][a] == null)
                continue;
@@ -6301,21 +6301,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             rab[2] -= rab[0];
             rab[3] -= rab[1];
 
-            levelGrid[cnt][0] = rab[0];
-            levelGrid[cnt][1] = rab[1];
-            levelGrid[cnt][2] = rab[2];
-            levelGrid[cnt][3] = rab[3];
+            menuItemRects[cnt][0] = rab[0];
+            menuItemRects[cnt][1] = rab[1];
+            menuItemRects[cnt][2] = rab[2];
+            menuItemRects[cnt][3] = rab[3];
 
             cnt++;
          }
          if (cnt == 0)
          {
-            for (int a = 0; a < boardWidth; a++)
+            for (int a = 0; a < menuItemCount; a++)
             {
-               levelGrid[a][0] = xx - (sw/2);
-               levelGrid[a][1] = yy + ((cw + sp) * a);
-               levelGrid[a][2] = sw;
-               levelGrid[a][3] = cw;
+               menuItemRects[a][0] = xx - (sw/2);
+               menuItemRects[a][1] = yy + ((cw + sp) * a);
+               menuItemRects[a][2] = sw;
+               menuItemRects[a][3] = cw;
             }
          }
          if (screenId == 6)
@@ -6371,8 +6371,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static void allocateCells(boolean b)
    {
-      if (b) cellData = new short[cameraPos.length * 3 + cameraPos.length * 3][];
-      else  cellData = new short[cameraPos.length * 2][];
+      if (b) cellData = new short[menuItems.length * 3 + menuItems.length * 3][];
+      else  cellData = new short[menuItems.length * 2][];
    }
 
    private static short[] createObject(int currentMap, int num, int cur_x, int cur_y, short pix[])
@@ -6417,7 +6417,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (animCell < 0)
       {
          int key = getKey();
-         int i = boardWidth;
+         int i = menuItemCount;
          if (key == 18 || key == 5 || key == 11)
          {
             gameOver2 = true;
@@ -6427,21 +6427,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (!(screenId == 32 || screenId == 10))
             {
                if (screenId != 41)
-                  sendKey(48);
+                  playSfx(48);
             }
             else
             if (cursorIndex != 0)
             {
-               sendKey(48);
+               playSfx(48);
             }
             else
             {
-               if ((cameraPos[cursorIndex + 1] & 0x80000000) == 0x80000000) {/* do nothing */} else
-                  sendKey(48);
+               if ((menuItems[cursorIndex + 1] & 0x80000000) == 0x80000000) {/* do nothing */} else
+                  playSfx(48);
             }
-            isBlocked--;
-            if (isBlocked < 0)
-               isBlocked = i - lastFlags;
+            menuScrollTop--;
+            if (menuScrollTop < 0)
+               menuScrollTop = i - lastFlags;
             dirty = true;
          }
          else if (key == 2 || key == 14)
@@ -6449,21 +6449,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (!(screenId == 32 || screenId == 10))
             {
                if (screenId != 41)
-                  sendKey(48);
+                  playSfx(48);
             }
             else
             if (cursorIndex != 0)
             {
-               sendKey(48);
+               playSfx(48);
             }
             else
             {
-               if ((cameraPos[cursorIndex + 1] & 0x80000000) == 0x80000000) {/* do nothing */} else
-                  sendKey(48);
+               if ((menuItems[cursorIndex + 1] & 0x80000000) == 0x80000000) {/* do nothing */} else
+                  playSfx(48);
             }
-            isBlocked++;
-            if (isBlocked > i - lastFlags)
-               isBlocked = 0;
+            menuScrollTop++;
+            if (menuScrollTop > i - lastFlags)
+               menuScrollTop = 0;
             dirty = true;
          }
       }
@@ -6472,10 +6472,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static void drawBoardTiles() {
       if (screenId == 6 || screenId == 16) return;
       if (drawBoardFlag) {
-         int[] positions = cameraPos;
+         int[] positions = menuItems;
          int mapIndex = currentMap;
          int cursor = cursorIndex;
-         int count = boardWidth;
+         int count = menuItemCount;
          for (int row = 0; row < count; row++) {
             int slot = row << 1;
             int slotNext = (row << 1) + 1;
@@ -6518,12 +6518,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          return;
       }
-      int[] positions = cameraPos;
+      int[] positions = menuItems;
       int mapIndex = currentMap;
       int layerRow = currentLayer;
       int cursor = cursorIndex;
-      int count = boardWidth;
-      int scroll = isBlocked;
+      int count = menuItemCount;
+      int scroll = menuScrollTop;
       int limit = lastFlags;
       int layerRowCopy = layerRow;
       int countCopy = count;
@@ -6550,8 +6550,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             dstIdx = idx + countCopy * 3;
          }
          int hilite = 0;
-         if ((cameraPos[idx] & 536870912) == 536870912) hilite = 2;
-         if ((cameraPos[idx] & 2147483648L) == 2147483648L) hilite = 7;
+         if ((menuItems[idx] & 536870912) == 536870912) hilite = 2;
+         if ((menuItems[idx] & 2147483648L) == 2147483648L) hilite = 7;
          if (idx == cursorCopy) hilite = 4;
          if (screenId == 10 && !compactLayout) {
             int[] bounds = drawObjectAt(cellData[srcIdx], 0, offsetY);
@@ -6566,7 +6566,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             for (int k = 0; k < 3; k++) {
                int bx = bounds[0] - 25 + 45 + k * 25;
                int by = bounds[1] + 5;
-               if (k < collisionMap[Unit.tickCounter][idx]) {
+               if (k < stageRanks[Unit.tickCounter][idx]) {
                   fonts[42].setPalette(0);
                } else {
                   fonts[42].setPalette(1);
@@ -6734,13 +6734,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void updateMenuState(int state) {
-      int max = Math.max(frameOffsets[0], frameOffsets[1]);
+      int max = Math.max(stageReached[0], stageReached[1]);
       if (state == 0) {
          loadScore();
          decodeObjects(6);
          queueAction(6, 112);
          if (Unit.tickCounter == 2) {
-            max = frameOffsets[Unit.tickCounter];
+            max = stageReached[Unit.tickCounter];
          }
          if (max < 0) max = 0;
          int k;
@@ -6758,18 +6758,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
             }
          }
-         setPhase(-1, -3);
+         setSoftKeys(-1, -3);
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
          resetTurnState();
          setupMenuLayout(0, 6, 6, 1, 0, 3);
          animStep = 0;
-         collisionMap = new int[titleMenuItems.length][];
+         stageRanks = new int[titleMenuItems.length][];
          for (k = 0; k < titleMenuItems.length; k++) {
-            collisionMap[k] = new int[7];
+            stageRanks[k] = new int[7];
             for (int j = 0; j < 7; j++) {
-               collisionMap[k][j] = Trig.readShort(saveData, (k * 7 << 1) + (j << 1));
+               stageRanks[k][j] = Trig.readShort(saveData, (k * 7 << 1) + (j << 1));
             }
          }
       }
@@ -6786,32 +6786,32 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (inputAction == 285 && gameSubState == 1) {
                menuStage = 1;
                activeMenuIndex = 19;
-               activeMenu = layoutA;
+               loadSteps = layoutA;
                stage = cursorIndex;
                busy = false;
                firstRun = true;
                cursorIndices[1] = 0;
-               drawIcon(4);
+               switchScreen(4);
                return;
             }
          } else {
-            boolean prevDisabled = max > 2 && isBlocked != 0 && boardWidth != lastFlags;
-            boolean nextDisabled = max > 2 && isBlocked != max + 1 - lastFlags && boardWidth != lastFlags;
+            boolean prevDisabled = max > 2 && menuScrollTop != 0 && menuItemCount != lastFlags;
+            boolean nextDisabled = max > 2 && menuScrollTop != max + 1 - lastFlags && menuItemCount != lastFlags;
             setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
             setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
-            if (isReadyForStage(2)) {
+            if (isTouchPressed(2)) {
                actionPending = true;
-            } else if (isReadyForStage(8)) {
+            } else if (isTouchPressed(8)) {
                actionPending = true;
             }
             if (gameState.isPressed(2) && TouchMenu.released) {
-               prevDisabled = max > 2 && isBlocked != 1 && boardWidth != lastFlags;
+               prevDisabled = max > 2 && menuScrollTop != 1 && menuItemCount != lastFlags;
                setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
                setObjectExtra(6, 3, 1);
                actionPending = true;
             }
             if (gameState.isPressed(8) && TouchMenu.released) {
-               nextDisabled = max > 2 && isBlocked != max - lastFlags && boardWidth != lastFlags;
+               nextDisabled = max > 2 && menuScrollTop != max - lastFlags && menuItemCount != lastFlags;
                setObjectExtra(6, 2, 1);
                setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
                actionPending = true;
@@ -6825,7 +6825,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      stage = (cursorIndex + 1 << 2) - 1;
                      menuStage = 1;
                      activeMenuIndex = 19;
-                     activeMenu = layoutA;
+                     loadSteps = layoutA;
                   } else {
                      menuStage = 2;
                      showDialog(285, 0);
@@ -6835,12 +6835,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   firstRun = true;
                   menuStage = 1;
                   activeMenuIndex = 19;
-                  activeMenu = layoutA;
+                  loadSteps = layoutA;
                   stage = cursorIndex;
-                  frameOffsets[Unit.tickCounter] = 0;
+                  stageReached[Unit.tickCounter] = 0;
                   cursorIndices[1] = 0;
                }
-               sendKey(47);
+               playSfx(47);
             } else if (k == 19) {
                if (menuStage == 4) return;
                menuStage = 4;
@@ -6849,15 +6849,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                } else {
                   activeMenuIndex = 32;
                }
-               sendKey(46);
+               playSfx(46);
             }
          }
          dirty = true;
-         performAction(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, loadSteps);
       }
-      if (state == 2 && (dirty || Trig.repaintAll) && !paused && !busy) {
+      if (state == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
          drawLayer(6);
-         sendKey(45);
+         playSfx(45);
          int width = Trig.screenWidth;
          int height = Trig.screenHeight;
          Trig.drawRect(Trig.graphics, 0, 0, width, height, true);
@@ -6876,15 +6876,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void handleScreenEvent(int event) {
+   private static void runPauseMenu(int event) {
       if (event == 0) {
          if (stage == 6) {
-            release();
+            stopSounds();
          }
          loadLayoutGroup(4, true, true, false);
          decodeObjects(12);
-         if (cursorX == 30 || cursorX == 19) {
-            lastScreenState = cursorX;
+         if (previousScreen == 30 || previousScreen == 19) {
+            lastScreenState = previousScreen;
          }
          if (stage == 7) {
             setMenuItems(8, altActionIds, 6);
@@ -6894,7 +6894,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (Unit.buffer == null || Trig.readShort(Unit.buffer, 0) == 0) {
             removeMenuItem(117, false);
          }
-         setPhase(-1, -1);
+         setSoftKeys(-1, -1);
          drawStep = 1;
          drawSubStep = 0;
          Trig.resetInput();
@@ -6904,17 +6904,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          setupMenuLayout(8, 12, 15, 1, 0, 3);
          animStep = 0;
          menuStage = 0;
-         sendKey(15);
+         playSfx(15);
       }
       if (event == 3) {
          cursorIndices[8] = cursorIndex;
-         if (lastKey == 19) {
+         if (nextScreen == 19) {
             loadLayoutGroup(4, false, false, false);
          }
       }
       if (event == 1) {
-         if (autoMoveFlag && isKeyHeld(0)) {
-            releaseAction(0);
+         if (autoMoveFlag && isSoundPlaying(0)) {
+            stopSound(0);
          }
          if (hasInput) {
             int k;
@@ -6922,9 +6922,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             drawSubStep = 0;
             drawStep = 1;
             if (inputAction == 119 && gameSubState == 1) {
-               activeMenu = menuCodesB;
+               loadSteps = menuCodesB;
                activeMenuIndex = 6;
-               drawIcon(4);
+               switchScreen(4);
                pendingSelection = -1;
                Unit.resetStatics();
                Unit.resetProgress();
@@ -6942,10 +6942,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                loadLevel(true);
                continuesLeft = Screen.startingItems[Unit.tickCounter];
                bonus = 0;
-               bestScore = 0;
+               levelPlayTime = 0;
                Unit.lockedInput = false;
                disabled = false;
-               drawIcon(19);
+               switchScreen(19);
                frameTick = 0;
                selectedTile = -1;
                stopAnimation();
@@ -6962,7 +6962,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (inputAction == 250 && gameSubState == 1) {
                Unit.resetProgress();
                altMode = true;
-               drawIcon(19);
+               switchScreen(19);
                Unit.resetStatics();
                bossActive = false;
                fadeOut = true;
@@ -6975,37 +6975,37 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             int key;
             if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
                if (menuStage != 0) return;
-               sendKey(47);
-               if ((cameraPos[cursorIndex] & 0xfffffff) == 116) {
+               playSfx(47);
+               if ((menuItems[cursorIndex] & 0xfffffff) == 116) {
                   menuStage = 4;
                   if (lastScreenState == 30) {
                      activeMenuIndex = 30;
                   } else {
                      activeMenuIndex = 19;
                   }
-               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 118) {
+               } else if ((menuItems[cursorIndex] & 0xfffffff) == 118) {
                   menuStage = 2;
                   showDialog(251, 0);
-               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 117) {
+               } else if ((menuItems[cursorIndex] & 0xfffffff) == 117) {
                   menuStage = 2;
                   showDialog(250, 0);
-               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 333) {
+               } else if ((menuItems[cursorIndex] & 0xfffffff) == 333) {
                   menuStage = 4;
                   activeMenuIndex = 38;
                   cursorIndices[6] = 0;
-               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 402) {
+               } else if ((menuItems[cursorIndex] & 0xfffffff) == 402) {
                   menuStage = 4;
                   activeMenuIndex = 41;
-               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 60) {
+               } else if ((menuItems[cursorIndex] & 0xfffffff) == 60) {
                   menuStage = 2;
                   showDialog(119, 0);
-               } else if ((cameraPos[cursorIndex] & 0xfffffff) == 90) {
+               } else if ((menuItems[cursorIndex] & 0xfffffff) == 90) {
                   menuStage = 2;
                   showDialog(39, 0);
                }
-               if ((cameraPos[cursorIndex] & 0xfffffff) != 292) {}
+               if ((menuItems[cursorIndex] & 0xfffffff) != 292) {}
             } else if (key == 19) {
-               if ((cameraPos[cursorIndex] & 0xfffffff) == 116) {
+               if ((menuItems[cursorIndex] & 0xfffffff) == 116) {
                   return;
                }
                if (menuStage == 4) return;
@@ -7015,20 +7015,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                } else {
                   activeMenuIndex = 19;
                }
-               sendKey(46);
+               playSfx(46);
             }
             dirty = true;
-            performAction(menuStage, activeMenuIndex, activeMenu);
+            performAction(menuStage, activeMenuIndex, loadSteps);
          }
       }
-      if (event == 2 && (dirty || Trig.repaintAll) && !paused && lastKey != 19 && !busy) {
+      if (event == 2 && (dirty || Trig.repaintAll) && !screenChangePending && nextScreen != 19 && !busy) {
          drawLayer(12);
          int width = Trig.screenWidth;
          int height = Trig.screenHeight;
          Trig.drawRect(Trig.graphics, 0, 0, width, height, true);
          for (int k = 8; k < 15; k++) {
             int idx = k - 8;
-            int extra = (cameraPos[idx] & 2147483648L) == 2147483648L ? 7 : 0;
+            int extra = (menuItems[idx] & 2147483648L) == 2147483648L ? 7 : 0;
             drawTextAt(getText(actionIds2[idx]),
                   tileData[12][k], 0, 0, extra);
          }
@@ -7037,7 +7037,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static void loadLevel(boolean keep) {
       while (true) {
-         releaseAction(0);
+         stopSound(0);
          ActorLogic.resetAll();
          Unit.selectedUnit = null;
 
@@ -7048,7 +7048,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          curAct = -1;
          animating = false;
-         frameCounter2 = 0;
+         levelFrames = 0;
 
          removeAllEntities();
 
@@ -7071,10 +7071,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if ((actorData = Trig.readRecord("NOVA_ACTOR")) != null) {
             short actorCount = Trig.readShort(actorData, 0);
 
-            tileData2 = new byte[actorData.length - (actorCount << 1) - 2 - actorCount];
-            System.arraycopy(actorData, 2, tileData2, 0, tileData2.length);
+            checkpointData = new byte[actorData.length - (actorCount << 1) - 2 - actorCount];
+            System.arraycopy(actorData, 2, checkpointData, 0, checkpointData.length);
 
-            int offset = 2 + tileData2.length;
+            int offset = 2 + checkpointData.length;
             actorValues = new short[actorCount];
             actorFlags = new byte[actorCount];
 
@@ -7127,9 +7127,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   short mask;
                   if (((mask = LookupTables.saveMasks[unit.kind]) & 2) != 0) {
                      if (!isStageTypeTwo()) {
-                        unit.setX(Trig.readShort(tileData2, maxFrames));
+                        unit.setX(Trig.readShort(checkpointData, maxFrames));
                         maxFrames += 2;
-                        unit.setY(Trig.readShort(tileData2, maxFrames));
+                        unit.setY(Trig.readShort(checkpointData, maxFrames));
                         maxFrames += 2;
                      }
                   } else if (!isStageTypeTwo()) {
@@ -7138,9 +7138,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   if ((mask & 0x10) != 0) {
-                     unit.flags = Trig.readInt(tileData2, maxFrames);
+                     unit.flags = Trig.readInt(checkpointData, maxFrames);
                      maxFrames += 4;
-                     unit.attrFlags = Trig.readInt(tileData2, maxFrames);
+                     unit.attrFlags = Trig.readInt(checkpointData, maxFrames);
                      maxFrames += 4;
                   } else {
                      int keptFlags = unit.flags & 0x820100;
@@ -7153,13 +7153,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   if ((mask & 4) != 0) {
-                     unit.offsetX = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.offsetX = Trig.readShort(checkpointData, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.offsetY = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.offsetY = Trig.readShort(checkpointData, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.accelerationX = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.accelerationX = Trig.readShort(checkpointData, maxFrames) << 8;
                      maxFrames += 2;
-                     unit.accelerationY = Trig.readShort(tileData2, maxFrames) << 8;
+                     unit.accelerationY = Trig.readShort(checkpointData, maxFrames) << 8;
                      maxFrames += 2;
                   } else {
                      unit.computeBounds();
@@ -7167,17 +7167,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   if ((mask & 8) != 0 && unit.stats != null) {
                      for (int j = 0; j < unit.stats.length; j++) {
-                        unit.stats[j] = Trig.readInt(tileData2, maxFrames);
+                        unit.stats[j] = Trig.readInt(checkpointData, maxFrames);
                         maxFrames += 4;
                      }
                   }
 
                   if ((mask & 0x40) != 0) {
-                     short anim = Trig.readShort(tileData2, maxFrames);
+                     short anim = Trig.readShort(checkpointData, maxFrames);
                      maxFrames += 2;
-                     short frame = Trig.readShort(tileData2, maxFrames);
+                     short frame = Trig.readShort(checkpointData, maxFrames);
                      maxFrames += 2;
-                     int link = Trig.readInt(tileData2, maxFrames);
+                     int link = Trig.readInt(checkpointData, maxFrames);
                      maxFrames += 4;
                      int linkHigh = link & ~0xffff;
                      int linkLow = link & 0xffff;
@@ -7210,13 +7210,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   unit.ticks = 0;
 
                   if ((mask & 0x20) != 0) {
-                     int savedState = Trig.readShort(tileData2, maxFrames) << 16;
+                     int savedState = Trig.readShort(checkpointData, maxFrames) << 16;
                      maxFrames += 2;
-                     short savedTime = Trig.readShort(tileData2, maxFrames);
+                     short savedTime = Trig.readShort(checkpointData, maxFrames);
                      maxFrames += 2;
-                     int arg1 = Trig.readInt(tileData2, maxFrames);
+                     int arg1 = Trig.readInt(checkpointData, maxFrames);
                      maxFrames += 4;
-                     int arg2 = Trig.readInt(tileData2, maxFrames);
+                     int arg2 = Trig.readInt(checkpointData, maxFrames);
                      maxFrames += 4;
                      if (!unit.hasAttribute(1048576) && !unit.hasAttribute(32)) {
                         unit.enterState(savedState, savedTime);
@@ -7225,7 +7225,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   }
 
-                  if ((mask & 0x80) != 0 && tileData2[maxFrames++] != 0) {
+                  if ((mask & 0x80) != 0 && checkpointData[maxFrames++] != 0) {
                      unit.addAttribute(1048576);
                   }
 
@@ -7259,7 +7259,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
             centerCamera(player.posX, player.posY);
             updateCamera();
-            if (cursorX != 4) {
+            if (previousScreen != 4) {
                altMode = false;
             }
             ActorLogic.handleEvent(player, -2, -1, -1);
@@ -7299,18 +7299,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       unloadLevel();
       elapsed = 0;
       loadField(1);
-      drawIcon(19);
+      switchScreen(19);
    }
 
    private void playState(int phase) {
       if (phase == 0) {
-         activeMenu = null;
+         loadSteps = null;
          activeMenuIndex = -1;
          pauseRequested = false;
          inputAction = -1;
-         if (cursorX == 4) {
+         if (previousScreen == 4) {
             timerMs = -1;
-            bestScore = 0;
+            levelPlayTime = 0;
             elapsed = 0;
             bonus = 0;
             hasTimer = false;
@@ -7333,7 +7333,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             altMode = false;
             gameOver2 = false;
-         } else if (cursorX == 4) {
+         } else if (previousScreen == 4) {
             Unit.buffer = new byte[64];
             clearSaveSlots();
             Unit.resetProgress();
@@ -7342,14 +7342,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          if (isFinalStage()) {
             if (disabled) {
-               setPhase(-2, 5);
+               setSoftKeys(-2, 5);
             } else {
-               setPhase(-2, -1);
+               setSoftKeys(-2, -1);
             }
          } else if (player.hasFlagBits(2)) {
-            setPhase(-2, -7);
+            setSoftKeys(-2, -7);
          } else {
-            setPhase(-2, -1);
+            setSoftKeys(-2, -1);
          }
          for (int i = 0; i < cellCounts.length; i++) {
             cellCounts[i] = 0;
@@ -7371,14 +7371,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
          int key = Trig.getKey();
          if (!isFinalStage() || !disabled) {
-            bestScore += Trig.frameDelta;
+            levelPlayTime += Trig.frameDelta;
          }
          resetInput();
          if (key == 18) {
             pauseRequested = true;
             renderFrame(false);
             prepareMenu();
-            drawIcon(16);
+            switchScreen(16);
          }
          if (!fadeOut && isFinalStage()) {
             flashOn = false;
@@ -7400,13 +7400,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             fadeOut = false;
          }
          // Fade in from black over the first frames
-         if ((cursorX == 27 || cursorX == 29) && frameCounter3 <= fadeSteps && levelCounts[stage] != 2) {
+         if ((previousScreen == 27 || previousScreen == 29) && screenFrames <= fadeSteps && levelCounts[stage] != 2) {
             renderFrame(false);
-            int color = 0 | (255 * (fadeSteps - frameCounter3 + 1) / fadeSteps & 0xff) << 24;
+            int color = 0 | (255 * (fadeSteps - screenFrames + 1) / fadeSteps & 0xff) << 24;
             fillOverlay(0, 0, Screen.screenWidth, Screen.screenHeight, color);
             return;
          }
-         if (frameCounter2 <= 2) {
+         if (levelFrames <= 2) {
             // the level's logic runs at the end of renderFrame: run it alone until it has run thrice
             updateLogic();
             return;
@@ -7435,11 +7435,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                Unit effect;
                (effect = Unit.spawn(-4, offsetX + Screen.screenWidth / 2, offsetY + Screen.screenHeight / 2, 4, 0, fonts[10])).playAnimThen(13, 0, 0);
                effect.layer = 401;
-               sendKey(26);
+               playSfx(26);
             }
          } else if (timeoutTicks > -1) {
             if (timeoutTicks == 5) {
-               sendKey(26);
+               playSfx(26);
             }
             if (timeoutTicks-- == 0) {
                player.setHitPoints(0);
@@ -7449,7 +7449,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (endingStarted) {
             Unit.handleEnd();
          } else if (player.hasFlagBits(2) && !isFinalStage()) {
-            setPhase(-2, -7);
+            setSoftKeys(-2, -7);
          }
          if (counter > 0) {
             return;
@@ -7490,7 +7490,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       if (phase == 4) {
          pauseRequested = false;
-         drawIcon(16);
+         switchScreen(16);
       }
       if (phase == 5) {
          pauseRequested = true;
@@ -7510,13 +7510,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                dirtyTop = true;
                dirtyBottom = true;
                cursor = hudY;
-               drawIcon(25);
+               switchScreen(25);
                return;
             }
             if (disabled) {
-               setPhase(-2, 5);
+               setSoftKeys(-2, 5);
             } else {
-               setPhase(-2, -1);
+               setSoftKeys(-2, -1);
             }
             dirty = true;
             dirtyTop = true;
@@ -7524,13 +7524,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             Unit.messageLine = 0;
          }
          if (phase == 3) {
-            if (lastKey != 16) {
+            if (nextScreen != 16) {
                keepSelection = false;
             }
             delayTicks3 = 0;
          }
          if (phase == 4) {
-            drawIcon(16);
+            switchScreen(16);
             delayTicks3 = 10;
          }
          if (phase == 5) {
@@ -7592,8 +7592,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Thread.sleep(500L);
                }
                renderFrame(false);
-               drawIcon(16);
-               sendKey(15);
+               switchScreen(16);
+               playSfx(15);
             }
             int autoStep = 0;
             if (hasHighlight && kindD-- == 0) {
@@ -7606,7 +7606,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                pauseTicks = countdownReset;
                if (countdown > -1) {
                   if (10 * ++countdown >= Screen.screenHeight / 2) {
-                     drawIcon(19);
+                     switchScreen(19);
                      countdown = -1;
                   }
                   return;
@@ -7643,7 +7643,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      hasHighlight = false;
                   }
                }
-               sendKey(15);
+               playSfx(15);
                dirtyTop = true;
                dirtyBottom = true;
             }
@@ -7651,7 +7651,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (currentPage == fadeScene && countdown == -1) {
                   countdown = 0;
                } else {
-                  drawIcon(19);
+                  switchScreen(19);
                }
             }
             if (cursor != hudY && keepSelection) {
@@ -7768,7 +7768,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if (cursorIcon == -1)
                   {
                      cursorIcon = iconFont.findFrame(13, 0);
-                     sendKey(49);
+                     playSfx(49);
                   }
 
                   if (highlighted)
@@ -7953,7 +7953,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (cursorIcon == -1)
             {
                cursorIcon = iconFont.findFrame(13, 0);
-               sendKey(49);
+               playSfx(49);
             }
 
             if (currentActive)
@@ -8252,7 +8252,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return rawBounds;
    }
 
-   private void runItemScreen(int keyCode)
+   private void runResultsScreen(int keyCode)
    {
       try
       {
@@ -8268,7 +8268,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             scrollBase = 0;
 
             short savedRank = Trig.readShort(saveData, (stage << 1) + (Unit.tickCounter * 7 << 1));
-            int seconds = bestScore / 1000;
+            int seconds = levelPlayTime / 1000;
             int rank = 1;
 
             availableMask = 1;
@@ -8370,9 +8370,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                saveScore();
             }
 
-            if (GameConfig.enableSfx && gameOver)
+            if (GameConfig.enableSfx && musicEnabled)
             {
-               release();
+               stopSounds();
                Thread.sleep(500L);
             }
 
@@ -8381,7 +8381,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             frameTick = 0;
             dirty = true;
             cachedBytes = null;
-            tileData2 = null;
+            checkpointData = null;
             Trig.frameCounter = 0;
             active = true;
             confirmMode = false;
@@ -8398,12 +8398,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
             if (stage == 6)
             {
-               release();
+               stopSounds();
                savedValue = tileData[5][1][6];
                hintText = getText(242);
             }
 
-            sendAction(3);
+            playMusic(3);
             cachedSprites[5] = fonts[42];
 
             for (int i = 0; i < 3; i++)
@@ -8441,11 +8441,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
             if (confirmMode)
             {
-               if (difficulty2 < 2 && Unit.tickCounter == 1)
+               if (highestUnlockedMode < 2 && Unit.tickCounter == 1)
                {
-                  if (stage == 6 && difficulty2 < 2 && Unit.tickCounter == 1)
+                  if (stage == 6 && highestUnlockedMode < 2 && Unit.tickCounter == 1)
                   {
-                     difficulty2++;
+                     highestUnlockedMode++;
                      confirmMode2 = true;
                      saveProgress();
                   }
@@ -8455,10 +8455,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                else
                {
-                  drawIcon(39);
+                  switchScreen(39);
                }
 
-               sendKey(47);
+               playSfx(47);
                return;
             }
 
@@ -8476,13 +8476,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (introPlaying || Trig.repaintAll)
             {
                TouchMenu.resetRequested = true;
-               setPhase(-5, stage == 6 ? -1 : -3);
+               setSoftKeys(-5, stage == 6 ? -1 : -3);
                introPlaying = false;
             }
 
             if (key == 18)
             {
-               sendKey(47);
+               playSfx(47);
                boolean lastStage = stage == 6;
                assetsReady = false;
                activeMenuIndex = -1;
@@ -8490,10 +8490,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (!lastStage)
                {
                   activeMenuIndex = 19;
-                  activeMenu = actionCodes2;
+                  loadSteps = actionCodes2;
                   confirmMode = false;
                   stage++;
-                  drawIcon(4);
+                  switchScreen(4);
                }
                else
                {
@@ -8502,10 +8502,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             else if (key == 19 && stage < 6)
             {
-               sendKey(47);
-               activeMenu = menuCodesB;
+               playSfx(47);
+               loadSteps = menuCodesB;
                activeMenuIndex = 6;
-               drawIcon(4);
+               switchScreen(4);
                cellCount = -1;
                Unit.resetStatics();
                Unit.resetPuzzle();
@@ -8572,7 +8572,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                Trig.drawRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
             }
 
-            if (!paused)
+            if (!screenChangePending)
             {
                drawLayer(11);
                drawNamedFrame(getText(221), 11, 2, drawX, drawY);
@@ -8596,7 +8596,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (frameCounter3 % 5 < 3 && !menuOpened)
+               if (screenFrames % 5 < 3 && !menuOpened)
                {
                   drawNamedFrame(getText(227), 11, 5, drawX, drawY);
                }
@@ -8698,7 +8698,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          // set up menus
          setMenuItems(4, titleMenuItems, 6);
-         setPhase(-1, -3);
+         setSoftKeys(-1, -3);
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
@@ -8706,11 +8706,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          setupMenuLayout(4, 13, 2, 1, 0, 3);
          menuAnim = 0;
 
-         Math.max(frameOffsets[0],frameOffsets[1]);
+         Math.max(stageReached[0],stageReached[1]);
          for(int i=0; i < titleMenuItems.length; i++)
          {
             // options past the unlocked ones are disabled
-            if (i > difficulty2) removeMenuItem(titleMenuItems[i], false);
+            if (i > highestUnlockedMode) removeMenuItem(titleMenuItems[i], false);
          }
          cursorIndex = -2;
       }
@@ -8730,7 +8730,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if(menuStage==4) {
                   return;
                }
-               sendKey(46);
+               playSfx(46);
                menuStage = 4;
                activeMenuIndex = 6;
             }
@@ -8752,7 +8752,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             cursorIndices[14]=0;
 
-            sendKey(47);
+            playSfx(47);
 
             if(menuStage!=2)
             {
@@ -8821,13 +8821,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          dirty=true;
-         performAction(menuStage,activeMenuIndex,activeMenu);
+         performAction(menuStage,activeMenuIndex,loadSteps);
       }
 
       /**
        * Render frame
        */
-      if(caller == 2 && (dirty || Trig.repaintAll) && !paused && !busy)  {
+      if(caller == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy)  {
          if(!blocked2 || TouchMenu.itemChosen) {
             drawLayer(13);
          }
@@ -8846,15 +8846,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       if(caller==0)
       {
-         if(cursorX == 19)
+         if(previousScreen == 19)
          {
-            release();
-            sendAction(2);
+            stopSounds();
+            playMusic(2);
          }
 
          fadeTimer = 500;
 
-         if(cursorX == 25)
+         if(previousScreen == 25)
          {
             fadeTimer = 50;
          }
@@ -8871,11 +8871,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if(fadeTimer < 0)
             {
                menuStage = 2;
-               if(cursorX == 31)
+               if(previousScreen == 31)
                {
                   showMessage(247, showBonus ? 248 : -1);
                   showBonus = false;
-                  sendAction(2);
+                  playMusic(2);
                }
                else if(Unit.tickCounter == 2 && continuesLeft <= 1)
                {
@@ -8895,9 +8895,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             {
                if(gameSubState!=0 && gameSubState!=2) {
                   if(gameSubState==1) {
-                     activeMenu=menuCodesB;
+                     loadSteps=menuCodesB;
                      activeMenuIndex=6;
-                     drawIcon(4);
+                     switchScreen(4);
                      inputAction = -1;
                   }
                   return;
@@ -8916,14 +8916,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Unit.resetProgress();
                   continuesLeft--;
 
-                  if(tileData2 != null)
+                  if(checkpointData != null)
                   {
-                     Trig.writeByte(tileData2, 277, (byte)continuesLeft);
+                     Trig.writeByte(checkpointData, 277, (byte)continuesLeft);
                      saveActors();
                   }
 
                   altMode = true;
-                  drawIcon(19);
+                  switchScreen(19);
                   Unit.resetStatics();
                   inputAction = -1;
                   bossActive = false;
@@ -8950,23 +8950,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   lastScreenState = 0;
                   Unit.lockedInput = false;
                   disabled = false;
-                  drawIcon(19);
+                  switchScreen(19);
                   levelHitCount = -1;
                   levelStage = 4;
                   Unit.resetStatics();
                }
             }
             if(inputAction == 40)  {
-               activeMenu=menuCodesB;
+               loadSteps=menuCodesB;
                activeMenuIndex=6;
                Unit.resetStatics();
                Unit.resetProgress();
-               drawIcon(4);
+               switchScreen(4);
                inputAction = -1;
                return;
             }
-            if(cursorX == 31) {
-               drawIcon(20);
+            if(previousScreen == 31) {
+               switchScreen(20);
             }
          }
          else
@@ -8993,8 +8993,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                {
                   drawSubStep = 0;
                   drawStep = 0;
-                  if(menuStage == 4)   {  drawIcon(activeMenuIndex);  }
-                  else if(menuStage == 1)  {  drawIcon(4);  }
+                  if(menuStage == 4)   {  switchScreen(activeMenuIndex);  }
+                  else if(menuStage == 1)  {  switchScreen(4);  }
                   else if(menuStage == 2)  {  busy = true;   drawStep=1;  }
                   else if(menuStage == 3)  {  busy = false;   drawStep=1; }
                   menuStage = 0;
@@ -9004,7 +9004,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       }
 
-      if(caller==2 && (dirty || Trig.repaintAll) && cursorX == 19)
+      if(caller==2 && (dirty || Trig.repaintAll) && previousScreen == 19)
       {
          if (fadeTimer >= 0) {
             ActorLogic.collectSortedEntities();
@@ -9017,13 +9017,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void runLevelSelect(int caller) // Level Select
+   private static void runHelpPages(int caller) // Level Select
    {
       if (caller == 0) {
          decodeObjects(17);
          decodeObjects(18);
          setMenuItems(5, extraMode ? extraLevelItems : levelItems, 6);
-         setPhase(-1, -3);
+         setSoftKeys(-1, -3);
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
@@ -9042,47 +9042,47 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          int uc;
          if((uc=Trig.getKey())==3||uc==10){	//left
             revealCount=0;
-            sendKey(48);
+            playSfx(48);
             do {
                if(--cursorIndex < 0) {
-                  cursorIndex = boardWidth - 1;
-                  isBlocked = 0 > boardWidth - lastFlags ? 0 :  boardWidth - lastFlags;
+                  cursorIndex = menuItemCount - 1;
+                  menuScrollTop = 0 > menuItemCount - lastFlags ? 0 :  menuItemCount - lastFlags;
                }
                setObjectExtra(18,3,cursorIndex==0?0:1);
-               setObjectExtra(18,4,cursorIndex==boardWidth-1?0:1);
-               if(cursorIndex < isBlocked) {
-                  isBlocked--;
+               setObjectExtra(18,4,cursorIndex==menuItemCount-1?0:1);
+               if(cursorIndex < menuScrollTop) {
+                  menuScrollTop--;
                }
-            } while((cameraPos[cursorIndex] & 0x80000000) == 0x80000000);	// skip entries with the high bit set
+            } while((menuItems[cursorIndex] & 0x80000000) == 0x80000000);	// skip entries with the high bit set
             dirty = true;
          }
          if (uc == 4||uc==12) {	//right
             revealCount=0;
-            sendKey(48);
+            playSfx(48);
             do {
-               if(++cursorIndex >= boardWidth) {
+               if(++cursorIndex >= menuItemCount) {
                   cursorIndex = 0;
-                  isBlocked=0;
+                  menuScrollTop=0;
                }
                setObjectExtra(18,3,cursorIndex==0?0:1);
-               setObjectExtra(18,4,cursorIndex==boardWidth-1?0:1);
-               if (cursorIndex > isBlocked + lastFlags - 1) {
-                  isBlocked ++;
+               setObjectExtra(18,4,cursorIndex==menuItemCount-1?0:1);
+               if (cursorIndex > menuScrollTop + lastFlags - 1) {
+                  menuScrollTop ++;
                }
-            } while((cameraPos[cursorIndex] & 0x80000000) == 0x80000000);
+            } while((menuItems[cursorIndex] & 0x80000000) == 0x80000000);
             dirty=true;
          }
 
          if(uc == 19) //CANCEL
          {
             if(menuStage == 4 ) return;
-            sendKey(46);
+            playSfx(46);
             menuStage=4;
             activeMenuIndex=8;
          }
 
          dirty=true;
-         performAction(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, loadSteps);
       }
 
       if (caller == 2 && (dirty || Trig.repaintAll) && !busy) {
@@ -9094,7 +9094,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          drawLayer(17);
 
          hintText.substring(0, revealCount);
-         hintText=getText(cameraPos[cursorIndex]);
+         hintText=getText(menuItems[cursorIndex]);
 
          // reveal the text one character per frame
          if(revealCount < hintText.length()-1) {revealCount++;
@@ -9107,7 +9107,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          // update page number
          drawSprite(extraMode ? 279 : 87, 17,3,0,0);
-         drawNamedFrame((""+(cursorIndex+1))+"/"+boardWidth, 17,9, 0, 0);
+         drawNamedFrame((""+(cursorIndex+1))+"/"+menuItemCount, 17,9, 0, 0);
          Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
       }
    }
@@ -9123,7 +9123,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if(!active) removeMenuItem(104, !active);
 
          // set up menus
-         setPhase(-1, -3);
+         setSoftKeys(-1, -3);
          drawStep = 1;
          drawSubStep = 0;
          dirty = true;
@@ -9131,7 +9131,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          setupMenuLayout(14, 13, 2, 1, 0, 3);
          menuAnim = 0;
 
-         if(frameOffsets[0] <= 0 && frameOffsets[1] <= 0 && frameOffsets[2] <= 0)
+         if(stageReached[0] <= 0 && stageReached[1] <= 0 && stageReached[2] <= 0)
          {
             removeMenuItem(61, false);
          }
@@ -9153,23 +9153,23 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if( (inputAction == 107 || inputAction == 108 || inputAction == 285 ) && gameSubState==1 )
             {
                activeMenuIndex=19;
-               activeMenu=layoutA;
+               loadSteps=layoutA;
                stage=0;
                cursorIndices[1]=0;
                busy = false;
                firstRun = true;
                if( Unit.tickCounter<2)
                {
-                  frameOffsets[0]=0;
-                  frameOffsets[1]=0;
+                  stageReached[0]=0;
+                  stageReached[1]=0;
                }
                else   {
-                  frameOffsets[2]=0;
+                  stageReached[2]=0;
                }
                saveScore();
                saveCommon();
                saveCommon();
-               drawIcon(4);
+               switchScreen(4);
                return;
             }
          }
@@ -9183,16 +9183,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if(menuStage==4) return;
                   menuStage=4;
                   activeMenuIndex=9;
-                  sendKey(46);
+                  playSfx(46);
                }
             }
             else
             {
-               sendKey(47); //enter
+               playSfx(47); //enter
 
                if(menuStage==4) return;
 
-               if( (cameraPos[cursorIndex] & 0x0fffffff) == 78 )
+               if( (menuItems[cursorIndex] & 0x0fffffff) == 78 )
                {
                   firstRun=false;
 
@@ -9214,7 +9214,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      // no data to clear
                      menuStage=1;
                      activeMenuIndex=19;
-                     activeMenu=layoutA;
+                     loadSteps=layoutA;
                      stage=0;
                      cursorIndices[1]=0;
                      busy = false;
@@ -9230,7 +9230,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   showDialog(promptId, 0);
                }
-               else if((cameraPos[cursorIndex] & 0x0fffffff) == 45)
+               else if((menuItems[cursorIndex] & 0x0fffffff) == 45)
                {
                   menuStage=4;
                   activeMenuIndex=10;
@@ -9242,13 +9242,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
 
             dirty=true;
-            performAction(menuStage, activeMenuIndex, activeMenu);
+            performAction(menuStage, activeMenuIndex, loadSteps);
          }
 
          dirty=true;
       }
 
-      if(caller == 2 && (dirty || Trig.repaintAll) && !paused && !busy)
+      if(caller == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy)
       {
          drawLayer(8);
          drawOverlay(61);
@@ -9261,9 +9261,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if(caller==0)
       {
          loadLayoutGroup(2, true, true, false);
-         setPhase(-1, -4);
+         setSoftKeys(-1, -4);
          hintText = getText(0xf3);
-         if(cursorX == 31)	// from the last stage's results: the ending text, then the credits
+         if(previousScreen == 31)	// from the last stage's results: the ending text, then the credits
             hintText = getText(242);
          fonts[45].setPalette(2);
          decodeObjects(5);
@@ -9285,8 +9285,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          // manual scrolling
          if(uc == 19 ) { // X
-            drawIcon(20);
-            sendKey(47);
+            switchScreen(20);
+            playSfx(47);
          } else if(Trig.isHeld(2) || Trig.isHeld(14)) {
             tileData[5][1][13] -= 15;
          } else if(Trig.isHeld(1) || Trig.isHeld(8)) {
@@ -9348,11 +9348,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          decodeObjects(7);
          setMenuItems(6, optionsMenuItems, 6);
          removeMenuItem(104,true);
-         setPhase(-1, -3);
+         setSoftKeys(-1, -3);
 
          // show the current sound and music settings
-         cameraPos[1] = gameOver?34:35;
-         cameraPos[2] = active2?29:30;
+         menuItems[1] = musicEnabled?34:35;
+         menuItems[2] = sfxEnabled?29:30;
          String cheat;
          if((cheat=delayedUrl) == null  || cheat.compareTo("0")==0  )    {
             removeMenuItem(292,true);
@@ -9363,7 +9363,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          tileData[7][1][2] -=60;
 
-         if(tileData[7][1][8] <= boardWidth ) {
+         if(tileData[7][1][8] <= menuItemCount ) {
             tileData[7][2][10] = 0;
             tileData[7][3][10] = 0;
          }
@@ -9421,11 +9421,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if(uc == 19) { // X
                   menuStage=4;
                   activeMenuIndex=38;
-                  release();
+                  stopSounds();
                   try {
                      Thread.sleep(200L);
                   } catch(Exception e) {}
-                  sendKey(46);
+                  playSfx(46);
                }
             }
             else
@@ -9435,57 +9435,57 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   return;
                }
 
-               if((cameraPos[cursorIndex] & 0x0fffffff) == 34 || (cameraPos[cursorIndex] & 0x0fffffff) == 35 )
+               if((menuItems[cursorIndex] & 0x0fffffff) == 34 || (menuItems[cursorIndex] & 0x0fffffff) == 35 )
                {
-                  gameOver = !gameOver;
+                  musicEnabled = !musicEnabled;
                   flashActive = true;
                   flashStart = System.currentTimeMillis();
 
-                  if(gameOver) {
-                     sendAction(3);
+                  if(musicEnabled) {
+                     playMusic(3);
                   } else {
-                     release();
-                     if(active2) {
+                     stopSounds();
+                     if(sfxEnabled) {
                         try {
                            Thread.sleep(300L);
                         } catch(Exception e) {}
-                        sendKey(47);
+                        playSfx(47);
                      }
                   }
-                  cameraPos[cursorIndex] = gameOver ? 34 : 35;
+                  menuItems[cursorIndex] = musicEnabled ? 34 : 35;
                   return;
                }
-               if((cameraPos[cursorIndex] & 0x0fffffff) == 29 || (cameraPos[cursorIndex] & 0x0fffffff) ==30)
+               if((menuItems[cursorIndex] & 0x0fffffff) == 29 || (menuItems[cursorIndex] & 0x0fffffff) ==30)
                {
-                  active2 = !active2;
+                  sfxEnabled = !sfxEnabled;
                   flashActive = true;
                   flashStart = System.currentTimeMillis();
 
-                  cameraPos[cursorIndex] = active2 ? 29 : 30;
+                  menuItems[cursorIndex] = sfxEnabled ? 29 : 30;
 
-                  if(active2) {
-                     release();
+                  if(sfxEnabled) {
+                     stopSounds();
                      try {
                         Thread.sleep(300L);
                      } catch(Exception e) {}
-                     sendKey(47);
+                     playSfx(47);
                   }
                   return;
                }
-               if((cameraPos[cursorIndex] & 0x0fffffff) == 86)
+               if((menuItems[cursorIndex] & 0x0fffffff) == 86)
                {
                   menuStage=4;
                   activeMenuIndex=8;
                   cursorIndices[3]=0;
                }
-               else if((cameraPos[cursorIndex] & 0x0fffffff) == 292)
+               else if((menuItems[cursorIndex] & 0x0fffffff) == 292)
                {
                   flashActive = true;
                   flashStart = System.currentTimeMillis();
 
                   Trig.activateCheat();
                   Trig.resetAll();
-                  sendKey(47);	//enter
+                  playSfx(47);	//enter
 
                   fullscreen=true;
                   if(skipIntro)
@@ -9495,7 +9495,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   return;
                }
-               sendKey(47);
+               playSfx(47);
                if(menuStage!=2)
                {
                }
@@ -9511,7 +9511,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          dirty=true;
-         performAction(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, loadSteps);
       }
 
       if(caller == 2 && (dirty || Trig.repaintAll))
@@ -9525,7 +9525,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
       }
 
-      if(caller==4 && (cameraPos[cursorIndex] & 0x0fffffff) == 292)
+      if(caller==4 && (menuItems[cursorIndex] & 0x0fffffff) == 292)
       {
          cursorIndex=-2;
       }
@@ -9720,10 +9720,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       if(flagF)
       {
-         setPhase(-2, 5);
+         setSoftKeys(-2, 5);
       } else
       {
-         setPhase(-2, -1);
+         setSoftKeys(-2, -1);
       }
       hasTimer = false;
       runScripts();
@@ -9766,7 +9766,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          blockOffsets[i][s] = (entryData[entryData.length - 2] & 0xff) + ((entryData[entryData.length - 1] << 8) & 0xff);
       }
 
-      setPhase(-2, -1);
+      setSoftKeys(-2, -1);
       activeFlag = false;
    }
 
@@ -9984,10 +9984,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return null;
    }
 
-   private static void onLoadStep(int step) {
+   private static void runGoalsScreen(int step) {
       if (step == 0) {
          decodeObjects(21);
-         setPhase(-1, -3);
+         setSoftKeys(-1, -3);
          dirty = true;
          animStep = 0;
       }
@@ -9999,15 +9999,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (Trig.getKey() == 19) {
             menuStage = 4;
             activeMenuIndex = 16;
-            release();
+            stopSounds();
             try {
                Thread.sleep(200L);
             } catch (Exception e) {
             }
-            sendKey(46);
+            playSfx(46);
          }
          dirty = true;
-         performAction(menuStage, activeMenuIndex, activeMenu);
+         performAction(menuStage, activeMenuIndex, loadSteps);
       }
       if (step == 2) {
          if (!dirty && !Trig.repaintAll) {
@@ -10068,12 +10068,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          offset += 2;
       }
       screenId = 1;
-      cursorX = -1;
-      lastKey = -1;
-      paused = false;
+      previousScreen = -1;
+      nextScreen = -1;
+      screenChangePending = false;
       needsInit = true;
-      frameCounter3 = 0;
-      loadCounter = 0;
+      screenFrames = 0;
+      screenMillis = 0;
    }
 
    final void renderScreen() {
@@ -10086,7 +10086,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
          if (actionDelay == 0 && pendingAction > -1) {
             if (screenId != 16) {
-               sendKey(pendingAction);
+               playSfx(pendingAction);
             }
             actionDelay = -1;
          }
@@ -10153,83 +10153,83 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   fonts[45].setPalette(0);
                   int s = sprite.frameWidth(sprite.findFrame(37,
                         0));
-                  if (activeSlot != -1) {
+                  if (leftSoftKey != -1) {
 
-                     if (activeSlot == -2) {
+                     if (leftSoftKey == -2) {
 
-                        int icon = isReadyForStage(12) ? 73 : 72;
+                        int icon = isTouchPressed(12) ? 73 : 72;
                         int[] location = getObjectBounds(22, 0);
                         int x = location[0] + (location[2] >> 1);
                         if (screenId != 27
                               && screenId != 31) {
-                           if (!(cursorX == 16 && cursorX == 16
-                                 && !(frameCounter3 > 2))) {
+                           if (!(previousScreen == 16 && previousScreen == 16
+                                 && !(screenFrames > 2))) {
                               sprite.drawFrame(Trig.graphics,
                                     icon, 0, x, 20, 0);
                            }
                         }
 
-                     } else if (activeSlot == -5) {
+                     } else if (leftSoftKey == -5) {
 
-                        int icon = isReadyForStage(12) ? 74 : 11;
+                        int icon = isTouchPressed(12) ? 74 : 11;
                         sprite.drawFrame(Trig.graphics,
                               icon, 0, 0,
                               Screen.screenHeight - 3, 0);
 
-                     } else if (activeSlot == -8) {
-                        int icon = isReadyForStage(12) ? 83 : 82;
+                     } else if (leftSoftKey == -8) {
+                        int icon = isTouchPressed(12) ? 83 : 82;
                         sprite.drawFrame(Trig.graphics,
                               icon, 0, 3, Screen.screenHeight, 0);
                      } else {
 
-                        int icon = isReadyForStage(12) ? 77 : 38;
+                        int icon = isTouchPressed(12) ? 77 : 38;
                         sprite.drawFrame(Trig.graphics,
                               icon, 0, 0, Screen.screenHeight, 0);
 
                      }
 
                   }
-                  if (hintCodeB != -1) {
-                     if (hintCodeB == -2) {
+                  if (rightSoftKey != -1) {
+                     if (rightSoftKey == -2) {
                         if (player.stateGroup != 458752
                               && screenId != 27) {
                            fonts[15].draw(Trig.graphics, 0,
                                  Screen.screenWidth - Screen.ICON_WIDTH,
                                  20, 0);
                         }
-                     } else if (hintCodeB == -3) {
+                     } else if (rightSoftKey == -3) {
                         int width = sprite.frameWidth(
                               sprite.findFrame(10, 0));
-                        int icon = isReadyForStage(13) ? 76 : 10;
+                        int icon = isTouchPressed(13) ? 76 : 10;
                         if (stage < 6 || screenId != 31) {
                            sprite.drawFrame(Trig.graphics,
                                  icon,
                                  0, Screen.screenWidth - width - 6,
                                  Screen.screenHeight - 3, 0);
                         }
-                     } else if (hintCodeB == -4) {
+                     } else if (rightSoftKey == -4) {
 
                         int width = sprite.frameWidth(sprite
                               .findFrame(37, 0));
-                        int icon = isReadyForStage(13) ? 77
+                        int icon = isTouchPressed(13) ? 77
                               : 37;
                         sprite.drawFrame(Trig.graphics, icon, 0,
                               Screen.screenWidth - width - 6,
                               Screen.screenHeight, 0);
 
-                     } else if (hintCodeB == -6) {
+                     } else if (rightSoftKey == -6) {
                         int width = sprite.frameWidth(sprite
                               .findFrame(64, 0));
-                        int icon = isReadyForStage(13) ? 75
+                        int icon = isTouchPressed(13) ? 75
                               : 64;
                         sprite.drawFrame(Trig.graphics, icon, 0,
                               Screen.screenWidth - width - 6,
                               Screen.screenHeight - 3, 0);
-                     } else if (hintCodeB == -7) {
+                     } else if (rightSoftKey == -7) {
                         sprite.frameWidth(sprite
                               .findFrame(64, 0));
                      } else {
-                        int icon = isReadyForStage(13) ? 77
+                        int icon = isTouchPressed(13) ? 77
                               : 37;
                         sprite.drawFrame(Trig.graphics, icon, 0,
                               Screen.screenWidth - s, Screen.screenHeight, 0);
@@ -10253,18 +10253,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (gameState != null) {
          gameState.update();
       }
-      if (paused) {
+      if (screenChangePending) {
          runState(3);
-         paused = false;
+         screenChangePending = false;
          needsInit = true;
-         cursorX = screenId;
-         screenId = lastKey;
-         lastKey = -1;
+         previousScreen = screenId;
+         screenId = nextScreen;
+         nextScreen = -1;
       }
       if (needsInit) {
          needsInit = false;
-         frameCounter3 = 0;
-         loadCounter = 0;
+         screenFrames = 0;
+         screenMillis = 0;
          runState(0);
       }
       if (busy) {
@@ -10281,7 +10281,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                fonts[45].reset();
-               sendKey(47);
+               playSfx(47);
 
                if ((inputAction == 39
                      || inputAction == 250)
@@ -10312,14 +10312,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      TouchMenu.reloadItems = true;
                   }
                   fonts[45].reset();
-                  sendKey(46);
+                  playSfx(46);
 
                   dirty = true;
-                  performAction(menuStage, activeMenuIndex, activeMenu);
+                  performAction(menuStage, activeMenuIndex, loadSteps);
                }
             } else {
                dirty = true;
-               performAction(menuStage, activeMenuIndex, activeMenu);
+               performAction(menuStage, activeMenuIndex, loadSteps);
             }
          }
          if (!busy) {
@@ -10344,12 +10344,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             cooldownTimes[i] = 0;
          }
       }
-      ++frameCounter3;
-      loadCounter += Trig.frameDelta;
+      ++screenFrames;
+      screenMillis += Trig.frameDelta;
    }
 
    public final void hideNotify() {
-      release();
+      stopSounds();
       super.hideNotify();
       runState(5);
       if (screenId == 3) {
@@ -10391,7 +10391,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
       Unit current = player;
       if (levelCounts[stage] == 0 && (player.stats[49] & 2)
-            != 0 && gameOver && !needsRedraw) {
+            != 0 && musicEnabled && !needsRedraw) {
          if (player.hasAttribute(33554432)) {
             fonts[15].draw(graphics, 75, Screen.STATUS_ICON_X, 11, 0);
          } else {
@@ -10406,11 +10406,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          health = 1;
       }
       if (Unit.flashTimer > 8 && Unit.flashTimer % 2 == 0) {
-         if (frameCounter3 > 20) {
+         if (screenFrames > 20) {
             blinkOn = false;
          }
          if (Unit.flashTimer > 0
-               || blinkOn && frameCounter3 % 8 < 4) {
+               || blinkOn && screenFrames % 8 < 4) {
             hud.setPalette(1);
          }
       }
@@ -10568,7 +10568,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    // the title screen's start: mode 1 when a start was requested
    private static void setTitleMode(int mode) {
       if (mode == 1) {
-         sendAction(0);
+         playMusic(0);
          requestedStart = false;
       }
    }

@@ -237,15 +237,15 @@ public final class TouchMenu {
 				setButton(2, rect[0], rect[1], rect[2], rect[3]);
 				rect = GameScreen.getObjectBounds(4, 9);
 				setButton(8, rect[0], rect[1], rect[2], rect[3]);
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
 					if (i >= itemLimit) {
-						if ((GameScreen.cameraPos[i] & 0xfffffff) == 79) {
+						if ((GameScreen.menuItems[i] & 0xfffffff) == 79) {
 							rect = GameScreen.tileRow;
-						} else if ((GameScreen.cameraPos[i] & 0xfffffff) == 82) {
+						} else if ((GameScreen.menuItems[i] & 0xfffffff) == 82) {
 							rect = GameScreen.frameRectB;
 						}
 					} else {
-						rect = GameScreen.levelGrid[i];
+						rect = GameScreen.menuItemRects[i];
 					}
 					addArea(rect);
 				}
@@ -262,15 +262,15 @@ public final class TouchMenu {
 				}
 				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameScreen.boardWidth; i++) {
+					for (int i = 0; i < GameScreen.menuItemCount; i++) {
 						if (i >= itemLimit) {
-							if ((GameScreen.cameraPos[i] & 0xfffffff) == 79) {
+							if ((GameScreen.menuItems[i] & 0xfffffff) == 79) {
 								rect = GameScreen.tileRow;
-							} else if ((GameScreen.cameraPos[i] & 0xfffffff) == 82) {
+							} else if ((GameScreen.menuItems[i] & 0xfffffff) == 82) {
 								rect = GameScreen.frameRectB;
 							}
 						} else {
-							rect = GameScreen.levelGrid[i];
+							rect = GameScreen.menuItemRects[i];
 						}
 						addArea(rect);
 					}
@@ -317,9 +317,9 @@ public final class TouchMenu {
 				refreshRequested = false;
 				clearAreas();
 				setSoftKeys(false, true);
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
 				updateSoftKeys();
 			}
@@ -340,10 +340,10 @@ public final class TouchMenu {
 				if (GameScreen.busy) {
 					setSoftKeys(true, true);
 				} else {
-					for (int i = 0; i < GameScreen.boardWidth; i++) {
-						if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
-							addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1],
-									GameScreen.levelGrid[i][2], GameScreen.levelGrid[i][3], -25);
+					for (int i = 0; i < GameScreen.menuItemCount; i++) {
+						if ((GameScreen.menuItems[i] & 0x80000000) != Integer.MIN_VALUE) {
+							addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1],
+									GameScreen.menuItemRects[i][2], GameScreen.menuItemRects[i][3], -25);
 						}
 					}
 					setSoftKeys(false, true);
@@ -366,9 +366,9 @@ public final class TouchMenu {
 				itemLimit = GameScreen.tileData[6][6][8];
 				clearAreas();
 				for (int i = 0; i < itemLimit; i++) {
-					if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
-						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-								GameScreen.levelGrid[i][3], -25);
+					if ((GameScreen.menuItems[i] & 0x80000000) != Integer.MIN_VALUE) {
+						addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+								GameScreen.menuItemRects[i][3], -25);
 					}
 				}
 				setSoftKeys(false, true);
@@ -378,10 +378,10 @@ public final class TouchMenu {
 			}
 			if (inputCooldown < 0) {
 				int max;
-				boolean hidePrevious = !((max = Math.max(GameScreen.frameOffsets[0], GameScreen.frameOffsets[1])) > 2
-						&& GameScreen.isBlocked != 0 && GameScreen.boardWidth != GameScreen.lastFlags);
-				boolean hideNext = !(max > 2 && GameScreen.isBlocked != max + 1 - GameScreen.lastFlags
-						&& GameScreen.boardWidth != GameScreen.lastFlags);
+				boolean hidePrevious = !((max = Math.max(GameScreen.stageReached[0], GameScreen.stageReached[1])) > 2
+						&& GameScreen.menuScrollTop != 0 && GameScreen.menuItemCount != GameScreen.lastFlags);
+				boolean hideNext = !(max > 2 && GameScreen.menuScrollTop != max + 1 - GameScreen.lastFlags
+						&& GameScreen.menuItemCount != GameScreen.lastFlags);
 				if (hidePrevious) {
 					setButton(2, 0, 0, 0, 0);
 				} else {
@@ -403,9 +403,9 @@ public final class TouchMenu {
 				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
 					for (int i = 0; i < itemLimit; i++) {
-						if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
-							addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1],
-									GameScreen.levelGrid[i][2], GameScreen.levelGrid[i][3], -25);
+						if ((GameScreen.menuItems[i] & 0x80000000) != Integer.MIN_VALUE) {
+							addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1],
+									GameScreen.menuItemRects[i][2], GameScreen.menuItemRects[i][3], -25);
 						}
 					}
 					setSoftKeys(false, true);
@@ -429,10 +429,10 @@ public final class TouchMenu {
 				itemLimit = GameScreen.tileData[7][1][8];
 				clearAreas();
 				for (int i = 0; i < itemLimit; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
-				if (GameScreen.boardWidth > GameScreen.lastFlags) {
+				if (GameScreen.menuItemCount > GameScreen.lastFlags) {
 					setButton(2, rect[0], rect[1], rect[2], rect[3]);
 					rect = GameScreen.getObjectBounds(7, 6);
 					setButton(8, rect[0], rect[1], rect[2], rect[3]);
@@ -451,8 +451,8 @@ public final class TouchMenu {
 				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
 					for (int i = 0; i < itemLimit; i++) {
-						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-								GameScreen.levelGrid[i][3], -25);
+						addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+								GameScreen.menuItemRects[i][3], -25);
 					}
 					setSoftKeys(false, true);
 					updateSoftKeys();
@@ -516,9 +516,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
 				setSoftKeys(false, true);
 				updateSoftKeys();
@@ -537,9 +537,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
 				setSoftKeys(false, false);
 				updateSoftKeys();
@@ -553,9 +553,9 @@ public final class TouchMenu {
 				}
 				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameScreen.boardWidth; i++) {
-						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-								GameScreen.levelGrid[i][3], -25);
+					for (int i = 0; i < GameScreen.menuItemCount; i++) {
+						addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+								GameScreen.menuItemRects[i][3], -25);
 					}
 					setSoftKeys(false, false);
 					updateSoftKeys();
@@ -576,9 +576,9 @@ public final class TouchMenu {
 				refreshRequested = false;
 				clearAreas();
 				setSoftKeys(false, true);
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
 				updateSoftKeys();
 			}
@@ -596,9 +596,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
 				updateSoftKeys();
 			}
@@ -615,7 +615,7 @@ public final class TouchMenu {
 		case 19:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				setSoftKeys(GameScreen.activeSlot != -1, GameScreen.hintCodeB != -1);
+				setSoftKeys(GameScreen.leftSoftKey != -1, GameScreen.rightSoftKey != -1);
 				rect = GameScreen.getObjectBounds(22, 0);
 				setButton(1, 0, 0, 0, 0, 0);
 				setButton(2, 0, 0, 0, 0, 0);
@@ -691,7 +691,7 @@ public final class TouchMenu {
 				updateSoftKeys();
 			}
 			if (inputCooldown < 0) {
-				setSoftKeys(GameScreen.activeSlot != -1, GameScreen.hintCodeB != -1);
+				setSoftKeys(GameScreen.leftSoftKey != -1, GameScreen.rightSoftKey != -1);
 				updateSoftKeys();
 				if (GameScreen.player.hasAttribute(2) && !GameScreen.hasActiveBlock()) {
 					rect = GameScreen.getObjectBounds(22, 1);
@@ -739,7 +739,7 @@ public final class TouchMenu {
 				refreshRequested = false;
 				int[] upRect = GameScreen.getObjectBounds(15, 6);
 				clearAreas();
-				if (GameScreen.cursorX == 39) {
+				if (GameScreen.previousScreen == 39) {
 					setSoftKeys(true, false);
 				} else {
 					setSoftKeys(false, true);
@@ -843,10 +843,10 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
-						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-								GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					if ((GameScreen.menuItems[i] & 0x80000000) != Integer.MIN_VALUE) {
+						addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+								GameScreen.menuItemRects[i][3], -25);
 					}
 				}
 				setSoftKeys(false, true);
@@ -861,10 +861,10 @@ public final class TouchMenu {
 				}
 				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameScreen.boardWidth; i++) {
-						if ((GameScreen.cameraPos[i] & 0x80000000) != Integer.MIN_VALUE) {
-							addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1],
-									GameScreen.levelGrid[i][2], GameScreen.levelGrid[i][3], -25);
+					for (int i = 0; i < GameScreen.menuItemCount; i++) {
+						if ((GameScreen.menuItems[i] & 0x80000000) != Integer.MIN_VALUE) {
+							addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1],
+									GameScreen.menuItemRects[i][2], GameScreen.menuItemRects[i][3], -25);
 						}
 					}
 					setSoftKeys(false, true);
@@ -934,9 +934,9 @@ public final class TouchMenu {
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
 				clearAreas();
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
 				setSoftKeys(false, true);
 				updateSoftKeys();
@@ -975,9 +975,9 @@ public final class TouchMenu {
 		case 40:
 			if (stateChanged || refreshRequested) {
 				refreshRequested = false;
-				for (int i = 0; i < GameScreen.boardWidth; i++) {
-					addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-							GameScreen.levelGrid[i][3], -25);
+				for (int i = 0; i < GameScreen.menuItemCount; i++) {
+					addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+							GameScreen.menuItemRects[i][3], -25);
 				}
 				setSoftKeys(false, true);
 				updateSoftKeys();
@@ -992,9 +992,9 @@ public final class TouchMenu {
 				}
 				if (!GameScreen.busy && reloadItems) {
 					clearAreas();
-					for (int i = 0; i < GameScreen.boardWidth; i++) {
-						addArea(GameScreen.levelGrid[i][0], GameScreen.levelGrid[i][1], GameScreen.levelGrid[i][2],
-								GameScreen.levelGrid[i][3], -25);
+					for (int i = 0; i < GameScreen.menuItemCount; i++) {
+						addArea(GameScreen.menuItemRects[i][0], GameScreen.menuItemRects[i][1], GameScreen.menuItemRects[i][2],
+								GameScreen.menuItemRects[i][3], -25);
 					}
 					setSoftKeys(false, true);
 					updateSoftKeys();
@@ -1316,13 +1316,13 @@ public final class TouchMenu {
 				continue;
 			}
 			if (GameScreen.screenId == 6) {
-				special = (GameScreen.cameraPos[i] & 0xfffffff) == 79 || (GameScreen.cameraPos[i] & 0xfffffff) == 82;
+				special = (GameScreen.menuItems[i] & 0xfffffff) == 79 || (GameScreen.menuItems[i] & 0xfffffff) == 82;
 			}
-			item = special ? i : i + GameScreen.isBlocked;
+			item = special ? i : i + GameScreen.menuScrollTop;
 			break;
 		}
 		if (item >= 0) {
-			if ((GameScreen.cameraPos[item] & 0x80000000) == Integer.MIN_VALUE) {
+			if ((GameScreen.menuItems[item] & 0x80000000) == Integer.MIN_VALUE) {
 				return -1;
 			}
 			switch (action) {
@@ -1333,7 +1333,7 @@ public final class TouchMenu {
 				break;
 			case 1:
 				if (focusedItem == item) {
-					int area = special ? item : item - GameScreen.isBlocked;
+					int area = special ? item : item - GameScreen.menuScrollTop;
 					int areaX = areas[area * 5];
 					int areaY = areas[area * 5 + 1];
 					int areaWidth = areas[area * 5 + 2];

@@ -1437,7 +1437,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (this.stateGroup == 8) {
 					if(GameScreen.showPowerUp){
 						this.drawSprite(8,1, GameScreen.offsetX+(Screen.screenWidth>>1)
-								, (Screen.screenHeight>>1)+ GameScreen.animFrames[1], 0, -1 );
+								, (Screen.screenHeight>>1)+ GameScreen.viewBounds[1], 0, -1 );
 					}
 					break;
 				}
@@ -1446,7 +1446,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if(this.hasAttribute(4)){
 							for (int i = 0; i < 5; i++) {
 								this.drawSprite(10, 5,
-										Trig.randomBetween(GameScreen.animFrames[0], GameScreen.animFrames[2])
+										Trig.randomBetween(GameScreen.viewBounds[0], GameScreen.viewBounds[2])
 										, GameScreen.offsetY+Trig.randomBetween(0, 30), 0,
 										Trig.randomBetween(0, i + 1));
 							}
@@ -1454,7 +1454,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if(this.hasAttribute(8)){
 
 							for (int i = 0; i < 5; i++) {
-								this.drawSprite(10, 5, Trig.randomBetween(GameScreen.animFrames[0], GameScreen.animFrames[2])
+								this.drawSprite(10, 5, Trig.randomBetween(GameScreen.viewBounds[0], GameScreen.viewBounds[2])
 										, GameScreen.offsetY+Screen.screenHeight - Trig.randomBetween(0, 30), 0,
 										Trig.randomBetween(0, i + 1) );
 							}
@@ -1462,14 +1462,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 						if(this.hasAttribute(2)){
 							for (int i = 0; i < 5; i++) {
 								this.drawSprite(10, 5, GameScreen.offsetX+Screen.screenWidth - Trig.randomBetween(0, 30)
-										,  Trig.randomBetween(GameScreen.animFrames[1], GameScreen.animFrames[3]), 0,
+										,  Trig.randomBetween(GameScreen.viewBounds[1], GameScreen.viewBounds[3]), 0,
 										Trig.randomBetween(0, i + 1) );
 							}
 						}
 						if(this.hasAttribute(1)){
 							for (int i = 0; i < 5; i++) {
 								this.drawSprite(10, 5, GameScreen.offsetX+Trig.randomBetween(0, 30)
-										, Trig.randomBetween(GameScreen.animFrames[1], GameScreen.animFrames[3]), 0,
+										, Trig.randomBetween(GameScreen.viewBounds[1], GameScreen.viewBounds[3]), 0,
 										Trig.randomBetween(0, i + 1) );
 							}
 						}
@@ -1746,8 +1746,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				int temp_x, temp_y;
 				if(GameScreen.isStageTypeTwo()){
-					temp_x = this.posX - GameScreen.comboCount;
-					temp_y = this.posY - GameScreen.maxCombo;
+					temp_x = this.posX - GameScreen.viewOriginX;
+					temp_y = this.posY - GameScreen.viewOriginY;
 				}else{
 					temp_x = this.posX - Trig.cameraOffsets[1][13];
 					temp_y = this.posY - Trig.cameraY();
@@ -2182,7 +2182,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (GameScreen.screenId == 30 && GameScreen.fallbackScene() != GameScreen.currentPage) {
 				clearSpriteState(this);
 			}
-		} else if (!GameScreen.paused || GameScreen.lastKey != 30) {
+		} else if (!GameScreen.screenChangePending || GameScreen.nextScreen != 30) {
 			clearSpriteState(this);
 			return;
 		}
@@ -2662,8 +2662,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				return;
 			case 71:
-				if (GameScreen.gameOver) {
-					GameScreen.sendKey(12);
+				if (GameScreen.musicEnabled) {
+					GameScreen.playSfx(12);
 				}
 
 				return;
@@ -3069,7 +3069,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					return;
 				}
 
-				this.stats[24] = GameScreen.frameCounter2;
+				this.stats[24] = GameScreen.levelFrames;
 			}
 
 			this.stats[index] += delta;
@@ -3355,7 +3355,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if ((count = GameScreen.fonts[fontIndex].frameCount(glyphSet)) == 0) {
 			return;
 		}
-		int glyphIndex = frame == -1 ? GameScreen.frameCounter2 % count : frame % count;
+		int glyphIndex = frame == -1 ? GameScreen.levelFrames % count : frame % count;
 		GameScreen.fonts[fontIndex].drawFrame(Trig.graphics, glyphSet, glyphIndex, x - Trig.cameraOffsets[0x1][0xD], y - Trig.cameraY(), style);
 	}
 
@@ -3375,7 +3375,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int x = posX;
 				int y = posY;
 				if ((GameScreen.bannerUnit != null && pointInRect(x, y, GameScreen.bannerUnit.bounds) ? 0 : 1) == 0 && zoomX >= -20 && zoomX <= Screen.screenWidth + 20 && zoomY >= -20 && zoomY <= Screen.screenHeight + 20) {
-					return GameScreen.animFrames;
+					return GameScreen.viewBounds;
 				}
 				return bounds;
 			}
@@ -3388,7 +3388,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (state != 4 && state != 3 && state != 2) {
 					return computeBounds(scratchBounds);
 				}
-				return GameScreen.animFrames;
+				return GameScreen.viewBounds;
 			case 0x3b: {
 				int[] result = computeBounds(scratchBounds);
 				if (children[0] != null && !children[0].hasFlagBits(0x100000)) {
@@ -4151,7 +4151,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public static void refreshView() {
-		GameScreen.setSlot(GameScreen.offsetX, GameScreen.offsetY, 0, 4, 3);
+		GameScreen.setCameraTarget(GameScreen.offsetX, GameScreen.offsetY, 0, 4, 3);
 	}
 
 	public final void copyBoundsFrom(Unit other) {
@@ -4374,7 +4374,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					speed = step;
 				}
 
-				GameScreen.setSlot(anchorX, anchorY, speed, n, 0);
+				GameScreen.setCameraTarget(anchorX, anchorY, speed, n, 0);
 			}
 		} else if (GameScreen.activeGraphics != null) {
 			this.posX = other.posX - Screen.screenWidth * 3 / 4;
@@ -4391,7 +4391,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			GameScreen.bonusCount = other.posX;
-			GameScreen.setSlot(this.posX, this.posY, n2, layer, 0);
+			GameScreen.setCameraTarget(this.posX, this.posY, n2, layer, 0);
 		}
 	}
 
@@ -4587,24 +4587,24 @@ final class Unit implements Updatable, Screen, LookupTables {
 							} else if (unit.stats[29] == 16) {
 								if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
 									unit.addAttribute(536870912);
-									if (GameScreen.frameCounter2 - unit.stats[34] >= unit.fireInterval(3) && !inputLocked) {
+									if (GameScreen.levelFrames - unit.stats[34] >= unit.fireInterval(3) && !inputLocked) {
 										int aim = unit.aimDirection(73);
 										unit.stats[3] = aim;
 										unit.attack(0, 73, aim, 0, 12);
 									}
-								} else if (GameScreen.frameCounter2 - unit.stats[34] > unit.fireInterval(0)) {
+								} else if (GameScreen.levelFrames - unit.stats[34] > unit.fireInterval(0)) {
 									unit.enterState(65536, 4);
 								} else {
 									unit.enterState(65536, 0);
 								}
 							} else if (rightKey && unit.isReversed() || leftKey && unit.isMirrored() || unit.hasAttribute(16384)) {
 								unit.addAttribute(536870912);
-								if (GameScreen.frameCounter2 - unit.stats[34] >= unit.fireInterval(3) && !inputLocked) {
+								if (GameScreen.levelFrames - unit.stats[34] >= unit.fireInterval(3) && !inputLocked) {
 									int aim = unit.aimDirection(73);
 									unit.stats[3] = aim;
 									unit.attack(0, 73, aim, 0, 12);
 								}
-							} else if (unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.fireInterval(0)) {
+							} else if (unit.stats[29] != 1 && GameScreen.levelFrames - unit.stats[34] <= unit.fireInterval(0)) {
 								unit.enterState(65536, 0);
 							} else {
 								unit.enterState(65536, 4);
@@ -4640,11 +4640,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (unit.hasAttribute(32768)) {
 						unit.enterState(1179648, 1400);
-						GameScreen.sendKey(42);
+						GameScreen.playSfx(42);
 						return;
 					}
 					unit.enterState(131072, 200);
-					GameScreen.sendKey(43);
+					GameScreen.playSfx(43);
 					return;
 				}
 			case 4:
@@ -4755,9 +4755,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 							} else if (unit.hasAttribute(32768)) {
 								unit.enterState(1179648, 1400);
-								GameScreen.sendKey(42);
+								GameScreen.playSfx(42);
 							} else {
-								GameScreen.sendKey(43);
+								GameScreen.playSfx(43);
 								unit.enterState(131072, 200);
 							}
 						}
@@ -4885,10 +4885,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.stats[48] = 1;
 									return;
 								}
-								if (GameScreen.gameOver && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
+								if (GameScreen.musicEnabled && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
 									unit.enterState(0);
 									unit.stats[48] = 2;
-									GameScreen.sendKey(34);
+									GameScreen.playSfx(34);
 									return;
 								}
 								if (GameScreen.screenId == 19 && unit.pendingState == -86065491) {
@@ -4916,7 +4916,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.faceRight();
 									return;
 								}
-								if (!inputLocked && (firePressed || fireHeld) && (unit.stats[29] == 1 || GameScreen.frameCounter2 - unit.stats[34] > unit.fireInterval(0))) {
+								if (!inputLocked && (firePressed || fireHeld) && (unit.stats[29] == 1 || GameScreen.levelFrames - unit.stats[34] > unit.fireInterval(0))) {
 									if (hover != null) {
 										unit.faceTowards(hover);
 									}
@@ -4936,7 +4936,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.enterState(15);
 									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
 										unit.enterState(1179648, 1400);
-										GameScreen.sendKey(42);
+										GameScreen.playSfx(42);
 										return;
 									}
 									break;
@@ -4951,11 +4951,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (unit.hasAttribute(32768)) {
 									unit.enterState(1179648, 1400);
-									GameScreen.sendKey(42);
+									GameScreen.playSfx(42);
 									return;
 								}
 								unit.enterState(131072, 200);
-								GameScreen.sendKey(43);
+								GameScreen.playSfx(43);
 								return;
 							}
 						case 16:
@@ -4964,7 +4964,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									unit.enterState(15);
 									if (unit.hasAttribute(32768) && GameScreen.isReady()) {
 										unit.enterState(1179648, 1400);
-										GameScreen.sendKey(42);
+										GameScreen.playSfx(42);
 									}
 									return;
 								}
@@ -5008,12 +5008,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 								if (unit.hasAttribute(32768)) {
 									unit.enterState(1179648, 1400);
-									GameScreen.sendKey(42);
+									GameScreen.playSfx(42);
 									return;
 								}
 								unit.enterState(131072, 200);
-								GameScreen.sendKey(43);
-								GameScreen.sendKey(43);
+								GameScreen.playSfx(43);
+								GameScreen.playSfx(43);
 								return;
 							}
 							break;
@@ -5256,11 +5256,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		if (specialKey && (unit.stats[49] & 1) != 0 && unit.stats[46] >= 30) {
 			unit.stats[48] = 1;
-			GameScreen.sendKey(30);
+			GameScreen.playSfx(30);
 		}
-		if (GameScreen.gameOver && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
+		if (GameScreen.musicEnabled && !GameScreen.needsRedraw && specialKeyAlt && (unit.stats[49] & 2) != 0) {
 			unit.stats[48] = 2;
-			GameScreen.sendKey(34);
+			GameScreen.playSfx(34);
 		}
 		if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (upPressed || upLeftPressed || upRightPressed || rightKey || leftKey || downPressed || downLeftKey || downRightKey)) {
 			unit.clearSpeed();
@@ -5270,7 +5270,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (!unit.enterState(213)) {
 				unit.stats[48] = -1;
 			}
-		} else if (!firePressed && !fireHeld || unit.stats[29] != 1 && GameScreen.frameCounter2 - unit.stats[34] <= unit.fireInterval(0)) {
+		} else if (!firePressed && !fireHeld || unit.stats[29] != 1 && GameScreen.levelFrames - unit.stats[34] <= unit.fireInterval(0)) {
 			if (!upPressed && !upLeftPressed && !upRightPressed) {
 				if (rightKey && unit.state != 5) {
 					if (unit.isMirrored() && unit.sprite.animId != 24) {
@@ -5293,11 +5293,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			} else if (unit.hasAttribute(32768)) {
 				unit.enterState(1179648, 1400);
-				GameScreen.sendKey(42);
+				GameScreen.playSfx(42);
 			} else {
 				unit.enterState(131072, 200);
 				if (!flagged) {
-					GameScreen.sendKey(43);
+					GameScreen.playSfx(43);
 				}
 			}
 		} else {
@@ -5329,8 +5329,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 600:
 				if (!initDone) {
 					initDone = true;
-					if (!GameScreen.isKeyHeld(17)) {
-						GameScreen.sendKey(17);
+					if (!GameScreen.isSoundPlaying(17)) {
+						GameScreen.playSfx(17);
 					}
 				}
 				if (GameScreen.screenId == 19 && pendingState == -86065491
@@ -5364,7 +5364,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			case 601:
 				if (isLastFrame()) {
-					GameScreen.sendKey(17);
+					GameScreen.playSfx(17);
 					if (rightKey && isReversed() || (leftKey && isMirrored())) {
 						int tx2 = bounds[2] + 40 + 1;
 						if (isMirrored()) tx2 = bounds[0] - 40 - 1;
@@ -5392,7 +5392,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 			case 602:
 				if (stats[29] == 1 || stats[29] == 8
-						|| GameScreen.frameCounter2 - stats[34] > fireInterval(0)) {
+						|| GameScreen.levelFrames - stats[34] > fireInterval(0)) {
 					aimAt(true);
 					fire();
 				}
@@ -5551,7 +5551,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					missile.placeAt(2, rad, 45 * Trig.fullTurn / 360);
 					missile.playAnimThen(missile.sprite.animId, -1);
 					Unit.decrementCharge();
-					GameScreen.sendKey(38);
+					GameScreen.playSfx(38);
 				}
 				break;
 				case 8:
@@ -5584,7 +5584,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						bolt.placeAt(6, rad, 180 * Trig.fullTurn / 360);
 						children[10] = bolt;
 						children[10].stats[6] = rad;
-						GameScreen.sendKey(33);
+						GameScreen.playSfx(33);
 						Unit.decrementCharge();
 					}
 				}
@@ -5596,7 +5596,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (isMirrored()) shot.faceLeft();
 					shot.lastX = ActorLogic.centerX(this);
 					shot.lastY = oy;
-					GameScreen.sendKey(37);
+					GameScreen.playSfx(37);
 				}
 				break;
 			}
@@ -5653,7 +5653,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	 *  spawnBeam
 	 *══════════════════════════════════════════════════════════*/
 	final void spawnBeam(int poolKey) {
-		stats[34] = GameScreen.frameCounter2;
+		stats[34] = GameScreen.levelFrames;
 		int[] btb = player.offsetBoundsAt(scratchBounds, 25, 0, 0);
 		int cx = btb[0] + btb[2] >> 1,
 				cy = btb[1] + btb[3] >> 1;
@@ -5712,9 +5712,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (hover != null && stateGroup == 131072) {
 			player.faceTowards(hover);
 		}
-		if (flags3 != 256 && GameScreen.frameCounter2 % 4 != 0 && !firePressed)
+		if (flags3 != 256 && GameScreen.levelFrames % 4 != 0 && !firePressed)
 			return null;
-		if (orderAvailable && (GameScreen.frameCounter2 & 1) == 1 && !firePressed)
+		if (orderAvailable && (GameScreen.levelFrames & 1) == 1 && !firePressed)
 			return null;
 		Unit shot = null;
 		if (py >= 81 && py <= 86)
@@ -5740,7 +5740,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			cx -= 25 * Trig.sine(ang) >> 8;
 			cy -= 30 * Trig.sine(Trig.quarterTurn - ang) >> 8;
 		}
-		stats[34] = GameScreen.frameCounter2;               // update fire timer
+		stats[34] = GameScreen.levelFrames;               // update fire timer
 		switch (stats[29]) {
 			case 4: {
 				shot = spawnDust(cx, cy);
@@ -5785,7 +5785,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					shot.placeAt(6, ang, 15 * Trig.fullTurn / 360);
 					children[10] = shot;
 					children[10].stats[6] = ang;
-					GameScreen.sendKey(33);
+					GameScreen.playSfx(33);
 					Unit.decrementCharge();
 				}
 			}
@@ -5798,7 +5798,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				shot.lastY = cy;
 				ActorLogic.updateActor(shot);
 				if (GameScreen.curAct == 8 && GameScreen.stage != 0) {
-					GameScreen.sendKey(45);
+					GameScreen.playSfx(45);
 				} else GameScreen.onKey(37);
 			}
 			break;
@@ -6043,10 +6043,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 				unit.computeBounds();
 				Unit marker = spawn(-3, getTargetX(unit), getTargetY(unit), markerState, 0, GameScreen.fonts[5]);
 				if (unit.hasTileFlag(13)) {
-					marker.setPosition(GameScreen.comboCount + unit.zoomedX(0), GameScreen.maxCombo + unit.zoomedY(unit.bounds[1] + 10 - unit.posY));
+					marker.setPosition(GameScreen.viewOriginX + unit.zoomedX(0), GameScreen.viewOriginY + unit.zoomedY(unit.bounds[1] + 10 - unit.posY));
 				}
 				if (unit.kind == 16 && unit.state == 10) {
-					marker.setPosition(GameScreen.comboCount + Screen.MARKER_OFFSET_X, GameScreen.maxCombo + Screen.MARKER_OFFSET_Y);
+					marker.setPosition(GameScreen.viewOriginX + Screen.MARKER_OFFSET_X, GameScreen.viewOriginY + Screen.MARKER_OFFSET_Y);
 				}
 				marker.playAnimThen(markerState, 1);
 				marker.children[0] = unit;
@@ -6138,19 +6138,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 				clearSpeed();
 
 				// keep the sprite inside the view bounds
-				if (posX + spriteWidth > GameScreen.animFrames[2]) {
-					posX = GameScreen.animFrames[2] - spriteWidth - 1;
+				if (posX + spriteWidth > GameScreen.viewBounds[2]) {
+					posX = GameScreen.viewBounds[2] - spriteWidth - 1;
 				}
-				if (posX - spriteWidth < GameScreen.animFrames[0]) {
-					posX = GameScreen.animFrames[0] + spriteWidth + 1;
+				if (posX - spriteWidth < GameScreen.viewBounds[0]) {
+					posX = GameScreen.viewBounds[0] + spriteWidth + 1;
 				}
 
 				if (posY + spriteHeight > player.bounds[1]) {
 					posY = player.bounds[1] - spriteHeight - 1;
 				}
 
-				if (posY - spriteHeight < GameScreen.animFrames[1]) {
-					posY = GameScreen.animFrames[1] + spriteHeight + 1;
+				if (posY - spriteHeight < GameScreen.viewBounds[1]) {
+					posY = GameScreen.viewBounds[1] + spriteHeight + 1;
 				}
 				if (owner.children[5] == this){
 					setHoldFlag();
@@ -6331,8 +6331,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				} else if (self.stats[16] == -86065491) {
 					while (cellOf(x, groundY) < 12) {
 						groundY += 20;
-						if (!ActorLogic.inRange(groundY, GameScreen.animFrames[1],
-								GameScreen.animFrames[3])
+						if (!ActorLogic.inRange(groundY, GameScreen.viewBounds[1],
+								GameScreen.viewBounds[3])
 								&& (GameScreen.stage < 6)) {
 							hidden = true;
 							break;
@@ -6397,8 +6397,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		final int attrFlags = this.attrFlags;
 		if (0 != (attrFlags & 0x20000000) && (stateGroup == 131072) && (stats[4] != -86065491)) {
 			if (GameScreen.isStageTypeTwo()) {
-				biasX = posX - GameScreen.comboCount;
-				rectY = posY - GameScreen.maxCombo;
+				biasX = posX - GameScreen.viewOriginX;
+				rectY = posY - GameScreen.viewOriginY;
 			} else {
 				biasX = posX - Trig.cameraOffsets[1][13];
 				rectY = posY - Trig.cameraY();
@@ -6693,7 +6693,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			boolean blockedLeft = cellOf(leftX, bounds[1] - 10) == 24 || cellOf(leftX, bounds[1]) == 24;
 			boolean blockedRight = cellOf(rightX, bounds[1] - 10) == 24 || cellOf(rightX, bounds[1]) == 24;
 			if (blockedLeft && blockedRight) {
-				GameScreen.sendKey(17);
+				GameScreen.playSfx(17);
 				player.addAttribute(512);
 				enterState(393216, 600);
 			}
@@ -6758,8 +6758,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 				puzzleInfo = new int[3];
 				for (int i = 0; i < actorCount; i++) {
 					if (activeUnits[i].groupId == anchorId) {
-						puzzleInfo[0] = ActorLogic.centerX(activeUnits[i]) - GameScreen.comboCount;
-						puzzleInfo[1] = ActorLogic.centerY(activeUnits[i]) - GameScreen.maxCombo;
+						puzzleInfo[0] = ActorLogic.centerX(activeUnits[i]) - GameScreen.viewOriginX;
+						puzzleInfo[1] = ActorLogic.centerY(activeUnits[i]) - GameScreen.viewOriginY;
 						break;
 					}
 				}
@@ -6828,9 +6828,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (key == 19) {
 			if (!helpVisible) {
 				helpScroll = GameScreen.tileData[20][2][6];
-				GameScreen.sendKey(49);
+				GameScreen.playSfx(49);
 			} else {
-				GameScreen.sendKey(46);
+				GameScreen.playSfx(46);
 			}
 			helpVisible = !helpVisible;
 			if (helpVisible) {
@@ -6938,7 +6938,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					codeDistinct = false;
 					confirmButton.addState(128);
 				}
-				GameScreen.sendKey(48);
+				GameScreen.playSfx(48);
 				return;
 			}
 			if (firePressed) {
@@ -6961,7 +6961,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						codeCorrect = false;
 					}
 				}
-				GameScreen.sendKey(47);
+				GameScreen.playSfx(47);
 				confirmButton.addState(128);
 				arrowButtons[0].addState(128);
 				arrowButtons[1].addState(128);
@@ -7194,8 +7194,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 										controlled.setPosition(exitX, exitY);
 									}
 									GameScreen.resetTarget();
-									GameScreen.setSlot(exitX - Screen.centerX, exitY - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
-									GameScreen.drawIcon(27);
+									GameScreen.setCameraTarget(exitX - Screen.centerX, exitY - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
+									GameScreen.switchScreen(27);
 									cameraFollow = false;
 								}
 								target.enterState(1);
@@ -7239,9 +7239,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 									controlled.clearSpeed();
 								}
 								GameScreen.resetTarget();
-								GameScreen.setSlot(targetLeft ? exitX - (Screen.centerX >> 1) : exitX - Screen.screenWidth + (Screen.centerX >> 1),
+								GameScreen.setCameraTarget(targetLeft ? exitX - (Screen.centerX >> 1) : exitX - Screen.screenWidth + (Screen.centerX >> 1),
 										exitY - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
-								GameScreen.drawIcon(27);
+								GameScreen.switchScreen(27);
 								cameraFollow = false;
 							}
 							break;
@@ -7317,7 +7317,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				boolean inside = false;
 				boolean result;
 				if (params[3] == 5) {
-					if (rectsOverlap(GameScreen.animFrames, bounds)) {
+					if (rectsOverlap(GameScreen.viewBounds, bounds)) {
 						result = true;
 						inside = result;
 					}
@@ -7453,9 +7453,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 			int touched = 0;
 			if (params[3] == 0 && rectsOverlap(player.bounds, bounds)) {
 				if (GameScreen.effectsMode) {
-					GameScreen.sendKey(14);
+					GameScreen.playSfx(14);
 				} else {
-					GameScreen.sendKey(26);
+					GameScreen.playSfx(26);
 				}
 				touched = 1;
 			}
@@ -7579,14 +7579,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 9: {
 				cutsceneActive = true;
 				Unit overlay = ActorLogic.spawn(-6, 0, 0);
-				overlay.setPosition(GameScreen.comboCount, GameScreen.maxCombo);
+				overlay.setPosition(GameScreen.viewOriginX, GameScreen.viewOriginY);
 				overlay.playAnimThen(14, -86065491);
 				overlay.stats = new int[14];
 				overlay.addAttribute(1 << arg1);
 				if (arg2 == 1) {
 					overlay.addAttribute(32);
 				} else if (GameScreen.screenId != 19) {
-					GameScreen.sendKey(26);
+					GameScreen.playSfx(26);
 					overlay.addAttribute(16);
 				}
 				if (arg1 <= 1) {
@@ -7631,8 +7631,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 13:
 			case 91:
 				GameScreen.gameOver2 = true;
-				if (GameScreen.frameOffsets[tickCounter] <= GameScreen.stage) {
-					GameScreen.frameOffsets[tickCounter] = GameScreen.stage + 1 > 6 ? 6 : GameScreen.stage + 1;
+				if (GameScreen.stageReached[tickCounter] <= GameScreen.stage) {
+					GameScreen.stageReached[tickCounter] = GameScreen.stage + 1 > 6 ? 6 : GameScreen.stage + 1;
 				}
 				if (GameScreen.stage < 6) {
 					for (int index = 0; index < buffer.length; index++) {
@@ -7644,7 +7644,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				GameScreen.saveLevel(GameScreen.stage < 6 ? GameScreen.stage + 1 : 6);
 				reset();
-				GameScreen.drawIcon(31);
+				GameScreen.switchScreen(31);
 				return true;
 			case 14:
 				if (arg1 == -1) {
@@ -7721,7 +7721,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 29:
 				if (!hasFlagBits(16777216) && arg1 < 5 && GameScreen.levelCounts[GameScreen.stage] != 5 && findUnit(arg2) != null) {
 					GameScreen.goawayTime[arg1] = GameScreen.fonts[5].getDuration(145) * 5;
-					GameScreen.nextBol[arg1] = ActorLogic.centerX(findUnit(arg2)) - GameScreen.comboCount;
+					GameScreen.nextBol[arg1] = ActorLogic.centerX(findUnit(arg2)) - GameScreen.viewOriginX;
 				}
 				return true;
 			case 30:
@@ -7910,7 +7910,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 80:
 				if (arg1 > 0) {
 					Unit overlay = ActorLogic.spawn(-6, 0, 0);
-					overlay.setPosition(GameScreen.comboCount, GameScreen.maxCombo);
+					overlay.setPosition(GameScreen.viewOriginX, GameScreen.viewOriginY);
 					overlay.playAnimThen(8, -86065491);
 					GameScreen.showPowerUp = true;
 					return true;
@@ -7952,7 +7952,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			}
 			case 90:
-				GameScreen.drawIcon(25);
+				GameScreen.switchScreen(25);
 				return true;
 			case 92: {
 				player.sendCommand(1036, -1, -1, -1, player);
@@ -7989,7 +7989,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case 102:
 				GameScreen.endingStarted = true;
-				GameScreen.setPhase(-2, 5);
+				GameScreen.setSoftKeys(-2, 5);
 				return true;
 			case 103:
 				GameScreen.creditsActive = true;
@@ -8087,7 +8087,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					switch (params[3]) {
 						case 5:
-							if (!rectsOverlap(GameScreen.animFrames, bounds)) {
+							if (!rectsOverlap(GameScreen.viewBounds, bounds)) {
 								return true;
 							}
 							break;
@@ -8112,31 +8112,31 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 
 					end();
-					GameScreen.sendKey(15);
+					GameScreen.playSfx(15);
 					GameScreen.clearSpriteBuffer();
 					GameScreen.saveState();
 					player.stats[55] = minigameWon ? 1 : 0;
 					player.stats[47] = player.getHitPoints();
 					for (int i = 0; i < 63; i++)
-						Trig.writeInt(GameScreen.tileData2, 0 + (i << 2), player.stats[i]);
+						Trig.writeInt(GameScreen.checkpointData, 0 + (i << 2), player.stats[i]);
 
 					for (int i = 0; i < unitCount; i++) {
 						if (neutralUnits[i].kind == 32)
 						{
-							short count = Trig.readShort(GameScreen.tileData2, 52);
-							Trig.writeInt(GameScreen.tileData2, 52, count + 1);
+							short count = Trig.readShort(GameScreen.checkpointData, 52);
+							Trig.writeInt(GameScreen.checkpointData, 52, count + 1);
 						}
 					}
 
-					Trig.writeInt(GameScreen.tileData2, 252, player.flags);
-					Trig.writeInt(GameScreen.tileData2, 256, player.attrFlags);
-					Trig.writeInt(GameScreen.tileData2, 260, globalFlags);
-					Trig.writeInt(GameScreen.tileData2, 268, GameScreen.bestScore);
-					Trig.writeShort(GameScreen.tileData2, 272, (short)GameScreen.elapsed);
-					Trig.writeByte(GameScreen.tileData2, 274, (byte)GameScreen.bonus);
-					Trig.writeShort(GameScreen.tileData2, 275, (short)(GameScreen.bannerUnit == null ? -1 : GameScreen.bannerUnit.groupId));
-					Trig.writeByte(GameScreen.tileData2, 277, (byte)GameScreen.frameCounter2);
-					Trig.writeByte(GameScreen.tileData2, 278, (byte)(player.stateGroup >> 16));
+					Trig.writeInt(GameScreen.checkpointData, 252, player.flags);
+					Trig.writeInt(GameScreen.checkpointData, 256, player.attrFlags);
+					Trig.writeInt(GameScreen.checkpointData, 260, globalFlags);
+					Trig.writeInt(GameScreen.checkpointData, 268, GameScreen.levelPlayTime);
+					Trig.writeShort(GameScreen.checkpointData, 272, (short)GameScreen.elapsed);
+					Trig.writeByte(GameScreen.checkpointData, 274, (byte)GameScreen.bonus);
+					Trig.writeShort(GameScreen.checkpointData, 275, (short)(GameScreen.bannerUnit == null ? -1 : GameScreen.bannerUnit.groupId));
+					Trig.writeByte(GameScreen.checkpointData, 277, (byte)GameScreen.levelFrames);
+					Trig.writeByte(GameScreen.checkpointData, 278, (byte)(player.stateGroup >> 16));
 					GameScreen.actorValues = new short[GameScreen.animSpeed];
 					GameScreen.actorFlags = new byte[GameScreen.animSpeed];
 					int slot = 0;
@@ -8163,13 +8163,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					GameScreen.active = true;
 					GameScreen.saveProgress();
-					if (GameScreen.tileData2 != null)
+					if (GameScreen.checkpointData != null)
 						GameScreen.saveActors();
 
 					GameScreen.saveRecord();
 					GameScreen.fonts[45].measureText(Trig.getText(246), null);
 					GameScreen.messageY = -BitmapFont.lastWidth;
-					GameScreen.bestTime = 1800;
+					GameScreen.checkpointTextTime = 1800;
 					return true;
 				}
 		}
@@ -8415,7 +8415,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								if (this.hasAttribute(2)) {
 									this.removeAttribute(32);
 									this.enterState(7);
-									GameScreen.sendKey(22);
+									GameScreen.playSfx(22);
 								}
 
 								pushBlockers(11);
@@ -8587,7 +8587,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 								if (this.children[0 + resolveTableValue(this.kind, 4)] == player) {
 									this.enterState(1);
-									GameScreen.sendKey(22);
+									GameScreen.playSfx(22);
 								}
 
 								if (this.children[0 + resolveTableValue(this.kind, 5)].groupId == this.params[6]) {
@@ -8871,7 +8871,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 						}
 						if (previous == null) {
-							GameScreen.sendKey(20);
+							GameScreen.playSfx(20);
 						}
 						player.addAttribute(2048);
 					}
@@ -9076,7 +9076,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 					case 1:
 						if (triggerAll || variant == 2 && !hasAttribute(4)) {
-							GameScreen.startEffect(15, 7, false);
+							GameScreen.startShake(15, 7, false);
 						}
 						if (triggerAll || variant == 3) {
 							for (int i = 0; i < playerUnitCount; i++) {
@@ -9101,7 +9101,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				switch (state) {
 					case 1:
 						{
-							GameScreen.sendKey(26);
+							GameScreen.playSfx(26);
 							createSprite(5, false);
 							clearSpeed();
 							if (hasAttribute(2) && player.linkedUnit() == this) {
@@ -9196,7 +9196,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								children[0].drawDepth = 400;
 							}
 							if (firePressed && player.stateGroup == 65536) {
-								GameScreen.sendKey(47);
+								GameScreen.playSfx(47);
 								player.faceTowards(this);
 								player.enterState(44);
 								enterState(4);
@@ -9204,7 +9204,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 						break;
 					case 6:
-						if (!rectsOverlap(bounds, GameScreen.animFrames)) {
+						if (!rectsOverlap(bounds, GameScreen.viewBounds)) {
 							removeState(128);
 							removeAttribute(65536);
 							enterState(0);
@@ -9386,7 +9386,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									other.sendCommand(1002, other.getHitPoints(), 0, 0, this);
 								}
 							}
-							if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
+							if (!rectsOverlap(bounds, GameScreen.viewBounds) && !hasAttribute(1024)) {
 								remove();
 								return true;
 							}
@@ -9450,7 +9450,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									if (offsetY == 0) {
 										enterState(0);
 									}
-								} else if (!rectsOverlap(bounds, GameScreen.animFrames) && !hasAttribute(1024)) {
+								} else if (!rectsOverlap(bounds, GameScreen.viewBounds) && !hasAttribute(1024)) {
 									remove();
 									return true;
 								}
@@ -9864,7 +9864,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (this.sprite.animId == 1 && this.isLastFrame()) {
 					this.playAnimThen(2, 0);
 					if (touchingPlayer) {
-						GameScreen.sendKey(41);
+						GameScreen.playSfx(41);
 					}
 				}
 
@@ -10086,8 +10086,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		burst.offsetY = 0;
 		burst.drawDepth = player.drawDepth + 1;
 		burst.parent = null;
-		if (GameScreen.gameOver && smokeSound) {
-			GameScreen.sendKey(61);
+		if (GameScreen.musicEnabled && smokeSound) {
+			GameScreen.playSfx(61);
 		}
 		return burst;
 	}
@@ -10232,7 +10232,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 1:
 						if (player.isOnGround() && rectsOverlap(this.bounds, player.bounds)) {
 							player.sendCommand(1026, this.stateGroup, -1, -1, this);
-							GameScreen.sendKey(31);
+							GameScreen.playSfx(31);
 							if (!this.hasFlagBits(2097152)) {
 								this.remove();
 							}
@@ -10910,9 +10910,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 
 					if(this.hasAttribute(8192)) {
-						GameScreen.sendKey(38);
+						GameScreen.playSfx(38);
 					} else {
-						GameScreen.sendKey(23);
+						GameScreen.playSfx(23);
 					}
 
 					this.playAnimThen(anim, 126);
@@ -10938,7 +10938,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				case 115:
 					if(this.sprite.animId != 23) {
 						this.playAnimThen(23, 117);
-						if(GameScreen.paused2 && !this.hasAttribute(1)) {
+						if(GameScreen.bloodEnabled && !this.hasAttribute(1)) {
 							int anim = 44;
 							if(this.hasFlagBits(1024)) {
 								anim = 65 + Trig.randomBetween(0, 3);
@@ -10951,7 +10951,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				case 116:
 					if(this.sprite.animId != 23) {
 						this.playAnimThen(23, 117);
-						if(GameScreen.paused2 && !this.hasAttribute(1)) {
+						if(GameScreen.bloodEnabled && !this.hasAttribute(1)) {
 							int anim = 44;
 							if(this.hasFlagBits(1024)) {
 								anim = 65 + Trig.randomBetween(0, 3);
@@ -11216,8 +11216,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 116:
 					case 117:
 						if(pendingRetreat) {
-							GameScreen.sendKey(50);
-							if(!GameScreen.isKeyHeld(50)) {
+							GameScreen.playSfx(50);
+							if(!GameScreen.isSoundPlaying(50)) {
 								pendingRetreat = false;
 							}
 						}
@@ -11512,7 +11512,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					unit2.setY(bounds[1] + 3);
 					break;
 				case 3:
-					GameScreen.sendKey(21);
+					GameScreen.playSfx(21);
 					break;
 				case 4:
 					// -86065491 marks a stop position that is not set
@@ -11624,7 +11624,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				if (posY != i3 && params[10] == 1 && unit4 == null && unit2.state == 0 && Math.abs(GameScreen.player.posX - posX) > 60) {
 					lockedInput = true;
-					GameScreen.releaseAction(1);
+					GameScreen.stopSound(1);
 					if (params[11] != -1 || posY <= params[2]) {
 						if (params[7] != 0 && posY > i3) {
 							stats[0] = i3;
@@ -11655,7 +11655,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					stats[1] = -86065491;
 					if (posY != i3) {
 						if (upPressed) {
-							GameScreen.releaseAction(1);
+							GameScreen.stopSound(1);
 							if (params[11] != -1 || posY <= params[2]) {
 								if (params[7] != 0 && posY > i3) {
 									stats[0] = i3;
@@ -11665,7 +11665,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 						}
 					} else if (upPressed || upLeftPressed || upRightPressed) {
-						GameScreen.sendKey(43);
+						GameScreen.playSfx(43);
 					}
 					if (posY != i4) {
 						if (downPressed && !isSpecialCode(unit2.state)) {
@@ -11678,7 +11678,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 						}
 					} else if (upLeftPressed || upRightPressed) {
-						GameScreen.sendKey(43);
+						GameScreen.playSfx(43);
 					}
 					if (stats[1] != -86065491 || stats[0] != -86065491) {
 						if (!lockedInput) {
@@ -12165,7 +12165,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		effect.setPosition((area[0/* minX */] + area[2/* maxX */]) >> 1, (area[1/* minY */] + area[3/* maxY */]) >> 1);
 		if (withSound) {
-			GameScreen.sendKey(26);
+			GameScreen.playSfx(26);
 		}
 		return effect;
 	}
@@ -12178,7 +12178,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			area = bounds;
 		}
 		effect.setPosition((area[0/* minX */] + area[2/* maxX */]) >> 1, (area[1/* minY */] + area[3/* maxY */]) >> 1);
-		GameScreen.sendKey(32);
+		GameScreen.playSfx(32);
 		return effect;
 	}
 
@@ -12206,7 +12206,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 0:
 				if (rectsOverlap(bounds, player.bounds)) {
 					if (sprite.renderer.getPalette() == 0) {
-						GameScreen.sendKey(26);
+						GameScreen.playSfx(26);
 						createSprite(4, false);
 					} else if (sprite.renderer.getPalette() == 2) {
 						Unit effect;
@@ -12266,7 +12266,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					addState(2097152);
 					removeState(268435456);
 					end();
-					GameScreen.sendKey(18);
+					GameScreen.playSfx(18);
 					if (sprite.renderer.getPalette() == 1) {
 						spawnCursor();
 					} else {
@@ -12300,14 +12300,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!isOnGround() || gravity < 0) {
 			while (gravity >= 0 && cellOf(x, y) < 12) {
 				y += 20;
-				if (!ActorLogic.inRange(y, GameScreen.animFrames[1/* minY */], GameScreen.animFrames[3/* maxY */])) {
+				if (!ActorLogic.inRange(y, GameScreen.viewBounds[1/* minY */], GameScreen.viewBounds[3/* maxY */])) {
 					blocked = 1;
 					break;
 				}
 			}
 			while (gravity < 0 && cellOf(x, y) < 12) {
 				y -= 20;
-				if (!ActorLogic.inRange(y, GameScreen.animFrames[1/* minY */], GameScreen.animFrames[3/* maxY */])) {
+				if (!ActorLogic.inRange(y, GameScreen.viewBounds[1/* minY */], GameScreen.viewBounds[3/* maxY */])) {
 					blocked = 1;
 					break;
 				}
@@ -12490,7 +12490,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				int wrapped = angle % Trig.fullTurn;
 				Unit shot = spawnShot(centerX, centerY, wrapped, 0);
-				GameScreen.sendKey(37);
+				GameScreen.playSfx(37);
 				shot.placeAt(6, wrapped, 15 * Trig.fullTurn / 360);
 			}
 			return;
@@ -12723,7 +12723,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					dragTarget = this;
 					enterState(2);
 					player.stats[17] = 0;
-					GameScreen.sendKey(17);
+					GameScreen.playSfx(17);
 				} else {
 					player.enterState(65536, 0);
 					player.clearSpeed();
@@ -12828,7 +12828,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						GameScreen.activeGraphics.focusOn(target, 0);
 						break;
 					case 7:
-						GameScreen.sendKey(43);
+						GameScreen.playSfx(43);
 						target.stats[17] = 0;
 						break;
 					default:
@@ -12905,7 +12905,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						}
 
 						target.stats[17] = 0;
-						GameScreen.sendKey(17);
+						GameScreen.playSfx(17);
 					}
 					break;
 				}
@@ -13239,7 +13239,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 
 							decrementCharge();
-							GameScreen.sendKey(38);
+							GameScreen.playSfx(38);
 						}
 					} else {
 						Unit shot;
@@ -13247,7 +13247,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						shot.lastX = aimX;
 						shot.lastY = aimY;
 						ActorLogic.updateActor(shot);
-						GameScreen.sendKey(37);
+						GameScreen.playSfx(37);
 						GameScreen.onKey(37);
 					}
 				}
@@ -13542,7 +13542,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	/** The ending the script started goes on to the credits. */
 	static void handleEnd() {
 		GameScreen.endingStarted = false;
-		GameScreen.drawIcon(39);
+		GameScreen.switchScreen(39);
 	}
 
 	// the second of the hit-point slots: the most hit points

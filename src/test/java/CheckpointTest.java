@@ -39,7 +39,7 @@ public class CheckpointTest {
             Thread.sleep(500);
             assertEquals(savedX, GameScreen.player.posX);
             // the save point stays used (the restore sets the scripts' flags, not every unit's): no second save
-            assertTrue(GameScreen.bestTime < 1800);
+            assertTrue(GameScreen.checkpointTextTime < 1800);
             // the player walks on from there
             Device.hold(screen, Trig.KEY_NUM6, 300);
             assertTrue(GameScreen.player.posX > savedX);

@@ -16,7 +16,7 @@ public class EndingTest {
             Unit.tickCounter = 1;
             GameScreen.active = true;
             GameScreen.saveProgress();
-            GameScreen.drawIcon(6);
+            GameScreen.switchScreen(6);
             Thread.sleep(1000);
             Device.tap(screen, 160, 57);
             Device.waitForScreen(4, 10000);
@@ -47,7 +47,7 @@ public class EndingTest {
             // the right soft key goes on to the scrolling text (20)
             Device.press(screen, -7);
             Device.waitForScreen(20, 5000);
-            assertEquals(39, GameScreen.cursorX);
+            assertEquals(39, GameScreen.previousScreen);
             // its left soft key returns to the main menu through loading
             Thread.sleep(500);
             Device.press(screen, -6);
@@ -55,11 +55,11 @@ public class EndingTest {
             Device.waitForScreen(6, 15000);
             // the Mode menu offers Mode 3 (item 49) now
             Thread.sleep(1000);
-            int[] item = GameScreen.levelGrid[1];
+            int[] item = GameScreen.menuItemRects[1];
             Device.tap(screen, item[0] + item[2] / 2, item[1] + item[3] / 2);
             Device.waitForScreen(9, 5000);
             Thread.sleep(500);
-            assertEquals(49, GameScreen.cameraPos[2]);
+            assertEquals(49, GameScreen.menuItems[2]);
         } finally {
             Trig.runState = -1;
         }

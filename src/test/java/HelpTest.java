@@ -13,8 +13,8 @@ public class HelpTest {
             // the first topic (text 279) has eight pages, the second nine
             Device.tap(screen, 160, 94);
             Device.waitForScreen(7, 5000);
-            assertEquals(8, GameScreen.boardWidth);
-            assertEquals(16401, GameScreen.cameraPos[0]);
+            assertEquals(8, GameScreen.menuItemCount);
+            assertEquals(16401, GameScreen.menuItems[0]);
         } finally {
             Trig.runState = -1;
         }

@@ -13,7 +13,7 @@ public class PauseTest {
             // the left soft key pauses; the level's play time has been counted
             Device.press(screen, -6);
             Device.waitForScreen(16, 5000);
-            assertTrue(GameScreen.bestScore > 0);
+            assertTrue(GameScreen.levelPlayTime > 0);
             int x = GameScreen.player.posX;
             Thread.sleep(500);
             // Options & Help, its Options, then the right soft key twice
