@@ -740,21 +740,6 @@ final class BitmapFont {
         offsetY = y;
     }
 
-    // --- other names the game calls these by ---
-
-    /** Back to the first style. */
-    void reset() {
-        setPalette(0);
-    }
-
-    int tileFlags(int anim, int index) {
-        return getTransform(anim, index, 0);
-    }
-
-    void fillBounds(int anim, int index, int[] out, int flags) {
-        getBounds(out, anim, index, 0, 0, flags);
-    }
-
     // the palette setOverride(false) goes back to after a draw in another one
     private int savedPalette;
 

@@ -10280,7 +10280,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   requestedStart = true;
                }
 
-               fonts[45].reset();
+               fonts[45].setPalette(0);
                playSfx(47);
 
                if ((inputAction == 39
@@ -10311,7 +10311,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if (menuStage == 3) {
                      TouchMenu.reloadItems = true;
                   }
-                  fonts[45].reset();
+                  fonts[45].setPalette(0);
                   playSfx(46);
 
                   dirty = true;

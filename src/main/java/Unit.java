@@ -3801,14 +3801,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			break;
 		case 51:
 			if(GameScreen.entityPool[8] != null) {
-				GameScreen.entityPool[8].fillBounds(unit.stats[0], 0, unit.bounds, 0);
+				GameScreen.entityPool[8].getBounds(unit.bounds, unit.stats[0], 0, 0, 0, 0);
 			}
 
 			found = true;
 			break;
 		case 52:
 			if(GameScreen.entityPool[10] != null) {
-				GameScreen.entityPool[10].fillBounds(0, 0, unit.bounds, 0);
+				GameScreen.entityPool[10].getBounds(unit.bounds, 0, 0, 0, 0, 0);
 			}
 
 			found = true;
@@ -4081,7 +4081,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				int y = rect[1];
 				int width = rect[2];
 				int height = rect[3];
-				int tileFlags = font.tileFlags(animId, frameIndex);
+				int tileFlags = font.getTransform(animId, frameIndex, 0);
 				int shiftX = font.getOffsetX(animId, frameIndex);
 				int shiftY = font.getOffsetY(animId, frameIndex);
 				if(this.hasFlagBits(1)) {
