@@ -23,7 +23,7 @@ u8 field count) and the type's body. Types used: 201 rect, 202 filled box, 204 t
 reads, one a line; the records between are empty 201s. A menu box shows at most as many rows as its
 menu has fewest items (the code scrolls the rest, and would wrap past the end of a shorter menu).
 
-Levels (GameScreen.loadLevel, loadBlocks, loadMapData; Trig.setupLayer): a 32x12 map of 20 px cells.
+Levels (GameScreen.loadLevel, loadStageInfo, loadMapData; Trig.setupLayer): a 32x12 map of 20 px cells.
   0 objects: u8 type, u16 id, [s16 x, s16 y,] u8 n, n x s16 args (type 18/20: no x, y)
       player (type 0) at the left, an enemy (type 11) in the middle, a save point (type 47, args 6-7 its
       size; Unit.writeSave) just before it, a trigger (type 2, args 6-7 its size, 8 the player's id,
@@ -135,11 +135,11 @@ RECORDS = [   # layout, record, what; who reads it
     (0, 0, spr(160, 28)),                       # title banner (layout 0 moves with the menus; its drawer is missing)
     (0, 1, text(60, 6, 200, 20)),               # title text
     *[(1, i, spr(0, 0, 3 * i, frame=3 * i, pal=(0, 4, 7)[i])) for i in range(3)],  # menu item templates: normal,
-                                                # selected, disabled (initLayer, createObject: frame -> item anim)
-    (2, 0, spr(160, 150)),                      # dialog panel (drawPanel)
+                                                # selected, disabled (setupMenuLayout, createObject: frame -> item anim)
+    (2, 0, spr(160, 150)),                      # dialog panel (drawObjectAt)
     (2, 1, text(20, 40, 280, 60, 1)),           # dialog title line (drawMessageLine)
-    (2, 2, text(20, 104, 280, 96, 1)),          # dialog text line (drawMessageLine, drawMessage)
-    (2, 5, LEFT), (2, 7, RIGHT),                # dialog soft keys (TouchMenu getRect)
+    (2, 2, text(20, 104, 280, 96, 1)),          # dialog text line (drawMessageLine, drawNamedFrame)
+    (2, 5, LEFT), (2, 7, RIGHT),                # dialog soft keys (TouchMenu, GameScreen.getObjectBounds)
     (3, 0, BG), (3, 1, spr(160, 120)),          # splash background and logo (drawLayer 3)
     (4, 0, BG),                                 # main menu background
     (4, 1, box(60, 40, 200, 4, 35, 6)),         # main menu box, 4 rows 41 px apart (the code scrolls by 41)

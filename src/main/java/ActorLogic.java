@@ -424,7 +424,7 @@ final class ActorLogic {
 		}
 		// a new player starts with full hit points
 		if (u.getMaxHealth() == 0) {
-			u.setLevel(PLAYER_HIT_POINTS);
+			u.setFullHitPoints(PLAYER_HIT_POINTS);
 		}
 	}
 
@@ -738,7 +738,7 @@ final class ActorLogic {
 				enterPlayerState(u);
 				return true;
 			case -2:
-				// restored at the checkpoint (GameScreen.loadLevel): it stands where the checkpoint put it
+				// restored at the checkpoint (GameScreen.restartLevel): it stands where the checkpoint put it
 				resetPlayer(u);
 				return true;
 			case 1003:
@@ -868,7 +868,7 @@ final class ActorLogic {
 			u.removeState(4194304);
 			return;
 		}
-		u.updateState2();
+		u.updateMarker();
 	}
 
 	// A shot of the player: stops at walls, strikes the first unit it meets that can be attacked.
@@ -957,7 +957,7 @@ final class ActorLogic {
 
 	/**
 	 * Checks the edge the unit moved towards for a wall. Unit.blockedLeft/blockedRight tell which
-	 * side met one, Unit.wallCell the wall's cell and Unit.selectedIndex the height it was met at;
+	 * side met one, Unit.wallCell the wall's cell and Unit.wallHitY the height it was met at;
 	 * with stop, the unit is put back against the wall and stops.
 	 */
 	static void updateHorizontalMotion(Unit u, boolean stop) {
@@ -989,7 +989,7 @@ final class ActorLogic {
 					Unit.blockedLeft = true;
 				}
 				Unit.wallCell = tile;
-				Unit.selectedIndex = y;
+				Unit.wallHitY = y;
 				break;
 			}
 			if (y >= bottom) {

@@ -93,7 +93,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    };
    public static byte[] checkpointData;
    public static byte[] spriteBuffer;
-   private static int maxFrames = 279;
+   private static int checkpointOffset = 279;
    private static byte[] cachedBytes = null;
    private static byte[] packetBuffer = null;
    private static int packetCount;
@@ -162,8 +162,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int[] settingsMenuItems = {78,45};
    private static int[] hintIds = new int[]{78, 45};
    private static int[] doorIds = new int[]{279, 87};
-   private static int[] enemyIds = {62, 63, 64, 65, 66, 67, 68};
-   private static int[] optionIconsB = new int[]{387, 388, 396, 397, 399, 400, 401};
+   private static int[] stageNameIds = {62, 63, 64, 65, 66, 67, 68};
+   private static int[] stageSubtitleIds = new int[]{387, 388, 396, 397, 399, 400, 401};
    private static int[] tileSlotIds = new int[]{390, 394, 398};
    private static int[] actionIds2 = new int[]{116, 117, 118, 333, 402, 60, 90};
    private static int[] altActionIds = new int[]{116, 333, 60, 90};
@@ -243,7 +243,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    /**
     * 上一帧的关卡 Stage seen on the previous update
     */
-   public static int cellCount;
+   public static int refreshedStage;
    public static int bonusScore;
    public static int lastStage;
    public static boolean gameOver2;
@@ -297,7 +297,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int scoreDelta;
    public static int cursorIndex2;
    public static int[] cursorY;
-   private static boolean needsRedraw2;
+   private static boolean skipCameraUpdate;
    static boolean soundPending;
    static int dialogState;
    static int soundQueueSize;
@@ -421,13 +421,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int drawY;
    private static int lns;
    private static int scrollTextWidth;
-   private static boolean actionPending;
+   private static boolean redrawAll;
    private static boolean actionCodeFlag;
    private static boolean pageTurned;
-   private static byte actionCode;
-   private static int actionArg;
-   private static String platformUrl;
-   private static boolean hasRing;
+   private static byte redrawMaskLayer;
+   private static int redrawMask;
+   private static String operatorUrl;
+   private static boolean hasOperatorUrl;
    private static boolean hintShown2;
    private static boolean textScrollDone;
    private static int gridWidth;
@@ -444,16 +444,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int retryCount;
    static int menuAnim;
    private static int delayTicks2;
-   private static boolean bgmPlaying;
+   private static boolean messageShowing;
    private static boolean aimLocked2;
    private static boolean compactLayout;
    private static int currentSong;
    private static int pageSize;
    private static boolean requestedStart;
    private static boolean altTitle;
-   private int currentX;
+   private int previousHighlightMask;
    private int prevFrame;
-   private int currentKeys;
+   private int highlightMask;
    private int titleFrame;
    private int currentZ;
    private int targetFrame;
@@ -475,7 +475,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private boolean optionChanged = false;
    private long flashStart;
    private long changeTime;
-   private static boolean fullscreen;
+   private static boolean supportUrlPending;
    private static boolean cheatUsed;
    private static int lastScreenState;
    public static int dimLevel;
@@ -487,7 +487,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static boolean flashOn;
    private int lastScreen = Updatable.defaultScreen;
    private static ScrollingText sceneRoot;
-   public static int bonusTimer;
+   public static int bannerTimer;
    private static int sceneNext;
    private static int delayTicks3;
    private static int scrollSteps;
@@ -500,10 +500,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int difficulty;
    private static boolean keepSelection;
    private static int sceneIndex;
-   private static int lineWidth;
+   private static int textBoxLineCount;
    private static int cursorIcon;
    private static int linesPerPage;
-   private static int hudRight;
+   private static int pageTextWidth;
    private static int rollLimit;
    private static int wrapWidth;
    private static boolean dirtyTop;
@@ -523,7 +523,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int currentScene;
    private static int cursor;
    private static int textIndex;
-   private static int hudY;
+   private static int pageLineCount;
    private static int textCount;
    private static boolean hasHighlight;
    private static int blinkTimer2;
@@ -591,7 +591,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static boolean showBonus;
    private static int fadeCountdown;
    private static int flagCount;
-   private static byte[][][] animationFrames;
+   private static byte[][][] blockScripts;
    public static short[] blockIds;
    public static short[] blockTiles;
    private static short[] blockStates;
@@ -653,7 +653,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static boolean quickPressed;
    public static boolean menuPending;
    public static int pendingMenu2;
-   private static int[] speedTable;
+   private static int[] operandSizes;
    private static int entityCapacity;
    private static Unit[] actors;
    private static Unit[] entities;
@@ -669,10 +669,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static boolean curtainActive;
    private static boolean entitiesReady;
    public static boolean gameLoaded;
-   public static int meterFill;
+   public static int letterboxHeight;
    public static int counter;
    private static int countC;
-   public static boolean meterHidden;
+   public static boolean letterboxDisabled;
    public static boolean viewLocked;
    public static boolean animationRequested;
    private static boolean pauseRequested;
@@ -756,7 +756,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       hasTimer = false;
       effectArg = -86065491;
       effectValue = -86065491;
-      cellCount = -1;
+      refreshedStage = -1;
       gameOver2 = false;
       cellCounts = new int[]{0, 0, 0, 0, 0};
       int[] columns = {0, Screen.screenHeight / 5, (Screen.screenHeight << 1) / 5, Screen.screenHeight * 3 / 5, (Screen.screenHeight << 2) / 5};
@@ -768,7 +768,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       layerIndex = 4;
       cameraTarget = new int[5];
       autoAdvance = false;
-      needsRedraw2 = false;
+      skipCameraUpdate = false;
       blinkOn = false;
       hVal = 170;
       bubbleOffsetY = 75;
@@ -809,22 +809,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       frameCount = -1;
       drawBoardFlag = false;
       effectActive = false;
-      actionPending = true;
-      actionCode = -1;
-      platformUrl = "";
-      hasRing = false;
+      redrawAll = true;
+      redrawMaskLayer = -1;
+      operatorUrl = "";
+      hasOperatorUrl = false;
       hintShown2 = false;
       cellOverrides = null;
       canSave = false;
       canLoad = false;
       loadBuffer = null;
       delayTicks2 = 5;
-      bgmPlaying = false;
+      messageShowing = false;
       compactLayout = false;
       currentSong = -1;
       requestedStart = false;
       stageRanks = null;
-      fullscreen = false;
+      supportUrlPending = false;
       lastScreenState = -1;
       fadeOut = false;
       fadeDuration = 700;
@@ -834,10 +834,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       pauseTicks = 2;
       cheatEnabled = false;
       keepSelection = false;
-      lineWidth = 3;
+      textBoxLineCount = 3;
       cursorIcon = -1;
       linesPerPage = -1;
-      hudRight = 185;
+      pageTextWidth = 185;
       dirtyTop = false;
       dirtyBottom = false;
       cursorItem = -1;
@@ -887,14 +887,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       flickerOn = false;
       keyLocked = false;
       quickPressed = false;
-      speedTable = new int[]{6, 2, 4, 0, 5, 6, 8, 10, 2, 16, 4, 14, 2, 5, 2, 5, 2, 8, 0, 0, 6, 2, 2, 4, 2, 2, 4, 0};
+      operandSizes = new int[]{6, 2, 4, 0, 5, 6, 8, 10, 2, 16, 4, 14, 2, 5, 2, 5, 2, 8, 0, 0, 6, 2, 2, 4, 2, 2, 4, 0};
       entityCapacity = 32;
       actors = new Unit[32];
       entityIds = new int[entityCapacity];
       curtainStep = -999;
       lastEntity = -1;
       curtainActive = false;
-      meterHidden = false;
+      letterboxDisabled = false;
       touchTimeout = 5000;
       busy2 = false;
       pendingMenu = null;
@@ -955,11 +955,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    // draws a menu screen's title banner and, in its box, text titleId (layout 0)
    private static void drawOverlay(int titleId) {
       drawObjectAt(tileData[0][0], 0, 0);
-      drawSprite(titleId, 0, 1, 0, 0);
+      drawTextById(titleId, 0, 1, 0, 0);
    }
 
    private static void drawOverlay() {
-      if ((!hasActiveBlock() || curAct != -1) && (cursor >= hudY || screenId != 30) && !Unit.messageShown) {
+      if ((!hasActiveBlock() || curAct != -1) && (cursor >= pageLineCount || screenId != 30) && !Unit.messageShown) {
          if (screenId != 30 && !hasIcons) {
             if (gameState.isRegionPressed(10000)) {
                if (currentStage != -1) {
@@ -1128,8 +1128,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   sfxEnabled = false;
                   ammoFrozen = false;
-                  platformUrl = Trig.midlet.getAppProperty("URL-OPERATOR");
-                  hasRing = !platformUrl.equals("") && !platformUrl.equals("0");
+                  operatorUrl = Trig.midlet.getAppProperty("URL-OPERATOR");
+                  hasOperatorUrl = !operatorUrl.equals("") && !operatorUrl.equals("0");
                   delayedUrl = Trig.midlet.getAppProperty("URL-SUPPORT");
                }
                if (i == 1) {
@@ -1355,8 +1355,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                         drawLayer(5);
                         if (canLoad) {
-                           drawSprite(enemyIds[stage], 5, 6, 0, 0);
-                           drawSprite(optionIconsB[stage], 5, 7, 0, 0);
+                           drawTextById(stageNameIds[stage], 5, 6, 0, 0);
+                           drawTextById(stageSubtitleIds[stage], 5, 7, 0, 0);
                         }
 
                         short barX = layoutData[5][2][2];
@@ -1381,9 +1381,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                         barAnimating = false;
                         if (altMode) {
-                           drawSprite(304, 5, 1, 0, delayTicks2);
+                           drawTextById(304, 5, 1, 0, delayTicks2);
                         } else {
-                           drawSprite(228 + stage, 5, 1, 0, delayTicks2);
+                           drawTextById(228 + stage, 5, 1, 0, delayTicks2);
                         }
 
                         if (!canLoad) {
@@ -1458,11 +1458,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   alive = false;
                   blocked2 = false;
                   TouchMenu.itemChosen = false;
-                  currentKeys = 0;
+                  highlightMask = 0;
                   repeatCount2 = 0;
                   repeatLimit = 1;
                   heldKeys = 0;
-                  setAction(4, currentKeys, true);
+                  setRedrawMask(4, highlightMask, true);
                   setMenuItems(0, optionsMain, 6);
                   setSoftKeys(-1, -6);
                   stage = 0;
@@ -1484,7 +1484,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   currentSong = tileData[4][6][19];
-                  if (hasRing) {
+                  if (hasOperatorUrl) {
                      replaceMenuItem(79, 1610612815);
                      removeMenuItem(82, true);
                      tileData[4][7][19]--;
@@ -1509,7 +1509,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (i == 3) {
                   cursorIndices[0] = cursorIndex;
-                  resetAction();
+                  clearRedrawMask();
                }
 
                if (i == 1) {
@@ -1575,13 +1575,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                                  loadSteps = layoutA;
                                  stage = 0;
                                  firstRun = true;
-                                 Unit.tickCounter = 1;
+                                 Unit.difficultySetting = 1;
                                  cursorIndices[1] = 0;
                               }
 
                               disabled = true;
-                              currentKeys = 8196;
-                              setAction(4, currentKeys, false);
+                              highlightMask = 8196;
+                              setRedrawMask(4, highlightMask, false);
                            } else if ((menuItems[cursorIndex] & 268435455) == 115) {
                               menuStage = 1;
                               activeMenuIndex = 19;
@@ -1589,11 +1589,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               byte[] common;
                               byte savedStage;
                               if ((common = Trig.readRecord("NOVA_COMMON")) != null && common.length >= 27 && common[0] == 1) {
-                                 Unit.tickCounter = common[13];
+                                 Unit.difficultySetting = common[13];
                                  savedStage = common[6];
                               } else {
                                  resetSave();
-                                 Unit.tickCounter = 0;
+                                 Unit.difficultySetting = 0;
                                  savedStage = 0;
                               }
 
@@ -1609,27 +1609,27 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               }
 
                               cursorIndices[1] = 0;
-                              currentKeys = 8196;
-                              setAction(4, currentKeys, false);
+                              highlightMask = 8196;
+                              setRedrawMask(4, highlightMask, false);
                            } else if ((menuItems[cursorIndex] & 268435455) == 78) {
                               firstRun = false;
                               menuStage = 4;
                               activeMenuIndex = 9;
                               stage = 0;
                               cursorIndices[1] = 0;
-                              currentKeys = 16392;
-                              setAction(4, currentKeys, false);
+                              highlightMask = 16392;
+                              setRedrawMask(4, highlightMask, false);
                            } else if ((menuItems[cursorIndex] & 268435455) == 79
                                  || (menuItems[cursorIndex] & 268435455) == 80
                                  || (menuItems[cursorIndex] & 268435455) == 81) {
                               openPlatformUrl();
-                              currentKeys = 516348;
-                              setAction(4, currentKeys, false);
-                              resetAction();
+                              highlightMask = 516348;
+                              setRedrawMask(4, highlightMask, false);
+                              clearRedrawMask();
                            } else if ((menuItems[cursorIndex] & 268435455) == 82) {
                               openPlatformUrl();
-                              currentKeys = 131136;
-                              setAction(4, currentKeys, false);
+                              highlightMask = 131136;
+                              setRedrawMask(4, highlightMask, false);
                            } else if ((menuItems[cursorIndex] & 268435455) == 384) {
                               menuStage = 4;
                               activeMenuIndex = 9;
@@ -1638,8 +1638,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               menuStage = 4;
                               activeMenuIndex = 38;
                               cursorIndices[6] = 0;
-                              currentKeys = 32784;
-                              setAction(4, currentKeys, false);
+                              highlightMask = 32784;
+                              setRedrawMask(4, highlightMask, false);
                            } else if ((menuItems[cursorIndex] & 268435455) == 86) {
                               menuStage = 4;
                               activeMenuIndex = 8;
@@ -1656,13 +1656,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                               activeMenuIndex = 9;
                               compactLayout = false;
                               cursorIndices[14] = 0;
-                              currentKeys = 16392;
-                              setAction(4, currentKeys, false);
+                              highlightMask = 16392;
+                              setRedrawMask(4, highlightMask, false);
                            } else if ((menuItems[cursorIndex] & 268435455) == 88) {
                               menuStage = 4;
                               activeMenuIndex = 20;
-                              currentKeys = 65568;
-                              setAction(4, currentKeys, false);
+                              highlightMask = 65568;
+                              setRedrawMask(4, highlightMask, false);
                            }
 
                            playSfx(47);
@@ -1670,63 +1670,63 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
 
                      currentZ = 0;
-                     currentX = 0;
-                     currentX = currentKeys;
+                     previousHighlightMask = 0;
+                     previousHighlightMask = highlightMask;
                      if (cursorIndex >= 0) {
                         alive = true;
-                        currentKeys = 0;
+                        highlightMask = 0;
                         if ((menuItems[cursorIndex] & 268435455) == 245) {
-                           currentKeys = 8196;
+                           highlightMask = 8196;
                         } else if ((menuItems[cursorIndex] & 268435455) == 115) {
-                           currentKeys = 8196;
+                           highlightMask = 8196;
                         } else if ((menuItems[cursorIndex] & 268435455) == 78) {
-                           currentKeys = 16392;
+                           highlightMask = 16392;
                         } else if ((menuItems[cursorIndex] & 268435455) == 79
                               || (menuItems[cursorIndex] & 268435455) == 80
                               || (menuItems[cursorIndex] & 268435455) == 81) {
-                           currentKeys = 262272;
+                           highlightMask = 262272;
                         } else if ((menuItems[cursorIndex] & 268435455) == 82) {
-                           currentKeys = 131136;
+                           highlightMask = 131136;
                         } else if ((menuItems[cursorIndex] & 268435455) == 333) {
-                           currentKeys = 32784;
+                           highlightMask = 32784;
                         } else if ((menuItems[cursorIndex] & 268435455) != 86
                               && (menuItems[cursorIndex] & 268435455) != 61
                               && (menuItems[cursorIndex] & 268435455) != 90) {
                            if ((menuItems[cursorIndex] & 268435455) == 287) {
-                              currentKeys = 16392;
+                              highlightMask = 16392;
                            } else if ((menuItems[cursorIndex] & 268435455) == 88) {
-                              currentKeys = 65568;
+                              highlightMask = 65568;
                            }
                         }
 
-                        currentZ = currentKeys;
-                        if (currentZ != currentX) {
+                        currentZ = highlightMask;
+                        if (currentZ != previousHighlightMask) {
                            blocked2 = false;
                         }
 
-                        currentKeys = currentZ | currentX;
-                        setAction(4, currentKeys, false);
-                        currentKeys = currentZ;
+                        highlightMask = currentZ | previousHighlightMask;
+                        setRedrawMask(4, highlightMask, false);
+                        highlightMask = currentZ;
                      } else if (alive) {
-                        if (currentKeys != currentZ) {
-                           currentKeys = 0;
-                           setAction(4, currentX, false);
+                        if (highlightMask != currentZ) {
+                           highlightMask = 0;
+                           setRedrawMask(4, previousHighlightMask, false);
                            ++repeatCount2;
                            blocked2 = false;
-                           heldKeys = currentX;
-                        } else if (currentKeys == currentX) {
+                           heldKeys = previousHighlightMask;
+                        } else if (highlightMask == previousHighlightMask) {
                            ++repeatCount2;
                            if (repeatCount2 > repeatLimit) {
-                              setAction(4, currentKeys, false);
+                              setRedrawMask(4, highlightMask, false);
                               alive = false;
                               repeatCount2 = 0;
                            } else {
-                              setAction(4, heldKeys, false);
+                              setRedrawMask(4, heldKeys, false);
                            }
                         }
                      }
 
-                     if (currentKeys == currentX && currentKeys == currentZ && currentKeys != 0) {
+                     if (highlightMask == previousHighlightMask && highlightMask == currentZ && highlightMask != 0) {
                         blocked2 = true;
                      }
                   }
@@ -1741,8 +1741,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      clearPending = false;
                   }
 
-                  if (currentKeys == (currentKeys | currentX) && currentKeys != currentZ) {
-                     currentKeys = 0;
+                  if (highlightMask == (highlightMask | previousHighlightMask) && highlightMask != currentZ) {
+                     highlightMask = 0;
                   }
 
                   int width = Trig.screenWidth;
@@ -1769,7 +1769,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      Trig.loadStrings("/EN", 16);
                   }
 
-                  queueAction(16, 8);
+                  setRedrawMaskAfterFullDraw(16, 8);
                   setMenuItems(3, doorIds, 6);
                   setSoftKeys(-1, -3);
                   drawStep = 1;
@@ -1782,7 +1782,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (i == 3) {
                   cursorIndices[2] = cursorIndex;
-                  resetAction();
+                  clearRedrawMask();
                }
 
                if (i == 1) {
@@ -1840,7 +1840,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   flashActive = false;
                   flashStart = 0L;
                   decodeObjects(7);
-                  queueAction(7, 62);
+                  setRedrawMaskAfterFullDraw(7, 62);
                   setMenuItems(6, optionsExit, 6);
                   if (!active) {
                      removeMenuItem(104, false);
@@ -1870,7 +1870,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (i == 3) {
                   cursorIndices[6] = cursorIndex;
-                  resetAction();
+                  clearRedrawMask();
                }
 
                if (i == 1) {
@@ -1886,7 +1886,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
 
                      if (inputAction == 39 && gameSubState == 2) {
-                        fullscreen = false;
+                        supportUrlPending = false;
                         return;
                      }
 
@@ -1908,9 +1908,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      int key = Trig.getKey();
                      if (isTouchPressed(2) || gameState.isPressed(2) && TouchMenu.released) {
-                        actionPending = true;
+                        redrawAll = true;
                      } else if (isTouchPressed(8) || gameState.isPressed(8) && TouchMenu.released) {
-                        actionPending = true;
+                        redrawAll = true;
                      }
 
                      if (key == 18 || key == 5 || key == 11) {
@@ -1974,7 +1974,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                            flashStart = System.currentTimeMillis();
                            Trig.resetInput();
                            Trig.stopAll();
-                           fullscreen = true;
+                           supportUrlPending = true;
                            if (skipIntro) {
                               menuStage = 2;
                               showDialog(39, 0);
@@ -2125,7 +2125,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         break;
                   }
 
-                  drawSprite(titleId, 9, 1, 0, 0);
+                  drawTextById(titleId, 9, 1, 0, 0);
                   int width = Trig.screenWidth;
                   int height = Trig.screenHeight;
                   Trig.setClip(Trig.graphics, 0, 0, width, height, true);
@@ -2231,7 +2231,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         break;
                   }
 
-                  drawSprite(titleId, 9, 1, 0, 0);
+                  drawTextById(titleId, 9, 1, 0, 0);
                   int width = Trig.screenWidth;
                   int height = Trig.screenHeight;
                   Trig.setClip(Trig.graphics, 0, 0, width, height, true);
@@ -2308,7 +2308,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int viewHeight = Screen.screenHeight;
                   Trig.fillRect(Trig.graphics, 0, 0, viewWidth, viewHeight, true);
                   drawLayer(15);
-                  drawSprite(88, 15, 1, 0, 0);
+                  drawTextById(88, 15, 1, 0, 0);
                   short boxX = tileData[15][4][2];
                   short boxY = tileData[15][4][3];
                   short boxWidth = tileData[15][4][5];
@@ -2353,10 +2353,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             case 27:
                if (i == 1) {
                   if (screenFrames > 4) {
-                     unloadLevel();
+                     reloadLevel();
                      switchScreen(19);
                      updateCamera();
-                     bonusTimer = 3600;
+                     bannerTimer = 3600;
                   }
                } else if (i == 2) {
                   ActorLogic.collectSortedEntities();
@@ -2374,18 +2374,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                break;
             case 29:
                if (i == 0) {
-                  needsRedraw2 = true;
+                  skipCameraUpdate = true;
                   return;
                }
 
                if (i == 1) {
                   if (screenFrames > 4) {
                      switchScreen(19);
-                     bonusTimer = 3600;
+                     bannerTimer = 3600;
                   }
 
                   Unit.updateInputs();
-                  needsRedraw2 = true;
+                  skipCameraUpdate = true;
                } else if (i == 2) {
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
@@ -2402,7 +2402,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                playState(i);
                break;
             case 30:
-               runStartupScreen(i);
+               runPageScreen(i);
                return;
             case 31:
                runResultsScreen(i);
@@ -2416,7 +2416,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   decodeObjects(0);
                   decodeObjects(16);
                   Trig.freeStrings(16);
-                  queueAction(16, 8);
+                  setRedrawMaskAfterFullDraw(16, 8);
                   setMenuItems(3, bonusIds, 6);
                   setSoftKeys(-1, -3);
                   if (levelPlayTime > 0) {
@@ -2439,7 +2439,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      loadLayoutGroup(3, false, false, false);
                   }
 
-                  resetAction();
+                  clearRedrawMask();
                }
 
                if (i == 1) {
@@ -2602,7 +2602,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             player = null;
             break;
          case 23:
-            animationFrames = null;
+            blockScripts = null;
             blockIds = null;
             blockStates = null;
             blockOffsets = null;
@@ -3053,7 +3053,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       for (int i = 0; i < checkpointData.length; i++) {
          checkpointData[i] = (byte) 0;
       }
-      maxFrames = 279;
+      checkpointOffset = 279;
    }
 
    // appends the parts of the unit's state selected by its type's flags
@@ -3061,53 +3061,53 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (!unit.hasAttribute(2097152) && !unit.hasAttribute(268435456)) {
          short flags;
          if (((flags = LookupTables.saveMasks[unit.kind]) & 2) != 0 && !isStageTypeTwo()) {
-            Trig.writeShort(checkpointData, maxFrames, (short) unit.posX);
-            maxFrames += 2;
-            Trig.writeShort(checkpointData, maxFrames, (short) unit.posY);
-            maxFrames += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) unit.posX);
+            checkpointOffset += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) unit.posY);
+            checkpointOffset += 2;
          }
          if ((flags & 16) != 0) {
-            Trig.writeInt(checkpointData, maxFrames, unit.flags);
-            maxFrames += 4;
-            Trig.writeInt(checkpointData, maxFrames, unit.attrFlags);
-            maxFrames += 4;
+            Trig.writeInt(checkpointData, checkpointOffset, unit.flags);
+            checkpointOffset += 4;
+            Trig.writeInt(checkpointData, checkpointOffset, unit.attrFlags);
+            checkpointOffset += 4;
          }
          if ((flags & 4) != 0) {
-            Trig.writeShort(checkpointData, maxFrames, (short) (unit.offsetX >> 8));
-            maxFrames += 2;
-            Trig.writeShort(checkpointData, maxFrames, (short) (unit.offsetY >> 8));
-            maxFrames += 2;
-            Trig.writeShort(checkpointData, maxFrames, (short) (unit.accelerationX >> 8));
-            maxFrames += 2;
-            Trig.writeShort(checkpointData, maxFrames, (short) (unit.accelerationY >> 8));
-            maxFrames += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) (unit.offsetX >> 8));
+            checkpointOffset += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) (unit.offsetY >> 8));
+            checkpointOffset += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) (unit.accelerationX >> 8));
+            checkpointOffset += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) (unit.accelerationY >> 8));
+            checkpointOffset += 2;
          }
          if ((flags & 8) != 0 && unit.stats != null) {
             for (int i = 0; i < unit.stats.length; i++) {
-               Trig.writeInt(checkpointData, maxFrames, unit.stats[i]);
-               maxFrames += 4;
+               Trig.writeInt(checkpointData, checkpointOffset, unit.stats[i]);
+               checkpointOffset += 4;
             }
          }
          if ((flags & 64) != 0) {
-            Trig.writeShort(checkpointData, maxFrames, (short) unit.sprite.animId);
-            maxFrames += 2;
-            Trig.writeShort(checkpointData, maxFrames, (short) unit.sprite.frameIndex);
-            maxFrames += 2;
-            Trig.writeInt(checkpointData, maxFrames, unit.pendingState);
-            maxFrames += 4;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) unit.sprite.animId);
+            checkpointOffset += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) unit.sprite.frameIndex);
+            checkpointOffset += 2;
+            Trig.writeInt(checkpointData, checkpointOffset, unit.pendingState);
+            checkpointOffset += 4;
          }
          if ((flags & 32) != 0) {
-            Trig.writeShort(checkpointData, maxFrames, (short) (unit.stateGroup >> 16));
-            maxFrames += 2;
-            Trig.writeShort(checkpointData, maxFrames, (short) unit.state);
-            maxFrames += 2;
-            Trig.writeInt(checkpointData, maxFrames, (int) (short) unit.frame);
-            maxFrames += 4;
-            Trig.writeInt(checkpointData, maxFrames, (int) (short) unit.ticks);
-            maxFrames += 4;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) (unit.stateGroup >> 16));
+            checkpointOffset += 2;
+            Trig.writeShort(checkpointData, checkpointOffset, (short) unit.state);
+            checkpointOffset += 2;
+            Trig.writeInt(checkpointData, checkpointOffset, (int) (short) unit.frame);
+            checkpointOffset += 4;
+            Trig.writeInt(checkpointData, checkpointOffset, (int) (short) unit.ticks);
+            checkpointOffset += 4;
          }
          if ((flags & 128) != 0) {
-            checkpointData[maxFrames++] = unit.isActive() ? (byte) 1 : (byte) 0;
+            checkpointData[checkpointOffset++] = unit.isActive() ? (byte) 1 : (byte) 0;
          }
          return;
       }
@@ -3660,7 +3660,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static boolean performAction(int flags, int id, int[] ids) {
       boolean ready = false;
       int delta = Trig.frameDelta;
-      if (bgmPlaying || Trig.getState() == STATE_FINISHED || busy) {
+      if (messageShowing || Trig.getState() == STATE_FINISHED || busy) {
          animStep += delta;
          if (screenId != ACTION_NEXT_LEVEL || previousScreen != ACTION_CONFIRM) {
             savedValue = 0;
@@ -3668,7 +3668,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (animStep >= 700 || Trig.getState() == STATE_FINISHED || busy) {
             ready = true;
             animStep = 0;
-            bgmPlaying = false;
+            messageShowing = false;
          }
       }
 
@@ -3740,10 +3740,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    // draws the cutscene text's page: linesPerPage lines from pageStartLine, up to character cursorLimit
    private static void drawDialog() {
-      if (labels == null || cursor >= hudY) {
+      if (labels == null || cursor >= pageLineCount) {
          return;
       }
-      short[] lines = fonts[45].wrapText(labels[cursor], hudRight, false);
+      short[] lines = fonts[45].wrapText(labels[cursor], pageTextWidth, false);
       int first = Math.min(pageStartLine[0], lines[0] - 1);
       fonts[45].drawText(Trig.graphics, labels[cursor], lines, Layout.MARGIN, Screen.screenHeight - 80, first,
             linesPerPage, 0, Math.max(0, cursorLimit[0] - lines[1 + 4 * first]));
@@ -3764,7 +3764,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       animStep = INITIAL_STATE;
       decodeObjects(2);
       dirty = true;
-      bgmPlaying = true;
+      messageShowing = true;
    }
 
    private static void showText(String string) {
@@ -3777,7 +3777,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       animStep = INITIAL_STATE;
       decodeObjects(2);
       dirty = true;
-      bgmPlaying = true;
+      messageShowing = true;
    }
 
    static void showMessage(String string) {
@@ -3825,12 +3825,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       data[9] = (byte)stageReached[2];
 
       if (!active)
-         data[7 + Unit.tickCounter] = 0;
+         data[7 + Unit.difficultySetting] = 0;
       else
-         data[7 + Unit.tickCounter] = (byte)stageReached[Unit.tickCounter];
+         data[7 + Unit.difficultySetting] = (byte)stageReached[Unit.difficultySetting];
 
-      if (data[7 + Unit.tickCounter] > 6)
-         data[7 + Unit.tickCounter] = 6;
+      if (data[7 + Unit.difficultySetting] > 6)
+         data[7 + Unit.difficultySetting] = 6;
 
       if (screenId == 31)
          data[6] = (byte)(stage + 1);
@@ -3869,14 +3869,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          data[6] = 6;
 
       if (!active)
-         data[7 + Unit.tickCounter] = 0;
+         data[7 + Unit.difficultySetting] = 0;
       else
-         data[7 + Unit.tickCounter] = (byte)stageReached[Unit.tickCounter];
+         data[7 + Unit.difficultySetting] = (byte)stageReached[Unit.difficultySetting];
 
-      if (data[7 + Unit.tickCounter] > 6)
-         data[7 + Unit.tickCounter] = 6;
+      if (data[7 + Unit.difficultySetting] > 6)
+         data[7 + Unit.difficultySetting] = 6;
 
-      data[13] = (byte)Unit.tickCounter;
+      data[13] = (byte)Unit.difficultySetting;
       data[10] = (byte)highestUnlockedMode;
       data[11] = active ? (byte)1 : 0;
 
@@ -3905,14 +3905,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          data[6] = 6;
 
       if (!active)
-         data[7 + Unit.tickCounter] = 0;
+         data[7 + Unit.difficultySetting] = 0;
       else
-         data[7 + Unit.tickCounter] = (byte)stageReached[Unit.tickCounter];
+         data[7 + Unit.difficultySetting] = (byte)stageReached[Unit.difficultySetting];
 
-      if (data[7 + Unit.tickCounter] > 6)
-         data[7 + Unit.tickCounter] = 6;
+      if (data[7 + Unit.difficultySetting] > 6)
+         data[7 + Unit.difficultySetting] = 6;
 
-      data[13] = (byte)Unit.tickCounter;
+      data[13] = (byte)Unit.difficultySetting;
       data[10] = (byte)highestUnlockedMode;
 
       try
@@ -4883,28 +4883,28 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          effectValue = -86065491;
       }
 // 上下黑边效果 Top and bottom black bars
-      if (!meterHidden)
+      if (!letterboxDisabled)
       {
          int meterMax = fonts[5].frameHeight(59);
          if (hasActiveBlock())
          {
-            if (meterFill < meterMax)
+            if (letterboxHeight < meterMax)
             {
-               meterFill += 5;
+               letterboxHeight += 5;
             }
          }
          else
          {
-            if (meterFill > 0)
+            if (letterboxHeight > 0)
             {
-               meterFill -= 5;
+               letterboxHeight -= 5;
             }
          }
-         if (meterFill > 0)
+         if (letterboxHeight > 0)
          {
             Trig.graphics.setColor(0);
-            Trig.fillRect(Trig.graphics, 0, meterFill - meterMax, Screen.screenWidth, meterMax, GameConfig.softFill);
-            Trig.fillRect(Trig.graphics, 0, Screen.screenHeight - meterFill, Screen.screenWidth, meterMax, GameConfig.softFill);
+            Trig.fillRect(Trig.graphics, 0, letterboxHeight - meterMax, Screen.screenWidth, meterMax, GameConfig.softFill);
+            Trig.fillRect(Trig.graphics, 0, Screen.screenHeight - letterboxHeight, Screen.screenWidth, meterMax, GameConfig.softFill);
          }
       }
 
@@ -5029,10 +5029,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
     */
    private static void updateLogic()
    {
-      if (cellCount != stage)
+      if (refreshedStage != stage)
       {
          refreshLayer1();
-         cellCount = stage;
+         refreshedStage = stage;
       }
       levelFrames++;
       if (hasActiveBlock())
@@ -5101,7 +5101,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (cursorLimit[0] >= line)
             {
 // 换到下一段文字 Move to the next text
-               actionPending = true;
+               redrawAll = true;
                dirtyTop = true;
                cursor++;
                pageStartLine[0] = 0;
@@ -5218,8 +5218,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          viewOriginY = offsetY + Screen.viewOffsetY;
          return;
       }
-      if (needsRedraw2) {
-         needsRedraw2 = false;
+      if (skipCameraUpdate) {
+         skipCameraUpdate = false;
          return;
       }
       int maxVub = 20;
@@ -5579,7 +5579,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void unloadLevel() {
+   private static void reloadLevel() {
       resetCaches();
       if (animLoop)
          ActorLogic.clearEffects();
@@ -5867,7 +5867,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    static void drawLayer(int layerid)
    {
       for (int e = 0; e < tileData[layerid].length; e++)
-         if (((actionArg >> e) & 1) != 0 || actionPending || actionCode != layerid)
+         if (((redrawMask >> e) & 1) != 0 || redrawAll || redrawMaskLayer != layerid)
             if (tileData[layerid][e] != null)
             {
                short o[] = tileData[layerid][e];
@@ -5911,7 +5911,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         short onscreen = tileData[4][1][8];
                         int roll = menuScrollTop;
                         int offs = 0;
-                        if (hasRing) offs++;
+                        if (hasOperatorUrl) offs++;
                         if (currentSong - onscreen < menuScrollTop)
                         {
                            roll = menuScrollTop - offs;
@@ -5923,7 +5923,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                            pad = 0;
                         else if (ui_id < roll || ui_id >= roll + onscreen) break;
                         if (s != 82)
-                           drawSprite(s, 4, cap, drawX, pad + drawY);
+                           drawTextById(s, 4, cap, drawX, pad + drawY);
                      }
                      break;
                   case 205:
@@ -5935,7 +5935,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                            short onscreen = tileData[4][1][8];
                            int roll = menuScrollTop;
                            int offs = 0;
-                           if (hasRing) offs++;
+                           if (hasOperatorUrl) offs++;
                            if (currentSong - onscreen < menuScrollTop)
                            {
                               roll = menuScrollTop - offs;
@@ -5960,8 +5960,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
             }
       lastScroll = menuScrollTop;
-      if (actionCode == layerid)
-         actionPending = false;
+      if (redrawMaskLayer == layerid)
+         redrawAll = false;
    }
 
    private static void drawShape(short o[], int ox, int oy)
@@ -5986,7 +5986,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       else blendRect(x, y, w, h, c);
    }
 
-   private static void drawSprite(int s, int fnt, int c, int x, int y)
+   private static void drawTextById(int s, int fnt, int c, int x, int y)
    {
       drawTextAt(getText(s), tileData[fnt][c], x, y, -1);
    }
@@ -6566,7 +6566,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             for (int k = 0; k < 3; k++) {
                int bx = bounds[0] - 25 + 45 + k * 25;
                int by = bounds[1] + 5;
-               if (k < stageRanks[Unit.tickCounter][idx]) {
+               if (k < stageRanks[Unit.difficultySetting][idx]) {
                   fonts[42].setPalette(0);
                } else {
                   fonts[42].setPalette(1);
@@ -6646,22 +6646,22 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return bounds;
    }
 
-   private static void queueAction(int code, int arg) {
-      actionPending = true;
-      actionCode = (byte) code;
-      actionArg = arg;
+   private static void setRedrawMaskAfterFullDraw(int code, int arg) {
+      redrawAll = true;
+      redrawMaskLayer = (byte) code;
+      redrawMask = arg;
    }
 
-   private static void setAction(int code, int arg, boolean pending) {
-      actionPending = pending;
-      actionCode = (byte) code;
-      actionArg = arg;
+   private static void setRedrawMask(int code, int arg, boolean pending) {
+      redrawAll = pending;
+      redrawMaskLayer = (byte) code;
+      redrawMask = arg;
    }
 
-   private static void resetAction() {
-      actionPending = true;
-      actionCode = -1;
-      actionArg = 0;
+   private static void clearRedrawMask() {
+      redrawAll = true;
+      redrawMaskLayer = -1;
+      redrawMask = 0;
    }
 
    // overrides are stored as pairs: cell offset, value
@@ -6715,7 +6715,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
    private static void resetTurnState() {
       delayTicks2 = 3;
-      bgmPlaying = false;
+      messageShowing = false;
       Trig.inputDelay = 0;
    }
 
@@ -6724,7 +6724,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void openPlatformUrl() {
-      String url = platformUrl;
+      String url = operatorUrl;
       try {
          if (Trig.midlet.platformRequest(url)) {
             Trig.runState = -1;
@@ -6738,9 +6738,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (state == 0) {
          loadScore();
          decodeObjects(6);
-         queueAction(6, 112);
-         if (Unit.tickCounter == 2) {
-            max = stageReached[Unit.tickCounter];
+         setRedrawMaskAfterFullDraw(6, 112);
+         if (Unit.difficultySetting == 2) {
+            max = stageReached[Unit.difficultySetting];
          }
          if (max < 0) max = 0;
          int k;
@@ -6751,10 +6751,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   removeMenuItem(tileSlotIds[k], false);
             }
          } else {
-            setMenuItems(2, enemyIds, 6);
-            for (k = 0; k < enemyIds.length; k++) {
-               if (k > max || k > 6 || (enemyIds[k] & Integer.MIN_VALUE) != 0) {
-                  removeMenuItem(enemyIds[k], false);
+            setMenuItems(2, stageNameIds, 6);
+            for (k = 0; k < stageNameIds.length; k++) {
+               if (k > max || k > 6 || (stageNameIds[k] & Integer.MIN_VALUE) != 0) {
+                  removeMenuItem(stageNameIds[k], false);
                }
             }
          }
@@ -6775,7 +6775,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       if (state == 3) {
          cursorIndices[2] = cursorIndex;
-         resetAction();
+         clearRedrawMask();
       }
       if (state == 1) {
          int k;
@@ -6800,21 +6800,21 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
             setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
             if (isTouchPressed(2)) {
-               actionPending = true;
+               redrawAll = true;
             } else if (isTouchPressed(8)) {
-               actionPending = true;
+               redrawAll = true;
             }
             if (gameState.isPressed(2) && TouchMenu.released) {
                prevDisabled = max > 2 && menuScrollTop != 1 && menuItemCount != lastFlags;
                setObjectExtra(6, 2, !prevDisabled ? 0 : 1);
                setObjectExtra(6, 3, 1);
-               actionPending = true;
+               redrawAll = true;
             }
             if (gameState.isPressed(8) && TouchMenu.released) {
                nextDisabled = max > 2 && menuScrollTop != max - lastFlags && menuItemCount != lastFlags;
                setObjectExtra(6, 2, 1);
                setObjectExtra(6, 3, !nextDisabled ? 0 : 1);
-               actionPending = true;
+               redrawAll = true;
             }
             handleInput();
             if ((k = Trig.getKey()) == 18 || k == 5 || k == 11) {
@@ -6837,7 +6837,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   activeMenuIndex = 19;
                   loadSteps = layoutA;
                   stage = cursorIndex;
-                  stageReached[Unit.tickCounter] = 0;
+                  stageReached[Unit.difficultySetting] = 0;
                   cursorIndices[1] = 0;
                }
                playSfx(47);
@@ -6865,8 +6865,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    private static void pollExitState() {
-      if (fullscreen && !bgmPlaying) {
-         fullscreen = false;
+      if (supportUrlPending && !messageShowing) {
+         supportUrlPending = false;
          String url;
          try {
             Thread.sleep(300);
@@ -6939,8 +6939,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Unit.buffer[k] = 0;
                }
                saveRecord();
-               loadLevel(true);
-               continuesLeft = Screen.startingItems[Unit.tickCounter];
+               restartLevel(true);
+               continuesLeft = Screen.startingItems[Unit.difficultySetting];
                bonus = 0;
                levelPlayTime = 0;
                Unit.lockedInput = false;
@@ -7035,7 +7035,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static void loadLevel(boolean keep) {
+   private static void restartLevel(boolean keep) {
       while (true) {
          stopSound(0);
          ActorLogic.resetAll();
@@ -7065,7 +7065,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          short savedFlag = Trig.readShort(Unit.buffer, 0);
          lastOperand = Trig.readShort(Unit.buffer, 2);
          animLoop = true;
-         unloadLevel();
+         reloadLevel();
 
          byte[] actorData;
          if ((actorData = Trig.readRecord("NOVA_ACTOR")) != null) {
@@ -7111,7 +7111,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             player.posY = Trig.readShort(Unit.buffer, 6);
             player.drawDepth = Trig.readShort(Unit.buffer, 8);
             player.setFlipped(Trig.readShort(Unit.buffer, 12) == 1);
-            maxFrames = 279;
+            checkpointOffset = 279;
 
             for (int i = Unit.playerUnitCount - 1; i >= 0; i--) {
                Unit unit;
@@ -7127,10 +7127,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   short mask;
                   if (((mask = LookupTables.saveMasks[unit.kind]) & 2) != 0) {
                      if (!isStageTypeTwo()) {
-                        unit.setX(Trig.readShort(checkpointData, maxFrames));
-                        maxFrames += 2;
-                        unit.setY(Trig.readShort(checkpointData, maxFrames));
-                        maxFrames += 2;
+                        unit.setX(Trig.readShort(checkpointData, checkpointOffset));
+                        checkpointOffset += 2;
+                        unit.setY(Trig.readShort(checkpointData, checkpointOffset));
+                        checkpointOffset += 2;
                      }
                   } else if (!isStageTypeTwo()) {
                      unit.setX(unit.params[1]);
@@ -7138,10 +7138,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   if ((mask & 0x10) != 0) {
-                     unit.flags = Trig.readInt(checkpointData, maxFrames);
-                     maxFrames += 4;
-                     unit.attrFlags = Trig.readInt(checkpointData, maxFrames);
-                     maxFrames += 4;
+                     unit.flags = Trig.readInt(checkpointData, checkpointOffset);
+                     checkpointOffset += 4;
+                     unit.attrFlags = Trig.readInt(checkpointData, checkpointOffset);
+                     checkpointOffset += 4;
                   } else {
                      int keptFlags = unit.flags & 0x820100;
                      unit.flags = unit.params[4];
@@ -7153,32 +7153,32 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   if ((mask & 4) != 0) {
-                     unit.offsetX = Trig.readShort(checkpointData, maxFrames) << 8;
-                     maxFrames += 2;
-                     unit.offsetY = Trig.readShort(checkpointData, maxFrames) << 8;
-                     maxFrames += 2;
-                     unit.accelerationX = Trig.readShort(checkpointData, maxFrames) << 8;
-                     maxFrames += 2;
-                     unit.accelerationY = Trig.readShort(checkpointData, maxFrames) << 8;
-                     maxFrames += 2;
+                     unit.offsetX = Trig.readShort(checkpointData, checkpointOffset) << 8;
+                     checkpointOffset += 2;
+                     unit.offsetY = Trig.readShort(checkpointData, checkpointOffset) << 8;
+                     checkpointOffset += 2;
+                     unit.accelerationX = Trig.readShort(checkpointData, checkpointOffset) << 8;
+                     checkpointOffset += 2;
+                     unit.accelerationY = Trig.readShort(checkpointData, checkpointOffset) << 8;
+                     checkpointOffset += 2;
                   } else {
                      unit.computeBounds();
                   }
 
                   if ((mask & 8) != 0 && unit.stats != null) {
                      for (int j = 0; j < unit.stats.length; j++) {
-                        unit.stats[j] = Trig.readInt(checkpointData, maxFrames);
-                        maxFrames += 4;
+                        unit.stats[j] = Trig.readInt(checkpointData, checkpointOffset);
+                        checkpointOffset += 4;
                      }
                   }
 
                   if ((mask & 0x40) != 0) {
-                     short anim = Trig.readShort(checkpointData, maxFrames);
-                     maxFrames += 2;
-                     short frame = Trig.readShort(checkpointData, maxFrames);
-                     maxFrames += 2;
-                     int link = Trig.readInt(checkpointData, maxFrames);
-                     maxFrames += 4;
+                     short anim = Trig.readShort(checkpointData, checkpointOffset);
+                     checkpointOffset += 2;
+                     short frame = Trig.readShort(checkpointData, checkpointOffset);
+                     checkpointOffset += 2;
+                     int link = Trig.readInt(checkpointData, checkpointOffset);
+                     checkpointOffset += 4;
                      int linkHigh = link & ~0xffff;
                      int linkLow = link & 0xffff;
                      if (link != -86065491) {
@@ -7210,14 +7210,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   unit.ticks = 0;
 
                   if ((mask & 0x20) != 0) {
-                     int savedState = Trig.readShort(checkpointData, maxFrames) << 16;
-                     maxFrames += 2;
-                     short savedTime = Trig.readShort(checkpointData, maxFrames);
-                     maxFrames += 2;
-                     int arg1 = Trig.readInt(checkpointData, maxFrames);
-                     maxFrames += 4;
-                     int arg2 = Trig.readInt(checkpointData, maxFrames);
-                     maxFrames += 4;
+                     int savedState = Trig.readShort(checkpointData, checkpointOffset) << 16;
+                     checkpointOffset += 2;
+                     short savedTime = Trig.readShort(checkpointData, checkpointOffset);
+                     checkpointOffset += 2;
+                     int arg1 = Trig.readInt(checkpointData, checkpointOffset);
+                     checkpointOffset += 4;
+                     int arg2 = Trig.readInt(checkpointData, checkpointOffset);
+                     checkpointOffset += 4;
                      if (!unit.hasAttribute(1048576) && !unit.hasAttribute(32)) {
                         unit.enterState(savedState, savedTime);
                         unit.frame = arg1;
@@ -7225,7 +7225,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   }
 
-                  if ((mask & 0x80) != 0 && checkpointData[maxFrames++] != 0) {
+                  if ((mask & 0x80) != 0 && checkpointData[checkpointOffset++] != 0) {
                      unit.addAttribute(1048576);
                   }
 
@@ -7296,7 +7296,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       activeGraphics = Unit.createSprite(500, args);
       lastOperand = -1;
       animLoop = true;
-      unloadLevel();
+      reloadLevel();
       elapsed = 0;
       loadField(1);
       switchScreen(19);
@@ -7327,7 +7327,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (altMode) {
             Unit.restored = false;
             if (Unit.buffer != null && Trig.readShort(Unit.buffer, 0) != 0) {
-               loadLevel(true);
+               restartLevel(true);
             } else {
                Unit.buffer = new byte[64];
             }
@@ -7459,31 +7459,31 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          Trig.setClip(Trig.graphics, 0, 0, width, height, true);
          try {
             // Name banner that slides in, holds, then slides out
-            if (bannerUnit != null && bonusTimer > 0 && bannerUnit.params[14] >= 0) {
+            if (bannerUnit != null && bannerTimer > 0 && bannerUnit.params[14] >= 0) {
                fonts[45].measureText(getText(1 + stage, bannerUnit.params[14]), null);
                int slide = BitmapFont.lastWidth + 10;
-               if (bonusTimer >= 3300) {
+               if (bannerTimer >= 3300) {
                   Trig.fillBand(260, Screen.screenWidth, Screen.bandHeight, -16777216);
-                  int x = -(slide * (bonusTimer - 3300) / 300);
+                  int x = -(slide * (bannerTimer - 3300) / 300);
                   fonts[45].drawString(Trig.graphics, getText(1 + stage, bannerUnit.params[14]), x + 20, 280, 0);
                   Trig.graphics.setColor(16777215);
                   int lineWidth = 20 + BitmapFont.lastWidth + 10;
                   Trig.fillRect(Trig.graphics, x, 295, lineWidth, 2, true);
-               } else if (bonusTimer >= 300) {
+               } else if (bannerTimer >= 300) {
                   Trig.fillBand(260, Screen.screenWidth, Screen.bandHeight, -16777216);
                   fonts[45].drawString(Trig.graphics, getText(1 + stage, bannerUnit.params[14]), 20, 280, 0);
                   Trig.graphics.setColor(16777215);
                   int lineWidth = 20 + BitmapFont.lastWidth + 10;
                   Trig.fillRect(Trig.graphics, 0, 295, lineWidth, 2, true);
                } else {
-                  Trig.fillBand(260 + Screen.bandHeight * (300 - bonusTimer) / 300, Screen.screenWidth, Screen.bandHeight, -16777216);
-                  int x = -slide * (300 - bonusTimer) / 300;
+                  Trig.fillBand(260 + Screen.bandHeight * (300 - bannerTimer) / 300, Screen.screenWidth, Screen.bandHeight, -16777216);
+                  int x = -slide * (300 - bannerTimer) / 300;
                   fonts[45].drawString(Trig.graphics, getText(1 + stage, bannerUnit.params[14]), x + 20, 280, 0);
                   Trig.graphics.setColor(16777215);
                   int lineWidth = 20 + BitmapFont.lastWidth + 10;
                   Trig.fillRect(Trig.graphics, x, 295, lineWidth, 2, true);
                }
-               bonusTimer -= Trig.frameDelta;
+               bannerTimer -= Trig.frameDelta;
             }
          } catch (Exception e) {
          }
@@ -7503,13 +7503,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       Trig.fillArea(Trig.graphics, x, y, width, height);
    }
 
-   private void runStartupScreen(int phase) {
+   private void runPageScreen(int phase) {
       try {
          if (phase == 0) {
             if (player.state == 458752) {
                dirtyTop = true;
                dirtyBottom = true;
-               cursor = hudY;
+               cursor = pageLineCount;
                switchScreen(25);
                return;
             }
@@ -7613,7 +7613,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                scrollView(0, true);
                short[] lines;
-               short lineCount = (lines = fonts[45].wrapText(labels[cursor], hudRight, false))[0];
+               short lineCount = (lines = fonts[45].wrapText(labels[cursor], pageTextWidth, false))[0];
                // Character position at the end of the current page
                int pageEnd;
                if (GameConfig.fiveFieldLines) {
@@ -7639,7 +7639,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      pageStartLine[0] = 0;
                   }
                   cursorLimit[0] = pageEnd;
-                  if (cursor == hudY) {
+                  if (cursor == pageLineCount) {
                      hasHighlight = false;
                   }
                }
@@ -7647,14 +7647,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                dirtyTop = true;
                dirtyBottom = true;
             }
-            if (cursor == hudY) {
+            if (cursor == pageLineCount) {
                if (currentPage == fadeScene && countdown == -1) {
                   countdown = 0;
                } else {
                   switchScreen(19);
                }
             }
-            if (cursor != hudY && keepSelection) {
+            if (cursor != pageLineCount && keepSelection) {
                Unit actor;
                for (int i = 0; i < actors.length && (actor = actors[i]) != null; i++) {
                   if (actor != null) {
@@ -7667,7 +7667,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (phase == 2) {
             dirty = true;
             ActorLogic.collectSortedEntities();
-            if (currentPage == fadeScene && countdown == -1 && cursor != hudY) {
+            if (currentPage == fadeScene && countdown == -1 && cursor != pageLineCount) {
                if (dirtyTop) {
                   Trig.graphics.setColor(0);
                   int width = Screen.screenWidth;
@@ -7761,7 +7761,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                BitmapFont iconFont = fonts[21];
                String label;
 
-               if ((label = labels[item]) != null && cursor != hudY)
+               if ((label = labels[item]) != null && cursor != pageLineCount)
                {
                   int textY = 0;
 
@@ -7793,7 +7793,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      textY = 43 - iconTop + startX + 5;
                   }
 
-                  if (cursor >= hudY)
+                  if (cursor >= pageLineCount)
                   {
                      cheatEnabled = false;
                      cursorIcon = -1;
@@ -7816,20 +7816,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                      if (type < 9)
                      {
-                        hudRight = Screen.screenWidth - 5 - iconWidth - 7 * Layout.MARGIN;
+                        pageTextWidth = Screen.screenWidth - 5 - iconWidth - 7 * Layout.MARGIN;
                      }
                      else
                      {
-                        hudRight = Screen.screenWidth - 2 * Layout.MARGIN;
+                        pageTextWidth = Screen.screenWidth - 2 * Layout.MARGIN;
                      }
 
                      if (itemTypes[item] == 9)
                      {
-                        hudRight = Screen.screenWidth - iconWidth - 7 * Layout.MARGIN;
+                        pageTextWidth = Screen.screenWidth - iconWidth - 7 * Layout.MARGIN;
                      }
 
                      short[] tokens;
-                     short lineCount = (tokens = textFont.wrapText(label, hudRight, false))[0];
+                     short lineCount = (tokens = textFont.wrapText(label, pageTextWidth, false))[0];
                      int firstLine = pageStartLine[0];
                      int end;
                      int start;
@@ -7837,9 +7837,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      // Line records hold five entries per line in this mode, four otherwise.
                      if (GameConfig.fiveFieldLines)
                      {
-                        if (lineCount > firstLine + lineWidth)
+                        if (lineCount > firstLine + textBoxLineCount)
                         {
-                           end = tokens[(firstLine + lineWidth - 1) * 5 + 1] + tokens[(firstLine + lineWidth - 1) * 5 + 2];
+                           end = tokens[(firstLine + textBoxLineCount - 1) * 5 + 1] + tokens[(firstLine + textBoxLineCount - 1) * 5 + 2];
                         }
                         else
                         {
@@ -7857,9 +7857,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                      else
                      {
-                        if (lineCount > firstLine + lineWidth)
+                        if (lineCount > firstLine + textBoxLineCount)
                         {
-                           end = tokens[(firstLine + lineWidth - 1 << 2) + 1] + tokens[(firstLine + lineWidth - 1 << 2) + 2];
+                           end = tokens[(firstLine + textBoxLineCount - 1 << 2) + 1] + tokens[(firstLine + textBoxLineCount - 1 << 2) + 2];
                         }
                         else
                         {
@@ -7898,15 +7898,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         shown = shown.substring(1, shown.length());
                      }
 
-                     short[] shownTokens = textFont.wrapText(shown, hudRight, false);
+                     short[] shownTokens = textFont.wrapText(shown, pageTextWidth, false);
 
                      if (itemTypes[item] == 9)
                      {
-                        textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 3, -1);
+                        textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, textBoxLineCount, 3, -1);
                      }
                      else
                      {
-                        textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 6, -1);
+                        textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, textBoxLineCount, 6, -1);
                      }
 
                      if (blinkTimer2 <= -1 && hasHighlight && textEnd == lastTextEnd)
@@ -7946,7 +7946,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          BitmapFont iconFont = fonts[21];
          String label;
 
-         if ((label = labels[item]) != null && cursor != hudY)
+         if ((label = labels[item]) != null && cursor != pageLineCount)
          {
             int textY = 0;
 
@@ -7978,7 +7978,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                textY = 43 - iconTop + startX + 5;
             }
 
-            if (cursor >= hudY)
+            if (cursor >= pageLineCount)
             {
                cheatEnabled = false;
                cursorIcon = -1;
@@ -8001,20 +8001,20 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (type < 9)
                {
-                  hudRight = Screen.screenWidth - 5 - iconWidth - 7 * Layout.MARGIN;
+                  pageTextWidth = Screen.screenWidth - 5 - iconWidth - 7 * Layout.MARGIN;
                }
                else
                {
-                  hudRight = Screen.screenWidth - 2 * Layout.MARGIN;
+                  pageTextWidth = Screen.screenWidth - 2 * Layout.MARGIN;
                }
 
                if (itemTypes[item] == 9)
                {
-                  hudRight = Screen.screenWidth - iconWidth - 7 * Layout.MARGIN;
+                  pageTextWidth = Screen.screenWidth - iconWidth - 7 * Layout.MARGIN;
                }
 
                short[] tokens;
-               short lineCount = (tokens = textFont.wrapText(label, hudRight, false))[0];
+               short lineCount = (tokens = textFont.wrapText(label, pageTextWidth, false))[0];
                int firstLine = pageStartLine[0];
                int end;
                int start;
@@ -8022,9 +8022,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                // Line records hold five entries per line in this mode, four otherwise.
                if (GameConfig.fiveFieldLines)
                {
-                  if (lineCount > firstLine + lineWidth)
+                  if (lineCount > firstLine + textBoxLineCount)
                   {
-                     end = tokens[(firstLine + lineWidth - 1) * 5 + 1] + tokens[(firstLine + lineWidth - 1) * 5 + 2];
+                     end = tokens[(firstLine + textBoxLineCount - 1) * 5 + 1] + tokens[(firstLine + textBoxLineCount - 1) * 5 + 2];
                   }
                   else
                   {
@@ -8042,9 +8042,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                else
                {
-                  if (lineCount > firstLine + lineWidth)
+                  if (lineCount > firstLine + textBoxLineCount)
                   {
-                     end = tokens[(firstLine + lineWidth - 1 << 2) + 1] + tokens[(firstLine + lineWidth - 1 << 2) + 2];
+                     end = tokens[(firstLine + textBoxLineCount - 1 << 2) + 1] + tokens[(firstLine + textBoxLineCount - 1 << 2) + 2];
                   }
                   else
                   {
@@ -8083,15 +8083,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   shown = shown.substring(1, shown.length());
                }
 
-               short[] shownTokens = textFont.wrapText(shown, hudRight, false);
+               short[] shownTokens = textFont.wrapText(shown, pageTextWidth, false);
 
                if (itemTypes[item] == 9)
                {
-                  textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 3, -1);
+                  textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, textBoxLineCount, 3, -1);
                }
                else
                {
-                  textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, lineWidth, 6, -1);
+                  textFont.drawText(g, shown, shownTokens, textX, textY + 97, 0, textBoxLineCount, 6, -1);
                }
 
                if (blinkTimer2 <= -1 && hasHighlight && textEnd == lastTextEnd)
@@ -8120,13 +8120,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
       }
 
-      if (cursor == hudY)
+      if (cursor == pageLineCount)
       {
          cursorItem = -1;
       }
    }
 
-   public static boolean loadItems(int kind, int row, int first, int last)
+   public static boolean loadPageLines(int kind, int row, int first, int last)
    {
       if (first == -1)
       {
@@ -8162,9 +8162,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             last = first;
          }
 
-         hudY = last - first + 1;
+         pageLineCount = last - first + 1;
 
-         for (int j = 0; j < hudY; j++)
+         for (int j = 0; j < pageLineCount; j++)
          {
             String text = getText(row, first + j);
             int firstChar = text.charAt(0);
@@ -8267,7 +8267,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             scrollUp = true;
             scrollBase = 0;
 
-            short savedRank = Trig.readShort(saveData, (stage << 1) + (Unit.tickCounter * 7 << 1));
+            short savedRank = Trig.readShort(saveData, (stage << 1) + (Unit.difficultySetting * 7 << 1));
             int seconds = levelPlayTime / 1000;
             int rank = 1;
 
@@ -8366,7 +8366,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             int newRank = rank;
             if (rank > savedRank)
             {
-               Trig.writeShort(saveData, (stage << 1) + (Unit.tickCounter * 7 << 1), (short) newRank);
+               Trig.writeShort(saveData, (stage << 1) + (Unit.difficultySetting * 7 << 1), (short) newRank);
                saveScore();
             }
 
@@ -8441,9 +8441,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
             if (confirmMode)
             {
-               if (highestUnlockedMode < 2 && Unit.tickCounter == 1)
+               if (highestUnlockedMode < 2 && Unit.difficultySetting == 1)
                {
-                  if (stage == 6 && highestUnlockedMode < 2 && Unit.tickCounter == 1)
+                  if (stage == 6 && highestUnlockedMode < 2 && Unit.difficultySetting == 1)
                   {
                      highestUnlockedMode++;
                      confirmMode2 = true;
@@ -8506,7 +8506,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                loadSteps = menuCodesB;
                activeMenuIndex = 6;
                switchScreen(4);
-               cellCount = -1;
+               refreshedStage = -1;
                Unit.resetStatics();
                Unit.resetPuzzle();
                requestedStart = true;
@@ -8579,7 +8579,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                for (int i = 0; i < 3; i++)
                {
-                  drawSprite(LookupTables.STAGE_LABELS[stage][i], 11, i + 9, drawX, drawY);
+                  drawTextById(LookupTables.STAGE_LABELS[stage][i], 11, i + 9, drawX, drawY);
                }
 
                if (shakeRequested)
@@ -8681,14 +8681,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          alive = false;
          blocked2 = false;
          TouchMenu.itemChosen = false;
-         currentKeys = 0;
+         highlightMask = 0;
          repeatCount2 = 0;
          repeatLimit = 1;
          heldKeys = 0;
          blinkPhase = false;
          lastTouch = TouchMenu.focusedItem;
 
-         setAction(13, currentKeys, true);
+         setRedrawMask(13, highlightMask, true);
 
          if (!requestedStart) {
             setTitleMode(0);
@@ -8718,7 +8718,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if(caller == 3) {
          // cleanup
          cursorIndices[2] = cursorIndex;
-         resetAction();
+         clearRedrawMask();
       }
 
       if(caller==1) {
@@ -8738,11 +8738,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if(menuStage==4) {
                return;
             }
-            Unit.tickCounter = cursorIndex;
+            Unit.difficultySetting = cursorIndex;
 
             menuStage = 4;
-            currentKeys = 4;
-            setAction(13, currentKeys, false);
+            highlightMask = 4;
+            setRedrawMask(13, highlightMask, false);
 
             if (requestedStart) {
                menuStage = 4;
@@ -8761,62 +8761,62 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          currentZ=0;
-         currentX=0;
-         currentX=currentKeys;
+         previousHighlightMask=0;
+         previousHighlightMask=highlightMask;
 
          if(cursorIndex >= 0)
          {
             alive = true;
-            currentKeys = 0;
+            highlightMask = 0;
             if(blinkPhase)
             {
                blinkPhase=false;
-               currentKeys=4;
+               highlightMask=4;
             }
             else if(TouchMenu.focusedItem!=lastTouch)
             {
-               currentKeys = 0;
+               highlightMask = 0;
                blinkPhase=true;
                lastTouch=TouchMenu.focusedItem;
             }
             else
             {
-               currentKeys=4;
+               highlightMask=4;
             }
             lastTouch=TouchMenu.focusedItem;
-            currentZ=currentKeys;
+            currentZ=highlightMask;
             blocked2 = false;
-            currentKeys = currentZ | currentX;
-            setAction(13, currentKeys, false);
-            currentKeys = currentZ;
+            highlightMask = currentZ | previousHighlightMask;
+            setRedrawMask(13, highlightMask, false);
+            highlightMask = currentZ;
          }
          else if(alive)
          {
-            if(currentKeys!=currentZ)
+            if(highlightMask!=currentZ)
             {
-               currentKeys=0;
-               setAction(13, currentX, false);
+               highlightMask=0;
+               setRedrawMask(13, previousHighlightMask, false);
                repeatCount2++;
                blocked2 = false;
-               heldKeys=currentX;
+               heldKeys=previousHighlightMask;
             }
-            else if(currentKeys==currentX)
+            else if(highlightMask==previousHighlightMask)
             {
                repeatCount2++;
                if(repeatCount2>repeatLimit)
                {
-                  setAction(13, currentKeys, false);
+                  setRedrawMask(13, highlightMask, false);
                   alive = false;
                   repeatCount2=0;
                }
                else
                {
-                  setAction(13, heldKeys, false);
+                  setRedrawMask(13, heldKeys, false);
                }
             }
          }
 
-         if(currentKeys == currentX && currentKeys == currentZ && currentKeys!=0) {
+         if(highlightMask == previousHighlightMask && highlightMask == currentZ && highlightMask!=0) {
             blocked2 = true;
          }
 
@@ -8831,8 +8831,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if(!blocked2 || TouchMenu.itemChosen) {
             drawLayer(13);
          }
-         if( currentKeys==(currentKeys|currentX) && currentKeys != currentZ) {
-            currentKeys=0;
+         if( highlightMask==(highlightMask|previousHighlightMask) && highlightMask != currentZ) {
+            highlightMask=0;
          }
          drawOverlay(46);
          Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
@@ -8877,7 +8877,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   showBonus = false;
                   playMusic(2);
                }
-               else if(Unit.tickCounter == 2 && continuesLeft <= 1)
+               else if(Unit.difficultySetting == 2 && continuesLeft <= 1)
                {
                   for(int i=0; i < Unit.buffer.length; i++) Unit.buffer[i]=0;
                   saveRecord();
@@ -8944,8 +8944,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      Unit.buffer[i]=0;
                   }
                   saveRecord();
-                  loadLevel(true);
-                  continuesLeft = Screen.continuesPerWorld[Unit.tickCounter];
+                  restartLevel(true);
+                  continuesLeft = Screen.continuesPerWorld[Unit.difficultySetting];
                   fadeSteps = 0;
                   lastScreenState = 0;
                   Unit.lockedInput = false;
@@ -9106,7 +9106,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          drawNamedFrame(hintText, 17,10, 0, 0);
 
          // update page number
-         drawSprite(extraMode ? 279 : 87, 17,3,0,0);
+         drawTextById(extraMode ? 279 : 87, 17,3,0,0);
          drawNamedFrame((""+(cursorIndex+1))+"/"+menuItemCount, 17,9, 0, 0);
          Trig.setClip(Trig.graphics,0,0,Screen.screenWidth,Screen.screenHeight,true);
       }
@@ -9118,7 +9118,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if(caller==0)
       {
          decodeObjects(8);
-         queueAction(8, 4);
+         setRedrawMaskAfterFullDraw(8, 4);
          setMenuItems(14, settingsMenuItems, 6);
          if(!active) removeMenuItem(104, !active);
 
@@ -9140,7 +9140,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if(caller == 3) {
          // cleanup
          cursorIndices[14] = cursorIndex;
-         resetAction();
+         clearRedrawMask();
       }
 
       if(caller == 1)
@@ -9158,7 +9158,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                cursorIndices[1]=0;
                busy = false;
                firstRun = true;
-               if( Unit.tickCounter<2)
+               if( Unit.difficultySetting<2)
                {
                   stageReached[0]=0;
                   stageReached[1]=0;
@@ -9198,7 +9198,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   // check save records of the current world
                   boolean haveGames = false;
-                  for(int j=14*Unit.tickCounter, k=j+14; j < k; j++)
+                  for(int j=14*Unit.difficultySetting, k=j+14; j < k; j++)
                   {
                      if(saveData[j] != -1)
                      {
@@ -9207,7 +9207,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   }
 
-                  if(active && Unit.tickCounter<2) haveGames=true;
+                  if(active && Unit.difficultySetting<2) haveGames=true;
 
                   if(haveGames==false)
                   {
@@ -9224,7 +9224,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                   menuStage=2;
                   int promptId=107;
-                  if( Unit.tickCounter==2)
+                  if( Unit.difficultySetting==2)
                   {
                      promptId=108;
                   }
@@ -9393,7 +9393,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             drawStep=1;
             if(inputAction == 39 && gameSubState==2)
             {
-               fullscreen = false;
+               supportUrlPending = false;
                return;
             }
             if(inputAction == 39 && gameSubState==1)
@@ -9487,7 +9487,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Trig.resetAll();
                   playSfx(47);	//enter
 
-                  fullscreen=true;
+                  supportUrlPending=true;
                   if(skipIntro)
                   {
                      menuStage=2;
@@ -9543,7 +9543,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       int pos = 0;
       int numBlocks;
-      animationFrames = new byte[numBlocks = data[pos++]][][];
+      blockScripts = new byte[numBlocks = data[pos++]][][];
       blockIds = new short[numBlocks];
       blockOffsets = new int[numBlocks][];
       for(int i = 0;i < numBlocks;i++)
@@ -9552,7 +9552,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          pos += 2;
          byte numEntries = data[pos++];
          pos += 2;
-         animationFrames[i] = new byte[numEntries][];
+         blockScripts[i] = new byte[numEntries][];
          blockOffsets[i] = new int[numEntries];
          for(int j = 0;j < numEntries;j++)
          {
@@ -9584,7 +9584,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   byte op;
                   if((op = data[pos++]) >= 100)
                   {
-                     pos += getWaveEntry(op);
+                     pos += operandSize(op);
 
                   } else
                   {
@@ -9644,11 +9644,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
 
             int size = pos - entryStart;
-            animationFrames[i][j] = new byte[size + 2];
+            blockScripts[i][j] = new byte[size + 2];
             blockOffsets[i][j] = startOffset - entryStart;
-            System.arraycopy(data, entryStart, animationFrames[i][j], 0, size);
-            animationFrames[i][j][size] = (byte)blockOffsets[i][j];
-            animationFrames[i][j][size + 1] = (byte)(blockOffsets[i][j] >> 8);
+            System.arraycopy(data, entryStart, blockScripts[i][j], 0, size);
+            blockScripts[i][j][size] = (byte)blockOffsets[i][j];
+            blockScripts[i][j][size + 1] = (byte)(blockOffsets[i][j] >> 8);
          }
 
       }
@@ -9673,7 +9673,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       {
          for(int i = 0;i < blockIds.length;i++)
          {
-            byte entries[][] = animationFrames[i];
+            byte entries[][] = blockScripts[i];
             for(int j = 0;j < entries.length;j++)
             {
                byte entryData[] = entries[j];
@@ -9711,7 +9711,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          player.accelerationY = 0;
          player.offsetY = 0;
       }
-      meterHidden = flag1;
+      letterboxDisabled = flag1;
       blockStates[i] = 0;
       countB = i;
       if(countA >= 0 && i != countA)
@@ -9759,7 +9759,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       removeAllEntities();
       blockStates[i] = -1;
-      byte entries[][] = animationFrames[i];
+      byte entries[][] = blockScripts[i];
       for(int s = 0;s < entries.length;s++)
       {
          byte entryData[] = entries[s];
@@ -9855,8 +9855,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return actionPairs[index];
    }
 
-   private static int getWaveEntry(int id) {
-      return speedTable[id - 100];
+   private static int operandSize(int id) {
+      return operandSizes[id - 100];
    }
 
    private static void checkUnlocks() {
@@ -9894,7 +9894,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (actors[i].pendingState != -86065491) {
                boolean flagged = actors[i]
                      .hasAttribute(536870912);
-               actors[i].playAnimThen(actors[i].getTargetId(),
+               actors[i].playAnimThen(actors[i].getAnimId(),
                      actors[i].pendingState & -65536,
                      actors[i].pendingState & '\uffff');
                if (actors[i] == Unit.player) {
@@ -10016,12 +10016,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          Trig.graphics.setColor(726047);
          Trig.fillRect(Trig.graphics, 0, 0, Screen.screenWidth, Screen.screenHeight, true);
          drawLayer(21);
-         drawSprite(402, 21, 0, 0, 0);
+         drawTextById(402, 21, 0, 0, 0);
          for (int i = 0; i < 3; ++i) {
             short x1 = tileData[21][3 + i][2];
             short y1 = tileData[21][3 + i][3];
             fonts[42].drawFrame(Trig.graphics, 0, 0, x1, y1, 0);
-            drawSprite(LookupTables.STAGE_LABELS[stage][i], 21, 6 + i, drawX, drawY);
+            drawTextById(LookupTables.STAGE_LABELS[stage][i], 21, 6 + i, drawX, drawY);
          }
          int width = Screen.screenWidth;
          int height = Screen.screenHeight;
@@ -10360,7 +10360,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public final void showNotify() {
       super.showNotify();
       Trig.frameDelta = 55;
-      actionPending = true;
+      redrawAll = true;
       runState(4);
 
       if (screenId == 12) {

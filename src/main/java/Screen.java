@@ -51,7 +51,7 @@ interface Screen {
     int[] BULLET_DAMAGE = {10, 12, 15};
     int[] BOLT_DAMAGE = {20, 25, 30};
 
-    // values by difficulty setting (Unit.tickCounter)
+    // values by difficulty setting (Unit.difficultySetting)
     int[] damageTable = {10, 15, 20};
     int[] angleTable = {30, 45, 60};
     int[] startingItems = {3, 2, 1};

@@ -716,7 +716,7 @@ public final class TouchMenu {
 				}
 				if (GameScreen.aimLocked && (GameScreen.player.stats[49] & 1) != 0
 						&& GameScreen.player.stateGroup == 65536 && GameScreen.player.state != 44
-						&& !GameScreen.battleActive && GameScreen.player.getTargetId() != 463
+						&& !GameScreen.battleActive && GameScreen.player.getAnimId() != 463
 						&& GameScreen.tickStep != 512 && !GameScreen.flickerOn && GameScreen.activeEvent == null
 						|| GameScreen.isAction(16) || GameScreen.tickStep == 1024) {
 					rect = GameScreen.getObjectBounds(22, 2);
@@ -1256,7 +1256,7 @@ public final class TouchMenu {
 		case 10003:
 			if (GameScreen.aimLocked && (GameScreen.player.stats[49] & 1) != 0
 					&& GameScreen.player.stateGroup == 65536 && GameScreen.player.state != 44
-					&& !GameScreen.battleActive && GameScreen.player.getTargetId() != 463
+					&& !GameScreen.battleActive && GameScreen.player.getAnimId() != 463
 					&& GameScreen.tickStep != 512 && !GameScreen.flickerOn && GameScreen.activeEvent == null
 					&& GameScreen.tickStep != 512 || GameScreen.isAction(16) || GameScreen.tickStep == 1024) {
 				return shortcutIcons[1];

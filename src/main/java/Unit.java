@@ -20,10 +20,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private static int savedC = defaultY;
 	private static int savedD = defaultZ;
 	private static boolean pendingReset = false;
-	private static int buttonLeft = 7;
-	private static int buttonFire = 13;
-	private static int buttonSpecial = 15;
-	private static int buttonBack = 9;
+	private static int upLeftButton = 7;
+	private static int downLeftButton = 13;
+	private static int downRightButton = 15;
+	private static int upRightButton = 9;
 	private static int buttonUp = 1;
 	private static int buttonDown = 2;
 	private static int buttonAlt = 6;
@@ -39,7 +39,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static boolean rightPressed;
 	public static boolean upLeftPressed;
 	public static boolean upRightPressed;
-	public static boolean leftComboHeld;
+	public static boolean upLeftHeld;
 	public static boolean upRightHeld;
 	public static boolean downLeftKey;
 	public static boolean downRightKey;
@@ -50,7 +50,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static boolean specialKeyAlt;
 	private static int lastKeyCode = -1;
 	public static int keyCounter;
-	public static int[] costTable = new int[4];
+	public static int[] frameBox = new int[4];
 	// Other values
 	int lastX;
 	int lastY;
@@ -122,7 +122,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static boolean fastMode = false;
 	private static int tickCount;
 	static Unit selectedUnit;
-	public static int selectedIndex = -1;
+	public static int wallHitY = -1;
 	static boolean helpShown;
 	static boolean shootLocked;
 	static boolean clipping;
@@ -132,7 +132,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static boolean autoFire;
 	static boolean frontLineBattle;
 	static boolean allowBattleRouting;
-	static int tickCounter;
+	static int difficultySetting;
 	static boolean firstBattle;
 	private static int playerScale;
 	static int lastRange;
@@ -308,7 +308,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	public static boolean cancelHeld;
 	public static int frameCounter;
 	private static boolean trackingEnabled = true;
-	private int dirtyCounter = -1;
+	private int lastMotionFrame = -1;
 	private static int allocPeak;
 	static int[] scratchRect = new int[4];
 	private static int[] flagsTable = null;
@@ -599,7 +599,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int[] steps = {30, 10, 4};
 		int[] colors = {-1996488705, -1426063361};
 		selectedUnit = null;
-		selectedIndex = 0;
+		wallHitY = 0;
 		helpShown = false;
 		shootLocked = false;
 		clipping = false;
@@ -1096,22 +1096,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 			return;
 		}
 
-		buttonLeft = 7;
-		buttonFire = 13;
-		buttonSpecial = 15;
-		buttonBack = 9;
+		upLeftButton = 7;
+		downLeftButton = 13;
+		downRightButton = 15;
+		upRightButton = 9;
 		buttonUp = 1;
 		buttonDown = 2;
 
-		leftComboHeld = Trig.isHeld(buttonLeft) || Trig.isHeld(3) && Trig.isHeld(1);
-		upRightHeld = Trig.isHeld(buttonBack) || Trig.isHeld(4) && Trig.isHeld(1);
+		upLeftHeld = Trig.isHeld(upLeftButton) || Trig.isHeld(3) && Trig.isHeld(1);
+		upRightHeld = Trig.isHeld(upRightButton) || Trig.isHeld(4) && Trig.isHeld(1);
 		upPressed = Trig.isPressed(buttonUp) || Trig.isPressed(8);
 		downPressed = Trig.isPressed(buttonDown) || Trig.isPressed(14);
 		upHeld = Trig.isHeld(buttonUp) || Trig.isHeld(8);
 		downHeld = Trig.isHeld(buttonDown) || Trig.isHeld(14);
 		altPressed = Trig.isPressed(buttonAlt);
-		upLeftPressed = Trig.isPressed(buttonLeft);
-		upRightPressed = Trig.isPressed(buttonBack);
+		upLeftPressed = Trig.isPressed(upLeftButton);
+		upRightPressed = Trig.isPressed(upRightButton);
 		leftKey = Trig.isHeld(3) || Trig.isHeld(10);
 		rightKey = Trig.isHeld(4) || Trig.isHeld(12);
 		leftPressed = Trig.isPressed(3) || Trig.isPressed(10);
@@ -1119,8 +1119,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		fireReleased = Trig.isTapped(5) || Trig.isTapped(11);
 		firePressed = Trig.isPressed(5) || Trig.isPressed(11);
 		fireHeld = Trig.isHeld(5) || Trig.isHeld(11);
-		downLeftKey = Trig.isPressed(buttonFire);
-		downRightKey = Trig.isPressed(buttonSpecial);
+		downLeftKey = Trig.isPressed(downLeftButton);
+		downRightKey = Trig.isPressed(downRightButton);
 		specialKey = Trig.isHeld(16) || Trig.isPressed(16);
 		specialKeyAlt = Trig.isHeld(17) || Trig.isPressed(17);
 
@@ -1142,7 +1142,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		altPressed = false;
 		upLeftPressed = false;
 		upRightPressed = false;
-		leftComboHeld = false;
+		upLeftHeld = false;
 		upRightHeld = false;
 		leftKey = false;
 		rightKey = false;
@@ -1183,7 +1183,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	/** Mirrors the matched box for the current frame and adds the frame offset. */
-	private void applyKeyOffsets(int subFrameX) {
+	private void applyFrameBoxOffsets(int subFrameX) {
 		Unit unit = this;
 
 		int frameNo = unit.sprite.animId;
@@ -1197,23 +1197,23 @@ final class Unit implements Updatable, Screen, LookupTables {
 		final boolean mirrorY = (mirrorFlags & 2) != 0;
 
 		for (int i = 0; i < 2; i += 2) {
-			costTable[i] = (costTable[i]) * 100 / 100;
-			costTable[i + 1] = (costTable[i + 1]) * 100 / 100;
+			frameBox[i] = (frameBox[i]) * 100 / 100;
+			frameBox[i + 1] = (frameBox[i + 1]) * 100 / 100;
 
-			if (mirrorX) costTable[i] = -costTable[i];
-			if (mirrorY) costTable[i + 1] = -costTable[i + 1];
+			if (mirrorX) frameBox[i] = -frameBox[i];
+			if (mirrorY) frameBox[i + 1] = -frameBox[i + 1];
 
-			if (unit.hasFlagBits(1)) costTable[i] -= (offsetX) * 100 / 100;
-			else costTable[i] += (offsetX) * 100 / 100;
+			if (unit.hasFlagBits(1)) frameBox[i] -= (offsetX) * 100 / 100;
+			else frameBox[i] += (offsetX) * 100 / 100;
 
-			if (unit.hasFlagBits(2)) costTable[i + 1] -= (offsetY) * 100 / 100;
-			else costTable[i + 1] += (offsetY) * 100 / 100;
+			if (unit.hasFlagBits(2)) frameBox[i + 1] -= (offsetY) * 100 / 100;
+			else frameBox[i + 1] += (offsetY) * 100 / 100;
 		}
 	}
 
-	final boolean checkInput(int limitFrame) {
-		if (sprite.renderer.getFrameBox(sprite.currentFrame(), costTable, 0, limitFrame) != null) {
-			applyKeyOffsets(1);
+	final boolean findFrameBox(int limitFrame) {
+		if (sprite.renderer.getFrameBox(sprite.currentFrame(), frameBox, 0, limitFrame) != null) {
+			applyFrameBoxOffsets(1);
 			return true;
 		}
 		return false;
@@ -1221,15 +1221,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final boolean matchesFrame(int limitFrame, int canCrit) {
 		int frame = sprite.renderer.findFrame(sprite.animId, canCrit);
-		if (sprite.renderer.getFrameBox(frame, costTable, 0, -1) != null) {
+		if (sprite.renderer.getFrameBox(frame, frameBox, 0, -1) != null) {
 			if (kind == 58) {
 				// Only flips horizontally, without the frame offset.
 				if (hasFlagBits(1)) {
-					costTable[0] = -costTable[0];
-					costTable[2] = -costTable[2];
+					frameBox[0] = -frameBox[0];
+					frameBox[2] = -frameBox[2];
 				}
 			} else {
-				applyKeyOffsets(1);
+				applyFrameBoxOffsets(1);
 			}
 			return true;
 		}
@@ -1852,8 +1852,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 					if (is_connected) {
 
-						int obj_x = GameScreen.player.posX+Unit.costTable[0];
-						int obj_y = GameScreen.player.posY +Unit.costTable[1];
+						int obj_x = GameScreen.player.posX+Unit.frameBox[0];
+						int obj_y = GameScreen.player.posY +Unit.frameBox[1];
 
 						int cam_x = Unit.dragTarget.posX;
 						int cam_y = Unit.dragTarget.posY;
@@ -1998,7 +1998,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							ActorLogic.drawSprite(this);
 						}
 						if(this.childrenReady){
-							drawHealthBar(ActorLogic.centerX(this), this.bounds[3] + 10, getLevel(), getHitPoints(), this.kind,this);
+							drawHealthBar(ActorLogic.centerX(this), this.bounds[3] + 10, getMaxHitPoints(), getHitPoints(), this.kind,this);
 						}
 					}
 				}
@@ -2244,7 +2244,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final void advanceToward(boolean horizontal, boolean vertical) {
+	public final void stepByFrameOffset(boolean horizontal, boolean vertical) {
 		int animRow = this.sprite.animId;
 		int unitCount = this.sprite.frameIndex;
 		int step = this.getFont().getOffsetX(animRow, unitCount);
@@ -2263,7 +2263,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.offsetY = offsetY;
 	}
 
-	private void setPixelPosition(int pixelX, int pixelY) {
+	private void setFixedPosition(int pixelX, int pixelY) {
 		if (pixelX != this.fixedPosX || pixelY != this.fixedPosY) {
 			this.posX = pixelX;
 			this.fixedPosX = pixelX;
@@ -2285,17 +2285,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 		onMoved();
 	}
 
-	public final void markUpdated() {
+	public final void applyFrameMotion() {
 		int animRow = this.sprite.animId;
 		int unitCount;
 		if ((unitCount = this.sprite.frameIndex) == 0) {
-			this.dirtyCounter = 0;
+			this.lastMotionFrame = 0;
 		}
 
-		if (unitCount != this.dirtyCounter) {
-			int moveX = this.sprite.renderer.getOffsetX(animRow, unitCount) - this.sprite.renderer.getOffsetX(animRow, this.dirtyCounter);
-			int moveY = this.sprite.renderer.getOffsetY(animRow, unitCount) - this.sprite.renderer.getOffsetY(animRow, this.dirtyCounter);
-			this.dirtyCounter = unitCount;
+		if (unitCount != this.lastMotionFrame) {
+			int moveX = this.sprite.renderer.getOffsetX(animRow, unitCount) - this.sprite.renderer.getOffsetX(animRow, this.lastMotionFrame);
+			int moveY = this.sprite.renderer.getOffsetY(animRow, unitCount) - this.sprite.renderer.getOffsetY(animRow, this.lastMotionFrame);
+			this.lastMotionFrame = unitCount;
 			int shiftedX;
 			if ((shiftedX = moveX << 8) != 0) {
 				if (this == player) {
@@ -2338,7 +2338,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		this.offsetY = this.accelerationY = 0;
 	}
 
-	final int getHighFlags() {
+	final int getPreviousGroup() {
 		return this.previousState & -65536;
 	}
 
@@ -2531,7 +2531,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return tile << 8;
 	}
 
-	public final boolean getDirection() {
+	public final boolean isFlipped() {
 		return this.hasFlagBits(1);
 	}
 
@@ -2984,10 +2984,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default:
 				this.clearSpeed();
 				if (moveX) {
-					this.setPixelPosition(this.fixedPosX + x, this.fixedPosY);
+					this.setFixedPosition(this.fixedPosX + x, this.fixedPosY);
 				}
 
-				this.setPixelPosition(this.fixedPosX, this.fixedPosY + y);
+				this.setFixedPosition(this.fixedPosX, this.fixedPosY + y);
 			}
 
 			return true;
@@ -3084,12 +3084,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final int getLevel() {
+	public final int getMaxHitPoints() {
 		int index = 1 + lookupFirstTable(kind, 9);
 		return stats[index];
 	}
 
-	public final void setLevel(int level) {
+	public final void setFullHitPoints(int level) {
 		int index = 1 + lookupFirstTable(kind, 9);
 		stats[index] = level;
 		setHitPoints(level);
@@ -3271,7 +3271,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return out;
 	}
 
-	final int getTargetId() {
+	final int getAnimId() {
 		return sprite.animId;
 	}
 
@@ -3301,7 +3301,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int result = -1;
 		dirty2 = false;
 		if (newState != previous) {
-			dirtyCounter = 0;
+			lastMotionFrame = 0;
 		}
 		if (flagA != -86065491 && flagB != -86065491) {
 			sprite.setAction(-1, -1);
@@ -3331,13 +3331,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final void forceState(int value) {
+	public final void restartAnim(int value) {
 		pendingState = -86065491;
 		playAnim(-1);
 		playAnim(value);
 	}
 
-	public final void forceStateValue(int value, int flagValue) {
+	public final void restartAnimThen(int value, int flagValue) {
 		pendingState = -86065491;
 		playAnim(-1);
 		playAnimThen(value, flagValue);
@@ -4154,7 +4154,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		GameScreen.setCameraTarget(GameScreen.offsetX, GameScreen.offsetY, 0, 4, 3);
 	}
 
-	public final void copyBoundsFrom(Unit other) {
+	public final void focusOn(Unit other) {
 		this.focusOn(other, 0);
 	}
 
@@ -4416,7 +4416,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	static void syncDirection() {
+	static void rampGravity() {
 		if (player.kind == 26) {
 			return;
 		}
@@ -4543,7 +4543,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					limitSpeed();
 					if (unit.dirty) {
 						unit.clearSpeed();
-						unit.markUpdated();
+						unit.applyFrameMotion();
 					}
 					if (focus != null && focus.kind == 16 && (focus.state == 10 || focus.state == 11) && (upPressed || upLeftPressed || upRightPressed || rightKey || leftKey || downPressed || downLeftKey || downRightKey)) {
 						unit.clearSpeed();
@@ -5148,7 +5148,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						unit.setAcceleration(unit.offsetX > 0 ? -226 : 226, unit.accelerationY);
 					}
 					if (unit.pendingState != -86065491 && unit.isLastFrame()) {
-						unit.forceState(0);
+						unit.restartAnim(0);
 					}
 					sliding: {
 						if (hasGlobalFlag(4096)) {
@@ -5182,8 +5182,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 213:
 				{
 					Unit unit = this;
-					if (checkInput(0) || player.stats[48] == 2) {
-						unit.useSpecialAbility(player.stats[48], unit.posX + costTable[0], unit.posY + costTable[1]);
+					if (findFrameBox(0) || player.stats[48] == 2) {
+						unit.useSpecialAbility(player.stats[48], unit.posX + frameBox[0], unit.posY + frameBox[1]);
 					}
 					return;
 				}
@@ -5539,11 +5539,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void fire() {
 		/* spawn a projectile or update a beam for hover target */
-		if (checkInput(0)) {
+		if (findFrameBox(0)) {
 			int dir24 = sprite.animId - 337;
 			int rad = dir24 * (15 * Trig.fullTurn / 360);
 			if (isMirrored()) rad = Trig.halfTurn - rad;
-			int ox = posX + Unit.costTable[0], oy = posY + Unit.costTable[1];
+			int ox = posX + Unit.frameBox[0], oy = posY + Unit.frameBox[1];
 			switch (stats[29]) {
 				case 4:
 				{
@@ -5657,7 +5657,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int[] btb = player.offsetBoundsAt(scratchBounds, 25, 0, 0);
 		int cx = btb[0] + btb[2] >> 1,
 				cy = btb[1] + btb[3] >> 1;
-		int ang = Screen.angleTable[tickCounter];
+		int ang = Screen.angleTable[difficultySetting];
 		Unit beam = spawn(-10, cx, cy, 0, 0, GameScreen.fonts[4]);
 		beam.playAnim(24);
 		beam.stats[4] = -10;
@@ -6079,7 +6079,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		hover = closestTarget;
 	}
 
-	final void updateState2() {
+	final void updateMarker() {
 		final boolean selected = hasAttribute(2);
 
 		removeAttribute(2);
@@ -6638,7 +6638,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (!ActorLogic.isOnGround(this) && linkedUnit() == null) {
 			if (state == 212) {
 				boolean right = isReversed() && upRightHeld;
-				boolean left = isMirrored() && leftComboHeld;
+				boolean left = isMirrored() && upLeftHeld;
 				if (!right && !left) {
 					enterState(204);
 					setAcceleration(accelerationX, gravity);
@@ -6678,7 +6678,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int currentGravity = gravity;
 		if ((speedY >= 0 && currentGravity >= 0 || speedY <= 0 && currentGravity <= 0) && state == 201) {
 			boolean right = isReversed() && upRightHeld;
-			boolean left = isMirrored() && leftComboHeld;
+			boolean left = isMirrored() && upLeftHeld;
 			if (hasAttribute(64) && (right || left)) {
 				enterState(212);
 				return;
@@ -7631,8 +7631,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 			case 13:
 			case 91:
 				GameScreen.gameOver2 = true;
-				if (GameScreen.stageReached[tickCounter] <= GameScreen.stage) {
-					GameScreen.stageReached[tickCounter] = GameScreen.stage + 1 > 6 ? 6 : GameScreen.stage + 1;
+				if (GameScreen.stageReached[difficultySetting] <= GameScreen.stage) {
+					GameScreen.stageReached[difficultySetting] = GameScreen.stage + 1 > 6 ? 6 : GameScreen.stage + 1;
 				}
 				if (GameScreen.stage < 6) {
 					for (int index = 0; index < buffer.length; index++) {
@@ -7859,7 +7859,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					GameScreen.transitionPending = true;
 					GameScreen.transitionType = arg1;
 					GameScreen.tutorialStep = 0;
-					GameScreen.loadItems(extra, 1 + GameScreen.stage, arg2, arg3);
+					GameScreen.loadPageLines(extra, 1 + GameScreen.stage, arg2, arg3);
 				}
 				return true;
 			case 66: {
@@ -8238,11 +8238,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	final void updateMovement() {
-		moveUnit(true);
+	final void separateFromPlayer() {
+		separateFromPlayer(true);
 	}
 
-	final void moveUnit(boolean pushEither) {
+	final void separateFromPlayer(boolean pushEither) {
 		moveAndCollide(false, pushEither, bounds, false);
 	}
 
@@ -8434,7 +8434,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 											this.addAttribute(32);
 											this.enterState(0);
 										}
-										advanceToward(true, true);
+										stepByFrameOffset(true, true);
 									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
 										this.enterState(6);
 									}
@@ -8497,7 +8497,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 											this.enterState(0);
 										}
 
-										advanceToward(true, true);
+										stepByFrameOffset(true, true);
 									} else if (this.children[0 + resolveTableValue(this.kind, 4)] != player) {
 										this.playAnim(7);
 										this.enterState(6);
@@ -8591,7 +8591,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 
 								if (this.children[0 + resolveTableValue(this.kind, 5)].groupId == this.params[6]) {
-									advanceToward(true, true);
+									stepByFrameOffset(true, true);
 								} else {
 									if (this.hasAttribute(32)) {
 										this.removeAttribute(32);
@@ -8610,7 +8610,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						case 7:
 							{
 								ActorLogic.linkNearbyTarget(this, true, true, false, 0);
-								advanceToward(true, true);
+								stepByFrameOffset(true, true);
 								break;
 							}
 						case 8:
@@ -8656,7 +8656,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								this.setOffset(velX, velY);
 
 								if (this.params[10] >= 0 && this.children[0].isInPlay()) {
-									moveUnit(true);
+									separateFromPlayer(true);
 									if (rectsOverlap(player.bounds, this.bounds)) {
 										player.clearSpeedX();
 									}
@@ -8679,7 +8679,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										} else {
 											player.sendCommand(
 													1006,
-													Screen.damageTable[tickCounter],
+													Screen.damageTable[difficultySetting],
 													ActorLogic.centerX(this.children[0]) > ActorLogic.centerX(player) ? -12800 : 12800,
 													-7680,
 													this.children[0]);
@@ -8955,7 +8955,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 		switch (eventCode) {
 			case -2:
-				setLevel(500);
+				setFullHitPoints(500);
 				playAnim(params[3]);
 				if (params[3] == 39 && hasFlagBits(4096)) {
 					playAnim(38);
@@ -8969,7 +8969,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					setY((posY + 10) / 20 * 20);
 				}
 				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
-					setLevel(500);
+					setFullHitPoints(500);
 					playAnim(params[3]);
 				}
 				if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
@@ -8985,7 +8985,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								return true;
 							}
 							if (params[3] == 1 || params[3] == 34 || params[3] == 39) {
-								moveUnit(true);
+								separateFromPlayer(true);
 							}
 							if (!hasAttribute(2) && !isAllowedKind(sprite.animId)) {
 								break;
@@ -9054,7 +9054,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 										&& (GameScreen.bannerUnit == null || posY < GameScreen.bannerUnit.bounds[3])) {
 									linkDown = false;
 									if (rectsOverlap(player.bounds, this.bounds) && player.linkedUnit() != this && ActorLogic.centerY(player) > ActorLogic.centerY(this)) {
-										player.sendCommand(1003, Screen.damageTable[tickCounter], 0, 0, this);
+										player.sendCommand(1003, Screen.damageTable[difficultySetting], 0, 0, this);
 										enterState(1);
 									}
 								} else {
@@ -9088,7 +9088,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 								}
 							}
 							if (gridDistance(player.posX - posX, player.posY - posY) <= 50) {
-								player.sendCommand(1003, Screen.damageTable[tickCounter], 0, 0, this);
+								player.sendCommand(1003, Screen.damageTable[difficultySetting], 0, 0, this);
 							}
 						}
 						ActorLogic.updateActor(this);
@@ -9424,13 +9424,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 								computeBounds();
 								/* Back out of the wall cell by cell. */
 								if (blockedRight && offsetX > 0) {
-									while (cellOf(bounds[2], selectedIndex) >= 12) {
+									while (cellOf(bounds[2], wallHitY) >= 12) {
 										shift += bounds[2] % 20 + 1;
 										bounds[2] -= bounds[2] % 20 + 1;
 									}
 									setX(posX - shift);
 								} else if (blockedLeft && offsetX < 0) {
-									while (cellOf(bounds[0], selectedIndex) >= 12) {
+									while (cellOf(bounds[0], wallHitY) >= 12) {
 										shift += 20 - bounds[0] % 20 + 1;
 										bounds[0] += 20 - bounds[0] % 20 + 1;
 									}
@@ -9594,7 +9594,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (waypoint.state == 4) {
 			if (this.kind == 6 && this.hasAttribute(4)) {
 				Unit next = findUnit(waypoint.params[6]);
-				this.setPixelPosition(next.fixedPosX, next.fixedPosY);
+				this.setFixedPosition(next.fixedPosX, next.fixedPosY);
 				this.removeAttribute(1073741824);
 			} else {
 				waypoint = findUnit(waypoint.params[6]);
@@ -9894,7 +9894,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			if (this.sprite.animId != 5 || !this.isLastFrame()) {
-				this.updateMovement();
+				this.separateFromPlayer();
 			}
 			return;
 		}
@@ -9902,14 +9902,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 			if (rectsOverlap(this.bounds, player.bounds)) {
 				player.sendCommand(1003, this.stats[5], 0, 0, this);
 			}
-			this.updateMovement();
+			this.separateFromPlayer();
 			return;
 		}
 		if (hitsDisabled) {
 			return;
 		}
 		if (this.stats[4] == 19) {
-			this.updateMovement();
+			this.separateFromPlayer();
 			if (rectsOverlap(this.offsetBounds(tempBounds, 0), player.bounds)) {
 				player.sendCommand(1003, 80, 0, 0, this);
 			}
@@ -9926,7 +9926,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			if (!this.isLastFrame()) {
-				this.updateMovement();
+				this.separateFromPlayer();
 			}
 
 			return;
@@ -9954,7 +9954,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				this.removeState(4194304);
 				return;
 			}
-			this.updateMovement();
+			this.separateFromPlayer();
 			return;
 		}
 
@@ -9963,7 +9963,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 
 		if (!this.hasFlagBits(262144)) {
-			this.updateMovement();
+			this.separateFromPlayer();
 		}
 
 		boolean hit = false;
@@ -10117,7 +10117,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		dust.offsetX = 0;
 		dust.offsetY = 0;
 		dust.drawDepth = player.drawDepth + 10;
-		dust.setFlipped(player.getDirection());
+		dust.setFlipped(player.isFlipped());
 		return dust;
 	}
 
@@ -10226,7 +10226,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 						if (this.hasFlagBits(2097152)) {
-							this.updateMovement();
+							this.separateFromPlayer();
 						}
 						break;
 					case 1:
@@ -10241,7 +10241,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 						if (this.hasFlagBits(2097152)) {
-							this.updateMovement();
+							this.separateFromPlayer();
 						}
 						break;
 					case 5:
@@ -10259,7 +10259,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 						if (this.hasFlagBits(2097152)) {
-							this.updateMovement();
+							this.separateFromPlayer();
 						}
 						break;
 					default:
@@ -10280,7 +10280,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							break;
 						}
 						if (this.hasFlagBits(2097152)) {
-							this.updateMovement();
+							this.separateFromPlayer();
 						}
 						break;
 				}
@@ -10670,15 +10670,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 					ActorLogic.fallToGround(this);
 				}
 
-				this.setLevel(this.params[10] * 3);
+				this.setFullHitPoints(this.params[10] * 3);
 				if(this.params[9] > 0) {
 					this.sprite.pendingCount = this.params[9];
 				} else {
 					this.sprite.pendingCount = 0;
 				}
 
-				rallyMode = tickCounter != 0;
-				rallyPoint = sequenceTable2[tickCounter];
+				rallyMode = difficultySetting != 0;
+				rallyPoint = sequenceTable2[difficultySetting];
 				return true;
 			case 1:
 				if(action == 112) {
@@ -10700,7 +10700,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return true;
 			case 11:
 				if(this.hasFlagBits(16777216)) {
-					this.moveUnit(true);
+					this.separateFromPlayer(true);
 				}
 				break;
 			case 1001:
@@ -10871,7 +10871,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if(target.getHitPoints() <= 0) {
 						this.enterState(106);
 					} else {
-						this.forceStateValue(21, 106);
+						this.restartAnimThen(21, 106);
 					}
 
 					this.faceTowards(target);
@@ -10928,7 +10928,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 				case 112:
 					this.clearSpeed();
-					this.forceStateValue(this.hasAttribute(32)?this.sprite.animId:22, 106);
+					this.restartAnimThen(this.hasAttribute(32)?this.sprite.animId:22, 106);
 					this.faceTowards(target);
 					this.setMaxHp(8);
 					break;
@@ -11011,7 +11011,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if(this.hasAttribute(2)) {
 						this.moveAndCollide(false, false, this.bounds, true);
 					} else {
-						this.moveUnit(true);
+						this.separateFromPlayer(true);
 					}
 				}
 
@@ -11131,7 +11131,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					case 105: {
 						int[] box;
 						if((box = this.offsetBounds(scratchBounds, 0))[0] != box[2] && rectsOverlap(box, target.bounds)) {
-							target.sendCommand(1006, Screen.damageTable[tickCounter], ActorLogic.centerX(this) > ActorLogic.centerX(target)?-2560:2560, -7680, this);
+							target.sendCommand(1006, Screen.damageTable[difficultySetting], ActorLogic.centerX(this) > ActorLogic.centerX(target)?-2560:2560, -7680, this);
 						}
 
 						ActorLogic.applyPendingMove(this);
@@ -12170,7 +12170,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return effect;
 	}
 
-	private Unit spawnCursor() {
+	private Unit spawnHitEffect() {
 		Unit effect;
 		(effect = spawn(-4, posX, posY, 16, 0, GameScreen.fonts[20])).drawDepth = 401;
 		int[] area;
@@ -12215,11 +12215,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 						player.addAttribute(16777216);
 						player.frame = 0;
 					} else if (sprite.renderer.getPalette() == 1) {
-						spawnCursor();
+						spawnHitEffect();
 						player.addAttribute(4194304);
 						pauseTimer = 0;
 					}
-					player.sendCommand(1003, Screen.damageTable[tickCounter], 0, 0, this);
+					player.sendCommand(1003, Screen.damageTable[difficultySetting], 0, 0, this);
 					if (GameScreen.stage == 1) {
 						minigameWon = true;
 					}
@@ -12247,7 +12247,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						end();
 						setPosition(hitX, hitY);
 						if (sprite.renderer.getPalette() == 1) {
-							spawnCursor();
+							spawnHitEffect();
 						} else {
 							Unit effect = createSprite(4, true);
 							if (sprite.renderer.getPalette() == 2) {
@@ -12268,7 +12268,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					end();
 					GameScreen.playSfx(18);
 					if (sprite.renderer.getPalette() == 1) {
-						spawnCursor();
+						spawnHitEffect();
 					} else {
 						Unit effect = createSprite(5, false);
 						if (sprite.renderer.getPalette() == 2) {
@@ -12291,7 +12291,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		int y = posY / 20 * 20;
 		int x = posX;
 		if (matchesFrame(-1, sprite.frameIndex)) {
-			x += costTable[0];
+			x += frameBox[0];
 		}
 		int savedDirection = gravity;
 		if (gravity < 0 && !rectsOverlap(bounds, mirrorMask)) {
@@ -12816,9 +12816,9 @@ final class Unit implements Updatable, Screen, LookupTables {
 							}
 						} else {
 							target.playAnim(98);
-							if (target.checkInput(1)) {
-								target.shiftX(ActorLogic.centerX(this), target.posX + costTable[0]);
-								target.shiftY(ActorLogic.centerY(this), target.posY + costTable[1]);
+							if (target.findFrameBox(1)) {
+								target.shiftX(ActorLogic.centerX(this), target.posX + frameBox[0]);
+								target.shiftY(ActorLogic.centerY(this), target.posY + frameBox[1]);
 							}
 						}
 
@@ -12950,7 +12950,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									target.enterState(131072, 220);
 									target.setOffset((landing.posX - ActorLogic.centerX(target) + (target.isMirrored() ? 40 : -40)) * 3840 / (landing.posY - ActorLogic.centerY(target)), 3840);
 								} else {
-									target.posX += costTable[0];
+									target.posX += frameBox[0];
 									target.enterState(131072, 204);
 								}
 
@@ -13047,7 +13047,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									GameScreen.vibrateOn = false;
 								}
 
-								if ((upRightHeld && jumpDirection == 3 || leftComboHeld && jumpDirection == 1) && hasAttribute(2)) {
+								if ((upRightHeld && jumpDirection == 3 || upLeftHeld && jumpDirection == 1) && hasAttribute(2)) {
 									if (wasAttacked) {
 										target.playAnim(99);
 									} else {

@@ -13,7 +13,7 @@ public class EndingTest {
             GameScreen screen = Device.boot();
             // a New Game's progress at the last stage, saved by the game's own code; the menu shows Continue
             GameScreen.stage = 6;
-            Unit.tickCounter = 1;
+            Unit.difficultySetting = 1;
             GameScreen.active = true;
             GameScreen.saveProgress();
             GameScreen.switchScreen(6);
