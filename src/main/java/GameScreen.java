@@ -1109,11 +1109,11 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    // Runs one phase of the current screen: 0 enters it, 1 updates it, 2 paints it, 3 leaves it.
-   private void runState(int i) {
+   private void runState(int phase) {
       try {
          switch (screenId) {
             case 1:
-               if (i == 0) {
+               if (phase == 0) {
                   Trig.encoding = "UTF-8";
                   images = new Image[2];
                   fonts = new BitmapFont[47];
@@ -1132,19 +1132,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   hasOperatorUrl = !operatorUrl.equals("") && !operatorUrl.equals("0");
                   delayedUrl = Trig.midlet.getAppProperty("URL-SUPPORT");
                }
-               if (i == 1) {
+               if (phase == 1) {
                   switchScreen(2);
                }
-               if (i == 4) {
+               if (phase == 4) {
                   ammoFrozen = false;
                }
-               if (i == 5) {
+               if (phase == 5) {
                   ammoFrozen = true;
                   return;
                }
                break;
             case 2:
-               if (i == 0) {
+               if (phase == 0) {
                   Trig.openPack("/2");
                   fonts[44] = createLayer(0, 1, true, true);
                   Trig.closePack();
@@ -1152,7 +1152,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   loadSteps = seqStart;
                   initStepper();
                }
-               if (i == 1) {
+               if (phase == 1) {
                   if (!hintShown2 && loadSteps[savedValue] == 32) {
                      hintShown2 = true;
                      dirty = true;
@@ -1169,14 +1169,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      switchScreen(4);
                   }
                }
-               if (i == 2 && (dirty || Trig.repaintAll)) {
+               if (phase == 2 && (dirty || Trig.repaintAll)) {
                   Trig.graphics.setColor(0);
                   int width = Trig.screenWidth;
                   int height = Trig.screenHeight;
                   Trig.fillRect(Trig.graphics, 0, 0, width, height, true);
                   fonts[44].draw(Trig.graphics, 0, Trig.screenWidth >> 1, Trig.screenHeight >> 1, 0);
                }
-               if (i == 3) {
+               if (phase == 3) {
                   if (fonts[44] != null) {
                      fonts[44].release();
                   }
@@ -1185,14 +1185,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 3:
-               if (i == 0) {
+               if (phase == 0) {
                   setSoftKeys(-1, -1);
                   showDialog(28, 0);
                   busy = true;
                   drawStep = 1;
                   drawSubStep = 0;
                }
-               if (i == 1) {
+               if (phase == 1) {
                   if (hasInput) {
                      hasInput = false;
                      if (inputAction == 28) {
@@ -1211,7 +1211,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 4:
-               if (i == 0) {
+               if (phase == 0) {
                   setSoftKeys(-1, -1);
                   if (loadSteps == layoutA || loadSteps == actionCodes2) {
                      entityPool[8] = null;
@@ -1244,7 +1244,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 3) {
+               if (phase == 3) {
                   if (loadSteps == layoutA || loadSteps == actionCodes2) {
                      if (cachedSprites[0] != null) {
                         cachedSprites[0].release();
@@ -1261,7 +1261,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   canLoad = true;
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   if (loadSteps == layoutA || loadSteps == actionCodes2) {
                      canLoad = screenFrames < 5;
                   }
@@ -1298,7 +1298,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 2) {
+               if (phase == 2) {
                   if (!canLoad) {
                      int width = Trig.screenWidth;
                      int height = Trig.screenHeight;
@@ -1400,24 +1400,24 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 4) {
+               if (phase == 4) {
                   canLoad = true;
                   return;
                }
                break;
             case 5:
-               if (i == 0) {
+               if (phase == 0) {
                   setSoftKeys(-1, -1);
                   drawStep = 1;
                   drawSubStep = 0;
                }
 
-               if (i == 1 && screenMillis > 3000 && screenMillis > 3000) {
+               if (phase == 1 && screenMillis > 3000 && screenMillis > 3000) {
                   requestedStart = true;
                   switchScreen(6);
                }
 
-               if (i == 2) {
+               if (phase == 2) {
                   drawLayer(3);
                   int width = Trig.screenWidth;
                   int height = Trig.screenHeight;
@@ -1447,7 +1447,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 6:
-               if (i == 0) {
+               if (phase == 0) {
                   if (requestedStart) {
                      playMusic(0);
                      requestedStart = false;
@@ -1507,12 +1507,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 3) {
+               if (phase == 3) {
                   cursorIndices[0] = cursorIndex;
                   clearRedrawMask();
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   if (hasInput) {
                      hasInput = false;
                      drawSubStep = 0;
@@ -1735,7 +1735,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
+               if (phase == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
                   if (!blocked2 || TouchMenu.itemChosen || clearPending) {
                      drawLayer(4);
                      clearPending = false;
@@ -1750,7 +1750,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Trig.setClip(Trig.graphics, 0, 0, width, height, true);
                }
 
-               if (i == 4) {
+               if (phase == 4) {
                   if ((menuItems[cursorIndex] & 268435455) == 79) {
                      cursorIndex = -2;
                   }
@@ -1761,10 +1761,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 7:
-               runHelpPages(i);
+               runHelpPages(phase);
                return;
             case 8:
-               if (i == 0) {
+               if (phase == 0) {
                   if (previousScreen == 38) {
                      Trig.loadStrings("/EN", 16);
                   }
@@ -1780,12 +1780,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   animStep = 0;
                }
 
-               if (i == 3) {
+               if (phase == 3) {
                   cursorIndices[2] = cursorIndex;
                   clearRedrawMask();
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   handleInput();
                   int key;
                   if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
@@ -1814,7 +1814,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
+               if (phase == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
                   if (levelPlayTime > 0) {
                      Trig.graphics.setColor(726047);
                      int viewWidth = Screen.screenWidth;
@@ -1830,13 +1830,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 9:
-               runTitleScreen(i);
+               runTitleScreen(phase);
                return;
             case 10:
-               updateMenuState(i);
+               updateMenuState(phase);
                return;
             case 12:
-               if (i == 0) {
+               if (phase == 0) {
                   flashActive = false;
                   flashStart = 0L;
                   decodeObjects(7);
@@ -1864,16 +1864,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   setObjectExtra(7, 2, menuItemCount == lastFlags ? 0 : 1);
                }
 
-               if (i == 4 && (menuItems[cursorIndex] & 268435455) == 292) {
+               if (phase == 4 && (menuItems[cursorIndex] & 268435455) == 292) {
                   cursorIndex = -2;
                }
 
-               if (i == 3) {
+               if (phase == 3) {
                   cursorIndices[6] = cursorIndex;
                   clearRedrawMask();
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   if (hasInput) {
                      hasInput = false;
                      drawSubStep = 0;
@@ -2008,7 +2008,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll) && !busy) {
+               if (phase == 2 && (dirty || Trig.repaintAll) && !busy) {
                   drawLayer(7);
                   drawOverlay(85);
                   int width = Trig.screenWidth;
@@ -2017,7 +2017,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 15:
-               if (i == 0) {
+               if (phase == 0) {
                   setMenuItems(-1, screenId == 3 ? optionsTiny : coinIds, 6);
                   setSoftKeys(-1, -1);
                   drawStep = 1;
@@ -2034,7 +2034,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   handleInput();
                   int key;
                   if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
@@ -2108,7 +2108,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll)) {
+               if (phase == 2 && (dirty || Trig.repaintAll)) {
                   drawLayer(9);
                   int titleId = 29;
                   switch (initialStage) {
@@ -2132,13 +2132,13 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 16:
-               runPauseMenu(i);
+               runPauseMenu(phase);
                return;
             case 17:
-               runOptionsMenu(i);
+               runOptionsMenu(phase);
                return;
             case 18:
-               if (i == 0) {
+               if (phase == 0) {
                   setMenuItems(-1, coinIds, 6);
                   setSoftKeys(-1, -1);
                   drawStep = 1;
@@ -2155,7 +2155,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   handleInput();
                   int key;
                   if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
@@ -2212,7 +2212,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll)) {
+               if (phase == 2 && (dirty || Trig.repaintAll)) {
                   if (levelPlayTime > 0) {
                      renderFrame(false);
                      blendRect(0, 0, Screen.screenWidth, Screen.screenHeight, 220 << 24);
@@ -2238,10 +2238,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 19:
-               playState(i);
+               playState(phase);
                return;
             case 20:
-               if (i == 0) {
+               if (phase == 0) {
                   Trig.loadStrings("/EN", 16);
                   decodeObjects(15);
                   if (previousScreen == 39) {
@@ -2265,7 +2265,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   if (!Trig.isPlaying(0)) {
                      playMusic(0);
                   }
@@ -2302,7 +2302,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
                }
 
-               if (i == 2) {
+               if (phase == 2) {
                   Trig.graphics.setColor(726047);
                   int viewWidth = Screen.screenWidth;
                   int viewHeight = Screen.screenHeight;
@@ -2320,30 +2320,30 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   Trig.setClip(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
                }
 
-               if (i == 4) {
+               if (phase == 4) {
                   Trig.stop(0);
                   Trig.stopAll();
                }
 
-               if (i == 3) {
+               if (phase == 3) {
                   sceneRoot.release();
                   sceneRoot = null;
                   Trig.freeStrings(16);
                }
                break;
             case 25:
-               runFadeScreen(i);
+               runFadeScreen(phase);
                return;
             case 26:
-               if (i == 0) {
+               if (phase == 0) {
                   drawStep = 0;
                }
 
-               if (i == 1 && screenFrames >= 20) {
+               if (phase == 1 && screenFrames >= 20) {
                   switchScreen(25);
                }
 
-               if (i == 2) {
+               if (phase == 2) {
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
                   fonts[10].drawFrame(Trig.graphics, 9, screenFrames
@@ -2351,14 +2351,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 27:
-               if (i == 1) {
+               if (phase == 1) {
                   if (screenFrames > 4) {
                      reloadLevel();
                      switchScreen(19);
                      updateCamera();
                      bannerTimer = 3600;
                   }
-               } else if (i == 2) {
+               } else if (phase == 2) {
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
                   int fade;
@@ -2369,16 +2369,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   int color = 0 | (fade * 255 / 4 & 255) << 24;
                   blendRect(0, 0, Screen.screenWidth, Screen.screenHeight, color);
                } else {
-                  playState(i);
+                  playState(phase);
                }
                break;
             case 29:
-               if (i == 0) {
+               if (phase == 0) {
                   skipCameraUpdate = true;
                   return;
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   if (screenFrames > 4) {
                      switchScreen(19);
                      bannerTimer = 3600;
@@ -2386,7 +2386,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   Unit.updateInputs();
                   skipCameraUpdate = true;
-               } else if (i == 2) {
+               } else if (phase == 2) {
                   ActorLogic.collectSortedEntities();
                   renderFrame(false);
                   int fade;
@@ -2399,19 +2399,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   return;
                }
 
-               playState(i);
+               playState(phase);
                break;
             case 30:
-               runPageScreen(i);
+               runPageScreen(phase);
                return;
             case 31:
-               runResultsScreen(i);
+               runResultsScreen(phase);
                return;
             case 32:
-               runSettingsMenu(i);
+               runSettingsMenu(phase);
                return;
             case 38:
-               if (i == 0) {
+               if (phase == 0) {
                   loadLayoutGroup(3, true, true, false);
                   decodeObjects(0);
                   decodeObjects(16);
@@ -2433,7 +2433,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   animStep = 0;
                }
 
-               if (i == 3) {
+               if (phase == 3) {
                   cursorIndices[3] = cursorIndex;
                   if (nextScreen == 6) {
                      loadLayoutGroup(3, false, false, false);
@@ -2442,7 +2442,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   clearRedrawMask();
                }
 
-               if (i == 1) {
+               if (phase == 1) {
                   handleInput();
                   int key;
                   if ((key = Trig.getKey()) == 18 || key == 5 || key == 11) {
@@ -2487,7 +2487,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   performAction(menuStage, activeMenuIndex, loadSteps);
                }
 
-               if (i == 2 && (dirty || Trig.repaintAll)) {
+               if (phase == 2 && (dirty || Trig.repaintAll)) {
                   if (levelPlayTime > 0) {
                      Trig.graphics.setColor(726047);
                      int viewWidth = Screen.screenWidth;
@@ -2505,10 +2505,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
                break;
             case 39:
-               runCreditsScroll(i);
+               runCreditsScroll(phase);
                return;
             case 41:
-               runGoalsScreen(i);
+               runGoalsScreen(phase);
                break;
             default:
                break;
@@ -3754,12 +3754,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       changeScreen(ret, 0, 1, 0, 0);
    }
 
-   private static void showMessage(int i, int i2) {
+   private static void showMessage(int titleId, int subtitleId) {
       dialogType = 0;
-      inputAction = i;
-      dialogTitle = getText(i);
-      dialogSubtitle = i2 != -1 ? getText(i2) : null;
-      hintText = i2 == -1 ? dialogTitle : dialogSubtitle;
+      inputAction = titleId;
+      dialogTitle = getText(titleId);
+      dialogSubtitle = subtitleId != -1 ? getText(subtitleId) : null;
+      hintText = subtitleId == -1 ? dialogTitle : dialogSubtitle;
       fonts[45].measureText(hintText, null);
       animStep = INITIAL_STATE;
       decodeObjects(2);
@@ -3784,12 +3784,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       showText(string);
    }
 
-   private static void showDialog(int i, int i2) {
+   private static void showDialog(int promptId, int initialAnswer) {
       dialogType = 1;
       advanceHold = true;
-      inputAction = i;
-      dialogTitle = getText(i);
-      gameSubState = i2;
+      inputAction = promptId;
+      dialogTitle = getText(promptId);
+      gameSubState = initialAnswer;
       hintText = dialogTitle;
       fonts[45].measureText(hintText, null);
       animStep = INITIAL_STATE;
@@ -5160,9 +5160,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void drawAtMap(int i, int fourGrids_M)
+   public static void drawAtMap(int x, int fourGrids_M)
    {
-      drawMarker(i - Screen.centerX, fourGrids_M - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
+      drawMarker(x - Screen.centerX, fourGrids_M - Screen.centerY - (Screen.centerY >> 1), -1, 3, 2);
    }
 
    /**
@@ -5509,42 +5509,42 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       short b = -1;
       for (int idx = 0; idx < compressedLevel.length; ) {
          b = -1;
-         int b1 = Trig.readByte(compressedLevel, idx++) & 0xFF;
-         if (b1 == 18 || b1 == 20) {
+         int type = Trig.readByte(compressedLevel, idx++) & 0xFF;
+         if (type == 18 || type == 20) {
             idx += 2;
-            int b3 = Trig.readByte(compressedLevel, idx++) & 0xFF;
-            for (int j = 1; j < b3 + 1; j++)
+            int scriptArgCount = Trig.readByte(compressedLevel, idx++) & 0xFF;
+            for (int j = 1; j < scriptArgCount + 1; j++)
                idx += 2;
             continue;
          }
          idx += 2;
          idx += 2;
          idx += 2;
-         int b2 = Trig.readByte(compressedLevel, idx++) & 0xFF;
-         for (int j = 3; j < b2 + 3; j++) {
-            if (b1 == 89 && j == 7)
+         int argCount = Trig.readByte(compressedLevel, idx++) & 0xFF;
+         for (int j = 3; j < argCount + 3; j++) {
+            if (type == 89 && j == 7)
                b = Trig.readShort(compressedLevel, idx);
-            if (b1 == 48 && j == 7)
+            if (type == 48 && j == 7)
                b = Trig.readShort(compressedLevel, idx);
-            if (b1 == 22 && j == 6)
+            if (type == 22 && j == 6)
                b = Trig.readShort(compressedLevel, idx);
-            if (b1 == 9 && j == 7)
+            if (type == 9 && j == 7)
                b = Trig.readShort(compressedLevel, idx);
-            if (b1 == 7 && j == 6)
+            if (type == 7 && j == 6)
                b = Trig.readShort(compressedLevel, idx);
-            if (b1 == 80 && j == 6)
+            if (type == 80 && j == 6)
                b = Trig.readShort(compressedLevel, idx);
-            if (b1 == 23 && j == 6)
+            if (type == 23 && j == 6)
                b = Trig.readShort(compressedLevel, idx);
-            if (b1 == 6 && j == 14) {
+            if (type == 6 && j == 14) {
                b = Trig.readShort(compressedLevel, idx);
-            } else if (b1 == 13 && j == 13) {
+            } else if (type == 13 && j == 13) {
                b = Trig.readShort(compressedLevel, idx);
             }
             idx += 2;
          }
-         if (b1 < tileTypes.length && tileTypes[b1] != -1)
-            b = tileTypes[b1];
+         if (type < tileTypes.length && tileTypes[type] != -1)
+            b = tileTypes[type];
          if (b != -1)
             availableFlags[b] = (indexOfByte(itemIds, (byte)b) == -1) ? 1 : 0;
       }
@@ -6188,17 +6188,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       return new int[] { o[2] + x, o[3] + y };
    }
 
-   private static void setupMenuLayout(int k, int l, int i, int j, int o, int m)
+   private static void setupMenuLayout(int k, int l, int objectIndex, int j, int o, int m)
    {
-      if (layoutData[l][i][0] == 206)
+      if (layoutData[l][objectIndex][0] == 206)
       {
          drawBoardFlag = false;
          currentMap = l;
-         currentLayer = i;
+         currentLayer = objectIndex;
          frameGroup = 1;
          frameOffset = 0;
          frameCount = 3;
-         short lt[] = tileData[l][i];
+         short lt[] = tileData[l][objectIndex];
          frameSprites = new short[frameCount][];
          for (int v = 0; v < frameCount; v++)
             frameSprites[v] = tileData[frameGroup][frameOffset + v];
@@ -6326,7 +6326,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
       else
       {
-         int index = i;
+         int index = objectIndex;
          int layer = l;
          animCell = -1;
          drawBoardFlag = true;
@@ -6349,17 +6349,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   private static int[] computeBounds(int l, int i)
+   private static int[] computeBounds(int l, int objectIndex)
    {
       int rab[] = new int[4];
 
-      if (tileData[4][i] == null) return rab;
-      if (tileData[4][i][0] != 205) return rab;
-      if (tileData[4][i][19] == -1) return rab;
-      int x = tileData[4][i][2];
-      int y = tileData[4][i][3];
-      short sid = tileData[4][i][5];
-      short son = tileData[4][i][7];
+      if (tileData[4][objectIndex] == null) return rab;
+      if (tileData[4][objectIndex][0] != 205) return rab;
+      if (tileData[4][objectIndex][19] == -1) return rab;
+      int x = tileData[4][objectIndex][2];
+      int y = tileData[4][objectIndex][3];
+      short sid = tileData[4][objectIndex][5];
+      short son = tileData[4][objectIndex][7];
 
       BitmapFont fio = cachedSprites[sid];
       fio.getBounds(rab, son, 0, x, y, 0);
@@ -6379,27 +6379,27 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    {
       int d = 205;
       int size1 = recordSize(d), size = 5 + size1, v = 0;
-      short obj[] = new short[size];
-      obj[v++] = (short) d;
-      obj[v++] = (short) currentMap;
-      obj[v++] = (short) cur_x;
-      obj[v++] = (short) cur_y;
-      obj[v++] = (short) size1;
-      obj[v++] = pix[5];
-      obj[v++] = -1;
-      obj[v++] = pix[6];
-      obj[v++] = pix[9];
-      obj[v++] =  1;
-      obj[v++] =  1;
-      obj[v++] =  0;
-      obj[v++] =  0;
-      obj[v++] = pix[13];
-      obj[v++] =  0;
-      obj[v++] =  0;
-      obj[v++] =  0;
-      obj[v++] = (short) num;
-      obj[v++] =  0;
-      return obj;
+      short spriteObject[] = new short[size];
+      spriteObject[v++] = (short) d;
+      spriteObject[v++] = (short) currentMap;
+      spriteObject[v++] = (short) cur_x;
+      spriteObject[v++] = (short) cur_y;
+      spriteObject[v++] = (short) size1;
+      spriteObject[v++] = pix[5];
+      spriteObject[v++] = -1;
+      spriteObject[v++] = pix[6];
+      spriteObject[v++] = pix[9];
+      spriteObject[v++] =  1;
+      spriteObject[v++] =  1;
+      spriteObject[v++] =  0;
+      spriteObject[v++] =  0;
+      spriteObject[v++] = pix[13];
+      spriteObject[v++] =  0;
+      spriteObject[v++] =  0;
+      spriteObject[v++] =  0;
+      spriteObject[v++] = (short) num;
+      spriteObject[v++] =  0;
+      return spriteObject;
    }
 
    private static void setObjectExtra(int typ, int m, int id)
@@ -6607,38 +6607,38 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    }
 
    public static int[] getObjectBounds(int group, int index) {
-      short[] obj;
-      short sprite = (obj = layoutData[group][index])[5];
-      short type = obj[0];
+      short[] layoutObject;
+      short sprite = (layoutObject = layoutData[group][index])[5];
+      short type = layoutObject[0];
       int[] bounds = new int[4];
       switch (type) {
          case 201:
-            bounds[0] = obj[2];
-            bounds[1] = obj[3];
-            bounds[2] = obj[5];
-            bounds[3] = obj[6];
+            bounds[0] = layoutObject[2];
+            bounds[1] = layoutObject[3];
+            bounds[2] = layoutObject[5];
+            bounds[3] = layoutObject[6];
             break;
          case 204:
-            bounds[0] = obj[2];
-            bounds[1] = obj[3];
-            bounds[2] = obj[5];
-            bounds[3] = obj[6];
+            bounds[0] = layoutObject[2];
+            bounds[1] = layoutObject[3];
+            bounds[2] = layoutObject[5];
+            bounds[3] = layoutObject[6];
             break;
          case 205:
-            if (obj[7] != -1 && obj[7] != 255) {
-               cachedSprites[sprite].getBounds(bounds, obj[7], 0, obj[2], obj[3], 0);
-            } else if (obj[6] != -1 && obj[6] != 255) {
-               cachedSprites[sprite].getFrameBounds(bounds, obj[6], obj[2], obj[3]);
+            if (layoutObject[7] != -1 && layoutObject[7] != 255) {
+               cachedSprites[sprite].getBounds(bounds, layoutObject[7], 0, layoutObject[2], layoutObject[3], 0);
+            } else if (layoutObject[6] != -1 && layoutObject[6] != 255) {
+               cachedSprites[sprite].getFrameBounds(bounds, layoutObject[6], layoutObject[2], layoutObject[3]);
             }
             // convert corner coordinates to width and height
             bounds[2] -= bounds[0];
             bounds[3] -= bounds[1];
             break;
          case 207:
-            bounds[0] = obj[2];
-            bounds[1] = obj[3];
-            bounds[2] = obj[5];
-            bounds[3] = obj[6];
+            bounds[0] = layoutObject[2];
+            bounds[1] = layoutObject[3];
+            bounds[2] = layoutObject[5];
+            bounds[3] = layoutObject[6];
             break;
          default:
             break;
@@ -7095,9 +7095,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   int target = actorFlags[i] - animPhase;
-                  Unit temp = Unit.playerUnits[j];
+                  Unit swapped = Unit.playerUnits[j];
                   Unit.playerUnits[j] = Unit.playerUnits[target];
-                  Unit.playerUnits[target] = temp;
+                  Unit.playerUnits[target] = swapped;
                   break;
                }
             }
@@ -7214,14 +7214,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      checkpointOffset += 2;
                      short savedTime = Trig.readShort(checkpointData, checkpointOffset);
                      checkpointOffset += 2;
-                     int arg1 = Trig.readInt(checkpointData, checkpointOffset);
+                     int savedAnimFrame = Trig.readInt(checkpointData, checkpointOffset);
                      checkpointOffset += 4;
-                     int arg2 = Trig.readInt(checkpointData, checkpointOffset);
+                     int savedTicks = Trig.readInt(checkpointData, checkpointOffset);
                      checkpointOffset += 4;
                      if (!unit.hasAttribute(1048576) && !unit.hasAttribute(32)) {
                         unit.enterState(savedState, savedTime);
-                        unit.frame = arg1;
-                        unit.ticks = arg2;
+                        unit.frame = savedAnimFrame;
+                        unit.ticks = savedTicks;
                      }
                   }
 
@@ -8172,8 +8172,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             {
                itemTypes[j] = text.charAt(0) - 48;
                itemSubtypes[j] = text.charAt(1) - 48;
-               String tmp = text.substring(2, text.length());
-               labels[j] = tmp.trim();
+               String label = text.substring(2, text.length());
+               labels[j] = label.trim();
             }
             else
             {
@@ -9685,19 +9685,19 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void startBlock(int i)
+   public static void startBlock(int blockIndex)
    {
-      enterBlock(i, true, false, true);
+      enterBlock(blockIndex, true, false, true);
    }
 
-   public static void enterBlock(int i, boolean flag, boolean flag1, boolean flag2)
+   public static void enterBlock(int blockIndex, boolean flag, boolean noLetterbox, boolean flag2)
    {
       busy2 = false;
-      if(stage == 6 && i >= 0 && blockIds[i] == 426)
+      if(stage == 6 && blockIndex >= 0 && blockIds[blockIndex] == 426)
       {
          gameLoaded = true;
       }
-      if(i < 0)
+      if(blockIndex < 0)
       {
          return;
       }
@@ -9711,10 +9711,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          player.accelerationY = 0;
          player.offsetY = 0;
       }
-      letterboxDisabled = flag1;
-      blockStates[i] = 0;
-      countB = i;
-      if(countA >= 0 && i != countA)
+      letterboxDisabled = noLetterbox;
+      blockStates[blockIndex] = 0;
+      countB = blockIndex;
+      if(countA >= 0 && blockIndex != countA)
       {
          countA = -2;
       }
@@ -9741,40 +9741,40 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       }
    }
 
-   public static void releaseBlock(int i)
+   public static void releaseBlock(int blockIndex)
    {
-      boolean flag = true;
-      blockStates[i] = -2;
+      boolean noneRunning = true;
+      blockStates[blockIndex] = -2;
       for(int s = 0;s < blockStates.length;s++)
       {
          if(blockStates[s] >= 0)
          {
-            flag = false;
+            noneRunning = false;
          }
       }
 
-      if(flag)
+      if(noneRunning)
       {
          counter = 0;
       }
       removeAllEntities();
-      blockStates[i] = -1;
-      byte entries[][] = blockScripts[i];
+      blockStates[blockIndex] = -1;
+      byte entries[][] = blockScripts[blockIndex];
       for(int s = 0;s < entries.length;s++)
       {
          byte entryData[] = entries[s];
-         blockOffsets[i][s] = (entryData[entryData.length - 2] & 0xff) + ((entryData[entryData.length - 1] << 8) & 0xff);
+         blockOffsets[blockIndex][s] = (entryData[entryData.length - 2] & 0xff) + ((entryData[entryData.length - 1] << 8) & 0xff);
       }
 
       setSoftKeys(-2, -1);
       activeFlag = false;
    }
 
-   public static int indexOfId(int i)
+   public static int indexOfId(int blockId)
    {
       for(int s = 0;s < blockIds.length;s++)
       {
-         if(blockIds[s] == i)
+         if(blockIds[s] == blockId)
          {
             return s;
          }

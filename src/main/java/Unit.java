@@ -2124,10 +2124,10 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 				if((this.flags & 2048)!=0){
 					 int frame = this.params[3];
-					 int temp = ActorLogic.sheetForKind( this.kind, this.params);
+					 int sheetIndex = ActorLogic.sheetForKind( this.kind, this.params);
 					 BitmapFont font =null;
-					 if(temp!=-1){
-						 font= GameScreen.fonts[temp];
+					 if(sheetIndex!=-1){
+						 font= GameScreen.fonts[sheetIndex];
 					 }
 					 int tempX=this.posX+font.getOffsetX( frame, 0);
 					 int tempY=this.posY+font.getOffsetY( frame, 0);
@@ -4379,11 +4379,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		} else if (GameScreen.activeGraphics != null) {
 			this.posX = other.posX - Screen.screenWidth * 3 / 4;
 			this.posY = other.posY - Screen.screenHeight * 3 / 4;
-			int n2;
+			int cameraSpeed;
 			if (GameScreen.bonusCount != other.posX) {
-				n2 = (GameScreen.highScore < 20)? ++GameScreen.highScore : 20;
+				cameraSpeed = (GameScreen.highScore < 20)? ++GameScreen.highScore : 20;
 			} else {
-				n2 = 10;
+				cameraSpeed = 10;
 			}
 
 			if (other.kind == -13) {
@@ -4391,7 +4391,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 
 			GameScreen.bonusCount = other.posX;
-			GameScreen.setCameraTarget(this.posX, this.posY, n2, layer, 0);
+			GameScreen.setCameraTarget(this.posX, this.posY, cameraSpeed, layer, 0);
 		}
 	}
 
@@ -6340,13 +6340,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					final int tbId = cellOf(x, groundY);
 					if ((tbId >= 12) && (tbId <= 17)) {
-						final int[] tmp = scratchBounds;
-						tmp[0] = (x / 20) * 20;
-						tmp[1] = groundY - 1;
-						tmp[2] = tmp[0] + 20;
-						tmp[3] = groundY + 20;
+						final int[] tileRect = scratchBounds;
+						tileRect[0] = (x / 20) * 20;
+						tileRect[1] = groundY - 1;
+						tileRect[2] = tileRect[0] + 20;
+						tileRect[3] = groundY + 20;
 						final int[] ret = ActorLogic.intersectSlope(tbId, x, groundY, x, groundY
-								+ 20, tmp);
+								+ 20, tileRect);
 						if (ret != null) {
 							groundY = ret[1];
 						}
@@ -11298,46 +11298,46 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	private Unit spawnShot(int i, boolean z) {
-		int i2;
-		int i3;
+		int shotY;
+		int shotAngle;
 		int[] offsetBounds = offsetBounds(scratchBounds, 0);
-		int i4 = (offsetBounds[3] + offsetBounds[1]) >> 1;
-		int i5 = (offsetBounds[2] + offsetBounds[0]) >> 1;
+		int midY = (offsetBounds[3] + offsetBounds[1]) >> 1;
+		int midX = (offsetBounds[2] + offsetBounds[0]) >> 1;
 		if (player.stateGroup == 393216 || player.stateGroup == 1114112) {
-			i2 = i4;
-			i3 = angleBetween(i5, i4, ActorLogic.centerX(player), ActorLogic.centerY(player));
+			shotY = midY;
+			shotAngle = angleBetween(midX, midY, ActorLogic.centerX(player), ActorLogic.centerY(player));
 		} else {
-			int i6 = 15 - sprite.animId;
-			int i7 = rangeParam * i6;
+			int aimStep = 15 - sprite.animId;
+			int frameAngle = rangeParam * aimStep;
 			if (isMirrored()) {
-				i7 = i7 >= 0 ? Trig.halfTurn - i7 : -Trig.halfTurn - i7;
+				frameAngle = frameAngle >= 0 ? Trig.halfTurn - frameAngle : -Trig.halfTurn - frameAngle;
 			}
-			i2 = i4;
-			i3 = i7;
+			shotY = midY;
+			shotAngle = frameAngle;
 		}
 		if (hasAttribute(32)) {
-			i3 = isMirrored() ? Trig.halfTurn : 0;
+			shotAngle = isMirrored() ? Trig.halfTurn : 0;
 		}
 		if (hasAttribute(8192)) {
-			i3 = isMirrored() ? Trig.halfTurn : 0;
+			shotAngle = isMirrored() ? Trig.halfTurn : 0;
 		}
 		if (player.hasFlagBits(33554432)) {
-			i3 = -i3;
+			shotAngle = -shotAngle;
 		}
-		Unit spawnEffect = hasAttribute(8192) ? spawnProjectile(19, 0, i5, i2, i3) : spawnProjectile(0, 3072, i5, i2, i3);
+		Unit spawnEffect = hasAttribute(8192) ? spawnProjectile(19, 0, midX, shotY, shotAngle) : spawnProjectile(0, 3072, midX, shotY, shotAngle);
 		if ((hasAttribute(32) || params[6] == 3 || hasAttribute(8192)) && isMirrored()) {
 			spawnEffect.faceLeft();
 		}
 		return spawnEffect;
 	}
 
-	private void drawFrame(int i) {
+	private void drawFrame(int animOffset) {
 		int palette;
-		int i2 = posX - Trig.cameraOffsets[1][13];
-		int i3 = posY - Trig.cameraY();
+		int screenX = posX - Trig.cameraOffsets[1][13];
+		int screenY = posY - Trig.cameraY();
 		if (hasTileFlag(13)) {
-			i2 = zoomedX(0);
-			i3 = zoomedY(0);
+			screenX = zoomedX(0);
+			screenY = zoomedY(0);
 		}
 		BitmapFont canvas = getFont();
 		if (sprite.paletteOverride != -1) {
@@ -11354,19 +11354,19 @@ final class Unit implements Updatable, Screen, LookupTables {
 					canvas.setPalette(0);
 				}
 				if (alarm <= 4 || alarm % 2 != 0) {
-					canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+					canvas.drawFrame(Trig.graphics, sprite.animId + animOffset, sprite.frameIndex, screenX, screenY, sprite.transform);
 				} else {
-					canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+					canvas.drawFrame(Trig.graphics, sprite.animId + animOffset, sprite.frameIndex, screenX, screenY, sprite.transform);
 					canvas.setPalette(palette);
 				}
 			} else {
 				canvas.setPalette(sprite.paletteOverride);
-				canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+				canvas.drawFrame(Trig.graphics, sprite.animId + animOffset, sprite.frameIndex, screenX, screenY, sprite.transform);
 			}
 			canvas.setPalette(colorFrame);
 			return;
 		}
-		canvas.drawFrame(Trig.graphics, sprite.animId + i, sprite.frameIndex, i2, i3, sprite.transform);
+		canvas.drawFrame(Trig.graphics, sprite.animId + animOffset, sprite.frameIndex, screenX, screenY, sprite.transform);
 	}
 
 	private boolean hasNearbyEnemy() {
@@ -11384,20 +11384,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	private void updateAnchors() {
 		offsetBounds(scratchBounds, 0);
-		int i2 = scratchBounds[3] - scratchBounds[1];
+		int boundsHeight = scratchBounds[3] - scratchBounds[1];
 		params[2] = posY;
 		if (params[7] != 0) {
-			params[7] = params[7] + params[2] + i2 - params[2];
+			params[7] = params[7] + params[2] + boundsHeight - params[2];
 		}
 		if (params[9] != 0) {
-			params[9] = params[9] + params[2] + i2 - params[2];
+			params[9] = params[9] + params[2] + boundsHeight - params[2];
 		}
 	}
 
-	private void updateTarget(boolean z) {
+	private void updateTarget(boolean advanceStop) {
 		if (stats[3] > 0) {
 			Unit findUnitById = findUnit(stats[3]);
-			if (z) {
+			if (advanceStop) {
 				if (offsetY > 0) {
 					stats[3] = findUnitById.params[7];
 				} else {
@@ -11420,11 +11420,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public final boolean handleElevator(int i, int i2) {
-		Unit unit2 = GameScreen.player;
-		int i3 = params[7] + params[2];
-		int i4 = params[9] + params[2];
-		if (i == -1 || i == -2) {
+	public final boolean handleElevator(int event, int arg) {
+		Unit playerUnit = GameScreen.player;
+		int upperStopY = params[7] + params[2];
+		int lowerStopY = params[9] + params[2];
+		if (event == -1 || event == -2) {
 			flagged = false;
 			if (sprite.animId == 8) {
 				enterState(0);
@@ -11433,17 +11433,17 @@ final class Unit implements Updatable, Screen, LookupTables {
 			}
 			if (!hasFlagBits(32)) {
 				offsetBounds(bounds, 0);
-				int i5 = bounds[1];
+				int probeY = bounds[1];
 				boolean z = false;
-				int i6 = bounds[2] + 20;
-				int i7 = bounds[0] - 20;
-				for (int i8 = 0; i8 < 4; i8++) {
-					if (cellOf(i7, i5) >= 20 || cellOf(i6, i5) >= 20) {
+				int probeRightX = bounds[2] + 20;
+				int probeLeftX = bounds[0] - 20;
+				for (int row = 0; row < 4; row++) {
+					if (cellOf(probeLeftX, probeY) >= 20 || cellOf(probeRightX, probeY) >= 20) {
 						params[2] = posY;
 						z = true;
 						break;
 					}
-					i5 += 20;
+					probeY += 20;
 				}
 				if (!z) {
 					params[2] = posY;
@@ -11454,40 +11454,40 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			}
 		}
-		if (i == 4) {
-			if (i2 == 32 && GameScreen.hasActiveBlock()) {
+		if (event == 4) {
+			if (arg == 32 && GameScreen.hasActiveBlock()) {
 				ActorLogic.handleEvent(this, -1, 0, 0);
 			}
 			return true;
 		}
-		if (i == 1022) {
+		if (event == 1022) {
 			enterState(0);
 			return true;
 		}
-		if (i == 1029) {
+		if (event == 1029) {
 			enterState(1);
 			return true;
 		}
-		if (i == 6) {
+		if (event == 6) {
 			if (sprite.animId == 0) {
 				enterState(1);
 			}
 			return true;
 		}
-		if (i == 1031) {
-			Unit unit3 = this;
+		if (event == 1031) {
+			Unit elevator = this;
 			offsetY = 2560;
-			unit3.enterState(8);
-			unit3.setPosition(cmdArg1, cmdArg2);
-			unit3.stats[1] = unit3.params[9] + unit3.params[2];
-			unit2.setPosition(unit3.posX, unit3.posY);
-			unit2.playAnim(263);
-			unit3.refreshView();
+			elevator.enterState(8);
+			elevator.setPosition(cmdArg1, cmdArg2);
+			elevator.stats[1] = elevator.params[9] + elevator.params[2];
+			playerUnit.setPosition(elevator.posX, elevator.posY);
+			playerUnit.playAnim(263);
+			elevator.refreshView();
 			GameScreen.bannerUnit = findUnit(cmdArg3);
-			unit2.focusOn(unit2, 0);
+			playerUnit.focusOn(playerUnit, 0);
 			return true;
 		}
-		if (i == 2) {
+		if (event == 2) {
 			switch (this.state) {
 				case 1:
 					playAnim(0);
@@ -11500,16 +11500,16 @@ final class Unit implements Updatable, Screen, LookupTables {
 						spawnAt(posX, Math.max(posY - 100, GameScreen.offsetY + 50), 70, 0);
 					}
 					if ((params[9] != 0 && posY == params[2] || posY < params[2]) && !hasAttribute(16)) {
-						boolean z2 = posY - GameScreen.offsetY > Screen.centerY;
-						int i9 = posY + 20;
-						int i10 = unit2.bounds[3] - unit2.bounds[1];
-						if (z2) {
-							i9 = bounds[1] + 3 - i10 - 35;
+						boolean inLowerHalf = posY - GameScreen.offsetY > Screen.centerY;
+						int downIconY = posY + 20;
+						int playerHeight = playerUnit.bounds[3] - playerUnit.bounds[1];
+						if (inLowerHalf) {
+							downIconY = bounds[1] + 3 - playerHeight - 35;
 						}
-						spawnAt(posX, i9, 71, 1);
+						spawnAt(posX, downIconY, 71, 1);
 					}
 					actionDone = true;
-					unit2.setY(bounds[1] + 3);
+					playerUnit.setY(bounds[1] + 3);
 					break;
 				case 3:
 					GameScreen.playSfx(21);
@@ -11528,22 +11528,22 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					if (!lockedInput) {
 						GameScreen.player.enterState(65536, 0);
-						unit2.playAnim(263);
+						playerUnit.playAnim(263);
 					}
 					break;
 				case 5:
 					if (!lockedInput) {
 						requestReset();
 						refreshView();
-						unit2.playAnimThen(239, 65536, 0);
+						playerUnit.playAnimThen(239, 65536, 0);
 					}
 					setPosition(posX, offsetY < 0 ? stats[0] : stats[1]);
 					updateTarget(true);
 					offsetY = 0;
 					playAnimThen(3, 6);
 					if (flagged && !lockedInput) {
-						unit2.setY(bounds[1] + 3);
-						unit2.offsetY = 0;
+						playerUnit.setY(bounds[1] + 3);
+						playerUnit.offsetY = 0;
 					}
 					break;
 				case 7:
@@ -11559,20 +11559,20 @@ final class Unit implements Updatable, Screen, LookupTables {
 						requestReset();
 					}
 					removeState(256);
-					int i11 = posY;
-					int i12 = posX;
-					int i13 = posX;
+					int prevY = posY;
+					int prevX = posX;
+					int stopX = posX;
 					if (offsetY < 0) {
-						i13 = (stats[0] == params[2] ? 0 : params[6]) + params[1];
-						setPosition(i13, stats[0] + 30);
+						stopX = (stats[0] == params[2] ? 0 : params[6]) + params[1];
+						setPosition(stopX, stats[0] + 30);
 					}
 					if (offsetY > 0) {
-						i13 = (stats[1] == params[2] ? 0 : params[8]) + params[1];
-						setPosition(i13, stats[1] - 30);
+						stopX = (stats[1] == params[2] ? 0 : params[8]) + params[1];
+						setPosition(stopX, stats[1] - 30);
 					}
 					if (GameScreen.bannerUnit != null) {
-						setPosition(i13, offsetY > 0 ? GameScreen.bannerUnit.bounds[1] + 30 + 30 : GameScreen.bannerUnit.bounds[3] - 30 + 10);
-						unit2.setPosition(unit2.posX + posX - i12, unit2.posY + posY - i11);
+						setPosition(stopX, offsetY > 0 ? GameScreen.bannerUnit.bounds[1] + 30 + 30 : GameScreen.bannerUnit.bounds[3] - 30 + 10);
+						playerUnit.setPosition(playerUnit.posX + posX - prevX, playerUnit.posY + posY - prevY);
 						ActorLogic.handleEvent(GameScreen.bannerUnit, 0, -1, -1);
 						refreshView();
 					}
@@ -11582,52 +11582,52 @@ final class Unit implements Updatable, Screen, LookupTables {
 					break;
 			}
 		}
-		if (i != 0) {
+		if (event != 0) {
 			return true;
 		}
 		computeBounds();
 		Unit unit4 = children[0 + resolveTableValue(kind, 4)];
 		switch (this.state) {
 			case 1:
-				if (rectsOverlap(unit2.bounds, bounds)) {
-					unit2.setY(bounds[1] + 3);
+				if (rectsOverlap(playerUnit.bounds, bounds)) {
+					playerUnit.setY(bounds[1] + 3);
 					flagged = true;
 				} else {
 					flagged = false;
 				}
-				if (unit4 != null && Math.abs(GameScreen.player.posX - posX) < 20 && !hasNearbyEnemy() && unit2.state != 213) {
+				if (unit4 != null && Math.abs(GameScreen.player.posX - posX) < 20 && !hasNearbyEnemy() && playerUnit.state != 213) {
 					stats[4] = stats[4] + 1;
-					boolean z3 = false;
+					boolean enemyOnScreen = false;
 					if (hover == null) {
-						for (int i14 = 0; i14 < unitCount; i14++) {
-							Unit unit5 = neutralUnits[i14];
-							if ((ActorLogic.isDepthKind(unit5) || unit5.kind == 9) && unit5.posX >= GameScreen.offsetX
-									&& unit5.posX <= GameScreen.offsetX + Screen.screenWidth && unit5.posY >= GameScreen.offsetY
-									&& unit5.posY <= GameScreen.offsetY + Screen.screenHeight) {
-								z3 = true;
+						for (int unitIndex = 0; unitIndex < unitCount; unitIndex++) {
+							Unit neutralUnit = neutralUnits[unitIndex];
+							if ((ActorLogic.isDepthKind(neutralUnit) || neutralUnit.kind == 9) && neutralUnit.posX >= GameScreen.offsetX
+									&& neutralUnit.posX <= GameScreen.offsetX + Screen.screenWidth && neutralUnit.posY >= GameScreen.offsetY
+									&& neutralUnit.posY <= GameScreen.offsetY + Screen.screenHeight) {
+								enemyOnScreen = true;
 								break;
 							}
 						}
 					}
-					if (hover == null && !z3) {
-						if (posY != i3 && stats[4] <= 0) {
+					if (hover == null && !enemyOnScreen) {
+						if (posY != upperStopY && stats[4] <= 0) {
 							break;
 						}
 						stats[4] = 0;
 						enterState(2);
-						unit2.clearSpeed();
-						unit2.enterState(65536, 0);
+						playerUnit.clearSpeed();
+						playerUnit.enterState(65536, 0);
 						break;
 					}
 					stats[4] = -3;
 					break;
 				}
-				if (posY != i3 && params[10] == 1 && unit4 == null && unit2.state == 0 && Math.abs(GameScreen.player.posX - posX) > 60) {
+				if (posY != upperStopY && params[10] == 1 && unit4 == null && playerUnit.state == 0 && Math.abs(GameScreen.player.posX - posX) > 60) {
 					lockedInput = true;
 					GameScreen.stopSound(1);
 					if (params[11] != -1 || posY <= params[2]) {
-						if (params[7] != 0 && posY > i3) {
-							stats[0] = i3;
+						if (params[7] != 0 && posY > upperStopY) {
+							stats[0] = upperStopY;
 							stats[1] = -86065491;
 						}
 					} else {
@@ -11636,12 +11636,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (stats[1] != -86065491 || stats[0] != -86065491) {
 						enterState(3);
 						clearSpeed();
-						unit2.clearSpeed();
+						playerUnit.clearSpeed();
 					}
 				}
 				break;
 			case 2:
-				if (!hasNearbyEnemy() && unit4 != null && Math.abs(GameScreen.player.posX - posX) < 20 && unit2.state != 213) {
+				if (!hasNearbyEnemy() && unit4 != null && Math.abs(GameScreen.player.posX - posX) < 20 && playerUnit.state != 213) {
 					actionDone = true;
 					Unit child = getChild(0);
 					if (child != null) {
@@ -11653,12 +11653,12 @@ final class Unit implements Updatable, Screen, LookupTables {
 					}
 					stats[0] = -86065491;
 					stats[1] = -86065491;
-					if (posY != i3) {
+					if (posY != upperStopY) {
 						if (upPressed) {
 							GameScreen.stopSound(1);
 							if (params[11] != -1 || posY <= params[2]) {
-								if (params[7] != 0 && posY > i3) {
-									stats[0] = i3;
+								if (params[7] != 0 && posY > upperStopY) {
+									stats[0] = upperStopY;
 								}
 							} else {
 								stats[0] = params[2];
@@ -11667,11 +11667,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 					} else if (upPressed || upLeftPressed || upRightPressed) {
 						GameScreen.playSfx(43);
 					}
-					if (posY != i4) {
-						if (downPressed && !isSpecialCode(unit2.state)) {
+					if (posY != lowerStopY) {
+						if (downPressed && !isSpecialCode(playerUnit.state)) {
 							if (params[11] != -1 || posY >= params[2]) {
-								if (params[9] != 0 && posY < i4) {
-									stats[1] = i4;
+								if (params[9] != 0 && posY < lowerStopY) {
+									stats[1] = lowerStopY;
 								}
 							} else {
 								stats[1] = params[2];
@@ -11685,7 +11685,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 							requestReset();
 						}
 						enterState(3);
-						unit2.clearSpeed();
+						playerUnit.clearSpeed();
 					}
 					break;
 				}
@@ -11708,7 +11708,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					enterState(5);
 					clearSpeed();
 				}
-				if (offsetY > 0 && (posY >= stats[1] || unit2.isOnGround())) {
+				if (offsetY > 0 && (posY >= stats[1] || playerUnit.isOnGround())) {
 					enterState(5);
 					clearSpeed();
 				}
@@ -11720,7 +11720,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (!lockedInput) {
 					requestReset();
 				}
-				if (isLastFrame() && ((!unit2.hasFlagBits(536870912) && unit2.isLastFrame()) || unit2.sprite.animId != 263)) {
+				if (isLastFrame() && ((!playerUnit.hasFlagBits(536870912) && playerUnit.isLastFrame()) || playerUnit.sprite.animId != 263)) {
 					enterState(6);
 				}
 				break;
@@ -11746,25 +11746,25 @@ final class Unit implements Updatable, Screen, LookupTables {
 			} else {
 				z = false;
 			}
-			if (z && isDirectionKey(unit2.state)) {
-				unit2.enterState(202);
+			if (z && isDirectionKey(playerUnit.state)) {
+				playerUnit.enterState(202);
 			}
-			if (unit2.bounds[3] > bounds[3] + 5) {
+			if (playerUnit.bounds[3] > bounds[3] + 5) {
 				moveAndCollide(false, false, offsetBounds, false);
 			}
 			if (state != 4) {
 				ActorLogic.linkNearbyTarget(this, true, false, false, 0);
 			}
 			if (offsetY != 0 && cursor == this) {
-				unit2.setY(unit2.posY - unit2.bounds[3] + bounds[1]);
+				playerUnit.setY(playerUnit.posY - playerUnit.bounds[3] + bounds[1]);
 			}
 		}
 		return true;
 	}
 
-	final boolean handleKeyAction(int i, int i2) {
-		int i3 = sprite.animId;
-		switch (i) {
+	final boolean handleKeyAction(int event, int arg) {
+		int currentAnim = sprite.animId;
+		switch (event) {
 			case -2:
 				switch (state) {
 					case 3:
@@ -11777,14 +11777,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case -1:
-				if (i3 == 4) {
+				if (currentAnim == 4) {
 					enterState(0, 8);
 					break;
 				}
 				enterState(0, 2);
 				break;
 			case 1:
-				switch (i2) {
+				switch (arg) {
 					case 3:
 						return state != 8;
 					case 4:
@@ -11821,11 +11821,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 				break;
 			case 6:
-				if (i3 == 4) {
+				if (currentAnim == 4) {
 					enterState(0, 8);
 					break;
 				}
-				if (i3 == 3) {
+				if (currentAnim == 3) {
 					if (player.isOnGround() && (!player.hasFlagBits(33554432) || !hasAttribute(1))) {
 						enterState(4);
 					}
@@ -11852,7 +11852,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default:
 				break;
 		}
-		if (i != 0) {
+		if (event != 0) {
 			return true;
 		}
 		switch (state) {
@@ -11901,8 +11901,8 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	final boolean handleAction(int i) {
-		switch (i) {
+	final boolean handleAction(int event) {
+		switch (event) {
 			case -2:
 				switch (state) {
 					case 0:
@@ -11968,15 +11968,15 @@ final class Unit implements Updatable, Screen, LookupTables {
 			default:
 				break;
 		}
-		if (i != 0) {
+		if (event != 0) {
 			return true;
 		}
-		int[] iArr = scratchInts;
-		iArr[0] = GameScreen.offsetX - 5;
-		iArr[1] = GameScreen.offsetY - 5;
-		iArr[2] = GameScreen.offsetX + Screen.screenWidth + 5;
-		iArr[3] = GameScreen.offsetY + Screen.screenHeight + 5;
-		if (!pointInRect(posX, posY, iArr)) {
+		int[] viewRect = scratchInts;
+		viewRect[0] = GameScreen.offsetX - 5;
+		viewRect[1] = GameScreen.offsetY - 5;
+		viewRect[2] = GameScreen.offsetX + Screen.screenWidth + 5;
+		viewRect[3] = GameScreen.offsetY + Screen.screenHeight + 5;
+		if (!pointInRect(posX, posY, viewRect)) {
 			return true;
 		}
 		if (player.hasFlagBits(33554432) && hasAttribute(1)) {
@@ -12037,14 +12037,14 @@ final class Unit implements Updatable, Screen, LookupTables {
 		return true;
 	}
 
-	private void markTiles(int i) {
-		int i2 = posX / 20;
-		int i3 = posY / 20;
-		GameScreen.setCellValue(i2 - 2, i3, i);
-		GameScreen.setCellValue(i2 - 1, i3, i);
-		GameScreen.setCellValue(i2, i3, i);
-		GameScreen.setCellValue(i2 + 1, i3, i);
-		GameScreen.setCellValue(i2 + 2, i3, i);
+	private void markTiles(int cellValue) {
+		int cellX = posX / 20;
+		int cellY = posY / 20;
+		GameScreen.setCellValue(cellX - 2, cellY, cellValue);
+		GameScreen.setCellValue(cellX - 1, cellY, cellValue);
+		GameScreen.setCellValue(cellX, cellY, cellValue);
+		GameScreen.setCellValue(cellX + 1, cellY, cellValue);
+		GameScreen.setCellValue(cellX + 2, cellY, cellValue);
 	}
 
 	public final boolean handleCrumblingFloor(int i) {
