@@ -16,7 +16,7 @@
  */
 final class ActorLogic {
 	// The value of pendingState when no state is pending.
-	private static final int NO_STATE = -86065491;
+	static final int NO_STATE = -86065491;
 
 	// Surface height of the slope cells 12 to 17 at their left and right edge, from the cell's top.
 	private static final int[] SLOPE_LEFT = {20, 0, 20, 10, 0, 10};

@@ -7181,7 +7181,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      checkpointOffset += 4;
                      int linkHigh = link & ~0xffff;
                      int linkLow = link & 0xffff;
-                     if (link != -86065491) {
+                     if (link != ActorLogic.NO_STATE) {
                         unit.pendingState = link;
                         unit.removeAttribute(536870912);
                         unit.playAnimThen(anim, linkHigh, linkLow);
@@ -7196,12 +7196,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      if (unit.sprite != null && fonts[unit.params[7]] != null) {
                         unit.playAnim(unit.params[3]);
                      }
-                     unit.pendingState = -86065491;
+                     unit.pendingState = ActorLogic.NO_STATE;
                   } else {
                      if (unit.sprite != null) {
                         unit.playAnim(unit.params[3]);
                      }
-                     unit.pendingState = -86065491;
+                     unit.pendingState = ActorLogic.NO_STATE;
                   }
 
                   unit.stateGroup = 0;
@@ -9890,8 +9890,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
             }
             actors[i].removeAttribute(16777216);
-            // -86065491 marks an actor without a saved state
-            if (actors[i].pendingState != -86065491) {
+            // NO_STATE marks an actor without a saved state
+            if (actors[i].pendingState != ActorLogic.NO_STATE) {
                boolean flagged = actors[i]
                      .hasAttribute(536870912);
                actors[i].playAnimThen(actors[i].getAnimId(),

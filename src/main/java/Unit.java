@@ -58,7 +58,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	int moveStepY;
 	public static int NONE = -1;
 	public boolean marked = false;
-	int pendingState = -86065491;
+	int pendingState = ActorLogic.NO_STATE;
 	private static int scratchCount;
 	public int anchor = -9999;
 	int kind;
@@ -1243,11 +1243,11 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	final boolean enterState(int rangeId) {
-		return ActorLogic.moveTo(this, stateGroup, rangeId, -1, -86065491);
+		return ActorLogic.moveTo(this, stateGroup, rangeId, -1, ActorLogic.NO_STATE);
 	}
 
 	final boolean enterState(int x1, int y1) {
-		return ActorLogic.moveTo(this, x1, y1, -1, -86065491);
+		return ActorLogic.moveTo(this, x1, y1, -1, ActorLogic.NO_STATE);
 	}
 
 	final void accelerateForward() {
@@ -2431,7 +2431,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		unit.previousState = 0;
 		unit.state = 0;
 		unit.stateGroup = 0;
-		unit.pendingState = -86065491;
+		unit.pendingState = ActorLogic.NO_STATE;
 		if (unit.stats != null) {
 			for(int i = 0; i < unit.stats.length; ++i) {
 				unit.stats[i] = 0;
@@ -3281,7 +3281,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 
 	final void playAnim(int value) {
 		try {
-			playAnimThen(value, -86065491, -86065491);
+			playAnimThen(value, ActorLogic.NO_STATE, ActorLogic.NO_STATE);
 			return;
 		} catch (Exception ex) {
 			return;
@@ -3289,7 +3289,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void playAnimThen(int value, int flagValue) {
-		if (flagValue != -86065491) {
+		if (flagValue != ActorLogic.NO_STATE) {
 			playAnimThen(value, stateGroup, flagValue);
 			return;
 		}
@@ -3303,7 +3303,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (newState != previous) {
 			lastMotionFrame = 0;
 		}
-		if (flagA != -86065491 && flagB != -86065491) {
+		if (flagA != ActorLogic.NO_STATE && flagB != ActorLogic.NO_STATE) {
 			sprite.setAction(-1, -1);
 			pendingState = flagA | flagB & 0xffff;
 			result = 1;
@@ -3332,13 +3332,13 @@ final class Unit implements Updatable, Screen, LookupTables {
 	}
 
 	public final void restartAnim(int value) {
-		pendingState = -86065491;
+		pendingState = ActorLogic.NO_STATE;
 		playAnim(-1);
 		playAnim(value);
 	}
 
 	public final void restartAnimThen(int value, int flagValue) {
-		pendingState = -86065491;
+		pendingState = ActorLogic.NO_STATE;
 		playAnim(-1);
 		playAnimThen(value, flagValue);
 	}
@@ -4891,7 +4891,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 									GameScreen.playSfx(34);
 									return;
 								}
-								if (GameScreen.screenId == 19 && unit.pendingState == -86065491) {
+								if (GameScreen.screenId == 19 && unit.pendingState == ActorLogic.NO_STATE) {
 									if (hover != null && hover.isFacedBy(unit) && hover.canBeTargeted()) {
 										if (checkTargetingState(false)) {
 											unit.playAnim(24);
@@ -5114,7 +5114,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return;
 			case 59:
 				if (isLastFrame() && getHitPoints() <= 0) {
-					pendingState = -86065491;
+					pendingState = ActorLogic.NO_STATE;
 					enterState(458752, 701);
 					return;
 				}
@@ -5147,7 +5147,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 					if (isReversed() != unit.offsetX > 0) {
 						unit.setAcceleration(unit.offsetX > 0 ? -226 : 226, unit.accelerationY);
 					}
-					if (unit.pendingState != -86065491 && unit.isLastFrame()) {
+					if (unit.pendingState != ActorLogic.NO_STATE && unit.isLastFrame()) {
 						unit.restartAnim(0);
 					}
 					sliding: {
@@ -5205,7 +5205,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				return;
 			}
 		}
-		if (!unit.hasAttribute(1) && unit.state == 0 && GameScreen.screenId == 19 && unit.pendingState == -86065491) {
+		if (!unit.hasAttribute(1) && unit.state == 0 && GameScreen.screenId == 19 && unit.pendingState == ActorLogic.NO_STATE) {
 			if (unit.sprite.animId == 13 && !unit.isLastFrame()) {
 				return;
 			}
@@ -5333,7 +5333,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 						GameScreen.playSfx(17);
 					}
 				}
-				if (GameScreen.screenId == 19 && pendingState == -86065491
+				if (GameScreen.screenId == 19 && pendingState == ActorLogic.NO_STATE
 						&& hover != null
 						&& hover.canBeTargeted()) {
 					aimAt(false);
@@ -7580,7 +7580,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				cutsceneActive = true;
 				Unit overlay = ActorLogic.spawn(-6, 0, 0);
 				overlay.setPosition(GameScreen.viewOriginX, GameScreen.viewOriginY);
-				overlay.playAnimThen(14, -86065491);
+				overlay.playAnimThen(14, ActorLogic.NO_STATE);
 				overlay.stats = new int[14];
 				overlay.addAttribute(1 << arg1);
 				if (arg2 == 1) {
@@ -7911,7 +7911,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				if (arg1 > 0) {
 					Unit overlay = ActorLogic.spawn(-6, 0, 0);
 					overlay.setPosition(GameScreen.viewOriginX, GameScreen.viewOriginY);
-					overlay.playAnimThen(8, -86065491);
+					overlay.playAnimThen(8, ActorLogic.NO_STATE);
 					GameScreen.showPowerUp = true;
 					return true;
 				}
