@@ -13,9 +13,10 @@ public class LevelEndTest {
                 Device.hold(screen, Trig.KEY_NUM6, 500);
             }
             Device.waitForScreen(31, 5000);
+            // the results' first frame saves the progress with the stage counted on for a moment
+            Thread.sleep(1000);
             assertEquals(0, GameScreen.stage);
             // key 5 opens the results' choices, the left soft key goes on
-            Thread.sleep(1000);
             Device.press(screen, Trig.KEY_NUM5);
             Thread.sleep(500);
             Device.press(screen, -6);
