@@ -66,7 +66,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int[] menuCodesB = new int[]{60, 65, 24, 22, 21, 61, 20, 23, 25, 64, 54, 55, 0};
    private static int[] continueMenuItems = {60,65,24,22,21,61,20,23,25,64, 54,55,0};
    // step codes handled by runStep while loading a stage
-   private static int[] actionCodes2 = new int[]{
+   private static int[] nextStageLoadSteps = new int[]{
       60, 65, 24, 22, 23, 61, 21, 20, 49, 46, 57, 56, 7, 43, 0, 2, 41, 40, 0, 44, 6, 140, 0, 9, 50, 0, 42
    };
    private static int[] fullMenuItems = {60,65,24,22,23,61,21,20,49,46,57,56, 7,43,0,2,41,40,0,44,6,140,0,9, 50,0,42};
@@ -165,7 +165,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static int[] stageNameIds = {62, 63, 64, 65, 66, 67, 68};
    private static int[] stageSubtitleIds = new int[]{387, 388, 396, 397, 399, 400, 401};
    private static int[] tileSlotIds = new int[]{390, 394, 398};
-   private static int[] actionIds2 = new int[]{116, 117, 118, 333, 402, 60, 90};
+   private static int[] pauseMenuItems = new int[]{116, 117, 118, 333, 402, 60, 90};
    private static int[] altActionIds = new int[]{116, 333, 60, 90};
    private static int[] coinIds = new int[]{34, 35};
    private static int[] optionsTiny = new int[]{6, 7};
@@ -308,7 +308,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    static boolean activeFlag;
    static boolean holdE;
    public static boolean extraFlag;
-   static int activeCount2;
+   static int shakeAmplitude;
    static int markX;
    static int countD;
    static int markY;
@@ -388,7 +388,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static byte triggerCount;
    static byte eventType;
    private static short activeTrigger;
-   private static short animPhase2;
+   private static short savedActiveTrigger;
    static short auxValue;
    private static boolean animLoop;
    public static short[][][] tileData;
@@ -460,10 +460,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private boolean alive;
    private boolean visible;
    private boolean titleAnimating;
-   private boolean blocked2;
+   private boolean skipLayerRedraw;
    private boolean blinking;
    private boolean settled;
-   private short repeatCount2;
+   private short highlightReleaseCount;
    private short repeatLimit;
    private int heldKeys;
    private int colorIndex;
@@ -489,7 +489,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static ScrollingText sceneRoot;
    public static int bannerTimer;
    private static int sceneNext;
-   private static int delayTicks3;
+   private static int cameraCatchUpFrames;
    private static int scrollSteps;
    private static int countdown;
    private static int countdownReset;
@@ -558,7 +558,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static byte[] saveData;
    private static byte[] entryFlags;
    private static byte[] saveSlots;
-   private static int animStep2;
+   private static int rankSlideFrame;
    private static int entryCount;
    private static int animSteps;
    private static int entryStep;
@@ -614,7 +614,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    static boolean chargeEnabled;
    static boolean skippable;
    public static boolean levelStarted;
-   private static boolean confirmMode2;
+   private static boolean newModeUnlocked;
    private static boolean extraMode;
    private static int idx;
    private static int revealCount;
@@ -636,8 +636,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    public static int lastTick;
    private static int frameTime;
    private static int fadeTime;
-   private static int idOn1;
-   private static int idOn2;
+   private static int successBlockId;
+   private static int timeoutBlockId;
    private static int idleLimit;
    public static final int[] nextState;
    private static int[][] actionIconSets;
@@ -794,7 +794,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       animOffsets = null;
       animGrid = null;
       activeTrigger = -1;
-      animPhase2 = -1;
+      savedActiveTrigger = -1;
       animLoop = true;
       tileData = null;
       layoutData = null;
@@ -876,8 +876,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       actionMode = -1;
       autoAction = false;
       frameInd = 11;
-      idOn1 = -1;
-      idOn2 = -1;
+      successBlockId = -1;
+      timeoutBlockId = -1;
       nextState = new int[]{7, 8, 9, 10, 11, 12, 13, 14, 15, 6, 16, 17};
       actionIconSets = new int[][]{{34, 34, 34}, {35, 35, 35}, {36, 36, 36}, {37, 37, 37}, {38, 38, 38}, {39, 39, 39},
             {40, 40, 40}, {41, 41, 41}, {42, 42, 42}, {67, 67, 67}, {32, 32, 32}, {103, 103, 103}};
@@ -1213,7 +1213,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             case 4:
                if (phase == 0) {
                   setSoftKeys(-1, -1);
-                  if (loadSteps == layoutA || loadSteps == actionCodes2) {
+                  if (loadSteps == layoutA || loadSteps == nextStageLoadSteps) {
                      entityPool[8] = null;
                   }
 
@@ -1245,7 +1245,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (phase == 3) {
-                  if (loadSteps == layoutA || loadSteps == actionCodes2) {
+                  if (loadSteps == layoutA || loadSteps == nextStageLoadSteps) {
                      if (cachedSprites[0] != null) {
                         cachedSprites[0].release();
                      }
@@ -1262,7 +1262,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (phase == 1) {
-                  if (loadSteps == layoutA || loadSteps == actionCodes2) {
+                  if (loadSteps == layoutA || loadSteps == nextStageLoadSteps) {
                      canLoad = screenFrames < 5;
                   }
 
@@ -1321,7 +1321,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         Trig.fillRect(Trig.graphics, 0, 0, fullWidth, fullHeight, true);
                      }
 
-                     if (loadSteps != layoutA && loadSteps != actionCodes2) {
+                     if (loadSteps != layoutA && loadSteps != nextStageLoadSteps) {
                         barAnimating = true;
                         drawStatusBar();
                         if (percent < TimingConstants.fullPercent + 1) {
@@ -1456,10 +1456,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   hitFlag = false;
                   loadLayoutGroup(2, true, true, false);
                   alive = false;
-                  blocked2 = false;
+                  skipLayerRedraw = false;
                   TouchMenu.itemChosen = false;
                   highlightMask = 0;
-                  repeatCount2 = 0;
+                  highlightReleaseCount = 0;
                   repeatLimit = 1;
                   heldKeys = 0;
                   setRedrawMask(4, highlightMask, true);
@@ -1701,7 +1701,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                         currentZ = highlightMask;
                         if (currentZ != previousHighlightMask) {
-                           blocked2 = false;
+                           skipLayerRedraw = false;
                         }
 
                         highlightMask = currentZ | previousHighlightMask;
@@ -1711,15 +1711,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                         if (highlightMask != currentZ) {
                            highlightMask = 0;
                            setRedrawMask(4, previousHighlightMask, false);
-                           ++repeatCount2;
-                           blocked2 = false;
+                           ++highlightReleaseCount;
+                           skipLayerRedraw = false;
                            heldKeys = previousHighlightMask;
                         } else if (highlightMask == previousHighlightMask) {
-                           ++repeatCount2;
-                           if (repeatCount2 > repeatLimit) {
+                           ++highlightReleaseCount;
+                           if (highlightReleaseCount > repeatLimit) {
                               setRedrawMask(4, highlightMask, false);
                               alive = false;
-                              repeatCount2 = 0;
+                              highlightReleaseCount = 0;
                            } else {
                               setRedrawMask(4, heldKeys, false);
                            }
@@ -1727,7 +1727,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
 
                      if (highlightMask == previousHighlightMask && highlightMask == currentZ && highlightMask != 0) {
-                        blocked2 = true;
+                        skipLayerRedraw = true;
                      }
                   }
 
@@ -1736,7 +1736,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                }
 
                if (phase == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy) {
-                  if (!blocked2 || TouchMenu.itemChosen || clearPending) {
+                  if (!skipLayerRedraw || TouchMenu.itemChosen || clearPending) {
                      drawLayer(4);
                      clearPending = false;
                   }
@@ -2869,10 +2869,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (i < 4 && cachedSprites[i] == null) {
                   switch (i) {
                   case 1:
-                     loadCachedSprite1();
+                     loadUiSprites();
                      break;
                   case 3:
-                     loadCachedSprite3();
+                     loadTouchControlSprites();
                      break;
                   default:
                      cachedSprites[i] = createLayer(i, 1, true, true);
@@ -2897,8 +2897,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             entityPool[0] = null;
             break;
          case 63:
-            loadCachedSprite1();
-            loadCachedSprite3();
+            loadUiSprites();
+            loadTouchControlSprites();
             break;
          case 64:
             loadLayoutGroup(1, false, false, false);
@@ -4686,15 +4686,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      playSfx(45);
                   }
                }
-               if (pressType == 1 && idOn1 > 0)
+               if (pressType == 1 && successBlockId > 0)
                {
                   releaseBlock(idx);
-                  enterBlock(indexOfId(idOn1), flagF, counter == 30, flagD);
+                  enterBlock(indexOfId(successBlockId), flagF, counter == 30, flagD);
                }
-               if (pressType == 2 && idOn2 > 0)
+               if (pressType == 2 && timeoutBlockId > 0)
                {
                   releaseBlock(idx);
-                  enterBlock(indexOfId(idOn2), flagF, counter == 30, flagD);
+                  enterBlock(indexOfId(timeoutBlockId), flagF, counter == 30, flagD);
                }
                checkUnlocks();
                if (stage == 1 && idx >= 0 && idx < blockIds.length && blockIds[idx] == 4255 && nextState[curAct] == 16)
@@ -4736,15 +4736,15 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   }
                }
-               if (pressType == 1 && idOn1 > 0)
+               if (pressType == 1 && successBlockId > 0)
                {
                   releaseBlock(idx);
-                  enterBlock(indexOfId(idOn1), flagF, counter == 30, flagD);
+                  enterBlock(indexOfId(successBlockId), flagF, counter == 30, flagD);
                }
-               if (pressType == 2 && idOn2 > 0)
+               if (pressType == 2 && timeoutBlockId > 0)
                {
                   releaseBlock(idx);
-                  enterBlock(indexOfId(idOn2), flagF, counter == 30, flagD);
+                  enterBlock(indexOfId(timeoutBlockId), flagF, counter == 30, flagD);
                }
                curAct = -1;
                keyLocked = false;
@@ -5312,9 +5312,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       // Screen shake: either constant alternating or decaying over the remaining count
       if (countE > 0)
          if (activeFlag) {
-            offsetY += ((screenFrames % 2 == 1) ? activeCount2 : -activeCount2);
+            offsetY += ((screenFrames % 2 == 1) ? shakeAmplitude : -shakeAmplitude);
          } else {
-            int mul2 = (countD == 0) ? activeCount2 : activeCount2 * countE / countD;
+            int mul2 = (countD == 0) ? shakeAmplitude : shakeAmplitude * countE / countD;
             if ((countE & 0x1) != 0)
                mul2 = -mul2;
             offsetY += mul2;
@@ -5344,7 +5344,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    static void startShake(int duration, int offset, boolean horizontal) {
       activeFlag = horizontal;
       countE = Math.abs(duration);
-      activeCount2 = offset;
+      shakeAmplitude = offset;
       countD = countE;
    }
 
@@ -5612,7 +5612,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
       if (animTiles != null) {
          animOffsets = new short[4];
          System.arraycopy(animTiles, 0, animOffsets, 0, 4);
-         animPhase2 = activeTrigger;
+         savedActiveTrigger = activeTrigger;
       }
       animTiles = null;
       activeTrigger = -1;
@@ -5677,8 +5677,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                animTiles = new short[4];
                System.arraycopy(animOffsets, 0, animTiles, 0, 4);
                animOffsets = null;
-               activeTrigger = animPhase2;
-               animPhase2 = -1;
+               activeTrigger = savedActiveTrigger;
+               savedActiveTrigger = -1;
             }
             short trigger2 = activeTrigger;
             regions[regionCount++] = animTiles;
@@ -5813,12 +5813,12 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          cachedBytes = new byte[totalRecords * 6];
    }
 
-   private static void loadCachedSprite3() {
+   private static void loadTouchControlSprites() {
       if (cachedSprites[3] == null && loadSteps == layoutA)
          cachedSprites[3] = createLayer(3, 1, true, true);
    }
 
-   private static void loadCachedSprite1() {
+   private static void loadUiSprites() {
       cachedSprites[1] = createLayer(1, 1, false, false);
    }
 
@@ -6023,7 +6023,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          v = (cursorIndex == o[12]) ? 4 : (str.equals(getText(79)) || str.equals(getText(82)) ? (int) o[8] : 0);
          if (cursorIndex == o[12] && (str.equals(getText(79)) || str.equals(getText(82)))) v = 4;
       }
-      if (screenId == 4 && (loadSteps == layoutA || loadSteps == actionCodes2))
+      if (screenId == 4 && (loadSteps == layoutA || loadSteps == nextStageLoadSteps))
          drawStyledText(str, o[2] + x, o[3] + y, o[5] + w, o[6], o[10], o[9], (ah == -1) ? (int) o[7] : ah, (v < 0) ? (int) o[8] : v, (o[11] == 1), o, loadBuffer);
       else
          drawStyledText(str, o[2] + x, o[3] + y, o[5] + w, o[6], o[10], o[9], (ah == -1) ? (int) o[7] : ah, (v < 0) ? (int) o[8] : v, (o[11] == 1), o, null);
@@ -6889,7 +6889,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          if (stage == 7) {
             setMenuItems(8, altActionIds, 6);
          } else {
-            setMenuItems(8, actionIds2, 6);
+            setMenuItems(8, pauseMenuItems, 6);
          }
          if (Unit.buffer == null || Trig.readShort(Unit.buffer, 0) == 0) {
             removeMenuItem(117, false);
@@ -7029,7 +7029,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          for (int k = 8; k < 15; k++) {
             int idx = k - 8;
             int extra = (menuItems[idx] & 2147483648L) == 2147483648L ? 7 : 0;
-            drawTextAt(getText(actionIds2[idx]),
+            drawTextAt(getText(pauseMenuItems[idx]),
                   tileData[12][k], 0, 0, extra);
          }
       }
@@ -7527,14 +7527,14 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             if (nextScreen != 16) {
                keepSelection = false;
             }
-            delayTicks3 = 0;
+            cameraCatchUpFrames = 0;
          }
          if (phase == 4) {
             switchScreen(16);
-            delayTicks3 = 10;
+            cameraCatchUpFrames = 10;
          }
          if (phase == 5) {
-            delayTicks3 = 10;
+            cameraCatchUpFrames = 10;
          }
          if (phase == 1) {
             active = true;
@@ -7580,8 +7580,8 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                inputPending = false;
                resetInput();
             }
-            if (delayTicks3 > 0) {
-               delayTicks3--;
+            if (cameraCatchUpFrames > 0) {
+               cameraCatchUpFrames--;
                updateCamera();
             }
             int key;
@@ -8389,7 +8389,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
             if (cachedFlag != 31)
             {
-               animStep2 = 0;
+               rankSlideFrame = 0;
                delayTicks2 = 3;
                shakeRequested = false;
             }
@@ -8446,7 +8446,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   if (stage == 6 && highestUnlockedMode < 2 && Unit.difficultySetting == 1)
                   {
                      highestUnlockedMode++;
-                     confirmMode2 = true;
+                     newModeUnlocked = true;
                      saveProgress();
                   }
 
@@ -8490,7 +8490,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                if (!lastStage)
                {
                   activeMenuIndex = 19;
-                  loadSteps = actionCodes2;
+                  loadSteps = nextStageLoadSteps;
                   confirmMode = false;
                   stage++;
                   switchScreen(4);
@@ -8584,7 +8584,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                if (shakeRequested)
                {
-                  animStep2 = 3 * animSteps;
+                  rankSlideFrame = 3 * animSteps;
 
                   for (int i = 0; i < 3; i++)
                   {
@@ -8601,9 +8601,9 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   drawNamedFrame(getText(227), 11, 5, drawX, drawY);
                }
 
-               if (animStep2 < 3 * animSteps)
+               if (rankSlideFrame < 3 * animSteps)
                {
-                  angle = animStep2 / animSteps;
+                  angle = rankSlideFrame / animSteps;
                   int fromX = 0;
 
                   if (angle == 0)
@@ -8621,10 +8621,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   int x = fromX;
 
-                  if (animStep2 % animSteps > 0)
+                  if (rankSlideFrame % animSteps > 0)
                   {
                      int distance = tileData[11][6 + angle][2] - fromX;
-                     x = fromX + animStep2 % animSteps * distance / animSteps;
+                     x = fromX + rankSlideFrame % animSteps * distance / animSteps;
                   }
 
                   this.posY = x;
@@ -8632,17 +8632,17 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
 
                   if (angle == 1 && (availableMask & 2) == 0)
                   {
-                     animStep2 += animSteps;
+                     rankSlideFrame += animSteps;
                      return;
                   }
 
                   if (angle == 2 && (availableMask & 4) == 0)
                   {
-                     animStep2 += animSteps;
+                     rankSlideFrame += animSteps;
                      return;
                   }
 
-                  if (animStep2 % animSteps == animSteps - 1)
+                  if (rankSlideFrame % animSteps == animSteps - 1)
                   {
                      tileData[11][6 + angle][8] = 0;
                      tileData[11][9 + angle][8] = 0;
@@ -8650,7 +8650,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      effectRemaining = 5;
                   }
 
-                  animStep2++;
+                  rankSlideFrame++;
                   return;
                }
 
@@ -8679,10 +8679,10 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          decodeObjects(13);
          decodeObjects(6);
          alive = false;
-         blocked2 = false;
+         skipLayerRedraw = false;
          TouchMenu.itemChosen = false;
          highlightMask = 0;
-         repeatCount2 = 0;
+         highlightReleaseCount = 0;
          repeatLimit = 1;
          heldKeys = 0;
          blinkPhase = false;
@@ -8785,7 +8785,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             }
             lastTouch=TouchMenu.focusedItem;
             currentZ=highlightMask;
-            blocked2 = false;
+            skipLayerRedraw = false;
             highlightMask = currentZ | previousHighlightMask;
             setRedrawMask(13, highlightMask, false);
             highlightMask = currentZ;
@@ -8796,18 +8796,18 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
             {
                highlightMask=0;
                setRedrawMask(13, previousHighlightMask, false);
-               repeatCount2++;
-               blocked2 = false;
+               highlightReleaseCount++;
+               skipLayerRedraw = false;
                heldKeys=previousHighlightMask;
             }
             else if(highlightMask==previousHighlightMask)
             {
-               repeatCount2++;
-               if(repeatCount2>repeatLimit)
+               highlightReleaseCount++;
+               if(highlightReleaseCount>repeatLimit)
                {
                   setRedrawMask(13, highlightMask, false);
                   alive = false;
-                  repeatCount2=0;
+                  highlightReleaseCount=0;
                }
                else
                {
@@ -8817,7 +8817,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
          }
 
          if(highlightMask == previousHighlightMask && highlightMask == currentZ && highlightMask!=0) {
-            blocked2 = true;
+            skipLayerRedraw = true;
          }
 
          dirty=true;
@@ -8828,7 +8828,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
        * Render frame
        */
       if(caller == 2 && (dirty || Trig.repaintAll) && !screenChangePending && !busy)  {
-         if(!blocked2 || TouchMenu.itemChosen) {
+         if(!skipLayerRedraw || TouchMenu.itemChosen) {
             drawLayer(13);
          }
          if( highlightMask==(highlightMask|previousHighlightMask) && highlightMask != currentZ) {

@@ -358,7 +358,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	static Unit cursor;
 	static boolean bonusTimer;
 	static boolean orderAvailable;
-	static int flags3;
+	static int fireRateScale;
 	static int hitCount;
 	static int globalFlags;
 	static int ignoreMask;
@@ -563,7 +563,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 	private static int[] attackRanges;
 	private static boolean rallyMode;
 	private static int rallyPoint;
-	private static int[] sequenceTable2;
+	private static int[] rallyPointByDifficulty;
 	static boolean actionDone;
 	static int pauseTimer;
 	static int cmdArg2;
@@ -650,7 +650,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		rangeParam = 30 * Trig.fullTurn / 360;
 		attackRanges = new int[]{3, 0, 30, 1, 30, 250, 0, 250, 320};
 		iconSize = 36;
-		sequenceTable2 = new int[]{36, 28, 21};
+		rallyPointByDifficulty = new int[]{36, 28, 21};
 		showGrid = false;
 		showBoxes = false;
 		int[] origin = {0, 0, defaultY};
@@ -4132,7 +4132,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		}
 	}
 
-	public static int snapDown20(int value) {
+	public static int snapToTileGrid(int value) {
 		return value / 20 * 20;
 	}
 
@@ -4481,7 +4481,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				++hitCount;
 			}
 
-			flags3 = Math.max(256 - (hitCount << 5), 64);
+			fireRateScale = Math.max(256 - (hitCount << 5), 64);
 		} else if ((mask & 4) != 0) {
 			if (player.stateGroup != 327680 && player.state != 1 && player.state != 0 && player.state != 10 && player.state != 11 && player.state != 12) {
 				gateLimit = 256;
@@ -5712,7 +5712,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (hover != null && stateGroup == 131072) {
 			player.faceTowards(hover);
 		}
-		if (flags3 != 256 && GameScreen.levelFrames % 4 != 0 && !firePressed)
+		if (fireRateScale != 256 && GameScreen.levelFrames % 4 != 0 && !firePressed)
 			return null;
 		if (orderAvailable && (GameScreen.levelFrames & 1) == 1 && !firePressed)
 			return null;
@@ -10678,7 +10678,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 
 				rallyMode = difficultySetting != 0;
-				rallyPoint = sequenceTable2[difficultySetting];
+				rallyPoint = rallyPointByDifficulty[difficultySetting];
 				return true;
 			case 1:
 				if(action == 112) {
