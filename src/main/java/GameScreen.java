@@ -485,7 +485,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
    private static short fadeDuration;
    private static long eventTime;
    private static boolean flashOn;
-   private int lastScreen = Updatable.defaultScreen;
+   private int textScrollStep = Updatable.scrollStep;
    private static ScrollingText sceneRoot;
    public static int bannerTimer;
    private static int sceneNext;
@@ -2256,7 +2256,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   savedValue = tileData[15][4][6];
                   short[] textBox = tileData[15][4];
                   (sceneRoot = new ScrollingText()).setup(hintText, textBox[2], textBox[3], 15, textBox[5], textBox[6], fonts[45]);
-                  lastScreen = Updatable.scrollStep;
+                  textScrollStep = Updatable.scrollStep;
                   dirty = true;
                   if (!Trig.isPlaying(0)) {
                      playMusic(0);
@@ -2271,7 +2271,7 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                   }
 
                   int key = Trig.getKey();
-                  lastScreen = Updatable.scrollStep;
+                  textScrollStep = Updatable.scrollStep;
                   if (key == 18) {
                      if (previousScreen == 39) {
                         loadSteps = menuCodesB;
@@ -2287,16 +2287,16 @@ public final class GameScreen extends Trig implements Updatable, Screen, TimingC
                      }
                   } else if (!Trig.isHeld(2) && !Trig.isHeld(14)) {
                      if (Trig.isHeld(1) || Trig.isHeld(8)) {
-                        lastScreen <<= 2;
-                        lastScreen = -lastScreen;
+                        textScrollStep <<= 2;
+                        textScrollStep = -textScrollStep;
                         playSfx(48);
                      }
                   } else {
-                     lastScreen <<= 2;
+                     textScrollStep <<= 2;
                      playSfx(48);
                   }
 
-                  sceneRoot.scrollBy(lastScreen);
+                  sceneRoot.scrollBy(textScrollStep);
                   if (previousScreen == 39) {
                      performAction(menuStage, activeMenuIndex, loadSteps);
                   }

@@ -4,5 +4,4 @@
 interface Updatable {
     // rows a scrolling text moves per frame
     int scrollStep = 1;
-    int defaultScreen = scrollStep;
 }
