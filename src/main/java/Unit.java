@@ -12293,7 +12293,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		if (matchesFrame(-1, sprite.frameIndex)) {
 			x += frameBox[0];
 		}
-		int savedDirection = gravity;
+		int savedGravity = gravity;
 		if (gravity < 0 && !rectsOverlap(bounds, mirrorMask)) {
 			gravity = -gravity;
 		}
@@ -12319,7 +12319,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 				}
 			}
 			if (blocked != 0) {
-				gravity = savedDirection;
+				gravity = savedGravity;
 				return;
 			}
 			if (gravity < 0) {
@@ -12328,7 +12328,7 @@ final class Unit implements Updatable, Screen, LookupTables {
 		} else {
 			y = posY;
 		}
-		gravity = savedDirection;
+		gravity = savedGravity;
 		int tile;
 		// cells 12 to 17 refine the y position by intersecting the cell's shape
 		if ((tile = cellOf(x, y)) >= 12 && tile <= 17) {
